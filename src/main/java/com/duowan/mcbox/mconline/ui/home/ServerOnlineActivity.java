@@ -1,0 +1,57 @@
+package com.duowan.mcbox.mconline.ui.home;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServiceOnlineFragment;
+import com.duowan.mcbox.mconline.utils.IntentNavigator;
+import com.duowan.mconline.core.BaseActivity;
+
+/**
+ * Shows the online-server fragment when allowed, otherwise a fallback content layout.
+ */
+public class ServerOnlineActivity extends BaseActivity {
+
+    private android.support.v4.b.v fragmentManager = null;
+
+    private ServiceOnlineFragment serviceOnlineFragment = null;
+
+    private ImageView backBtn = null;
+    private RelativeLayout contentLayout = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_server_online);
+
+        backBtn = (ImageView)findViewById(R.id.btn_back);
+        backBtn.setOnClickListener(this::onBackClick);
+
+        contentLayout = (RelativeLayout)findViewById(R.id.content_lay);
+        // When allowed, the fragment is added into the container and the fallback layout is
+        // hidden. When not allowed, only the fallback is shown.
+        if (IntentNavigator.canShowServerOnline()){
+            serviceOnlineFragment = new ServiceOnlineFragment();
+            // A new fragment is added on each onCreate, including recreation after a configuration
+            // change, since savedInstanceState is not checked.
+            fragmentManager = getSupportFragmentManager();
+            android.support.v4.b.ab transaction = fragmentManager.a();
+            transaction.a(R.id.fl_main_container, serviceOnlineFragment);
+            transaction.b();
+            contentLayout.setVisibility(View.GONE);
+        }else {
+            contentLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void onBackClick(View view) {
+        finish();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,468 @@
+package com.duowan.mcbox.mconline.ui.tinygame;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.duowan.groundhog.mctools.archive.WorldItem;
+import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.model.RoomInfo;
+import com.duowan.mcbox.mconline.room.MapItemLoader;
+import com.duowan.mcbox.mconline.room.action.ConnectAction;
+import com.duowan.mcbox.mconline.room.action.CreateRoomAction;
+import com.duowan.mcbox.mconline.room.action.CreateWorldAction;
+import com.duowan.mcbox.mconline.room.action.ServerCheckAction;
+import com.duowan.mcbox.mconline.room.step.AccountCheckStep;
+import com.duowan.mcbox.mconline.room.step.EnvironmentCheckStep;
+import com.duowan.mcbox.mconline.room.step.GameCheckStep;
+import com.duowan.mcbox.mconline.room.step.PrepareStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.dialog.MapPickerDialog;
+import com.duowan.mcbox.mconline.ui.dialog.MapSelectAdapter;
+import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitPopup;
+import com.duowan.mconline.world.WorldLoader;
+import com.duowan.mconline.core.chain.RoomRequestBuilder;
+import com.duowan.mconline.core.room.CreateRoomState;
+import com.duowan.mconline.core.rx.SubscriptionUtils;
+import com.duowan.mconline.core.data.GameSettings;
+import com.duowan.mconline.core.data.MapRepository;
+import com.duowan.mconline.core.util.FileCopier;
+import com.duowan.mconline.core.util.MapFiles;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mconline.core.util.UiUtils;
+import com.duowan.mconline.core.util.WorldPaths;
+import com.duowan.mconline.mainexport.Strings;
+import com.duowan.mconline.mainexport.stats.Analytics;
+import com.duowan.mconline.core.model.Constants;
+import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Screen for creating a watch-fort room: the user picks a downloaded map, names the room, sets an
+ * optional 4-digit password and a player limit, then a chain of checks runs and ends in room and
+ * world creation.
+ */
+public class CreateWatchFortActivity extends BaseActivity {
+
+    private String mapName = "";
+    private String selectedMapName = "";
+    private List<TinyGameMapInfo> mapInfos;
+    private TinyGameMapInfo selectedMap;
+    private MapSelectAdapter mapAdapter;
+
+    boolean isLoading = false;
+    boolean isCreating = false;
+    private int gameMode = 1;
+    /**
+     * Becomes 1 once the mode dialog reports a change and is never reset; it is passed to
+     * CreateRoomAction as is.
+     */
+    private int scopeChanged = 0;
+
+    private Button createRoomBtn = null;
+    private Button backBtn = null;
+    private EditText gameNameEdit = null;
+    private TextView mapNameText = null;
+    private TextView maxPlayerText = null;
+    private EditText passwordEdit = null;
+    private CheckBox passwordCheckBox = null;
+    private TextView scopeSelectText = null;
+    private View moreSettingRect = null;
+    private ScrollView mainLayout;
+
+    private MapPickerDialog mapPickerDialog = null;
+
+    private PlayerLimitPopup limitPopup;
+    private RoomInfo pendingRoom;
+    /**
+     * Map category passed to MapRepository, MapFiles and MapPickerDialog; every map lookup on this
+     * screen uses this one value.
+     */
+    private int mapType = 2;
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 3 re-scans the map list and refills the name fields whatever the result
+        // code, so maps downloaded elsewhere show up.
+        if (requestCode == 3) {
+            reloadMapInfos();
+            resetFields();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Shows the label of the item matching the current mode, falling back to all_player.
+     */
+    private void loadMapNames(TextView mapCategoryName, List<MapSelectAdapter.MapItem> mapItems) {
+        // The default label stays in place when no item matches the current mode, and it is
+        // restored on error.
+        mapCategoryName.setText(R.string.all_player);
+        g.d_2.a(mapItems)
+                .c(this::isCurrentMode)
+                .a(
+                        item -> mapCategoryName.setText(item.label)
+                        , throwable -> {
+                            com.b.a.d_2.c("set text error " + throwable);
+                            mapCategoryName.setText(R.string.all_player);
+                        }
+                );
+    }
+
+    Boolean isCurrentMode(MapSelectAdapter.MapItem item) {
+        return item.mode == gameMode;
+                                                            }
+
+    void showPlayerLimitPopup(View view) {
+        if (limitPopup == null) {
+            limitPopup = new PlayerLimitPopup(this, PlayerLimitPopup.defaultItems());
+            // The cap of 20 is applied only when the popup is first built; later calls reuse the
+            // same popup.
+            limitPopup.setMaxLimit(20);
+        }
+        limitPopup.showAt(maxPlayerText);
+    }
+
+    void onPasswordToggled(CompoundButton buttonView, boolean isChecked) {
+        applyPasswordState(isChecked);
+    }
+
+    /**
+     * 设置房间的密码信息，读取String文件获得相关的资源信息。
+     */
+    private void applyPasswordState(boolean isChecked) {
+        if (isChecked) {
+            passwordEdit.requestFocus();
+            passwordEdit.setEnabled(true);
+            passwordEdit.setHint(R.string.input_num_to_set_paswd_tip);
+            passwordCheckBox.setText(R.string.on_txt);
+            String password = GameSettings.getRoomPassword();
+            // A saved password is filled in only if it has at least 4 characters; otherwise the
+            // field stays empty and the keyboard opens for typing.
+            if (!TextUtils.isEmpty(password)&&password.length()>=4) {
+                passwordEdit.setText(password);
+                UiUtils.setCursorToEnd(passwordEdit);//设置光标
+                UiUtils.setSoftInputVisible(this,passwordEdit,false);//关闭软键盘
+            } else {
+                UiUtils.setSoftInputVisible(this,passwordEdit,true);//弹出软键盘
+            }
+
+        }else {
+            // Clearing the text matters: validateAndCreate treats any non-empty text as a
+            // password, even while the field is disabled.
+            passwordEdit.setText("");
+            passwordEdit.setEnabled(false);
+            passwordEdit.setHint(R.string.click_to_set_paswd_tip);
+            passwordCheckBox.setText(R.string.off_txt);
+        }
+    }
+
+    public void moveCursorToEnd(EditText editText) {
+        Editable text = editText.getText();
+        Selection.setSelection(text,text.length());
+    }
+
+    private void reloadMapInfos() {
+        // The list object is reused rather than replaced, so MapPickerDialog, which received this
+        // list when first built, sees the refreshed entries.
+        if (mapInfos == null) {
+            mapInfos = new ArrayList<>();
+        } else {
+            mapInfos.clear();
+        }
+
+        TinyGameMapInfo[] infos = MapRepository.getMapInfos(mapType);
+        if (infos != null && infos.length>0) {
+            for (TinyGameMapInfo i : infos) {
+                // Only maps whose file is present and passes the md5 check are offered, so the
+                // copy in createWorldRoom has a file to read.
+                if(MapFiles.isMapReady(mapType, i.mapId, i.md5)) {
+                    mapInfos.add(i);
+                }
+            }
+        }
+
+        // With no usable map, selectedMap keeps its earlier value; validateAndCreate also checks
+        // the empty map name text to stop creation.
+        if(mapInfos.size() == 0){
+            mapName=  "";
+        } else {
+            selectedMap = mapInfos.get(0);
+            mapName = selectedMap.mapName;
+        }
+    }
+
+    private void bindViews() {
+        mainLayout = (ScrollView) findViewById(R.id.main_layout);
+        createRoomBtn = (Button) findViewById(R.id.create_room_btn);
+        backBtn = (Button) findViewById(R.id.back_btn);
+        gameNameEdit = (EditText) findViewById(R.id.game_name_edit);
+        mapNameText = (TextView) findViewById(R.id.map_name_text);
+        passwordEdit = (EditText) findViewById(R.id.password_edit);
+        passwordEdit.setEnabled(false);
+        passwordCheckBox = (CheckBox) findViewById(R.id.paswd_check_box);
+        passwordCheckBox.setOnCheckedChangeListener(this::onPasswordToggled);
+        maxPlayerText = (TextView) findViewById(R.id.max_player_text);
+        // Shows 6 as the starting limit, the same value createWorldRoom uses when the popup was
+        // never opened.
+        maxPlayerText.setText(getString(R.string.room_player_current_num, 6 ));
+        scopeSelectText = (TextView)findViewById(R.id.game_room_scope_select_tv);
+        moreSettingRect = findViewById(R.id.more_setting_rect);
+
+        // Needs mapName, so reloadMapInfos must run before bindViews.
+        resetFields();
+    }
+
+    private void resetFields() {
+        gameNameEdit.setText(mapName);
+        mapNameText.setText(mapName);
+        passwordCheckBox.setChecked(false);
+        //default to the cursor at the end of edittext
+        moveCursorToEnd(gameNameEdit);
+    }
+
+    private void bindListeners() {
+        backBtn.setOnClickListener(this::onBackClicked);
+        findViewById(R.id.content_game_map_rect).setOnClickListener(this::onMapPickerClicked);
+        findViewById(R.id.content_player_limit_rect).setOnClickListener(this::showPlayerLimitPopup);
+        setupMapSelector();
+        bindEditorAction();
+        bindCreateButton();
+        bindMoreSettingButton();
+    }
+
+    private void bindMoreSettingButton() {
+        final ImageView moreSettingBtn = (ImageView) findViewById(R.id.room_setting_more_btn);
+        moreSettingBtn.setOnClickListener(view -> toggleMoreSettings(moreSettingBtn, view));
+    }
+
+    void toggleMoreSettings(ImageView moreSettingBtn, View view1) {
+        if (moreSettingRect.getVisibility() == View.VISIBLE) {
+            moreSettingRect.setVisibility(View.GONE);
+            moreSettingBtn.setImageResource(R.drawable.room_setting_more_open);
+        } else {
+            moreSettingRect.setVisibility(View.VISIBLE);
+            moreSettingBtn.setImageResource(R.drawable.room_setting_more_fold);
+            // 展开后延迟滚动到底部
+            mainLayout.postDelayed(this::scrollToBottom, 100);
+        }
+    }
+
+    private void setupMapSelector() {
+        final ArrayList<MapSelectAdapter.MapItem> mapItems = MapItemLoader.loadItems();
+
+        // Sets gameMode from the item marked selected before the label is shown, so loadMapNames
+        // matches the restored mode.
+        g.d_2.a(mapItems)
+                .c(item -> item.selected)
+                .a(
+                        this::onModeSelected,
+                        Throwable::printStackTrace
+                );
+        loadMapNames( scopeSelectText, mapItems);
+        mapAdapter = new MapSelectAdapter(this, mapItems);
+        scopeSelectText.setOnClickListener(view -> showMapDialog(mapItems, view));
+    }
+
+    void showMapDialog(ArrayList<MapSelectAdapter.MapItem> mapItems, View view) {
+        mapAdapter.show();
+        mapAdapter.setOnDismissListener(dialog -> onMapDialogConfirm(mapItems, dialog));
+    }
+
+    void onMapDialogConfirm(ArrayList<MapSelectAdapter.MapItem> mapItems, DialogInterface dialog) {
+        g.d_2.a(mapItems)
+                .c(item -> item.selected)
+                .a(this::onModeChosen, Throwable::printStackTrace, () -> onMapsLoaded(mapItems));
+    }
+
+    private void bindEditorAction() {
+        gameNameEdit.setOnEditorActionListener(this::onEditorAction);
+    }
+
+    void selectMap(TinyGameMapInfo mapInfo) {
+        this.selectedMap = mapInfo;
+        selectedMapName = selectedMap.mapName;
+        mapNameText.setText(selectedMapName);
+        gameNameEdit.setText(selectedMapName);
+        moveCursorToEnd(gameNameEdit);
+    }
+
+    void onModeSelected(MapSelectAdapter.MapItem map) {
+        gameMode = map.mode;
+    }
+
+    boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_DONE
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // Keeps focus on the name field and hides the keyboard, and returning true stops the
+            // default Done or Enter handling.
+            gameNameEdit.setFocusable(true);
+            gameNameEdit.requestFocus();
+            gameNameEdit.setFocusableInTouchMode(true);
+            UiUtils.setSoftInputVisible(this,passwordCheckBox,false);
+            return true;
+        }
+        return false;
+    }
+
+    private void bindCreateButton() {
+        // Drops any earlier click stream so rebinding never leaves two streams feeding
+        // validateAndCreate.
+        SubscriptionUtils.unsubscribe(timerSubscription);
+        timerSubscription = com.e.a.b.a_2.a(createRoomBtn)
+                .e(1L, TimeUnit.SECONDS)
+                .a(this::validateAndCreate, Throwable::printStackTrace);
+    }
+
+    void validateAndCreate(Void aVoid) {
+        if (selectedMap == null || org.apache.a.b.f_2.a(mapNameText.getText())) {
+            ToastUtils.showRes(R.string.select_map_tip);
+            return;
+        }
+        mapName = gameNameEdit.getText().toString().trim();
+        if (org.apache.a.b.f_2.a(mapName)) {
+            ToastUtils.showRes(R.string.room_name_empty_hint);
+            return;
+        }
+        if (!org.apache.a.b.f_2.a(passwordEdit.getText())) {
+            // An empty password means an open room; any other password must be exactly 4
+            // characters.
+            if (passwordEdit.getText().length() != 4) {
+                ToastUtils.showRes(R.string.paswd_input_error_tip);
+                return;
+            }
+        }
+
+        String gamePsw = passwordEdit.getText().toString();
+        // The password is saved only when non-blank, so turning the password off keeps the last
+        // saved one for next time.
+        if (org.apache.a.b.f_2.b(gamePsw)) {
+            GameSettings.setRoomPassword(gamePsw);
+        }
+
+        createRoom();
+    }
+
+    private void createRoom() {
+        //创建房间前先将复制地图文件到存档目录
+        g.d_2.a(Integer.valueOf(1))
+                .a(g.h.a_2.e())
+                .a(this::createWorldRoom, Throwable::printStackTrace);
+    }
+
+    private void showMapPicker() {
+        if (mapPickerDialog == null) {
+            mapPickerDialog = new MapPickerDialog(CreateWatchFortActivity.this, mapType, mapInfos);
+        }
+        mapPickerDialog.setSelectedMap(selectedMap);
+        mapPickerDialog.setOnMapSelectedListener(this::selectMap);
+        mapPickerDialog.show();
+    }
+
+    void onMapPickerClicked(View v) {
+        showMapPicker();
+    }
+
+    void createWorldRoom(Integer integer) {
+        File tempWorldDir = WorldPaths.getTempWorldDir();
+        WorldItem w;
+        try {
+            MapFiles.prepareDir(tempWorldDir);
+            String mapPath = MapFiles.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
+            FileCopier.copy(tempWorldDir.getAbsolutePath(), mapPath);
+            // Takes the first entry of the temp folder as the world; this relies on prepareDir
+            // leaving only the copied map there.
+            File file = tempWorldDir.listFiles()[0];
+            w = WorldLoader.load(file, this);
+        } catch (Exception e) {
+            Analytics.reportError(e);
+            SubscriptionUtils.runOnMainThread(() -> ToastUtils.show("\u521b\u623f\u5931\u8d25\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u5730\u56fe\u91cd\u8bd5"));
+            e.printStackTrace();
+            return;
+        }
+
+        if (limitPopup == null) {
+            // Without the popup, pendingRoom stays null and the default of 6 players is used.
+            CreateRoomState.maxPlayers = 6;
+        } else {
+            CreateRoomState.maxPlayers = limitPopup.getPlayerLimit();
+            pendingRoom = limitPopup.getRoomInfo();
+        }
+        CreateRoomState.playerCount = 0;
+        Analytics.onEvent("t_wf_create_room");
+
+        // Steps run in the order added: preparation, environment, account, server and game checks,
+        // then connection, room creation and finally the local world launch.
+        addSubscription(RoomRequestBuilder.create().add(new PrepareStep()).add(new EnvironmentCheckStep(CreateWatchFortActivity.this)).add(new AccountCheckStep(CreateWatchFortActivity.this))
+                .add(new ServerCheckAction(CreateWatchFortActivity.this)).add(new ConnectAction(CreateWatchFortActivity.this))
+                .add(new GameCheckStep(CreateWatchFortActivity.this)).add(new CreateRoomAction(CreateWatchFortActivity.this, w, mapName.replace("\n", "").replace("\t", "").trim(), Constants.getTinyGameMode(mapType), selectedMapName, passwordEdit.getText().toString().trim(), Strings.get(R.string.watch_fort_pvp), gameMode, scopeChanged))
+                .add(new CreateWorldAction(CreateWatchFortActivity.this, w, pendingRoom, false)).start());
+    }
+
+
+    void scrollToBottom() {
+        mainLayout.fullScroll( ScrollView.FOCUS_DOWN);
+    }
+
+    void onMapsLoaded(ArrayList items) {
+        loadMapNames(scopeSelectText, items);
+        if (mapAdapter.isChanged()) {
+            scopeChanged = 1;
+        }
+    }
+
+    void onBackClicked(View view) {
+        finish();
+    }
+
+    void onModeChosen(MapSelectAdapter.MapItem item) {
+        gameMode = item.mode;
+        GameSettings.setRoomMode(gameMode);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Same call as before, made only when b() returns a value.
+        if (b() != null) {
+            b().b();
+        }
+
+        setContentView(R.layout.activity_create_watch_fort);
+        reloadMapInfos();
+        bindViews();
+        bindListeners();
+    }
+
+    g.k timerSubscription;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mapAdapter != null) {
+            mapAdapter.release();
+        }
+        // Clears the flags so that no busy state carries over from this screen.
+        isLoading = false;
+        isCreating = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.duowan.mcbox.mconlinefloat.manager;
+
+import com.duowan.mcbox.serverapi.netgen.GamePlayersInfo;
+
+import d.c.e_2;
+
+import java.util.TreeMap;
+
+/**
+ * Filter predicate that keeps players whose name key is in the captured map. The map reference is
+ * stored as given, so later changes to it are seen.
+ */
+final class PlayerFilterFunc implements e_2 {
+    private final TreeMap players;
+
+    private PlayerFilterFunc(TreeMap players) {
+        this.players = players;
+    }
+
+    public static e_2 create(TreeMap players) {
+        return new PlayerFilterFunc(players);
+    }
+
+    @Override
+    public Object call(Object value) {
+        GamePlayersInfo.Player player = (GamePlayersInfo.Player)value;
+        return PlayerListManager.isPlayerInMap(players, player);
+    }
+}

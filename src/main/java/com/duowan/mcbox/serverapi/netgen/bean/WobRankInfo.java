@@ -1,0 +1,14 @@
+package com.duowan.mcbox.serverapi.netgen.bean;
+
+/**
+ * Plain ranking row; fields filled by name from the server data.
+ */
+public class WobRankInfo {
+	public int boxId;
+	public int score;
+	public String nickName;
+	public String avatarUrl;
+	public int vipType;
+	public int rank;
+	public int maxKill;
+}

@@ -1,0 +1,10 @@
+package com.duowan.mcbox.serverapi.netgen.bean.tribe;
+
+/**
+ * Push wrapper whose payload sits under the key data.
+ */
+public class TribeNoticePush {
+
+    public TribeNotice data;
+
+}

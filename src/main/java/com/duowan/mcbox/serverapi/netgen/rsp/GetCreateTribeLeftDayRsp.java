@@ -1,0 +1,5 @@
+package com.duowan.mcbox.serverapi.netgen.rsp;
+
+public class GetCreateTribeLeftDayRsp extends BaseRsp {
+    public int leftDay = -1;
+}

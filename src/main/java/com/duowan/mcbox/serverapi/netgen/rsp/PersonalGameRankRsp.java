@@ -1,0 +1,7 @@
+package com.duowan.mcbox.serverapi.netgen.rsp;
+
+public class PersonalGameRankRsp extends BaseRsp {
+
+    public GameRank data;
+
+}

@@ -1,0 +1,22 @@
+package com.duowan.mcbox.zaltalix.game.enter;
+
+import com.duowan.mcbox.zaltalix.support.GameJoinHelper.JoinResultCallback;
+import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.serverapi.netgen.GameInfo;
+
+public class CallbackRoomStep extends RoomStep {
+
+    private JoinResultCallback callback;
+
+    public CallbackRoomStep(BaseActivity activity, GameInfo gameInfo, JoinResultCallback callback){
+        super(activity, gameInfo);
+        this.callback = callback;
+    }
+    @Override
+    public void execute() {
+
+        if(callback != null){
+            callback.onResult(false);
+        }
+    }
+}

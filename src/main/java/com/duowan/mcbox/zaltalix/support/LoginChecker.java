@@ -1,0 +1,33 @@
+package com.duowan.mcbox.zaltalix.support;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+import com.duowan.mconline.core.cache.UserSession;
+
+public class LoginChecker {
+
+    public static boolean isLoggedIn() {
+        return UserSession.getInstance().isLoggedIn();
+    }
+
+    public static boolean checkLoggedIn(Context context) {
+        if (!UserSession.getInstance().isLoggedIn()) {
+            context.startActivity(new Intent(context, LoginActivity.class));
+            return false;
+
+        }
+            return true;
+    }
+
+    public static boolean isSessionValid(){
+        return UserSession.getInstance().isSessionValid();
+    }
+
+    public static boolean isVisitor(){
+        return UserSession.getInstance().isVisitor();
+    }
+
+
+}

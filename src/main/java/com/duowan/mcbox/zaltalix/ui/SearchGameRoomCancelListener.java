@@ -1,0 +1,27 @@
+package com.duowan.mcbox.zaltalix.ui;
+
+import android.content.DialogInterface;
+
+import d.i_2;
+
+/**
+ * Cancel listener that calls the activity's static cancelSearch without holding an activity.
+ */
+final class SearchGameRoomCancelListener implements android.content.DialogInterface.OnCancelListener {
+
+    private final i_2 dialog;
+
+    private SearchGameRoomCancelListener(i_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    public static android.content.DialogInterface.OnCancelListener create(i_2 dialog) {
+        return new SearchGameRoomCancelListener(dialog);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // The captured i_2 goes first and the cancelled DialogInterface second.
+        SearchGameRoomActivity.cancelSearch(this.dialog, dialog);
+    }
+}

@@ -1,0 +1,24 @@
+package com.duowan.mcbox.zaltalix.ui;
+
+import com.duowan.mcbox.serverapi.NetLogicApi;
+
+/**
+ * Passes ping updates for a game id to the activity's setGamePing.
+ */
+final class SearchGameRoomRangeCallback implements NetLogicApi.PingListener {
+
+    private final SearchGameRoomActivity activity;
+
+    private SearchGameRoomRangeCallback(SearchGameRoomActivity activity) {
+        this.activity = activity;
+    }
+
+    public static NetLogicApi.PingListener create(SearchGameRoomActivity activity) {
+        return new SearchGameRoomRangeCallback(activity);
+    }
+
+    @Override
+    public void onPingUpdated(int gameId, int ping) {
+        activity.setGamePing(gameId, ping);
+    }
+}

@@ -1,0 +1,72 @@
+package com.duowan.mconline.core;
+
+/**
+ * Process-wide session flags shared by the host and room controllers; the fields are plain,
+ * without synchronization.
+ */
+public class GameState {
+    private static GameState instance = new GameState();
+    private long startTime = 0;
+    private boolean running;
+    private boolean connected;
+    /**
+     * The host sets this true and the room sets it false; the room only starts its reconnect watch
+     * while it is false.
+     */
+    private boolean stopping = false;
+    private int playerLimit;
+
+    private GameState() {
+    }
+
+    public static GameState getInstance() {
+        return instance;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setPlayerLimit(int playerLimit) {
+        this.playerLimit = playerLimit;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setStopping(boolean stopping) {
+        this.stopping = stopping;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isStopping() {
+        return stopping;
+    }
+
+    /**
+     * Idle means simply not stopping; running and connected are not checked.
+     */
+    public boolean isIdle() {
+        return !isStopping();
+    }
+
+    public int getPlayerLimit() {
+        return playerLimit;
+    }
+}

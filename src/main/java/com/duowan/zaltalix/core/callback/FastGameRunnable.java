@@ -1,0 +1,32 @@
+package com.duowan.zaltalix.core.callback;
+
+import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.serverapi.netgen.FastGameInfo;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Defers a fast-game result to FastGameDispatcher.deliver when run executes, so the callback can
+ * be posted to a chosen thread.
+ */
+final class FastGameRunnable implements Runnable {
+
+    private final NetLogicApi.FastGameCallback listener;
+    private final FastGameInfo info;
+
+    private FastGameRunnable(NetLogicApi.FastGameCallback listener, FastGameInfo info) {
+        this.listener = listener;
+        this.info = info;
+    }
+
+    public static Runnable create(NetLogicApi.FastGameCallback listener, FastGameInfo info) {
+        return new FastGameRunnable(listener, info);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        FastGameDispatcher.deliver(this.listener, this.info);
+    }
+
+}

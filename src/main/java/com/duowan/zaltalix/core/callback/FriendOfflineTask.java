@@ -1,0 +1,29 @@
+package com.duowan.zaltalix.core.callback;
+
+import com.duowan.mcbox.serverapi.NetLogicApi;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class FriendOfflineTask implements Runnable {
+    private final NetLogicApi.FriendStatusListener target;
+    private final int value;
+
+    private FriendOfflineTask(final NetLogicApi.FriendStatusListener target, final int value) {
+        this.target = target;
+        this.value = value;
+    }
+
+    /**
+     * Captures the listener and one int so ConnectManager$10 can deliver the offline notice when
+     * the task runs.
+     */
+    public static Runnable create(final NetLogicApi.FriendStatusListener target, final int value) {
+        return new FriendOfflineTask(target, value);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        ConnectManager$10.notifyFriendOffline(target, value);
+    }
+}

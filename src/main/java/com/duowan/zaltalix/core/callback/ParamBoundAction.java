@@ -1,0 +1,46 @@
+package com.duowan.zaltalix.core.callback;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Captures the arguments of one interval tick so the emitted Long is handed to
+ * UdpRequest.onIntervalTick together with the connection state that was fixed at creation.
+ */
+final class ParamBoundAction implements d.c.b_2 {
+
+    private final String host;
+
+    private final int port;
+
+    private final int attempts;
+
+    private final long startTime;
+
+    private final d.j.b_2 subscriber;
+
+    private final long timeout;
+
+    private final UdpConnection.ConnectionCallback callback;
+
+    private ParamBoundAction(String host, int port, int attempts, long startTime, d.j.b_2 subscriber, long timeout, UdpConnection.ConnectionCallback callback) {
+        this.host = host;
+        this.port = port;
+        this.attempts = attempts;
+        this.startTime = startTime;
+        this.subscriber = subscriber;
+        this.timeout = timeout;
+        this.callback = callback;
+    }
+
+    public static d.c.b_2 create(String host, int port, int attempts, long startTime, d.j.b_2 subscriber, long timeout, UdpConnection.ConnectionCallback callback) {
+        return new ParamBoundAction(host, port, attempts, startTime, subscriber, timeout, callback);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // The cast assumes the source emits Long values; any other element type throws
+        // ClassCastException here.
+        UdpRequest.onIntervalTick(this.host, this.port, this.attempts, this.startTime, this.subscriber, this.timeout, this.callback, (Long) obj);
+    }
+}

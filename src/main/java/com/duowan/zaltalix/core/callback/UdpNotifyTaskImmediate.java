@@ -1,0 +1,28 @@
+package com.duowan.zaltalix.core.callback;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+final class UdpNotifyTaskImmediate implements Runnable {
+    private final ConnectionHelper.ConnectionCallback target;
+    private final int what;
+    private final ConnectManager.ConnectSubscriber notifier;
+
+    private UdpNotifyTaskImmediate(final ConnectionHelper.ConnectionCallback target, final int what, final ConnectManager.ConnectSubscriber notifier) {
+        this.target = target;
+        this.what = what;
+        this.notifier = notifier;
+    }
+
+    public static Runnable create(final ConnectionHelper.ConnectionCallback target, final int what, final ConnectManager.ConnectSubscriber notifier) {
+        return new UdpNotifyTaskImmediate(target, what, notifier);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        // The subscriber is cleared after the callback, so at most one outcome ends the
+        // connection.
+        target.onResult(what);
+        notifier.c();
+    }
+}

@@ -1,0 +1,23 @@
+package com.duowan.zaltalix.core.probe;
+
+import android.app.ActivityManager;
+
+import d.c.e_2;
+
+final class ProcessNameFilter implements e_2 {
+    private final String processName;
+
+    private ProcessNameFilter(String processName) {
+        this.processName = processName;
+    }
+
+    public static e_2 create(String processName) {
+        return new ProcessNameFilter(processName);
+    }
+
+    @Override
+    public Object call(Object info) {
+        // Filter predicate: keeps processes whose name equals the one given.
+        return ProcessMonitor.isProcessNameMatch(processName, (ActivityManager.RunningAppProcessInfo) info);
+    }
+}
