@@ -1,0 +1,20 @@
+package com.duowan.mcbox.mconline;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+    @Test
+    public void readsStringThroughGeneratedR() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("MC Online", context.getString(R.string.app_name));
+    }
+}
