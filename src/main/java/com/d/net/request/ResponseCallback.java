@@ -14,5 +14,5 @@ public interface ResponseCallback<T> {
      */
     public void onFailure(NetworkRequest<T> request, RequestException error);
 
-    public void onComplete(NetworkRequest<T> request, T response);
+    public void onComplete(NetworkRequest<T> request, Object response);
 }

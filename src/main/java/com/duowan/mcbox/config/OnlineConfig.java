@@ -3,7 +3,7 @@ package com.duowan.mcbox.config;
 import com.duowan.zaltalix.util.AppContext;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
-import org.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Singleton that reads online parameters through OnlineConfigAgent. Every getter supplies its own
@@ -78,7 +78,7 @@ public class OnlineConfig {
         String param = getParam(key);
         // A non-numeric value makes Integer.valueOf throw NumberFormatException up to the caller;
         // only an empty or missing value falls back to defValue.
-        return !StringUtils.a((CharSequence) param) ? Integer.valueOf(param) : defValue;
+        return !StringUtils.isEmpty((CharSequence) param) ? Integer.valueOf(param) : defValue;
     }
 
     public static OnlineConfig getInstance() {

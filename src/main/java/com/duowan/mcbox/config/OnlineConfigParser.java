@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.TreeMap;
 
-import d.Observable;
-import org.a.a.b.StringUtils;
+import rx.Observable;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds key/value pairs parsed from a config string of the form "k1=v1;k2=v2". Keys are kept
@@ -22,8 +22,8 @@ public class OnlineConfigParser {
 
     private void parseConfig(String onlineConfig) {
         if (!TextUtils.isEmpty(onlineConfig)) {
-            Observable.from(StringUtils.a(onlineConfig, ';'))
-                    .a(onlineConfig1 -> putEntry(onlineConfig1));
+            Observable.from(StringUtils.split(onlineConfig, ';'))
+                    .subscribe(onlineConfig1 -> putEntry(onlineConfig1));
         }
     }
 
@@ -32,12 +32,12 @@ public class OnlineConfigParser {
      * segment are dropped.
      */
     final void putEntry(String oneShot) {
-        String[] entry = StringUtils.a(oneShot, '=');
+        String[] entry = StringUtils.split(oneShot, '=');
 
         if (null == entry || entry.length != 2) return;
 
-        String key = StringUtils.a(entry[0]);
-        String value = StringUtils.a(entry[1]);
+        String key = StringUtils.trim(entry[0]);
+        String value = StringUtils.trim(entry[1]);
         entries.put(key, value);
     }
 

@@ -20,7 +20,6 @@ import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.serverapi.netgen.GameListRsp;
 import com.duowan.mcbox.serverapi.netgen.GamePlayersInfo;
 import com.duowan.mcbox.serverapi.netgen.QueryGameByUidRsp;
-import com.duowan.mcbox.serverapi.netgen.QueryGameRsp;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.google.gson.Gson;
@@ -324,7 +323,7 @@ public class NetLogicApi {
         try {
             jb.put("gameId", gameId);
             jb.put("ups", ups);
-            PomeloClientManager.getInstance().notify(RouteNames.REPORT_GAME_UPS, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.gameHostStatusRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                 }
@@ -346,7 +345,7 @@ public class NetLogicApi {
             jb.put("relationId", relationId);
             jb.put("accept", accept);
 
-            result = PomeloClientManager.getInstance().request(RouteNames.HANDLE_FRIEND_APPLY, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.handleFriendApplyRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -390,7 +389,7 @@ public class NetLogicApi {
             jb.put("accept", accept);
             jb.put("friendId", creatorId);
 
-            result = PomeloClientManager.getInstance().request(RouteNames.HANDLE_FRIEND_APPLY, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.handleFriendApplyRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     b_2.a("handle friend apply: %s", responseBody);
@@ -435,7 +434,7 @@ public class NetLogicApi {
             jb.put("offset", offset);
             jb.put("size", pagesize);
             jb.put("type", type);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_FRIEND_LIST, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.friendListRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     // The body goes through Gson without a try block. A non-200 code in the parsed
@@ -473,7 +472,7 @@ public class NetLogicApi {
             jb.put("relationId", relationId);
             jb.put("friendId", friendId);
 
-            result = PomeloClientManager.getInstance().request(RouteNames.DELETE_FRIEND, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.deleteFriendRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -515,7 +514,7 @@ public class NetLogicApi {
             jb.put("gameId", gameId);
             jb.put("selfName", selfName);
 
-            result = PomeloClientManager.getInstance().request(RouteNames.INVITE_FRIEND_TO_GAME, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.inviteFriendRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -551,10 +550,10 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("gameId", gameId);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_GAME_INFO, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.queryGameByIdRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
-                    QueryGameRsp info = new Gson().fromJson(responseBody, QueryGameRsp.class);
+                    FastGameInfo info = new Gson().fromJson(responseBody, FastGameInfo.class);
                     if (info.getCode() != 200) {
                         callback.onError(formatErrorCode(info.getCode()));
                     } else {
@@ -584,7 +583,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("gameId", gameId);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_GAME_PLAYERS, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.playerListRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     GamePlayersInfo info = new Gson().fromJson(responseBody, GamePlayersInfo.class);
@@ -623,7 +622,7 @@ public class NetLogicApi {
             jb.put("size", count);
             jb.put("appVerCode", appVerCode);
             jb.put("refresh", refresh);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_GAME_LIST, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.gameListRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     GameListRsp info = new Gson().fromJson(responseBody, GameListRsp.class);
@@ -665,7 +664,7 @@ public class NetLogicApi {
         try {
             jb.put("gameId", gameId);
             jb.put("gameVer", gameVer);
-            result = PomeloClientManager.getInstance().request(RouteNames.CHECK_GAME_AVAILABILITY, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.joinGameRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -729,7 +728,7 @@ public class NetLogicApi {
             // The name and the version code are packed into one field, separated by a comma. For
             // example, "abc" and "7" are sent as "abc,7".
             jb.put("playerName", playerName + "," + verCode);
-            PomeloClientManager.getInstance().notify(RouteNames.REPORT_PLAYER_JOIN, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.playerInRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                 }
@@ -753,7 +752,7 @@ public class NetLogicApi {
         try {
             jb.put("gameId", gameId);
             jb.put("playerId", playerId);
-            PomeloClientManager.getInstance().notify(RouteNames.REPORT_PLAYER_LEAVE, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.playerOutRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                 }
@@ -771,7 +770,7 @@ public class NetLogicApi {
         try {
             jb.put("gameId", gameId);
             jb.put("playerId", playerId);
-            PomeloClientManager.getInstance().notify(RouteNames.REPORT_PLAYER_EXIT, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.kickPlayerRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                 }
@@ -790,7 +789,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("uid", playerId);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_SERVER_ADDRESS, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.queryEntryRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -834,7 +833,7 @@ public class NetLogicApi {
         try {
             jb.put("playerId", playerId);
             jb.put("playerName", playerName);
-            result = PomeloClientManager.getInstance().request(RouteNames.REGISTER_PLAYER, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.applyFriendRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -873,7 +872,7 @@ public class NetLogicApi {
      */
     public static void queryAppliedList(final AppliedListCallback callback) {
         JSONObject jb = new JSONObject();
-        int result = PomeloClientManager.getInstance().request(RouteNames.QUERY_APPLIED_LIST, jb.toString(), 10, new RequestResponseHandler() {
+        int result = PomeloClientManager.getInstance().request(RouteNames.applyListRoute, jb.toString(), 10, new RequestResponseHandler() {
             @Override
             public void onStringResponse(int rc, String responseBody) {
                 AppliedListInfo info = new Gson().fromJson(responseBody, AppliedListInfo.class);
@@ -922,7 +921,7 @@ public class NetLogicApi {
             jb.put("appVerCode", params.getAppVersionCode());
             jb.put("udpIp", params.getUdpIp());
             jb.put("udpPort", params.getUdpPort());
-            result = PomeloClientManager.getInstance().request(RouteNames.CREATE_GAME, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.gameCreatedRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     CreateGameRsp rsp = new Gson().fromJson(responseBody, CreateGameRsp.class);
@@ -959,7 +958,7 @@ public class NetLogicApi {
         try {
             jb.put("token", token);
             jb.put("ver", mode);
-            result = PomeloClientManager.getInstance().request(RouteNames.AUTHENTICATE, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.entryRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     try {
@@ -999,7 +998,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("creatorIds", uids);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_GAMES_BY_UID, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.gameByCreatorIdsRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     // This catch takes any exception, unlike the other Gson-based handlers, so a
@@ -1038,7 +1037,7 @@ public class NetLogicApi {
             // The start time is taken before the request is issued, so the measured interval
             // includes the time spent sending.
             final long startTime = System.currentTimeMillis();
-            result = PomeloClientManager.getInstance().request(RouteNames.ECHO, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.pingRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     // The callback receives the start time, not a duration, so the caller must
@@ -1071,7 +1070,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("matchVer", matchVer);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_FAST_GAME, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.fastJoinRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     FastGameInfo info = new Gson().fromJson(responseBody, FastGameInfo.class);
@@ -1104,7 +1103,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("playerIds", uids);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_IS_MY_FRIEND, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.isFriendRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     QueryIsMyFriendRsp rsp = new Gson().fromJson(responseBody, QueryIsMyFriendRsp.class);
@@ -1137,7 +1136,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("playerIds", uids);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_FRIENDS_INFO, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.friendsInfoRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     FriendListInfo info = new Gson().fromJson(responseBody, FriendListInfo.class);
@@ -1178,7 +1177,7 @@ public class NetLogicApi {
         int result = -1;
         try {
             jb.put("gameIds", idString);
-            result = PomeloClientManager.getInstance().request(RouteNames.QUERY_GAMES_BY_IDS, jb.toString(), 10, new RequestResponseHandler() {
+            result = PomeloClientManager.getInstance().request(RouteNames.gameListByIdsRoute, jb.toString(), 10, new RequestResponseHandler() {
                 @Override
                 public void onStringResponse(int rc, String responseBody) {
                     GameListRsp rsp = new Gson().fromJson(responseBody, GameListRsp.class);
@@ -1238,7 +1237,7 @@ public class NetLogicApi {
         try {
             jb.put("gameid", gameId);
             jb.put("errcnt", errCnt);
-            PomeloClientManager.getInstance().notify(RouteNames.REPORT_GAME_ERROR, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.gameHostStatusRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                 }
@@ -1255,7 +1254,7 @@ public class NetLogicApi {
         JSONObject jb = new JSONObject();
         try {
             jb.put("gameId", gameId);
-            PomeloClientManager.getInstance().notify(RouteNames.QUIT_GAME, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.gameDestroyedRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                     Log.d("NetLogicApi", "quitMcServer notify callback");
@@ -1281,7 +1280,7 @@ public class NetLogicApi {
         try {
             jb.put("gameId", gameId);
             jb.put("playerNum", playerNum);
-            PomeloClientManager.getInstance().notify(RouteNames.REPORT_PLAYER_NUM, jb.toString(), 10, new NoOpNotifyHandler() {
+            PomeloClientManager.getInstance().notify(RouteNames.updatePlayerNumRoute, jb.toString(), 10, new NoOpNotifyHandler() {
                 @Override
                 public void handle(int rc) {
                 }

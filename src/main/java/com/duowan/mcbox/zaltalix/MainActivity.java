@@ -9,16 +9,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duowan.mcbox.config.UpdateChecker;
-import com.duowan.mcbox.zaltalix.listener.Listener;
+import com.duowan.mcbox.mconline.listener.Listener;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
 import com.duowan.mcbox.zaltalix.support.LoginChecker;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mcbox.zaltalix.ui.SearchGameRoomActivity;
-import com.duowan.mcbox.zaltalix.ui.popup.MessageDialog;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
+import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.AnnouncementInfo;
-import com.duowan.zaltalix.core.cache.AppliedListCache;
+import com.duowan.mconline.core.cache.AppliedListCache;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.probe.BackgroundReporter;
 import com.duowan.zaltalix.core.probe.EventStats;
@@ -28,9 +28,9 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 
-import d.a.b.AndroidSchedulers;
-import d.c.Action1;
-import org.a.a.b.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Home screen: sliding menu, room search entry, announcement banner and the update check.
@@ -148,12 +148,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Uri uri = intent.getParcelableExtra("uri");
             // Only "zaltalix" URIs are handled, e.g. path segments ["roomId", "123"] open room
             // search with roomId 123.
-            if (null != uri && StringUtils.a(uri.getScheme(), "zaltalix")) {
+            if (null != uri && StringUtils.equals(uri.getScheme(), "zaltalix")) {
                 List<String> segments = uri.getPathSegments();
 
                 // A URI with no path segments makes get(0) throw. A missing second segment or a
                 // non-numeric id also throws, from get(1) or Integer.valueOf.
-                if (StringUtils.a(segments.get(0), "roomId")) {
+                if (StringUtils.equals(segments.get(0), "roomId")) {
                     String roomIdString = segments.get(1);
                     Intent intentToFreshRoom = new Intent(this, SearchGameRoomActivity.class);
                     intentToFreshRoom.putExtra("roomId", Integer.valueOf(roomIdString));
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Announcements can come from the pushed subscription and from the direct fetch. Both go
         // through showAnnouncement, so the latest one to arrive sets the banner.
-        addSubscription(ConnectManager.newSubscription(new NetLogicApi.AnnouncementListener() {
+        addSubscription(ConnectManager.addAnnouncementListener(new NetLogicApi.AnnouncementListener() {
             @Override
             public void onAnnouncement(AnnouncementInfo announcement) {
                 onAnnouncementFetched(key, announcement);
@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Results are moved to the main thread because showAnnouncement touches views. Fetch
         // errors are only printed.
         addSubscription(AnnouncementClient.fetchAnnouncement()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                         new Action1<AnnouncementInfo>() {
                                             @Override
                                             public void call(AnnouncementInfo announcement) {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showAnnouncement(String key, AnnouncementInfo announcement) {
         int versionCode = NetworkUtil.getVersionCode(this);
         // An announcement needs a non-empty message to be shown.
-        if (announcement.getData() != null && !StringUtils.a((CharSequence) announcement.getData().getMsg())) {
+        if (announcement.getData() != null && !StringUtils.isEmpty((CharSequence) announcement.getData().getMsg())) {
             int version = announcement.getData().getVersion();
 
             // Version 0 targets all installs; any other version targets only installs whose
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // The banner is suppressed when the id matches the one saved the last time the
                 // user closed it.
-                if (!StringUtils.a(key, announcementId)) {
+                if (!StringUtils.equals(key, announcementId)) {
                     announcementRect.setVisibility(View.VISIBLE);
                     announcementContent.setText(announcement.getData().getMsg());
                 }

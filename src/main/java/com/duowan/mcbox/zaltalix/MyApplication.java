@@ -2,14 +2,13 @@ package com.duowan.mcbox.zaltalix;
 
 import android.app.Application;
 
-import com.c.a.i;
-import com.c.a.j;
-import com.c.a.l;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.NoEncryption;
 import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mcbox.zaltalix.support.UdbSdkHelper;
-import com.duowan.zaltalix.core.cache.FriendCache;
-import com.duowan.zaltalix.core.cache.RecentCreateGameCache;
-import com.duowan.zaltalix.core.cache.RecentGameCache;
+import com.duowan.mconline.core.cache.FriendCache;
+import com.duowan.mconline.core.cache.RecentCreateGameCache;
+import com.duowan.mconline.core.cache.RecentGameCache;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.im.ImManager;
@@ -46,13 +45,13 @@ public class MyApplication extends Application {
         initCrashReport();
 
         if (AppContext.isMainProcess()) {
-            // Builder chain on the com.c.a types, built with NO_ENCRYPTION and FULL, run only in
+            // Hawk over shared preferences, built with no encryption and full logging, run only in
             // the main process.
-            i.a(this).a(j.b_2.NO_ENCRYPTION).a(j.a(this)).a(l.FULL).j();
+            Hawk.init(this).setEncryption(new NoEncryption()).setLogInterceptor(message -> android.util.Log.d("Hawk", message)).build();
             StatReporter.init(this);
             UdbSdkHelper.initUdbSdk(this);
             StatReporter.reportLoggedInPlayer();
-            UserSession.getInstance().init();
+            UserSession.getInstance().load();
 
             ConnectManager.getInstance().startServices();
             ConnectManager.getInstance().resume();

@@ -1,19 +1,20 @@
 package com.duowan.mconline.core;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
-import com.duowan.mconline.core.callback.ConnectManager;
-import com.duowan.mconline.core.game.CurrentGame;
+import com.duowan.zaltalix.core.callback.ConnectManager;
+import com.duowan.zaltalix.core.GameSession;
+import com.duowan.zaltalix.core.McGameAgent;
 import com.duowan.mconline.core.p2p.P2pManager;
-import com.duowan.mconline.core.probe.EventBusHelper;
-import com.duowan.mconline.core.probe.FriendService;
-import com.duowan.mconline.core.probe.LanDetector;
-import com.duowan.mconline.core.probe.LaunchHelper;
-import com.duowan.mconline.core.probe.ProcessMonitor;
-import com.duowan.mconline.core.probe.StatReporter;
-import com.duowan.mconline.util.StatsReporter;
-import com.duowan.mconline.util.dispatch.CallbackHandler;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.FriendService;
+import com.duowan.zaltalix.core.probe.LanDetector;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.ProcessMonitor;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.zaltalix.dispatch.Handler2;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Host side of a game session, kept as one process-wide instance; the host reports player counts
@@ -27,14 +28,14 @@ public class HostGameController extends GameSession {
     private HostGameController() {
         // The handler is registered once, in the constructor, so it stays active across every
         // start and end of the single instance.
-        eventDispatcher.register(new CallbackHandler("onPlayerListChanged", 1) {
+        eventDispatcher.register(new Handler2("onPlayerListChanged", 1) {
             @Override
             public void handle(String... args) {
                 // Only args[0] is read; the count is kept so a re-created game can report the last
                 // known number again.
                 playerCount = parseInt(args[0]);
                 com.a.a.b_2.a("====> onPlayerListChanged: %d", playerCount);
-                NetLogicApi.reportPlayerNum(CurrentGame.getInfo().getId(), playerCount);
+                NetLogicApi.reportPlayerNum(com.duowan.zaltalix.core.state.GameState.getInfo().getId(), playerCount);
             }
         });
     }
@@ -64,21 +65,21 @@ public class HostGameController extends GameSession {
         StatsReporter.reportHostCreateGame("3_start_mc");
         // A null config is counted as its own event; a config with no password counts as neither
         // encrypted nor null.
-        if (CurrentGame.config != null && !g.a(CurrentGame.config.getPassword())) {
+        if (com.duowan.zaltalix.core.state.GameState.config != null && !StringUtils.isEmpty(com.duowan.zaltalix.core.state.GameState.config.getPassword())) {
             StatReporter.onEvent("create_encrypt_game");
-        } else if (CurrentGame.config == null) {
+        } else if (com.duowan.zaltalix.core.state.GameState.config == null) {
             StatReporter.onEvent("e_game_config_null");
         }
-        McGameAgent.getInstance().hostWorld(CurrentGame.world, CurrentGame.getInfo().getUdpIp(),
-                CurrentGame.getInfo().getUdpPort(), CurrentGame.retryCount);
+        McGameAgent.getInstance().hostWorld(com.duowan.zaltalix.core.state.GameState.world, com.duowan.zaltalix.core.state.GameState.getInfo().getUdpIp(),
+                com.duowan.zaltalix.core.state.GameState.getInfo().getUdpPort(), com.duowan.zaltalix.core.state.GameState.retryCount);
         // The handshake starts only when the UDP endpoint is reachable; otherwise the game is
         // still hosted without it.
-        if (CurrentGame.isUdpReachable()) {
+        if (com.duowan.zaltalix.core.state.GameState.isUdpReachable()) {
             startHandshake();
         }
         // Registration is repeated here because start may run on its own path before this task.
         EventBusHelper.register(this);
-        LanDetector.getInstance().start();
+        LanDetector.getInstance().start2();
         startFloatCheck();
     }
 
@@ -91,7 +92,7 @@ public class HostGameController extends GameSession {
         McGameAgent.getInstance().shutdown();
         cancelHandshake();
         LanDetector.getInstance().stop();
-        NetLogicApi.notifyQuitGame(CurrentGame.getInfo().getId());
+        NetLogicApi.notifyQuitGame(com.duowan.zaltalix.core.state.GameState.getInfo().getId());
         ProcessMonitor.stop();
     }
 
@@ -101,7 +102,7 @@ public class HostGameController extends GameSession {
      */
     public void kickPlayer(int playerId) {
         McGameAgent.getInstance().kickPlayer(playerId);
-        NetLogicApi.reportPlayerExit(CurrentGame.getInfo().getId(), playerId);
+        NetLogicApi.reportPlayerExit(com.duowan.zaltalix.core.state.GameState.getInfo().getId(), playerId);
         StatReporter.onEvent("kick_out_player");
     }
 
@@ -132,24 +133,25 @@ public class HostGameController extends GameSession {
      * A login that returns while connected re-creates the server game with the same config; when
      * not connected the host is only marked offline.
      */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(ConnectManager.LoginStateEvent event) {
         if (GameState.getInstance().isConnected()) {
-            if (event.visible && CurrentGame.config != null) {
-                ConnectManager.recreateGame(CurrentGame.config, new NetLogicApi.CreateGameCallback() {
+            if (event.visible && com.duowan.zaltalix.core.state.GameState.config != null) {
+                ConnectManager.createGame(com.duowan.zaltalix.core.state.GameState.config, new NetLogicApi.CreateGameCallback() {
                     @Override
                     public void onGameCreated(int gameId, String extIp, int extPort) {
                         StatReporter.onEvent("d_host_disconnect_then_comeback");
                         // An empty external IP keeps the previous UDP host address instead of
                         // clearing it.
-                        if (!g.a(extIp)) {
+                        if (!StringUtils.isEmpty(extIp)) {
                             McGameAgent.getInstance().setUdpHostPort(extIp, extPort);
                         }
-                        CurrentGame.setGameId(gameId);
+                        com.duowan.zaltalix.core.state.GameState.setGameId(gameId);
                         reportSelfInfo();
                         // The count kept from onPlayerListChanged is sent again, since the new
                         // game id has no count yet.
-                        NetLogicApi.reportPlayerNum(CurrentGame.getInfo().getId(), playerCount);
-                        FriendService.getInstance().setHostOnline(true);
+                        NetLogicApi.reportPlayerNum(com.duowan.zaltalix.core.state.GameState.getInfo().getId(), playerCount);
+                        FriendService.getInstance().setFloatVisible(true);
                     }
 
                     @Override
@@ -159,10 +161,11 @@ public class HostGameController extends GameSession {
                 });
             }
         } else {
-            FriendService.getInstance().setHostOnline(false);
+            FriendService.getInstance().setFloatVisible(false);
         }
     }
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(ProcessMonitor.ProcessState event) {
         GameState.getInstance().setRunning(event.running);
         // When the game process stops, the session is left as if the player had quit.
@@ -171,8 +174,9 @@ public class HostGameController extends GameSession {
         }
     }
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(LanDetector.LanStateEvent event) {
-        FriendService.getInstance().setInGame(event.entered);
+        FriendService.getInstance().setLoading(!event.entered);
         if (event.entered) {
             enterGame();
             ProcessMonitor.start();

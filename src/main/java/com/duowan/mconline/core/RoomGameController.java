@@ -1,15 +1,16 @@
 package com.duowan.mconline.core;
 
-import com.duowan.mconline.core.callback.ConnectManager;
-import com.duowan.mconline.core.game.CurrentGame;
+import com.duowan.zaltalix.core.callback.ConnectManager;
+import com.duowan.zaltalix.core.GameSession;
 import com.duowan.mconline.core.p2p.P2pManager;
-import com.duowan.mconline.core.probe.EventBusHelper;
-import com.duowan.mconline.core.probe.FriendService;
-import com.duowan.mconline.core.probe.ProcessMonitor;
-import com.duowan.mconline.core.probe.StatReporter;
-import com.duowan.mconline.core.probe.SubscriptionUtil;
-import com.duowan.mconline.util.AppContext;
-import com.duowan.mconline.util.StatsReporter;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.FriendService;
+import com.duowan.zaltalix.core.probe.ProcessMonitor;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.zaltalix.core.McGameAgent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,17 +45,17 @@ public class RoomGameController extends GameSession {
     }
 
     private void registerListener() {
-        ConnectManager.setGameDestroyedListener(RoomCallback.create(this));
+        ConnectManager.addGameDestroyedListener(RoomCallback.create(this));
     }
 
     final void onHostIdChanged(int hostId) {
         // Only reacts while running, for the current game's id, and when this device is not
         // hosting (stopping is set true only by the host start).
-        if (GameState.getInstance().isRunning() && hostId == CurrentGame.getInfo().getId() && !GameState.getInstance().isStopping()) {
+        if (GameState.getInstance().isRunning() && hostId == com.duowan.zaltalix.core.state.GameState.getInfo().getId() && !GameState.getInstance().isStopping()) {
             // Any earlier watch is cancelled first so only one reconnect timer runs at a time.
             SubscriptionUtil.cancelSubscription(reconnectSubscription);
             // A tick every 2 seconds, handled by ReconnectAction; ticks count up from zero.
-            reconnectSubscription = Observable.a(2L, TimeUnit.SECONDS).f().b(Schedulers.c()).subscribe(ReconnectAction.create(this));
+            reconnectSubscription = Observable.interval(2L, TimeUnit.SECONDS).onBackpressureDrop().subscribeOn(Schedulers.io()).subscribe(ReconnectAction.create(this));
         }
 
     }
@@ -67,21 +68,21 @@ public class RoomGameController extends GameSession {
             }
             SubscriptionUtil.cancelSubscription(reconnectSubscription);
         } else if (!GameState.getInstance().isConnected()) {
-            FriendService.getInstance().onHostLeave();
+            FriendService.getInstance().finish();
             SubscriptionUtil.cancelSubscription(reconnectSubscription);
             StatsReporter.reportPlayerJoinGame("3-4_host_leave");
         }
     }
 
     final void createRoom() {
-        StatsReporter.reportPlayerJoinGame(String.format("3_start_mc%s", CurrentGame.isUdpReachable() ? "_udp" : ""));
-        int hostId = CurrentGame.getInfo().getCreatorId();
-        String nameForGame = CurrentGame.getInfo().getName();
+        StatsReporter.reportPlayerJoinGame(String.format("3_start_mc%s", com.duowan.zaltalix.core.state.GameState.isUdpReachable() ? "_udp" : ""));
+        int hostId = com.duowan.zaltalix.core.state.GameState.getInfo().getCreatorId();
+        String nameForGame = com.duowan.zaltalix.core.state.GameState.getInfo().getName();
         // A null game name gives just the default header with nothing after it.
         String roomName = AppContext.getApplication().getString(Resource.StringRes.mc_default_room_header) + (nameForGame == null ? "" : nameForGame);
-        McGameAgent.getInstance().startExternalServer(roomName, hostId, CurrentGame.getInfo().getUdpIp(), CurrentGame.getInfo().getUdpPort());
+        McGameAgent.getInstance().startExternalServer(roomName, hostId, com.duowan.zaltalix.core.state.GameState.getInfo().getUdpIp(), com.duowan.zaltalix.core.state.GameState.getInfo().getUdpPort());
         startFloatCheck();
-        if (CurrentGame.isUdpReachable()) {
+        if (com.duowan.zaltalix.core.state.GameState.isUdpReachable()) {
             startHandshake();
         }
     }
@@ -132,6 +133,7 @@ public class RoomGameController extends GameSession {
         }
     }
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(ConnectManager.LoginStateEvent controllerEvent) {
         if (GameState.getInstance().isConnected() && controllerEvent.visible) {
             com.a.a.b_2.a("====> player come back");
@@ -145,6 +147,7 @@ public class RoomGameController extends GameSession {
         }
     }
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(ProcessMonitor.ProcessState event) {
         GameState.getInstance().setRunning(event.running);
         // Unlike the host, the room also ends here, since leaveGame alone does not end the room.

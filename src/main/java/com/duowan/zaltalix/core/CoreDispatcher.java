@@ -9,13 +9,14 @@ import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.dispatch.Dispatcher;
 import com.duowan.zaltalix.dispatch.Handler2;
-import com.duowan.zaltalix.core.p2p.P2pManager;
+import com.duowan.mconline.core.p2p.P2pManager;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mconline.core.Resource;
 import com.mojang.util.LauncherMcVersion;
 import com.mojang.util.McInstallInfoUtil;
 
-import org.a.a.b.f;
+import org.apache.commons.lang3.RandomUtils;
 
 public class CoreDispatcher extends Dispatcher {
 
@@ -74,7 +75,7 @@ public class CoreDispatcher extends Dispatcher {
                     
                     @Override
                     public String[] invoke(String[] args) {
-						return this.toStrings(f.a(parseInt(args[0]),
+						return this.toStrings(RandomUtils.nextInt(parseInt(args[0]),
                                 parseInt(args[1])));
                     }
                 })
@@ -82,7 +83,7 @@ public class CoreDispatcher extends Dispatcher {
 					@Override
 					public String[] invoke(String[] args) {
 						String minecraftVersion = args[0];
-						return this.toStrings(OnlineConfig.getInstance().getFixControl().lookup(minecraftVersion));
+						return this.toStrings(OnlineConfig.getInstance().getFixControl().getValue(minecraftVersion));
 					}
 				})
 				.register(new ToastHandler(this, "toast", 2));
@@ -122,19 +123,19 @@ public class CoreDispatcher extends Dispatcher {
 									OptionsUtil.getInstance().writeOptions(
 											options);
 								}
-								com.b.a.a.c_2
-										.a(AppContext.getApplication(),
+								com.github.johnpersano.supertoasts.SuperToast
+										.create(AppContext.getApplication(),
 												AppContext
-														.getString(Resource.StringRes.invalid_skin_tip),
-												3500).a();
+														.getString2(Resource.StringRes.invalid_skin_tip),
+												3500).show();
 							} else if (screen
 									.equalsIgnoreCase("disconnectionScreen.invalidName")) {
-								LaunchHelper.setUsername("Steve" + f.a(1000, 10000));
-								com.b.a.a.c_2
-										.a(AppContext.getApplication(),
+								LaunchHelper.setUsername("Steve" + RandomUtils.nextInt(1000, 10000));
+								com.github.johnpersano.supertoasts.SuperToast
+										.create(AppContext.getApplication(),
 												AppContext
-														.getString(Resource.StringRes.invalid_name_tip),
-												3500).a();
+														.getString2(Resource.StringRes.invalid_name_tip),
+												3500).show();
 							}
 						}
 					});

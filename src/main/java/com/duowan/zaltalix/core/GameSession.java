@@ -1,29 +1,29 @@
 package com.duowan.zaltalix.core;
 
-import com.duowan.groundhog.mctools.archive.util.McInstallInfoUtil;
-import com.duowan.mcbox.serverapi.ServerApi;
+import com.mojang.util.McInstallInfoUtil;
+import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.dispatch.Dispatcher;
 import com.duowan.zaltalix.dispatch.Handler2;
 import com.duowan.zaltalix.core.cache.UserSession;
-import com.duowan.zaltalix.core.p2p.P2pManager;
+import com.duowan.mconline.core.p2p.P2pManager;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.probe.ProcessMonitor;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
-import com.duowan.zaltalix.core.state.CurrentGame;
+import com.duowan.mconline.core.GameState;
 
 import java.util.concurrent.TimeUnit;
 
 public abstract class GameSession {
 
-	d.i_2 heartbeat = null;
-	d.i_2 handshakeSubscription = null;
-	d.i_2 killSubscription;
+	rx.Subscription heartbeat = null;
+	rx.Subscription handshakeSubscription = null;
+	rx.Subscription killSubscription;
 	/**
 	 * Game events arrive via the "onEvent" handler that start registers in the core dispatcher;
 	 * end removes it.
 	 */
-	Dispatcher eventDispatcher = Dispatcher.create()
+	protected Dispatcher eventDispatcher = Dispatcher.create()
 			.register(new Handler2("onGameEnter") {
 				@Override
 				public void handle(String[] args) {
@@ -39,7 +39,7 @@ public abstract class GameSession {
 			.register(new Handler2("onFloatServiceBind") {
 				@Override
 				public void handle(String[] args) {
-					ProcessMonitor.onFloatServiceBind();
+					ProcessMonitor.start();
 				}
 			})
 			.register(new Handler2("reportSelfGameInfo") {
@@ -62,7 +62,7 @@ public abstract class GameSession {
     }
 
 	static void bindFloatService(Long time) {
-        ProcessMonitor.onFloatServiceBind();
+        ProcessMonitor.start();
     }
 
 	static void recycleAgent(Long time) {
@@ -82,7 +82,7 @@ public abstract class GameSession {
 
 	public void reportOut(int reason) {
 		com.a.a.b_2.a("=====> report out： %d", reason);
-		ServerApi.reportOut(CurrentGame.getInfo().getId(), reason);
+		NetLogicApi.reportPlayerLeave(com.duowan.zaltalix.core.state.GameState.getInfo().getId(), reason);
 	}
 
 	/**
@@ -93,11 +93,11 @@ public abstract class GameSession {
 		SubscriptionUtil.cancelSubscription(this.killSubscription);
 		if (LaunchHelper.isMinecraftPeRunning()) {
 			McInstallInfoUtil.killMc(AppContext.getApplication());
-			this.killSubscription = d.b_2
-					.a(100L, TimeUnit.MILLISECONDS)
-					.f()
-					.a(d.a.b.a_2.a())
-					.a(time -> runWhenReady(runnable, time));
+			this.killSubscription = rx.Observable
+					.interval(100L, TimeUnit.MILLISECONDS)
+					.onBackpressureDrop()
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(time -> runWhenReady(runnable, time));
         } else {
             runnable.run();
         }
@@ -128,21 +128,21 @@ public abstract class GameSession {
 	protected void startHeartbeat() {
 		// Cancelling first keeps at most one heartbeat running.
 		cancelHeartbeat();
-		this.heartbeat = d.b_2.a(60L, TimeUnit.SECONDS).f()
-				.a(d.h.d_2.c())
-				.a(GameSession::recycleAgent);
+		this.heartbeat = rx.Observable.interval(60L, TimeUnit.SECONDS).onBackpressureDrop()
+				.observeOn(rx.schedulers.Schedulers.io())
+				.subscribe(GameSession::recycleAgent);
     }
 
 	protected void startFloatCheck() {
-		d.b_2.b(2000L, TimeUnit.MILLISECONDS).f()
-				.a(d.a.b.a_2.a())
-				.a(GameSession::bindFloatService);
+		rx.Observable.timer(2000L, TimeUnit.MILLISECONDS).onBackpressureDrop()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(GameSession::bindFloatService);
     }
 
 	public void reportSelfInfo() {
 		long uuid = UserSession.getInstance().getUserId();
-		String token = UserSession.getInstance().getToken();
-		ServerApi.reportGameInfo(CurrentGame.getInfo().getId(), uuid,
+		String token = UserSession.getInstance().getPomeloToken();
+		NetLogicApi.reportPlayerJoin(com.duowan.zaltalix.core.state.GameState.getInfo().getId(), uuid,
 				LaunchHelper.getMpUsername(), token);
 	}
 
@@ -160,12 +160,12 @@ public abstract class GameSession {
 	protected void startHandshake() {
         cancelHandshake();
 		// One handshake is sent immediately, then another every 2 seconds until cancelled.
-		SubscriptionUtil.runOnScheduler(d.h.d_2.c(),
+		SubscriptionUtil.runOnScheduler(rx.schedulers.Schedulers.io(),
 				McGameAgent.getInstance()::sendHandShake);
-		this.handshakeSubscription = d.b_2
-				.a(2L, TimeUnit.SECONDS)
-				.f()
-				.a(d.h.d_2.c())
-				.a(GameSession::sendHandShakeOnTick);
+		this.handshakeSubscription = rx.Observable
+				.interval(2L, TimeUnit.SECONDS)
+				.onBackpressureDrop()
+				.observeOn(rx.schedulers.Schedulers.io())
+				.subscribe(GameSession::sendHandShakeOnTick);
     }
 }

@@ -4,10 +4,11 @@ import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.state.ExternalServerStore;
+import com.duowan.mconline.core.GameState;
 
 import java.util.TreeMap;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class McGameAgent {
     
@@ -39,7 +40,7 @@ public class McGameAgent {
     private int startAsPlayer(int id, boolean skinVerify, String host, int port) {
         // The native reply's first element is the created id. The log line prints the id passed
         // in, not createId.
-        int createId = org.a.a.b.b.a_2.a(callNative("startAsPlayer", id, skinVerify, host, port)[0]);
+        int createId = org.apache.commons.lang3.math.NumberUtils.toInt(callNative("startAsPlayer", id, skinVerify, host, port)[0]);
         com.a.a.b_2.a("====> nativeStartAsPlayer createId:%d  %s:%d", id, host, port);
         return createId;
     }
@@ -107,7 +108,7 @@ public class McGameAgent {
     
     public boolean startExternalServer(String title, int id, String host, int port) {
         // Skin verification is on only when a host is given.
-        boolean skinVerify = g.a((CharSequence) host) ? false : true;
+        boolean skinVerify = StringUtils.isEmpty((CharSequence) host) ? false : true;
         int createId = startAsPlayer(id, skinVerify, host, port);
         
         ExternalServerStore store = new ExternalServerStore();
@@ -122,7 +123,7 @@ public class McGameAgent {
         return LaunchHelper.startOverlay(AppContext.getApplication(), skinVerify);
     }
     
-    public void removePlayer(int id) {
+    public void premove(int id) {
         callNative("premove", id);
     }
     
@@ -148,7 +149,7 @@ public class McGameAgent {
     
     public void hostWorld(WorldItem world, String ip, int port, int limit) {
         startAsHost(ip, port);
-        boolean mode = g.a((CharSequence) ip) ? false : true;
+        boolean mode = StringUtils.isEmpty((CharSequence) ip) ? false : true;
         LaunchHelper.launchGame(AppContext.getApplication(), world, mode, limit);
     }
     

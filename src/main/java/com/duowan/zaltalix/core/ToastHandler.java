@@ -19,13 +19,13 @@ class ToastHandler extends Handler2 {
     }
 
     static void showToast(String[] args) {
-        com.b.a.a.c_2.h();
+        com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
 		Resources res = AppContext.getResources2();
 		// getIdentifier returns 0 for an unknown name, and then no toast is shown.
 		int id = res.getIdentifier(args[0], "string", AppContext.getPackageName2());
         if (id != 0) {
 			String toast = AppContext.getResources2().getString(id);
-            com.b.a.a.c_2.a(AppContext.getApplication(), toast, parseInt(args[1])).a();
+            com.github.johnpersano.supertoasts.SuperToast.create(AppContext.getApplication(), toast, parseInt(args[1])).show();
         }
     }
 

@@ -12,7 +12,7 @@ public class Dispatcher {
     private Map<String, Handler2> handlers = new TreeMap<String, Handler2>();
     
     public static String[] join(String header, String[] strings) {
-        return org.a.a.b.a_2.a(strings, 0, header);
+        return org.apache.commons.lang3.ArrayUtils.add(strings, 0, header);
     }
     
     public static Dispatcher create() {
@@ -70,7 +70,7 @@ public class Dispatcher {
             
             // args[0] is the handler name, the rest are passed on only when enough are present
             if (args.length > h.argCount) {
-                return h.invoke(org.a.a.b.a_2.a(args, 1, args.length));
+                return h.invoke(org.apache.commons.lang3.ArrayUtils.subarray(args, 1, args.length));
             }
         }
         

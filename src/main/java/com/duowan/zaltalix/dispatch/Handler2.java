@@ -40,7 +40,7 @@ public abstract class Handler2 {
     }
     
     public static int parseInt(String arg) {
-        return org.a.a.b.b.a_2.a(arg);
+        return org.apache.commons.lang3.math.NumberUtils.toInt(arg);
     }
     
     /**

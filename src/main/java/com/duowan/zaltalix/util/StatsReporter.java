@@ -5,12 +5,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class StatsReporter {
     public static void reportGetGameList(String serverIp) {
         // Blank or null labels are skipped and no event is sent.
-        if (g.a((CharSequence) serverIp)) {
+        if (StringUtils.isBlank((CharSequence) serverIp)) {
             return;
         }
         Map map = new HashMap();
@@ -23,7 +23,7 @@ public class StatsReporter {
      * through here.
      */
     private static void reportLabelEvent(String eventId, String serverIp) {
-        if (g.a((CharSequence) serverIp)) {
+        if (StringUtils.isBlank((CharSequence) serverIp)) {
             return;
         }
         Map map = new HashMap();

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Room list adapter: each row shows room details, host avatar, player count and a delay state
@@ -243,7 +243,7 @@ public class GameListAdapter extends BaseAdapter
 
         // With no creator icon the default avatar loads directly; otherwise it serves as
         // placeholder and error image.
-        if (g.a(info.getCreatorIcon())) {
+        if (StringUtils.isEmpty(info.getCreatorIcon())) {
             Picasso.with(context).load(R.drawable.avarta_default_big)
                     .transform(new CircleTransform(0.0F)).into(holder.hostAvatarIcon);
         }
@@ -284,7 +284,7 @@ public class GameListAdapter extends BaseAdapter
             holder.colorLine.setVisibility(View.VISIBLE);
             bindDelay(info, holder);
         } // 是否在线显示结束
-        if (g.a(info.getPassword())) {
+        if (StringUtils.isEmpty(info.getPassword())) {
             holder.passwordIcon.setVisibility(View.GONE);
         }
         else {

@@ -1,7 +1,7 @@
 package com.duowan.mcbox.mconline.ui;
 
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.duowan.mcbox.mconline.ui.popup.InvitePopup;
@@ -14,16 +14,16 @@ import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.util.ActivityTracker;
 
-import d.i_2;
-import d.j.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Common base: it collects subscriptions to cancel on destroy, and it shows friend invite pushes
  * only while resumed.
  */
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 
-    protected b_2 subscriptions = new b_2();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
     private int pushHandle = 0;
     private InvitePopup friendInviteDialog = null;
 
@@ -64,9 +64,9 @@ public class BaseActivity extends d_2 {
     /**
      * Null subscriptions are ignored, so callers can pass whatever a request returned.
      */
-    public void addSubscription(i_2 subscription) {
+    public void addSubscription(Subscription subscription) {
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -80,7 +80,7 @@ public class BaseActivity extends d_2 {
         super.onResume();
         resumed = true;
         StatReporter.onResume2(this);
-        ConnectManager.getInstance().ensureConnected();
+        ConnectManager.getInstance().connectToServer();
 
         // The listener is added again on every resume and removed by handle in onPause, so only a
         // foreground activity gets invites.

@@ -25,17 +25,17 @@ import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.serverapi.netgen.QueryGameByUidRsp;
 import com.duowan.zaltalix.core.callback.ConnectManager;
-import com.duowan.zaltalix.core.cache.RecentGameCache;
+import com.duowan.mconline.core.cache.RecentGameCache;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.a.a.b_2;
-import org.a.a.b.g;
-import org.a.a.b.b.a_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class SearchGameRoomActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_game_room);
-        if (b() != null) {
-            b().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         context = this;
         initViews();
@@ -119,7 +119,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      * recentAdapter is reached only through listeners added when the list is non-empty.
      */
     private void loadRecentGames() {
-        recentGames = RecentGameCache.getInstance().getGames();
+        recentGames = RecentGameCache.getInstance().getItems();
         if (recentGames.size() > 0) {
             recentJoinedRect.setVisibility(View.VISIBLE);
             creatorIds = new ArrayList<>();
@@ -145,7 +145,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      * joined by commas.
      */
     private void queryRecentGames() {
-        i_2 subscription = ConnectManager.queryGamesByUids(getCreatorIdsString(), new NetLogicApi.GamesByUidCallback() {
+        Subscription subscription = ConnectManager.queryGamesByUid(getCreatorIdsString(), new NetLogicApi.GamesByUidCallback() {
                     @Override
                     public void onGamesByUid(QueryGameByUidRsp response) {
                         mergeGameInfo(response.getGames());
@@ -187,7 +187,7 @@ public class SearchGameRoomActivity extends BaseActivity {
     }
 
     private String getCreatorIdsString() {
-        return g.a(creatorIds, ",");
+        return StringUtils.join(creatorIds, ",");
     }
 
     /**
@@ -196,9 +196,9 @@ public class SearchGameRoomActivity extends BaseActivity {
      */
     private void loadRoomStatus() {
         if (recentGames.size() > 0) {
-            addSubscription(ConnectManager.listenPlayerCount(this::setPlayerCount));
-            addSubscription(ConnectManager.listenGameClosed(this::deactivateGame));
-            addSubscription(ConnectManager.listenGamePing(this::setGamePing));
+            addSubscription(ConnectManager.addPlayerNumListener(this::setPlayerCount));
+            addSubscription(ConnectManager.addGameDestroyedListener(this::deactivateGame));
+            addSubscription(ConnectManager.addPingListener(this::setGamePing));
         }
     }
 
@@ -255,7 +255,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      * cancel the request.
      */
     private void searchRoom(int gameId) {
-        i_2 subscription = ConnectManager.queryGameById(gameId, new NetLogicApi.GameInfoCallback() {
+        Subscription subscription = ConnectManager.queryGameInfo(gameId, new NetLogicApi.GameInfoCallback() {
 
             @Override
             public void onGameInfo(GameInfo gameInfo) {
@@ -312,6 +312,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      * Called by the event bus on the main thread. It can only arrive after onCreate has registered
      * the activity.
      */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(GameRefreshEvent event) {
         if (event.changed) {
             recentAdapter.notifyDataSetChanged();
@@ -329,10 +330,10 @@ public class SearchGameRoomActivity extends BaseActivity {
                 case R.id.search_btn:
                     // An empty box shows a hint instead of searching. The keyboard is hidden in
                     // both cases.
-                    if (g.a(roomIdEdit.getText())) {
+                    if (StringUtils.isEmpty(roomIdEdit.getText())) {
                         Toast.makeText(context, R.string.input_search_room_id_hint, Toast.LENGTH_SHORT).show();
                     } else {
-                        int roomId = a_2.a(roomIdEdit.getText().toString());
+                        int roomId = NumberUtils.toInt(roomIdEdit.getText().toString());
                         searchRoom(roomId);
                     }
                     DisplayUtils.hideKeyboard(SearchGameRoomActivity.this, roomIdEdit);
@@ -385,7 +386,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      * joining.
      */
     private void enterGame(GameInfo gameInfo) {
-        if (!g.a((CharSequence) gameInfo.getPassword())) {
+        if (!StringUtils.isEmpty((CharSequence) gameInfo.getPassword())) {
             GameJoiner.joinGame(this, gameInfo);
         } else {
             PasswordStore.savePassword(this, "");
@@ -397,9 +398,9 @@ public class SearchGameRoomActivity extends BaseActivity {
      * Static, so it holds only the subscription and not the activity.
      */
     private static class CancelSearchingListener implements DialogInterface.OnCancelListener {
-        private i_2 subscription = null;
+        private Subscription subscription = null;
 
-        public CancelSearchingListener(i_2 subscription) {
+        public CancelSearchingListener(Subscription subscription) {
             this.subscription = subscription;
         }
 

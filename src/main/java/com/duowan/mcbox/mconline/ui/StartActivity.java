@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.duowan.mcbox.mconline.MainActivity;
+import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.support.StartupInitializer;
 
@@ -31,11 +31,11 @@ public class StartActivity extends BaseActivity {
     }
 
     private void startSplashTimer() {
-        // Waits 1000 ms, then delivers the result on the scheduler given to b() before opening the
-        // main screen.
-        d.b_2.b(1000L, TimeUnit.MILLISECONDS)
-                .b(d.a.b.a_2.a())
-                .a(new d.c.b_2() {
+        // Waits 1000 ms, then delivers the result on the scheduler given to observeOn() before
+        // opening the main screen.
+        rx.Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         onSplashFinished((Long) o);

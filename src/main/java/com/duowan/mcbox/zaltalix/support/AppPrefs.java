@@ -3,7 +3,7 @@ package com.duowan.mcbox.zaltalix.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.duowan.mconline.app.MainApp;
+import com.duowan.zaltalix.util.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,13 +48,13 @@ public class AppPrefs {
     }
 
     public static void saveSelectedGameVersion(String verName) {
-        SharedPreferences.Editor editor = MainApp.getApplication().getSharedPreferences("GameVerSelectConfig", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = AppContext.getApplication().getSharedPreferences("GameVerSelectConfig", Context.MODE_PRIVATE).edit();
         editor.putString("GameVerSelectName", verName);
         editor.commit();
     }
 
     public static String getSelectedGameVersion() {
-        SharedPreferences sharedPreferences = MainApp.getApplication().getSharedPreferences("GameVerSelectConfig", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppContext.getApplication().getSharedPreferences("GameVerSelectConfig", Context.MODE_PRIVATE);
         String announcement = sharedPreferences.getString("GameVerSelectName", "");
         return announcement;
     }

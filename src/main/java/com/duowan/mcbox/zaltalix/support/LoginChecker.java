@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
-import com.duowan.mconline.core.cache.UserSession;
+import com.duowan.zaltalix.core.cache.UserSession;
 
 public class LoginChecker {
 
     public static boolean isLoggedIn() {
-        return UserSession.getInstance().isLoggedIn();
+        return UserSession.getInstance().isConnectable();
     }
 
     public static boolean checkLoggedIn(Context context) {
-        if (!UserSession.getInstance().isLoggedIn()) {
+        if (!UserSession.getInstance().isConnectable()) {
             context.startActivity(new Intent(context, LoginActivity.class));
             return false;
 
@@ -22,7 +22,7 @@ public class LoginChecker {
     }
 
     public static boolean isSessionValid(){
-        return UserSession.getInstance().isSessionValid();
+        return UserSession.getInstance().isConnectable();
     }
 
     public static boolean isVisitor(){

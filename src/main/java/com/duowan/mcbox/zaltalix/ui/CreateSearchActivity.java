@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.support.GameJoiner;
+import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.zaltalix.support.LoginChecker;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
 import com.duowan.mcbox.zaltalix.support.CreateGameChecker;

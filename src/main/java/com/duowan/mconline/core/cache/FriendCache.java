@@ -1,15 +1,16 @@
 package com.duowan.mconline.core.cache;
 
-import com.c.a.i;
+import com.orhanobut.hawk.Hawk;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
-import com.duowan.mconline.core.model.FriendInfoCache;
+import com.duowan.zaltalix.core.cache.UserSession;
+import com.duowan.zaltalix.core.model.FriendInfoCache;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class FriendCache {
 
@@ -35,7 +36,7 @@ public class FriendCache {
     public FriendListInfo.FriendInfoEntity getFriendInfo(String boxId) {
         // Compares the parsed id with the session's box id, so the user's own entry comes from
         // selfInfo, not the cache.
-        if (org.a.a.b.b.a_2.a(boxId) == UserSession.getInstance().getBoxId()) {
+        if (org.apache.commons.lang3.math.NumberUtils.toInt(boxId) == UserSession.getInstance().getUserId()) {
             return getSelfInfo();
         } else {
             return cache.containsKey(boxId) ? cache.get(boxId).getFriendInfoEntity() : null;
@@ -82,7 +83,7 @@ public class FriendCache {
                     unknownIds.add(id);
                 }
             }
-            String idsString = g.a(unknownIds, ',');
+            String idsString = StringUtils.join(unknownIds, ',');
             com.a.a.b_2.a("====> ids: %s", idsString == null ? "null" : idsString);
             return unknownIds;
         } else {
@@ -92,7 +93,7 @@ public class FriendCache {
     }
 
     public void load() {
-        cache = i.a("friend_info");
+        cache = Hawk.get("friend_info");
         if (cache == null) {
             cache = new TreeMap<>();
         } else {
@@ -127,7 +128,7 @@ public class FriendCache {
      */
     public void save() {
         if (cache != null && cache.size() > 0) {
-            i.a("friend_info", cache);
+            Hawk.put("friend_info", cache);
         }
     }
 
@@ -139,8 +140,8 @@ public class FriendCache {
                 // cache uninitialized, init it
                 selfInfo = new FriendListInfo.FriendInfoEntity();
                 selfInfo.setAvatarUrl(session.getUserInfo().getAvatarUrl());
-                selfInfo.setBoxId((int) session.getBoxId());
-                selfInfo.setNickName(session.getNickName());
+                selfInfo.setBoxId((int) session.getUserId());
+                selfInfo.setNickName(session.getUserInfo().getNickName());
             }
             return selfInfo;
         }

@@ -1,6 +1,6 @@
 package com.duowan.mconline.core.cache;
 
-import com.c.a.i;
+import com.orhanobut.hawk.Hawk;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public class RecentCreateGameCache extends RecentListCache<GameInfo> {
 
     @Override
     protected void persist() {
-        i.a("recent_create_game_list", items);
+        Hawk.put("recent_create_game_list", items);
     }
 
     public void load() {
-        items = i.a("recent_create_game_list");
+        items = Hawk.get("recent_create_game_list");
         if (items == null) {
             items = new ArrayList<>();
         }

@@ -1,6 +1,6 @@
 package com.duowan.mconline.core.cache;
 
-import com.c.a.i;
+import com.orhanobut.hawk.Hawk;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class RecentGameCache extends RecentListCache<GameInfo> {
 
     @Override
     protected void persist() {
-        i.a("recent_game_list", items);
+        Hawk.put("recent_game_list", items);
     }
 
     /**
@@ -46,7 +46,7 @@ public class RecentGameCache extends RecentListCache<GameInfo> {
     }
 
     public void load() {
-        items = i.a("recent_game_list");
+        items = Hawk.get("recent_game_list");
         if (items == null) {
             items = new ArrayList<>();
         }

@@ -3,10 +3,10 @@ package com.duowan.mconline.core.p2p;
 /**
  * Stateless shared callback; each value it gets is a user id to send a handshake to.
  */
-final class ConnectAction implements d.c.b_2 {
+final class ConnectAction implements rx.functions.Action1<Object> {
     private ConnectAction() { }
     private static final ConnectAction INSTANCE = new ConnectAction();
-    public static d.c.b_2 getInstance() {
+    public static rx.functions.Action1<Object> getInstance() {
         return INSTANCE;
     }
 

@@ -3,10 +3,10 @@ package com.duowan.mconline.core.p2p;
 /**
  * Stateless shared callback; each value it gets is a user id to remove from the game.
  */
-final class DisconnectAction implements d.c.b_2 {
+final class DisconnectAction implements rx.functions.Action1<Object> {
     private DisconnectAction() { }
     private static final DisconnectAction INSTANCE = new DisconnectAction();
-    public static d.c.b_2 getInstance() {
+    public static rx.functions.Action1<Object> getInstance() {
         return INSTANCE;
     }
 

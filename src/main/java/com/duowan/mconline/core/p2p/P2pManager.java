@@ -2,14 +2,13 @@ package com.duowan.mconline.core.p2p;
 
 import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mconline.core.GameState;
-import com.duowan.mconline.core.McGameAgent;
-import com.duowan.mconline.core.game.CurrentGame;
-import com.duowan.mconline.core.probe.AppStorage;
-import com.duowan.mconline.core.probe.StatReporter;
-import com.duowan.mconline.core.probe.SubscriptionUtil;
-import com.duowan.mconline.util.AppContext;
+import com.duowan.zaltalix.core.McGameAgent;
+import com.duowan.zaltalix.core.probe.AppStorage;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.util.AppContext;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -24,8 +23,8 @@ public class P2pManager {
 
     private static P2pManager instance = new P2pManager();
 
-    private i_2 timeoutSubscription;
-    private i_2 pingSubscription;
+    private Subscription timeoutSubscription;
+    private Subscription pingSubscription;
 
     /**
      * User id to the millisecond time it was last put here; guarded by synchronized (this).
@@ -46,15 +45,15 @@ public class P2pManager {
             return;
         }
         // Keeps a single timeout timer; a second call while it runs does not start another.
-        if (SubscriptionUtil.isCancelled(timeoutSubscription)) {
-            timeoutSubscription = d.b_2.a(2L, TimeUnit.SECONDS)
-                    .f()
-                    .a(d.h.d_2.c())
-                    .a(TimeoutCheckAction.create(this));
+        if (SubscriptionUtil.isDone(timeoutSubscription)) {
+            timeoutSubscription = rx.Observable.interval(2L, TimeUnit.SECONDS)
+                    .onBackpressureDrop()
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(TimeoutCheckAction.create(this));
         }
         // ping the game creator when idle
-        if (GameState.getInstance().isIdle() && CurrentGame.isUdpReachable()) {
-            startPing(CurrentGame.getInfo().getCreatorId());
+        if (GameState.getInstance().isIdle() && com.duowan.zaltalix.core.state.GameState.isUdpReachable()) {
+            startPing(com.duowan.zaltalix.core.state.GameState.getInfo().getCreatorId());
         }
     }
 
@@ -63,7 +62,7 @@ public class P2pManager {
      * thread.
      */
     public void scheduleStartTransport(int userId) {
-        SubscriptionUtil.runOnScheduler(d.h.d_2.c(), ConnectRunnable.create(this, userId));
+        SubscriptionUtil.runOnScheduler(rx.schedulers.Schedulers.io(), ConnectRunnable.create(this, userId));
     }
 
     /**
@@ -73,8 +72,8 @@ public class P2pManager {
         if (!OnlineConfig.getInstance().isP2pEnabled()) {
             return;
         }
-        if (CurrentGame.isUdpReachable() && GameState.getInstance().isIdle()) {
-            startPing(CurrentGame.getInfo().getCreatorId());
+        if (com.duowan.zaltalix.core.state.GameState.isUdpReachable() && GameState.getInstance().isIdle()) {
+            startPing(com.duowan.zaltalix.core.state.GameState.getInfo().getCreatorId());
         }
     }
 
@@ -134,9 +133,9 @@ public class P2pManager {
             // handshake again with every tracked peer while idle
             if (GameState.getInstance().isIdle()) {
                 // Sends one handshake per tracked peer, all before the timeouts below are checked.
-                d.b_2.a(pingTimes.keySet())
-                        .a(1L)
-                        .a(ConnectAction.getInstance());
+                rx.Observable.from(pingTimes.keySet())
+                        .retry(1L)
+                        .subscribe(ConnectAction.getInstance());
             }
 
             iterator = pingTimes.entrySet().iterator();
@@ -168,21 +167,21 @@ public class P2pManager {
     public void startPing(int userId) {
         SubscriptionUtil.cancelSubscription(pingSubscription);
         // ping right away, then keep pinging on a timer
-        SubscriptionUtil.runOnScheduler(d.h.d_2.c(),
+        SubscriptionUtil.runOnScheduler(rx.schedulers.Schedulers.io(),
                 PingRunnable.create(userId));
 
-        pingSubscription = d.b_2.a(2L, TimeUnit.SECONDS)
-                .f()
-                .a(d.h.d_2.c())
-                .a(PingAction.create(this, userId));
+        pingSubscription = rx.Observable.interval(2L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(PingAction.create(this, userId));
     }
 
     static void showHandshakeTimeoutToast() {
-        com.b.a.a.c_2.a(AppContext.getApplication(), "P2P 握手超时，断开...", 3500).a();
+        com.github.johnpersano.supertoasts.SuperToast.create(AppContext.getApplication(), "P2P 握手超时，断开...", 3500).show();
     }
 
     static void showStartTransportToast() {
-        com.b.a.a.c_2.a(AppContext.getApplication(), "开始 P2P 传输...", 3500).a();
+        com.github.johnpersano.supertoasts.SuperToast.create(AppContext.getApplication(), "开始 P2P 传输...", 3500).show();
     }
 
     // 退场
@@ -198,8 +197,8 @@ public class P2pManager {
         SubscriptionUtil.cancelSubscription(pingSubscription);
         synchronized (this) {
             // Every tracked peer is removed from the game agent before the map is cleared.
-            d.b_2.a(pingTimes.keySet())
-                    .a(DisconnectAction.getInstance());
+            rx.Observable.from(pingTimes.keySet())
+                    .subscribe(DisconnectAction.getInstance());
             pingTimes.clear();
         }
     }

@@ -4,7 +4,7 @@ package com.duowan.mconline.core.p2p;
  * Timer callback that pings one fixed user id, passing along the tick count so pingPeer can stop
  * after three ticks.
  */
-final class PingAction implements d.c.b_2 {
+final class PingAction implements rx.functions.Action1<Object> {
     private final P2pManager manager;
     private final int userId;
 
@@ -13,7 +13,7 @@ final class PingAction implements d.c.b_2 {
         this.userId = userId;
     }
 
-    public static d.c.b_2 create(P2pManager manager, int userId) {
+    public static rx.functions.Action1<Object> create(P2pManager manager, int userId) {
         return new PingAction(manager, userId);
     }
 

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.duowan.mconline.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -42,7 +42,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (g.b(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if (StringUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager manager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.duowan.mconline.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -40,10 +40,10 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // An event is posted on every broadcast, even when the state has not changed.
-        if(g.b(intent.getAction(), Intent.ACTION_SCREEN_OFF)) {
+        if(StringUtils.equals(intent.getAction(), Intent.ACTION_SCREEN_OFF)) {
             screenOff = true;
             EventBusHelper.post(new ScreenEvent(true));
-        } else if(g.b(intent.getAction(), Intent.ACTION_SCREEN_ON)) {
+        } else if(StringUtils.equals(intent.getAction(), Intent.ACTION_SCREEN_ON)) {
             screenOff = false;
             EventBusHelper.post(new ScreenEvent(false));
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.duowan.zaltalix.core.Resource;
+import com.duowan.mconline.core.Resource;
 import com.duowan.zaltalix.core.model.UserSimple;
 import com.duowan.zaltalix.core.retrofit.model.LoginOnlineResponse;
 import com.duowan.zaltalix.util.AppContext;
@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 管理登陆用户，需要持久化保存
@@ -86,7 +86,7 @@ public class UserSession {
         try {
             File file = getVidFile(".vid");
             if (file != null)
-                org.a.a.a.b_2.a(file, String.valueOf(userId));
+                org.apache.commons.io.FileUtils.writeStringToFile(file, String.valueOf(userId));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -100,8 +100,8 @@ public class UserSession {
         try {
             File file = getVidFile(".vid");
             if (file != null) {
-                String content = org.a.a.a.b_2.b(file);
-                long saved = org.a.a.b.b.a_2.b(content);
+                String content = org.apache.commons.io.FileUtils.readFileToString(file);
+                long saved = org.apache.commons.lang3.math.NumberUtils.toLong(content);
                 // An empty or unparsable file yields 0, so the current id is written back to it.
                 if (saved == 0)
                     saveVisitorIdToFile(visitorUserId);
@@ -308,7 +308,7 @@ public class UserSession {
 
     public boolean isLoginReady() {
         // A user with a blank nickname or no gate port is not login-ready.
-        return userInfo != null && !g.a(userInfo.getNickName()) && gateHost != null && gatePort != 0;
+        return userInfo != null && !StringUtils.isEmpty(userInfo.getNickName()) && gateHost != null && gatePort != 0;
     }
 
     /**
@@ -318,7 +318,7 @@ public class UserSession {
      * 3,网关服务器不为空
      */
     public boolean isConnectable() {
-        return !g.a(getPomeloToken())
+        return !StringUtils.isEmpty(getPomeloToken())
                 && (visitorUserId >= 1000000000 || (userInfo != null && userInfo.getUserId() > 0))
                 && gateHost != null && gatePort != 0;
     }
@@ -366,6 +366,13 @@ public class UserSession {
 
     public long getVisitorUserId() {
         return visitorUserId;
+    }
+
+    /**
+     * IM stays off until a login has marked the account activated, and again after logout.
+     */
+    public boolean isImDisabled() {
+        return !activated;
     }
 
     public void resetUserInfo() {

@@ -1,27 +1,25 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Binds a callback and subscriber so a timeout emission reaches UdpRequest.onTimeout.
  */
-final class BoundAction implements d.c.b_2 {
+final class BoundAction implements rx.functions.Action1 {
 
-    private final UdpConnection.ConnectionCallback callback;
+    private final ConnectionHelper.ConnectionCallback callback;
 
-    private final d.j.b_2 subscriber;
+    private final rx.subscriptions.CompositeSubscription subscriber;
 
-    private BoundAction(UdpConnection.ConnectionCallback callback, d.j.b_2 subscriber) {
+    private BoundAction(ConnectionHelper.ConnectionCallback callback, rx.subscriptions.CompositeSubscription subscriber) {
         this.callback = callback;
         this.subscriber = subscriber;
     }
 
-    public static d.c.b_2 create(UdpConnection.ConnectionCallback callback, d.j.b_2 subscriber) {
+    public static rx.functions.Action1 create(ConnectionHelper.ConnectionCallback callback, rx.subscriptions.CompositeSubscription subscriber) {
         return new BoundAction(callback, subscriber);
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // Only Long emissions are accepted; other types fail the cast.
         UdpRequest.onTimeout(this.callback, this.subscriber, (Long) obj);

@@ -6,7 +6,7 @@ import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.zaltalix.core.probe.StatReporter;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -29,51 +29,51 @@ public class ConnectionHelper {
      * TCP and UDP probes run together. The gate swallows the first failure; only a second failure
      * is reported. Any success is reported immediately.
      */
-    public static i_2 connect(final GameInfo gameInfo, final long timeout, final ConnectionCallback callback) {
+    public static Subscription connect(final GameInfo gameInfo, final long timeout, final ConnectionCallback callback) {
 
-        final ConnectManager.ConnectSubscriber connectSubscriber = ConnectManager.newSubscription((NetLogicApi.ConnectListener) null);
+        final ConnectManager.ConnectSubscriber connectSubscriber = ConnectManager.newSubscription((NetLogicApi.ErrorCallback) null);
         boolean hasUdp = !TextUtils.isEmpty(gameInfo.getUdpIp());
 
         // Without a UDP probe the TCP result is reported as soon as it arrives
-        final org.a.a.b.c.a_2 gate = new org.a.a.b.c.a_2();
+        final org.apache.commons.lang3.mutable.MutableBoolean gate = new org.apache.commons.lang3.mutable.MutableBoolean();
 
         if(!hasUdp) {
-            gate.a(true);
+            gate.setValue(true);
         }
 
-        connectSubscriber.add(TcpRequest.request(gameInfo.getCreatorId(), timeout, new ConnectionCallback() {
+        connectSubscriber.addSubscription(TcpRequest.request(gameInfo.getCreatorId(), timeout, new ConnectionCallback() {
             @Override
             public void onResult(int what) {
                 // The timeout figure is reported here as the delay.
-                StatReporter.report(false, timeout);
-                if(gate.a()) {
-                    connectSubscriber.post(NotifyTaskImmediate.create(callback, what, connectSubscriber));
+                StatReporter.reportPingDelay(false, timeout);
+                if(gate.booleanValue()) {
+                    connectSubscriber.onNext(NotifyTaskImmediate.create(callback, what, connectSubscriber));
                 } else {
-                    gate.a(true);
+                    gate.setValue(true);
                 }
             }
 
             @Override
             public void onResultWithDelay(int what, long delay) {
-                StatReporter.report(true, delay);
-                connectSubscriber.post(NotifyTaskDelayed.create(callback, what, delay, connectSubscriber));
+                StatReporter.reportPingDelay(true, delay);
+                connectSubscriber.onNext(NotifyTaskDelayed.create(callback, what, delay, connectSubscriber));
             }
         }));
 
         if(hasUdp) {
-            connectSubscriber.add(UdpRequest.probe(gameInfo.getUdpIp(), gameInfo.getUdpPort(), gameInfo.getCreatorId(), timeout, new ConnectionCallback() {
+            connectSubscriber.addSubscription(UdpRequest.probe(gameInfo.getUdpIp(), gameInfo.getUdpPort(), gameInfo.getCreatorId(), timeout, new ConnectionCallback() {
                 @Override
                 public void onResult(int what) {
-                    if(gate.a()) {
-                        connectSubscriber.post(UdpNotifyTaskImmediate.create(callback, what, connectSubscriber));
+                    if(gate.booleanValue()) {
+                        connectSubscriber.onNext(UdpNotifyTaskImmediate.create(callback, what, connectSubscriber));
                     } else {
-                        gate.a(true);
+                        gate.setValue(true);
                     }
                 }
 
                 @Override
                 public void onResultWithDelay(int what, long delay) {
-                    connectSubscriber.post(UdpNotifyTaskDelayed.create(callback, what, delay, connectSubscriber));
+                    connectSubscriber.onNext(UdpNotifyTaskDelayed.create(callback, what, delay, connectSubscriber));
                 }
             }));
         }
@@ -88,7 +88,7 @@ public class ConnectionHelper {
     // Pads the packet with random bytes up to 800 bytes
     public static void writePadding(final DataOutputStream out) {
         try {
-            out.write(org.a.a.b.f.a(800 - out.size()));
+            out.write(org.apache.commons.lang3.RandomUtils.nextBytes(800 - out.size()));
         } catch (final IOException e) {
             e.printStackTrace();
         }

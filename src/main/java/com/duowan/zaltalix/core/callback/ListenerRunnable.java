@@ -2,7 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Calls onSuccess when run executes; a null listener would throw NullPointerException at that
@@ -21,7 +20,6 @@ final class ListenerRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.listener.onSuccess();
     }

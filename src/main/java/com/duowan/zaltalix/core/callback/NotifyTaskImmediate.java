@@ -1,6 +1,5 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class NotifyTaskImmediate implements Runnable {
     private final ConnectionHelper.ConnectionCallback target;
@@ -18,11 +17,10 @@ final class NotifyTaskImmediate implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The subscriber is cleared after the callback, so at most one outcome ends the
         // connection.
         target.onResult(what);
-        notifier.c();
+        notifier.unsubscribe();
     }
 }

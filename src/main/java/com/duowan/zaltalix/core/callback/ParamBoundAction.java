@@ -1,12 +1,11 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the arguments of one interval tick so the emitted Long is handed to
  * UdpRequest.onIntervalTick together with the connection state that was fixed at creation.
  */
-final class ParamBoundAction implements d.c.b_2 {
+final class ParamBoundAction implements rx.functions.Action1 {
 
     private final String host;
 
@@ -16,13 +15,13 @@ final class ParamBoundAction implements d.c.b_2 {
 
     private final long startTime;
 
-    private final d.j.b_2 subscriber;
+    private final rx.subscriptions.CompositeSubscription subscriber;
 
     private final long timeout;
 
-    private final UdpConnection.ConnectionCallback callback;
+    private final ConnectionHelper.ConnectionCallback callback;
 
-    private ParamBoundAction(String host, int port, int attempts, long startTime, d.j.b_2 subscriber, long timeout, UdpConnection.ConnectionCallback callback) {
+    private ParamBoundAction(String host, int port, int attempts, long startTime, rx.subscriptions.CompositeSubscription subscriber, long timeout, ConnectionHelper.ConnectionCallback callback) {
         this.host = host;
         this.port = port;
         this.attempts = attempts;
@@ -32,12 +31,11 @@ final class ParamBoundAction implements d.c.b_2 {
         this.callback = callback;
     }
 
-    public static d.c.b_2 create(String host, int port, int attempts, long startTime, d.j.b_2 subscriber, long timeout, UdpConnection.ConnectionCallback callback) {
+    public static rx.functions.Action1 create(String host, int port, int attempts, long startTime, rx.subscriptions.CompositeSubscription subscriber, long timeout, ConnectionHelper.ConnectionCallback callback) {
         return new ParamBoundAction(host, port, attempts, startTime, subscriber, timeout, callback);
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The cast assumes the source emits Long values; any other element type throws
         // ClassCastException here.

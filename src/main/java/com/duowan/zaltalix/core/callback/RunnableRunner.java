@@ -1,24 +1,21 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Runs each emitted Runnable on the thread the subscription delivers on; a non-Runnable emission
  * throws ClassCastException.
  */
-final class RunnableRunner implements d.c.b_2 {
+final class RunnableRunner implements rx.functions.Action1<Object> {
 
     private static final RunnableRunner INSTANCE = new RunnableRunner();
 
     private RunnableRunner() {
     }
 
-    public static d.c.b_2 getInstance() {
+    public static rx.functions.Action1<Object> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object arg) {
         ((Runnable) arg).run();
     }

@@ -1,8 +1,7 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
-final class ServerCodeCallback implements d.c.b_2 {
+final class ServerCodeCallback implements rx.functions.Action1 {
     private final int serverCode;
 
     private ServerCodeCallback(final int serverCode) {
@@ -12,12 +11,11 @@ final class ServerCodeCallback implements d.c.b_2 {
     /**
      * Used as the periodic resend action; the tick value is ignored.
      */
-    public static d.c.b_2 create(final int serverCode) {
+    public static rx.functions.Action1 create(final int serverCode) {
         return new ServerCodeCallback(serverCode);
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(final Object x) {
         TcpRequest.onTimeout(serverCode, ((Long) x));
     }

@@ -2,7 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless singleton; every kick notification refreshes the event bus through ConnectManager.
@@ -22,7 +21,6 @@ final class ShutdownCallback implements NetLogicApi.KickedListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onKicked() {
         ConnectManager.refreshEventBus();
     }

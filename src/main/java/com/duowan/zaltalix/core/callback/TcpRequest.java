@@ -4,7 +4,7 @@ import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.probe.LanDetector;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -17,15 +17,15 @@ public class TcpRequest extends ConnectionHelper {
      * registered before the first packet goes out. A single composite owns every piece, so
      * clearing it stops retries, the timeout and the listener together.
      */
-    public static i_2 request(final int serverCode, final long timeout, final ConnectionCallback connectionCallback) {
+    public static Subscription request(final int serverCode, final long timeout, final ConnectionCallback connectionCallback) {
         final long timestamp = System.currentTimeMillis();
-        final d.j.b_2 subscription = new d.j.b_2();
-        subscription.a(ConnectManager.subscribeGameData(TcpResponseHandler.create(timestamp, subscription, connectionCallback)));
+        final rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
+        subscription.add(ConnectManager.addGameDataListener(TcpResponseHandler.create(timestamp, subscription, connectionCallback)));
         sendPacket(serverCode);
         // Resends the packet every 500 ms until the composite is cleared.
-        subscription.a(d.b_2.a(500L, TimeUnit.MILLISECONDS).f().a(ServerCodeCallback.create(serverCode)));
+        subscription.add(rx.Observable.interval(500L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribe(ServerCodeCallback.create(serverCode)));
         // Reports the timeout on the scheduler from d.a.b.a_2.
-        subscription.a(d.b_2.b(timeout, TimeUnit.MILLISECONDS).a(d.a.b.a_2.a()).a(TimeoutResponseCallback.create(connectionCallback, subscription)));
+        subscription.add(rx.Observable.timer(timeout, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(TimeoutResponseCallback.create(connectionCallback, subscription)));
         return subscription;
     }
 
@@ -56,20 +56,20 @@ public class TcpRequest extends ConnectionHelper {
         sendPacket(serverCode);
     }
 
-    static void onTimeoutNotify(final ConnectionCallback connectionCallback, final d.j.b_2 subscription, final Long ms) {
+    static void onTimeoutNotify(final ConnectionCallback connectionCallback, final rx.subscriptions.CompositeSubscription subscription, final Long ms) {
         connectionCallback.onResult(1);
-        subscription.c();
+        subscription.unsubscribe();
     }
 
     /**
      * Checks for unsubscription first, so a response arriving after a timeout or an earlier
      * response is not reported a second time.
      */
-    static void onResponse(final long timestamp, final d.j.b_2 subscription, final ConnectionCallback connectionCallback, final byte[] bytes) {
+    static void onResponse(final long timestamp, final rx.subscriptions.CompositeSubscription subscription, final ConnectionCallback connectionCallback, final byte[] bytes) {
         final long delayMs = System.currentTimeMillis() - timestamp;
-        if (!subscription.d()) {
+        if (!subscription.isUnsubscribed()) {
             connectionCallback.onResultWithDelay(1, delayMs);
         }
-        subscription.c();
+        subscription.unsubscribe();
     }
 }

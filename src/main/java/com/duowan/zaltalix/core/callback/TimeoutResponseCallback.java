@@ -1,12 +1,11 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
-final class TimeoutResponseCallback implements d.c.b_2 {
+final class TimeoutResponseCallback implements rx.functions.Action1 {
     private final ConnectionHelper.ConnectionCallback target;
-    private final d.j.b_2 request;
+    private final rx.subscriptions.CompositeSubscription request;
 
-    private TimeoutResponseCallback(final ConnectionHelper.ConnectionCallback target, final d.j.b_2 request) {
+    private TimeoutResponseCallback(final ConnectionHelper.ConnectionCallback target, final rx.subscriptions.CompositeSubscription request) {
         this.target = target;
         this.request = request;
     }
@@ -14,12 +13,11 @@ final class TimeoutResponseCallback implements d.c.b_2 {
     /**
      * Reports the timeout and then clears the request.
      */
-    public static d.c.b_2 create(final ConnectionHelper.ConnectionCallback target, final d.j.b_2 request) {
+    public static rx.functions.Action1 create(final ConnectionHelper.ConnectionCallback target, final rx.subscriptions.CompositeSubscription request) {
         return new TimeoutResponseCallback(target, request);
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(final Object x) {
         TcpRequest.onTimeoutNotify(target, request, (Long) x);
     }

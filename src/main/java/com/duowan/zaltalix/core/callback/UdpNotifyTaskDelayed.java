@@ -1,6 +1,5 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class UdpNotifyTaskDelayed implements Runnable {
     private final ConnectionHelper.ConnectionCallback target;
@@ -20,11 +19,10 @@ final class UdpNotifyTaskDelayed implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The subscriber is cleared after the callback, so at most one outcome ends the
         // connection.
         target.onResultWithDelay(what, delay);
-        notifier.c();
+        notifier.unsubscribe();
     }
 }

@@ -1,6 +1,5 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class UdpNotifyTaskImmediate implements Runnable {
     private final ConnectionHelper.ConnectionCallback target;
@@ -18,11 +17,10 @@ final class UdpNotifyTaskImmediate implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The subscriber is cleared after the callback, so at most one outcome ends the
         // connection.
         target.onResult(what);
-        notifier.c();
+        notifier.unsubscribe();
     }
 }

@@ -1,17 +1,16 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class UdpProbeTask implements Runnable {
     private final String host;
     private final int port;
     private final int extra;
     private final long timeoutMs;
-    private final d.j.b_2 subscriber;
+    private final rx.subscriptions.CompositeSubscription subscriber;
     private final long startTime;
     private final ConnectionHelper.ConnectionCallback callback;
 
-    private UdpProbeTask(final String host, final int port, final int extra, final long timeoutMs, final d.j.b_2 subscriber, final long startTime, final ConnectionHelper.ConnectionCallback callback) {
+    private UdpProbeTask(final String host, final int port, final int extra, final long timeoutMs, final rx.subscriptions.CompositeSubscription subscriber, final long startTime, final ConnectionHelper.ConnectionCallback callback) {
         this.host = host;
         this.port = port;
         this.extra = extra;
@@ -24,12 +23,11 @@ final class UdpProbeTask implements Runnable {
     /**
      * The field named extra carries the server code into runProbe.
      */
-    public static Runnable create(final String host, final int port, final int extra, final long timeoutMs, final d.j.b_2 subscriber, final long startTime, final ConnectionHelper.ConnectionCallback callback) {
+    public static Runnable create(final String host, final int port, final int extra, final long timeoutMs, final rx.subscriptions.CompositeSubscription subscriber, final long startTime, final ConnectionHelper.ConnectionCallback callback) {
         return new UdpProbeTask(host, port, extra, timeoutMs, subscriber, startTime, callback);
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         UdpRequest.restartProbe(host, port, extra, timeoutMs, subscriber, startTime, callback);
     }

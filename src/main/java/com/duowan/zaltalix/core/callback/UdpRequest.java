@@ -4,7 +4,7 @@ import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.probe.LanDetector;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -19,30 +19,30 @@ public class UdpRequest extends ConnectionHelper {
      * The first probe runs on the scheduler from d.h.d_2.c(), and a retry fires every 500 ms. Each
      * run opens its own socket, and each blocks for up to the full timeout.
      */
-    public static i_2 probe(final String ip, final int port, final int serverCode, final long timeout, final ConnectionCallback connectionCallback) {
+    public static Subscription probe(final String ip, final int port, final int serverCode, final long timeout, final ConnectionCallback connectionCallback) {
         final long timestamp = System.currentTimeMillis();
-        final d.j.b_2 subscription = new d.j.b_2();
-        SubscriptionUtil.schedule(d.h.d_2.c(), UdpProbeTask.create(ip, port, serverCode, timeout, subscription, timestamp, connectionCallback));
-        subscription.a(d.b_2.a(500L, TimeUnit.MILLISECONDS).f().a(UdpRetryAction.create(ip, port, serverCode, timeout, subscription, timestamp, connectionCallback)));
+        final rx.subscriptions.CompositeSubscription subscription = new rx.subscriptions.CompositeSubscription();
+        SubscriptionUtil.runOnScheduler(rx.schedulers.Schedulers.io(), UdpProbeTask.create(ip, port, serverCode, timeout, subscription, timestamp, connectionCallback));
+        subscription.add(rx.Observable.interval(500L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribe(ParamBoundAction.create(ip, port, serverCode, timestamp, subscription, timeout, connectionCallback)));
         // Failure code 2 tells UDP apart from the TCP code 1.
-        subscription.a(d.b_2.b(timeout, TimeUnit.MILLISECONDS).f().a(d.a.b.a_2.a()).a(UdpTimeoutAction.create(connectionCallback, subscription)));
+        subscription.add(rx.Observable.timer(timeout, TimeUnit.MILLISECONDS).onBackpressureDrop().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(BoundAction.create(connectionCallback, subscription)));
         return subscription;
     }
 
-    static void retryProbe(final String ip, final int port, final int serverCode, final long timeout, final d.j.b_2 subscription, final long timestamp, final ConnectionCallback connectionCallback, final Long ms) {
+    static void onIntervalTick(final String ip, final int port, final int serverCode, final long timestamp, final rx.subscriptions.CompositeSubscription subscription, final long timeout, final ConnectionCallback connectionCallback, final Long ms) {
         runProbe(ip, port, serverCode, timeout, subscription, timestamp, connectionCallback);
     }
 
-    static void onTimeout(final ConnectionCallback connectionCallback, final d.j.b_2 subscription, final Long ms) {
+    static void onTimeout(final ConnectionCallback connectionCallback, final rx.subscriptions.CompositeSubscription subscription, final Long ms) {
         connectionCallback.onResult(2);
-        subscription.c();
+        subscription.unsubscribe();
     }
 
-    static void restartProbe(final String ip, final int port, final int serverCode, final long timeout, final d.j.b_2 subscription, final long timestamp, final ConnectionCallback connectionCallback) {
+    static void restartProbe(final String ip, final int port, final int serverCode, final long timeout, final rx.subscriptions.CompositeSubscription subscription, final long timestamp, final ConnectionCallback connectionCallback) {
         runProbe(ip, port, serverCode, timeout, subscription, timestamp, connectionCallback);
     }
 
-    public static void runProbe(final String ip, final int port, final int serverCode, final long timeout, final d.j.b_2 subscription, final long timestamp, final ConnectionCallback connectionCallback) {
+    public static void runProbe(final String ip, final int port, final int serverCode, final long timeout, final rx.subscriptions.CompositeSubscription subscription, final long timestamp, final ConnectionCallback connectionCallback) {
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
@@ -60,10 +60,10 @@ public class UdpRequest extends ConnectionHelper {
             com.a.a.b_2.b("recv data length = %d", packet.getLength());
             final long delayMs = System.currentTimeMillis() - timestamp;
             // Delay is measured from the start of the whole probe, not from this retry.
-            if (!subscription.d()) {
+            if (!subscription.isUnsubscribed()) {
                 connectionCallback.onResultWithDelay(2, delayMs);
             }
-            subscription.c();
+            subscription.unsubscribe();
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {

@@ -1,6 +1,6 @@
 package com.duowan.zaltalix.core.chain;
 
-import d.i_2;
+import rx.Subscription;
 
 /**
  * A step must be attached to a chain before any of these methods is called, or chain is null.
@@ -15,7 +15,7 @@ public abstract class ChainStep {
         this.chain = chain;
     }
 
-    public void subscribe(i_2 subscription) {
+    public void subscribe(Subscription subscription) {
         chain.subscribe(subscription);
     }
 
@@ -37,7 +37,7 @@ public abstract class ChainStep {
     /**
      * Unsubscribing also finishes the chain and runs its end step.
      */
-    public void unsubscribe() {
-        chain.c();
+    public void abort() {
+        chain.unsubscribe();
     }
 }

@@ -2,7 +2,7 @@ package com.duowan.zaltalix.core.chain;
 
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * Runs steps in sequence; each step calls next() to advance, and every advance is posted to the
  * main thread.
  */
-public class StepChain implements i_2 {
+public class StepChain implements Subscription {
 
     private ArrayList<ChainStep> steps = new ArrayList<>();
 
@@ -24,7 +24,7 @@ public class StepChain implements i_2 {
      */
     private int index = -1;
 
-    private d.j.b_2 subscription = null;
+    private rx.subscriptions.CompositeSubscription subscription = null;
 
     private ChainStep endStep = null;
 
@@ -55,7 +55,7 @@ public class StepChain implements i_2 {
      * already-unsubscribed chain.
      */
     final void finishChain() {
-        c();
+        unsubscribe();
         if (endStep != null) {
             endStep.execute();
         }
@@ -80,7 +80,7 @@ public class StepChain implements i_2 {
     }
 
     public StepChain jumpTo(String name) {
-        if (d()) {
+        if (isUnsubscribed()) {
             com.a.a.b_2.b("unsubscribed");
             return this;
         }
@@ -108,16 +108,16 @@ public class StepChain implements i_2 {
     /**
      * @param subscription to handle
      */
-    protected void subscribe(i_2 subscription) {
-        // The composite is created lazily, so d() reports false until something is subscribed.
+    protected void subscribe(Subscription subscription) {
+        // The composite is created lazily, so isUnsubscribed() reports false until something is subscribed.
         if (this.subscription == null) {
-            this.subscription = new d.j.b_2();
+            this.subscription = new rx.subscriptions.CompositeSubscription();
         }
-        this.subscription.a(subscription);
+        this.subscription.add(subscription);
     }
 
     public StepChain restart() {
-        if (d()) {
+        if (isUnsubscribed()) {
             com.a.a.b_2.b("unsubscribed");
             return this;
         }
@@ -146,22 +146,22 @@ public class StepChain implements i_2 {
     }
 
     @Override
-    public void c() {
+    public void unsubscribe() {
         // Also marks the chain finished, so the end step runs after an unsubscribe.
         SubscriptionUtil.cancelSubscription(subscription);
         notifyFinished();
     }
 
     @Override
-    public boolean d() {
-        return subscription != null && subscription.d();
+    public boolean isUnsubscribed() {
+        return subscription != null && subscription.isUnsubscribed();
     }
 
     protected void continueChain() {
         // Steps that call next() after a finish, cancel or unsubscribe are ignored, with only a
         // log line.
-        if (finished || cancelled || d()) {
-            com.a.a.b_2.b("unsubscribed %b %b %b", finished, cancelled, d());
+        if (finished || cancelled || isUnsubscribed()) {
+            com.a.a.b_2.b("unsubscribed %b %b %b", finished, cancelled, isUnsubscribed());
             return;
         }
         SubscriptionUtil.runOnMain(NextStepRunnable.create(this));

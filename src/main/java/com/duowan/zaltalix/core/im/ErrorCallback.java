@@ -3,10 +3,10 @@ package com.duowan.zaltalix.core.im;
 /**
  * Errors from the token request are only printed; no retry follows.
  */
-final class ErrorCallback implements d.c.b_2 {
+final class ErrorCallback implements rx.functions.Action1 {
     private static final ErrorCallback instance = new ErrorCallback();
     private ErrorCallback() {}
-    public static d.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return instance;
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.a.a.b_2;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
-import com.duowan.zaltalix.core.cache.FriendCache;
+import com.duowan.mconline.core.cache.FriendCache;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.model.UserSimple;
 import com.duowan.zaltalix.core.retrofit.LoginClient;
@@ -20,7 +20,7 @@ import io.rong.imlib.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ImManager {
 
@@ -98,7 +98,7 @@ public class ImManager {
 
     public static void connectIfNeeded() {
         // Stops early when IM is disabled or there is no token.
-        if (UserSession.getInstance().isImDisabled() || StringUtils.a((CharSequence) UserSession.getInstance().getImToken())) {
+        if (UserSession.getInstance().isImDisabled() || StringUtils.isEmpty((CharSequence) UserSession.getInstance().getImToken())) {
             return;
         }
         if (!isConnected()) {
@@ -122,7 +122,7 @@ public class ImManager {
     }
 
     static UserInfo buildUserInfo(String userId) {
-        FriendListInfo.FriendInfoEntity friend = FriendCache.getInstance().findFriend(userId);
+        FriendListInfo.FriendInfoEntity friend = FriendCache.getInstance().getFriendInfo(userId);
         if (friend != null) {
             return new UserInfo(userId, friend.getNickName(), Uri.parse(friend.getAvatarUrl()));
         } else {
@@ -176,10 +176,10 @@ public class ImManager {
      * Asks for a new token; on success handleToken() stores it and connects again.
      */
     static void refreshImToken() {
-        UserSimple userSimple = UserSession.getInstance().getUserSimple();
+        UserSimple userSimple = UserSession.getInstance().getUserInfo();
         LoginClient.getImToken(userSimple.getUserId(), userSimple.getNickName(), userSimple.getAvatarUrl())
-                .a(d.a.b.a_2.a())
-                .a(TokenCallback.getInstance(), ErrorCallback.getInstance());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(TokenCallback.getInstance(), ErrorCallback.getInstance());
     }
 
 

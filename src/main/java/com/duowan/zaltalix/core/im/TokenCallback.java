@@ -5,10 +5,10 @@ import com.duowan.zaltalix.core.retrofit.model.IMTokenInfo;
 /**
  * Receives the new-token response and passes it on to ImManager.
  */
-final class TokenCallback implements d.c.b_2 {
+final class TokenCallback implements rx.functions.Action1 {
     private static final TokenCallback instance = new TokenCallback();
     private TokenCallback() {}
-    public static d.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return instance;
     }
 

@@ -1,7 +1,7 @@
 package com.duowan.zaltalix.core.im;
 
 import com.a.a.b_2;
-import com.c.a.i;
+import com.orhanobut.hawk.Hawk;
 
 import io.rong.imlib.model.Message;
 
@@ -26,7 +26,7 @@ public class UnreadMessageManager {
     }
 
     private void persist() {
-        i.a("my_unread_message", unreadCounts);
+        Hawk.put("my_unread_message", unreadCounts);
     }
 
     public void recordIncoming(Message message) {
@@ -68,7 +68,7 @@ public class UnreadMessageManager {
      * keys.
      */
     public void restore() {
-        Map<String, Integer> tmp = (Map<String, Integer>) i.a("my_unread_message");
+        Map<String, Integer> tmp = (Map<String, Integer>) Hawk.get("my_unread_message");
         if (tmp != null) {
             Set<String> keys = tmp.keySet();
             for (String key : keys) {

@@ -16,7 +16,7 @@ public class AppStorage {
         }
     }
 
-    public static boolean hasEasterEgg() {
+    public static boolean isDebugEnabled() {
         File easterFile = new File(baseDir, "easter_egg");
         return easterFile.exists();
     }

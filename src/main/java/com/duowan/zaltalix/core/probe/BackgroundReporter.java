@@ -9,14 +9,14 @@ public class BackgroundReporter {
      */
     public static void reportInBackground(String event, int count) {
         // The value 1 that is passed along reaches sendReport as its unused third argument.
-        d.b_2.b(Integer.valueOf(1))
-                .a(d.a.b.a_2.a())
-                .a(ReportAction.create(event, count));
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ReportAction.create(event, count));
     }
 
     static void sendReport(String event, int count, Integer ignored) {
         // This is called every time before the report is built and sent.
-        com.b.a.a.c_2.h();
-        com.b.a.a.c_2.a(AppContext.getApplication(), event, count).a();
+        com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
+        com.github.johnpersano.supertoasts.SuperToast.create(AppContext.getApplication(), event, count).show();
     }
 }

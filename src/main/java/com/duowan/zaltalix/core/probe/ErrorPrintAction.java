@@ -1,14 +1,14 @@
 package com.duowan.zaltalix.core.probe;
 
-import d.c.b_2;
+import rx.functions.Action1;
 
-final class ErrorPrintAction implements b_2 {
+final class ErrorPrintAction implements Action1 {
     private static final ErrorPrintAction instance = new ErrorPrintAction();
 
     private ErrorPrintAction() {
     }
 
-    public static b_2 getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class EventStats {
     public static void scheduleFlush() {
-        SubscriptionUtil.runOnScheduler(d.h.d_2.c(), FlushEventsTask.getInstance());
+        SubscriptionUtil.runOnScheduler(rx.schedulers.Schedulers.io(), FlushEventsTask.getInstance());
     }
 
     public static void logProcess(Object... pair) {

@@ -9,15 +9,14 @@ import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
 import com.duowan.mcbox.serverapi.netgen.GamePlayersInfo;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.duowan.zaltalix.core.CoreDispatcher;
-import com.duowan.zaltalix.core.GameState;
-import com.duowan.zaltalix.core.HostGameController;
-import com.duowan.zaltalix.core.RoomGameController;
-import com.duowan.zaltalix.core.cache.AppliedListCache;
+import com.duowan.mconline.core.GameState;
+import com.duowan.mconline.core.HostGameController;
+import com.duowan.mconline.core.RoomGameController;
+import com.duowan.mconline.core.cache.AppliedListCache;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.friend.FriendListener;
 import com.duowan.zaltalix.core.model.MyPersonalInfo;
 import com.duowan.zaltalix.core.model.UserSimple;
-import com.duowan.zaltalix.core.state.GameRoom;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.zaltalix.dispatch.Dispatcher;
 
@@ -169,7 +168,7 @@ public class FriendService {
 
     public void queryGamePlayers(GamePlayersCallback callback) {
         // Needs GameRoom info to be set; its id selects the room.
-        NetLogicApi.queryGamePlayers(GameRoom.getInfo().getId(), new NetLogicApi.GamePlayersCallback() {
+        NetLogicApi.queryGamePlayers(com.duowan.zaltalix.core.state.GameState.getInfo().getId(), new NetLogicApi.GamePlayersCallback() {
             @Override
             public void onGamePlayers(GamePlayersInfo info) {
                 callback.onGamePlayers(info);
@@ -225,7 +224,7 @@ public class FriendService {
 
     public void dispatchRemote(String[] params) {
         com.a.a.b_2.a("====> remote notify mainThread: %s", params[0]);
-        String[] dispatched = Dispatcher.dispatch("onEvent", params);
+        String[] dispatched = Dispatcher.join("onEvent", params);
         CoreDispatcher.getInstance().dispatchQuietly(dispatched);
     }
 
@@ -247,7 +246,7 @@ public class FriendService {
 
     public int getOwnerId() {
         // While stopping this returns the player limit instead of a creator id.
-        return isStopping() ? GameState.getInstance().getPlayerLimit() : GameRoom.getInfo().getCreatorId();
+        return isStopping() ? GameState.getInstance().getPlayerLimit() : com.duowan.zaltalix.core.state.GameState.getInfo().getCreatorId();
     }
 
     public MyPersonalInfo getMyInfo() {
@@ -265,30 +264,30 @@ public class FriendService {
         // Base value is the retention hours (24); while not stopping the room ping is added, e.g.
         // 24 + 80 = 104.
         int pingVal = (int) UserSession.getInstance().getRetentionHours();
-        return com.duowan.zaltalix.core.GameState.getInstance().isStopping() ? pingVal : pingVal + GameRoom.getInfo().getPing();
+        return GameState.getInstance().isStopping() ? pingVal : pingVal + com.duowan.zaltalix.core.state.GameState.getInfo().getPing();
     }
 
     public int getUpsLevel() {
-        int ups = GameRoom.getInfo().getUps();
+        int ups = com.duowan.zaltalix.core.state.GameState.getInfo().getUps();
         // -1 for unknown ups; 0 when below bad threshold or the error count is reached; 1 up to
         // normal; 2 below good; otherwise 3. ups equal to badThreshold falls through to 2 or 3.
-        return ups != -1 ? ((ups >= 0 && ups < badThreshold) || GameRoom.getInfo().getErrcnt() >= errorCount ? 0 :
+        return ups != -1 ? ((ups >= 0 && ups < badThreshold) || com.duowan.zaltalix.core.state.GameState.getInfo().getErrcnt() >= errorCount ? 0 :
                 (badThreshold < ups && ups <= normalThreshold ? 1 : (
                         normalThreshold < ups && ups < goodThreshold ? 2 :
                                 3))) : -1;
     }
 
     public GameConfigParams getConfig() {
-        return GameRoom.config;
+        return com.duowan.zaltalix.core.state.GameState.config;
     }
 
     public void refreshRoom() {
         // Refresh only runs while running and not stopping.
-        if (com.duowan.zaltalix.core.GameState.getInstance().isStopping())
+        if (GameState.getInstance().isStopping())
             return;
-        if (!com.duowan.zaltalix.core.GameState.getInstance().isRunning())
+        if (!GameState.getInstance().isRunning())
             return;
-        RoomGameController.getInstance().refresh();
+        RoomGameController.getInstance().reportSelfInfo();
         if (listener != null)
             listener.onStart();
     }

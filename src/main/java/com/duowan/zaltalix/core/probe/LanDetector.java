@@ -51,7 +51,7 @@ public class LanDetector {
 			running = true;
 			waitingForLeave = true;
 			lastSample = null;
-			EventBusHelper.removeStickyEvent(LanStateEvent.class);
+			org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(LanStateEvent.class);
 			new Thread() {
 				@Override
 				public void run() {

@@ -203,8 +203,8 @@ public class LaunchHelper {
      */
     public static void ensureDefaultUsername() {
         String username = LaunchHelper.getMpUsername();
-        if (username == null || org.a.a.b.g.b(username, "Steve") || org.a.a.b.g.a(username).isEmpty()) {
-            LaunchHelper.setUsername("Steve" + org.a.a.b.f.a(1000, 100000));
+        if (username == null || org.apache.commons.lang3.StringUtils.equalsIgnoreCase(username, "Steve") || org.apache.commons.lang3.StringUtils.trim(username).isEmpty()) {
+            LaunchHelper.setUsername("Steve" + org.apache.commons.lang3.RandomUtils.nextInt(1000, 100000));
         }
 
     }
@@ -233,7 +233,7 @@ public class LaunchHelper {
         if (appProcessList != null) {
             if (appProcessList.size() > 0) {
                 for (ActivityManager.RunningAppProcessInfo ra : appProcessList) {
-                    if (org.a.a.b.g.a(ra.processName, "com.mojang.minecraftpe")) {
+                    if (org.apache.commons.lang3.StringUtils.equals(ra.processName, "com.mojang.minecraftpe")) {
                         return true;
                     }
                 }

@@ -2,12 +2,12 @@ package com.duowan.zaltalix.core.probe;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
 public class PingTester {
-    private final static String payload = org.a.a.b.e_2.a(1024);
+    private final static String payload = org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(1024);
     private int received = 0;
     private int errors = 0;
     private int sent = 0;
@@ -15,7 +15,7 @@ public class PingTester {
      * Volatile because it guards sendBatch against re-entry from callbacks on other threads.
      */
     private volatile boolean ready = true;
-    private i_2 subscription;
+    private Subscription subscription;
 
     public interface PingListener {
         void onSpeed(int speed);
@@ -81,7 +81,7 @@ public class PingTester {
     }
 
 
-    public i_2 startPingCount(final int count, long timeout, final PingListener listener) {
+    public Subscription startPingCount(final int count, long timeout, final PingListener listener) {
         reset();
         final long startTime = System.currentTimeMillis();
         NetLogicApi.EchoTimeCallback callback = new NetLogicApi.EchoTimeCallback() {
@@ -114,14 +114,14 @@ public class PingTester {
                 onResponse();
             }
         };
-        subscription = d.b_2.b(timeout, TimeUnit.SECONDS).
-                a(PingTimeoutAction.create(this, startTime, listener));
+        subscription = rx.Observable.timer(timeout, TimeUnit.SECONDS).
+                subscribe(PingTimeoutAction.create(this, startTime, listener));
         // The initial burst is capped at 100 and limited again by count.
         sendBatch(count, 100, callback);
         return subscription;
     }
 
-    public i_2 startPing(long timeout, final PingListener listener) {
+    public Subscription startPing(long timeout, final PingListener listener) {
         return startPingCount(100, timeout, listener);
     }
 

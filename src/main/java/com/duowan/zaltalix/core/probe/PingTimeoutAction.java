@@ -1,6 +1,6 @@
 package com.duowan.zaltalix.core.probe;
 
-final class PingTimeoutAction implements d.c.b_2 {
+final class PingTimeoutAction implements rx.functions.Action1 {
     private final PingTester target;
     private final long startTime;
     private final PingTester.PingListener listener;
@@ -12,7 +12,7 @@ final class PingTimeoutAction implements d.c.b_2 {
         this.listener = listener;
     }
 
-    public static d.c.b_2 create(
+    public static rx.functions.Action1 create(
             PingTester target, long startTime, PingTester.PingListener listener) {
         return new PingTimeoutAction(target, startTime, listener);
     }

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.duowan.zaltalix.util.AppContext;
 
-import d.b_2;
-import d.i_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ProcessMonitor {
-    private static i_2 subscription = null;
+    private static Subscription subscription = null;
     private static ProcessState lastState = null;
     private static long lastRunningTime = 0;
     private static long lastStoppedTime = 0;
@@ -22,16 +22,16 @@ public class ProcessMonitor {
      */
     public static void start() {
         if (SubscriptionUtil.isDone(subscription)) {
-            subscription = b_2.a(1L, TimeUnit.SECONDS).f()
-                    .a(ProcessCheckAction.getInstance(), ErrorPrintAction.getInstance());
+            subscription = Observable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop()
+                    .subscribe(ProcessCheckAction.getInstance(), ErrorPrintAction.getInstance());
         }
     }
 
     public static boolean isProcessRunning(String processName) {
         ActivityManager activityManager = AppContext.getActivityManager();
-        b_2<ActivityManager.RunningAppProcessInfo> app = b_2.a(activityManager.getRunningAppProcesses());
+        Observable<ActivityManager.RunningAppProcessInfo> app = Observable.from(activityManager.getRunningAppProcesses());
         // True when at least one running process has exactly this name.
-        return !((List) app.b(ProcessNameFilter.create(processName)).i().h().a()).isEmpty();
+        return !((List) app.filter(ProcessNameFilter.create(processName)).toList().toBlocking().single()).isEmpty();
     }
 
     static Boolean isProcessNameMatch(String processName, ActivityManager.RunningAppProcessInfo info) {
@@ -81,17 +81,17 @@ public class ProcessMonitor {
             if (o == null || getClass() != o.getClass()) return false;
             ProcessState other = (ProcessState) o;
             // Equality depends only on the running flag.
-            return new org.a.a.b.a.a_2()
-                    .a(this.running, other.running)
-                    .a();
+            return new org.apache.commons.lang3.builder.EqualsBuilder()
+                    .append(this.running, other.running)
+                    .isEquals();
         }
 
         @Override
         public int hashCode() {
             // Hash uses only running, consistent with equals.
-            return new org.a.a.b.a.b_2(17, 37)
-                    .a(running)
-                    .a();
+            return new org.apache.commons.lang3.builder.HashCodeBuilder(17, 37)
+                    .append(running)
+                    .toHashCode();
         }
     }
 }

@@ -2,16 +2,16 @@ package com.duowan.zaltalix.core.probe;
 
 import android.app.ActivityManager;
 
-import d.c.e_2;
+import rx.functions.Func1;
 
-final class ProcessNameFilter implements e_2 {
+final class ProcessNameFilter implements Func1 {
     private final String processName;
 
     private ProcessNameFilter(String processName) {
         this.processName = processName;
     }
 
-    public static e_2 create(String processName) {
+    public static Func1 create(String processName) {
         return new ProcessNameFilter(processName);
     }
 

@@ -3,7 +3,7 @@ package com.duowan.zaltalix.core.probe;
 /**
  * This carries the event and count into the callback that runs later.
  */
-final class ReportAction implements d.c.b_2 {
+final class ReportAction implements rx.functions.Action1<Object> {
     private final String eventName;
     private final int count;
 
@@ -12,7 +12,7 @@ final class ReportAction implements d.c.b_2 {
         this.count = count;
     }
 
-    public static d.c.b_2 create(String eventName, int count) {
+    public static rx.functions.Action1<Object> create(String eventName, int count) {
         return new ReportAction(eventName, count);
     }
 

@@ -1,13 +1,13 @@
 package com.duowan.zaltalix.core.probe;
 
-final class RunnableCaller implements d.c.b_2 {
+final class RunnableCaller implements rx.functions.Action1<Object> {
     private final static RunnableCaller INSTANCE = new RunnableCaller();
 
     private RunnableCaller() {
 
     }
 
-    public static d.c.b_2 getInstance() {
+    public static rx.functions.Action1<Object> getInstance() {
         return INSTANCE;
     }
 

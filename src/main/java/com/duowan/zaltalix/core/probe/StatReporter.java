@@ -260,13 +260,13 @@ public class StatReporter {
 
     public static void reportLoggedInPlayer() {
         // Nothing is reported for a user who is not logged in.
-        if (UserSession.getInstance().isLoggedIn()) {
-            HiidoSDK.instance().reportLogin(UserSession.getInstance().getUid());
+        if (UserSession.getInstance().isConnectable()) {
+            HiidoSDK.instance().reportLogin(UserSession.getInstance().getUserId());
             MobclickAgent.onEvent(AppContext.getApplication(), "logined_player");
         }
     }
 
     static long getCurrentUid() {
-        return UserSession.getInstance().getUid();
+        return UserSession.getInstance().getUserId();
     }
 }

@@ -10,7 +10,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads and writes a colon-separated server list, relative to external storage, one
@@ -79,7 +79,7 @@ public class ExternalServerStore {
             ServerEntry e = list.get(i);
             // Only the first entry with the same host and port is removed, and the new entry then
             // goes to the front.
-            if (StringUtils.a(e.host, s.host) && StringUtils.a(e.port, s.port)) {
+            if (StringUtils.equals(e.host, s.host) && StringUtils.equals(e.port, s.port)) {
                 list.remove(i);
                 break;
             }

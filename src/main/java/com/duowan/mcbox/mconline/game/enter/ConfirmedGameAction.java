@@ -1,9 +1,10 @@
 package com.duowan.mcbox.mconline.game.enter;
 
-import com.duowan.mcbox.mconline.game.GameCache;
+import com.duowan.mconline.core.cache.RecentGameCache;
 import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
+import com.duowan.mcbox.zaltalix.game.enter.RoomStep;
 import com.duowan.zaltalix.core.state.GameState;
 
 /**
@@ -24,12 +25,12 @@ public class ConfirmedGameAction extends RoomStep {
     @Override
     public void execute() {
         GameState.setInfo(this.gameInfo);
-        GameCache.put(this.gameInfo);
+        RecentGameCache.getInstance().add(this.gameInfo);
 
         // The callback is optional; without it the chain still continues.
         if (this.callback != null) {
             this.callback.onResult(true);
         }
-		proceed();
+		next();
     }
 }

@@ -3,13 +3,15 @@ package com.duowan.mcbox.mconline.game.enter;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.duowan.mcbox.mconline.MainActivity;
+import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.state.SwitchToMyVersionEvent;
+import com.duowan.mcbox.mconline.state.SelectMyVersionEvent;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.RoomStep;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
@@ -31,8 +33,8 @@ public class JoinRoomAction extends RoomStep {
      */
     @Override
     public void execute() {
-        String mcver = LaunchHelper.getMcVersion();
-        addTask(ConnectManager.queryGameStatus(this.gameInfo.getId(), mcver, new NetLogicApi.GameStatusCallback() {
+        String mcver = LaunchHelper.getFullVersionString();
+        subscribe(ConnectManager.checkGameAvailability(this.gameInfo.getId(), mcver, new NetLogicApi.GameStatusCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, R.string.join_room_fail_tip, Toast.LENGTH_SHORT).show();
@@ -66,7 +68,7 @@ public class JoinRoomAction extends RoomStep {
 									abort();
                                 	showVersionMismatchDialog();
                                 } else {
-									proceed();
+									next();
                                 }
                             }
                         }
@@ -115,7 +117,7 @@ public class JoinRoomAction extends RoomStep {
 	 */
 	static void requestVersionSwitch(boolean isToMyVersion) {
 		if(isToMyVersion) {
-			EventBusHelper.post(new SwitchToMyVersionEvent());
+			EventBusHelper.post(new SelectMyVersionEvent());
 		}
 	}
 }

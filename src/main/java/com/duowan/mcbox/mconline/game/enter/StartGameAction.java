@@ -6,6 +6,7 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
+import com.duowan.mcbox.zaltalix.game.enter.RoomStep;
 
 /**
  * Chain of Responsibility - step for starting a game.
@@ -31,7 +32,7 @@ public class StartGameAction extends RoomStep {
         }else{
             LoadingDialog.dismissDelayed();
         }
-		proceed();
+		next();
     }
 
     private void onStartCancelled(DialogInterface dialog) {

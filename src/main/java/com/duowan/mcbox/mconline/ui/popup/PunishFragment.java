@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.support.AppPrefs;
+import com.duowan.mcbox.zaltalix.support.AppPrefs;
 
 public class PunishFragment extends g {
 

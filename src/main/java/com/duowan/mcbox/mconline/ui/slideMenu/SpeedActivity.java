@@ -15,8 +15,8 @@ import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.core.retrofit.IpInfoClient;
 import com.duowan.zaltalix.core.retrofit.model.IpInfo;
 
-import d.h_2;
-import d.i_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ public class SpeedActivity extends BaseActivity {
     /**
      * Emitter captured on the first speed sample. Later samples are pushed through it.
      */
-    h_2<? super Integer> ipSubscription = null;
+    Subscriber<? super Integer> ipSubscription = null;
 
     private PingTester speedTester = new PingTester();
 
@@ -65,7 +65,7 @@ public class SpeedActivity extends BaseActivity {
         circleImage.startAnimation(alphaAnimation);
     }
 
-    private i_2 speedSubscription = null;
+    private Subscription speedSubscription = null;
     int netSpeed = -1;
     /**
      * The defaults of 100 failures out of 1 send and a speed of -1 stand for no result.
@@ -89,19 +89,19 @@ public class SpeedActivity extends BaseActivity {
                 // callback running synchronously inside subscribe, or the next line would hit
                 // null.
                 if (ipSubscription == null) {
-                    i_2 subscription = d.b_2.a(new d.b_2.b_3<Integer>() {
+                    Subscription subscription = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
                         @Override
-                        public void call(h_2<? super Integer> subscriber) {
+                        public void call(Subscriber<? super Integer> subscriber) {
                             ipSubscription = subscriber;
                         }
                     })
-                            .d(500, TimeUnit.MILLISECONDS)
-                            .a(d.a.b.a_2.a())
-                            .a(this::ignoreResult);
+                            .sample(500, TimeUnit.MILLISECONDS)
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::ignoreResult);
 
                     addSubscription(subscription);
                 }
-                ipSubscription.a(speed);
+                ipSubscription.onNext(speed);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class SpeedActivity extends BaseActivity {
 
                 // Every progress report starts an IP lookup, and each lookup, success or failure,
                 // opens the result page and finishes this activity.
-                IpInfoClient.fetchIpInfo().a(d.a.b.a_2.a()).a(this::applyIpInfo, this::onIpError);
+                IpInfoClient.fetchIpInfo().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::applyIpInfo, this::onIpError);
             }
 
             private void applyIpInfo(IpInfo ipInfo) {

@@ -78,8 +78,8 @@ public class SpeedResultActivity extends BaseActivity {
 
         // Pings the host off the main thread and shows the delay on the main thread. Until then
         // the unknown text set below is shown.
-        addSubscription(d.b_2.a(SpeedResultActivity::createSpeedObservable).b(d.h.d_2.c())
-                .a(d.a.b.a_2.a()).a(this::showDelay));
+        addSubscription(rx.Observable.defer(SpeedResultActivity::createSpeedObservable).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::showDelay));
 
         // Throws if the extra is missing, because equals is called on null. ip and provider behave
         // the same way.
@@ -187,8 +187,8 @@ public class SpeedResultActivity extends BaseActivity {
 
     }
 
-    static d.b_2<Integer> createSpeedObservable() {
-        return d.b_2.b(ConnectManager.pingHost(ConnectManager.getInstance().host));
+    static rx.Observable<Integer> createSpeedObservable() {
+        return rx.Observable.just(ConnectManager.pingHost(ConnectManager.getInstance().host));
     }
 
     @Override

@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.duowan.groundhog.mctools.archive.util.McInstallInfoUtil;
+import com.mojang.util.McInstallInfoUtil;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.state.GameVersionInfo;
-import com.duowan.mcbox.mconline.support.FileDownloader;
+import com.duowan.mcbox.zaltalix.support.FileDownloader;
 import com.duowan.mcbox.mconline.support.FileHashUtil;
 import com.duowan.zaltalix.core.probe.FileUtils;
 import com.duowan.zaltalix.core.probe.NetworkUtil;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class VersionListController {
     private static Activity activity;
@@ -102,8 +102,8 @@ public class VersionListController {
         File dir = context.getFilesDir();
         String absPath = dir.getPath();
         final String pathStr = absPath + File.separator + "download_infos";
-        McDownloadClient.requestDownloadInfos().a(d.a.b.a_2.a())
-                .a((McDownloadInfos downloadInfos) -> {
+        McDownloadClient.requestDownloadInfos().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((McDownloadInfos downloadInfos) -> {
                     cacheDownloadInfos(pathStr, refreshHandler, downloadInfos);
                 }, (Throwable throwable) -> {
                     loadCachedDownloadInfos(pathStr, refreshHandler, throwable);
@@ -137,8 +137,8 @@ public class VersionListController {
     }
 
     private static void loadCachedDownloadInfos(String pathStr, final Handler refreshHandler, Throwable throwable) {
-        String json = FileUtils.readFile(new File(pathStr));
-        if (!g.a(json)) {
+        String json = FileUtils.read(new File(pathStr));
+        if (!StringUtils.isEmpty(json)) {
             McDownloadInfos downloadInfos = new Gson().fromJson(json, McDownloadInfos.class);
             updateVersionList(downloadInfos.getVersions());
         }
@@ -150,14 +150,14 @@ public class VersionListController {
     private static void cacheDownloadInfos(String pathStr, final Handler refreshHandler, McDownloadInfos downloadInfos) {
         if (downloadInfos != null) {
             String json = new Gson().toJson(downloadInfos);
-            FileUtils.writeString(pathStr, json, false);
+            FileUtils.write(pathStr, json, false);
             updateVersionList(downloadInfos.getVersions());
             if (refreshHandler != null) {
                 refreshHandler.sendEmptyMessage(0);
             }
         } else {
-            String json = FileUtils.readFile(new File(pathStr));
-            if (!g.a(json)) {
+            String json = FileUtils.read(new File(pathStr));
+            if (!StringUtils.isEmpty(json)) {
                 downloadInfos = new Gson().fromJson(json, McDownloadInfos.class);
                 updateVersionList(downloadInfos.getVersions());
             }
@@ -424,7 +424,7 @@ public class VersionListController {
                 viewHolder.baiduLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!g.a(getUrl(versionInfo, 1))) {
+                        if (!StringUtils.isEmpty(getUrl(versionInfo, 1))) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl(versionInfo, 1))));
                         } else {
                             refreshVersionList(false);

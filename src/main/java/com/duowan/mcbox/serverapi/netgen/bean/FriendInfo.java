@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 
@@ -277,8 +277,8 @@ public class FriendInfo extends RealmObject implements Parcelable {
         setAvatarUrl(friendInfo.getAvatarUrl());
         setSex(friendInfo.getSex());
         String remark = friendInfo.getRemark();
-        // The remark is replaced only when g_2.b accepts it. Otherwise the current remark is kept.
-        if (g_2.b(remark)) {
+        // The remark is replaced only when it is not empty. Otherwise the current remark is kept.
+        if (StringUtils.isNotEmpty(remark)) {
             setRemark(remark);
         }
     }

@@ -1,7 +1,7 @@
 package com.duowan.mcbox.zaltalix.game.enter;
 
-import com.duowan.mcbox.zaltalix.support.GameJoinHelper.JoinResultCallback;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.support.GameJoiner.JoinResultCallback;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 
 public class CallbackRoomStep extends RoomStep {

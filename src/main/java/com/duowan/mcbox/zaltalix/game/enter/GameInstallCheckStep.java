@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mcbox.zaltalix.ui.popup.MessageDialog;
-import com.duowan.mcbox.zaltalix.ui.switchversion.DownloadGameActivity;
-import com.duowan.mconline.core.chain.ChainStep;
-import com.duowan.mconline.core.probe.LaunchHelper;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
+import com.duowan.mcbox.mconline.ui.switchversion.DownloadGameActivity;
+import com.duowan.zaltalix.core.chain.ChainStep;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
 
 public class GameInstallCheckStep extends ChainStep {
 

@@ -2,7 +2,7 @@ package com.duowan.mcbox.zaltalix.game.enter;
 
 import android.content.Context;
 
-import com.duowan.mcbox.zaltalix.listener.Listener;
+import com.duowan.mcbox.mconline.listener.Listener;
 
 final class GameInstallPromptAction implements Listener {
     private final Context context;

@@ -1,8 +1,8 @@
 package com.duowan.mcbox.zaltalix.game.enter;
 
-import com.duowan.mcbox.zaltalix.support.LoginGate;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mconline.core.chain.ChainStep;
+import com.duowan.mcbox.zaltalix.support.LoginChecker;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.chain.ChainStep;
 
 public class LoginCheckStep extends ChainStep {
 
@@ -14,7 +14,7 @@ public class LoginCheckStep extends ChainStep {
 
     @Override
     public void execute() {
-        if (LoginGate.checkLoggedIn(activity)) {
+        if (LoginChecker.checkLoggedIn(activity)) {
             this.next();
         } else {
             this.cancel();

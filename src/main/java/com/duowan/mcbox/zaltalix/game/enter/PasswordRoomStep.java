@@ -10,9 +10,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.mconline.core.probe.StatReporter;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mcbox.mconline.game.enter.ResourceNameRegistry;
 
 import org.apache.commons.lang3.StringUtils;
 

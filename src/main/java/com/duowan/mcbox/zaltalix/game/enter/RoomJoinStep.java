@@ -8,14 +8,14 @@ import android.text.TextUtils;
 import com.debug.log.Logger;
 import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.support.LoginGate;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mcbox.zaltalix.ui.popup.MessageDialog;
-import com.duowan.mcbox.zaltalix.ui.slideMenu.SpeedActivity;
+import com.duowan.mcbox.mconline.support.event.GameRefreshEvent;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
+import com.duowan.mcbox.mconline.ui.slideMenu.SpeedActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.mconline.app.JoinStatReporter;
-import com.duowan.mconline.core.callback.ConnectionHelper;
-import com.duowan.mconline.core.probe.EventBusHelper;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.zaltalix.core.callback.ConnectionHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 public class RoomJoinStep extends RoomStep {
     public RoomJoinStep(BaseActivity activity, GameInfo gameInfo) {
@@ -31,7 +31,7 @@ public class RoomJoinStep extends RoomStep {
                 .setCancelText(context.getString(R.string.go_on_tip))
                 .setOkListener(CancelOnDelayAction.of(this))
                 .setCancelListener(StartOnDelayAction.of(this))
-                .setOnCancelListener(JoinCancelListener.of(this))
+                .setDialogCancelListener(JoinCancelListener.of(this))
                 .show();
     }
 
@@ -83,13 +83,13 @@ public class RoomJoinStep extends RoomStep {
     }
 
     final void startMcOnDelay(){
-        JoinStatReporter.reportPlayerJoinGame("1_3_long_delay_start_mc");
+        StatsReporter.reportPlayerJoinGame("1_3_long_delay_start_mc");
         ConnectionHelper.resetCount();
         this.next();
     }
 
     final void cancelOnDelay(){
-        JoinStatReporter.reportPlayerJoinGame("1_2_long_delay_prevent");
+        StatsReporter.reportPlayerJoinGame("1_2_long_delay_prevent");
         this.cancel();
     }
 
@@ -98,7 +98,7 @@ public class RoomJoinStep extends RoomStep {
     }
 
     static void logTimeoutPrevent(){
-        JoinStatReporter.reportPlayerJoinGame("1_2_timeout_prevent");
+        StatsReporter.reportPlayerJoinGame("1_2_timeout_prevent");
     }
 
     @Override
@@ -107,10 +107,10 @@ public class RoomJoinStep extends RoomStep {
 
             @Override
             public void onResult(int connectionType) {
-                JoinStatReporter.reportPlayerJoinGame("1_1_light_error");
+                StatsReporter.reportPlayerJoinGame("1_1_light_error");
                 if (!gameInfo.isShowTimeout()) {
                     gameInfo.setShowTimeout(true);
-                    EventBusHelper.post(new LoginGate.GameRefreshEvent(true));
+                    EventBusHelper.post(new GameRefreshEvent(true));
                 }
                 Logger.log(String.format("====> timeout, hasUdp = %b, type = %s",
                         !TextUtils.isEmpty(gameInfo.getUdpIp()),
@@ -120,10 +120,10 @@ public class RoomJoinStep extends RoomStep {
 
             @Override
             public void onResultWithDelay(int connectionType, long delay) {
-                JoinStatReporter.reportPlayerJoinGame("1_0_light_ok");
+                StatsReporter.reportPlayerJoinGame("1_0_light_ok");
                 if (gameInfo.isShowTimeout()) {
                     gameInfo.setShowTimeout(false);
-                    EventBusHelper.post(new LoginGate.GameRefreshEvent(true));
+                    EventBusHelper.post(new GameRefreshEvent(true));
                 }
                 Logger.log(String.format("====> hostId = %d, hasUdp = %b, type = %s, delay = %d",
                         gameInfo.getCreatorId(),

@@ -3,7 +3,7 @@ package com.duowan.mcbox.zaltalix.game.enter;
 import android.widget.Toast;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 
 public class RoomStateCheckStep extends RoomStep {

@@ -1,13 +1,13 @@
 package com.duowan.mcbox.zaltalix.game.enter;
 
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.mconline.core.chain.ChainStep;
+import com.duowan.zaltalix.core.chain.ChainStep;
 
 public abstract class RoomStep extends ChainStep {
 
-    BaseActivity activity;
-    GameInfo gameInfo;
+    protected BaseActivity activity;
+    protected GameInfo gameInfo;
 
     public RoomStep(BaseActivity activity, GameInfo gameInfo) {
         this.activity = activity;

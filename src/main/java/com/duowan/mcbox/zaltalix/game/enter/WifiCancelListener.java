@@ -1,6 +1,6 @@
 package com.duowan.mcbox.zaltalix.game.enter;
 
-import com.duowan.mcbox.zaltalix.listener.Listener;
+import com.duowan.mcbox.mconline.listener.Listener;
 
 final class WifiCancelListener implements Listener {
 

@@ -1,10 +1,10 @@
 package com.duowan.mcbox.zaltalix.game.enter;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mcbox.zaltalix.ui.popup.MessageDialog;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.mconline.core.probe.NetworkUtil;
+import com.duowan.zaltalix.core.probe.NetworkUtil;
 
 public class WifiCheckStep extends RoomStep {
 

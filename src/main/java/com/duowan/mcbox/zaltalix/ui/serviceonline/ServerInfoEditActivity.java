@@ -28,7 +28,7 @@ import com.duowan.mconline.core.util.DialogUtils;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.core.retrofit.model.BaseRes;
+import com.duowan.zaltalix.core.retrofit.model.BaseRes;
 import com.duowan.mconline.core.retrofit.model.UndoServerModifyRes;
 import com.duowan.mconline.core.retrofit.model.UserServerInfoRes;
 import com.duowan.mconline.core.retrofit.UndoServerModifyApi;

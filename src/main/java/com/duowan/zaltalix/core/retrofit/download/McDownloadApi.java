@@ -7,5 +7,5 @@ import retrofit.http.GET;
 public interface McDownloadApi {
     @GET("/api/m/mc/v4/mcbox-config/mc-download-online")
     public
-    d.b_2<McDownloadInfos> fetchDownloadInfos();
+    rx.Observable<McDownloadInfos> fetchDownloadInfos();
 }

@@ -24,14 +24,14 @@ public class McDownloadClient {
     /**
      * 调用api，返回mc下载地址信息
      */
-    public static d.b_2<McDownloadInfos> requestDownloadInfos() {
+    public static rx.Observable<McDownloadInfos> requestDownloadInfos() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.example")
                 .addConverterFactory(DecryptingConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         McDownloadApi api = retrofit.create(McDownloadApi.class);
-        return api.fetchDownloadInfos().b((d.h.d_2.c()));
+        return api.fetchDownloadInfos().subscribeOn((rx.schedulers.Schedulers.io()));
     }
 
     public static class DecryptingConverterFactory extends Converter.Factory {

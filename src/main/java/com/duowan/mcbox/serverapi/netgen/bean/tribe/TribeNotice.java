@@ -3,8 +3,8 @@ package com.duowan.mcbox.serverapi.netgen.bean.tribe;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.realm.ae;
-import io.realm.ap;
+import io.realm.RealmObject;
+import io.realm.TribeNoticeRealmProxyInterface;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Realm-backed tribe notice that also travels between components as a Parcelable. Getters and
  * setters go through the realmGet$/realmSet$ accessors, so both paths read the same fields.
  */
-public class TribeNotice extends ae implements Parcelable, ap {
+public class TribeNotice extends RealmObject implements Parcelable, TribeNoticeRealmProxyInterface {
 
     private String id;
     private int fromBoxId;

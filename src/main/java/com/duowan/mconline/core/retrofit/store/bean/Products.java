@@ -1,6 +1,6 @@
 package com.duowan.mconline.core.retrofit.store.bean;
 
-import com.duowan.mconline.core.retrofit.model.tinygame.GameProp;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.GameProp;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package com.duowan.mconline.core.retrofit.model.tinygame.watchfort;
 
-import com.duowan.mconline.core.model.wov.Buff;
-import com.duowan.mconline.core.model.wov.Item;
-import com.duowan.mconline.core.model.wov.Vocation;
-import com.duowan.mconline.core.retrofit.model.tinygame.GameProp;
+import com.duowan.zaltalix.core.model.wov.Buff;
+import com.duowan.zaltalix.core.model.wov.Item;
+import com.duowan.zaltalix.core.model.wov.Vocation;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.GameProp;
 
 import java.util.List;
 

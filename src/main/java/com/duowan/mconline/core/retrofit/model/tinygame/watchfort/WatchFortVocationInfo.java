@@ -1,6 +1,6 @@
 package com.duowan.mconline.core.retrofit.model.tinygame.watchfort;
 
-import com.duowan.mconline.core.retrofit.model.BaseRes;
+import com.duowan.zaltalix.core.retrofit.model.BaseRes;
 
 import java.util.List;
 

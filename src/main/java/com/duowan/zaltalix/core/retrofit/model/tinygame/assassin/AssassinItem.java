@@ -7,7 +7,7 @@ import com.duowan.zaltalix.core.jni.model.Enchant;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -35,7 +35,7 @@ public class AssassinItem<T extends McItem> extends AssassinProduct {
                     }
                 }
             }
-            desc = g_2.a(enchants, "\n");
+            desc = StringUtils.join(enchants, "\n");
         }
 
         return desc;

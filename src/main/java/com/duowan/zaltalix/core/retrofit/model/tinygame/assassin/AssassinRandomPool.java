@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.duowan.zaltalix.core.jni.model.Enchant;
 
-import g.d_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -50,7 +50,7 @@ public class AssassinRandomPool {
                         }
                     }
                 }
-                desc = g_2.a(enchants, "\n");
+                desc = StringUtils.join(enchants, "\n");
             }
 
             return desc;
@@ -69,11 +69,11 @@ public class AssassinRandomPool {
 
         // Null lists are skipped, and entries with a ratio of 0.01 or less are dropped before they
         // can count toward the total.
-        d_2.a(weapons, armors, props)
-                .d(items1 -> items1 != null)
-                .f(items1 -> d_2.a(items1))
-                .d(randomItem -> ((RandomItem)randomItem).ratio > 0.01f)
-                .c(randomItem -> {
+        Observable.just(weapons, armors, props)
+                .filter(items1 -> items1 != null)
+                .flatMap(items1 -> Observable.from(items1))
+                .filter(randomItem -> ((RandomItem)randomItem).ratio > 0.01f)
+                .subscribe(randomItem -> {
                     totalRatio[0] += ((RandomItem) randomItem).ratio;
                     items.add(((RandomItem) randomItem));
                 });

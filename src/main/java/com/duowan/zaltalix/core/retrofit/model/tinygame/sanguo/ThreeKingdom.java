@@ -2,7 +2,7 @@ package com.duowan.zaltalix.core.retrofit.model.tinygame.sanguo;
 
 import com.google.gson.annotations.SerializedName;
 
-import g.d_2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -30,11 +30,11 @@ public class ThreeKingdom {
      * Keeps the corps whose mName equals corps, flattens their soldiers and keeps those with the
      * given level. A corps with a null mName throws here, and duplicate matches are all returned.
      */
-    public d_2<TKSoldier> getSoldier(String corps, int level) {
-        return d_2
-                .a(mCorpses)
-                .d(corps1 -> corps1.mName.equals(corps))
-                .f(corps12 -> d_2.a(corps12.mSoldiers))
-                .d(soldier -> soldier.mLevel == level);
+    public Observable<TKSoldier> getSoldier(String corps, int level) {
+        return Observable
+                .from(mCorpses)
+                .filter(corps1 -> corps1.mName.equals(corps))
+                .flatMap(corps12 -> Observable.from(corps12.mSoldiers))
+                .filter(soldier -> soldier.mLevel == level);
     }
 }

@@ -1,0 +1,57 @@
+package com.duowan.mcbox.zaltalix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+import standin.GameLogicServer;
+
+/**
+ * Starts the stand-in game-logic and HTTP API servers on 127.0.0.1 once per test JVM, and points
+ * the app's API setting at them. Call start() before the Application is created (@BeforeClass).
+ */
+public final class StandIns {
+    public static GameLogicServer game;
+    public static ApiServer api;
+    public static int gamePort;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (game != null) {
+            return;
+        }
+        game = new GameLogicServer();
+        gamePort = game.start(0);
+        api = new ApiServer();
+        api.linkGameServer(game, gamePort);
+        System.setProperty("lobby.api.url", "http://127.0.0.1:" + api.start(0));
+        // The UDB login SDK's server address, so that nothing dials the addresses the code names.
+        System.setProperty("udb.login.host", "127.0.0.1");
+    }
+
+    /** Runs the main looper until the condition holds, for at most timeoutMs of real time. */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

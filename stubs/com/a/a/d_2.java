@@ -1,0 +1,47 @@
+// Stand-in for an outside printf-style logger kept under the shrinker's name com.a.a.d_2
+// (the library cannot be told and is not served). Logs through android.util.Log.
+package com.a.a;
+
+import android.util.Log;
+
+public final class d_2 {
+    private static final String TAG = "Logger";
+
+    private d_2() {
+    }
+
+    /**
+     * Debug message, formatted printf-style when args are given.
+     */
+    public static void a(String message, Object... args) {
+        Log.d(TAG, format(message, args));
+    }
+
+    /**
+     * Info message, formatted printf-style when args are given.
+     */
+    public static void b(String message, Object... args) {
+        Log.i(TAG, format(message, args));
+    }
+
+    /**
+     * Warning message, formatted printf-style when args are given.
+     */
+    public static void d(String message, Object... args) {
+        Log.w(TAG, format(message, args));
+    }
+
+    /**
+     * Error: logs the object's text.
+     */
+    public static void e(Object message) {
+        Log.e(TAG, String.valueOf(message));
+    }
+
+    private static String format(String message, Object... args) {
+        if (args == null || args.length == 0) {
+            return String.valueOf(message);
+        }
+        return String.format(message, args);
+    }
+}

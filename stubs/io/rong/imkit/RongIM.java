@@ -1,0 +1,132 @@
+// Stand-in for the RongCloud IM kit entry point (io.rong.imkit.RongIM), which no registry serves.
+// A plain front of the in-memory stand-in RongIMClient: no server; the providers and listeners
+// that are set are stored, and a private chat opens the app's own conversation screen.
+package io.rong.imkit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RongIM {
+    private static RongIM instance;
+    private static UserInfoProvider userInfoProvider;
+    private static boolean cacheUserInfo;
+
+    private final Map<String, UserInfo> userInfoCache = new HashMap<>();
+    private OnSendMessageListener sendMessageListener;
+
+    private RongIM() {
+    }
+
+    public static void init(Context context) {
+        RongIMClient.init(context);
+        instance = new RongIM();
+    }
+
+    /**
+     * Null until init has run.
+     */
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        RongIMClient.connect(token, callback);
+    }
+
+    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.setOnReceiveMessageListener(listener);
+    }
+
+    /**
+     * @param isCacheUserInfo whether answers of the provider are kept in the user info cache
+     */
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
+        userInfoProvider = provider;
+        cacheUserInfo = isCacheUserInfo;
+    }
+
+    /**
+     * Opens the conversation screen through the URI
+     * rong://{package}/conversation/private?targetId={targetId}&title={title}.
+     */
+    public void startPrivateChat(Context context, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversation")
+                .appendPath(Conversation.ConversationType.PRIVATE.getName())
+                .appendQueryParameter("targetId", targetId)
+                .appendQueryParameter("title", title)
+                .build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public RongIMClient getRongIMClient() {
+        return RongIMClient.getInstance();
+    }
+
+    public void refreshUserInfoCache(UserInfo userInfo) {
+        userInfoCache.put(userInfo.getUserId(), userInfo);
+    }
+
+    public void setSendMessageListener(OnSendMessageListener listener) {
+        this.sendMessageListener = listener;
+    }
+
+    public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener) {
+        getRongIMClient().setUnreadCountListener(listener);
+    }
+
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
+    public interface OnSendMessageListener {
+        /**
+         * Sees every message before it is sent and returns the message to send.
+         */
+        Message onSend(Message message);
+
+        /**
+         * @param errorCode null when the message was sent
+         */
+        boolean onSent(Message message, SentMessageErrorCode errorCode);
+    }
+
+    public interface OnReceiveUnreadCountChangedListener {
+        /**
+         * @param count the total unread count after the change
+         */
+        void onMessageIncreased(int count);
+    }
+
+    public enum SentMessageErrorCode {
+        NOT_IN_GROUP("not in the group"),
+        NOT_IN_CHATROOM("not in the chat room"),
+        NOT_IN_DISCUSSION("not in the discussion"),
+        REJECTED_BY_BLACKLIST("rejected by the receiver's blacklist");
+
+        private final String message;
+
+        SentMessageErrorCode(String message) {
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+}

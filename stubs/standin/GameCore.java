@@ -1,0 +1,278 @@
+// Stand-in for the game's native core: the libraries libmcnetwork, libsubstrate and libmccore
+// that com.duowan.zaltalix.core.McGameAgent loads, reached through its native methods
+// call(String...) and setCallbackClass(Class). The JNI glue in stubs/native/mcnetwork.c forwards
+// both here. A plain stand-in: no game runs and nothing goes over the network. It keeps the state
+// that McGameAgent's commands imply and reports back through the callback class
+// (Cpp2Jvm.call(String[])) where the core would report something:
+//   remoteInit  the game side is up and the local player enters the world: asks "getMpUserName"
+//               for the player's name, then reports onEvent/onGameEnter and
+//               onEvent/onPlayerListChanged <count>;
+//   kickOutPlayer  a player who was in the world leaves it: onEvent/onPlayerListChanged <count>;
+//   stop        a world that was entered is left: onEvent/onGameLeave.
+package standin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class GameCore {
+
+    /**
+     * startAsPlayer answers with the port of a local endpoint that the game then joins as
+     * 127.0.0.1:<port>. The stand-in hands them out from here on, one per call.
+     */
+    static final int FIRST_LOCAL_PORT = 19133;
+
+    private static final String[] NONE = new String[0];
+
+    private static Class<?> callbackClass;
+
+    private static boolean initialized;
+    /** The value init was given; callers pass the user id (or 0 before login). */
+    private static int localId;
+    private static int maxPlayerCount;
+    private static String udpHost;
+    private static int udpPort;
+    private static final List<String> openedSo = new ArrayList<String>();
+    private static boolean patched;
+    private static boolean hasSkin;
+    private static int skinId;
+
+    /** "idle", "host" (startAsHost) or "player" (startAsPlayer). */
+    private static String mode = "idle";
+    private static String host;
+    private static int port;
+    private static int joinId;
+    private static boolean skinVerify;
+    private static int nextLocalPort = FIRST_LOCAL_PORT;
+    private static int localPort;
+
+    private static boolean remoteReady;
+    private static boolean clientSideNetwork;
+    private static boolean editor;
+    private static int retryTimes;
+    private static boolean inWorld;
+    private static int handShakesSent;
+
+    /** Players in the world: name to id, as getPlayerList reports them. */
+    private static final Map<String, String> players = new TreeMap<String, String>();
+
+    /** P2P peers by user id: handshakes and pings sent to each. */
+    private static final Map<Integer, int[]> peers = new TreeMap<Integer, int[]>();
+
+    private GameCore() {
+    }
+
+    /**
+     * McGameAgent.setCallbackClass: the class whose static call(String[]) receives the reports.
+     */
+    public static synchronized void setCallbackClass(Class<?> clazz) {
+        callbackClass = clazz;
+    }
+
+    /**
+     * McGameAgent.call: args[0] is the command, the rest its arguments, all as strings. Commands
+     * without an answer return an empty array. An unknown command throws.
+     */
+    public static String[] call(String[] args) {
+        String command = args[0];
+        if ("remoteInit".equals(command)) {
+            // The name comes from the app side before the state is locked, so a callback that
+            // calls back into the core cannot block.
+            String[] name = report("getMpUserName");
+            int count = enterWorld(args, name.length > 0 ? name[0] : "");
+            report("onEvent", "onGameEnter");
+            report("onEvent", "onPlayerListChanged", String.valueOf(count));
+            return NONE;
+        }
+        if ("kickOutPlayer".equals(command)) {
+            int count = kick(Integer.parseInt(args[1]));
+            if (count >= 0) {
+                report("onEvent", "onPlayerListChanged", String.valueOf(count));
+            }
+            return NONE;
+        }
+        if ("stop".equals(command)) {
+            if (stop()) {
+                report("onEvent", "onGameLeave");
+            }
+            return NONE;
+        }
+        return apply(args);
+    }
+
+    private static synchronized String[] apply(String[] args) {
+        String command = args[0];
+        if ("init".equals(command)) {
+            initialized = true;
+            localId = Integer.parseInt(args[1]);
+        } else if ("openSo".equals(command)) {
+            openedSo.add(args[1]);
+        } else if ("setUdpHostPort".equals(command)) {
+            udpHost = args[1];
+            udpPort = Integer.parseInt(args[2]);
+        } else if ("setMaxPlayerCount".equals(command)) {
+            maxPlayerCount = Integer.parseInt(args[1]);
+        } else if ("patch".equals(command)) {
+            patched = true;
+            hasSkin = Boolean.parseBoolean(args[1]);
+            skinId = Integer.parseInt(args[2]);
+        } else if ("startAsHost".equals(command)) {
+            mode = "host";
+            host = args[1];
+            port = Integer.parseInt(args[2]);
+        } else if ("startAsPlayer".equals(command)) {
+            mode = "player";
+            joinId = Integer.parseInt(args[1]);
+            skinVerify = Boolean.parseBoolean(args[2]);
+            host = args[3];
+            port = Integer.parseInt(args[4]);
+            localPort = nextLocalPort++;
+            return new String[]{String.valueOf(localPort)};
+        } else if ("getPlayerList".equals(command)) {
+            String[] list = new String[players.size() * 2];
+            int i = 0;
+            for (Map.Entry<String, String> e : players.entrySet()) {
+                list[i++] = e.getKey();
+                list[i++] = e.getValue();
+            }
+            return list;
+        } else if ("phandshake".equals(command)) {
+            peer(Integer.parseInt(args[1]))[0]++;
+        } else if ("pping".equals(command)) {
+            peer(Integer.parseInt(args[1]))[1]++;
+        } else if ("premove".equals(command)) {
+            peers.remove(Integer.parseInt(args[1]));
+        } else if ("sendHandShake".equals(command)) {
+            handShakesSent++;
+        } else if ("recycle".equals(command)) {
+            clearSession();
+            openedSo.clear();
+            patched = false;
+            remoteReady = false;
+        } else {
+            throw new IllegalArgumentException("unknown game core command: " + command);
+        }
+        return NONE;
+    }
+
+    /**
+     * The state the commands so far have left, by name, for checks from outside (the real core
+     * offers no such view). "peers" lists "id:handshakes/pings", comma-separated.
+     */
+    public static synchronized Map<String, String> snapshot() {
+        Map<String, String> s = new TreeMap<String, String>();
+        s.put("initialized", String.valueOf(initialized));
+        s.put("localId", String.valueOf(localId));
+        s.put("maxPlayerCount", String.valueOf(maxPlayerCount));
+        s.put("udpHost", String.valueOf(udpHost));
+        s.put("udpPort", String.valueOf(udpPort));
+        s.put("openedSo", openedSo.toString());
+        s.put("patched", String.valueOf(patched));
+        s.put("hasSkin", String.valueOf(hasSkin));
+        s.put("skinId", String.valueOf(skinId));
+        s.put("mode", mode);
+        s.put("host", String.valueOf(host));
+        s.put("port", String.valueOf(port));
+        s.put("joinId", String.valueOf(joinId));
+        s.put("skinVerify", String.valueOf(skinVerify));
+        s.put("localPort", String.valueOf(localPort));
+        s.put("remoteReady", String.valueOf(remoteReady));
+        s.put("clientSideNetwork", String.valueOf(clientSideNetwork));
+        s.put("editor", String.valueOf(editor));
+        s.put("retryTimes", String.valueOf(retryTimes));
+        s.put("inWorld", String.valueOf(inWorld));
+        s.put("handShakesSent", String.valueOf(handShakesSent));
+        StringBuilder p = new StringBuilder();
+        for (Map.Entry<Integer, int[]> e : peers.entrySet()) {
+            p.append(p.length() == 0 ? "" : ",").append(e.getKey())
+                    .append(':').append(e.getValue()[0]).append('/').append(e.getValue()[1]);
+        }
+        s.put("peers", p.toString());
+        return s;
+    }
+
+    private static int[] peer(int userId) {
+        int[] counts = peers.get(userId);
+        if (counts == null) {
+            counts = new int[2];
+            peers.put(userId, counts);
+        }
+        return counts;
+    }
+
+    /**
+     * remoteInit(clientSideNetwork, isEditor, retryTimes): returns the number of players in the
+     * world once the local player is in it.
+     */
+    private static synchronized int enterWorld(String[] args, String name) {
+        remoteReady = true;
+        clientSideNetwork = Boolean.parseBoolean(args[1]);
+        editor = Boolean.parseBoolean(args[2]);
+        retryTimes = Integer.parseInt(args[3]);
+        inWorld = true;
+        players.put(name, String.valueOf(localId));
+        return players.size();
+    }
+
+    /**
+     * Returns the number of players left, or -1 when no player had that id.
+     */
+    private static synchronized int kick(int id) {
+        String value = String.valueOf(id);
+        boolean removed = false;
+        for (Iterator<Map.Entry<String, String>> it = players.entrySet().iterator(); it.hasNext(); ) {
+            if (it.next().getValue().equals(value)) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return removed ? players.size() : -1;
+    }
+
+    /**
+     * Ends the session; returns whether a world had been entered.
+     */
+    private static synchronized boolean stop() {
+        boolean left = inWorld;
+        clearSession();
+        return left;
+    }
+
+    private static void clearSession() {
+        inWorld = false;
+        players.clear();
+        peers.clear();
+        mode = "idle";
+        host = null;
+        port = 0;
+        joinId = 0;
+        localPort = 0;
+    }
+
+    /**
+     * Calls the callback class's static call(String[]); before one is set, nothing is reported.
+     */
+    private static String[] report(String... args) {
+        Class<?> target;
+        synchronized (GameCore.class) {
+            target = callbackClass;
+        }
+        if (target == null) {
+            return NONE;
+        }
+        try {
+            Method m = target.getMethod("call", String[].class);
+            String[] ret = (String[]) m.invoke(null, (Object) args);
+            return ret == null ? NONE : ret;
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("callback failed: " + args[0], e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("callback class has no static call(String[])", e);
+        }
+    }
+}
