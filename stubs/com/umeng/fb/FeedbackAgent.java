@@ -1,6 +1,7 @@
 // Stand-in for the Umeng feedback SDK (com.umeng.fb.FeedbackAgent), which no registry serves.
 // A plain stand-in with no feedback server: the feedback screen is a dialog showing the welcome
-// text with a text box, and what the user writes is kept on the device (SharedPreferences).
+// text with a text box, and what the user writes is kept on the device (SharedPreferences),
+// together with the user info attached to the agent.
 package com.umeng.fb;
 
 import android.app.AlertDialog;
@@ -9,11 +10,15 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class FeedbackAgent {
     private static final String PREFS_NAME = "umeng_feedback";
 
     private final Context context;
     private String welcomeInfo;
+    private final Map<String, String> userInfo = new LinkedHashMap<String, String>();
 
     public FeedbackAgent(Context context) {
         this.context = context;
@@ -21,6 +26,22 @@ public class FeedbackAgent {
 
     public void setWelcomeInfo(String welcomeInfo) {
         this.welcomeInfo = welcomeInfo;
+    }
+
+    /**
+     * Attaches a piece of user info (such as the user's id or nickname) to the feedback this agent
+     * sends; a null value removes it.
+     */
+    public void putUserInfo(String key, String value) {
+        if (value == null) {
+            userInfo.remove(key);
+        } else {
+            userInfo.put(key, value);
+        }
+    }
+
+    public Map<String, String> getUserInfo() {
+        return userInfo;
     }
 
     /**
@@ -50,10 +71,12 @@ public class FeedbackAgent {
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int count = prefs.getInt("count", 0);
-        prefs.edit()
+        SharedPreferences.Editor editor = prefs.edit()
                 .putString("feedback_" + count, text)
-                .putLong("time_" + count, System.currentTimeMillis())
-                .putInt("count", count + 1)
-                .apply();
+                .putLong("time_" + count, System.currentTimeMillis());
+        for (Map.Entry<String, String> entry : userInfo.entrySet()) {
+            editor.putString("user_" + count + "_" + entry.getKey(), entry.getValue());
+        }
+        editor.putInt("count", count + 1).apply();
     }
 }

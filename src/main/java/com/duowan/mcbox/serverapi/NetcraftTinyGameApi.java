@@ -15,13 +15,13 @@ import proguard.annotation.KeepClassMembers;
  */
 public class NetcraftTinyGameApi {
     // lobby.miniGameHandler.yWorldQuickStart
-    public static reactive.Stream<NetcraftQuickStartRsp> quickStart(int type, String ywdataServerVersion) {
+    public static rx.Observable<NetcraftQuickStartRsp> quickStart(int type, String ywdataServerVersion) {
         // The server reports failure in the code field, so a reply with any code other than 200 is
         // turned into a NetErrorException inside the stream instead of being handed on as a normal
         // value.
         return ApiErrorParser.request("lobby.miniGameHandler.yWorldQuickStart",
                 new ParamsBuilder().put("roomType", type).put("version", ywdataServerVersion).build(),
-                NetcraftQuickStartRsp.class).peek(netcraftQuickStartRsp -> {
+                NetcraftQuickStartRsp.class).doOnNext(netcraftQuickStartRsp -> {
             if (netcraftQuickStartRsp.code != 200) {
                 throw new NetErrorException(netcraftQuickStartRsp.code, netcraftQuickStartRsp.desc);
             }
@@ -29,12 +29,12 @@ public class NetcraftTinyGameApi {
     }
 
     // lobby.miniGameHandler.yWorldCreateRoom
-    public static reactive.Stream<NetcraftCreateRoomRsp> createRoom(int type, String ywdataServerVersion) {
+    public static rx.Observable<NetcraftCreateRoomRsp> createRoom(int type, String ywdataServerVersion) {
         // Like quickStart, this sends roomType and version, and it raises NetErrorException when
         // code is not 200.
         return ApiErrorParser.request("lobby.miniGameHandler.yWorldCreateRoom",
                 new ParamsBuilder().put("roomType", type).put("version", ywdataServerVersion).build(),
-                NetcraftCreateRoomRsp.class).peek(netcraftCreateRoomRsp -> {
+                NetcraftCreateRoomRsp.class).doOnNext(netcraftCreateRoomRsp -> {
             if (netcraftCreateRoomRsp.code != 200) {
                 throw new NetErrorException(netcraftCreateRoomRsp.code, netcraftCreateRoomRsp.desc);
             }
@@ -42,14 +42,14 @@ public class NetcraftTinyGameApi {
     }
 
     // lobby.miniGameHandler.yWorldLeaveRoom
-    public static reactive.Stream<BaseRsp> leaveRoom() {
+    public static rx.Observable<BaseRsp> leaveRoom() {
         // No code check is done here, so callers receive a BaseRsp with a non-200 code as a normal
         // value and must inspect it themselves.
         return ApiErrorParser.request("lobby.miniGameHandler.yWorldLeaveRoom", ParamsBuilder.empty(), BaseRsp.class);
     }
 
     // lobby.miniGameHandler.yWorldHeartbeat
-    public static reactive.Stream<BaseRsp> heartbeat(int roomId) {
+    public static rx.Observable<BaseRsp> heartbeat(int roomId) {
         // Sends only roomId. Like leaveRoom, it does not check the code.
         return ApiErrorParser.request("lobby.miniGameHandler.yWorldHeartbeat",
                 new ParamsBuilder().put("roomId", roomId).build(),
@@ -57,15 +57,15 @@ public class NetcraftTinyGameApi {
     }
 
     // lobby.miniGameHandler.yWorldCancelHeartbeat
-    public static reactive.Stream<BaseRsp> cancelHeartbeat() {
+    public static rx.Observable<BaseRsp> cancelHeartbeat() {
         return ApiErrorParser.request("lobby.miniGameHandler.yWorldCancelHeartbeat", ParamsBuilder.empty(), BaseRsp.class);
     }
 
     // lobby.miniGameHandler.yWorldUserStat
-    public static reactive.Stream<UserStats> getUserStats() {
+    public static rx.Observable<UserStats> getUserStats() {
         // A reply whose code is not 200 becomes a NetErrorException, the same as for quickStart.
         return ApiErrorParser.request("lobby.miniGameHandler.yWorldUserStat", ParamsBuilder.empty(), UserStats.class)
-                .peek(userStats -> {
+                .doOnNext(userStats -> {
                     if (userStats.code != 200) {
                         throw new NetErrorException(userStats.code, userStats.desc);
                     }

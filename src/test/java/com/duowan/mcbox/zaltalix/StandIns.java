@@ -37,14 +37,21 @@ public final class StandIns {
 
     /** Runs the main looper until the condition holds, for at most timeoutMs of real time. */
     public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        if (!await(timeoutMs, condition)) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Like waitFor, but answers whether the condition came true in time. */
+    public static boolean await(long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                return false;
             }
             try {
                 Thread.sleep(20);

@@ -3,19 +3,19 @@ package com.duowan.mcbox.mconline.ui;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
-import d.i_2;
-import d.j.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment counterpart of BaseActivity's subscription handling, without the invite popup.
  */
-public class BaseFragment extends android.support.v4.a.h {
+public class BaseFragment extends android.support.v4.app.Fragment {
 
-    protected b_2 subscriptions = new b_2();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public void addSubscription(i_2 subscription) {
+    public void addSubscription(Subscription subscription) {
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -33,8 +33,8 @@ public class BaseFragment extends android.support.v4.a.h {
     public void onDestroy() {
         super.onDestroy();
         SubscriptionUtil.cancelSubscription(subscriptions);
-        // After cancelling, the subscription container itself is also cleared through a().
-        subscriptions.a();
+        // After cancelling, the subscription container itself is also cleared through clear().
+        subscriptions.clear();
         EventBusHelper.unregister(this);
 
 

@@ -725,9 +725,9 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
     }
 
     private void subscribeEvents() {
-        addSubscription(ConnectManager.observePing(this::updateGamePing));
-        addSubscription(ConnectManager.observePlayerCount(this::updateCurPlayers));
-        addSubscription(ConnectManager.observeGameClosed(this::deactivateGame));
+        addSubscription(ConnectManager.addPingListener(this::updateGamePing));
+        addSubscription(ConnectManager.addPlayerNumListener(this::updateCurPlayers));
+        addSubscription(ConnectManager.addGameDestroyedListener(this::deactivateGame));
     }
 
     /**

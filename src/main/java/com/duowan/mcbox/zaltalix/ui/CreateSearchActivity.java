@@ -220,7 +220,7 @@ public class CreateSearchActivity extends BaseActivity {
     }
 
     private void startSearch() {
-        RequestHandle requestHandle = ConnectManager.requestFastGame(LaunchHelper.getFullVersionString(), new NetLogicApi.FastGameCallback() {
+        RequestHandle requestHandle = ConnectManager.queryFastGame(LaunchHelper.getFullVersionString(), new NetLogicApi.FastGameCallback() {
 
             @Override
             public void onFastGame(FastGameInfo fastGameInfo) {

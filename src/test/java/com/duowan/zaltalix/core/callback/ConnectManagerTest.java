@@ -36,27 +36,28 @@ public class ConnectManagerTest {
     /** Waits until a lobby request that needs the connector login gets a 200 answer. */
     private static GameListRsp awaitGameList(int mode) {
         AtomicReference<GameListRsp> answer = new AtomicReference<>();
-        long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no game list from the lobby");
-            }
-            if (PomeloClientManager.getInstance().isConnected()) {
-                ConnectManager.queryGameList(mode, "", 0, 50, 0, 1, new NetLogicApi.GameListCallback() {
-                    @Override
-                    public void onGameList(GameListRsp rsp) {
-                        answer.set(rsp);
-                    }
+        long end = System.currentTimeMillis() + 20000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            StandIns.await(5000, () -> PomeloClientManager.getInstance().isConnected());
+            AtomicReference<String> error = new AtomicReference<>();
+            ConnectManager.queryGameList(mode, "", 0, 50, 0, 1, new NetLogicApi.GameListCallback() {
+                @Override
+                public void onGameList(GameListRsp rsp) {
+                    answer.set(rsp);
+                }
 
-                    @Override
-                    public void onError(String message) {
-                    }
-                });
-            }
-            StandIns.waitFor("a game list answer", 1000, () -> answer.get() != null || !PomeloClientManager.getInstance().isConnected());
+                @Override
+                public void onError(String message) {
+                    error.set(message);
+                }
+            });
+            StandIns.await(3000, () -> answer.get() != null || error.get() != null);
             if (answer.get() == null) {
-                StandIns.waitFor("the lobby connection", 15000, () -> PomeloClientManager.getInstance().isConnected());
+                StandIns.await(200, () -> false);
             }
+        }
+        if (answer.get() == null) {
+            throw new AssertionError("no game list from the lobby");
         }
         return answer.get();
     }

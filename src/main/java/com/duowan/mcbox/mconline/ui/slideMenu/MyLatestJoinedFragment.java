@@ -311,8 +311,8 @@ public class MyLatestJoinedFragment extends BaseFragment {
     private void loadInitialData() {
         // Both listeners live as long as the fragment's subscriptions and call back into
         // markGameInactive and updatePlayerCount.
-        addSubscription(ConnectManager.listenGameInactive(MyLatestJoinedIntCallback.create(this)));
-        addSubscription(ConnectManager.listenPlayerCount(MyLatestJoinedIntPairCallback.create(this)));
+        addSubscription(ConnectManager.addGameDestroyedListener(MyLatestJoinedIntCallback.create(this)));
+        addSubscription(ConnectManager.addPlayerNumListener(MyLatestJoinedIntPairCallback.create(this)));
     }
 
     final void removeAndRefresh(int index) {

@@ -21,10 +21,14 @@ import com.duowan.mcbox.mconline.state.ServerInfo;
 import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mcbox.zaltalix.support.LoginChecker;
 import com.duowan.mcbox.mconline.ui.BaseFragment;
+import com.duowan.mcbox.mconline.ui.MyFriendActivity;
 import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
 import com.duowan.mcbox.mconline.ui.switchversion.DownloadGameActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.UserInfoEditActivity;
+import com.duowan.mcbox.zaltalix.ui.slideMenu.AboutActivity;
+import com.duowan.mcbox.zaltalix.ui.slideMenu.FaqActivity;
+import com.duowan.mcbox.zaltalix.ui.slideMenu.HistoryRoomActivity;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.AppliedListInfo;
 import com.duowan.zaltalix.core.McGameAgent;
@@ -222,8 +226,8 @@ public class SlidingMenuFragment extends BaseFragment {
      */
     private void attachUserInfoToFeedback(FeedbackAgent agent) {
         FeedbackHelper.FeedbackUserInfo feedbackUserInfo = new FeedbackHelper.FeedbackUserInfo();
-        if (UserSession.getInstance().isLoggedIn()) {
-            feedbackUserInfo.setUserId(String.valueOf(UserSession.getInstance().getUid()));
+        if (UserSession.getInstance().isConnectable()) {
+            feedbackUserInfo.setUserId(String.valueOf(UserSession.getInstance().getUserId()));
             feedbackUserInfo.setNickName(UserSession.getInstance().getUserInfo().getNickName());
         } else {
             feedbackUserInfo.setUserId("-1");
@@ -238,10 +242,10 @@ public class SlidingMenuFragment extends BaseFragment {
      */
     private void refreshUserAvatar(String oldName, String oldAvatar) {
         UserSimple user = UserSession.getInstance().getUserInfo();
-        if (!org.a.a.b.g.a(user.getNickName(), oldName) || !org.a.a.b.g.a(user.getAvatarUrl(), oldAvatar)) {
+        if (!org.apache.commons.lang3.StringUtils.equals(user.getNickName(), oldName) || !org.apache.commons.lang3.StringUtils.equals(user.getAvatarUrl(), oldAvatar)) {
             addSubscription(UserUpdateClient.updateAccount(user.getUserId(), user.getNickName(), user.getAvatarUrl())
-                    .a(d.a.b.a_2.a())
-                    .a(SlidingMenuFragment::onActivateResponse, ThrowablePrintStackAction.getInstance()));
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(SlidingMenuFragment::onActivateResponse, ThrowablePrintStackAction.getInstance()));
         }
     }
 
@@ -250,12 +254,12 @@ public class SlidingMenuFragment extends BaseFragment {
      * refreshLoginState drew.
      */
     private void loadUserInfo() {
-        if (!UserSession.getInstance().isSessionValid()) {
+        if (!UserSession.getInstance().isConnectable()) {
             return;
         }
 
-        addSubscription(LoginClient.getLoginedInfo().a(d.a.b.a_2.a())
-                .a(this::handleUserInfoResponse, ThrowablePrintAction.getInstance()));
+        addSubscription(LoginClient.getLoginedInfo().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::handleUserInfoResponse, ThrowablePrintAction.getInstance()));
     }
 
     /**
@@ -397,11 +401,11 @@ public class SlidingMenuFragment extends BaseFragment {
      */
     private void refreshLoginState() {
 
-        if (UserSession.getInstance().isLoggedIn()) {
+        if (UserSession.getInstance().isConnectable()) {
             UserSimple user = UserSession.getInstance().getUserInfo();
             String avatarUrl = user.getAvatarUrl();
             // An empty URL loads the default avatar directly and logs a stat event.
-            if (org.a.a.b.g.a(avatarUrl)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(avatarUrl)) {
                 StatReporter.onEvent("e_avatar_url_empty");
                 Picasso.with(getActivity()).load(R.drawable.avarta_default_big).error(R.drawable.avarta_default_big)
                         .placeholder(R.drawable.avarta_default_big).transform(new CircleTransform(0)).into(avatarImageView);
@@ -493,12 +497,12 @@ public class SlidingMenuFragment extends BaseFragment {
         resetFriendState();
         FriendCache.getInstance().clear();
         ImManager.logout2();
-        UserSession.getInstance().clear();
+        UserSession.getInstance().logout();
         ConnectManager.getInstance().pause();
         ConnectManager.getInstance().visitorLogin(new ConnectManager.LoginCallback() {
             @Override
             public void onSuccess() {
-                McGameAgent.getInstance().startGame((int) UserSession.getInstance().getUid());
+                McGameAgent.getInstance().startGame((int) UserSession.getInstance().getUserId());
                 refreshLoginState();
             }
 

@@ -22,7 +22,7 @@ import com.duowan.mconline.core.config.TagUtils;
 import com.duowan.mconline.core.hjyun.HjBs2Uploader;
 import com.duowan.mconline.core.rx.RxUtils;
 import com.duowan.mconline.core.model.ApplyServerInfoManager;
-import com.duowan.mconline.core.model.BaseObjectInfo;
+import com.duowan.zaltalix.core.model.BaseObjectInfo;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.util.DialogUtils;
 import com.duowan.mconline.core.util.FileUtils;

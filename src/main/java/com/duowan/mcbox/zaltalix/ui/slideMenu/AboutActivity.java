@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.zaltalix.core.probe.NetworkUtil;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;

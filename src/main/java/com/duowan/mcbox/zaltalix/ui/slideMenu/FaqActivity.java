@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 /**
  * Static FAQ page whose only control closes it.

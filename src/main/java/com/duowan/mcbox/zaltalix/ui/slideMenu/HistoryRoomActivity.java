@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.zaltalix.core.cache.RecentCreateGameCache;
-import com.duowan.zaltalix.core.cache.RecentGameCache;
+import com.duowan.mconline.core.cache.RecentCreateGameCache;
+import com.duowan.mconline.core.cache.RecentGameCache;
 
 import java.util.List;
 
