@@ -8,6 +8,7 @@
  *   POST /user/visitor   form visitorId      -> {code, uid, token, activate, gameServers:[{ip, port}]}
  *   POST /user/imToken   form uid, nickName, avatarUrl -> {code, imtoken}
  *   GET  /user/info      query uid, token    -> {code, result:{userSimple:{userId, nickName, avatarUrl}}}
+ *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  */
 package standin;
@@ -140,6 +141,8 @@ public class ApiServer {
                 answer = imToken(params);
             } else if (path.equals("/user/info") && method.equals("GET")) {
                 answer = userInfo(params);
+            } else if (path.equals("/user/update") && method.equals("POST")) {
+                answer = updateUser(params);
             } else if (path.equals("/announcement") && method.equals("GET")) {
                 answer = announcement();
             } else {
@@ -176,7 +179,7 @@ public class ApiServer {
         // Each login replaces the account's token.
         account.token = newToken();
         if (gameServer != null) {
-            gameServer.registerUser(account.uid, account.token, null, null);
+            gameServer.registerUser(account.uid, account.token, account.nickName, account.avatarUrl);
         }
 
         JsonObject answer = new JsonObject();
@@ -237,6 +240,31 @@ public class ApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         answer.add("result", result);
+        return answer;
+    }
+
+    /**
+     * Sets the nickname and avatar URL that later user/info answers, and that the game-logic server
+     * shows to friends, carry. A parameter that is not sent keeps its value.
+     */
+    private synchronized JsonObject updateUser(Map<String, String> params) {
+        Long uid = parseLong(params.get("uid"));
+        Account account = uid == null ? null : accounts.get(uid);
+        String token = params.get("token");
+        if (account == null || account.token == null || !account.token.equals(token)) {
+            return error(401, "not logged in");
+        }
+        if (params.containsKey("nickName")) {
+            account.nickName = params.get("nickName");
+        }
+        if (params.containsKey("avatarUrl")) {
+            account.avatarUrl = params.get("avatarUrl");
+        }
+        if (gameServer != null) {
+            gameServer.registerUser(account.uid, account.token, account.nickName, account.avatarUrl);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
         return answer;
     }
 

@@ -722,7 +722,11 @@ public class GameLogicServer {
 
     // ---- relation -----------------------------------------------------------------------------
 
-    /** offset is the page number and size the page length (all friends when size is 0). */
+    /**
+     * offset is the number of friends the caller has already loaded (MyFriendActivity and the
+     * overlay's invite list both send it that way) and size the page length (all friends from
+     * offset on when size is 0).
+     */
     private JsonObject friendList(long uid, JsonObject b) {
         List<JsonObject> all = new ArrayList<JsonObject>();
         for (Relation r : relations.values()) {
@@ -730,8 +734,11 @@ public class GameLogicServer {
                 all.add(friendJson(r.other(uid), r.id));
             }
         }
+        int from = Math.min(Math.max(0, num(b, "offset")), all.size());
+        int size = num(b, "size");
+        int to = size <= 0 ? all.size() : (int) Math.min((long) from + size, all.size());
         JsonArray data = new JsonArray();
-        for (JsonObject f : page(all, Math.max(0, num(b, "offset")), num(b, "size"))) {
+        for (JsonObject f : all.subList(from, to)) {
             data.add(f);
         }
         JsonObject o = code(200, null);
@@ -746,7 +753,8 @@ public class GameLogicServer {
         f.addProperty("boxId", friendId);
         f.addProperty("nickName", a.nickName);
         f.addProperty("avatarUrl", a.avatarUrl);
-        f.addProperty("game", gameOf(friendId));
+        // game: the room the friend plays in, 0 when online outside a room, -1 when offline
+        f.addProperty("game", isOnline(friendId) ? gameOf(friendId) : -1);
         f.addProperty("online", isOnline(friendId));
         return f;
     }

@@ -75,6 +75,8 @@ public class HomeScreenTest {
         assertFalse(menu.c());
         home.findViewById(R.id.slimenu_btn).performClick();
         assertTrue(menu.c());
+        // The menu is the side-menu fragment with its list of entries.
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.item_list_view).getVisibility());
     }
 
     @Test

@@ -7,21 +7,20 @@
 package com.yy.android.udbopensdk.connect.request;
 
 import com.yy.android.udbopensdk.callback.IUdbResult;
-import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.AccountData;
 import com.yy.android.udbopensdk.entity.SMS2LoginResAck;
-import com.yy.android.udbopensdk.parser.UdbProtoParser;
 
-public class SMS2LoginReq implements ISocketParams {
-
-    private static final String URI = "SMS2LoginReq";
-    private static final String ACK_URI = "SMS2LoginResAck";
+public class SMS2LoginReq extends UdbSocketReq {
 
     private String mobile;
     private String smscode;
     private String pic_id;
     private String pic_code;
     private String callback_data;
+
+    public SMS2LoginReq() {
+        super("SMS2LoginReq", "SMS2LoginResAck", SMS2LoginResAck.class);
+    }
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
@@ -45,31 +44,6 @@ public class SMS2LoginReq implements ISocketParams {
 
     public void setCallback_data(String callback_data) {
         this.callback_data = callback_data;
-    }
-
-    @Override
-    public String toString4RepeatChecking() {
-        return UdbProtoParser.toRepeatKey(URI, this);
-    }
-
-    @Override
-    public byte[] getReqByteData() {
-        return UdbProtoParser.toReqBytes(URI, this);
-    }
-
-    @Override
-    public UdbProtoParser.TransMsgAck parseResultAck(byte[] data) {
-        return UdbProtoParser.parseTransMsgAck(data);
-    }
-
-    @Override
-    public UdbProtoParser.UdbProto parseResultData(UdbProtoParser.TransMsgAck ack) {
-        return UdbProtoParser.parseUdbProto(ack, ACK_URI);
-    }
-
-    @Override
-    public IUdbResult transResultData(UdbProtoParser.UdbProto proto) {
-        return proto.to(SMS2LoginResAck.class);
     }
 
     /**

@@ -10,55 +10,22 @@ package com.yy.android.udbopensdk.connect.request;
 import android.text.TextUtils;
 
 import com.yy.android.udbopensdk.callback.IUdbResult;
-import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.AccountData;
 import com.yy.android.udbopensdk.entity.DynamicToken;
 import com.yy.android.udbopensdk.entity.LoginAck2;
-import com.yy.android.udbopensdk.entity.OtpCode;
-import com.yy.android.udbopensdk.parser.UdbProtoParser;
 
-public class UdbLoginReq2 implements ISocketParams {
+public class UdbLoginReq2 extends UdbUserTokenReq {
 
-    private static final String URI = "UdbLoginReq2";
-    private static final String ACK_URI = "LoginAck2";
-
-    public long yyuid;
-    public String user;
-    public int userTokenType;
-    private String userToken;
-    private OtpCode otpCode;
-    private byte[] ticket;
     public int dynamicTokenType;
     private String dynamicToken;
     private DynamicToken.LoginSecq loginSecq;
     private String[] jumpAppIds;
     private String[] jumpSessionIds;
-    private String callbackData;
     private String picId;
     private String picCode;
 
-    public void setYYuid(long yyuid) {
-        this.yyuid = yyuid;
-    }
-
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    public void setUserTokenType(int userTokenType) {
-        this.userTokenType = userTokenType;
-    }
-
-    public void setUserToken(String userToken) {
-        this.userToken = userToken;
-    }
-
-    public void setUserToken(OtpCode otpCode) {
-        this.otpCode = otpCode;
-    }
-
-    public void setTicket(byte[] ticket) {
-        this.ticket = ticket;
+    public UdbLoginReq2() {
+        super("UdbLoginReq2", "LoginAck2", LoginAck2.class);
     }
 
     public void setDynamicTokenType(int dynamicTokenType) {
@@ -81,41 +48,12 @@ public class UdbLoginReq2 implements ISocketParams {
         this.jumpSessionIds = jumpSessionIds;
     }
 
-    public void setCallbackData(String callbackData) {
-        this.callbackData = callbackData;
-    }
-
     public void setPicId(String picId) {
         this.picId = picId;
     }
 
     public void setPicCode(String picCode) {
         this.picCode = picCode;
-    }
-
-    @Override
-    public String toString4RepeatChecking() {
-        return UdbProtoParser.toRepeatKey(URI, this);
-    }
-
-    @Override
-    public byte[] getReqByteData() {
-        return UdbProtoParser.toReqBytes(URI, this);
-    }
-
-    @Override
-    public UdbProtoParser.TransMsgAck parseResultAck(byte[] data) {
-        return UdbProtoParser.parseTransMsgAck(data);
-    }
-
-    @Override
-    public UdbProtoParser.UdbProto parseResultData(UdbProtoParser.TransMsgAck ack) {
-        return UdbProtoParser.parseUdbProto(ack, ACK_URI);
-    }
-
-    @Override
-    public IUdbResult transResultData(UdbProtoParser.UdbProto proto) {
-        return proto.to(LoginAck2.class);
     }
 
     /**

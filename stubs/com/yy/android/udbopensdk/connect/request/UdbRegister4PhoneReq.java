@@ -8,20 +8,19 @@
 package com.yy.android.udbopensdk.connect.request;
 
 import com.yy.android.udbopensdk.callback.IUdbResult;
-import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.AccountData;
 import com.yy.android.udbopensdk.entity.Register4PhoneAck;
-import com.yy.android.udbopensdk.parser.UdbProtoParser;
 
-public class UdbRegister4PhoneReq implements ISocketParams {
-
-    private static final String URI = "UdbRegister4PhoneReq";
-    private static final String ACK_URI = "Register4PhoneAck";
+public class UdbRegister4PhoneReq extends UdbSocketReq {
 
     private String phone;
     private String strPwd;
     private String strSmsCode;
     private String callbackData;
+
+    public UdbRegister4PhoneReq() {
+        super("UdbRegister4PhoneReq", "Register4PhoneAck", Register4PhoneAck.class);
+    }
 
     public void setPhone(String phone) {
         this.phone = phone;
@@ -41,31 +40,6 @@ public class UdbRegister4PhoneReq implements ISocketParams {
 
     public void setCallbackData(String callbackData) {
         this.callbackData = callbackData;
-    }
-
-    @Override
-    public String toString4RepeatChecking() {
-        return UdbProtoParser.toRepeatKey(URI, this);
-    }
-
-    @Override
-    public byte[] getReqByteData() {
-        return UdbProtoParser.toReqBytes(URI, this);
-    }
-
-    @Override
-    public UdbProtoParser.TransMsgAck parseResultAck(byte[] data) {
-        return UdbProtoParser.parseTransMsgAck(data);
-    }
-
-    @Override
-    public UdbProtoParser.UdbProto parseResultData(UdbProtoParser.TransMsgAck ack) {
-        return UdbProtoParser.parseUdbProto(ack, ACK_URI);
-    }
-
-    @Override
-    public IUdbResult transResultData(UdbProtoParser.UdbProto proto) {
-        return proto.to(Register4PhoneAck.class);
     }
 
     /**

@@ -6,17 +6,15 @@
  */
 package com.yy.android.udbopensdk.connect.request;
 
-import com.yy.android.udbopensdk.callback.IUdbResult;
-import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.SendSmsCode4RegAck;
-import com.yy.android.udbopensdk.parser.UdbProtoParser;
 
-public class UdbSendSmsReq4Reg implements ISocketParams {
-
-    private static final String URI = "UdbSendSmsReq4Reg";
-    private static final String ACK_URI = "SendSmsCode4RegAck";
+public class UdbSendSmsReq4Reg extends UdbSocketReq {
 
     private String phone;
+
+    public UdbSendSmsReq4Reg() {
+        super("UdbSendSmsReq4Reg", "SendSmsCode4RegAck", SendSmsCode4RegAck.class);
+    }
 
     public void setPhone(String phone) {
         this.phone = phone;
@@ -24,35 +22,5 @@ public class UdbSendSmsReq4Reg implements ISocketParams {
 
     public String getPhone() {
         return phone;
-    }
-
-    @Override
-    public String toString4RepeatChecking() {
-        return UdbProtoParser.toRepeatKey(URI, this);
-    }
-
-    @Override
-    public byte[] getReqByteData() {
-        return UdbProtoParser.toReqBytes(URI, this);
-    }
-
-    @Override
-    public UdbProtoParser.TransMsgAck parseResultAck(byte[] data) {
-        return UdbProtoParser.parseTransMsgAck(data);
-    }
-
-    @Override
-    public UdbProtoParser.UdbProto parseResultData(UdbProtoParser.TransMsgAck ack) {
-        return UdbProtoParser.parseUdbProto(ack, ACK_URI);
-    }
-
-    @Override
-    public IUdbResult transResultData(UdbProtoParser.UdbProto proto) {
-        return proto.to(SendSmsCode4RegAck.class);
-    }
-
-    @Override
-    public Object getAccountData(IUdbResult result) {
-        return null;
     }
 }

@@ -6,18 +6,16 @@
  */
 package com.yy.android.udbopensdk.connect.request;
 
-import com.yy.android.udbopensdk.callback.IUdbResult;
-import com.yy.android.udbopensdk.connect.ISocketParams;
 import com.yy.android.udbopensdk.entity.SendSMS4LoginResAck;
-import com.yy.android.udbopensdk.parser.UdbProtoParser;
 
-public class sendSMS4LoginReq implements ISocketParams {
-
-    private static final String URI = "sendSMS4LoginReq";
-    private static final String ACK_URI = "SendSMS4LoginResAck";
+public class sendSMS4LoginReq extends UdbSocketReq {
 
     private String mobile;
     private String callback_data;
+
+    public sendSMS4LoginReq() {
+        super("sendSMS4LoginReq", "SendSMS4LoginResAck", SendSMS4LoginResAck.class);
+    }
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
@@ -29,35 +27,5 @@ public class sendSMS4LoginReq implements ISocketParams {
 
     public void setCallback_data(String callback_data) {
         this.callback_data = callback_data;
-    }
-
-    @Override
-    public String toString4RepeatChecking() {
-        return UdbProtoParser.toRepeatKey(URI, this);
-    }
-
-    @Override
-    public byte[] getReqByteData() {
-        return UdbProtoParser.toReqBytes(URI, this);
-    }
-
-    @Override
-    public UdbProtoParser.TransMsgAck parseResultAck(byte[] data) {
-        return UdbProtoParser.parseTransMsgAck(data);
-    }
-
-    @Override
-    public UdbProtoParser.UdbProto parseResultData(UdbProtoParser.TransMsgAck ack) {
-        return UdbProtoParser.parseUdbProto(ack, ACK_URI);
-    }
-
-    @Override
-    public IUdbResult transResultData(UdbProtoParser.UdbProto proto) {
-        return proto.to(SendSMS4LoginResAck.class);
-    }
-
-    @Override
-    public Object getAccountData(IUdbResult result) {
-        return null;
     }
 }

@@ -11,8 +11,8 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.serverapi.netgen.AppliedListInfo;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
 import com.duowan.mconline.core.api.ApiClient;
-import com.duowan.mconline.core.manager.FriendApplyManager;
-import com.duowan.mconline.core.stat.StatUtil;
+import com.duowan.mconline.core.cache.AppliedListCache;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.List;
 import java.util.Vector;
@@ -35,7 +35,7 @@ public class MyFriendActivity extends BaseActivity {
      * Positions below appliedCount are pending applications and get an immediate reply; any later
      * position is an accepted friend, and removing one needs a confirmation dialog first.
      */
-    private void rejectApplied(final int position) {
+    void rejectApplied(final int position) {
         final int relationId;
         FriendListInfo.FriendInfoEntity entity = friends.get(position);
 
@@ -85,7 +85,7 @@ public class MyFriendActivity extends BaseActivity {
      * 0..appliedCount-1 ahead of any friend page. A null or empty result leaves appliedCount
      * unchanged.
      */
-    private void loadAppliedList(AppliedListInfo result) {
+    void loadAppliedList(AppliedListInfo result) {
         if (result != null && result.getData() != null && result.getData().size() > 0) {
             List<AppliedListInfo.Datum> data = result.getData();
             appliedCount = data.size();
@@ -105,7 +105,7 @@ public class MyFriendActivity extends BaseActivity {
      * The scan starts at appliedCount so a pending application with the same box id never matches;
      * -1 means no friend row has that id.
      */
-    private int findFriendIndex(int friendId) {
+    int findFriendIndex(int friendId) {
         com.a.a.b_2.a("====> friendId:%d", friendId);
         for (int i = appliedCount; i < friends.size(); i++) {
             if (friends.get(i).getBoxId() == friendId) {
@@ -155,10 +155,10 @@ public class MyFriendActivity extends BaseActivity {
      */
     private void loadFriends() {
         friends.clear();
-        if (FriendApplyManager.getInstance().getAppliedCount() == 0) {
+        if (AppliedListCache.getInstance().getDataSize() == 0) {
             addSubscription(ApiClient.fetchAppliedList(new AppliedListCallback(this)));
         } else {
-            loadAppliedList(FriendApplyManager.getInstance().getAppliedList());
+            loadAppliedList(AppliedListCache.getInstance().getAppliedList());
             requestFriendPage();
         }
     }
@@ -214,19 +214,19 @@ public class MyFriendActivity extends BaseActivity {
     }
 
     final void logAcceptEvent() {
-        StatUtil.onEvent("accept_friend_applied");
+        StatReporter.onEvent("accept_friend_applied");
     }
 
     final void logRejectEvent() {
-        StatUtil.onEvent("reject_friend_applied");
+        StatReporter.onEvent("reject_friend_applied");
     }
 
     final void logDeleteEvent() {
-        StatUtil.onEvent("delete_friend");
+        StatReporter.onEvent("delete_friend");
     }
 
     final void logEnterRoomEvent() {
-        StatUtil.onEvent("enter_friend_joined_room");
+        StatReporter.onEvent("enter_friend_joined_room");
     }
 
 }
