@@ -68,6 +68,21 @@ public class OnlineConfig {
     private static final String P2P_ENABLE = "p2p_enable_21";
 
     /**
+     * 举报部落的理由, 以'#'分隔
+     */
+    private static final String REPORT_TRIBE_REASONS = "report_tribe_reasons";
+
+    /**
+     * 会员最多可创建的部落数
+     */
+    private static final String VIP_MAX_TRIBE_COUNT = "vip_max_tribe_count";
+
+    /**
+     * 资源页的游戏下载, 1 - 显示，其它 - 隐藏
+     */
+    private static final String GAME_DOWNLOAD_SWITCH = "game_download_switch";
+
+    /**
      * Built eagerly, so getInstance never returns null.
      */
     private static OnlineConfig INSTANCE = new OnlineConfig();
@@ -171,6 +186,21 @@ public class OnlineConfig {
 
     public boolean isP2pEnabled() {
         return getIntParam(P2P_ENABLE, 0) != 0;
+    }
+
+    /**
+     * "" when not set, and callers then use their built-in reasons.
+     */
+    public String getReportTribeReasons() {
+        return getParam(REPORT_TRIBE_REASONS);
+    }
+
+    public int getVipMaxTribeCount() {
+        return getIntParam(VIP_MAX_TRIBE_COUNT, 5);
+    }
+
+    public int getGameDownloadSwitch() {
+        return getIntParam(GAME_DOWNLOAD_SWITCH, 1);
     }
 
 }

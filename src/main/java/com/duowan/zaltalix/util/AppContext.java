@@ -33,6 +33,10 @@ public class AppContext {
         return getApplication().getString(resId);
     }
 
+    public static String getString2(int resId, Object... formatArgs) {
+        return getApplication().getString(resId, formatArgs);
+    }
+
     public static String getProcessName(Context context, int pid) {
         // "activity" is the service name for ActivityManager, the same value as
         // Context.ACTIVITY_SERVICE.

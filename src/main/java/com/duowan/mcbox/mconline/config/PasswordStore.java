@@ -18,4 +18,11 @@ public class PasswordStore {
         editor.putString(KEY_PASSWORD, password);
         editor.commit();
     }
+
+    /**
+     * The password last saved, or "" when none was.
+     */
+    public static String getPassword(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_PASSWORD, "");
+    }
 }

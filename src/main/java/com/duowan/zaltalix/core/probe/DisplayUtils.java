@@ -2,11 +2,15 @@ package com.duowan.zaltalix.core.probe;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 public class DisplayUtils {
 
@@ -21,6 +25,54 @@ public class DisplayUtils {
         float density = getDensity(context);
         // At density 1.5, 10 dp gives 15.5, which truncates to 15.
         return (int) (dpValue * density + 0.5f);
+    }
+
+    public static int spToPx(Context context, float spValue) {
+        return (int) (spValue * getDisplayMetrics2(context).scaledDensity + 0.5f);
+    }
+
+    public static int pxToDp(Context context, int pxValue) {
+        return (int) (pxValue / getDensity(context) + 0.5f);
+    }
+
+    /**
+     * Sets the view's margins in pixels; a view whose layout params carry no margins is left as
+     * it is.
+     */
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    /**
+     * Shows the image in its colours, or in grey when colorful is false.
+     */
+    public static void setColorful(ImageView imageView, boolean colorful) {
+        if (colorful) {
+            imageView.clearColorFilter();
+        } else {
+            ColorMatrix matrix = new ColorMatrix();
+            matrix.setSaturation(0);
+            imageView.setColorFilter(new ColorMatrixColorFilter(matrix));
+        }
+    }
+
+    /**
+     * Hides the status and navigation bars until the user swipes them back in.
+     */
+    public static void hideSystemUi(View decorView) {
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public static void moveCursorToEnd(EditText editText) {
+        editText.setSelection(editText.getText().length());
     }
 
     public static DisplayMetrics getDisplayMetrics2(Context context) {

@@ -3,6 +3,7 @@ package com.duowan.zaltalix.core.probe;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.groundhog.mctools.archive.entity.Options;
@@ -79,6 +80,56 @@ public class LaunchHelper {
                 OptionsUtil.getInstance().writeOptions(op);
             }
         }
+    }
+
+    /**
+     * 游戏存档目录
+     */
+    public static File getWorldDir() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
+    }
+
+    /**
+     * 游戏资源包目录
+     */
+    public static File getResourcePackDir() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/resource_packs");
+    }
+
+    /**
+     * The game's list of the resource packs it applies to every world.
+     */
+    public static File getResourcePackListFile() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftpe/global_resource_packs.json");
+    }
+
+    /**
+     * Scratch folder into which a downloaded map is unpacked before it is hosted.
+     */
+    public static File getTempWorldDir() {
+        File dir = new File(AppStorage.baseDir, "temp_world");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * 游戏内名字: 1 到 16 个字符
+     */
+    public static boolean isValidGameName(String name) {
+        return name != null && name.length() >= 1 && name.length() <= 16;
+    }
+
+    /**
+     * Starts the app's launcher screen; false when the app is not installed or has none.
+     */
+    public static boolean launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.duowan.zaltalix.util.AppContext;
 import com.umeng.analytics.MobclickAgent;
 import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.hiidostatis.api.OnStatisListener;
+import com.yy.hiidostatis.defs.obj.Property;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,6 +80,33 @@ public class StatReporter {
 
     public static void onEvent(String name) {
         reportEvent(name, null);
+    }
+
+    /**
+     * Reports the event with a label, to both SDKs.
+     */
+    public static void onEvent(String name, String label) {
+        HiidoSDK.instance().reportTimesEvent(getCurrentUid(), name, label);
+        MobclickAgent.onEvent(AppContext.getApplication(), name, label);
+    }
+
+    /**
+     * An event with parameters, sent by {@link Event#send()}.
+     */
+    public static Event event(String name) {
+        return new Event(name);
+    }
+
+    /**
+     * Reports the event with its parameters given as key, value, key, value...; an odd last key
+     * is dropped.
+     */
+    public static void track(String name, String... keyValues) {
+        Event event = new Event(name);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            event.put(keyValues[i], keyValues[i + 1]);
+        }
+        event.send();
     }
 
     public static void onResume2(Activity activity) {
@@ -268,5 +296,36 @@ public class StatReporter {
 
     static long getCurrentUid() {
         return UserSession.getInstance().getUserId();
+    }
+
+    public static class Event {
+        private final String name;
+        private final Map<String, String> params = new HashMap<>();
+
+        Event(String name) {
+            this.name = name;
+        }
+
+        public Event put(String key, String value) {
+            params.put(key, value);
+            return this;
+        }
+
+        public Event param(String key, String value) {
+            return put(key, value);
+        }
+
+        public void send() {
+            Property property = new Property();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                property.putString(e.getKey(), e.getValue());
+            }
+            HiidoSDK.instance().reportTimesEvent(getCurrentUid(), name, null, property);
+            MobclickAgent.onEvent(AppContext.getApplication(), name, params);
+        }
+
+        public void report() {
+            send();
+        }
     }
 }

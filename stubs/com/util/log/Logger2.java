@@ -1,0 +1,16 @@
+// Stand-in for an in-house logger, com.util.log.Logger2 (not served by any registry). Only the
+// member callers use; messages are formatted printf-style when args are given and go through the
+// printf logger stand-in com.a.a.b_2.
+package com.util.log;
+
+import com.a.a.b_2;
+
+public final class Logger2 {
+
+    private Logger2() {
+    }
+
+    public static void log(String message, Object... args) {
+        b_2.a(message, args);
+    }
+}
