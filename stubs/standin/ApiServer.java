@@ -10,6 +10,7 @@
  *   GET  /user/info      query uid, token    -> {code, result:{userSimple:{userId, nickName, avatarUrl}}}
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
+ *   /report/...                              -> see ReportRoutes
  */
 package standin;
 
@@ -70,6 +71,7 @@ public class ApiServer {
     private int gamePort;
     private Announcement announcement;
     private HttpServer server;
+    private final ReportRoutes reports = new ReportRoutes(this);
     private GameLogicServer gameServer;
 
     public ApiServer() {
@@ -145,6 +147,8 @@ public class ApiServer {
                 answer = updateUser(params);
             } else if (path.equals("/announcement") && method.equals("GET")) {
                 answer = announcement();
+            } else if (path.startsWith("/report/")) {
+                answer = reports.handle(path, method, params);
             } else {
                 send(exchange, 404, "{\"code\":404}");
                 return;
@@ -266,6 +270,16 @@ public class ApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         return answer;
+    }
+
+    /** The uid whose latest login gave this token, or null. */
+    synchronized Long uidOfToken(String token) {
+        for (Account account : accounts.values()) {
+            if (token != null && token.equals(account.token)) {
+                return account.uid;
+            }
+        }
+        return null;
     }
 
     private synchronized JsonObject announcement() {

@@ -46,7 +46,7 @@ public class GameLogicServer {
     private static final String HOST = "127.0.0.1";
 
     /** A user as the server knows it; names come from registerUser or from what the user sends. */
-    private static final class Account {
+    static final class Account {
         final long uid;
         String nickName = "";
         String avatarUrl = "";
@@ -338,6 +338,8 @@ public class GameLogicServer {
                 return isFriend(c.uid, b);
             case "relation.relationHandler.friendsInfo":
                 return friendsInfo(c.uid, b);
+            case "relation.relationHandler.searchUser":
+                return PlayerSearch.search(accounts.values(), b);
             default:
                 return code(500, "no handler for route " + route);
         }

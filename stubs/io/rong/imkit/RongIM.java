@@ -11,6 +11,7 @@ import android.net.Uri;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
@@ -72,6 +73,26 @@ public class RongIM {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Sends through the client; the send listener sees the message before it goes and once it is
+     * sent. There is no push service, so pushContent is not used.
+     */
+    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
+                            String pushContent, RongIMClient.ResultCallback<Message> callback) {
+        if (sendMessageListener != null) {
+            content = sendMessageListener.onSend(new Message(null, content, Message.SentStatus.SENDING)).getContent();
+        }
+        Message message = getRongIMClient().sendMessage(type, targetId, content);
+        if (message.getSentStatus() != Message.SentStatus.SENT) {
+            callback.onError(RongIMClient.ErrorCode.NOT_CONNECTED);
+            return;
+        }
+        if (sendMessageListener != null) {
+            sendMessageListener.onSent(message, null);
+        }
+        callback.onSuccess(message);
     }
 
     public RongIMClient getRongIMClient() {

@@ -9,6 +9,7 @@ import android.content.Context;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -129,6 +130,20 @@ public class RongIMClient {
         }
         notifyUnreadIfChanged(before);
         callback.onSuccess(Boolean.TRUE);
+    }
+
+    /**
+     * There is no server to deliver to: a message sent while connected counts as sent and lists
+     * its conversation; one sent while not connected fails.
+     */
+    public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
+        if (connectionStatus != ConnectionStatus.CONNECTED) {
+            return new Message(currentUserId, content, Message.SentStatus.FAILED);
+        }
+        if (!conversations.containsKey(key(type, targetId))) {
+            conversations.put(key(type, targetId), new Conversation(type, targetId));
+        }
+        return new Message(currentUserId, content, Message.SentStatus.SENT);
     }
 
     public void logout() {

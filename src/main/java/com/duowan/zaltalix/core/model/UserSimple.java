@@ -57,6 +57,23 @@ public class UserSimple implements Serializable {
 	 */
 	private String faceTimeTip = "";
 	private String nickNameTimeTip = "";
+	/**
+	 * 0 never a VIP, 1 VIP in force, 2 VIP expired (as the rank lists colour names).
+	 */
+	private int vipType;
+	private double balance;
+
+	public int getVipType() {
+		return vipType;
+	}
+
+	public boolean isVip() {
+		return vipType == 1;
+	}
+
+	public double getBalance() {
+		return balance;
+	}
 
 	public String getAvatarUrl() {
 		return avatarUrl;
