@@ -8,8 +8,9 @@
  * callers (serverapi.NetLogicApi, mconline.core.callback.ConnectManager and the netgen beans).
  *
  * Answers carry "code": 200 on success; 401 when the connection has not logged in, 403 when the
- * caller may not do it, 404 when the room, relation or game is not found, 409 when already
- * friends, 410 when the invited friend is offline, 500 for a bad request or an unknown route.
+ * caller may not do it, 404 when the room, relation or game is not found, 410 when the invited
+ * friend is offline, 500 for a bad request or an unknown route. Asking a friend to be friends
+ * answers 200 with isFriend true.
  *
  * Data outlive stop()/start() (accounts, tokens, friendships); rooms do not, since a room ends
  * when its host's connection goes away (the host re-creates it after logging in again).
@@ -46,7 +47,7 @@ public class GameLogicServer {
     private static final String HOST = "127.0.0.1";
 
     /** A user as the server knows it; names come from registerUser or from what the user sends. */
-    private static final class Account {
+    static final class Account {
         final long uid;
         String nickName = "";
         String avatarUrl = "";
@@ -57,7 +58,7 @@ public class GameLogicServer {
     }
 
     /** A friend application (pending) or, once accepted, a friendship. */
-    private static final class Relation {
+    static final class Relation {
         final int id;
         final long from;
         final long to;
@@ -79,10 +80,11 @@ public class GameLogicServer {
     private final Object lock = new Object();
     private final List<ServerConnection> connections = new ArrayList<ServerConnection>();
     private final Map<String, Long> tokens = new HashMap<String, Long>();
-    private final Map<Long, Account> accounts = new HashMap<Long, Account>();
+    final Map<Long, Account> accounts = new HashMap<Long, Account>();
     private final Map<Integer, LobbyRoom> rooms = new LinkedHashMap<Integer, LobbyRoom>();
     private final Map<Integer, Long> reservedGameIds = new HashMap<Integer, Long>();
     private final Map<Integer, Relation> relations = new LinkedHashMap<Integer, Relation>();
+    private final UserRoutes users = new UserRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -338,6 +340,12 @@ public class GameLogicServer {
                 return isFriend(c.uid, b);
             case "relation.relationHandler.friendsInfo":
                 return friendsInfo(c.uid, b);
+            case "user.userHandler.getUserNames":
+            case "user.userHandler.getUserDetail":
+            case "user.userHandler.getLikedHomeOwner":
+            case "user.userHandler.likeHomeowner":
+            case "user.userHandler.checkHasLiked":
+                return users.route(c.uid, route, b);
             default:
                 return code(500, "no handler for route " + route);
         }
@@ -746,7 +754,7 @@ public class GameLogicServer {
         return o;
     }
 
-    private JsonObject friendJson(long friendId, int relationId) {
+    JsonObject friendJson(long friendId, int relationId) {
         Account a = account(friendId);
         JsonObject f = new JsonObject();
         f.addProperty("relationId", relationId);
@@ -782,15 +790,24 @@ public class GameLogicServer {
         return o;
     }
 
-    /** Sent by FriendService.applyFriend: playerId is the user asked, playerName the applicant's message. */
+    /**
+     * Sent by FriendService.applyFriend (playerId is the user asked, playerName the applicant's
+     * message) and by ServerApi.applyFriend, which also sends the applicant's avatarUrl.
+     */
     private JsonObject applyFriend(long uid, JsonObject b) {
         long target = numLong(b, "playerId");
         if (target <= 0 || target == uid) {
             return code(500, "bad playerId");
         }
+        if (str(b, "avatarUrl").length() > 0) {
+            account(uid).avatarUrl = str(b, "avatarUrl");
+        }
         Relation existing = relationBetween(uid, target);
         if (existing != null && existing.accepted) {
-            return code(409, "already friends");
+            JsonObject o = code(200, null);
+            o.addProperty("relationId", existing.id);
+            o.addProperty("isFriend", true);
+            return o;
         }
         Relation r = existing != null && existing.from == uid ? existing : null;
         if (r == null) {
@@ -803,8 +820,9 @@ public class GameLogicServer {
         return o;
     }
 
+    /** The application is named by relationId, or by the applicant's friendId (ServerApi). */
     private JsonObject handleFriendApply(long uid, JsonObject b) {
-        Relation r = relations.get(num(b, "relationId"));
+        Relation r = b.has("relationId") ? relations.get(num(b, "relationId")) : relationBetween(uid, numLong(b, "friendId"));
         if (r == null || r.accepted || r.to != uid) {
             return code(404, "no such application");
         }
@@ -907,7 +925,7 @@ public class GameLogicServer {
         return 0;
     }
 
-    private Relation relationBetween(long a, long b) {
+    Relation relationBetween(long a, long b) {
         for (Relation r : relations.values()) {
             if ((r.from == a && r.to == b) || (r.from == b && r.to == a)) {
                 return r;
@@ -1000,7 +1018,7 @@ public class GameLogicServer {
 
     // ---- JSON helpers -------------------------------------------------------------------------
 
-    private static JsonObject code(int code, String desc) {
+    static JsonObject code(int code, String desc) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         if (desc != null) {
@@ -1014,7 +1032,7 @@ public class GameLogicServer {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static long numLong(JsonObject b, String key) {
+    static long numLong(JsonObject b, String key) {
         try {
             JsonElement e = b.get(key);
             return e == null || e.isJsonNull() ? 0 : e.getAsLong();
@@ -1023,12 +1041,12 @@ public class GameLogicServer {
         }
     }
 
-    private static int num(JsonObject b, String key) {
+    static int num(JsonObject b, String key) {
         return (int) numLong(b, key);
     }
 
     /** Ids sent as one comma-separated string ("3,5,8"), as NetLogicApi does. */
-    private static Set<Long> idsOf(JsonObject b, String key) {
+    static Set<Long> idsOf(JsonObject b, String key) {
         Set<Long> ids = new LinkedHashSet<Long>();
         for (String part : splitSet(str(b, key))) {
             try {

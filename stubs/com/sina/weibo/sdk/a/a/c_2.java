@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk), which no registry serves, under the
+// shrunk names its caller (xgamesdk ShareDialogActivity) uses. The caller never obtains a share API
+// object (a.a.e_2), so only the message shapes are needed: an answer (b: the result code).
+package com.sina.weibo.sdk.a.a;
+
+public class c_2 {
+    public int b;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk), which no registry serves, under the
+// shrunk names its caller (xgamesdk ShareDialogActivity) uses. The caller never obtains a share API
+// object (a.a.e_2), so only the message shapes are needed: the handler of answers.
+package com.sina.weibo.sdk.a.a;
+
+public interface d_2 {
+    interface a_2 {
+        void onResponse(c_2 response);
+    }
+}
