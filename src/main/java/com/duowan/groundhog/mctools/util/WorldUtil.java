@@ -3,6 +3,8 @@ package com.duowan.groundhog.mctools.util;
 import android.content.Context;
 import android.text.format.Formatter;
 
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+
 import java.io.File;
 
 public class WorldUtil {
@@ -54,4 +56,25 @@ public class WorldUtil {
 		}
 		return result;
 	}
+
+    /**
+     * A world's id in the game is the name of its folder under the worlds folder.
+     */
+    public static String getWorldId(File worldFolder) {
+        return worldFolder.getName();
+    }
+
+    /**
+     * The name the game shows for the world: the first line of its levelname.txt, or the id when
+     * the world has none.
+     */
+    public static String getWorldName(Context context, String worldId) {
+        File nameFile = new File(new File(LaunchHelper.getWorldDir(), worldId), "levelname.txt");
+        try {
+            String name = org.apache.commons.io.FileUtils.readFileToString(nameFile, "UTF-8").trim();
+            return name.isEmpty() ? worldId : name.split("\n")[0].trim();
+        } catch (java.io.IOException e) {
+            return worldId;
+        }
+    }
 }

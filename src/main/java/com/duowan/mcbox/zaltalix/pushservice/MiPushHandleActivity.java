@@ -6,7 +6,7 @@ import android.os.PersistableBundle;
 
 import com.log.util.Logger2;
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.umeng.message.UmengNotifyClickActivity;
 import com.umeng.message.entity.UMessage;
 
@@ -29,8 +29,8 @@ public class MiPushHandleActivity extends UmengNotifyClickActivity {
             // A missing or malformed body throws JSONException, which is only printed, so the
             // message is dropped.
             final UMessage msg = new UMessage(new JSONObject(body));
-            // Handling runs through RxUtils.execute instead of inline in this callback.
-            RxUtils.execute(new Runnable() {
+            // Handling runs through SubscriptionUtil.runOnMain instead of inline in this callback.
+            SubscriptionUtil.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     PushMessageHandler.handle(MiPushHandleActivity.this, msg);

@@ -1,6 +1,8 @@
 package com.duowan.mconline.core.util;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
+import com.duowan.mconline.core.event.MapBackupEvents;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.AppStorage;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 
@@ -18,7 +20,7 @@ import rx.Observable;
 /**
  * Zip backups of the game's worlds, taken before a world is hosted, and their recovery. A backup
  * is BACKUP_DIR/&lt;map name&gt;#%#&lt;world folder name&gt;#%#&lt;time in ms&gt;.zip and holds the world
- * folder's content.
+ * folder's content. Each backup written is posted as MapBackupEvents.BackupCreated.
  */
 public class MapBackupUtils {
     public static final String BACKUP_DIR = new File(AppStorage.baseDir, "map_backup").getPath();
@@ -88,6 +90,7 @@ public class MapBackupUtils {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
             zip(out, worldFolder, "");
         }
+        EventBusHelper.post(new MapBackupEvents.BackupCreated(zipFile.getPath()));
         return zipFile;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.bean.ProductPushMsgInfo;
+import com.duowan.mcbox.zaltalix.bean.ProductPushMsgInfo;
 
 import java.util.List;
 

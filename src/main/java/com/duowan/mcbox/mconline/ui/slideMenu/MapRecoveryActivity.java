@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mconline.core.event.MapBackupEvents;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.MapBackupUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.statistics.EventTracker;
-import com.duowan.mconline.world.WorldListLoader;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.MapBackupUtils;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.world.WorldLoader;
 
-import g.j_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -111,7 +111,7 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
                 // 筛选zip文件
                 for (File f : files) {
                     String filePath = f.getPath();
-                    if (f.isFile() && org.apache.a.b.g_2.f(filePath, ".zip")) {
+                    if (f.isFile() && org.apache.commons.lang3.StringUtils.endsWith(filePath, ".zip")) {
                         tempFiles.add(f);
                     }
                 }
@@ -189,7 +189,7 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
         if (isNotEmpty) {
             if (adapter != null) {
                 // Rebinds every row so its button shows the text and colour for the new mode.
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -217,14 +217,14 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
         if (backups != null && backups.size() > 0) {
             // The position is read when the delete is confirmed, not when the dialog opened, so
             // earlier inserts or removals do not shift it onto the wrong file.
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             if (position >= 0 && position < backups.size()) {
                 File backup = backups.get(position);
                 // The file goes first, then the list entry, then the adapter is told that one row
                 // was removed so it can animate.
                 MapBackupUtils.deleteBackup(backup.getAbsolutePath());
                 backups.remove(position);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
 
                 reportEvent(getString(R.string.backup_map_delete));
             }
@@ -314,18 +314,18 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
         // Recovery runs on a background scheduler and the callbacks come back on the main thread;
         // the result toasts come from those callbacks, after this screen may have closed.
         MapBackupUtils.recoverMap(backup, checkBox.isChecked())
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new j_2<File>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<File>() {
                     @Override
                     public void onCompleted() {
-                        reportEvent(AppContextHolder.getString(R.string.map_recovery_success));
+                        reportEvent(AppContext.getString2(R.string.map_recovery_success));
                         ToastUtils.show(R.string.map_recovery_success);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        reportEvent(AppContextHolder.getString(R.string.map_recovery_fail));
+                        reportEvent(AppContext.getString2(R.string.map_recovery_fail));
                         ToastUtils.show(R.string.map_recovery_fail);
                     }
 
@@ -357,7 +357,7 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
             String backupSaveName = sArr[1];
 
             // Loads the world list on the calling thread each time the dialog opens.
-            List<WorldItem> items = WorldListLoader.loadWorlds(AppContextHolder.getContext());
+            List<WorldItem> items = WorldLoader.getWorldItems(AppContext.getApplication());
             isMapRecoverable = MapBackupUtils.isMapRecoverable(backupMapName, items);
             isSaveRecoverable = MapBackupUtils.isSaveRecoverable(backupSaveName, items);
 
@@ -369,7 +369,7 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
     }
 
     private void reportEvent(String label) {
-        EventTracker.trackEvent("map_backup", "click", label);
+        StatReporter.reportEventArgs("map_backup", "click", label);
     }
 
 
@@ -399,7 +399,7 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
         void onItemRecoveryClick(MapBackupViewHolder holder, View v) {
             if (getEditMode() == 0) {
                 // Reads the current adapter position, since rows may have moved after binding.
-                showRecoveryDialog(backups.get(holder.e()));
+                showRecoveryDialog(backups.get(holder.getAdapterPosition()));
             } else {
                 showDeleteDialog(holder);
             }
@@ -444,6 +444,6 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
     public void onEventMainThread(MapBackupEvents.BackupCreated event) {
         File file = new File(event.path);
         backups.add(0, file);
-        adapter.d(0);
+        adapter.notifyItemInserted(0);
     }
 }

@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mconline.core.favor.UserFavor;
-import com.duowan.mconline.core.utils.AppLauncher;
-import com.duowan.mconline.core.utils.KeyboardUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.statistics.EventTracker;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 /**
  * Edits the in-game name kept in UserFavor.
  */
-public class ModifyGameNameActivity extends com.duowan.mconline.core.BaseActivity {
+public class ModifyGameNameActivity extends com.duowan.mcbox.mconline.ui.BaseActivity {
     private EditText nameInput;
     private Button okButton;
 
@@ -59,11 +59,11 @@ public class ModifyGameNameActivity extends com.duowan.mconline.core.BaseActivit
         String name = nameInput.getText().toString().trim();
 
         // An invalid name is dropped with no message, yet the screen still closes.
-        if (AppLauncher.isValidGameName(name)) {
-            EventTracker.onEvent("game_setting_modify_game_name");
+        if (LaunchHelper.isValidGameName(name)) {
+            StatReporter.onEvent("game_setting_modify_game_name");
             UserFavor.setGameName(name);
         }
-        KeyboardUtils.hideSoftInput(this, nameInput);
+        DisplayUtils.hideKeyboard(this, nameInput);
         finish();
     }
 
@@ -103,7 +103,7 @@ public class ModifyGameNameActivity extends com.duowan.mconline.core.BaseActivit
 
     private void initTitleBar() {
         findViewById(R.id.cancel_btn).setOnClickListener(this::onCancelClick);
-        ((TextView)findViewById(R.id.title)).setText(AppContextHolder.getString(R.string.modify_name_title));
+        ((TextView)findViewById(R.id.title)).setText(AppContext.getString2(R.string.modify_name_title));
     }
 
     // 返回

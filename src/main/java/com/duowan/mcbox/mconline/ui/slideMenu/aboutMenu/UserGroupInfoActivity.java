@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 /**
  * Shows the user group page and a QR code popup that drops down under the QR button.

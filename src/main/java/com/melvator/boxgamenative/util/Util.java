@@ -1,0 +1,35 @@
+package com.melvator.boxgamenative.util;
+
+import android.os.Environment;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+public class Util {
+
+    /**
+     * The device's id for the reports: a random UUID kept in a file on external storage, made on
+     * first use, so that it stays the same across runs. "" when the file can be neither read nor
+     * written.
+     */
+    public static String getUUIDFromFile() {
+        File file = new File(Environment.getExternalStorageDirectory(), ".boxgamenative/uuid");
+        try {
+            if (file.exists()) {
+                String saved = FileUtils.readFileToString(file, "UTF-8").trim();
+                if (!saved.isEmpty()) {
+                    return saved;
+                }
+            }
+            String uuid = UUID.randomUUID().toString();
+            FileUtils.writeStringToFile(file, uuid, "UTF-8");
+            return uuid;
+        } catch (IOException e) {
+            LogUtil.LOGE(e);
+            return "";
+        }
+    }
+}
