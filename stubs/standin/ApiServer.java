@@ -6,6 +6,8 @@
  *
  * Routes (answers are JSON with HTTP 200; "code" is 200 on success, 400 bad input, 401 bad token):
  *   POST /user/visitor   form visitorId      -> {code, uid, token, activate, gameServers:[{ip, port}]}
+ *   POST /user/login     form yyuid, token   -> the same, for the UDB account whose login
+ *                                               (UdbLoginServer) gave that access token; 401 else
  *   POST /user/imToken   form uid, nickName, avatarUrl -> {code, imtoken}
  *   GET  /user/info      query uid, token    -> {code, result:{userSimple:{userId, nickName, avatarUrl}}}
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
@@ -73,6 +75,7 @@ public class ApiServer {
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
     private GameLogicServer gameServer;
+    private UdbLoginServer udbServer;
 
     public ApiServer() {
     }
@@ -97,6 +100,13 @@ public class ApiServer {
     public synchronized void linkGameServer(GameLogicServer server, int port) {
         this.gameServer = server;
         setGameServer("127.0.0.1", port);
+    }
+
+    /**
+     * The UDB login server whose logins user/login accepts, as the real services share them.
+     */
+    public synchronized void linkUdbServer(UdbLoginServer server) {
+        this.udbServer = server;
     }
 
     /**
@@ -139,6 +149,8 @@ public class ApiServer {
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
                 answer = visitorLogin(params);
+            } else if (path.equals("/user/login") && method.equals("POST")) {
+                answer = udbLogin(params);
             } else if (path.equals("/user/imToken") && method.equals("POST")) {
                 answer = imToken(params);
             } else if (path.equals("/user/info") && method.equals("GET")) {
@@ -180,6 +192,29 @@ public class ApiServer {
             account = new Account(++lastVisitorId);
             accounts.put(account.uid, account);
         }
+        return loginAnswer(account);
+    }
+
+    /**
+     * Logs in the UDB account that a UDB login proved with its access token. The lobby account
+     * has the UDB id as its uid (UDB ids are below the visitor range) and is made on the first
+     * login, named after the UDB account.
+     */
+    private synchronized JsonObject udbLogin(Map<String, String> params) {
+        Long yyuid = parseLong(params.get("yyuid"));
+        if (yyuid == null || udbServer == null || !udbServer.isValidToken(yyuid, params.get("token"))) {
+            return error(401, "the UDB login is not valid");
+        }
+        Account account = accounts.get(yyuid);
+        if (account == null) {
+            account = new Account(yyuid);
+            account.nickName = udbServer.accountName(yyuid);
+            accounts.put(yyuid, account);
+        }
+        return loginAnswer(account);
+    }
+
+    private JsonObject loginAnswer(Account account) {
         // Each login replaces the account's token.
         account.token = newToken();
         if (gameServer != null) {

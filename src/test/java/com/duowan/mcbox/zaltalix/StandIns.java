@@ -9,14 +9,16 @@ import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.GameLogicServer;
+import standin.UdbLoginServer;
 
 /**
- * Starts the stand-in game-logic and HTTP API servers on 127.0.0.1 once per test JVM, and points
+ * Starts the stand-in game-logic, HTTP API and UDB login servers on 127.0.0.1 once per test JVM, and points
  * the app's API setting at them. Call start() before the Application is created (@BeforeClass).
  */
 public final class StandIns {
     public static GameLogicServer game;
     public static ApiServer api;
+    public static UdbLoginServer udb;
     public static int gamePort;
 
     private StandIns() {
@@ -32,6 +34,9 @@ public final class StandIns {
         api.linkGameServer(game, gamePort);
         System.setProperty("lobby.api.url", "http://127.0.0.1:" + api.start(0));
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
+        udb = new UdbLoginServer();
+        System.setProperty("udb.login.port", String.valueOf(udb.start(0)));
+        api.linkUdbServer(udb);
         System.setProperty("udb.login.host", "127.0.0.1");
     }
 

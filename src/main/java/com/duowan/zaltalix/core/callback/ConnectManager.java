@@ -783,6 +783,26 @@ public class ConnectManager {
         }
     }
 
+    /**
+     * Logs in the account that a UDB login proved (its UDB id and access token) through the
+     * lobby's login route. On success the session becomes that account's and the connection is
+     * made again as that account; on failure the session and connection stay as they were.
+     */
+    public Subscription login(long yyuid, String udbToken, LoginCallback loginCallback) {
+        return LoginClient.login(yyuid, udbToken)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> onAccountLogin(loginCallback, response), t -> loginCallback.onFailure());
+    }
+
+    private void onAccountLogin(LoginCallback callback, LoginOnlineResponse body) {
+        if (body.getCode() == 200) {
+            pause();
+            onVisitorLogin(callback, body);
+        } else {
+            callback.onFailure();
+        }
+    }
+
     public void setServer(String newHost, int newPort) {
         // A reconnect happens only when the host or port actually changes. Dropping the current
         // client after switching handlers makes the next connect go to the new address.

@@ -17,7 +17,8 @@ import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /**
- * Account requests to the HTTP API: visitor login, the IM token and the logged-in user's info.
+ * Account requests to the HTTP API: visitor login, account login, the IM token and the logged-in
+ * user's info.
  * The host is the system property lobby.api.url, or the API host when it is not set. Requests run
  * on the io scheduler; callers move the results to the main thread.
  */
@@ -27,6 +28,10 @@ public class LoginClient {
         @FormUrlEncoded
         @POST("user/visitor")
         Observable<LoginOnlineResponse> getVisitor(@Field("visitorId") long visitorId);
+
+        @FormUrlEncoded
+        @POST("user/login")
+        Observable<LoginOnlineResponse> login(@Field("yyuid") long yyuid, @Field("token") String token);
 
         @FormUrlEncoded
         @POST("user/imToken")
@@ -52,6 +57,14 @@ public class LoginClient {
      */
     public static Observable<LoginOnlineResponse> getVisitor(long visitorId) {
         return createApi().getVisitor(visitorId).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Logs in the account that a UDB login proved: its UDB id and the access token that the UDB
+     * login gave.
+     */
+    public static Observable<LoginOnlineResponse> login(long yyuid, String udbToken) {
+        return createApi().login(yyuid, udbToken).subscribeOn(Schedulers.io());
     }
 
     public static Observable<IMTokenInfo> getImToken(long uid, String nickName, String avatarUrl) {
