@@ -1,11 +1,14 @@
 // Stand-in for the Umeng update SDK (com.umeng.update.UmengUpdateAgent), which no registry serves.
-// A plain stand-in: there is no update server, so every check answers "no update"
-// (UpdateStatus.No) to the update listener, and the update dialog never opens by itself.
+// A plain stand-in: in place of the update server, the latest version is the one that a run gives
+// in the system properties umeng.update.versionCode (and umeng.update.version, umeng.update.log);
+// a check answers UpdateStatus.Yes when that code is above the installed versionCode, else No,
+// to the update listener, and a found update opens the update dialog unless auto popup is off.
 package com.umeng.update;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 public class UmengUpdateAgent {
     private static boolean updateOnlyWifi = true;
@@ -85,11 +88,25 @@ public class UmengUpdateAgent {
     }
 
     /**
-     * No update server exists, so the answer is always that the installed version is the latest.
+     * Compares the run's latest version with the installed one.
      */
     private static void check(Context context) {
+        int latest = Integer.getInteger("umeng.update.versionCode", 0);
+        int installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = Integer.MAX_VALUE;
+        }
+        UpdateResponse response = latest > installed
+                ? new UpdateResponse(true, System.getProperty("umeng.update.version", String.valueOf(latest)),
+                        System.getProperty("umeng.update.log", ""))
+                : new UpdateResponse(false, null, null);
+        if (response.hasUpdate && updateAutoPopup) {
+            showUpdateDialog(context, response);
+        }
         if (updateListener != null) {
-            updateListener.onUpdateReturned(UpdateStatus.No, new UpdateResponse(false, null, null));
+            updateListener.onUpdateReturned(response.hasUpdate ? UpdateStatus.Yes : UpdateStatus.No, response);
         }
     }
 }

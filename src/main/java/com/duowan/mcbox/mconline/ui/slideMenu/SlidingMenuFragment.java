@@ -397,11 +397,11 @@ public class SlidingMenuFragment extends BaseFragment {
 
     /**
      * Shows or hides the logged-in and logged-out panels. The avatar and edit button are clickable
-     * only while logged in.
+     * only while logged in to an account; a visitor gets the logged-out panel with its own tip.
      */
     private void refreshLoginState() {
 
-        if (UserSession.getInstance().isConnectable()) {
+        if (UserSession.getInstance().isConnectable() && !LoginChecker.isVisitor()) {
             UserSimple user = UserSession.getInstance().getUserInfo();
             String avatarUrl = user.getAvatarUrl();
             // An empty URL loads the default avatar directly and logs a stat event.
