@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.zaltalix.R;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.yy.android.udbopensdk.OpenUdbSdk;
 import com.yy.android.udbopensdk.callback.IUdbResult;
@@ -30,8 +31,9 @@ public class LoginActivity extends BaseActivity {
     private final ConnectManager.LoginCallback loginCallback = new ConnectManager.LoginCallback() {
         @Override
         public void onSuccess() {
-            setResult(RESULT_OK);
-            finish();
+            // The caller shows the user's names, so they are in the session before going back.
+            addSubscription(AccountManager.getInstance().refreshUserDetail()
+                    .subscribe(info -> returnLoggedIn(), error -> returnLoggedIn()));
         }
 
         @Override
@@ -39,6 +41,11 @@ public class LoginActivity extends BaseActivity {
             statusText.setText(R.string.login_failed);
         }
     };
+
+    private void returnLoggedIn() {
+        setResult(RESULT_OK);
+        finish();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -26,7 +26,10 @@ import com.duowan.mconline.core.cache.AppliedListCache;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.retrofit.LoginClient;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.netease.pomelo.Client;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +61,15 @@ public class SideMenuAccountTest {
         StandIns.waitFor("the account login", 10000, login::isFinishing);
     }
 
+    public static class Authenticated {
+        volatile boolean done;
+
+        @Subscribe
+        public void onLoginState(ConnectManager.LoginStateEvent event) {
+            done |= event.visible;
+        }
+    }
+
     private static String badge(ListView entries) {
         TextView tip = (TextView) entries.getAdapter().getView(0, null, entries).findViewById(R.id.tip_text_view);
         return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
@@ -68,10 +80,23 @@ public class SideMenuAccountTest {
     }
 
     @Test
-    public void panelShowsTheAccountAndLogoutGoesBackToAVisitor() {
-        logInAccount("builder", "bricks");
+    public void aVisitorLogsInFromThePanelWhichThenShowsTheAccountUntilLogout() {
+        StandIns.waitFor("the start's visitor login", 10000, () -> UserSession.getInstance().isConnectable());
+        StandIns.udb.register("builder", "bricks");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor("the account's name", 10000, () -> "builder".equals(text(home, R.id.user_name)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_login_layout).getVisibility());
+        assertEquals(home.getString(R.string.hello_visitor_tip), text(home, R.id.login_tip_text));
+
+        home.findViewById(R.id.login_button).performClick();
+        Intent toLogin = shadowOf(home).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText("builder");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("bricks");
+        login.findViewById(R.id.account_login_btn).performClick();
+        StandIns.waitFor("the account login", 10000, login::isFinishing);
+        // Back where the player was: the panel shows the account.
+        shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        assertEquals("builder", text(home, R.id.user_name));
         assertEquals(View.VISIBLE, home.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.no_login_layout).getVisibility());
 
@@ -86,7 +111,14 @@ public class SideMenuAccountTest {
 
     @Test
     public void aFriendRequestPutsABadgeOnTheFriendsEntry() throws Exception {
-        StandIns.waitFor("the connection", 10000, () -> ConnectManager.getInstance().isConnected());
+        // The connection is made again, so that it is the session's user's.
+        StandIns.waitFor("the start's visitor login", 10000, () -> UserSession.getInstance().isConnectable());
+        Authenticated authenticated = new Authenticated();
+        EventBusHelper.register(authenticated);
+        ConnectManager.getInstance().pause();
+        ConnectManager.getInstance().resume();
+        StandIns.waitFor("the connection", 10000, () -> authenticated.done);
+        EventBusHelper.unregister(authenticated);
         long me = UserSession.getInstance().getUserId();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ListView entries = (ListView) controller.get().findViewById(R.id.item_list_view);
