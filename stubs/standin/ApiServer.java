@@ -11,6 +11,8 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   GET  /ipinfo                             -> see IpInfoRoutes
+ *   game versions and their packages          -> see GameVersionRoutes
  */
 package standin;
 
@@ -72,6 +74,8 @@ public class ApiServer {
     private Announcement announcement;
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
+    private final GameVersionRoutes gameVersions = new GameVersionRoutes();
+    private final IpInfoRoutes ipInfo = new IpInfoRoutes();
     private GameLogicServer gameServer;
 
     public ApiServer() {
@@ -104,6 +108,21 @@ public class ApiServer {
      */
     public synchronized void setAnnouncement(String id, String msg, int version) {
         this.announcement = new Announcement(id, msg, version);
+    }
+
+    /** Publishes a game version with its package, for the download lists (GameVersionRoutes). */
+    public void publishGameVersion(String version, String title, String tip, byte[] apk) {
+        gameVersions.publish(version, title, tip, apk);
+    }
+
+    /** How many times the package of a published version was downloaded. */
+    public int gameDownloadCount(String version) {
+        return gameVersions.downloadCount(version);
+    }
+
+    /** Sets the region and provider that /ipinfo answers for an address. */
+    public void setIpLocation(String ip, String region, String provider) {
+        ipInfo.setLocation(ip, region, provider);
     }
 
     /**
@@ -149,6 +168,10 @@ public class ApiServer {
                 answer = announcement();
             } else if (path.startsWith("/report/")) {
                 answer = reports.handle(path, method, params);
+            } else if (path.equals("/ipinfo") && method.equals("GET")) {
+                answer = ipInfo.ipInfo(exchange);
+            } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
+                return;
             } else {
                 send(exchange, 404, "{\"code\":404}");
                 return;

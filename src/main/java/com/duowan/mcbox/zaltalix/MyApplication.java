@@ -15,6 +15,7 @@ import com.duowan.zaltalix.core.im.ImManager;
 import com.duowan.zaltalix.core.im.UnreadMessageManager;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.AppContext;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.mojang.util.McInstallInfoUtil;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -52,6 +53,8 @@ public class MyApplication extends Application {
             UdbSdkHelper.initUdbSdk(this);
             StatReporter.reportLoggedInPlayer();
             UserSession.getInstance().load();
+            // Downloads of game packages (GameDownloadFragment) go through FileDownloader.
+            FileDownloader.setup(this);
 
             ConnectManager.getInstance().startServices();
             ConnectManager.getInstance().resume();

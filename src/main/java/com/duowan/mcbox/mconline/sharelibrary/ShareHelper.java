@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
+import com.duowan.mconline.core.config.AppConfig;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -30,9 +31,18 @@ public class ShareHelper {
     private final GameConfigParams gameConfig;
     private Tencent tencent;
     private IWXAPI wxApi;
+    private String qqAppId = QQ_APP_ID;
+    private String wxAppId = WX_APP_ID;
 
     public ShareHelper(Activity activity) {
-        this(activity, null);
+        this(activity, (GameConfigParams) null);
+    }
+
+    /** Shares pictures and pages under the app ids of the given settings. */
+    public ShareHelper(Activity activity, AppConfig.ShareConfig config) {
+        this(activity, (GameConfigParams) null);
+        this.qqAppId = config.qqAppId;
+        this.wxAppId = config.wxAppId;
     }
 
     /**
@@ -101,7 +111,7 @@ public class ShareHelper {
 
     private void shareToQq(Bundle params) {
         if (tencent == null) {
-            tencent = Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext());
+            tencent = Tencent.createInstance(qqAppId, activity.getApplicationContext());
         }
         tencent.shareToQQ(activity, params, new IUiListener() {
             @Override
@@ -121,8 +131,8 @@ public class ShareHelper {
 
     private void shareToWeixin(int scene, WXMediaMessage msg) {
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(activity, WX_APP_ID, false);
-            wxApi.registerApp(WX_APP_ID);
+            wxApi = WXAPIFactory.createWXAPI(activity, wxAppId, false);
+            wxApi.registerApp(wxAppId);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "share" + System.currentTimeMillis();

@@ -5,10 +5,9 @@ import android.os.Bundle;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
 import com.duowan.mconline.core.game.GameCrashState;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 /**
  * Shows a crash warning dialog and closes when the dialog is confirmed, cancelled or dismissed.
@@ -23,7 +22,7 @@ public class GameCrashedDialogActivity extends BaseActivity {
     }
 
     private void showCrashDialog() {
-        EventTracker.onEvent("error_not_official_mc");
+        StatReporter.onEvent("error_not_official_mc");
         com.c.a.d_2.e("=============> game crashed");
         DialogBuilder nd = new DialogBuilder(this)
                 .withType(0)
@@ -43,7 +42,7 @@ public class GameCrashedDialogActivity extends BaseActivity {
     void onReturnToGame() {
         // Switches the game version before finishing, since finishing first would leave no context
         // to start the switch from.
-        JoinGameHelper.switchVersion(this);
+        GameInstallCheckStep.launchDownloadActivity(this);
         finish();
     }
 

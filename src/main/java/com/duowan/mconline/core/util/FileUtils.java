@@ -91,7 +91,8 @@ public class FileUtils {
         cleanDir(dir);
     }
 
-    private static void delete(File file) {
+    /** Deletes the file, or the folder with everything inside it. */
+    public static void delete(File file) {
         if (file.isDirectory()) {
             cleanDir(file);
         }

@@ -19,25 +19,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.bean.VersionItem;
+import com.duowan.mcbox.mconline.state.GameVersionInfo;
+import com.duowan.mcbox.mconline.support.FileHashUtil;
 import com.duowan.mcbox.mconline.ui.BaseFragment;
-import com.duowan.mcbox.mconline.utils.download.FileDeleter;
 import com.duowan.mcbox.mconline.utils.download.FileDownloadCallback;
 import com.duowan.mconline.core.retrofit.api.McboxServerClient;
-import com.duowan.mconline.core.retrofit.model.McDownloadInfo;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.McDownloadInfo;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.q;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
-import g.j_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GameDownloadFragment extends BaseFragment {
     private TextView mcVersionText;
     private Button uninstallButton;
 
-    private List<VersionItem> versionItems = new ArrayList<>();
+    private List<GameVersionInfo> versionItems = new ArrayList<>();
 
     /**
      * Progress of the single active download; only one row can show progress because there is one
@@ -73,11 +73,11 @@ public class GameDownloadFragment extends BaseFragment {
 
     private String currentDownloadUrl;
 
-    private g.k fileDownloadSubscription;
+    private rx.Subscription fileDownloadSubscription;
 
     private McDownloadInfo downloadInfo;
 
-    private g.k downloadInfoSubscription;
+    private rx.Subscription downloadInfoSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class GameDownloadFragment extends BaseFragment {
 
         refreshList();
 
-        EventTracker.event("resource_download").put("label", "tab_game_download");
+        StatReporter.event("resource_download").put("label", "tab_game_download");
         EventBusHelper.register(this);
 
         return view;
@@ -115,7 +115,7 @@ public class GameDownloadFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        RxUtils.unsubscribe(downloadInfoSubscription);
+        SubscriptionUtil.cancelSubscription(downloadInfoSubscription);
     }
 
     private void refreshList() {
@@ -129,8 +129,8 @@ public class GameDownloadFragment extends BaseFragment {
         // Version info is fetched once and cached for the fragment's life; a retry after an error
         // refetches because it stays null.
         if (downloadInfo == null) {
-            RxUtils.unsubscribe(downloadInfoSubscription);
-            downloadInfoSubscription = McboxServerClient.getMcDownloadInfo().a(g.a.b.a_2.a()).b(new j_2<McDownloadInfo>() {
+            SubscriptionUtil.cancelSubscription(downloadInfoSubscription);
+            downloadInfoSubscription = McboxServerClient.getMcDownloadInfo().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<McDownloadInfo>() {
                 @Override
                 public void onCompleted() {
 
@@ -191,10 +191,10 @@ public class GameDownloadFragment extends BaseFragment {
     }
 
     private void updateHeader() {
-        String version = AppLauncher.getInstalledMcVersion();
-        mcVersionText.setText(AppContextHolder.getString(R.string.label_mygame) + "\n" + (org.apache.a.b.g_2.a((CharSequence) version) ? AppContextHolder.getString(R.string.label_uninstall) : version));
+        String version = LaunchHelper.getFullVersionString();
+        mcVersionText.setText(AppContext.getString2(R.string.label_mygame) + "\n" + (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) version) ? AppContext.getString2(R.string.label_uninstall) : version));
 
-        if (AppLauncher.isMcInstalled(AppContextHolder.getContext())) {
+        if (LaunchHelper.isMcInstalled(AppContext.getApplication())) {
             uninstallButton.setBackgroundResource(R.drawable.mc_detail_view_uninstall_bg);
             uninstallButton.setClickable(true);
         } else {
@@ -203,20 +203,20 @@ public class GameDownloadFragment extends BaseFragment {
         }
     }
 
-    private List<VersionItem> buildVersionList(List<McDownloadInfo.VersionsEntity> versionsEntityList) {
+    private List<GameVersionInfo> buildVersionList(List<McDownloadInfo.VersionsEntity> versionsEntityList) {
         versionItems.clear();
         for (int i = 0; i < versionsEntityList.size(); i++) {
             McDownloadInfo.VersionsEntity versionsEntity = versionsEntityList.get(i);
             // Versions "0.10" and "0.11" are never offered.
             if (!versionsEntity.getVersion().equals("0.11") && !versionsEntity.getVersion().equals("0.10")) {
-                VersionItem versionItem = new VersionItem();
+                GameVersionInfo versionItem = new GameVersionInfo();
                 versionItem.version = versionsEntity.getVersion();
                 versionItem.title = versionsEntity.getMC_DL_URL_TITLE();
                 versionItem.tip = versionsEntity.getMC_DL_URL_TIP();
                 versionItem.url = versionsEntity.getMC_DL_URL();
                 versionItem.url42 = versionsEntity.getMC_DL_URL_42();
                 versionItem.md5 = versionsEntity.getMC_DL_URL_MD5();
-                versionItem.md542 = versionsEntity.getMC_DL_URL_42_MD5();
+                versionItem.md5For42 = versionsEntity.getMC_DL_URL_42_MD5();
                 versionItems.add(versionItem);
             }
         }
@@ -253,28 +253,28 @@ public class GameDownloadFragment extends BaseFragment {
         listView.addHeaderView(createHeaderView());
     }
 
-    private String getDownloadUrl(VersionItem version) {
+    private String getDownloadUrl(GameVersionInfo version) {
         // Below API 17 the separate url42 build is used; getMd5ForUrl maps it to md542.
         return Build.VERSION.SDK_INT < 17 ? version.url42 : version.url;
     }
 
-    public String getMd5ForUrl(VersionItem version, String url) {
+    public String getMd5ForUrl(GameVersionInfo version, String url) {
         String md5 = "";
 
         if (url == null || version == null) return md5;
         // Matched by url content, not by SDK level, so the md5 always belongs to the url actually
         // downloaded; an unknown url yields an empty md5.
-        if (org.apache.a.b.g_2.a((CharSequence) version.url, (CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.equals((CharSequence) version.url, (CharSequence) url)) {
             md5 = version.md5;
-        } else if (org.apache.a.b.g_2.a((CharSequence) version.url42, (CharSequence) url)) {
-            md5 = version.md542;
+        } else if (org.apache.commons.lang3.StringUtils.equals((CharSequence) version.url42, (CharSequence) url)) {
+            md5 = version.md5For42;
         }
 
         return md5;
     }
 
     private void reportDownloadClick(String version) {
-        EventTracker.event("game_download").put("label", "mcpe_download_version_" + version).send();
+        StatReporter.event("game_download").put("label", "mcpe_download_version_" + version).send();
     }
 
     public void startDownload(final String url, final String md5, final int retryCount) {
@@ -286,12 +286,12 @@ public class GameDownloadFragment extends BaseFragment {
 
         // Only one file download subscription is kept; a new start cancels any earlier pending
         // check.
-        RxUtils.unsubscribe(fileDownloadSubscription);
+        SubscriptionUtil.cancelSubscription(fileDownloadSubscription);
 
         // The md5 check runs on the io scheduler to keep file hashing off the main thread; the
         // result is handled on the main thread.
-        fileDownloadSubscription = g.d_2.a(Boolean.valueOf(isFileValid(fileFullPath, md5))).b(g.h.a_2.e()).a(g.a.b.a_2.a())
-                .a(fileIsValid -> onDownloadReady(url, md5, retryCount, fileFullPath, fileIsValid), this::onDownloadError);
+        fileDownloadSubscription = rx.Observable.just(Boolean.valueOf(isFileValid(fileFullPath, md5))).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(fileIsValid -> onDownloadReady(url, md5, retryCount, fileFullPath, fileIsValid), this::onDownloadError);
 
         addSubscription(fileDownloadSubscription);
     }
@@ -302,7 +302,7 @@ public class GameDownloadFragment extends BaseFragment {
 
     void onDownloadError(Throwable e) {
         com.c.a.d_2.e(e);
-        RxUtils.unsubscribe(fileDownloadSubscription);
+        SubscriptionUtil.cancelSubscription(fileDownloadSubscription);
         fileDownloadSubscription = null;
     }
 
@@ -310,45 +310,45 @@ public class GameDownloadFragment extends BaseFragment {
 
         // A file whose md5 already matches is deleted and not downloaded again.
         if (isCompleted) {
-            FileDeleter.delete(new File(fileFullPath));
+            FileUtils.delete(new File(fileFullPath));
         } else {
             // Prepares the target path before the downloader writes to it.
             ZipUtils.prepareFile(fileFullPath);
-            q.a().a(url).a(fileFullPath).a(new FileDownloadCallback() {
+            FileDownloader.getImpl().create(url).setPath(fileFullPath).setListener(new FileDownloadCallback() {
                 @Override
-                protected void started(a_2 task) {
+                protected void started(BaseDownloadTask task) {
                     super.started(task);
-                    task.j();
+                    task.getPath();
                     // Posts 1 of 1024 at start so the row counts as partially downloaded and shows
                     // progress before real byte counts arrive.
-                    buildDownloadState(task.g(), true, false, false, 1, 1024);
+                    buildDownloadState(task.getUrl(), true, false, false, 1, 1024);
                 }
 
                 @Override
-                protected void progress(a_2 task, int soFarBytes, int totalBytes) {
-                    buildDownloadState(task.g(), true, false, false, soFarBytes, totalBytes);
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    buildDownloadState(task.getUrl(), true, false, false, soFarBytes, totalBytes);
                 }
 
                 @Override
-                protected void completed(a_2 task) {
-                    File file = new File(task.j());
+                protected void completed(BaseDownloadTask task) {
+                    File file = new File(task.getPath());
                     // completed=true with progress 0 clears the partial state so the rows return
                     // to the normal download label.
-                    buildCompletedState(task.g(), false, true, false, 0, 0, file);
-                    FileDeleter.delete(file);
-                    RxUtils.unsubscribe(fileDownloadSubscription);
+                    buildCompletedState(task.getUrl(), false, true, false, 0, 0, file);
+                    FileUtils.delete(file);
+                    SubscriptionUtil.cancelSubscription(fileDownloadSubscription);
                     fileDownloadSubscription = null;
                 }
 
                 @Override
-                protected void error(a_2 task, Throwable e) {
-                    DownloadState result = buildDownloadState(task.g(), false, true, false, 0, 0);
+                protected void error(BaseDownloadTask task, Throwable e) {
+                    DownloadState result = buildDownloadState(task.getUrl(), false, true, false, 0, 0);
                     // retryCount 0 on the first failure becomes 1, selecting the first alternate
                     // host.
                     retryDownload(retryCount + 1, md5, result);
                 }
 
-            }).d();
+            }).start();
         }
     }
 
@@ -357,8 +357,8 @@ public class GameDownloadFragment extends BaseFragment {
         File file = new File(fileFullPath);
         // Without an existing file or with an empty md5 the file is never considered valid, so a
         // download proceeds.
-        if (file.exists() && !org.apache.a.b.g_2.a((CharSequence) md5)) {
-            verified = org.apache.a.b.g_2.b((CharSequence) md5, (CharSequence) FileUtils.getMd5(file));
+        if (file.exists() && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) md5)) {
+            verified = org.apache.commons.lang3.StringUtils.equalsIgnoreCase((CharSequence) md5, (CharSequence) FileHashUtil.md5(file));
         }
         return verified;
     }
@@ -374,7 +374,7 @@ public class GameDownloadFragment extends BaseFragment {
         } else if (errCount > 2) {
             com.c.a.d_2.e("出错了！！！ errCount = " + errCount);
             ToastUtils.show(R.string.toast_downloading_mc_nopath);
-            RxUtils.unsubscribe(fileDownloadSubscription);
+            SubscriptionUtil.cancelSubscription(fileDownloadSubscription);
             fileDownloadSubscription = null;
         }
     }
@@ -425,9 +425,9 @@ public class GameDownloadFragment extends BaseFragment {
      */
     class DownloadAdapter extends BaseAdapter {
         private final Context context;
-        private final List<VersionItem> versions;
+        private final List<GameVersionInfo> versions;
 
-        public DownloadAdapter(Context context, List<VersionItem> versions) {
+        public DownloadAdapter(Context context, List<GameVersionInfo> versions) {
             this.context = context;
             this.versions = versions;
         }
@@ -442,7 +442,7 @@ public class GameDownloadFragment extends BaseFragment {
             return getVersionAt(position);
         }
 
-        public VersionItem getVersionAt(int position) {
+        public GameVersionInfo getVersionAt(int position) {
             return versions.get(position);
         }
 
@@ -475,7 +475,7 @@ public class GameDownloadFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final VersionItem versionItem = getVersionAt(position);
+            final GameVersionInfo versionItem = getVersionAt(position);
 
             // Rewritten on every row render, so it holds the url of the last row drawn, not
             // necessarily the clicked one.
@@ -522,7 +522,7 @@ public class GameDownloadFragment extends BaseFragment {
             return convertView;
         }
 
-        void onBrowserClick(VersionItem versionItem, View v) {
+        void onBrowserClick(GameVersionInfo versionItem, View v) {
             reportDownloadClick(versionItem.version);
 
             // open the download url in a browser
@@ -530,7 +530,7 @@ public class GameDownloadFragment extends BaseFragment {
             openUrl(currentDownloadUrl);
         }
 
-        void onMcDownloadClick(VersionItem versionItem, View v) {
+        void onMcDownloadClick(GameVersionInfo versionItem, View v) {
 
             reportDownloadClick(versionItem.version);
 
@@ -542,7 +542,7 @@ public class GameDownloadFragment extends BaseFragment {
 
         private void tryDownload(final String url, final String md5) {
             // Downloads start only on Wi-Fi; otherwise a toast is shown and nothing else happens.
-            if (!FriendUtil.isWifiConnected(AppContextHolder.getContext())) {
+            if (!FriendUtil.isWifiConnected(AppContext.getApplication())) {
                 ToastUtils.show(R.string.no_wifi);
             } else {
                 startDownload(url, md5, 0);
@@ -551,7 +551,7 @@ public class GameDownloadFragment extends BaseFragment {
 
         private void openUrl(final String downloadRealUrl) {
 
-            if (!FriendUtil.isWifiConnected(AppContextHolder.getContext())) {
+            if (!FriendUtil.isWifiConnected(AppContext.getApplication())) {
                 ToastUtils.show(R.string.no_wifi);
             } else {
                 try {

@@ -16,7 +16,7 @@ import com.duowan.mconline.core.config.AppConfig;
 /**
  * 极速版分享
  */
-public class SpeedShareActivity extends com.duowan.mconline.core.BaseActivity {
+public class SpeedShareActivity extends com.duowan.mcbox.mconline.ui.BaseActivity {
 
 	private RelativeLayout shareRect;
 	private LinearLayout mainLayout;
@@ -32,7 +32,7 @@ public class SpeedShareActivity extends com.duowan.mconline.core.BaseActivity {
 		// 隐藏actionbar
 		if (getSupportActionBar() != null) {
 			// Hides the action bar when there is one.
-			getSupportActionBar().b();
+			getSupportActionBar().hide();
 		}
 		setContentView(R.layout.activity_speed_share);
 

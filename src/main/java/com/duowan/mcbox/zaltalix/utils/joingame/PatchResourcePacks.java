@@ -2,10 +2,10 @@ package com.duowan.mcbox.zaltalix.utils.joingame;
 
 import android.content.res.AssetManager;
 
-import com.duowan.mconline.core.task.BaseTask;
-import com.duowan.mconline.core.util.AppLauncher;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
+import com.duowan.zaltalix.core.chain.ChainStep;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.util.AppContext;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonWriter;
@@ -24,7 +24,7 @@ import proguard.annotation.KeepClassMembers;
  * Copies a bundled resource pack from the app assets into the resource pack directory, then
  * registers it as the only entry in the resource pack list file.
  */
-public class PatchResourcePacks extends BaseTask {
+public class PatchResourcePacks extends ChainStep {
     private String assetPath;
     private String destName;
     private String packId;
@@ -41,21 +41,21 @@ public class PatchResourcePacks extends BaseTask {
     public void execute() {
         // patchPack receives the emitted value, and any error raised in the chain is routed to
         // handleError, which marks the task failed.
-        g.d_2.a(Integer.valueOf(1))
-                .a(g.h.a_2.e())
-                .a(this::patchPack, this::handleError);
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::patchPack, this::handleError);
     }
 
     void patchPack(Integer integer) {
-        AssetManager assetManager = AppContextHolder.getContext().getAssets();
+        AssetManager assetManager = AppContext.getApplication().getAssets();
         try {
             InputStream is = assetManager.open(assetPath);
             com.c.a.d_2.c("unzip begin");
             // The archive is extracted into a subfolder named destName under the resource pack
             // directory.
-            ZipUtils.unzip(is, new File(AppLauncher.getResourcePackDir(), destName).getAbsolutePath());
+            ZipUtils.unzip(is, new File(LaunchHelper.getResourcePackDir(), destName).getAbsolutePath());
             com.c.a.d_2.c("unzip finish");
-            File file = AppLauncher.getResourcePackListFile();
+            File file = LaunchHelper.getResourcePackListFile();
             // FileWriter truncates the list file, so after this write it holds only this one pack.
             JsonWriter write = new JsonWriter(new FileWriter(file));
             ResourcePack pack = new ResourcePack();
@@ -74,12 +74,12 @@ public class PatchResourcePacks extends BaseTask {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        complete();
+        next();
     }
 
     void handleError(Throwable throwable) {
         throwable.printStackTrace();
-        fail();
+        cancel();
     }
 
     /**

@@ -26,7 +26,7 @@ public class McDownloadClient {
      */
     public static rx.Observable<McDownloadInfos> requestDownloadInfos() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example")
+                .baseUrl(System.getProperty("lobby.api.url", "http://api.example"))
                 .addConverterFactory(DecryptingConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
