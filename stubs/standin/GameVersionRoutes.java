@@ -7,7 +7,8 @@
  *        protocol's encoding: the JSON {versions:[entry...]} XOR-ed byte by byte, from its last
  *        byte back, with the app's API key (ApiKeyProvider), then Base64;
  *   GET /mcbox/mc-download       the list McboxServerClient reads, plain JSON {code, urls:[entry...]};
- *   GET /downloads/<file>        a published package (404 when there is none), counted per file.
+ *   GET /downloads/<file>        a published package, or the byte range asked for (404 when there is
+ *        none); each fetch that reaches the package's end counts as a download.
  *
  * An entry is {version, MC_DL_URL_TITLE, MC_DL_URL_TIP, MC_DL_URL, MC_DL_URL_MD5, MC_DL_URL_42,
  * MC_DL_URL_42_MD5}: the package address on this server (the same package for both Android levels)
@@ -77,12 +78,7 @@ final class GameVersionRoutes {
             answer.add("urls", entries(exchange));
             send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/downloads/")) {
-            byte[] apk = fetch(path.substring("/downloads/".length()));
-            if (apk == null) {
-                send(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                send(exchange, 200, "application/vnd.android.package-archive", apk);
-            }
+            servePackage(exchange, path.substring("/downloads/".length()));
         } else {
             return false;
         }
@@ -106,14 +102,43 @@ final class GameVersionRoutes {
         return list;
     }
 
-    private synchronized byte[] fetch(String fileName) {
-        for (Version v : versions.values()) {
-            if (v.fileName.equals(fileName)) {
-                downloads.merge(fileName, 1, Integer::sum);
-                return v.apk;
+    /**
+     * Sends the package, or the part that a "Range: bytes=first-[last]" header asks for (206). A
+     * download is counted when the whole package, or its part up to the end, is sent.
+     */
+    private void servePackage(HttpExchange exchange, String fileName) throws IOException {
+        byte[] apk = null;
+        synchronized (this) {
+            for (Version v : versions.values()) {
+                if (v.fileName.equals(fileName)) {
+                    apk = v.apk;
+                }
             }
         }
-        return null;
+        if (apk == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int first = 0;
+        int last = apk.length - 1;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring("bytes=".length()).split("-", -1);
+            first = Integer.parseInt(bounds[0].trim());
+            if (!bounds[1].trim().isEmpty()) {
+                last = Math.min(last, Integer.parseInt(bounds[1].trim()));
+            }
+        }
+        if (last == apk.length - 1) {
+            synchronized (this) {
+                downloads.merge(fileName, 1, Integer::sum);
+            }
+        }
+        byte[] part = java.util.Arrays.copyOfRange(apk, first, last + 1);
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + apk.length);
+        }
+        send(exchange, range == null ? 200 : 206, "application/vnd.android.package-archive", part);
     }
 
     /** The list's encoding: each byte XOR-ed with the key, the key starting at the last byte. */
