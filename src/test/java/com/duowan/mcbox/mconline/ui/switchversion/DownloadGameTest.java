@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,8 +20,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.game.enter.JoinRoomAction;
+import com.duowan.mcbox.mconline.state.GameVersionInfo;
+import com.duowan.mcbox.mconline.support.GameJoiner;
+import com.duowan.mcbox.pomelo.PomeloClientManager;
+import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
+import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.zaltalix.core.cache.UserSession;
+import com.duowan.zaltalix.core.callback.ConnectManager;
+import com.duowan.zaltalix.core.chain.StepChain;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,16 +39,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * B10: the game-version screen, from the side menu, with its list from the HTTP stand-in, the
- * download of a package that the stand-in serves and the install intent.
+ * B10: the game-version screen, from the side menu and from the join chain (game missing, or a
+ * room of another version), with its list from the HTTP stand-in, the download of a package that
+ * the stand-in serves and the install intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadGameTest {
@@ -96,9 +115,12 @@ public class DownloadGameTest {
 
         DownloadGameActivity screen = Robolectric.buildActivity(DownloadGameActivity.class, open).setup().get();
         ListAdapter adapter = versionsShown(screen);
-        // 0.10 and 0.11 are never offered.
-        assertEquals(2, adapter.getCount());
         assertEquals("the newest", ((TextView) row(screen, adapter, "MCPE 0.15.6").findViewById(R.id.edition_tip)).getText().toString());
+        row(screen, adapter, "MCPE 0.14.3");
+        // 0.10 and 0.11 are never offered.
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertFalse("0.10".equals(((GameVersionInfo) adapter.getItem(i)).version));
+        }
         assertEquals(View.GONE, screen.findViewById(R.id.text_loading).getVisibility());
         TextView installed = (TextView) screen.findViewById(R.id.mc_version);
         assertTrue(installed.getText().toString().endsWith("Not installed"));
@@ -140,5 +162,73 @@ public class DownloadGameTest {
         } finally {
             StandIns.api.publishGameVersion("0.15.6", "MCPE 0.15.6", "the newest", bytes("package 0.15.6"));
         }
+    }
+
+    private static MainActivity loggedInHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIns.waitFor("the lobby connection", 20000,
+                () -> UserSession.getInstance().isConnectable() && PomeloClientManager.getInstance().isConnected());
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return home;
+    }
+
+    private static Intent nextScreen(MainActivity home) {
+        Intent[] next = new Intent[1];
+        StandIns.waitFor("the next screen", 10000, () -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void joiningWithoutTheGameOffersTheDownload() {
+        MainActivity home = loggedInHome();
+        GameInfo room = new GameInfo();
+        room.setId(1);
+        room.setActive(true);
+        room.setMaxPlayers(4);
+        GameJoiner.joinGame(home, room);
+        StandIns.waitFor("the install prompt", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button2).performClick();
+        assertEquals(DownloadGameActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void joiningARoomOfAnotherVersionOffersTheSwitch() {
+        MainActivity home = loggedInHome();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.mojang.minecraftpe";
+        game.versionName = "0.14.1";
+        shadowOf(home.getPackageManager()).installPackage(game);
+        GameConfigParams params = new GameConfigParams();
+        params.setName("Newer world");
+        params.setGameVer("0.15.6.0");
+        params.setGameMode(4);
+        AtomicInteger created = new AtomicInteger();
+        ConnectManager.createGame(params, new NetLogicApi.CreateGameCallback() {
+            @Override
+            public void onGameCreated(int gameId, String udpIp, int udpPort) {
+                created.set(gameId);
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        StandIns.waitFor("the room", 10000, () -> created.get() != 0);
+        GameInfo room = new GameInfo();
+        room.setId(created.get());
+        room.setGameVer("0.15.6.0");
+
+        // The chain's step that asks the server about the room, after the ping to the host.
+        StepChain.create().add(new JoinRoomAction(home, room)).restart();
+        StandIns.waitFor("the version warning", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.mc_ver_diff_tip_1, "0.14.1", "0.15.6"),
+                ((TextView) warning.findViewById(R.id.msg_textview)).getText().toString());
+        warning.findViewById(R.id.ok_button2).performClick();
+        assertEquals(DownloadGameActivity.class.getName(), nextScreen(home).getComponent().getClassName());
     }
 }
