@@ -11,6 +11,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  */
 package standin;
 
@@ -72,6 +73,8 @@ public class ApiServer {
     private Announcement announcement;
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
+    /** The pay service: its catalogue, and settle(orderId), which only a test calls. */
+    public final PayRoutes pay = new PayRoutes(this);
     private GameLogicServer gameServer;
 
     public ApiServer() {
@@ -135,6 +138,9 @@ public class ApiServer {
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
+            }
+            if (pay.handle(exchange, path, method, params)) {
+                return;
             }
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
@@ -239,6 +245,7 @@ public class ApiServer {
         user.addProperty("userId", account.uid);
         user.addProperty("nickName", account.nickName);
         user.addProperty("avatarUrl", account.avatarUrl);
+        pay.describe(account.uid, user);
         JsonObject result = new JsonObject();
         result.add("userSimple", user);
         JsonObject answer = new JsonObject();

@@ -31,6 +31,8 @@ public final class StandIns {
         api = new ApiServer();
         api.linkGameServer(game, gamePort);
         System.setProperty("lobby.api.url", "http://127.0.0.1:" + api.start(0));
+        // The web pages the app names (help and portal hosts) are asked of the same server.
+        System.setProperty("lobby.web.url", System.getProperty("lobby.api.url"));
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
         System.setProperty("udb.login.host", "127.0.0.1");
     }

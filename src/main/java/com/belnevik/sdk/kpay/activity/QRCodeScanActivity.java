@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belnevik.sdk.kpay.KPaySdk;
+import com.belnevik.sdk.kpay.KpaySdk;
 import com.belnevik.sdk.kpay.R;
 import com.belnevik.sdk.kpay.callback.PayCallback;
 import com.belnevik.sdk.kpay.http.HttpRequest;
@@ -53,7 +53,7 @@ public class QRCodeScanActivity extends KpayBaseActivity {
         // A missing order or empty order id is reported as failure -10002 and the activity
         // finishes; poller stays null, and onCreate uses that to skip populating the views.
         if (order == null || TextUtils.isEmpty(order.getOrderId())) {
-            PayCallback payCallback = KPaySdk.getSession().getPayCallback();
+            PayCallback payCallback = KpaySdk.getSession().getPayCallback();
             if (payCallback != null) {
                 payCallback.onPayFailed("", -10002, "订单号无效");
             }
@@ -75,7 +75,7 @@ public class QRCodeScanActivity extends KpayBaseActivity {
         setTitleText("家长代付");
 
         // A configured pay title replaces the default title; an empty one keeps it.
-        String extraHint = KPaySdk.getConfig().getPayTitle();
+        String extraHint = KpaySdk.getConfig().getPayTitle();
         if (!TextUtils.isEmpty(extraHint)) {
             setTitleText(extraHint);
         }
@@ -122,7 +122,7 @@ public class QRCodeScanActivity extends KpayBaseActivity {
     @Override
     public void onBackPressed() {
         // Cancellation is reported before super handles the back press.
-        PayCallback payCalback = KPaySdk.getSession().getPayCallback();
+        PayCallback payCalback = KpaySdk.getSession().getPayCallback();
         if (payCalback != null) {
             payCalback.onPayCancelled(order.getOrderId());
         }

@@ -3,6 +3,7 @@ package com.duowan.mcbox.mconline.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 
 /**
@@ -13,5 +14,24 @@ public class IntentNavigator {
 
     public static void toLogin(Context context) {
         context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    /**
+     * Opens the app's screen of that class name, as a web page asks; a name the app has no screen
+     * for opens nothing.
+     */
+    public static void openActivity(Context context, String activityName) {
+        Intent intent = new Intent().setClassName(context, activityName);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    /** Opens a web page in the app's web screen. */
+    public static void openWebView(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("rawUrl", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
     }
 }

@@ -25,6 +25,39 @@ public class LoadingDialog {
         }
     };
 
+    private Context context;
+    private String message = "";
+    private boolean cancelable = true;
+
+    public LoadingDialog() {
+    }
+
+    /**
+     * A handle on the one loading dialog, for a screen that shows it with its own message.
+     */
+    public LoadingDialog(Context context) {
+        this.context = context;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    public void show() {
+        showDialog(context, message, null, null);
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
+    public void hide() {
+        dismiss();
+    }
+
     public static void dismissDelayed() {
         handler.sendEmptyMessageDelayed(0, 1000);
     }

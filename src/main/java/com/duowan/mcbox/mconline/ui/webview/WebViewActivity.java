@@ -29,28 +29,28 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.sharelibrary.ShareHelper;
 import com.duowan.mcbox.mconline.ui.dialog.CommonDialog;
-import com.duowan.mcbox.mconline.ui.pay.PayActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.pay.PayActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipPricePackageActivity;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
+import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.mconline.wobupdate.WobUpdateManager;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.event.AppEvents;
-import com.duowan.mconline.core.key.McboxKeyProvider;
+import com.duowan.mconline.core.event.common.ConsumeResultEvent;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.retrofit.download.ApkDownloadHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -149,7 +149,7 @@ public class WebViewActivity extends BaseActivity {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         rawUrl = intent.getStringExtra("rawUrl");
-        rawUrl = appendBoxIdToUrl(rawUrl);
+        rawUrl = appendBoxIdToUrl(pointAtWebHost(rawUrl));
 
         titleView.setText(title);
 
@@ -157,8 +157,8 @@ public class WebViewActivity extends BaseActivity {
         downloadApkUrl = intent.getStringExtra("downloadApkUrl");
         packageName = intent.getStringExtra("packageName");
 
-        if (!g_2.a(downloadApkUrl)) {
-            EventTracker.onEvent("ad_game_webview");
+        if (!StringUtils.isEmpty(downloadApkUrl)) {
+            StatReporter.onEvent("ad_game_webview");
             loadInstalledPackagesAsync(false);
         }
         // vip请开通页面
@@ -189,7 +189,7 @@ public class WebViewActivity extends BaseActivity {
         this.packageName = pkg;
         this.downloadApkUrl = apkUrl;
 
-        if (g_2.a(downloadApkUrl)) {
+        if (StringUtils.isEmpty(downloadApkUrl)) {
             ToastUtils.show("下载地址为空");
             return;
         }
@@ -204,8 +204,8 @@ public class WebViewActivity extends BaseActivity {
         } else if (!installedPackageNames.contains(pkg)) {
             ApkDownloadHelper.startDownload(apkUrl);
         } else {
-            EventTracker.onEvent("ad_game_start");
-            AppLauncher.launchApp(this, pkg);
+            StatReporter.onEvent("ad_game_start");
+            LaunchHelper.launchApp(this, pkg);
         }
     }
 
@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void openVipPage() {
-        EventTracker.newEvent("consumption_process").put("vip", "0_start").send();
+        StatReporter.event("consumption_process").put("vip", "0_start").send();
         if (!AccountManager.getInstance().isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
@@ -246,6 +246,21 @@ public class WebViewActivity extends BaseActivity {
             startActivity(newIntent);
             finish();
         }
+    }
+
+    /**
+     * The pages the app names are on hosts of the form name.example. When the setting
+     * lobby.web.url (a base such as http://127.0.0.1:8080) is given, they are asked of that server
+     * instead, with their path and query.
+     */
+    static String pointAtWebHost(String url) {
+        String base = System.getProperty("lobby.web.url");
+        Uri uri = url == null ? null : Uri.parse(url);
+        if (base == null || uri == null || uri.getHost() == null || !uri.getHost().endsWith(".example")) {
+            return url;
+        }
+        String query = uri.getEncodedQuery();
+        return base + uri.getEncodedPath() + (query == null ? "" : "?" + query);
     }
 
     private String appendBoxIdToUrl(String url) {
@@ -449,7 +464,7 @@ public class WebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void inviteResult(boolean flag) {
             if (flag) {
-                WobUpdateManager.getInstance().setFlag(AppContextHolder.getContext(), McboxKeyProvider.getMcboxKey(), true);
+                WobUpdateManager.getInstance().setFlag(AppContext.getApplication(), McboxKeyProvider.getMcboxKey(), true);
             }
             finish();
         }
@@ -467,14 +482,14 @@ public class WebViewActivity extends BaseActivity {
         @SuppressWarnings("deprecation")
         @JavascriptInterface
         public void downLoadApk(String apkUrl, String pkg) {
-            EventTracker.onEvent("ad_game_webview_download_click");
+            StatReporter.onEvent("ad_game_webview_download_click");
             startApkDownload(pkg, apkUrl);
         }
     }
 
     private void startPayActivity(int propsId, String name, int count, int payment, boolean useVipDis, int priceBeforeDis) {
         if (AccountManager.getInstance().isGuest()) {
-            BoxDetailLauncher.showLoginTip(this, R.string.buy_pros_login_tip);
+            GameJoiner.showTip(this, R.string.buy_pros_login_tip);
         } else {
             Intent intent = new Intent(this, PayActivity.class);
             intent.putExtra("propsId", propsId);
@@ -524,7 +539,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AppEvents.ConsumeResultEvent event) {
+    public void onEventMainThread(ConsumeResultEvent event) {
         if (webView != null) {
             // escape the message so it stays inside the quoted JS string
             String message = String.valueOf(event.message).replace("\\", "\\\\").replace("'", "\\'");

@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.webview.WebViewActivity;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.PayEvent;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.text.DecimalFormat;
 
@@ -69,13 +69,13 @@ public class AccountActivity extends BaseActivity {
   }
 
   void onChargeRecordsClick(View v) {
-    EventTracker.onEvent("charge_page");
+    StatReporter.onEvent("charge_page");
     Intent i = new Intent(this, ChargeHistoryListActivity.class);
     startActivity(i);
   }
 
   void onConsumeRecordsClick(View v) {
-    EventTracker.onEvent("consume_page");
+    StatReporter.onEvent("consume_page");
     Intent i = new Intent(this, ConsumeHistoryListActivity.class);
     startActivity(i);
   }

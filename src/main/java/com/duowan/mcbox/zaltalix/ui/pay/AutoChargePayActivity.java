@@ -13,23 +13,38 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.zaltalix.ui.pay.PayUtils.ChannelItem;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.PayEvent;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.PayApi;
 import com.duowan.mconline.core.retrofit.pay.OrderInfo;
 import com.duowan.mconline.core.retrofit.pay.PayCommonInfo;
 import com.duowan.mconline.core.retrofit.pay.RateInfo;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
-import g.j_2;
+import com.belnevik.sdk.kpay.KpaySdk;
+import com.belnevik.sdk.kpay.listener.ChannelListener;
+import com.belnevik.sdk.kpay.listener.PayResultListener;
+import com.belnevik.sdk.kpay.model.CardChannel;
+import com.belnevik.sdk.kpay.model.CoinType;
+import com.belnevik.sdk.kpay.model.CurrencyType;
+import com.belnevik.sdk.kpay.model.PayChannel;
+import com.belnevik.sdk.kpay.model.PayOrder;
+
+import org.apache.commons.lang3.StringUtils;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,17 +65,18 @@ public class AutoChargePayActivity extends BaseActivity {
   private TextView chargeByCardButton;
   private TextView chargeByGameCardButton;
 
-  g.d_2<ChannelData> paymentObservable;
-  private j_2<? super ChannelData> paymentSubscriber;
+  Observable<ChannelData> paymentObservable;
+  private Subscriber<? super ChannelData> paymentSubscriber;
 
   private ChannelAdapter channelAdapter;
   private double payment;
   private int productId;
   private int productCount;
   private double rmbAmount;
-  private com.belnevik.sdk.kpay.e.d_2 selectedChannel;
+  private PayChannel selectedChannel;
   private boolean cardPayMode;
-  final List<com.belnevik.sdk.kpay.e.a_2> channels = new ArrayList<>();
+  private Subscription subscription;
+  final List<CardChannel> channels = new ArrayList<>();
 
   DecimalFormat priceFormat = new DecimalFormat("0.00");
   DecimalFormat integerFormat = new DecimalFormat("0");
@@ -72,7 +88,7 @@ public class AutoChargePayActivity extends BaseActivity {
     setContentView(R.layout.activity_auto_charge_pay);
     // When this check fails, the maintenance dialog only finishes the activity after the user taps
     // the button. Setup below still runs in the meantime.
-    if (!com.belnevik.sdk.kpay.a_2.f().b()) {
+    if (!KpaySdk.getInstance().isServiceAvailable()) {
       new DialogBuilder(this)
           .setStyle(1)
           .setTitle(getString(R.string.system_maintenance))
@@ -95,8 +111,8 @@ public class AutoChargePayActivity extends BaseActivity {
 
     // Both listeners are set before loadChannels asks the SDK for channels, so the reply reaches
     // kpayListener. onDestroy clears them again.
-    com.belnevik.sdk.kpay.a_2.c().a(kpayListener);
-    com.belnevik.sdk.kpay.a_2.c().a(kpayPayListener);
+    KpaySdk.getPayManager().setChannelListener(kpayListener);
+    KpaySdk.getPayManager().setPayResultListener(kpayPayListener);
     loadChannels();
     bindClicks();
     showUserInfo();
@@ -106,13 +122,13 @@ public class AutoChargePayActivity extends BaseActivity {
   private void initPaymentObservable() {
     // Only captures the subscriber. Values are pushed into it later by kpayListener, not by this
     // callback.
-    paymentObservable = g.d_2.a(new g.d_2.a_2() {
+    paymentObservable = Observable.create(new Observable.OnSubscribe<ChannelData>() {
       @Override
-      public void call(Object o) {
-        bindSubscriber((j_2) o);
+      public void call(Subscriber<? super ChannelData> o) {
+        bindSubscriber(o);
       }
 
-      public void bindSubscriber(j_2<? super ChannelData> subscriber) {
+      public void bindSubscriber(Subscriber<? super ChannelData> subscriber) {
         paymentSubscriber = subscriber;
       }
     });
@@ -122,8 +138,8 @@ public class AutoChargePayActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     // The casts pick the overload for each listener type, so both listeners are cleared.
-    com.belnevik.sdk.kpay.a_2.c().a((com.belnevik.sdk.kpay.f.a_2) null);
-    com.belnevik.sdk.kpay.a_2.c().a((com.belnevik.sdk.kpay.f.b_2) null);
+    KpaySdk.getPayManager().setChannelListener((ChannelListener) null);
+    KpaySdk.getPayManager().setPayResultListener((PayResultListener) null);
   }
 
   private void showUserInfo() {
@@ -152,7 +168,7 @@ public class AutoChargePayActivity extends BaseActivity {
   void onChannelSelected(AdapterView<?> parent, View view, int position, long id) {
     channelAdapter.notifyDataSetChanged();
     ChannelItem item = (ChannelItem) channelAdapter.getItem(productGrid.getCheckedItemPosition());
-    selectedChannel = item.payMethod;
+    selectedChannel = item.channel;
   }
 
   void onConfirmClick(View v) {
@@ -169,11 +185,11 @@ public class AutoChargePayActivity extends BaseActivity {
   }
 
   void onPhoneCardClick(View v) {
-    createCardOrder(com.belnevik.sdk.kpay.e.a_2.a_3.PHONE_CARD);
+    createCardOrder(CardChannel.CardType.PHONE_CARD);
   }
 
   void onGameCardClick(View v) {
-    createCardOrder(com.belnevik.sdk.kpay.e.a_2.a_3.GAME_CARD);
+    createCardOrder(CardChannel.CardType.GAME_CARD);
   }
 
   private void showRmbAmount(double amount) {
@@ -205,14 +221,14 @@ public class AutoChargePayActivity extends BaseActivity {
 
     // Emits once both the rate info and the SDK channel data have arrived. The result is handled
     // on the main thread.
-    addSubscription(g.d_2
-        .b(PayApi.getRateInfo(), paymentObservable,
+    addSubscription(Observable
+        .zip(PayApi.getRateInfo(), paymentObservable,
             (rateInfo, data) -> createRateOrder(rateInfo, data))
-        .a(g.a.b.a_2.a())
-        .a(order -> onRateOrderLoaded(order), throwable -> onLoadChannelsError(throwable)));
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(order -> onRateOrderLoaded(order), throwable -> onLoadChannelsError(throwable)));
 
     // The SDK request is issued after subscribing, so its reply has a subscriber to go to.
-    com.belnevik.sdk.kpay.a_2.c().a();
+    KpaySdk.getPayManager().loadChannels();
   }
 
   RateOrder createRateOrder(RateInfo rateInfo, ChannelData data) {
@@ -233,21 +249,21 @@ public class AutoChargePayActivity extends BaseActivity {
       // if its card type is present.
       if (order.data.channels.size() != 0) {
         cardPayContainer.setVisibility(View.VISIBLE);
-        boolean supportGameCard = hasChannel(com.belnevik.sdk.kpay.e.a_2.a_3.GAME_CARD, order.data.channels);
-        boolean supportPhoneCard = hasChannel(com.belnevik.sdk.kpay.e.a_2.a_3.PHONE_CARD, order.data.channels);
+        boolean supportGameCard = hasChannel(CardChannel.CardType.GAME_CARD, order.data.channels);
+        boolean supportPhoneCard = hasChannel(CardChannel.CardType.PHONE_CARD, order.data.channels);
         if (supportGameCard) {
           chargeByGameCardButton.setVisibility(View.VISIBLE);
-          ScreenUtil.setMargins(chargeByGameCardButton, 0, 0, 0, 0);
+          DisplayUtils.setMargins(chargeByGameCardButton, 0, 0, 0, 0);
         }
         if (supportPhoneCard) {
           chargeByCardButton.setVisibility(View.VISIBLE);
-          ScreenUtil.setMargins(chargeByCardButton, 0, 0, 0, 0);
+          DisplayUtils.setMargins(chargeByCardButton, 0, 0, 0, 0);
         }
         // When both buttons are shown, their margins are reset and then an 8dp gap is added
         // between them.
         if (supportGameCard && supportPhoneCard) {
-          ScreenUtil.setMargins(chargeByGameCardButton, ScreenUtil.dp2px(this, 8), 0, 0, 0);
-          ScreenUtil.setMargins(chargeByCardButton, 0, 0, ScreenUtil.dp2px(this, 8), 0);
+          DisplayUtils.setMargins(chargeByGameCardButton, DisplayUtils.dpToPx(this, 8), 0, 0, 0);
+          DisplayUtils.setMargins(chargeByCardButton, 0, 0, DisplayUtils.dpToPx(this, 8), 0);
         }
       }
     } else {
@@ -257,15 +273,15 @@ public class AutoChargePayActivity extends BaseActivity {
   }
 
   void onLoadChannelsError(Throwable throwable) {
-    EventTracker.reportError(throwable);
+    StatsReporter.reportError(throwable);
     throwable.printStackTrace();
     loadingLayout.b();
   }
 
-  private boolean hasChannel(com.belnevik.sdk.kpay.e.a_2.a_3 type, List<com.belnevik.sdk.kpay.e.a_2> channels) {
+  private boolean hasChannel(CardChannel.CardType type, List<CardChannel> channels) {
     boolean supported = false;
-    for (com.belnevik.sdk.kpay.e.a_2 channel : channels) {
-      if (channel.c() == type) {
+    for (CardChannel channel : channels) {
+      if (channel.getCardType() == type) {
         supported = true;
         break;
       }
@@ -277,7 +293,7 @@ public class AutoChargePayActivity extends BaseActivity {
     channelAdapter.updateItems(items);
   }
 
-  private void createOrder(com.belnevik.sdk.kpay.e.d_2 channel) {
+  private void createOrder(PayChannel channel) {
     // cardPayMode decides which branch kpayPayListener takes when the result comes back.
     cardPayMode = false;
     PayLoadingActivity.start(this, getString(R.string.generating_order_id));
@@ -285,11 +301,11 @@ public class AutoChargePayActivity extends BaseActivity {
     // uses type 4 with zeros.
     PayApi
         .createOrder(2, rmbAmount, productId, productCount, 0)
-        .a(g.a.b.a_2.a())
-        .a(info -> onOrderCreated(channel, info), throwable -> generateOrderIdOnError(throwable));
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(info -> onOrderCreated(channel, info), throwable -> generateOrderIdOnError(throwable));
   }
 
-  void onOrderCreated(com.belnevik.sdk.kpay.e.d_2 channel, PayCommonInfo payCommonInfo) {
+  void onOrderCreated(PayChannel channel, PayCommonInfo payCommonInfo) {
     if (payCommonInfo.code == 200) {
       // The amount is narrowed to float for the SDK payment object.
       startKpayPayment((float) rmbAmount, channel, payCommonInfo.data);
@@ -303,38 +319,38 @@ public class AutoChargePayActivity extends BaseActivity {
   }
 
   static void generateOrderIdOnError(Throwable throwable) {
-    EventTracker.reportError(throwable);
+    StatsReporter.reportError(throwable);
     throwable.printStackTrace();
     ToastUtils.show("生成订单号失败: " + throwable.getMessage());
     EventBusHelper.post(new PayEvent.PayFinished());
   }
 
-  private void startKpayPayment(float rmb, com.belnevik.sdk.kpay.e.d_2 channel, String orderId) {
-    com.belnevik.sdk.kpay.e.e_2 payment = new com.belnevik.sdk.kpay.e.e_2();
-    payment.a(orderId);
-    payment.a(rmb);
-    payment.b(channel.e());
-    payment.a(channel.d());
-    payment.c(com.belnevik.sdk.kpay.e.b_2.RMB.ordinal());
+  private void startKpayPayment(float rmb, PayChannel channel, String orderId) {
+    PayOrder payment = new PayOrder();
+    payment.setOrderId(orderId);
+    payment.setAmount(rmb);
+    payment.setChannelId(channel.getChannelId());
+    payment.setChannelType(channel.getChannelType());
+    payment.setCurrency(CurrencyType.RMB.ordinal());
     String title = String.format("盒币充值（共%.2f元）", rmb);
-    payment.b(title);
-    payment.c(title);
-    com.belnevik.sdk.kpay.a_2.c().a(this, payment);
+    payment.setSubject(title);
+    payment.setBody(title);
+    KpaySdk.getPayManager().pay(this, payment);
   }
 
-  private void createCardOrder(com.belnevik.sdk.kpay.e.a_2.a_3 channel) {
+  private void createCardOrder(CardChannel.CardType channel) {
     cardPayMode = true;
     PayLoadingActivity.start(this, getString(R.string.generating_order_id));
     PayApi
         .createOrder(4, 0, 0, 0, 0)
-        .a(g.a.b.a_2.a())
-        .a(info -> onCardOrderCreated(channel, info), throwable -> getOrderIdOnError(throwable));
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(info -> onCardOrderCreated(channel, info), throwable -> getOrderIdOnError(throwable));
   }
 
-  void onCardOrderCreated(com.belnevik.sdk.kpay.e.a_2.a_3 channel, PayCommonInfo payCommonInfo) {
+  void onCardOrderCreated(CardChannel.CardType channel, PayCommonInfo payCommonInfo) {
     if (payCommonInfo.code == 200) {
-      com.belnevik.sdk.kpay.a_2.d().a(this, payCommonInfo.data, channels, channel,
-          com.belnevik.sdk.kpay.e.h_2.BOXB);
+      KpaySdk.getCardPayManager().pay(this, payCommonInfo.data, channels, channel,
+          CoinType.BOXB);
     } else {
       PayUtils.handleError(this, payCommonInfo);
     }
@@ -342,16 +358,16 @@ public class AutoChargePayActivity extends BaseActivity {
   }
 
   static void getOrderIdOnError(Throwable throwable) {
-    EventTracker.reportError(throwable);
+    StatsReporter.reportError(throwable);
     throwable.printStackTrace();
     EventBusHelper.post(new PayEvent.PayFinished());
     ToastUtils.show("获取订单失败：" + throwable.getMessage());
   }
 
-  private com.belnevik.sdk.kpay.f.b_2 kpayPayListener = new com.belnevik.sdk.kpay.f.b_2() {
+  private PayResultListener kpayPayListener = new PayResultListener() {
 
     @Override
-    public void a(String orderId) {
+    public void onPaySuccess(String orderId) {
       com.c.a.d_2.b("支付成功：" + orderId);
       PayUtils.hideLoading(AutoChargePayActivity.this);
       // Card payments go straight to the result screen. Other payments poll the server through
@@ -372,16 +388,16 @@ public class AutoChargePayActivity extends BaseActivity {
     }
 
     @Override
-    public void a(String orderId, int payStatus, String msg) {
+    public void onPayFailed(String orderId, int payStatus, String msg) {
       com.c.a.d_2.b("支付失败：\n" +
           "订单号：" + orderId + "\n" +
           "错误码：" + payStatus + "\n" +
           "msg：" + msg);
       Intent intent = new Intent(AutoChargePayActivity.this, PayResultActivity.class);
       // Only these three messages are passed on as errMsg. Any other message is dropped.
-      if (org.apache.a.b.g_2.a(msg, "下单失败")
-          || org.apache.a.b.g_2.a(msg, "扣费失败")
-          || org.apache.a.b.g_2.a(msg, "QQ没有安装")) {
+      if (StringUtils.equals(msg, "下单失败")
+          || StringUtils.equals(msg, "扣费失败")
+          || StringUtils.equals(msg, "QQ没有安装")) {
         intent.putExtra("errMsg", msg);
       }
       intent.putExtra("orderId", orderId);
@@ -395,7 +411,7 @@ public class AutoChargePayActivity extends BaseActivity {
     }
 
     @Override
-    public void b(final String orderId) {
+    public void onPayPending(final String orderId) {
       com.c.a.d_2.b("支付进行中：" + orderId);
       if (cardPayMode) {
         Intent intent = new Intent(AutoChargePayActivity.this, PayResultActivity.class);
@@ -406,7 +422,7 @@ public class AutoChargePayActivity extends BaseActivity {
       } else {
         PayLoadingActivity.start(AutoChargePayActivity.this, getString(R.string.pay_confirming));
         // Waits 2 seconds and then shows a toast. The activity has already been finished by then.
-        g.d_2.b(2L, TimeUnit.SECONDS).a(o -> onConfirmDelay(o), throwable -> { });
+        Observable.timer(2L, TimeUnit.SECONDS).subscribe(o -> onConfirmDelay(o), throwable -> { });
       }
       finish();
       EventBusHelper.post(new PayEvent.PayFinished());
@@ -419,22 +435,22 @@ public class AutoChargePayActivity extends BaseActivity {
     }
 
     @Override
-    public void c(String orderId) {
+    public void onPayCancel(String orderId) {
       com.c.a.d_2.b("支付取消：" + orderId);
       EventBusHelper.post(new PayEvent.PayFinished());
     }
   };
 
-  com.belnevik.sdk.kpay.f.a_2 kpayListener = new com.belnevik.sdk.kpay.f.a_2() {
+  ChannelListener kpayListener = new ChannelListener() {
 
     @Override
-    public void a(List<com.belnevik.sdk.kpay.e.d_2> payMethods,
-                  List<com.belnevik.sdk.kpay.e.a_2> channels) {
+    public void onChannelsLoaded(List<PayChannel> payMethods,
+                  List<CardChannel> channels) {
       paymentSubscriber.onNext(new ChannelData(payMethods, channels));
     }
 
     @Override
-    public void a(int code, String message) {
+    public void onError(int code, String message) {
       paymentSubscriber.onError(new Throwable(message));
       ToastUtils.show(message);
     }
@@ -443,11 +459,11 @@ public class AutoChargePayActivity extends BaseActivity {
   private void requestOrder(String orderId) {
     // Skips the query while a previous subscription is still active, so polls do not run in
     // parallel.
-    if (subscription == null || !RxUtils.isSubscribed(subscription)) {
-      addSubscription(PayApi
+    if (subscription == null || SubscriptionUtil.isDone(subscription)) {
+      addSubscription(subscription = PayApi
           .queryOrder(orderId)
-          .a(g.a.b.a_2.a())
-          .a(result -> onOrderResult(orderId, result), throwable -> onOrderError(orderId, throwable)));
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(result -> onOrderResult(orderId, result), throwable -> onOrderError(orderId, throwable)));
     }
   }
 
@@ -468,7 +484,7 @@ public class AutoChargePayActivity extends BaseActivity {
     } else {
       com.c.a.d_2.b("购买中：" + result.code + "," + result.message);
       // A pending order is queried again after 2 seconds, with no limit on the number of retries.
-      g.d_2.b(2L, TimeUnit.SECONDS).c(o -> onDelayedOrderRetry(orderId, o));
+      Observable.timer(2L, TimeUnit.SECONDS).subscribe(o -> onDelayedOrderRetry(orderId, o));
     }
   }
 
@@ -477,12 +493,12 @@ public class AutoChargePayActivity extends BaseActivity {
   }
 
   void onOrderError(String orderId, Throwable throwable) {
-    EventTracker.reportError(throwable);
+    StatsReporter.reportError(throwable);
     throwable.printStackTrace();
     loadingLayout.b();
     // A network error also retries after 2 seconds, and keeps retrying until the server returns
     // 200 or 500.
-    g.d_2.b(2L, TimeUnit.SECONDS).c(o -> onDelayedOrderPoll(orderId, o));
+    Observable.timer(2L, TimeUnit.SECONDS).subscribe(o -> onDelayedOrderPoll(orderId, o));
   }
 
   void onDelayedOrderPoll(String orderId, Long o) {
@@ -490,11 +506,11 @@ public class AutoChargePayActivity extends BaseActivity {
   }
 
   class ChannelData {
-    public List<com.belnevik.sdk.kpay.e.d_2> payMethods;
-    public List<com.belnevik.sdk.kpay.e.a_2> channels;
+    public List<PayChannel> payMethods;
+    public List<CardChannel> channels;
 
-    public ChannelData(List<com.belnevik.sdk.kpay.e.d_2> payMethods,
-                       List<com.belnevik.sdk.kpay.e.a_2> channels) {
+    public ChannelData(List<PayChannel> payMethods,
+                       List<CardChannel> channels) {
       this.payMethods = payMethods;
       this.channels = channels;
     }
@@ -524,7 +540,7 @@ public class AutoChargePayActivity extends BaseActivity {
       // The grid has three columns, and the row count is rounded up. For example, 7 items give 3
       // rows, which is 225dp.
       int rows = (d.size() + 2) / 3;
-      params.height = ScreenUtil.dp2px(AutoChargePayActivity.this, rows * 75);
+      params.height = DisplayUtils.dpToPx(AutoChargePayActivity.this, rows * 75);
       productGrid.setLayoutParams(params);
       notifyDataSetChanged();
     }

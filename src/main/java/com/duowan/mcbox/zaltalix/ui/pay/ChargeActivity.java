@@ -17,20 +17,21 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.adapter.ChannelAdapter;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.zaltalix.ui.dialog.PayChannelDialog;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.PayEvent;
 import com.duowan.mconline.core.retrofit.PayApi;
 import com.duowan.mconline.core.retrofit.pay.BalanceInfo;
 import com.duowan.mconline.core.retrofit.pay.PackageListInfo;
 import com.duowan.mconline.core.retrofit.pay.PayCommonInfo;
 import com.duowan.mconline.core.retrofit.pay.RateInfo;
-import com.duowan.mconline.core.user.AccountManager;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.belnevik.sdk.kpay.KpaySdk;
 import com.belnevik.sdk.kpay.listener.ChannelListener;
 import com.belnevik.sdk.kpay.listener.PayResultListener;
@@ -51,6 +52,8 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import org.apache.commons.lang3.StringUtils;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -68,7 +71,7 @@ public class ChargeActivity extends BaseActivity {
     private TextView chargeByCardButton;
     private TextView chargeByGameCardButton;
 
-    final List<PayHelper.ChannelItem> channelItems = new ArrayList<>();
+    final List<PayUtils.ChannelItem> channelItems = new ArrayList<>();
     final List<CardChannel> channels = new ArrayList<>();
     private PackageAdapter packageAdapter;
 
@@ -116,7 +119,7 @@ public class ChargeActivity extends BaseActivity {
             }
             intent.putExtra("status", 0);
             startActivity(intent);
-            PayHelper.onPayFinished(ChargeActivity.this);
+            PayUtils.hideLoading(ChargeActivity.this);
             EventBusHelper.post(new PayEvent.PayLoadingFinished());
         }
 
@@ -138,7 +141,7 @@ public class ChargeActivity extends BaseActivity {
                 // payment flow.
                 PayLoadingActivity.start(ChargeActivity.this, getString(R.string.pay_confirming));
                 // 等待 2 秒后提示确认中
-                Observable.b(2L, TimeUnit.SECONDS).subscribe(this::onPendingDelay, Throwable::printStackTrace);
+                Observable.timer(2L, TimeUnit.SECONDS).subscribe(this::onPendingDelay, Throwable::printStackTrace);
             }
             // PayLoadingFinished is posted on every outcome. This releases the loading screen
             // started when the order was created.
@@ -148,7 +151,7 @@ public class ChargeActivity extends BaseActivity {
         void onPendingDelay(Long delay) {
             EventBusHelper.post(new PayEvent.PayLoadingFinished());
             ToastUtils.show(getString(R.string.pay_confirming_toast));
-            PayHelper.onPayFinished(ChargeActivity.this);
+            PayUtils.hideLoading(ChargeActivity.this);
         }
 
         @Override
@@ -165,7 +168,7 @@ public class ChargeActivity extends BaseActivity {
             Intent intent = new Intent(ChargeActivity.this, PayResultActivity.class);
             // The error text is forwarded to the result screen only for the three listed messages.
             // Other failures show the screen without it.
-            if (org.apache.a.b.g_2.a((CharSequence) errMsg, (CharSequence) "下单失败") || org.apache.a.b.g_2.a((CharSequence) errMsg, (CharSequence) "扣费失败") || org.apache.a.b.g_2.a((CharSequence) errMsg, (CharSequence) "QQ没有安装")) {
+            if (StringUtils.equals(errMsg, "下单失败") || StringUtils.equals(errMsg, "扣费失败") || StringUtils.equals(errMsg, "QQ没有安装")) {
                 intent.putExtra("errMsg", errMsg);
             }
             intent.putExtra("orderId", orderId);
@@ -228,7 +231,7 @@ public class ChargeActivity extends BaseActivity {
             // For example, 5 packages plus the custom entry make 6 items, which is 2 rows and
             // 150dp; 7 items make 3 rows and 225dp.
             int lower = (mDatas.size() + columnCount - 1) / columnCount;
-            params.height = ScreenUtil.dp2px(ChargeActivity.this, lower * 75);
+            params.height = DisplayUtils.dpToPx(ChargeActivity.this, lower * 75);
             productGrid.setLayoutParams(params);
             notifyDataSetChanged();
         }
@@ -314,7 +317,7 @@ public class ChargeActivity extends BaseActivity {
     private void createChargeObservable() {
         // The subscriber is captured when this observable is subscribed, so channel callbacks can
         // push their results into it.
-        chargeObservable = Observable.a(ChargeActivity.this::onAttachToSubscriber);
+        chargeObservable = Observable.<PayChannels>create(ChargeActivity.this::onAttachToSubscriber);
     }
 
     /**
@@ -371,7 +374,7 @@ public class ChargeActivity extends BaseActivity {
         packageAdapter.notifyDataSetChanged();
         if (position == packageAdapter.getCount() - 1) {
             EditText editText = (EditText) view.findViewById(R.id.et_amount);
-            double amount = org.apache.a.b.g_2.a((CharSequence) editText.getText().toString()) ? 0 : Double.parseDouble(editText.getText().toString());
+            double amount = StringUtils.isEmpty(editText.getText().toString()) ? 0 : Double.parseDouble(editText.getText().toString());
             // A custom entry is a coin count, and dividing it by coinRate gives the RMB amount.
             // For example, with a rate of 100, 250 coins gives 2.50. coinRate is only set once the
             // rate has loaded.
@@ -392,7 +395,7 @@ public class ChargeActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     // Empty or non-positive input clears the field and resets the amount to 0.
                     // This makes onChargeClick refuse to continue.
-                    if (org.apache.a.b.g_2.a((CharSequence) s.toString()) || Double.parseDouble(s.toString()) <= 0) {
+                    if (StringUtils.isEmpty(s.toString()) || Double.parseDouble(s.toString()) <= 0) {
                         s.clear();
                         setAmount(0);
                         return;
@@ -485,8 +488,8 @@ public class ChargeActivity extends BaseActivity {
         // The four sources are combined, so the page shows content only once the package list,
         // balance, rate and payment channels have all arrived. A failure in any one of them goes
         // to onPayInfoError.
-        addSubscription(Observable.a(PayApi.getPackageList(), PayApi.getBalance(), PayApi.getRate(), chargeObservable, this::zipPayInfo)
-                .a(AndroidSchedulers.mainThread())
+        addSubscription(Observable.zip(PayApi.getPackageList(), PayApi.getBalance(), PayApi.getRate(), chargeObservable, this::zipPayInfo)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPayInfoLoaded, this::onPayInfoError)
         );
         // This must stay after the subscription above. The combined stream needs chargeSubscriber
@@ -508,7 +511,7 @@ public class ChargeActivity extends BaseActivity {
      */
     void onPayInfoLoaded(PayParams payParams) {
         // All three server responses must report 200 before anything is shown. Otherwise each one
-        // goes to PayHelper.showError and the retry layout is displayed.
+        // goes to PayUtils.handleError and the retry layout is displayed.
         if (payParams.packageInfo.code == 200 && payParams.rateInfo.code == 200 && payParams.balanceInfo.code == 200) {
 
             loadingLayout.showContent();
@@ -519,7 +522,7 @@ public class ChargeActivity extends BaseActivity {
             // The lists are cleared before refilling, because a retry reloads everything and would
             // otherwise duplicate channels.
             channelItems.clear();
-            channelItems.addAll(PayHelper.toChannelItems(payParams.channels.payTypes));
+            channelItems.addAll(PayUtils.buildChannelItems(payParams.channels.payTypes));
 
             channels.clear();
             channels.addAll(payParams.channels.channelList);
@@ -531,26 +534,26 @@ public class ChargeActivity extends BaseActivity {
                 boolean hasPhoneCard = hasChannel(CardChannel.CardType.PHONE_CARD, payParams.channels.channelList);
                 if (hasGameCard) {
                     chargeByGameCardButton.setVisibility(View.VISIBLE);
-                    ScreenUtil.setMargins(chargeByGameCardButton, 0, 0, 0, 0);
+                    DisplayUtils.setMargins(chargeByGameCardButton, 0, 0, 0, 0);
                 }
                 if (hasPhoneCard) {
                     chargeByCardButton.setVisibility(View.VISIBLE);
-                    ScreenUtil.setMargins(chargeByCardButton, 0, 0, 0, 0);
+                    DisplayUtils.setMargins(chargeByCardButton, 0, 0, 0, 0);
                 }
 
                 // When both card buttons are visible, an 8dp gap is added between them. When only
                 // one is visible, its margins stay at zero.
                 if (hasGameCard && hasPhoneCard) {
-                    ScreenUtil.setMargins(chargeByGameCardButton, ScreenUtil.dp2px(this, 8), 0, 0, 0);
-                    ScreenUtil.setMargins(chargeByCardButton, 0, 0, ScreenUtil.dp2px(this, 8), 0);
+                    DisplayUtils.setMargins(chargeByGameCardButton, DisplayUtils.dpToPx(this, 8), 0, 0, 0);
+                    DisplayUtils.setMargins(chargeByCardButton, 0, 0, DisplayUtils.dpToPx(this, 8), 0);
                 }
             }
         } else {
             loadingLayout.showError();
 
-            PayHelper.showError(this, payParams.packageInfo);
-            PayHelper.showError(this, payParams.rateInfo);
-            PayHelper.showError(this, payParams.balanceInfo);
+            PayUtils.handleError(this, payParams.packageInfo);
+            PayUtils.handleError(this, payParams.rateInfo);
+            PayUtils.handleError(this, payParams.balanceInfo);
         }
     }
 
@@ -558,7 +561,7 @@ public class ChargeActivity extends BaseActivity {
      * 加载信息出错
      */
     void onPayInfoError(Throwable e) {
-        EventTracker.reportError(e);
+        StatsReporter.reportError(e);
         e.printStackTrace();
 
         loadingLayout.showError();
@@ -591,7 +594,7 @@ public class ChargeActivity extends BaseActivity {
      */
     private void showPayChannelDialog() {
         ArrayList<String> items = new ArrayList<>();
-        for (PayHelper.ChannelItem item : channelItems) {
+        for (PayUtils.ChannelItem item : channelItems) {
             items.add(item.info.name);
         }
         ChannelAdapter adapter = new ChannelAdapter(this, items);
@@ -626,11 +629,11 @@ public class ChargeActivity extends BaseActivity {
         // The flag decides which, so it must match the item currently selected.
         if (isPackageSelected) {
             PayApi.createOrder(1, 0, 0, 0, selectedPackage.id)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(payInfo -> onPackageOrderCreated(channel, payInfo), ChargeActivity::onPackageOrderError);
         } else {
             PayApi.createOrder(3, amount, 0, 0, 0)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(payInfo -> onAmountOrderCreated(channel, payInfo), ChargeActivity::onAmountOrderError);
         }
     }
@@ -647,7 +650,7 @@ public class ChargeActivity extends BaseActivity {
             // does not stay open on a server error.
             EventBusHelper.post(new PayEvent.PayLoadingFinished());
         } else {
-            PayHelper.showError(this, payInfo);
+            PayUtils.handleError(this, payInfo);
             EventBusHelper.post(new PayEvent.PayLoadingFinished());
         }
     }
@@ -656,7 +659,7 @@ public class ChargeActivity extends BaseActivity {
      * 套餐订单创建失败
      */
     static void onPackageOrderError(Throwable e) {
-        EventTracker.reportError(e);
+        StatsReporter.reportError(e);
         e.printStackTrace();
         ToastUtils.show("生成订单号失败: " + e.getMessage());
         EventBusHelper.post(new PayEvent.PayLoadingFinished());
@@ -671,7 +674,7 @@ public class ChargeActivity extends BaseActivity {
             EventBusHelper.post(new PayEvent.PayLoadingFinished());
         } else {
             EventBusHelper.post(new PayEvent.PayLoadingFinished());
-            PayHelper.showError(this, payInfo);
+            PayUtils.handleError(this, payInfo);
         }
     }
 
@@ -679,7 +682,7 @@ public class ChargeActivity extends BaseActivity {
      * 充值金额订单创建失败
      */
     static void onAmountOrderError(Throwable e) {
-        EventTracker.reportError(e);
+        StatsReporter.reportError(e);
         e.printStackTrace();
         EventBusHelper.post(new PayEvent.PayLoadingFinished());
         ToastUtils.show("生成订单号失败: " + e.getMessage());
@@ -713,7 +716,7 @@ public class ChargeActivity extends BaseActivity {
         isCardPayment = true;
         PayLoadingActivity.start(this, getString(R.string.generating_order_id));
         PayApi.createOrder(4, 0, 0, 0, 0)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(payInfo -> onCardOrderCreated(cardType, payInfo), ChargeActivity::onCardOrderError);
     }
 
@@ -725,7 +728,7 @@ public class ChargeActivity extends BaseActivity {
             trackEvent("1_card_pay:" + cardType.name());
             KpaySdk.getCardPayManager().pay(ChargeActivity.this, payInfo.data, channels, cardType, CoinType.BOXB);
         } else {
-            PayHelper.showError(ChargeActivity.this, payInfo);
+            PayUtils.handleError(ChargeActivity.this, payInfo);
         }
         // This is posted whether or not the order was created. The card SDK call comes first on
         // success.
@@ -736,7 +739,7 @@ public class ChargeActivity extends BaseActivity {
      * 卡支付订单获取失败
      */
     static void onCardOrderError(Throwable e) {
-        EventTracker.reportError(e);
+        StatsReporter.reportError(e);
         e.printStackTrace();
         EventBusHelper.post(new PayEvent.PayLoadingFinished());
         ToastUtils.show("获取订单失败：" + e.getMessage());
@@ -746,7 +749,7 @@ public class ChargeActivity extends BaseActivity {
      * 事件统计
      */
     private void trackEvent(String action) {
-        EventTracker.event("charge_process")
+        StatReporter.event("charge_process")
                 .put("charge", action)
                 .report();
     }

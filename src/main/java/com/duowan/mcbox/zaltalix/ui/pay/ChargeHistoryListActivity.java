@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ChargeHistoryListActivity extends BaseActivity {
      * Page titles are given only for positions 0 and 1, matching the two fragments added in
      * initFragments; any other position falls back to the superclass title.
      */
-    private class HistoryPagerAdapter extends android.support.v4.b.z {
+    private class HistoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public HistoryPagerAdapter() {
             super(getSupportFragmentManager());
@@ -88,7 +88,7 @@ public class ChargeHistoryListActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

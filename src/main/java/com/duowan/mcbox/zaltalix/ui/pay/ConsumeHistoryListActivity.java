@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 /**
  * Shows the consume records in a single PayRecordFragment, with no tabs.
@@ -31,7 +31,7 @@ public class ConsumeHistoryListActivity extends BaseActivity {
         Bundle arg = new Bundle();
         arg.putString("type", "consume");
         fragment.setArguments(arg);
-        getSupportFragmentManager().a().b(R.id.fl_fragment, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, fragment).commit();
 
         cancelButton.setOnClickListener(this::onBackClick);
         titleView.setText("消费记录");

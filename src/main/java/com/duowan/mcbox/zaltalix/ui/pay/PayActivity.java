@@ -8,20 +8,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
-import com.duowan.mcbox.zaltalix.ui.dialog.LoadingDialog;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.common.ConsumeResultEvent;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.retrofit.PayService;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.retrofit.PayApi;
 import com.duowan.mconline.core.retrofit.pay.BalanceInfo;
 import com.duowan.mconline.core.retrofit.pay.PayCommonInfo;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.statistics.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.belnevik.sdk.kpay.KpaySdk;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -103,7 +104,7 @@ public class PayActivity extends BaseActivity {
             extMsgView = (TextView) findViewById(R.id.tv_ext_msg);
 
             // Empty or missing extMsg hides the extra line; otherwise it is shown as HTML.
-            if (StringUtils.a(extMsg)) {
+            if (StringUtils.isEmpty(extMsg)) {
                 extMsgView.setVisibility(View.GONE);
             } else {
                 extMsgView.setText(Html.fromHtml(extMsg));
@@ -119,14 +120,14 @@ public class PayActivity extends BaseActivity {
 
     private void loadBalance() {
         loadingLayout.showLoading();
-        addSubscription(PayService.getBalance()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onBalanceLoaded, this::onBalanceError));
+        addSubscription(PayApi.getBalance()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBalanceLoaded, this::onBalanceError));
     }
 
     void onBalanceLoaded(BalanceInfo balance) {
         if (balance.code == 200) {
-            EventTracker.onEvent("payActivity", "label:" + label + ",id:" + propsId + ",price:" + payment);
+            StatReporter.onEvent("payActivity", "label:" + label + ",id:" + propsId + ",price:" + payment);
             loadingLayout.showContent();
 
             // finish() does not return here, so the balance comparison below still runs for a
@@ -154,7 +155,7 @@ public class PayActivity extends BaseActivity {
     }
 
     void onBalanceError(Throwable e) {
-        EventTracker.reportError(e);
+        StatsReporter.reportError(e);
         e.printStackTrace();
         loadingLayout.showError();
     }
@@ -214,8 +215,8 @@ public class PayActivity extends BaseActivity {
      * Events are sent only when label is not blank; the key is label plus "_" plus propsId.
      */
     private void logEvent(String eventName) {
-        if (StringUtils.b(label)) {
-            EventTracker.newEvent("consumption_process").put(label + "_" + propsId, eventName).send();
+        if (StringUtils.isNotBlank(label)) {
+            StatReporter.event("consumption_process").put(label + "_" + propsId, eventName).send();
         }
     }
 
@@ -227,13 +228,13 @@ public class PayActivity extends BaseActivity {
             messageView.setText(
                     Html.fromHtml(String.format(
                             getString(R.string.vip_consume_tip),
-                            StringUtils.a(targetUser) ? AccountManager.getInstance().getNickName() : targetUser,
+                            StringUtils.isEmpty(targetUser) ? AccountManager.getInstance().getNickName() : targetUser,
                             tipPrefix, priceFormat.format(priceBeforeDiscount), priceFormat.format(payment))));
         } else {
             messageView.setText(
                     Html.fromHtml(String.format(
                             getString(R.string.consume_tip),
-                            StringUtils.a(targetUser) ? AccountManager.getInstance().getNickName() : targetUser,
+                            StringUtils.isEmpty(targetUser) ? AccountManager.getInstance().getNickName() : targetUser,
                             tipPrefix,
                             priceFormat.format(payment))));
         }
@@ -260,9 +261,9 @@ public class PayActivity extends BaseActivity {
         loadingDialog.show();
 
         // This subscription is not added through addSubscription, unlike the balance load.
-        PayService.consume(propsId, count)
-                .a(AndroidSchedulers.mainThread())
-                .a(info -> onConsumeSuccess(loadingDialog, info), e -> onConsumeError(loadingDialog, e));
+        PayApi.consume(propsId, count)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> onConsumeSuccess(loadingDialog, info), e -> onConsumeError(loadingDialog, e));
     }
 
     /**
@@ -271,7 +272,7 @@ public class PayActivity extends BaseActivity {
      */
     void onConsumeSuccess(LoadingDialog loadingDialog, PayCommonInfo info) {
         if (info.code == 200) {
-            EventTracker.newEvent("consumption_success").put("pay_success", "label:" + label + ",id:" + propsId + ",price:" + payment).send();
+            StatReporter.event("consumption_success").put("pay_success", "label:" + label + ",id:" + propsId + ",price:" + payment).send();
             loadingDialog.dismiss();
             finish();
             PayUtils.finishPayFlow(this);
@@ -279,7 +280,7 @@ public class PayActivity extends BaseActivity {
             EventBusHelper.post(new ConsumeResultEvent(propsId, info.code, info.message, productName));
             // The user detail is refreshed after finish(), and listeners get the new user info
             // through UserInfoUpdateEvent.
-            AccountManager.getInstance().refreshUserDetail().a(rsp -> {
+            AccountManager.getInstance().refreshUserDetail().subscribe(rsp -> {
                 UserInfoUpdateEvent event = new UserInfoUpdateEvent();
                 event.userInfo = AccountManager.getInstance().getUserInfo();
                 EventBusHelper.post(event);
@@ -293,7 +294,7 @@ public class PayActivity extends BaseActivity {
     }
 
     void onConsumeError(LoadingDialog loadingDialog, Throwable e) {
-        EventTracker.reportError(e);
+        StatsReporter.reportError(e);
         e.printStackTrace();
         FileUtils.saveError(e, "PayService_consume");
         PayUtils.finishPayFlow(this);

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.webview.WebViewActivity;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.retrofit.PayService;
+import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.retrofit.PayApi;
 import com.duowan.mconline.core.retrofit.pay.OrderInfo;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -83,10 +83,10 @@ public class PayResultActivity extends BaseActivity {
     private void queryOrder() {
         // Queries are skipped once subscriptions has been unsubscribed, so delayed retries stop
         // after the activity is torn down.
-        if (subscriptions == null || !RxUtils.isUnsubscribed(subscriptions)) {
-            addSubscription(PayService.queryOrder(orderId)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::onOrderResult, this::onQueryError));
+        if (subscriptions == null || !SubscriptionUtil.isDone(subscriptions)) {
+            addSubscription(PayApi.queryOrder(orderId)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onOrderResult, this::onQueryError));
         }
     }
 
@@ -101,8 +101,8 @@ public class PayResultActivity extends BaseActivity {
             showPending();
             // This timer is not added to subscriptions; the unsubscribed check in queryOrder is
             // what stops it.
-            Observable.b(2L, TimeUnit.SECONDS)
-                    .c(this::onRetryDelayed);
+            Observable.timer(2L, TimeUnit.SECONDS)
+                    .subscribe(this::onRetryDelayed);
         }
         loadingLayout.showContent();
     }
@@ -115,8 +115,8 @@ public class PayResultActivity extends BaseActivity {
         e.printStackTrace();
         loadingLayout.showError();
         // Network errors also retry every 2 seconds, while the error view stays shown.
-        Observable.b(2L, TimeUnit.SECONDS)
-                .c(this::onQueryDelayed);
+        Observable.timer(2L, TimeUnit.SECONDS)
+                .subscribe(this::onQueryDelayed);
     }
 
     void onQueryDelayed(Long l) {
@@ -216,7 +216,7 @@ public class PayResultActivity extends BaseActivity {
         failInfoView.setVisibility(View.VISIBLE);
         failInfoView.setText("充值过程中出现了某些问题导致充值不成功，请稍后再试。");
         // Server errMsg, when not blank, replaces the default failure text.
-        if (!StringUtils.a(errMsg)) {
+        if (!StringUtils.isEmpty(errMsg)) {
             failInfoView.setText(errMsg);
         }
         balanceQueryButton.setVisibility(View.VISIBLE);
