@@ -30,8 +30,4 @@ public final class PayCallbacks {
     public static PayResultListener getResultListener() {
         return resultListener;
     }
-
-    public static PayCloseListener getCloseListener() {
-        return closeListener;
-    }
 }

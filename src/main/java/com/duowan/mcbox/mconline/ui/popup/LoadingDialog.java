@@ -29,9 +29,6 @@ public class LoadingDialog {
     private String message = "";
     private boolean cancelable = true;
 
-    public LoadingDialog() {
-    }
-
     /**
      * A handle on the one loading dialog, for a screen that shows it with its own message.
      */

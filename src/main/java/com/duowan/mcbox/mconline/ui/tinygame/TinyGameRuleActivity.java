@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.dialog.UnlockGameDialog;
-import com.duowan.mcbox.mconline.ui.pay.PayActivity;
+import com.duowan.mcbox.zaltalix.ui.pay.PayActivity;
 import com.duowan.mcbox.mconline.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.serverapi.ServerApi2;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.webview.WebViewActivity;
+import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mconline.core.BaseActivity;
 import com.duowan.mconline.core.manager.AccountManager;
 import com.duowan.mconline.core.retrofit.ServerManageApi;

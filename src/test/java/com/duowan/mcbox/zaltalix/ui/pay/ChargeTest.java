@@ -7,16 +7,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnevik.sdk.kpay.activity.CardPayActivity;
 import com.duowan.mcbox.zaltalix.Payments;
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.mconline.core.event.PayEvent;
+import com.duowan.mconline.core.retrofit.PayApi;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** F1, wallet and charge: the wallet screen, the charge screen and its rules, the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +50,7 @@ public class ChargeTest {
     public static void servers() throws IOException {
         StandIns.start();
         StandIns.api.pay.addChargePackage(1, "1000盒币", 10.0);
+        StandIns.api.pay.addItem(502, "红蓝大战解锁", 300);
     }
 
     @Before
@@ -116,5 +129,62 @@ public class ChargeTest {
         PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, resultIntent).setup().get();
         assertEquals("充值失败", text(result, R.id.tv_text));
         assertEquals("QQ没有安装", text(result, R.id.tv_fail_info));
+    }
+
+    @Test
+    public void recordsListPaidAndUnpaidChargesAndTheSpending() {
+        Payments.chargeAndSettle(10);
+        PayApi.createOrder(PayApi.ORDER_AMOUNT, 2, 0, 0, 0).toBlocking().single();
+        assertEquals(200, PayApi.consume(502, 1).toBlocking().single().code);
+
+        ChargeHistoryListActivity charges = Robolectric.buildActivity(ChargeHistoryListActivity.class,
+                new Intent().putExtra("page", 1)).setup().get();
+        List<ListView> lists = new ArrayList<>();
+        StandIns.waitFor("both charge lists", 10000, () -> filled(charges, lists) == 2);
+        Set<String> rows = new HashSet<>();
+        for (ListView list : lists) {
+            rows.add(rowText(list, R.id.tv_name) + " " + rowText(list, R.id.tv_status));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1000盒币 已完成", "200盒币 未支付")), rows);
+
+        ConsumeHistoryListActivity spending = Robolectric.buildActivity(ConsumeHistoryListActivity.class).setup().get();
+        List<ListView> spent = new ArrayList<>();
+        StandIns.waitFor("the spending list", 10000, () -> filled(spending, spent) == 1);
+        assertEquals("红蓝大战解锁", rowText(spent.get(0), R.id.tv_name));
+        assertEquals("300盒币", rowText(spent.get(0), R.id.tv_amount));
+    }
+
+    @Test
+    public void loadingScreenIgnoresBackAndClosesWhenThePayStepEnds() {
+        PayLoadingActivity loading = Robolectric.buildActivity(PayLoadingActivity.class,
+                new Intent().putExtra("msg", "正在生成订单…")).setup().get();
+        assertEquals("正在生成订单…", text(loading, R.id.tv_msg));
+        loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(loading.isFinishing());
+        EventBusHelper.post(new PayEvent.PayFinished());
+        assertTrue(loading.isFinishing());
+    }
+
+    /** Collects the record lists of the screen that hold a row, in the order of the pages. */
+    private static int filled(Activity activity, List<ListView> out) {
+        out.clear();
+        collect(activity.getWindow().getDecorView(), out);
+        out.removeIf(list -> list.getAdapter() == null || list.getAdapter().getCount() != 1);
+        return out.size();
+    }
+
+    private static void collect(View view, List<ListView> out) {
+        if (view instanceof ListView && view.getId() == R.id.lv_records) {
+            out.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String rowText(ListView list, int id) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
