@@ -15,6 +15,7 @@
  *   /report/...                              -> see ReportRoutes
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
+ *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  */
 package standin;
 
@@ -78,6 +79,8 @@ public class ApiServer {
     private final ReportRoutes reports = new ReportRoutes(this);
     private final GameVersionRoutes gameVersions = new GameVersionRoutes();
     private final IpInfoRoutes ipInfo = new IpInfoRoutes();
+    /** The pay service: its catalogue, and settle(orderId), which only a test calls. */
+    public final PayRoutes pay = new PayRoutes(this);
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -164,6 +167,9 @@ public class ApiServer {
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
+            }
+            if (pay.handle(exchange, path, method, params)) {
+                return;
             }
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
@@ -297,6 +303,7 @@ public class ApiServer {
         user.addProperty("userId", account.uid);
         user.addProperty("nickName", account.nickName);
         user.addProperty("avatarUrl", account.avatarUrl);
+        pay.describe(account.uid, user);
         JsonObject result = new JsonObject();
         result.add("userSimple", user);
         JsonObject answer = new JsonObject();
