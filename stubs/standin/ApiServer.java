@@ -11,6 +11,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   /avatar...                               -> see AvatarRoutes
  */
 package standin;
 
@@ -72,6 +73,7 @@ public class ApiServer {
     private Announcement announcement;
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
+    private final AvatarRoutes avatars = new AvatarRoutes(this);
     private GameLogicServer gameServer;
 
     public ApiServer() {
@@ -132,6 +134,10 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
+            if (path.startsWith("/avatar")) {
+                avatars.handle(exchange, "http://127.0.0.1:" + server.getAddress().getPort());
+                return;
+            }
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
@@ -221,6 +227,7 @@ public class ApiServer {
         }
         if (account.imToken == null) {
             account.imToken = newToken();
+            ImServer.registerToken(account.imToken, String.valueOf(uid));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
@@ -266,10 +273,40 @@ public class ApiServer {
         }
         if (gameServer != null) {
             gameServer.registerUser(account.uid, account.token, account.nickName, account.avatarUrl);
+            if (params.containsKey("sex")) {
+                gameServer.setSex(account.uid, Integer.parseInt(params.get("sex")));
+            }
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         return answer;
+    }
+
+    /**
+     * Makes an account known, logged in with the given token, as the account service does for a
+     * user who logs in with an account (the game-logic server learns it too).
+     */
+    public synchronized void registerUser(long uid, String token, String nickName, String avatarUrl) {
+        Account account = accounts.get(uid);
+        if (account == null) {
+            account = new Account(uid);
+            accounts.put(uid, account);
+        }
+        account.token = token;
+        account.nickName = nickName == null ? "" : nickName;
+        account.avatarUrl = avatarUrl == null ? "" : avatarUrl;
+        if (gameServer != null) {
+            gameServer.registerUser(uid, token, account.nickName, account.avatarUrl);
+        }
+    }
+
+    /** The avatar an upload gave the user (AvatarRoutes). */
+    synchronized void setAvatar(long uid, String url) {
+        Account account = accounts.get(uid);
+        account.avatarUrl = url;
+        if (gameServer != null) {
+            gameServer.registerUser(uid, account.token, account.nickName, url);
+        }
     }
 
     /** The uid whose latest login gave this token, or null. */
@@ -349,7 +386,7 @@ public class ApiServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

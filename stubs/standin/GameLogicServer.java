@@ -51,6 +51,8 @@ public class GameLogicServer {
         final long uid;
         String nickName = "";
         String avatarUrl = "";
+        int sex = 1;
+        final String createdAt = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         Account(long uid) {
             this.uid = uid;
@@ -84,7 +86,8 @@ public class GameLogicServer {
     private final Map<Integer, LobbyRoom> rooms = new LinkedHashMap<Integer, LobbyRoom>();
     private final Map<Integer, Long> reservedGameIds = new HashMap<Integer, Long>();
     private final Map<Integer, Relation> relations = new LinkedHashMap<Integer, Relation>();
-    private final UserRoutes users = new UserRoutes(this);
+    final UserRoutes users = new UserRoutes(this);
+    final ProfileRoutes profiles = new ProfileRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -156,6 +159,13 @@ public class GameLogicServer {
             Account account = account(uid);
             account.nickName = nickName == null ? "" : nickName;
             account.avatarUrl = avatarUrl == null ? "" : avatarUrl;
+        }
+    }
+
+    /** The user's sex (1 male, 2 female), as the account service sets it. */
+    public void setSex(long uid, int sex) {
+        synchronized (lock) {
+            account(uid).sex = sex;
         }
     }
 
@@ -348,6 +358,11 @@ public class GameLogicServer {
             case "user.userHandler.likeHomeowner":
             case "user.userHandler.checkHasLiked":
                 return users.route(c.uid, route, b);
+            case "relation.relationHandler.setRemark":
+            case "user.userHandler.getAchievements":
+            case "user.userHandler.getUserAchievements":
+            case "user.userHandler.reachAchievement":
+                return profiles.route(c.uid, route, b);
             default:
                 return code(500, "no handler for route " + route);
         }
@@ -498,6 +513,7 @@ public class GameLogicServer {
         }
         if (old == null) {
             pushInGame(uid, id);
+            profiles.roomHosted(uid, id);
         }
         JsonObject o = code(200, null);
         o.addProperty("gameId", id);
@@ -528,6 +544,7 @@ public class GameLogicServer {
     }
 
     private JsonObject joinGame(long uid, JsonObject b) {
+        profiles.joinAsked(uid);
         LobbyRoom room = rooms.get(num(b, "gameId"));
         String ver = str(b, "gameVer");
         JsonObject o = code(200, null);
@@ -753,7 +770,18 @@ public class GameLogicServer {
         }
         JsonObject o = code(200, null);
         o.add("data", data);
+        o.add("remarks", profiles.remarksOf(uid));
         return o;
+    }
+
+    int friendCount(long uid) {
+        int n = 0;
+        for (Relation r : relations.values()) {
+            if (r.accepted && (r.from == uid || r.to == uid)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     JsonObject friendJson(long friendId, int relationId) {
@@ -763,6 +791,7 @@ public class GameLogicServer {
         f.addProperty("boxId", friendId);
         f.addProperty("nickName", a.nickName);
         f.addProperty("avatarUrl", a.avatarUrl);
+        f.addProperty("sex", a.sex);
         // game: the room the friend plays in, 0 when online outside a room, -1 when offline
         f.addProperty("game", isOnline(friendId) ? gameOf(friendId) : -1);
         f.addProperty("online", isOnline(friendId));
@@ -831,6 +860,8 @@ public class GameLogicServer {
         JsonObject o = code(200, null);
         if (num(b, "accept") != 0) {
             r.accepted = true;
+            profiles.announce(r.from);
+            profiles.announce(r.to);
             int game = gameOf(r.from);
             if (game > 0) {
                 o.addProperty("game", game);
@@ -908,13 +939,16 @@ public class GameLogicServer {
         return a;
     }
 
-    private boolean isOnline(long uid) {
-        for (ServerConnection c : connections) {
-            if (c.uid == uid) {
-                return true;
+    /** Whether the user has a logged-in connection. */
+    public boolean isOnline(long uid) {
+        synchronized (lock) {
+            for (ServerConnection c : connections) {
+                if (c.uid == uid) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /** The room a user hosts or plays in, or 0. */
@@ -947,6 +981,7 @@ public class GameLogicServer {
             return code(403, "game is full");
         }
         room.players.put(playerId, gameName);
+        profiles.joined(playerId, room.id);
         room.curPlayers++;
         pushPlayerNum(room);
         pushInGame(playerId, room.id);
@@ -957,6 +992,7 @@ public class GameLogicServer {
         if (room.players.remove(playerId) == null) {
             return;
         }
+        profiles.left(playerId);
         room.curPlayers = Math.max(1, room.curPlayers - 1);
         pushPlayerNum(room);
         JsonObject body = new JsonObject();
@@ -966,10 +1002,12 @@ public class GameLogicServer {
 
     private void destroyRoom(LobbyRoom room) {
         rooms.remove(room.id);
+        profiles.roomEnded(room.creatorId, room.id);
         JsonObject destroyed = new JsonObject();
         destroyed.addProperty("gameId", room.id);
         List<Long> members = new ArrayList<Long>(room.players.keySet());
         for (long player : members) {
+            profiles.left(player);
             pushToUser(player, "onGameDestoryed", destroyed);
         }
         members.add(0, room.creatorId);
@@ -994,7 +1032,7 @@ public class GameLogicServer {
         pushToLoggedIn("onPlayerNumUpdated", body);
     }
 
-    private void pushToUser(long uid, String route, JsonObject body) {
+    void pushToUser(long uid, String route, JsonObject body) {
         for (ServerConnection c : connections) {
             if (c.uid == uid) {
                 c.push(route, body);

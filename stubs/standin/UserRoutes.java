@@ -71,6 +71,8 @@ class UserRoutes {
         GameLogicServer.Relation r = server.relationBetween(uid, boxId);
         JsonObject o = GameLogicServer.code(200, null);
         o.add("baseInfo", server.friendJson(boxId, r != null && r.accepted ? r.id : 0));
+        o.getAsJsonObject("baseInfo").addProperty("createdAt", server.accounts.get(boxId).createdAt);
+        o.add("playerData", server.profiles.playerData(boxId));
         return o;
     }
 
@@ -85,6 +87,7 @@ class UserRoutes {
             return GameLogicServer.code(3000, "already liked");
         }
         likes.put(host, likesOf(host) + count);
+        server.profiles.announce(host);
         return likedHomeOwner(host);
     }
 
@@ -106,7 +109,7 @@ class UserRoutes {
         return o;
     }
 
-    private int likesOf(long uid) {
+    int likesOf(long uid) {
         Integer n = likes.get(uid);
         return n == null ? 0 : n;
     }

@@ -1,12 +1,16 @@
 // Stand-in for the RongCloud IM kit entry point (io.rong.imkit.RongIM), which no registry serves.
-// A plain front of the in-memory stand-in RongIMClient: no server; the providers and listeners
-// that are set are stored, and a private chat opens the app's own conversation screen.
+// A plain front of the stand-in RongIMClient: the providers and listeners that are set are
+// stored, and a private chat opens the app's own conversation screen, whose kit fragments
+// (io.rong.imkit.fragment) read them.
 package io.rong.imkit;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import io.rong.imkit.widget.provider.InputProvider;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -21,6 +25,8 @@ public class RongIM {
     private static RongIM instance;
     private static UserInfoProvider userInfoProvider;
     private static boolean cacheUserInfo;
+    private static ConversationBehaviorListener conversationBehaviorListener;
+    private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extensionProviders = new HashMap<>();
 
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private OnSendMessageListener sendMessageListener;
@@ -30,6 +36,7 @@ public class RongIM {
 
     public static void init(Context context) {
         RongIMClient.init(context);
+        RongContext.init(context);
         instance = new RongIM();
     }
 
@@ -56,14 +63,60 @@ public class RongIM {
         cacheUserInfo = isCacheUserInfo;
     }
 
+    public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
+        conversationBehaviorListener = listener;
+    }
+
+    /**
+     * The listener the conversation screen tells of clicks on messages and portraits, or null.
+     */
+    public static ConversationBehaviorListener getConversationBehaviorListener() {
+        return conversationBehaviorListener;
+    }
+
+    /**
+     * The extensions (picture, camera...) that the input bar of every conversation of the type
+     * offers; they replace those set before.
+     */
+    public static void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
+        extensionProviders.put(type, providers);
+    }
+
+    public static InputProvider.ExtendProvider[] getInputExtensionProviders(Conversation.ConversationType type) {
+        InputProvider.ExtendProvider[] providers = extensionProviders.get(type);
+        return providers == null ? new InputProvider.ExtendProvider[0] : providers;
+    }
+
+    /**
+     * A user as the kit shows them: from the cache, else from the provider (kept in the cache when
+     * asked to), else the bare id.
+     */
+    public UserInfo getUserInfo(String userId) {
+        UserInfo info = userInfoCache.get(userId);
+        if (info == null && userInfoProvider != null) {
+            info = userInfoProvider.getUserInfo(userId);
+            if (info != null && cacheUserInfo) {
+                userInfoCache.put(userId, info);
+            }
+        }
+        return info != null ? info : new UserInfo(userId, userId, null);
+    }
+
     /**
      * Opens the conversation screen through the URI
      * rong://{package}/conversation/private?targetId={targetId}&title={title}.
      */
     public void startPrivateChat(Context context, String targetId, String title) {
+        startConversation(context, Conversation.ConversationType.PRIVATE, targetId, title);
+    }
+
+    /**
+     * Opens the conversation screen of any type, through the same URI with the type's name.
+     */
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation")
-                .appendPath(Conversation.ConversationType.PRIVATE.getName())
+                .appendPath(type.getName())
                 .appendQueryParameter("targetId", targetId)
                 .appendQueryParameter("title", title)
                 .build();
@@ -109,6 +162,21 @@ public class RongIM {
 
     public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener) {
         getRongIMClient().setUnreadCountListener(listener);
+    }
+
+    public interface ConversationBehaviorListener {
+        boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo userInfo);
+
+        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo userInfo);
+
+        /**
+         * @return true when the click is handled and the kit does nothing more
+         */
+        boolean onMessageClick(Context context, View view, Message message);
+
+        boolean onMessageLinkClick(Context context, String link);
+
+        boolean onMessageLongClick(Context context, View view, Message message);
     }
 
     public interface UserInfoProvider {

@@ -1,7 +1,7 @@
 // Stand-in for the RongCloud IM client (io.rong.imlib.RongIMClient), which no registry serves.
-// A plain in-memory IM service with no server: connecting with a token keeps a connection state,
-// conversations and their unread counts are kept per conversation in memory, and the listeners
-// that are set are stored here.
+// Conversations, their messages and unread counts are kept in memory; the listeners that are set
+// are stored here. It talks to the IM service stand-in standin.ImServer, which delivers private
+// messages between users: connecting with a token the service made makes the client that user.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+
+import standin.ImServer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +26,8 @@ public class RongIMClient {
     private String currentUserId;
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private RongIM.OnReceiveUnreadCountChangedListener unreadCountListener;
+    private final List<Runnable> conversationObservers = new ArrayList<>();
+    private final ImServer.Receiver receiver = this::onIncoming;
 
     private RongIMClient() {
     }
@@ -43,8 +47,9 @@ public class RongIMClient {
     }
 
     /**
-     * There is no server to resolve the token, so a non-empty token is accepted and names the
-     * connected user; an empty one is reported as incorrect. The callback runs before this returns.
+     * The IM service names the user of the token; a non-empty token it never made is taken as
+     * the user id itself. An empty one is reported as incorrect. The callback runs before this
+     * returns; messages that waited for the user arrive right after.
      */
     public static void connect(String token, ConnectCallback callback) {
         RongIMClient client = instance;
@@ -56,15 +61,20 @@ public class RongIMClient {
             }
             return;
         }
-        if (!token.equals(client.currentUserId)) {
+        String userId = ImServer.userOf(token) != null ? ImServer.userOf(token) : token;
+        if (!userId.equals(client.currentUserId)) {
             // Conversations belong to the user, so another user starts with none.
             client.conversations.clear();
+            if (client.currentUserId != null) {
+                ImServer.disconnect(client.currentUserId, client.receiver);
+            }
         }
-        client.currentUserId = token;
+        client.currentUserId = userId;
         client.connectionStatus = ConnectionStatus.CONNECTED;
         if (callback != null) {
             callback.onSuccess(client.currentUserId);
         }
+        ImServer.connect(userId, client.receiver);
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
@@ -125,34 +135,110 @@ public class RongIMClient {
         int before = getTotalUnreadCount();
         Conversation conversation = conversations.get(key(type, targetId));
         if (conversation != null) {
-            conversation.setUnreadMessageCount(0);
-            conversation.setSenderUserId(null);
+            conversation.clearMessages();
         }
         notifyUnreadIfChanged(before);
+        notifyConversationObservers();
         callback.onSuccess(Boolean.TRUE);
     }
 
     /**
-     * There is no server to deliver to: a message sent while connected counts as sent and lists
-     * its conversation; one sent while not connected fails.
+     * The latest count messages of a conversation, oldest first; empty while not connected.
+     */
+    public List<Message> getLatestMessages(Conversation.ConversationType type, String targetId, int count) {
+        Conversation conversation = connectionStatus == ConnectionStatus.CONNECTED ? conversations.get(key(type, targetId)) : null;
+        List<Message> messages = conversation == null ? new ArrayList<>() : conversation.getMessages();
+        return messages.subList(Math.max(0, messages.size() - count), messages.size());
+    }
+
+    /**
+     * Clears the unread count of one conversation, as opening it does.
+     */
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        int before = getTotalUnreadCount();
+        Conversation conversation = conversations.get(key(type, targetId));
+        if (conversation != null) {
+            conversation.setUnreadMessageCount(0);
+        }
+        notifyUnreadIfChanged(before);
+    }
+
+    /** Told whenever a conversation gets or loses messages (the kit's views refresh on it). */
+    public void addConversationObserver(Runnable observer) {
+        conversationObservers.add(observer);
+    }
+
+    public void removeConversationObserver(Runnable observer) {
+        conversationObservers.remove(observer);
+    }
+
+    /**
+     * A message sent while connected is kept in its conversation and, in a private conversation,
+     * goes through the IM service to the target user; one sent while not connected fails.
      */
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
         if (connectionStatus != ConnectionStatus.CONNECTED) {
             return new Message(currentUserId, content, Message.SentStatus.FAILED);
         }
-        if (!conversations.containsKey(key(type, targetId))) {
-            conversations.put(key(type, targetId), new Conversation(type, targetId));
+        Message message = new Message(currentUserId, content, Message.SentStatus.SENT);
+        conversation(type, targetId).addMessage(message);
+        if (ImServer.delivers(type)) {
+            ImServer.send(currentUserId, targetId, content);
         }
-        return new Message(currentUserId, content, Message.SentStatus.SENT);
+        notifyConversationObservers();
+        return message;
+    }
+
+    /** A private message from another user: kept and counted as its type's tag says. */
+    private void onIncoming(String fromUserId, MessageContent content) {
+        MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
+        int flag = tag == null ? MessageTag.ISCOUNTED : tag.flag();
+        Message message = new Message(fromUserId, content, Message.SentStatus.SENT);
+        int before = getTotalUnreadCount();
+        if ((flag & MessageTag.ISPERSISTED) != 0) {
+            Conversation conversation = conversation(Conversation.ConversationType.PRIVATE, fromUserId);
+            conversation.addMessage(message);
+            if (flag == MessageTag.ISCOUNTED) {
+                conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
+            }
+        }
+        if (receiveMessageListener != null) {
+            receiveMessageListener.onReceived(message, 0);
+        }
+        notifyUnreadIfChanged(before);
+        notifyConversationObservers();
+    }
+
+    private Conversation conversation(Conversation.ConversationType type, String targetId) {
+        Conversation conversation = conversations.get(key(type, targetId));
+        if (conversation == null) {
+            conversation = new Conversation(type, targetId);
+            conversations.put(key(type, targetId), conversation);
+        }
+        return conversation;
+    }
+
+    private void notifyConversationObservers() {
+        for (Runnable observer : new ArrayList<>(conversationObservers)) {
+            observer.run();
+        }
     }
 
     public void logout() {
+        if (currentUserId != null) {
+            ImServer.disconnect(currentUserId, receiver);
+        }
         connectionStatus = ConnectionStatus.DISCONNECTED;
         currentUserId = null;
         conversations.clear();
     }
 
-    private int getTotalUnreadCount() {
+    /** The connected user's id, or null. */
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public int getTotalUnreadCount() {
         int total = 0;
         for (Conversation conversation : conversations.values()) {
             total += conversation.getUnreadMessageCount();

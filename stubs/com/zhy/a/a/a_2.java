@@ -10,17 +10,17 @@ import java.util.List;
 
 /**
  * Stand-in for the shrunk copy of base-adapter's CommonAdapter (com.zhy, not served): a list
- * adapter of one row layout over the list d, reusing rows; the subclass fills a row in
+ * adapter of one row layout over the list d, reusing rows, with the context c; the subclass fills a row in
  * a(holder, item, position).
  */
 public abstract class a_2<T> extends BaseAdapter {
 
     protected List<T> d;
-    private final Context context;
+    protected Context c;
     private final int layoutId;
 
     public a_2(Context context, int layoutId, List<T> datas) {
-        this.context = context;
+        this.c = context;
         this.layoutId = layoutId;
         this.d = datas;
     }
@@ -43,7 +43,7 @@ public abstract class a_2<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         c_2 holder = convertView == null
-                ? new c_2(LayoutInflater.from(context).inflate(layoutId, parent, false))
+                ? new c_2(LayoutInflater.from(c).inflate(layoutId, parent, false))
                 : (c_2) convertView.getTag();
         a(holder, getItem(position), position);
         return holder.a();

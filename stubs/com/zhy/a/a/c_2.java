@@ -15,7 +15,7 @@ public class c_2 extends ViewHolder {
         super(convertView);
     }
 
-    public View a(int viewId) {
+    public <V extends View> V a(int viewId) {
         return getView(viewId);
     }
 

@@ -1,12 +1,17 @@
 // Stand-in for the RongCloud IM conversation model (io.rong.imlib.model.Conversation), which no
-// registry serves: one conversation with a target, kept in memory by the stand-in RongIMClient.
+// registry serves: one conversation with a target and its messages, kept in memory by the
+// stand-in RongIMClient.
 package io.rong.imlib.model;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Conversation {
     private final ConversationType conversationType;
     private final String targetId;
     private String senderUserId;
     private int unreadMessageCount;
+    final List<Message> messages = new ArrayList<>();
 
     public Conversation(ConversationType conversationType, String targetId) {
         this.conversationType = conversationType;
@@ -38,6 +43,23 @@ public class Conversation {
 
     public void setUnreadMessageCount(int unreadMessageCount) {
         this.unreadMessageCount = unreadMessageCount;
+    }
+
+    /** The messages kept, oldest first (a copy). */
+    public List<Message> getMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    /** Keeps a message as the latest of the conversation. */
+    public void addMessage(Message message) {
+        messages.add(message);
+        senderUserId = message.getSenderUserId();
+    }
+
+    public void clearMessages() {
+        messages.clear();
+        unreadMessageCount = 0;
+        senderUserId = null;
     }
 
     public enum ConversationType {

@@ -70,6 +70,12 @@ public class ServerApi {
                 .put("friendId", boxId), BaseRsp.class);
     }
 
+    // relation.relationHandler.setRemark: the name the user gives a friend ("" drops it)
+    public static Observable<BaseRsp> setRemark(int friendId, String remarkName) {
+        return call("relation.relationHandler.setRemark", new ParamsBuilder().put("friendId", friendId)
+                .put("remarkName", remarkName), BaseRsp.class);
+    }
+
     // relation.relationHandler.inviteFriend: invites a friend into the room roomId
     public static void inviteFriend(int friendUid, int roomId, String deviceId,
                                     Action1<BaseRsp> onSuccess, Action2<Integer, String> onError) {

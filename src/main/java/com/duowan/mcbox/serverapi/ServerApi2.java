@@ -5,6 +5,8 @@ import com.duowan.mcbox.serverapi.netgen.rsp.GamePlayersInfoRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.HasLikedRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
+import com.duowan.mcbox.serverapi.netgen.rsp.MedalAchievementRsp;
+import com.duowan.mcbox.serverapi.netgen.rsp.MedalRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.ReachAchievementRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.mcbox.serverapi.route.RouteNames;
@@ -76,6 +78,17 @@ public class ServerApi2 {
     public static Observable<BaseRsp> reportTinyGameResult(String miniGameId) {
         return ServerApi.call("lobby.miniGameHandler.reportTinyGameResult",
                 new ParamsBuilder().put("miniGameId", miniGameId), BaseRsp.class);
+    }
+
+    // user.userHandler.getAchievements: the medals there are (name, texts, type, levels)
+    public static Observable<MedalRsp> getMedals() {
+        return ServerApi.call("user.userHandler.getAchievements", new ParamsBuilder(), MedalRsp.class);
+    }
+
+    // user.userHandler.getUserAchievements: a user's progress on each medal (level, points)
+    public static Observable<MedalAchievementRsp> getUserAchievements(long boxId) {
+        return ServerApi.call("user.userHandler.getUserAchievements", new ParamsBuilder().put("boxId", boxId),
+                MedalAchievementRsp.class);
     }
 
     // user.userHandler.reachAchievement: activates the medal id the user has earned

@@ -26,6 +26,7 @@ public class BaseActivity extends AppCompatActivity {
     protected CompositeSubscription subscriptions = new CompositeSubscription();
     private int pushHandle = 0;
     private InvitePopup friendInviteDialog = null;
+    private LoadingDialog loadingDialog = null;
 
     /**
      * Starts true so an invite that arrives before the first onResume is still shown.
@@ -59,6 +60,16 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         }
+    }
+
+    /**
+     * The loading dialog shown over this screen; BaseActivity dismisses it on destroy.
+     */
+    public LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        return loadingDialog;
     }
 
     /**

@@ -1,9 +1,86 @@
 package com.duowan.mcbox.mconline.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.image.ImageLoader;
+import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+
 /**
  * Opens the screens behind a user, a tribe or a mini-game from the lists that show them (a
- * player's profile by box id, a mini-game's create screen by type). Each member is added here by
- * the piece of work that brings its screen into the build.
+ * player's profile by box id, a mini-game's create screen by type), and shows a user the way the
+ * profile pages do. Each member is added here by the piece of work that brings its screen into
+ * the build.
  */
 public class BoxDetailLauncher {
+
+    /** Opens the profile of the player boxId (UserInfoPageActivity, int extra user_box_id). */
+    public static void launch(Context context, long boxId) {
+        Intent intent = new Intent(context, UserInfoPageActivity.class);
+        intent.putExtra("user_box_id", (int) boxId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void showBoxDetail(Context context, long boxId) {
+        launch(context, boxId);
+    }
+
+    public static void openUserProfile(Context context, long boxId) {
+        launch(context, boxId);
+    }
+
+    public static void openBoxDetail(Context context, long boxId) {
+        launch(context, boxId);
+    }
+
+    /**
+     * The round avatar, on a ring whose colour tells the VIP state (vipType 0 none, 1 VIP, 2
+     * expired).
+     */
+    public static void loadAvatar(Context context, View avatarBg, ImageView avatar, String url, int vipType) {
+        avatarBg.setBackgroundResource(vipType == 1 ? R.drawable.avatar_ring_vip : R.drawable.avatar_ring);
+        ImageLoader.showAvatar(context, url, avatar);
+    }
+
+    public static void showAvatar(Context context, View avatarBg, ImageView avatar, String url, int vipType) {
+        loadAvatar(context, avatarBg, avatar, url, vipType);
+    }
+
+    /** The nickname in the page's colour, or in the VIP colour for a VIP. */
+    public static void showNickName(Context context, TextView view, String nickName, int colorRes, boolean isVip) {
+        view.setText(nickName);
+        view.setTextColor(context.getResources().getColor(isVip ? R.color.vip_name : colorRes));
+    }
+
+    /** 1 is male; any other value shows female, as the profile pages' icons do. */
+    public static void showSex(TextView view, int sex) {
+        view.setText(sex == 1 ? R.string.sex_male : R.string.sex_female);
+    }
+
+    /** A medal not earned is shown grey. */
+    public static void setMedalState(ImageView icon, boolean earned) {
+        DisplayUtils.setColorful(icon, earned);
+    }
+
+    /** Turns the view around its centre from one angle to another, again and again. */
+    public static void startRotation(View view, long durationMs, float fromDegrees, float toDegrees) {
+        RotateAnimation rotation = new RotateAnimation(fromDegrees, toDegrees,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotation.setDuration(durationMs);
+        rotation.setRepeatCount(Animation.INFINITE);
+        rotation.setInterpolator(new LinearInterpolator());
+        view.setVisibility(View.VISIBLE);
+        view.startAnimation(rotation);
+    }
 }

@@ -3,6 +3,8 @@ package com.duowan.mcbox.mconline.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 
 /**
@@ -13,5 +15,17 @@ public class IntentNavigator {
 
     public static void toLogin(Context context) {
         context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    /** An avatar may be changed once in this many days. */
+    public static final int AVATAR_CHANGE_DAYS = 7;
+
+    /**
+     * Whole days, rounded up, until the avatar may be changed again after a change at
+     * lastUpdateFaceTime (ms); 0 once it may.
+     */
+    public static long getRemainingDays(long lastUpdateFaceTime) {
+        long left = lastUpdateFaceTime + TimeUnit.DAYS.toMillis(AVATAR_CHANGE_DAYS) - System.currentTimeMillis();
+        return left <= 0 ? 0 : (left + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1);
     }
 }

@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 
 import com.duowan.zaltalix.util.AppContext;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class AppPrefs {
 
@@ -57,6 +62,61 @@ public class AppPrefs {
         SharedPreferences sharedPreferences = AppContext.getApplication().getSharedPreferences("GameVerSelectConfig", Context.MODE_PRIVATE);
         String announcement = sharedPreferences.getString("GameVerSelectName", "");
         return announcement;
+    }
+
+    /** Search histories keep at most this many keywords, newest first. */
+    private static final int SEARCH_HISTORY_SIZE = 10;
+
+    public static List<String> getFriendSearchHistory() {
+        return getSearchHistory("FriendSearchHistory");
+    }
+
+    /** Puts keyword first in the shown list (once) and keeps the list. */
+    public static void addFriendSearchHistory(List<String> history, String keyword) {
+        addSearchHistory("FriendSearchHistory", history, keyword);
+    }
+
+    public static void clearFriendSearchHistory() {
+        saveSearchHistory("FriendSearchHistory", new ArrayList<String>());
+    }
+
+    public static List<String> getPlayerSearchHistory() {
+        return getSearchHistory("PlayerSearchHistory");
+    }
+
+    public static void addPlayerSearchHistory(List<String> history, String keyword) {
+        addSearchHistory("PlayerSearchHistory", history, keyword);
+    }
+
+    public static void clearPlayerSearchHistory() {
+        saveSearchHistory("PlayerSearchHistory", new ArrayList<String>());
+    }
+
+    private static List<String> getSearchHistory(String name) {
+        List<String> history = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(AppContext.getApplication().getSharedPreferences("SearchHistoryConfig", Context.MODE_PRIVATE).getString(name, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                history.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return history;
+    }
+
+    private static void addSearchHistory(String name, List<String> history, String keyword) {
+        history.remove(keyword);
+        history.add(0, keyword);
+        while (history.size() > SEARCH_HISTORY_SIZE) {
+            history.remove(history.size() - 1);
+        }
+        saveSearchHistory(name, history);
+    }
+
+    private static void saveSearchHistory(String name, List<String> history) {
+        AppContext.getApplication().getSharedPreferences("SearchHistoryConfig", Context.MODE_PRIVATE).edit()
+                .putString(name, new JSONArray(history).toString()).apply();
     }
 
 }

@@ -7,6 +7,8 @@ import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
+import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
+import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchUserRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.zaltalix.core.callback.ConnectManager;
@@ -84,6 +86,25 @@ public class ApiClient {
         return request("relation.relationHandler.applyFriend",
                 new ParamsBuilder().put("playerId", boxId).put("token", token).build(),
                 ApplyFriendRsp.class, onSuccess, onError);
+    }
+
+    /** The same application, also telling the server the applicant's avatar. */
+    public static Subscription applyFriend(String avatarUrl, long boxId, String token, Action1<ApplyFriendRsp> onSuccess, Action2<Integer, String> onError) {
+        return request("relation.relationHandler.applyFriend",
+                new ParamsBuilder().put("playerId", boxId).put("avatarUrl", avatarUrl).put("token", token).build(),
+                ApplyFriendRsp.class, onSuccess, onError);
+    }
+
+    /** The profile (baseInfo) and game record (playerData) of a user; see ServerApi.getUserDetail. */
+    public static Subscription requestUserDetail(long boxId, int type, Action1<GetUserDetailRsp> onSuccess, Action2<Integer, String> onError) {
+        return request("user.userHandler.getUserDetail", new ParamsBuilder().put("boxId", boxId).put("type", type).build(),
+                GetUserDetailRsp.class, onSuccess, onError);
+    }
+
+    /** The likes a user got as a room host, and the share of users with fewer; see ServerApi2. */
+    public static Subscription requestUserLiked(int boxId, Action1<LikedHomeOwnerRsq> onSuccess, Action2<Integer, String> onError) {
+        return request("user.userHandler.getLikedHomeOwner", new ParamsBuilder().put("boxId", boxId).build(),
+                LikedHomeOwnerRsq.class, onSuccess, onError);
     }
 
     private static <T extends BaseRsp> Subscription request(String route, String params, Class<T> rspClass,

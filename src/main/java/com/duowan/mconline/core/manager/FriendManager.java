@@ -2,6 +2,7 @@ package com.duowan.mconline.core.manager;
 
 import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
+import com.duowan.mcbox.serverapi.netgen.bean.RemarkInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SyncFriendRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.mconline.core.account.AccountManager;
@@ -108,7 +109,7 @@ public class FriendManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rsp -> {
                     if (rsp.code == 200) {
-                        onFriendsLoaded(userId, rsp.data);
+                        onFriendsLoaded(userId, rsp.data, rsp.remarks);
                     } else if (onError != null) {
                         onError.call(rsp.code, rsp.desc);
                     }
@@ -121,12 +122,23 @@ public class FriendManager {
                 });
     }
 
-    private void onFriendsLoaded(long userId, List<FriendInfo> loaded) {
+    /**
+     * The remarks the user gave come in their own list (friendId, remarkName) and go onto the
+     * friends they name.
+     */
+    private void onFriendsLoaded(long userId, List<FriendInfo> loaded, List<RemarkInfo> remarks) {
         // An answer for an account that has logged out since is dropped.
         if (userId != AccountManager.getInstance().getUserId()) {
             return;
         }
         friends = loaded == null ? new ArrayList<>() : new ArrayList<>(loaded);
+        for (RemarkInfo remark : remarks == null ? new ArrayList<RemarkInfo>() : remarks) {
+            for (FriendInfo friend : friends) {
+                if (friend.getBoxId() == remark.friendId) {
+                    friend.setRemark(remark.remarkName);
+                }
+            }
+        }
         ownerId = userId;
         EventBusHelper.post(new FriendEvents.ListLoaded());
     }
@@ -144,6 +156,18 @@ public class FriendManager {
     public void setFriendListChanged(boolean changed) {
         if (changed && !loading && AccountManager.getInstance().isLoggedIn()) {
             requestFriends(null, null);
+        }
+    }
+
+    /**
+     * Gives the friend the remark the server has already kept.
+     */
+    public void setRemark(int boxId, String remark) {
+        for (FriendInfo friend : friends) {
+            if (friend.getBoxId() == boxId) {
+                friend.setRemark(remark);
+                EventBusHelper.post(new FriendEvents.ListChanged());
+            }
         }
     }
 

@@ -97,6 +97,12 @@ public class ImManager {
     }
 
     public static void connectIfNeeded() {
+        // A logged-in user without a token asks for one first; handleToken connects with it.
+        if (!UserSession.getInstance().isImDisabled() && StringUtils.isEmpty((CharSequence) UserSession.getInstance().getImToken())
+                && UserSession.getInstance().getUserInfo() != null) {
+            refreshImToken();
+            return;
+        }
         // Stops early when IM is disabled or there is no token.
         if (UserSession.getInstance().isImDisabled() || StringUtils.isEmpty((CharSequence) UserSession.getInstance().getImToken())) {
             return;

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
@@ -24,6 +26,32 @@ public class LoadingDialog {
             }
         }
     };
+
+    /** The screen an activity's loading dialog shows over (BaseActivity.getLoadingDialog). */
+    private Context owner;
+
+    public LoadingDialog(Context owner) {
+        this.owner = owner;
+    }
+
+    public void showLoading(String msg, int style, DialogInterface.OnCancelListener listener) {
+        show(owner, msg, style, listener);
+    }
+
+    /**
+     * style is the spinner's style attribute (LoadingStyles).
+     */
+    public void show(Context context, String msg, int style, DialogInterface.OnCancelListener listener) {
+        showDialog(context, msg, listener, null);
+        ViewGroup content = (ViewGroup) dialog.findViewById(R.id.text).getParent();
+        View spinner = content.getChildAt(0);
+        content.removeView(spinner);
+        content.addView(new ProgressBar(context, null, style), 0, spinner.getLayoutParams());
+    }
+
+    public void hide() {
+        dismiss();
+    }
 
     public static void dismissDelayed() {
         handler.sendEmptyMessageDelayed(0, 1000);

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.image.AvatarTransformation;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.dialog.CommonDialog;
-import com.duowan.mcbox.serverapi.listener.SimpleResultListener;
-import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
-import com.duowan.mconline.core.im.ImHelper;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.serverapi.NetLogicApi.SuccessCallback;
+import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
+import com.duowan.zaltalix.core.im.ImManager;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.net.FriendService;
-import com.duowan.mconline.core.stat.StatHelper;
+import com.duowan.mconline.core.api.ApiClient;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
 
 import io.rong.imlib.RongIMClient;
@@ -37,7 +37,7 @@ public class IMUserDetailActivity extends BaseActivity {
     private Button deleteFriendBtn = null;
     private RelativeLayout deleteRecordView = null;
 
-    private FriendListInfo.FriendInfoEntity friendInfo = null;
+    private FriendInfo friendInfo = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class IMUserDetailActivity extends BaseActivity {
             userNameTextView.setText(friendInfo.getNickName());
             Picasso.with(this)
                     .load(friendInfo.getAvatarUrl())
-                    .transform(new AvatarTransformation(0f))
+                    .transform(new CircleTransform(0f))
                     .placeholder(R.drawable.avarta_default_big)
                     .error(R.drawable.avarta_default_big)
                     .into(avatarIcon);
@@ -102,7 +102,7 @@ public class IMUserDetailActivity extends BaseActivity {
      */
     private void showDeleteFriendDialog(){
         if(friendInfo!=null){
-            new CommonDialog(this)
+            new DialogBuilder(this)
                     .setStyle(0)
                     .setTitleText(getString(R.string.delete_my_friend_confirm_title))
                     .setMessageText(getString(R.string.delete_my_friend_confirm_desc))
@@ -115,7 +115,7 @@ public class IMUserDetailActivity extends BaseActivity {
     }
 
     private void showDeleteRecordDialog(){
-        new CommonDialog(this)
+        new DialogBuilder(this)
             .setStyle(0)
             .setTitleText(getString(R.string.delete_record_text))
             .setMessageText(getString(R.string.delete_record_tip))
@@ -138,8 +138,8 @@ public class IMUserDetailActivity extends BaseActivity {
      */
     private void deleteChatHistory() {
         com.a.a.b_2.a("=====> delete chat history: %s", userId);
-        if(!org.a.a.b.f.a((CharSequence)userId)) {
-            ImHelper.clearMessages(userId, new RongIMClient.ResultCallback() {
+        if(!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence)userId)) {
+            ImManager.clearMessages2(userId, new RongIMClient.ResultCallback() {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     com.a.a.b_2.a("====> clear state error: %s", errorCode.getMessage());
@@ -164,19 +164,19 @@ public class IMUserDetailActivity extends BaseActivity {
      */
     final void deleteFriend(){
         reportDeleteFriend();
-        addSubscription(FriendService.deleteFriend(friendInfo.getRelationId(), friendInfo.getBoxId(), new SimpleResultListener() {
+        addSubscription(ApiClient.deleteFriend(friendInfo.getRelationId(), friendInfo.getBoxId(), new SuccessCallback() {
             @Override
             public void onSuccess() {
                 // Marks the cached friend list stale and drops the conversation keyed by the box
                 // id before returning result 2.
                 FriendManager.getInstance().setFriendListChanged(true);
-                ImHelper.removeConversation(String.valueOf(friendInfo.getBoxId()));
+                ImManager.removeConversation2(String.valueOf(friendInfo.getBoxId()));
                 setResult(2);
                 finish();
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 Toast.makeText(IMUserDetailActivity.this, R.string.delete_friend_fail_tip, Toast.LENGTH_SHORT).show();
             }
         }));
@@ -201,6 +201,6 @@ public class IMUserDetailActivity extends BaseActivity {
     }
 
     private void reportDeleteFriend(){
-        StatHelper.onEvent("delete_friend");
+        StatReporter.onEvent("delete_friend");
     }
 }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
-import com.duowan.mconline.app.AppContext;
-import com.duowan.mconline.core.im.ImStateManager;
-import com.duowan.mconline.core.im.ImUserInfoProvider;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.im.UnreadMessageManager;
+import com.duowan.mconline.core.im.share.ImShareSender;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.manager.PageStateManager;
-import com.duowan.mconline.core.manager.UserManager;
-import com.duowan.mconline.core.prefs.AppPrefs;
+import com.jakewharton.rxbinding.view.RxView;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 
 import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.model.Conversation;
@@ -63,7 +63,7 @@ public class MyFriendsActivity extends BaseActivity
     }
 
     private void onLoginClick(final View view) {
-        this.startActivity(new Intent(AppContext.get(), LoginActivity.class));
+        this.startActivity(new Intent(AppContext.getApplication(), LoginActivity.class));
     }
 
     private void configConversationList(final ConversationListFragment fragment) {
@@ -121,7 +121,7 @@ public class MyFriendsActivity extends BaseActivity
         // Stays hidden until refreshManageButton finds at least one friend.
         this.manageButton.setVisibility(8);
         // clicks on the manage button are throttled to one per 500 ms
-        com.d.a.b.a_2.a(this.manageButton).d(500L, TimeUnit.MILLISECONDS).a(this::toggleEditMode,
+        RxView.clicks(this.manageButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(this::toggleEditMode,
                 throwable -> {
                 });
     }
@@ -203,11 +203,11 @@ public class MyFriendsActivity extends BaseActivity
     private void hideGuide() {
         this.guideLayout.setVisibility(8);
         // Persisted so the guide is never shown again after it is dismissed once.
-        AppPrefs.setFriendManagerGuideEnabled(false);
+        McboxKeyProvider.setShowFriendGuide(false);
     }
 
     private void showGuideIfNeeded() {
-        if (AppPrefs.isFriendManagerGuideEnabled()) {
+        if (McboxKeyProvider.isShowFriendGuide()) {
             this.guideLayout.setVisibility(0);
         }
     }
@@ -215,8 +215,8 @@ public class MyFriendsActivity extends BaseActivity
     private void selectDefaultPage() {
         // The flag is cleared as it is read, so a later visit opens on the friends page unless new
         // messages arrive again.
-        if (ImStateManager.getInstance().hasNewMessage()) {
-            ImStateManager.getInstance().setHasNewMessage(false);
+        if (UnreadMessageManager.getInstance().isUnread()) {
+            UnreadMessageManager.getInstance().setUnread(false);
             this.contentPager.setCurrentItem(0, true);
         }
         else {
@@ -273,7 +273,7 @@ public class MyFriendsActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        PageStateManager.getInstance().onPagePause();
+        UnreadMessageManager.getInstance().setUnread(false);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MyFriendsActivity extends BaseActivity
         super.onResume();
         // Checked on every resume, so returning from LoginActivity switches to the content without
         // recreating the screen.
-        if (!UserManager.getInstance().isLogin()) {
+        if (!AccountManager.getInstance().isLogin()) {
             this.showLoginTip();
         }
         else {
@@ -289,7 +289,7 @@ public class MyFriendsActivity extends BaseActivity
             this.refreshManageButton();
             // Pushes the current friend names and avatars to the IM layer so conversation rows
             // show them.
-            ImUserInfoProvider.update(FriendManager.getInstance().getFriendUserInfos());
+            ImShareSender.syncFriendData(FriendManager.getInstance().getFriends());
         }
     }
 
@@ -319,7 +319,7 @@ public class MyFriendsActivity extends BaseActivity
      * The fragment list is built once in initContent and is not copied; its order sets the tab
      * order.
      */
-    class FriendPagerAdapter extends android.support.v4.a.s
+    class FriendPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     {
         private final List<PageInfo> pages;
 

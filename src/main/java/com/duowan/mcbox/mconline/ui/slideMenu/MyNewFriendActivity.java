@@ -14,11 +14,11 @@ import android.widget.Toast;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.support.CircleTransform;
-import com.duowan.mcbox.serverapi.AppliedListCallback;
-import com.duowan.mcbox.serverapi.FriendApplyAcceptedCallback;
+import com.duowan.mcbox.serverapi.NetLogicApi.AppliedListCallback;
+import com.duowan.mcbox.serverapi.NetLogicApi.FriendApplyAcceptedCallback;
 import com.duowan.mcbox.serverapi.netgen.AppliedListInfo;
-import com.duowan.zaltalix.core.cache.AppliedListCache;
-import com.duowan.zaltalix.core.cache.FriendCache;
+import com.duowan.mconline.core.cache.AppliedListCache;
+import com.duowan.mconline.core.cache.FriendCache;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
@@ -55,8 +55,8 @@ public class MyNewFriendActivity extends BaseActivity {
         private void bindItem(final int position, FriendViewHolder holder, final AppliedListInfo.Datum datum) {
             holder.appliedRect.setVisibility(View.VISIBLE);
             holder.nameView.setText(datum.getNickName());
-            holder.rejectButton.setOnClickListener(MyNewFriendItemClickListener.create(this, datum, position));
-            holder.agreeButton.setOnClickListener(MyNewFriendActionClickListener.create(this, datum, position));
+            holder.rejectButton.setOnClickListener(v -> onRejectClick(datum, position, v));
+            holder.agreeButton.setOnClickListener(v -> onAgreeClick(datum, position, v));
         }
 
         private void loadAvatar(FriendViewHolder holder, String avatar) {
@@ -173,6 +173,8 @@ public class MyNewFriendActivity extends BaseActivity {
         if (appliedList == null || appliedList.getData() == null || appliedList.getData().size() <= 0) {
             showEmptyHint();
         } else {
+            // The adapter made while the cache was empty shows the list that has come since.
+            adapter.datums = appliedList.getData();
             adapter.notifyDataSetChanged();
         }
     }

@@ -10,15 +10,15 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.FriendListAdapter;
 import com.duowan.mcbox.mconline.adapter.SearchHistoryAdapter;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.dialog.ConfirmDialog;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconline.view.SearchBar;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
-import com.duowan.mconline.app.stats.StatsAgent;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.prefs.AppPrefs;
+import com.duowan.mcbox.zaltalix.support.AppPrefs;
 
-import org.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class SearchFriendsActivity extends BaseActivity
     }
 
     private void showClearHistoryDialog(final View view) {
-        new ConfirmDialog(this).setType(0).setMessage(this.getString(R.string.check_clear_history_tip)).setOnConfirmListener(this::clearHistory).show();
+        new DialogBuilder(this).setType(0).setMessage(this.getString(R.string.check_clear_history_tip)).setOnConfirmListener(this::clearHistory).show();
     }
 
     final void onHistoryItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
@@ -79,7 +79,7 @@ public class SearchFriendsActivity extends BaseActivity
 
     private void saveHistory(final String s) {
         // An empty keyword is not stored, but the adapter is still refreshed.
-        if (!f_2.a((CharSequence)s)) {
+        if (!StringUtils.isEmpty((CharSequence)s)) {
             AppPrefs.addFriendSearchHistory(this.historyItems, s);
         }
         this.historyAdapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class SearchFriendsActivity extends BaseActivity
     private void search(final boolean b) {
         final String text = this.searchBar.getText();
         // The text is split into keywords, and an empty or blank query gives no keywords.
-        final String[] keywords = f_2.b(text);
+        final String[] keywords = StringUtils.split(text);
         if (keywords != null && keywords.length > 0) {
             final int length = keywords.length;
             int i = 0;
@@ -145,7 +145,7 @@ public class SearchFriendsActivity extends BaseActivity
                 final String keyword = keywords[i];
                 for (final FriendInfo friendInfo : friends) {
                     // The box id is compared as its decimal text, so "12" matches 1234 and 5612.
-                    if ((friendInfo.nickName != null && friendInfo.nickName.contains(keyword)) || String.valueOf(friendInfo.boxId).contains(keyword) || (friendInfo.remark != null && friendInfo.remark.contains(keyword))) {
+                    if ((friendInfo.getNickName() != null && friendInfo.getNickName().contains(keyword)) || String.valueOf(friendInfo.getBoxId()).contains(keyword) || (friendInfo.getRemark() != null && friendInfo.getRemark().contains(keyword))) {
                         list.add(friendInfo);
                     }
                 }
@@ -195,7 +195,7 @@ public class SearchFriendsActivity extends BaseActivity
     private void initResultList() {
         this.resultList.setPullRefreshEnable(false);
         this.resultList.setPullLoadEnable(false);
-        this.resultList.setXListViewListener(new XListView.OnLoadListener() {
+        this.resultList.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
             }
@@ -247,7 +247,7 @@ public class SearchFriendsActivity extends BaseActivity
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_search_friends);
         this.initViews();
-        StatsAgent.onEvent("search_my_friend");
+        StatReporter.onEvent("search_my_friend");
     }
 
     @Override
@@ -256,7 +256,7 @@ public class SearchFriendsActivity extends BaseActivity
         // History is saved when the screen stops, not on each search, and only for a keyword that
         // is not blank.
         final String text = this.searchBar.getSearchKeyword();
-        if (f_2.b((CharSequence)text)) {
+        if (StringUtils.isNotBlank((CharSequence)text)) {
             this.saveHistory(text);
         }
     }

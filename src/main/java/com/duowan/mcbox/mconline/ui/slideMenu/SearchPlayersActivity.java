@@ -15,27 +15,27 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.SearchHistoryAdapter;
-import com.duowan.mcbox.mconline.helper.UserInfoBinder;
+import com.duowan.mcbox.mconline.image.ImageLoader;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.dialog.ConfirmDialog;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.UserInfoDetailActivity;
 import com.duowan.mcbox.mconline.view.SearchBar;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.netgen.bean.ErrorType;
 import com.duowan.mcbox.serverapi.netgen.bean.UserAccountInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchUserRsp;
 import com.duowan.mconline.core.api.ApiClient;
-import com.duowan.mconline.core.manager.UserManager;
-import com.duowan.mconline.core.prefs.AppPrefs;
-import com.duowan.mconline.core.rx.RxHelper;
-import com.duowan.mconline.core.util.DialogParams;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.zaltalix.support.AppPrefs;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
 
-import e.j_2;
+import rx.Subscription;
 
-import org.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SearchPlayersActivity extends BaseActivity
     }
 
     private void showClearHistoryDialog(final View view) {
-        new ConfirmDialog(this).setType(0).setMessage(this.getString(R.string.check_clear_history_tip)).setOnConfirmListener(this::clearHistory).show();
+        new DialogBuilder(this).setType(0).setMessage(this.getString(R.string.check_clear_history_tip)).setOnConfirmListener(this::clearHistory).show();
     }
 
     final void onHistoryItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
@@ -163,8 +163,8 @@ public class SearchPlayersActivity extends BaseActivity
     /**
      * Called when the loading dialog is cancelled, and stops the request that is still running.
      */
-    static void cancelRequest(final j_2 subscription, final DialogInterface dialogInterface) {
-        RxHelper.unsubscribe(subscription);
+    static void cancelRequest(final Subscription subscription, final DialogInterface dialogInterface) {
+        SubscriptionUtil.cancelSubscription(subscription);
     }
 
     private void showError(final String s) {
@@ -175,7 +175,7 @@ public class SearchPlayersActivity extends BaseActivity
 
     private void search(final boolean b) {
         final String text = this.searchBar.getText();
-        final String[] keywords = f_2.b(text);
+        final String[] keywords = StringUtils.split(text);
         if (keywords != null && keywords.length > 0) {
             // A new search clears results and saves the raw text before the request, so a failed
             // search is still kept in history.
@@ -184,8 +184,8 @@ public class SearchPlayersActivity extends BaseActivity
                 this.saveHistory(text);
             }
             // the current result count is the offset of the next page
-            final j_2 subscription = ApiClient.searchUser(text, this.players.size(), this::onSearchSuccess, this::onRequestFailed);
-            this.getLoadingDialog().show(this, this.getString(R.string.search_tip), DialogParams.of(0),
+            final Subscription subscription = ApiClient.searchUser(text, this.players.size(), this::onSearchSuccess, this::onRequestFailed);
+            this.getLoadingDialog().show(this, this.getString(R.string.search_tip), LoadingStyles.of(0),
                     dialog -> cancelRequest(subscription, dialog));
             // Registered with the activity so the request is tied to the screen's lifetime.
             this.addSubscription(subscription);
@@ -244,7 +244,7 @@ public class SearchPlayersActivity extends BaseActivity
     private void initResultList() {
         this.resultList.setPullRefreshEnable(false);
         this.resultList.setPullLoadEnable(false);
-        this.resultList.setXListViewListener(new XListView.OnLoadListener() {
+        this.resultList.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
             }
@@ -319,13 +319,13 @@ public class SearchPlayersActivity extends BaseActivity
         }
 
         private void bindViewHolder(final ViewHolder viewHolder, final UserAccountInfo userAccountInfo) {
-            UserInfoBinder.bind(SearchPlayersActivity.this, userAccountInfo.avatarUrl, userAccountInfo.nickName, viewHolder.avatarView, viewHolder.nameView);
+            ImageLoader.showAvatarAndName(SearchPlayersActivity.this, userAccountInfo.avatarUrl, userAccountInfo.nickName, viewHolder.avatarView, viewHolder.nameView);
             // The click handlers are rebound on each bind, because recycled rows would otherwise
             // still point at the player they showed before.
             viewHolder.infoRect.setOnClickListener(view -> this.onItemClick(userAccountInfo, view));
             viewHolder.addFriendButton.setOnClickListener(view -> this.onAddFriendClick(userAccountInfo, view));
             // no add-friend button on the current user's own entry
-            if (userAccountInfo.boxId == UserManager.getInstance().getBoxId()) {
+            if (userAccountInfo.boxId == AccountManager.getInstance().getBoxId()) {
                 viewHolder.addFriendButton.setVisibility(8);
             }
             else {
@@ -335,13 +335,13 @@ public class SearchPlayersActivity extends BaseActivity
 
         private void applyFriend(final UserAccountInfo userAccountInfo) {
             // A logged-out user is sent to log in, and the request is not resent afterwards.
-            if (!UserManager.getInstance().isLogin()) {
+            if (!AccountManager.getInstance().isLogin()) {
                 ToastUtils.showRes(R.string.please_login_then_do_other_txt, 500);
                 SearchPlayersActivity.this.startActivity(new Intent(SearchPlayersActivity.this, LoginActivity.class));
             }
             else {
                 SearchPlayersActivity.this.addSubscription(ApiClient.applyFriend((long) userAccountInfo.boxId,
-                        UserManager.getInstance().getToken(), this::onApplySuccess, this::onApplyFailed));
+                        AccountManager.getInstance().getToken(), this::onApplySuccess, this::onApplyFailed));
             }
         }
 

@@ -22,17 +22,18 @@ import com.duowan.mcbox.serverapi.netgen.bean.MedalInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.MedalLevel;
 import com.duowan.mcbox.serverapi.netgen.rsp.Achievement;
 import com.duowan.mcbox.serverapi.netgen.rsp.ReachAchievementRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.medal.MedalService;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one user's medal wall as a two-column grid with full-width section headers, plus a detail
@@ -226,9 +227,9 @@ public class MedalActivity extends BaseActivity {
     private String getMedalIcon(MedalInfo medalInfo) {
         String icon;
         if (medalInfo.achievement == null) {
-            icon = ((MedalLevel) medalInfo.getLvs().b(0)).getIcon();
+            icon = ((MedalLevel) medalInfo.getLvs().get(0)).getIcon();
         } else {
-            icon = ((MedalLevel) medalInfo.getLvs().b(medalInfo.achievement.currentLv >= 1 ? medalInfo.achievement.currentLv - 1 : 0)).getIcon();
+            icon = ((MedalLevel) medalInfo.getLvs().get(medalInfo.achievement.currentLv >= 1 ? medalInfo.achievement.currentLv - 1 : 0)).getIcon();
         }
         return icon;
     }
@@ -242,8 +243,8 @@ public class MedalActivity extends BaseActivity {
      * currentLv 3, index 2 is used. With no achievement, the first level's threshold is used.
      */
     private int getTargetPoint(MedalInfo medal) {
-        return medal.achievement == null ? ((MedalLevel) medal.getLvs().b(0)).getPoint() :
-                ((MedalLevel) medal.getLvs().b(medal.achievement.currentLv >= medal.getLvs().size() ? medal.getLvs().size() - 1 : medal.achievement.currentLv)).getPoint();
+        return medal.achievement == null ? ((MedalLevel) medal.getLvs().get(0)).getPoint() :
+                ((MedalLevel) medal.getLvs().get(medal.achievement.currentLv >= medal.getLvs().size() ? medal.getLvs().size() - 1 : medal.achievement.currentLv)).getPoint();
     }
 
     /**
@@ -251,7 +252,7 @@ public class MedalActivity extends BaseActivity {
      * progress line all depend on state, type and updateAble.
      */
     private void showMedalDetail(MedalInfo medal) {
-        EventTracker.event("look_up_medal").put("label", medal.getName()).send();
+        StatReporter.event("look_up_medal").put("label", medal.getName()).send();
         Picasso.with(this).load(getMedalIcon(medal)).into(detailIcon);
         // A medal that is not held is shown greyed, with no level badge and no rotating halo.
         if (!medal.state) {
@@ -259,7 +260,7 @@ public class MedalActivity extends BaseActivity {
             detailIconBg.clearAnimation();
             detailIconBg.setVisibility(View.INVISIBLE);
             medalNameView.setTextColor(getResources().getColor(R.color.base_info_item_title_color));
-            ScreenUtil.setColorful(detailIcon, false);
+            DisplayUtils.setColorful(detailIcon, false);
             if (medal.updateAble) {
                 setActivateButton(R.string.activate, R.drawable.corner_radius5_red_select, true, view -> onMedalActivateClick(medal, view));
             } else {
@@ -278,7 +279,7 @@ public class MedalActivity extends BaseActivity {
             setLevelView(medal.achievement.currentLv);
             BoxDetailLauncher.startRotation(detailIconBg, 6000L, 0.0F, 360.0F);
             medalNameView.setTextColor(Color.parseColor("#70a22f"));
-            ScreenUtil.setColorful(detailIcon, true);
+            DisplayUtils.setColorful(detailIcon, true);
             // A held type 1 medal offers no further action.
             if (medal.type == 1) {
                 setActivateButton(R.string.activated, 0, false, null);
@@ -321,13 +322,13 @@ public class MedalActivity extends BaseActivity {
         if (medal.type == 1) {
             eventLevelLayout.setVisibility(View.VISIBLE);
             levelLayout.setVisibility(View.GONE);
-            eventLevelDescView.setText(String.format("[%1$s]", ((MedalLevel) medal.getLvs().b(0)).getDesc()));
+            eventLevelDescView.setText(String.format("[%1$s]", ((MedalLevel) medal.getLvs().get(0)).getDesc()));
         } else {
             eventLevelLayout.setVisibility(View.GONE);
             levelLayout.setVisibility(View.VISIBLE);
-            bronzeDescView.setText(String.format(getString(R.string.medal_level_desc), ((MedalLevel) medal.getLvs().b(0)).getDesc()));
-            silverDescView.setText(String.format(getString(R.string.medal_level_desc), ((MedalLevel) medal.getLvs().b(1)).getDesc()));
-            goldDescView.setText(String.format(getString(R.string.medal_level_desc), ((MedalLevel) medal.getLvs().b(2)).getDesc()));
+            bronzeDescView.setText(String.format(getString(R.string.medal_level_desc), ((MedalLevel) medal.getLvs().get(0)).getDesc()));
+            silverDescView.setText(String.format(getString(R.string.medal_level_desc), ((MedalLevel) medal.getLvs().get(1)).getDesc()));
+            goldDescView.setText(String.format(getString(R.string.medal_level_desc), ((MedalLevel) medal.getLvs().get(2)).getDesc()));
         }
         detailLayout.setVisibility(View.VISIBLE);
     }
@@ -397,13 +398,13 @@ public class MedalActivity extends BaseActivity {
     private void requestActivate(int id, String label) {
         // The subscription is not registered through addSubscription, so it can still complete
         // after the activity is destroyed.
-        ServerApi2.reachAchievement(id).a(g.a.b.a_2.a()).a(rsp -> onActivateSuccess(label, id, rsp), this::onActivateError);
+        ServerApi2.reachAchievement(id).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> onActivateSuccess(label, id, rsp), this::onActivateError);
     }
 
     void onActivateSuccess(String label, int id, ReachAchievementRsp rsp) {
         // Any code other than 200 is treated as a failure, even when the call itself succeeds.
         if (rsp.code == 200) {
-            EventTracker.event("get_medal").put("label", label).send();
+            StatReporter.event("get_medal").put("label", label).send();
             // The achievement is replaced with the server's level, points and time, then the grid
             // and the open detail overlay are rebuilt from the updated list.
             for (MedalInfo medal : medals) {
@@ -489,16 +490,16 @@ public class MedalActivity extends BaseActivity {
                 RelativeLayout relativeLayout = ((MedalViewHolder) holder).layout;
                 GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) relativeLayout.getLayoutParams();
                 if (spanIndex == 0) {
-                    lp.setMargins(ScreenUtil.dpToPx(MedalActivity.this, 12), ScreenUtil.dpToPx(MedalActivity.this, 6), ScreenUtil.dpToPx(MedalActivity.this, 6), ScreenUtil.dpToPx(MedalActivity.this, 6));
+                    lp.setMargins(DisplayUtils.dpToPx(MedalActivity.this, 12), DisplayUtils.dpToPx(MedalActivity.this, 6), DisplayUtils.dpToPx(MedalActivity.this, 6), DisplayUtils.dpToPx(MedalActivity.this, 6));
                 }
                 if (spanIndex == 1) {
-                    lp.setMargins(ScreenUtil.dpToPx(MedalActivity.this, 6), ScreenUtil.dpToPx(MedalActivity.this, 6), ScreenUtil.dpToPx(MedalActivity.this, 12), ScreenUtil.dpToPx(MedalActivity.this, 6));
+                    lp.setMargins(DisplayUtils.dpToPx(MedalActivity.this, 6), DisplayUtils.dpToPx(MedalActivity.this, 6), DisplayUtils.dpToPx(MedalActivity.this, 12), DisplayUtils.dpToPx(MedalActivity.this, 6));
                 }
                 relativeLayout.setLayoutParams(lp);
                 Picasso.with(MedalActivity.this).load(getMedalIcon(medalInfo)).into(((MedalViewHolder) holder).iconView);
                 if (!medalInfo.state) {
                     ((MedalViewHolder) holder).nameView.setTextColor(Color.parseColor("#686868"));
-                    ScreenUtil.setColorful(((MedalViewHolder) holder).iconView, false);
+                    DisplayUtils.setColorful(((MedalViewHolder) holder).iconView, false);
                     if (medalInfo.updateAble) {
                         Picasso.with(MedalActivity.this).load(R.drawable.activatable).into(((MedalViewHolder) holder).updatableIcon);
                     } else {
@@ -506,7 +507,7 @@ public class MedalActivity extends BaseActivity {
                     }
                 } else {
                     ((MedalViewHolder) holder).nameView.setTextColor(getResources().getColor(R.color.green_normal_jp));
-                    ScreenUtil.setColorful(((MedalViewHolder) holder).iconView, true);
+                    DisplayUtils.setColorful(((MedalViewHolder) holder).iconView, true);
                     if (medalInfo.updateAble) {
                         Picasso.with(MedalActivity.this).load(R.drawable.promotable).into(((MedalViewHolder) holder).updatableIcon);
                     } else {

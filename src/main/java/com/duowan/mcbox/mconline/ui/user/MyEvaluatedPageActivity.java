@@ -6,10 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.report.api.ReportRequests;
-import com.duowan.mconline.core.report.model.BeReportCount;
+import com.duowan.zaltalix.core.report.model.BeReportCount;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the current user's like ranking and like count, which come from the intent, plus a report
@@ -58,8 +59,8 @@ public class MyEvaluatedPageActivity extends BaseActivity {
      * intent.
      */
     private void loadReportCount() {
-        addSubscription(ReportRequests.getBeReportCount(AccountManager.getInstance().getUserId()).a(g.a.b.a_2.a())
-                .a(this::onReportCountLoaded, this::onReportCountError));
+        addSubscription(ReportRequests.getBeReportCount(AccountManager.getInstance().getUserId()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReportCountLoaded, this::onReportCountError));
     }
 
     /**

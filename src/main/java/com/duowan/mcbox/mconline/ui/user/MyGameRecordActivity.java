@@ -11,10 +11,11 @@ import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.UserGameDataInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 
 import java.util.Locale;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the signed-in user's host and player statistics, loaded from the user detail request, with
@@ -67,8 +68,8 @@ public class MyGameRecordActivity extends BaseActivity {
 
     private void loadGameData() {
         loadingLayout.c();
-        addSubscription(ServerApi.getUserDetail(AccountManager.getInstance().getUserId()).a(g.a.b.a_2.a())
-                .a(this::onGameDataLoaded, this::onGameDataError));
+        addSubscription(ServerApi.getUserDetail(AccountManager.getInstance().getUserId()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onGameDataLoaded, this::onGameDataError));
     }
 
     void onGameDataLoaded(GetUserDetailRsp rsp) {

@@ -21,20 +21,21 @@ import com.duowan.mcbox.mconline.ui.dialog.SexDialog;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.model.UserSimple;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.model.UserSimple;
 import com.duowan.mconline.core.retrofit.UserApi;
 import com.duowan.mconline.core.retrofit.model.BoxUserInfoResp;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FriendUtil;
-import com.duowan.mconline.core.util.LoadingOptions;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class MyInfoDetailActivity extends BaseActivity {
     /**
@@ -293,8 +294,8 @@ public class MyInfoDetailActivity extends BaseActivity {
                 if (null != avatarBitmap) {
                     // The loading shown here is hidden by handleUploadResponse or showMessage on
                     // every server outcome.
-                    getLoadingHelper().showLoading(getString(R.string.commit_tip),
-                            LoadingOptions.create(0), null);
+                    getLoadingDialog().showLoading(getString(R.string.commit_tip),
+                            LoadingStyles.of(0), null);
                     uploadAvatar(avatarBitmap);
                 }
                 break;
@@ -312,7 +313,7 @@ public class MyInfoDetailActivity extends BaseActivity {
             public void a(byte[] imageData) {
                 // Upload runs after the bitmap is turned into bytes in a.
                 addSubscription(UserApi.uploadAvatar(AccountManager.getInstance()
-                        .getToken(), imageData).a(g.a.b.a_2.a()).a(response -> handleUploadResponse(bitmap, response),
+                        .getToken(), imageData).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> handleUploadResponse(bitmap, response),
                         this::handleUploadFailure));
             }
 
@@ -328,7 +329,7 @@ public class MyInfoDetailActivity extends BaseActivity {
             }
 
             void handleUploadResponse(Bitmap bitmap, BoxUserInfoResp rsp) {
-                getLoadingHelper().hideLoading();
+                getLoadingDialog().hide();
 
                 UserSimple userSimple = AccountManager.getInstance().getUserSimple();
                 // Codes: 200 success, 401 re-login, 500 server message, 501 avatar changed too
@@ -380,7 +381,7 @@ public class MyInfoDetailActivity extends BaseActivity {
      * Every error path goes through here so the loading indicator is never left up.
      */
     private void showMessage(String messsage) {
-        getLoadingHelper().hideLoading();
+        getLoadingDialog().hide();
         ToastUtils.show(messsage);
     }
 

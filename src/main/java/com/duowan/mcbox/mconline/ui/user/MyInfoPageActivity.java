@@ -11,15 +11,17 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.ServerApi;
+import com.duowan.mcbox.zaltalix.ui.user.GameHistoryActivity;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.model.UserSimple;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.model.UserSimple;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.analytics.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class MyInfoPageActivity extends BaseActivity {
     private Button cancelButton;
@@ -51,7 +53,7 @@ public class MyInfoPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info_page);
-        EventTracker.onEvent("detail_page_myself");
+        StatReporter.onEvent("detail_page_myself");
 
         initViews();
 
@@ -73,7 +75,7 @@ public class MyInfoPageActivity extends BaseActivity {
     private void loadLikeCount() {
         // The box id is cast to int for this API, while getUserDetail takes it uncast.
         addSubscription(ServerApi2.getLikedHomeOwner((int) AccountManager.getInstance().getBoxId())
-                .a(g.a.b.a_2.a()).a(this::onLikedLoaded,
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLikedLoaded,
                         this::onLikeLoadError));
     }
 
@@ -140,22 +142,22 @@ public class MyInfoPageActivity extends BaseActivity {
         Intent intent = new Intent(MyInfoPageActivity.this, MyEvaluatedPageActivity.class);
         intent.putExtra("like", likedOwner.like);
         intent.putExtra("rank", likedOwner.rank);
-        EventTracker.onEvent("my_info_evaulate_page");
+        StatReporter.onEvent("my_info_evaulate_page");
         startActivity(intent);
     }
 
     void onRecordClick(View view) {
-        EventTracker.onEvent("my_info_record_page");
+        StatReporter.onEvent("my_info_record_page");
         startActivity(new Intent(this, MyGameRecordActivity.class));
     }
 
     void onPlayedClick(View view) {
-        EventTracker.onEvent("my_info_played_page");
+        StatReporter.onEvent("my_info_played_page");
         startActivity(new Intent(this, GameHistoryActivity.class));
     }
 
     void onMedalClick(View view) {
-        EventTracker.onEvent("my_info_medal_page");
+        StatReporter.onEvent("my_info_medal_page");
         Intent medalIntent = new Intent(MyInfoPageActivity.this, MedalActivity.class);
         medalIntent.putExtra("boxId", AccountManager.getInstance().getBoxId());
         startActivity(medalIntent);
@@ -193,8 +195,8 @@ public class MyInfoPageActivity extends BaseActivity {
         // Switches the layout to loading; d shows content, b shows the retry view.
         loadingLayout.c();
         addSubscription(ServerApi.getUserDetail(AccountManager.getInstance().getBoxId(), 0)
-                .a(g.a.b.a_2.a())
-                .a(this::onUserDetailLoaded, this::onLoadError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUserDetailLoaded, this::onLoadError));
     }
 
     void onUserDetailLoaded(GetUserDetailRsp userDetailRsp) {

@@ -20,34 +20,42 @@ import com.a.a.d_2;
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.image.ImageLoader;
-import com.duowan.mcbox.mconline.ui.ActivityFlags;
+import com.duowan.mcbox.mconline.ui.home.HomeState;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.dialog.ConfirmDialogBuilder;
-import com.duowan.mcbox.mconline.ui.dialog.FriendRemarkDialog;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.dialog.RemarkDialog;
 import com.duowan.mcbox.serverapi.ServerApi;
-import com.duowan.mcbox.serverapi.ServerErrorParser;
+import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.UserGameDataInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
-import com.duowan.mconline.core.api.RoomApi;
-import com.duowan.mconline.core.friend.FriendManager;
-import com.duowan.mconline.core.im.manager.ImManager;
-import com.duowan.mconline.core.model.UserSimple;
-import com.duowan.mconline.core.report.api.ReportApi;
-import com.duowan.mconline.core.report.model.BeReportCount;
-import com.duowan.mconline.core.user.LoginManager;
-import com.duowan.mconline.core.user.UserManager;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.ToastUtil;
-import com.duowan.mconline.mainexport.stat.MainExportHelper;
+import com.duowan.mconline.core.api.ApiClient;
+import com.duowan.mconline.core.manager.FriendManager;
+import com.duowan.zaltalix.core.im.ImManager;
+import com.duowan.zaltalix.core.model.UserSimple;
+import com.duowan.mconline.core.report.api.ReportRequests;
+import com.duowan.zaltalix.core.report.model.BeReportCount;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
-import e.i_2;
+import rx.Observable;
+import rx.Subscriber;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.mutable.MutableObject;
+import org.apache.commons.lang3.tuple.ImmutablePair;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Locale;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class UserInfoDetailActivity extends BaseActivity {
     long startTime;
@@ -117,48 +125,48 @@ public class UserInfoDetailActivity extends BaseActivity {
         // Holds the subscriber from the wrapped observable so the callback-based requestUserLiked
         // below can feed it. The subscription on line 118 is made before the request on line 130
         // is issued, so the holder is filled before any callback can use it.
-        final org.apache.a.b.c.a_2<i_2<? super LikedHomeOwnerRsq>> likedData = new org.apache.a.b.c.a_2<>();
+        final MutableObject<Subscriber<? super LikedHomeOwnerRsq>> likedData = new MutableObject<>();
         // The liked result arrives through the request callbacks below and is paired with the report count
-        e.c_2.a(e.c_2.a(new e.c_2.a_2<LikedHomeOwnerRsq>() {
+        Observable.zip(Observable.create(new Observable.OnSubscribe<LikedHomeOwnerRsq>() {
             @Override
-            public void call(i_2<? super LikedHomeOwnerRsq> subscriber) {
-                likedData.a(subscriber);
+            public void call(Subscriber<? super LikedHomeOwnerRsq> subscriber) {
+                likedData.setValue(subscriber);
             }
-        }), ReportApi.getBeReportCount(boxId),
+        }), ReportRequests.getBeReportCount(boxId),
                 (LikedHomeOwnerRsq likedHomeOwnerRsq, BeReportCount beReportCount) ->
-                        new org.apache.a.b.d.a_2<LikedHomeOwnerRsq, BeReportCount>(likedHomeOwnerRsq, beReportCount))
-                .a(e.a.b.a_2.a())
-                .a(likedHomeOwnerRsqBeReportCountPair -> onLikeDataLoaded(likedHomeOwnerRsqBeReportCountPair),
+                        new ImmutablePair<LikedHomeOwnerRsq, BeReportCount>(likedHomeOwnerRsq, beReportCount))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(likedHomeOwnerRsqBeReportCountPair -> onLikeDataLoaded(likedHomeOwnerRsqBeReportCountPair),
                         throwable -> onLikeDataError(throwable));
 
         // boxId is narrowed to int for this API, while ReportApi takes the full long.
-        addSubscription(RoomApi.requestUserLiked((int) boxId, content -> {
+        addSubscription(ApiClient.requestUserLiked((int) boxId, content -> {
                     // onNext must come before onCompleted, or the zip would complete without a
                     // liked value to pair.
-                    likedData.a().onNext(content);
-                    likedData.a().onCompleted();
-                }, (errCode, errInfo) -> likedData.a().onError(
+                    likedData.getValue().onNext(content);
+                    likedData.getValue().onCompleted();
+                }, (errCode, errInfo) -> likedData.getValue().onError(
                         new Throwable(String.format("====> requestUserLiked err: %s", errCode))))
         );
     }
 
     void onLikeDataError(Throwable throwable) {
-        d_2.d("====> requestGameData err: %s", ServerErrorParser.getErrorCode(throwable));
+        d_2.d("====> requestGameData err: %s", ApiErrorParser.getErrorCode(throwable));
         pagerAdapter.setEvalState(-1);
         pagerAdapter.notifyDataSetChanged();
     }
 
-    void onLikeDataLoaded(org.apache.a.b.d.a_2<LikedHomeOwnerRsq, BeReportCount> pair) {
-        pagerAdapter.setLikedData(pair.a());
-        pagerAdapter.setReportData(pair.b());
+    void onLikeDataLoaded(ImmutablePair<LikedHomeOwnerRsq, BeReportCount> pair) {
+        pagerAdapter.setLikedData(pair.getLeft());
+        pagerAdapter.setReportData(pair.getRight());
         pagerAdapter.notifyDataSetChanged();
     }
 
     private void loadGameData() {
         pagerAdapter.setEvalState(1);
         addSubscription(ServerApi.getUserDetail(boxId)
-                .a(e.a.b.a_2.a())
-                .a(getUserDetailRsp -> onGameDataLoaded(getUserDetailRsp),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getUserDetailRsp -> onGameDataLoaded(getUserDetailRsp),
                         throwable -> onGameDataError(throwable)));
     }
 
@@ -174,7 +182,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     private boolean isSelf(){
-        return UserManager.getInstance().getBoxId() == boxId;
+        return AccountManager.getInstance().getBoxId() == boxId;
     }
 
     private void refreshOwnerViews(){
@@ -200,7 +208,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     private void updateOtherActions() {
         // Friend actions are shown only to logged-in users, either when the screen was opened from
         // a friend entry or when the local friend list contains this id.
-        if (UserManager.getInstance().isLoggedIn() && (startByFriend || FriendManager.isFriend((int) boxId))) {
+        if (AccountManager.getInstance().isLoggedIn() && (startByFriend || FriendManager.isFriend((int) boxId))) {
             addFriendBtn.setVisibility(View.GONE);
             deleteFriendBtn.setVisibility(View.VISIBLE);
             remarkLayout.setVisibility(View.VISIBLE);
@@ -213,7 +221,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     private void confirmLogout() {
-        new ConfirmDialogBuilder(this)
+        new DialogBuilder(this)
                 .setType(0)
                 .setTitleText(getString(R.string.tip_text))
                 .setMessageText(getString(R.string.logout_tip))
@@ -289,7 +297,7 @@ public class UserInfoDetailActivity extends BaseActivity {
      */
     void onDeleteFriendSuccess(BaseRsp content) {
         FriendManager.getInstance().removeFriend(friendInfo.getBoxId()).execute();
-        ImManager.deleteConversation(String.valueOf(friendInfo.getBoxId()));
+        ImManager.removeConversation2(String.valueOf(friendInfo.getBoxId()));
         setResult(2);
         finish();
     }
@@ -304,13 +312,13 @@ public class UserInfoDetailActivity extends BaseActivity {
 
     void releaseResources() {
         // Local login, IM and user state are cleared before the room connection is closed.
-        LoginManager.getInstance().reset();
-        ImManager.logout();
-        UserManager.getInstance().logout();
-        RoomApi.getInstance().disconnect();
+        AccountManager.getInstance().reset();
+        ImManager.logout2();
+        AccountManager.getInstance().logout();
+        ApiClient.getInstance().disconnect();
         // The exit listener is set after disconnect is requested, and the screen finishes whether
         // the exit succeeds or fails.
-        RoomApi.getInstance().setExitListener(new RoomApi.ExitListener() {
+        ApiClient.getInstance().setExitListener(new ApiClient.ExitListener() {
             @Override
             public void onSuccess() {
                 finish();
@@ -338,7 +346,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     private void showDeleteFriendDialog() {
         // Without cached friend info there is nothing to delete, so no dialog is shown.
         if (friendInfo != null) {
-            new ConfirmDialogBuilder(this)
+            new DialogBuilder(this)
                     .setType(0)
                     .setTitleText(getString(R.string.delete_my_friend_confirm_title))
                     .setMessageText(getString(R.string.delete_my_friend_confirm_desc))
@@ -354,7 +362,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     private void showRemarkDialog() {
-        FriendRemarkDialog dialog = new FriendRemarkDialog(this);
+        RemarkDialog dialog = new RemarkDialog(this);
         dialog.setFriendInfo(friendInfo);
         dialog.show();
     }
@@ -373,48 +381,48 @@ public class UserInfoDetailActivity extends BaseActivity {
         // Uses friendInfo fields, so this relies on showDeleteFriendDialog having checked that
         // friendInfo is non-null.
         addSubscription(ServerApi.deleteFriend(friendInfo.getRelationId(), friendInfo.getBoxId())
-                .a(e.a.b.a_2.a())
-                .a(baseRsp -> onDeleteFriendSuccess(baseRsp), throwable -> {
-                    if (org.apache.a.b.f_2.b((CharSequence) throwable.getMessage())) {
-                        ToastUtil.showToast(throwable.getMessage());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseRsp -> onDeleteFriendSuccess(baseRsp), throwable -> {
+                    if (StringUtils.isNotEmpty((CharSequence) throwable.getMessage())) {
+                        ToastUtils.showToast(throwable.getMessage());
                     } else {
-                        ToastUtil.showToast(R.string.delete_friend_fail_tip);
+                        ToastUtils.showToast(R.string.delete_friend_fail_tip);
                     }
                 })
         );
     }
 
     private void trackDeleteFriend() {
-        MainExportHelper.onEvent("delete_friend");
+        StatReporter.onEvent("delete_friend");
     }
 
     private void applyFriend() {
         // Sending a friend request needs a login, so anonymous users are sent to the login screen
         // instead.
-        if (!UserManager.getInstance().isLoggedIn()) {
-            ToastUtil.showToast(R.string.please_login_then_do_other_txt, 500);
+        if (!AccountManager.getInstance().isLoggedIn()) {
+            ToastUtils.showToast(R.string.please_login_then_do_other_txt, 500);
             startActivity(new Intent(this, LoginActivity.class));
         } else {
-            addSubscription(RoomApi.applyFriend(
-                    UserManager.getInstance().getCurrentUser().getAvatarUrl(),
+            addSubscription(ApiClient.applyFriend(
+                    AccountManager.getInstance().getCurrentUser().getAvatarUrl(),
                     boxId,
-                    UserManager.getInstance().getToken(),
+                    AccountManager.getInstance().getToken(),
                     (ApplyFriendRsp resultInfo) -> {
                         if (resultInfo.isFriend) {
-                            ToastUtil.showToast(R.string.friend_req_is_your_friend_tip);
+                            ToastUtils.showToast(R.string.friend_req_is_your_friend_tip);
                         } else {
-                            ToastUtil.showToast(R.string.friend_req_success_tip);
+                            ToastUtils.showToast(R.string.friend_req_success_tip);
                         }
                     },
                     (Integer errCode, String errInfo) -> {
                         // These two server codes each get their own limit message. Any other code
                         // gets the generic failure toast.
                         if (errCode.intValue() == 1102) {
-                            ToastUtil.showToast(R.string.friend_applied_ceiling_other_tip);
+                            ToastUtils.showToast(R.string.friend_applied_ceiling_other_tip);
                         } else if (errCode.intValue() == 1103) {
-                            ToastUtil.showToast(R.string.friend_applied_ceiling_self_tip);
+                            ToastUtils.showToast(R.string.friend_applied_ceiling_self_tip);
                         } else {
-                            ToastUtil.showToast(R.string.friend_req_fail_tip);
+                            ToastUtils.showToast(R.string.friend_req_fail_tip);
                         }
                     }));
         }
@@ -438,7 +446,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         // The start time is recorded so the success and error logs can report the request's
         // duration.
         startTime = System.currentTimeMillis();
-        addSubscription(RoomApi.requestUserDetail(boxId, 0,
+        addSubscription(ApiClient.requestUserDetail(boxId, 0,
                 content -> onUserDetailLoaded(content),
                 (i, s) -> onUserDetailError(i, s)));
     }
@@ -473,7 +481,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     private void bindSelfInfo() {
-        UserSimple us = UserManager.getInstance().getCurrentUser();
+        UserSimple us = AccountManager.getInstance().getCurrentUser();
         ImageLoader.showAvatarAndName(this, us.getAvatarUrl(), us.getNickName(), avatarIv, nameTv);
         int dv = us.getSex() == 1 ? R.drawable.user_male : R.drawable.user_female;
         genderIv.setImageResource(dv);
@@ -491,7 +499,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     public void finish() {
         // Clears the shared flag on every exit path that goes through finish, including logout and
         // friend deletion.
-        ActivityFlags.userDetailShowing = false;
+        HomeState.userPageShowing = false;
         super.finish();
     }
 
@@ -532,7 +540,8 @@ public class UserInfoDetailActivity extends BaseActivity {
         EventBusHelper.unregister(this);
     }
 
-    public void onEventMainThread(FriendRemarkDialog.RemarkChangedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(RemarkDialog.RemarkChangedEvent event) {
         // Re-reads the friend from the local list, so the text follows the stored remark and falls
         // back to the placeholder when there is none.
         friendInfo = FriendManager.getFriend((int) boxId);

@@ -24,7 +24,7 @@ import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.view.RoundProgressBar;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.ServerApi2;
-import com.duowan.mcbox.serverapi.ServerError;
+import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.MedalInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.UserGameDataInfo;
@@ -32,22 +32,24 @@ import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.im.chat.ImShareSender;
+import com.duowan.mconline.core.im.share.ImShareSender;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.manager.MedalService;
+import com.duowan.mconline.core.medal.MedalService;
 import com.duowan.mconline.core.report.api.ReportRequests;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FriendUtil;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconline.ui.dialog.RemarkDialog;
 import com.squareup.picasso.Picasso;
 
-import g.j_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,10 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.mutable.MutableObject;
+import org.apache.commons.lang3.tuple.Pair;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 用户详情页面
@@ -98,7 +104,7 @@ public class UserInfoPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_page);
-        EventTracker.onEvent("detail_page_other");
+        StatReporter.onEvent("detail_page_other");
         readIntent();
         bindViews();
         showRemark();
@@ -252,7 +258,7 @@ public class UserInfoPageActivity extends BaseActivity {
     }
 
     private void loadUserDetail() {
-        addSubscription(ServerApi.getUserDetail(boxId, 0).a(g.a.b.a_2.a()).a(this::onUserDetailLoaded,
+        addSubscription(ServerApi.getUserDetail(boxId, 0).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onUserDetailLoaded,
                 this::onUserDetailError));
     }
 
@@ -270,7 +276,7 @@ public class UserInfoPageActivity extends BaseActivity {
     }
 
     private void loadGameData() {
-        addSubscription(ServerApi.getGameData(boxId).a(g.a.b.a_2.a()).a(this::showPlayerData,
+        addSubscription(ServerApi.getGameData(boxId).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showPlayerData,
                 UserInfoPageActivity::logGameDataError));
     }
 
@@ -279,7 +285,7 @@ public class UserInfoPageActivity extends BaseActivity {
     }
 
     static void logGameDataError(Throwable e) {
-        com.c.a.d_2.e("====> requestGameData err: %s", Integer.valueOf(ServerError.getErrorCode(e)));
+        com.c.a.d_2.e("====> requestGameData err: %s", Integer.valueOf(ApiErrorParser.getErrorCode(e)));
     }
 
     private void showGameData(UserGameDataInfo userGameDataInfo) {
@@ -305,31 +311,31 @@ public class UserInfoPageActivity extends BaseActivity {
 
     private void loadLikes() {
         // holds the subscriber of the likes observable until the request delivers its result
-        final org.apache.a.b.c.a_2 subject = new
-                org.apache.a.b.c.a_2<>();
+        final MutableObject subject = new
+                MutableObject<>();
         // The likes stream is built and subscribed before the server request below is started, so
         // the subject already holds its subscriber when deliverLikes or deliverLikesError is
         // called with the result.
-        g.d_2.b(g.d_2.a(new g.d_2.a_2<LikedHomeOwnerRsq>
+        Observable.zip(Observable.create(new Observable.OnSubscribe<LikedHomeOwnerRsq>
                 () {
             @Override
-            public void call(j_2<? super LikedHomeOwnerRsq>
+            public void call(Subscriber<? super LikedHomeOwnerRsq>
                                      subscriber) {
-                subject.a(subscriber);
+                subject.setValue(subscriber);
             }
-        }), ReportRequests.request(boxId), (likes, report) -> org.apache.a.b.d.b_2.a(likes, report))
-                .a(g.a.b.a_2.a())
-                .a(this::showLikes, throwable -> {
+        }), ReportRequests.request(boxId), (likes, report) -> Pair.of(likes, report))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showLikes, throwable -> {
                 });
         // The result of this request is pushed into the stream built above instead of being shown
         // directly, so showLikes runs only when this result and the report request have both been
         // combined.
-        addSubscription(ServerApi2.getLikedHomeOwner((int) boxId).a(g.a.b.a_2.a()).a(rsq -> deliverLikes(subject, rsq),
+        addSubscription(ServerApi2.getLikedHomeOwner((int) boxId).observeOn(AndroidSchedulers.mainThread()).subscribe(rsq -> deliverLikes(subject, rsq),
                 e -> deliverLikesError(subject, e)));
     }
 
-    void showLikes(org.apache.a.b.d.b_2 result) {
-        LikedHomeOwnerRsq rsq = (LikedHomeOwnerRsq) result.a();
+    void showLikes(Pair result) {
+        LikedHomeOwnerRsq rsq = (LikedHomeOwnerRsq) result.getLeft();
         likeText.setText(rsq.like + "赞");
         likePercentText.setText(rsq.rank + "%");
     }
@@ -338,13 +344,13 @@ public class UserInfoPageActivity extends BaseActivity {
      * Completes the likes stream after its single value, so it ends once the one response has been
      * handed on.
      */
-    static void deliverLikes(org.apache.a.b.c.a_2 subject, LikedHomeOwnerRsq rsq) {
-        ((j_2) subject.a()).onNext(rsq);
-        ((j_2) subject.a()).onCompleted();
+    static void deliverLikes(MutableObject subject, LikedHomeOwnerRsq rsq) {
+        ((Subscriber) subject.getValue()).onNext(rsq);
+        ((Subscriber) subject.getValue()).onCompleted();
     }
 
-    static void deliverLikesError(org.apache.a.b.c.a_2 subject, Throwable e) {
-        ((j_2) subject.a()).onError(e);
+    static void deliverLikesError(MutableObject subject, Throwable e) {
+        ((Subscriber) subject.getValue()).onError(e);
     }
 
     @Override
@@ -363,7 +369,7 @@ public class UserInfoPageActivity extends BaseActivity {
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
         pop.setBackgroundDrawable(new BitmapDrawable());
-        pop.showAsDropDown(deleteFriendMenu, ScreenUtil.dip2px(this, -45), ScreenUtil.dip2px(this, -15));
+        pop.showAsDropDown(deleteFriendMenu, DisplayUtils.dpToPx(this, -45), DisplayUtils.dpToPx(this, -15));
         RelativeLayout deleteFriendButton = (RelativeLayout) popupView.findViewById(R.id.delete_friend_btn);
         deleteFriendButton.setOnClickListener(v -> onDeleteMenuConfirmed(pop, v));
     }
@@ -391,7 +397,7 @@ public class UserInfoPageActivity extends BaseActivity {
                 showRemarkDialog();
                 break;
             case R.id.all_medal_btn:
-                EventTracker.onEvent("my_info_medal_page");
+                StatReporter.onEvent("my_info_medal_page");
                 Intent intent = new Intent(this, MedalActivity.class);
                 intent.putExtra("boxId", boxId);
                 startActivity(intent);
@@ -440,8 +446,8 @@ public class UserInfoPageActivity extends BaseActivity {
         reportDeleteFriend();
         // Deletion uses the relation id and box id stored in the friend entry, not the box id from
         // the intent.
-        addSubscription(ServerApi.deleteFriend(friendInfo.getRelationId(), friendInfo.getBoxId()).a(g.a.b.a_2.a())
-                .a(this::onFriendDeleted, UserInfoPageActivity::onDeleteFriendError));
+        addSubscription(ServerApi.deleteFriend(friendInfo.getRelationId(), friendInfo.getBoxId()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFriendDeleted, UserInfoPageActivity::onDeleteFriendError));
     }
 
     /**
@@ -449,7 +455,7 @@ public class UserInfoPageActivity extends BaseActivity {
      * result code 2 is returned to the caller before closing.
      */
     void onFriendDeleted(BaseRsp rsp) {
-        FriendManager.getInstance().removeFriend(friendInfo.getBoxId()).g();
+        FriendManager.getInstance().removeFriend(friendInfo.getBoxId()).execute();
         ImShareSender.onFriendRemoved(String.valueOf(friendInfo.getBoxId()));
         setResult(2);
         finish();
@@ -457,7 +463,7 @@ public class UserInfoPageActivity extends BaseActivity {
 
     static void onDeleteFriendError(Throwable e) {
         // A server message is shown when present; otherwise a generic failure text is used.
-        if (org.apache.a.b.g_2.b((CharSequence) e.getMessage())) {
+        if (StringUtils.isNotEmpty((CharSequence) e.getMessage())) {
             ToastUtils.show(e.getMessage());
         } else {
             ToastUtils.showShort(R.string.delete_friend_fail_tip);
@@ -465,7 +471,7 @@ public class UserInfoPageActivity extends BaseActivity {
     }
 
     private void reportDeleteFriend() {
-        EventTracker.onEvent("delete_friend");
+        StatReporter.onEvent("delete_friend");
     }
 
     private void applyFriend() {
@@ -477,8 +483,8 @@ public class UserInfoPageActivity extends BaseActivity {
         } else {
             String myAvatarUrl = AccountManager.getInstance().getUserInfo().getAvatarUrl();
             String token = AccountManager.getInstance().getToken();
-            addSubscription(ServerApi.applyFriend(myAvatarUrl, boxId, token).a(g.a.b.a_2.a())
-                    .a(UserInfoPageActivity::onApplyFriendSuccess, UserInfoPageActivity::onApplyFriendError));
+            addSubscription(ServerApi.applyFriend(myAvatarUrl, boxId, token).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(UserInfoPageActivity::onApplyFriendSuccess, UserInfoPageActivity::onApplyFriendError));
         }
     }
 
@@ -493,7 +499,7 @@ public class UserInfoPageActivity extends BaseActivity {
     }
 
     static void onApplyFriendError(Throwable e) {
-        int errorCode = ServerError.getErrorCode(e);
+        int errorCode = ApiErrorParser.getErrorCode(e);
         // Error codes 1102 and 1103 get their own texts; any other error shows the generic failure
         // text.
         if (errorCode == 1102) {

@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mcbox.zaltalix.ui.slideMenu.UserDetailActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.slideMenu.IMUserDetailActivity;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
 import com.duowan.zaltalix.core.callback.ConnectManager;
-import com.duowan.zaltalix.core.cache.FriendCache;
+import com.duowan.mconline.core.cache.FriendCache;
 import com.duowan.zaltalix.core.im.ImManager;
 import com.duowan.zaltalix.core.im.UnreadMessageManager;
 
@@ -31,7 +31,7 @@ import io.rong.message.ImageMessage;
 
 import java.util.Locale;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 私聊界面，自定义的页面，用来监听聊天对象信息
@@ -45,7 +45,7 @@ public class MyPrivateChatActivity extends BaseActivity implements RongIM.Conver
     private Button userDetailButton = null;
 
     private void openConversation(ConversationType type, String targetId) {
-        ConversationFragment conversaionFragment = (ConversationFragment) getSupportFragmentManager().a(R.id.conversation);
+        ConversationFragment conversaionFragment = (ConversationFragment) getSupportFragmentManager().findFragmentById(R.id.conversation);
         Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation")
                 .appendPath(type.getName().toLowerCase())
@@ -86,7 +86,7 @@ public class MyPrivateChatActivity extends BaseActivity implements RongIM.Conver
         userDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MyPrivateChatActivity.this, UserDetailActivity.class);
+                Intent i = new Intent(MyPrivateChatActivity.this, IMUserDetailActivity.class);
                 i.putExtra("userId", targetId);
                 // Request code 1000 is matched in onActivityResult. A result of 2 from the detail
                 // screen also closes this chat.
@@ -113,7 +113,7 @@ public class MyPrivateChatActivity extends BaseActivity implements RongIM.Conver
      * stale or absent. A cached, fresh entry leaves the title as passed in the intent.
      */
     private void loadUserInfo() {
-        if (!g.a((CharSequence) targetId)) {
+        if (!StringUtils.isEmpty((CharSequence) targetId)) {
             if (FriendCache.getInstance().needsRefresh(targetId) || FriendCache.getInstance().getFriendInfo(targetId) == null) {
                 ConnectManager.queryFriendsInfo(targetId, new NetLogicApi.FriendListCallback() {
                     @Override

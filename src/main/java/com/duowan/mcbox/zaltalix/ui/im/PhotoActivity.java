@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 import io.rong.imkit.tools.PhotoFragment;
 
@@ -25,7 +25,7 @@ public class PhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_ac_photo);
         backButton = (Button) findViewById(R.id.back_btn);
-        photoFragment = (PhotoFragment) getSupportFragmentManager().a(R.id.photo_fragment);
+        photoFragment = (PhotoFragment) getSupportFragmentManager().findFragmentById(R.id.photo_fragment);
 
 
         Uri photo = getIntent().getParcelableExtra("photo");

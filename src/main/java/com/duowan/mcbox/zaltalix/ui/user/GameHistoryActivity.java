@@ -11,15 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.GameMember;
 import com.duowan.mcbox.serverapi.netgen.bean.GameRoom;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserNameRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.room.RoomManager;
-import com.duowan.mconline.core.util.RxUtils;
-import com.duowan.mconline.mainexport.transform.CircleTransform;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -119,7 +119,7 @@ public class GameHistoryActivity extends BaseActivity {
         loadingLayout.c();
         // Asks for up to 30 recent rooms; errors are only printed, leaving the loading state as it
         // was.
-        addSubscription(roomManager.loadRecentRooms(30).a(this::onRoomsLoaded, Throwable::printStackTrace));
+        addSubscription(roomManager.loadRecentRooms(30).subscribe(this::onRoomsLoaded, Throwable::printStackTrace));
     }
 
     /**
@@ -127,7 +127,7 @@ public class GameHistoryActivity extends BaseActivity {
      * snapshot, and the missing-name lookup runs elsewhere on a separate copy rather than on the
      * live results.
      */
-    void onRoomsLoaded(io.realm.ah<GameRoom> rooms) {
+    void onRoomsLoaded(List<GameRoom> rooms) {
         List<GameRoom> roomSnapShot = filterRoomsWithMembers(rooms);
 
         if (roomSnapShot.size() == 0) {
@@ -140,7 +140,7 @@ public class GameHistoryActivity extends BaseActivity {
             // Built from the unfiltered results, so rooms without members reach the name lookup
             // too; they add no ids there.
             List<GameRoom> changedRooms = roomManager.copyRoomsWithDepth(rooms, 1);
-            RxUtils.runOn(g.h.a_2.e(), () -> onRoomsChanged(changedRooms),
+            SubscriptionUtil.runOnScheduler(rx.schedulers.Schedulers.io(), () -> onRoomsChanged(changedRooms),
                     Throwable::printStackTrace);
         }
     }
@@ -152,7 +152,7 @@ public class GameHistoryActivity extends BaseActivity {
     /**
      * Works on a copy, so removing rooms here leaves the stored results untouched.
      */
-    private List<GameRoom> filterRoomsWithMembers(io.realm.ah<GameRoom> rooms) {
+    private List<GameRoom> filterRoomsWithMembers(List<GameRoom> rooms) {
         List<GameRoom> roomSnapShot = roomManager.copyRooms(rooms);
         final Iterator<GameRoom> iterator = roomSnapShot.iterator();
         while (iterator.hasNext()) {
@@ -171,15 +171,15 @@ public class GameHistoryActivity extends BaseActivity {
         Set<String> boxIds = new HashSet<String>();
         for (GameRoom room : rooms) {
             for (GameMember member : room.getGameMembers()) {
-                if (org.apache.a.b.g_2.a((CharSequence) member.getAvatarUrl())) {
-                    boxIds.add(member.getBoxId());
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) member.getAvatarUrl())) {
+                    boxIds.add(String.valueOf(member.getBoxId()));
                 }
             }
         }
 
         // No request is sent when every member already has an avatar URL.
         if (boxIds.size() != 0)
-            ServerApi.getUserNames(new ArrayList<String>(boxIds)).a(GameHistoryActivity::onUserNamesLoaded,
+            ServerApi.getUserNames(new ArrayList<String>(boxIds)).subscribe(GameHistoryActivity::onUserNamesLoaded,
                     Throwable::printStackTrace);
     }
 

@@ -19,24 +19,31 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.ui.dialog.ReportDialog;
-import com.duowan.mcbox.serverapi.ApiErrorHelper;
+import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.GameMember;
 import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
 import com.duowan.mconline.core.report.api.ReportRequests;
-import com.duowan.mconline.core.report.model.CheckReport;
-import com.duowan.mconline.core.report.model.RestCount;
+import com.duowan.zaltalix.core.report.model.CheckReport;
+import com.duowan.zaltalix.core.report.model.RestCount;
 import com.duowan.mconline.core.room.RoomManager;
-import com.duowan.mconline.core.user.AccountManager;
-import com.duowan.mconline.core.user.FriendManager;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.manager.FriendManager;
 import com.duowan.mconline.core.util.FriendUtil;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.image.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.tuple.Pair;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 最近游戏详情
@@ -69,7 +76,7 @@ public class RecentPlayDetailActivity extends BaseActivity {
 
     private void loadMembers() {
         // Load errors are swallowed, so the list simply stays empty.
-        addSubscription(roomManager.getRoomMembers(roomId).a(
+        addSubscription(roomManager.getRoomMembers(roomId).subscribe(
                 this::showMembers,
                 throwable -> {
                 }));
@@ -92,24 +99,24 @@ public class RecentPlayDetailActivity extends BaseActivity {
     }
 
     private void reportUser(final int userId) {
-        String senderId = AccountManager.getInstance().getUserId();
+        long senderId = AccountManager.getInstance().getUserId();
 
         // A non-positive id means the player could not be identified. No request is sent and only
         // the failure tip is shown.
         if (userId > 0) {
             //检查可以举报的数量
-            g.d_2.b(ReportRequests.getRestCount(senderId),
+            Observable.zip(ReportRequests.getRestCount(senderId),
                     ReportRequests.checkReport(senderId, userId),
-                    (restCount, checkReport) -> org.apache.a.b.d.b_2.a(restCount, checkReport))
-                    .a(g.a.b.a_2.a())
-                    .a(counts -> handleReportCheck(userId, counts), RecentPlayDetailActivity::onReportError);
+                    (restCount, checkReport) -> Pair.of(restCount, checkReport))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(counts -> handleReportCheck(userId, counts), RecentPlayDetailActivity::onReportError);
         } else {
             ToastUtils.showTip(R.string.player_info_get_fail);
         }
 
     }
 
-    void handleReportCheck(int beReportedId, org.apache.a.b.d.b_2<RestCount, CheckReport> counts) {
+    void handleReportCheck(int beReportedId, Pair<RestCount, CheckReport> counts) {
         showReportDialog(beReportedId, counts);
     }
 
@@ -121,9 +128,9 @@ public class RecentPlayDetailActivity extends BaseActivity {
     /**
      * The id arrives as an int from reportUser and is widened to long for the dialog.
      */
-    private void showReportDialog(long beReportedId, org.apache.a.b.d.b_2<RestCount, CheckReport> counts) {
-        RestCount restCount = counts.a();
-        CheckReport checkReport = counts.b();
+    private void showReportDialog(long beReportedId, Pair<RestCount, CheckReport> counts) {
+        RestCount restCount = counts.getLeft();
+        CheckReport checkReport = counts.getRight();
         // The remaining-count check runs before the already-reported check, so a user with no
         // reports left sees the count tip even if they have also reported this player.
         if (restCount.data.left <= 0) {
@@ -147,9 +154,9 @@ public class RecentPlayDetailActivity extends BaseActivity {
     }
 
     private void addFriend(String avatarUrl, int userId, String uName) {
-        addSubscription(ServerApi.applyFriend(avatarUrl, userId, uName)
-                .a(g.a.b.a_2.a())
-                .a(RecentPlayDetailActivity::onApplyFriendResult, RecentPlayDetailActivity::onApplyFriendError));
+        addSubscription(ServerApi.applyFriend(AccountManager.getInstance().getUserInfo().getAvatarUrl(), userId, AccountManager.getInstance().getToken())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RecentPlayDetailActivity::onApplyFriendResult, RecentPlayDetailActivity::onApplyFriendError));
     }
 
     private static void onApplyFriendResult(ApplyFriendRsp rsp) {
@@ -161,7 +168,7 @@ public class RecentPlayDetailActivity extends BaseActivity {
     }
 
     private static void onApplyFriendError(Throwable e) {
-        int errorCode = ApiErrorHelper.getErrorCode(e);
+        int errorCode = ApiErrorParser.getErrorCode(e);
         // 1102: 对方好友申请已达上限, 1103: 自己好友申请已达上限
         if (errorCode == 1102) {
             ToastUtils.showToast(R.string.friend_applied_ceiling_other_tip);
@@ -186,7 +193,7 @@ public class RecentPlayDetailActivity extends BaseActivity {
             // The screen width is kept in dip so the popup offset below can be computed in dip and
             // converted back to pixels.
             int width = wm.getDefaultDisplay().getWidth();
-            itemWidth = ScreenUtil.pxToDip(context, width);
+            itemWidth = DisplayUtils.pxToDp(context, width);
         }
 
         @Override
@@ -227,7 +234,7 @@ public class RecentPlayDetailActivity extends BaseActivity {
             }
 
             // Each branch either starts a load or cancels one, because rows are recycled.
-            if (!org.apache.a.b.g_2.a((CharSequence) member.getAvatarUrl())) {
+            if (!StringUtils.isEmpty((CharSequence) member.getAvatarUrl())) {
                 Picasso.with(context)
                         .load(member.getAvatarUrl())
                         .transform(new CircleTransform(0.0f))
@@ -313,7 +320,7 @@ public class RecentPlayDetailActivity extends BaseActivity {
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             // The popup is shifted right to sit near the row's right edge and raised 24 dip. For
             // example, with a width of 360 dip the x offset is 264 dip.
-            popupWindow.showAsDropDown(parent, ScreenUtil.dipToPx(context, itemWidth - 96), ScreenUtil.dipToPx(context, -24));
+            popupWindow.showAsDropDown(parent, DisplayUtils.dpToPx(context, itemWidth - 96), DisplayUtils.dpToPx(context, -24));
 
             // The arrow is switched back to its normal image however the popup closes: outside
             // touch, back key, or after a report.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.duowan.mconline.core.im.share.ImShareSender;
-import com.duowan.mconline.core.model.EmotionInfo;
+import com.duowan.zaltalix.core.model.EmotionInfo;
 
 import io.rong.imlib.MessageTag;
 

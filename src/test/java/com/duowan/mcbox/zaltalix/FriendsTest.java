@@ -1,0 +1,93 @@
+package com.duowan.mcbox.zaltalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.ui.slideMenu.MyFriendsActivity;
+import com.duowan.mcbox.mconline.ui.slideMenu.MyNewFriendActivity;
+import com.duowan.mcbox.mconline.ui.slideMenu.SearchFriendsActivity;
+import com.duowan.mcbox.mconline.ui.slideMenu.SearchPlayersActivity;
+import com.duowan.mconline.core.cache.AppliedListCache;
+import com.duowan.mconline.core.manager.FriendManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/** Friends (C1) and finding players to add (C2), with a second player on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @BeforeClass
+    public static void servers() throws IOException {
+        StandIns.start();
+    }
+
+    @Before
+    public void freshCaches() {
+        AppliedListCache.getInstance().reset();
+    }
+
+    static JsonObject friendsOf(Players.Other player) {
+        JsonObject page = new JsonObject();
+        page.addProperty("offset", 0);
+        return player.request("relation.relationHandler.friendList", page);
+    }
+
+    static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    static void confirmLatestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok_button2).performClick();
+    }
+
+    @Test
+    public void aRequestIsAcceptedAndTheFriendDeletedFromTheManagedList() {
+        Players.logInApp(21001, "Alice");
+        try (Players.Other bob = Players.other(21002, "Bob")) {
+            JsonObject apply = new JsonObject();
+            apply.addProperty("playerId", 21001);
+            apply.addProperty("playerName", "Bob");
+            assertEquals(200, bob.request("relation.relationHandler.applyFriend", apply).get("code").getAsInt());
+
+            MyNewFriendActivity requests = Robolectric.buildActivity(MyNewFriendActivity.class).setup().get();
+            ListView requestList = (ListView) requests.findViewById(R.id.my_new_friend_list);
+            StandIns.waitFor("Bob's request", 5000, () -> requestList.getAdapter().getCount() == 1);
+            View row = requestList.getAdapter().getView(0, null, requestList);
+            row.findViewById(R.id.btn_agree).performClick();
+            StandIns.waitFor("Bob's new friend", 5000, () -> friendsOf(bob).getAsJsonArray("data").size() == 1);
+            assertEquals(21001, friendsOf(bob).getAsJsonArray("data").get(0).getAsJsonObject().get("boxId").getAsInt());
+
+            MyFriendsActivity friends = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+            assertEquals(View.VISIBLE, friends.findViewById(R.id.slide_item_my_friend_content).getVisibility());
+            StandIns.waitFor("the friends page", 5000, () -> friends.findViewById(R.id.friend_list_lv) != null
+                    && ((ListView) friends.findViewById(R.id.friend_list_lv)).getAdapter().getCount() == 1);
+            ListView shown = (ListView) friends.findViewById(R.id.friend_list_lv);
+            friends.findViewById(R.id.manager_friend_btn).performClick();
+            View friendRow = shown.getAdapter().getView(0, null, shown);
+            assertEquals(View.VISIBLE, friendRow.findViewById(R.id.friend_delete_btn).getVisibility());
+            friendRow.findViewById(R.id.friend_delete_btn).performClick();
+            confirmLatestDialog();
+            StandIns.waitFor("the deletion", 5000, () -> friendsOf(bob).getAsJsonArray("data").size() == 0
+                    && shown.getAdapter().getCount() == 0);
+        }
+    }
+}
