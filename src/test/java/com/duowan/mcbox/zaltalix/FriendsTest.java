@@ -90,4 +90,35 @@ public class FriendsTest {
                     && shown.getAdapter().getCount() == 0);
         }
     }
+
+    @Test
+    public void aPlayerFoundBySearchGetsTheFriendRequestAndFriendsAreFoundLocally() {
+        Players.logInApp(21011, "Dana");
+        try (Players.Other erin = Players.other(21012, "Erin Quarry")) {
+            SearchPlayersActivity search = Robolectric.buildActivity(SearchPlayersActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.search_edit)).setText("Quarry");
+            search.findViewById(R.id.search_btn).performClick();
+            ListView results = (ListView) search.findViewById(R.id.search_result_lv);
+            StandIns.waitFor("the search results", 5000, () -> rows(results).getCount() == 1);
+            assertEquals(View.VISIBLE, search.findViewById(R.id.search_result_rect).getVisibility());
+            View row = rows(results).getView(0, null, results);
+            row.findViewById(R.id.add_friend_btn).performClick();
+            assertEquals(21011, erin.awaitPush("onApplyFriend").get("boxId").getAsInt());
+
+            JsonObject accept = new JsonObject();
+            accept.addProperty("friendId", 21011);
+            accept.addProperty("accept", 1);
+            assertEquals(200, erin.request("relation.relationHandler.handleFriendApply", accept).get("code").getAsInt());
+            FriendManager.getInstance().setFriendListChanged(true);
+            StandIns.waitFor("Erin as a friend", 5000, () -> FriendManager.isFriend(21012));
+
+            SearchFriendsActivity local = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+            ((EditText) local.findViewById(R.id.search_edit)).setText("Erin");
+            ListView found = (ListView) local.findViewById(R.id.search_result_lv);
+            StandIns.waitFor("the local result", 2000, () -> rows(found).getCount() == 1);
+            assertEquals(FriendManager.getFriend(21012), rows(found).getItem(0));
+            ((EditText) local.findViewById(R.id.search_edit)).setText("nobody");
+            assertEquals(View.VISIBLE, local.findViewById(R.id.search_error_tip_tv).getVisibility());
+        }
+    }
 }
