@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM kit picture viewer (io.rong.imkit.tools.PhotoFragment), which no
 // registry serves: shows a picture full size; a picture on the web is first downloaded into the
-// app's cache, and the listener hears where it was stored or that the download failed.
+// app's cache, and the listener hears where it was stored or that the download failed. Pictures
+// are drawn by Picasso, the app's image loader.
 package io.rong.imkit.tools;
 
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +43,11 @@ public class PhotoFragment extends Fragment {
      */
     public void initPhoto(Uri photo, Uri thumbnail, PhotoDownloadListener listener) {
         if (thumbnail != null) {
-            imageView.setImageURI(thumbnail);
+            Picasso.with(getActivity()).load(thumbnail).into(imageView);
         }
         String scheme = photo.getScheme();
         if (!"http".equals(scheme) && !"https".equals(scheme)) {
-            imageView.setImageURI(photo);
+            Picasso.with(getActivity()).load(photo).into(imageView);
             listener.onDownloaded(photo);
             return;
         }
@@ -57,7 +60,7 @@ public class PhotoFragment extends Fragment {
                     out.write(buffer, 0, n);
                 }
                 main.post(() -> {
-                    imageView.setImageURI(Uri.fromFile(target));
+                    Picasso.with(getActivity()).load(target).into(imageView);
                     listener.onDownloaded(Uri.fromFile(target));
                 });
             } catch (Exception e) {

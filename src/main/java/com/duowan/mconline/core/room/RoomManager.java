@@ -25,7 +25,8 @@ import rx.Observable;
 /**
  * The rooms the user has played in, with the players met there (the game record): a room is
  * recorded from the player list of the room being played (savePlayers), newest first. Kept in the
- * app's preferences. Each getInstance() is a handle of its own, closed when its user is done.
+ * app's preferences. Each getInstance() is a handle of its own, closed when its user is done. A
+ * player without an avatar has none (null), not an empty URL, since the lists load it as a picture.
  */
 public class RoomManager {
     private static final String PREFS = "recent_rooms";
@@ -124,7 +125,7 @@ public class RoomManager {
                 member.setBoxId(boxId);
                 member.setRoomId(roomId);
                 member.setPlayerName(StringUtils.isEmpty(player.nickName) ? player.gameName : player.nickName);
-                member.setAvatarUrl(player.avatarUrl);
+                member.setAvatarUrl(StringUtils.defaultIfEmpty(player.avatarUrl, null));
                 member.setIsHost(boxId == game.getCreatorId() ? 1 : 0);
                 room.getGameMembers().add(member);
             }
@@ -144,7 +145,7 @@ public class RoomManager {
                 for (GetUserNameRsp.NameBean name : names) {
                     GameMember member = find(room, name.boxId);
                     if (member != null) {
-                        member.setAvatarUrl(name.avatarUrl);
+                        member.setAvatarUrl(StringUtils.defaultIfEmpty(name.avatarUrl, null));
                         if (StringUtils.isEmpty(member.getPlayerName())) {
                             member.setPlayerName(name.nickName);
                         }
