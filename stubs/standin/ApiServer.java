@@ -8,7 +8,7 @@
  *   POST /user/visitor   form visitorId      -> {code, uid, token, activate, gameServers:[{ip, port}]}
  *   POST /user/imToken   form uid, nickName, avatarUrl -> {code, imtoken}
  *   GET  /user/info      query uid, token    -> {code, result:{userSimple:{userId, nickName, avatarUrl}}}
- *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
+ *   POST /user/update    form uid, token, nickName, avatarUrl or sex -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
  *   /avatar...                               -> see AvatarRoutes

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game-logic server that the lobby reaches through the Pomelo client
  * (com.netease.pomelo.Client, see its stand-in for the line framing): the gate, the connector, the
- * lobby (rooms and players) and the relation (friends) handlers, with the pushes they send. One
+ * lobby (rooms and players) and the relation (friends) handlers, with the pushes they send (the
+ * user handler is in UserRoutes, game data, remarks and medals in ProfileRoutes). One
  * plain TCP server on 127.0.0.1 serves as gate and connector at once. Everything it answers comes
  * from what it was sent: accounts from logins, rooms from gameCreated and the player routes,
  * friendships from applyFriend/handleFriendApply. Request fields and answer shapes follow the

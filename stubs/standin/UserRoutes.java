@@ -63,7 +63,10 @@ class UserRoutes {
         return o;
     }
 
-    /** baseInfo as the friend routes show a user; relationId is 0 unless the two are friends. */
+    /**
+     * baseInfo as the friend routes show a user (relationId is 0 unless the two are friends) with
+     * the day the account was made (createdAt), and playerData, the user's game data.
+     */
     private JsonObject userDetail(long uid, long boxId) {
         if (!server.accounts.containsKey(boxId)) {
             return GameLogicServer.code(404, "no such user");
