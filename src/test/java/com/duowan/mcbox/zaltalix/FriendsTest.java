@@ -38,9 +38,11 @@ public class FriendsTest {
         StandIns.start();
     }
 
+    /** The request cache is the process's; each test starts as a fresh start of the app would. */
     @Before
     public void freshCaches() {
         AppliedListCache.getInstance().reset();
+        AppliedListCache.getInstance().setAppliedList(null);
     }
 
     static JsonObject friendsOf(Players.Other player) {
@@ -57,6 +59,26 @@ public class FriendsTest {
     static void confirmLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok_button2).performClick();
+    }
+
+    @Test
+    public void theSideMenusFriendListAcceptsARequest() {
+        Players.logInApp(21021, "Fay");
+        try (Players.Other gus = Players.other(21022, "Gus")) {
+            gus.request("relation.relationHandler.applyFriend", "playerId", 21021);
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView menu = (ListView) home.findViewById(R.id.item_list_view);
+            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            android.content.Intent open = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(com.duowan.mcbox.mconline.ui.MyFriendActivity.class.getName(), open.getComponent().getClassName());
+
+            com.duowan.mcbox.mconline.ui.MyFriendActivity friends = Robolectric.buildActivity(
+                    com.duowan.mcbox.mconline.ui.MyFriendActivity.class, open).setup().get();
+            ListView list = (ListView) friends.findViewById(R.id.list_view_friends);
+            StandIns.waitFor("Gus's request", 5000, () -> rows(list).getCount() == 1);
+            rows(list).getView(0, null, list).findViewById(R.id.button_accept).performClick();
+            StandIns.waitFor("Gus as a friend", 5000, () -> friendsOf(gus).getAsJsonArray("data").size() == 1);
+        }
     }
 
     @Test
