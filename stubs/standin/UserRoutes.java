@@ -63,7 +63,10 @@ class UserRoutes {
         return o;
     }
 
-    /** baseInfo as the friend routes show a user; relationId is 0 unless the two are friends. */
+    /**
+     * baseInfo as the friend routes show a user (relationId is 0 unless the two are friends) with
+     * the day the account was made (createdAt), and playerData, the user's game data.
+     */
     private JsonObject userDetail(long uid, long boxId) {
         if (!server.accounts.containsKey(boxId)) {
             return GameLogicServer.code(404, "no such user");
@@ -71,6 +74,8 @@ class UserRoutes {
         GameLogicServer.Relation r = server.relationBetween(uid, boxId);
         JsonObject o = GameLogicServer.code(200, null);
         o.add("baseInfo", server.friendJson(boxId, r != null && r.accepted ? r.id : 0));
+        o.getAsJsonObject("baseInfo").addProperty("createdAt", server.accounts.get(boxId).createdAt);
+        o.add("playerData", server.profiles.playerData(boxId));
         return o;
     }
 
@@ -85,6 +90,7 @@ class UserRoutes {
             return GameLogicServer.code(3000, "already liked");
         }
         likes.put(host, likesOf(host) + count);
+        server.profiles.announce(host);
         return likedHomeOwner(host);
     }
 
@@ -106,7 +112,7 @@ class UserRoutes {
         return o;
     }
 
-    private int likesOf(long uid) {
+    int likesOf(long uid) {
         Integer n = likes.get(uid);
         return n == null ? 0 : n;
     }

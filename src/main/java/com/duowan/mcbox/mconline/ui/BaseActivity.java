@@ -26,6 +26,7 @@ public class BaseActivity extends AppCompatActivity {
     protected CompositeSubscription subscriptions = new CompositeSubscription();
     private int pushHandle = 0;
     private InvitePopup friendInviteDialog = null;
+    private LoadingDialog loadingDialog = null;
 
     /**
      * Starts true so an invite that arrives before the first onResume is still shown.
@@ -62,10 +63,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The loading dialog, shown and hidden on this screen.
+     * The loading dialog shown over this screen; BaseActivity dismisses it on destroy.
      */
     public LoadingDialog getLoadingDialog() {
-        return new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        return loadingDialog;
     }
 
     /**

@@ -3,6 +3,8 @@ package com.duowan.mcbox.mconline.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.concurrent.TimeUnit;
+
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 
@@ -33,5 +35,17 @@ public class IntentNavigator {
         intent.putExtra("rawUrl", url);
         intent.putExtra("title", title);
         context.startActivity(intent);
+    }
+
+    /** An avatar may be changed once in this many days. */
+    public static final int AVATAR_CHANGE_DAYS = 7;
+
+    /**
+     * Whole days, rounded up, until the avatar may be changed again after a change at
+     * lastUpdateFaceTime (ms); 0 once it may.
+     */
+    public static long getRemainingDays(long lastUpdateFaceTime) {
+        long left = lastUpdateFaceTime + TimeUnit.DAYS.toMillis(AVATAR_CHANGE_DAYS) - System.currentTimeMillis();
+        return left <= 0 ? 0 : (left + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1);
     }
 }

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
@@ -25,15 +27,13 @@ public class LoadingDialog {
         }
     };
 
-    private Context context;
+    /** The screen an activity's loading dialog shows over (BaseActivity.getLoadingDialog). */
+    private Context owner;
     private String message = "";
     private boolean cancelable = true;
 
-    /**
-     * A handle on the one loading dialog, for a screen that shows it with its own message.
-     */
-    public LoadingDialog(Context context) {
-        this.context = context;
+    public LoadingDialog(Context owner) {
+        this.owner = owner;
     }
 
     public void setMessage(String message) {
@@ -45,10 +45,25 @@ public class LoadingDialog {
     }
 
     public void show() {
-        showDialog(context, message, null, null);
+        showDialog(owner, message, null, null);
         if (dialog != null) {
             dialog.setCancelable(cancelable);
         }
+    }
+
+    public void showLoading(String msg, int style, DialogInterface.OnCancelListener listener) {
+        show(owner, msg, style, listener);
+    }
+
+    /**
+     * style is the spinner's style attribute (LoadingStyles).
+     */
+    public void show(Context context, String msg, int style, DialogInterface.OnCancelListener listener) {
+        showDialog(context, msg, listener, null);
+        ViewGroup content = (ViewGroup) dialog.findViewById(R.id.text).getParent();
+        View spinner = content.getChildAt(0);
+        content.removeView(spinner);
+        content.addView(new ProgressBar(context, null, style), 0, spinner.getLayoutParams());
     }
 
     public void hide() {
