@@ -11,6 +11,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
  */
 package standin;
 
@@ -72,6 +73,7 @@ public class ApiServer {
     private Announcement announcement;
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
+    private final NetcraftHttp netcraft = new NetcraftHttp();
     private GameLogicServer gameServer;
 
     public ApiServer() {
@@ -106,6 +108,11 @@ public class ApiServer {
         this.announcement = new Announcement(id, msg, version);
     }
 
+    /** The Netcraft game's host (invitations, tokens, game packages). */
+    public NetcraftHttp netcraft() {
+        return netcraft;
+    }
+
     /**
      * Starts listening on 127.0.0.1; port 0 takes a free port. Returns the port.
      */
@@ -135,6 +142,9 @@ public class ApiServer {
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
+            }
+            if (netcraft.handle(exchange, path, params)) {
+                return;
             }
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {

@@ -85,6 +85,7 @@ public class GameLogicServer {
     private final Map<Integer, Long> reservedGameIds = new HashMap<Integer, Long>();
     private final Map<Integer, Relation> relations = new LinkedHashMap<Integer, Relation>();
     private final UserRoutes users = new UserRoutes(this);
+    private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -259,6 +260,7 @@ public class GameLogicServer {
         if (uid == 0 || isOnline(uid)) {
             return;
         }
+        netcraft.onClosed(uid);
         for (LobbyRoom room : new ArrayList<LobbyRoom>(rooms.values())) {
             if (room.creatorId == uid) {
                 destroyRoom(room);
@@ -348,6 +350,13 @@ public class GameLogicServer {
             case "user.userHandler.likeHomeowner":
             case "user.userHandler.checkHasLiked":
                 return users.route(c.uid, route, b);
+            case "lobby.miniGameHandler.yWorldQuickStart":
+            case "lobby.miniGameHandler.yWorldCreateRoom":
+            case "lobby.miniGameHandler.yWorldHeartbeat":
+            case "lobby.miniGameHandler.yWorldCancelHeartbeat":
+            case "lobby.miniGameHandler.yWorldLeaveRoom":
+            case "lobby.miniGameHandler.yWorldUserStat":
+                return netcraft.route(c.uid, route, b);
             default:
                 return code(500, "no handler for route " + route);
         }
@@ -994,7 +1003,7 @@ public class GameLogicServer {
         pushToLoggedIn("onPlayerNumUpdated", body);
     }
 
-    private void pushToUser(long uid, String route, JsonObject body) {
+    void pushToUser(long uid, String route, JsonObject body) {
         for (ServerConnection c : connections) {
             if (c.uid == uid) {
                 c.push(route, body);

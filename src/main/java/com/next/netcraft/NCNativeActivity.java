@@ -50,8 +50,8 @@ import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.hiidostatis.api.OnStatisListener;
 import com.yy.hiidostatis.defs.obj.Property;
 
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.callback.ApiKeys;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -160,7 +160,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
         options.behaviorSendThreshold = 0;
         options.isOpenCrashMonitor = false;
         HiidoSDK.instance().setOptions(options);
-        HiidoSDK.instance().appStartLaunchWithAppKey(application, EventTracker.appKey, "com.next.netcraft", mChannel, new OnStatisListener() {
+        HiidoSDK.instance().appStartLaunchWithAppKey(application, ApiKeys.HASH_KEY, "com.next.netcraft", mChannel, new OnStatisListener() {
             @Override
             public long getCurrentUid() {
                 return 0;
@@ -171,7 +171,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
     private void initNetIp() {
         m_ip = "";
         mIpTask = new IpFetchTask();
-        mIpTask.execute("http://pv.sohu.com/cityjson?ie=utf-8");
+        mIpTask.execute(System.getProperty("ip.lookup.url", "http://pv.sohu.com/cityjson?ie=utf-8"));
     }
 
     private void initFlash() {
@@ -811,7 +811,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 
     public void ReportEvent(String eventName){
         HiidoSDK.instance().reportTimesEvent(0, eventName,null);
-        MobclickAgent.onEvent(AppContextHolder.getContext(), eventName);
+        MobclickAgent.onEvent(AppContext.getApplication(), eventName);
     }
 
     public void ReportEvent(String eventName, String[] params){
@@ -842,7 +842,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
 
         public void send() {
             HiidoSDK.instance().reportTimesEvent(0, eventName, null, props);
-            MobclickAgent.onEvent(AppContextHolder.getContext(), eventName, attributes);
+            MobclickAgent.onEvent(AppContext.getApplication(), eventName, attributes);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.duowan.mcbox.config;
 
+import com.duowan.mcbox.mconline.R;
 import com.duowan.zaltalix.util.AppContext;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -81,6 +82,13 @@ public class OnlineConfig {
      * 资源页的游戏下载, 1 - 显示，其它 - 隐藏
      */
     private static final String GAME_DOWNLOAD_SWITCH = "game_download_switch";
+
+    /**
+     * Netcraft matching: seconds of waiting after which the room screen shows the timeout text
+     */
+    private static final String WOB_MATCH_TIMEOUT = "wob_match_timeout";
+
+    private static final String WOB_MATCH_TIMEOUT_MSG = "wob_match_timeout_msg";
 
     /**
      * Built eagerly, so getInstance never returns null.
@@ -201,6 +209,18 @@ public class OnlineConfig {
 
     public int getGameDownloadSwitch() {
         return getIntParam(GAME_DOWNLOAD_SWITCH, 1);
+    }
+
+    public int getMatchTimeoutTicks() {
+        return getIntParam(WOB_MATCH_TIMEOUT, 60);
+    }
+
+    /**
+     * The text shown when matching takes too long; a built-in text when the parameter is unset.
+     */
+    public String getTimeoutMessage() {
+        String message = getParam(WOB_MATCH_TIMEOUT_MSG);
+        return !StringUtils.isEmpty(message) ? message : AppContext.getString2(R.string.wob_match_timeout_msg);
     }
 
 }

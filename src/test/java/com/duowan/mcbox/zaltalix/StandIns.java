@@ -30,7 +30,11 @@ public final class StandIns {
         gamePort = game.start(0);
         api = new ApiServer();
         api.linkGameServer(game, gamePort);
-        System.setProperty("lobby.api.url", "http://127.0.0.1:" + api.start(0));
+        String apiUrl = "http://127.0.0.1:" + api.start(0);
+        System.setProperty("lobby.api.url", apiUrl);
+        // The Netcraft game's host and its game's address lookup are on the same stand-in.
+        System.setProperty("netcraft.api.url", apiUrl);
+        System.setProperty("ip.lookup.url", apiUrl + "/cityjson");
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
         System.setProperty("udb.login.host", "127.0.0.1");
     }

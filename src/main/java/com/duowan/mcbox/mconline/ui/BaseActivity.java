@@ -62,6 +62,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * The loading dialog, shown and hidden on this screen.
+     */
+    public LoadingDialog getLoadingDialog() {
+        return new LoadingDialog(this);
+    }
+
+    /**
      * Null subscriptions are ignored, so callers can pass whatever a request returned.
      */
     public void addSubscription(Subscription subscription) {

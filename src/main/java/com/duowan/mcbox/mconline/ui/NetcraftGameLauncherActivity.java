@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.netcraft_launcher.NetcraftActivity;
+import com.duowan.mcbox.zaltalix.netcraft_launcher.NetcraftActivity;
 import com.duowan.mcbox.mconline.wobupdate.WobUpdateManager;
-import com.duowan.mcbox.mconline.wobupdate.bean.GameUpdateInfo;
+import com.duowan.mcbox.zaltalix.wobupdate.bean.GameUpdateInfo;
 import com.duowan.mcbox.serverapi.NetcraftTinyGameApi;
 import com.duowan.mcbox.serverapi.NetcraftTinyGameApi.NetcraftCreateRoomRsp;
 import com.duowan.mcbox.serverapi.NetcraftTinyGameApi.NetcraftRoomModel;
@@ -23,11 +23,11 @@ import com.duowan.mcbox.serverapi.NetcraftTinyGameApi.UserStats;
 import com.duowan.mcbox.serverapi.ServerEvents;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.key.McboxKeyProvider;
-import com.duowan.mconline.core.reactive.RxUtils;
-import com.duowan.mconline.core.retrofit.INetcraftService;
-import com.duowan.mconline.core.retrofit.INetcraftService.TokenRsp;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.retrofit.INetcraftService;
+import com.duowan.zaltalix.core.retrofit.INetcraftService.TokenRsp;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.google.gson.Gson;
@@ -41,12 +41,17 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Test screen for matching, room entry, token fetching and update install of the Netcraft mini
  * game.
  */
-public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
+public class NetcraftGameLauncherActivity extends android.support.v7.app.AppCompatActivity {
 
     private NetcraftRoomModel currentRoom;
     private EditText heroIdEdit;
@@ -64,7 +69,7 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
     /**
      * Kept in a field so the same instance can be removed in onDestroy.
      */
-    private g.c.b_2<String> roomInfoListener = this::onRoomPrepared;
+    private Action1<String> roomInfoListener = this::onRoomPrepared;
 
     /**
      * Fired when the server reports a prepared room. The matching heartbeat is stopped and a
@@ -179,9 +184,9 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
      */
     private void fetchTokenAndOpen() {
         buildTokenObservable("http://game-api.example")
-                .c(buildTokenObservable("http://203.0.113.10:8000/"))
-                .c(buildTokenObservable("http://203.0.113.11:8000/"))
-                .b(g.h.a_2.e()).a(g.a.b.a_2.a()).a(this::openNetcraftActivity,
+                .onErrorResumeNext(buildTokenObservable("http://203.0.113.10:8000/"))
+                .onErrorResumeNext(buildTokenObservable("http://203.0.113.11:8000/"))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::openNetcraftActivity,
                         e -> ToastUtils.show("genToken failed: " + e.getMessage()));
     }
 
@@ -242,10 +247,10 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
 
     private void queryStats() {
         NetcraftTinyGameApi.getUserStats()
-                .a(g.a.b.a_2.a())
-                .b(this::showQueryProgress)
-                .c(this::dismissQueryProgress)
-                .a(this::showOfflineRoomDialog, Throwable::printStackTrace);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showQueryProgress)
+                .doOnTerminate(this::dismissQueryProgress)
+                .subscribe(this::showOfflineRoomDialog, Throwable::printStackTrace);
     }
 
     void showQueryProgress() {
@@ -289,7 +294,7 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
         cancelMatching();
         updateStatus("idle");
         NetcraftTinyGameApi.quickStart(1, WobUpdateManager.getInstance().getInstalledVersion())
-                .a(g.a.b.a_2.a()).a(this::onQuickStartResponse, e -> ToastUtils.show(e.getLocalizedMessage()));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onQuickStartResponse, e -> ToastUtils.show(e.getLocalizedMessage()));
     }
 
     void onQuickStartResponse(com.duowan.mcbox.serverapi.NetcraftTinyGameApi.NetcraftQuickStartRsp rsp) {
@@ -301,7 +306,7 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
         cancelMatching();
         updateStatus("idle");
         NetcraftTinyGameApi.createRoom(1, WobUpdateManager.getInstance().getInstalledVersion())
-                .a(g.a.b.a_2.a()).a(this::onCreateRoomResponse, e -> ToastUtils.show(e.getLocalizedMessage()));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCreateRoomResponse, e -> ToastUtils.show(e.getLocalizedMessage()));
     }
 
     void onCreateRoomResponse(NetcraftCreateRoomRsp rsp) {
@@ -332,7 +337,7 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
      */
     private void cancelMatching() {
         cancelHeartbeat();
-        NetcraftTinyGameApi.leaveRoom().a(g.a.b.a_2.a()).a(this::onCancelMatchingResponse, Throwable::printStackTrace);
+        NetcraftTinyGameApi.leaveRoom().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCancelMatchingResponse, Throwable::printStackTrace);
     }
 
     void onCancelMatchingResponse(BaseRsp rsp) {
@@ -342,14 +347,14 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
         updateStatus("idle");
     }
 
-    private g.k matchingSubscription;
+    private Subscription matchingSubscription;
 
     private void scheduleHeartbeat(int hbInterval) {
         // Drops any earlier timer first so two heartbeat streams never run together.
-        RxUtils.unsubscribe(matchingSubscription);
-        matchingSubscription = g.d_2.a(hbInterval, TimeUnit.SECONDS)
-                .a(g.a.b.a_2.a())
-                .a(this::onHeartbeatTick, Throwable::printStackTrace);
+        SubscriptionUtil.cancelSubscription(matchingSubscription);
+        matchingSubscription = Observable.interval(hbInterval, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onHeartbeatTick, Throwable::printStackTrace);
     }
 
     void onHeartbeatTick(Long t) {
@@ -357,19 +362,19 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
     }
 
     private void cancelHeartbeat() {
-        RxUtils.unsubscribe(matchingSubscription);
+        SubscriptionUtil.cancelSubscription(matchingSubscription);
     }
 
     private void sendMatchingHeartbeat() {
         // Reads currentRoom when each tick fires, so the room must still be set while the timer
         // runs.
         NetcraftTinyGameApi.heartbeat(currentRoom.roomid)
-                .a(rsp -> com.c.a.d_2.c("matchingHeartbeat"), Throwable::printStackTrace);
+                .subscribe(rsp -> com.c.a.d_2.c("matchingHeartbeat"), Throwable::printStackTrace);
     }
 
     private void startCancelHeartbeat() {
         NetcraftTinyGameApi.cancelHeartbeat()
-                .a(rsp -> com.c.a.d_2.c("cancelMatchingHeartbeat"), Throwable::printStackTrace);
+                .subscribe(rsp -> com.c.a.d_2.c("cancelMatchingHeartbeat"), Throwable::printStackTrace);
     }
 
     /**
@@ -377,9 +382,9 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
      */
     private void enterRoom(NetcraftRoomModel room) {
         buildTokenObservable("http://game-api.example")
-                .c(buildTokenObservable("http://203.0.113.10:8000/"))
-                .c(buildTokenObservable("http://203.0.113.11:8000/"))
-                .b(g.h.a_2.e()).a(g.a.b.a_2.a()).a(rsp -> onTokenForRoom(room, rsp),
+                .onErrorResumeNext(buildTokenObservable("http://203.0.113.10:8000/"))
+                .onErrorResumeNext(buildTokenObservable("http://203.0.113.11:8000/"))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> onTokenForRoom(room, rsp),
                         e -> ToastUtils.show("genToken failed: " + e.getMessage()));
     }
 
@@ -389,10 +394,10 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
 
     private void fetchTokenForNetcraft() {
         buildTokenObservable("http://game-api.example")
-                .c(buildTokenObservable("http://203.0.113.10:8000/"))
-                .c(buildTokenObservable("http://203.0.113.11:8000/"))
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a()).a(this::launchNativeGame,
+                .onErrorResumeNext(buildTokenObservable("http://203.0.113.10:8000/"))
+                .onErrorResumeNext(buildTokenObservable("http://203.0.113.11:8000/"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::launchNativeGame,
                         e -> ToastUtils.show("genToken failed: " + e.getMessage()));
     }
 
@@ -429,9 +434,9 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
      * Each call builds a new Retrofit client for that base URL; the request is only sent once
      * subscribed.
      */
-    private g.d_2<TokenRsp> buildTokenObservable(String baseUrl) {
+    private Observable<TokenRsp> buildTokenObservable(String baseUrl) {
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("netcraft.api.url", baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
@@ -451,8 +456,8 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.e_2 {
     }
 
     private void checkUpdate() {
-        WobUpdateManager.getInstance().checkUpdate().b(this::showUpdateProgress).c(this::dismissUpdateProgress)
-                .a(this::showUpdateDialog, Throwable::printStackTrace);
+        WobUpdateManager.getInstance().checkUpdate().doOnSubscribe(this::showUpdateProgress).doOnTerminate(this::dismissUpdateProgress)
+                .subscribe(this::showUpdateDialog, Throwable::printStackTrace);
     }
 
     void showUpdateProgress() {

@@ -17,12 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.netcraft_launcher.NetcraftActivity;
+import com.duowan.mcbox.zaltalix.netcraft_launcher.NetcraftActivity;
 import com.duowan.mcbox.mconline.ui.dialog.NoticeDialog;
 import com.duowan.mcbox.mconline.ui.dialog.UpdateAvailableDialog;
 import com.duowan.mcbox.mconline.ui.dialog.UpdateFailedDialog;
 import com.duowan.mcbox.mconline.ui.dialog.UpdateReadyDialog;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.mconline.wobupdate.WobNotifier;
 import com.duowan.mcbox.mconline.wobupdate.WobUpdateManager;
@@ -30,20 +30,18 @@ import com.duowan.mcbox.mconline.wobupdate.tab.HeroTabFragment;
 import com.duowan.mcbox.mconline.wobupdate.tab.HomeTabFragment;
 import com.duowan.mcbox.mconline.wobupdate.tab.RankTabFragment;
 import com.duowan.mcbox.serverapi.NetcraftTinyGameApi;
-import com.duowan.mcbox.serverapi.NetworkListeners;
+import com.duowan.mcbox.serverapi.ServerEvents;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.auth.McboxKeyProvider;
-import com.duowan.mconline.core.config.MatchConfig;
-import com.duowan.mconline.core.retrofit.INetcraftService;
-import com.duowan.mconline.core.session.SessionManager;
-import com.duowan.mconline.core.task.RxUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.mcbox.config.OnlineConfig;
+import com.duowan.zaltalix.core.retrofit.INetcraftService;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -136,7 +134,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         initPager();
         setListeners();
         setState(STATE_IDLE);
-        NetworkListeners.register(networkListener);
+        ServerEvents.addRoomPreparedListener(networkListener);
 
         EventBusHelper.register(this);
 
@@ -151,7 +149,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         } else {
             WobNotifier.cancel();
             if (!WobUpdateManager.getInstance().isUpdating()
-                    && FriendUtil.canInvite(AppContextHolder.getContext())) {
+                    && FriendUtil.isWifiConnected(AppContext.getApplication())) {
                 WobUpdateManager.getInstance().checkUpdate();
             }
         }
@@ -211,7 +209,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void onResume() {
         super.onResume();
-        SessionManager.getInstance().refresh();
+        AccountManager.getInstance().refreshUserDetail().subscribe(rsp -> { }, Throwable::printStackTrace);
     }
 
     @Override
@@ -222,13 +220,13 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
             viewPager.setCurrentItem(0);
         } else if (v.equals(tabButton2)) {
             viewPager.setCurrentItem(1);
-            EventTracker.track("wob_tab_hero", "user_id", String.valueOf(AccountManager.getInstance().getUid()));
+            StatReporter.track("wob_tab_hero", "user_id", String.valueOf(AccountManager.getInstance().getUid()));
         } else if (v.equals(tabButton3)) {
             viewPager.setCurrentItem(2);
-            EventTracker.track("wob_tab_rank", "user_id", String.valueOf(AccountManager.getInstance().getUid()));
+            StatReporter.track("wob_tab_rank", "user_id", String.valueOf(AccountManager.getInstance().getUid()));
         } else if (v.equals(getInviteButton)) {
             if (AccountManager.getInstance().isLoggedIn()) {
-                if (WobUpdateManager.getInstance().isInvited(AppContextHolder.getContext(), McboxKeyProvider.getMcboxKey())) {
+                if (WobUpdateManager.getInstance().isInvited(AppContext.getApplication(), McboxKeyProvider.getMcboxKey())) {
                     setState(STATE_CONNECT);
                 } else {
                     queryInviteStatus();
@@ -257,7 +255,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
 
         } else if(v.equals(playButton)) {
             startActivity(new Intent(this, VideoViewActivity.class));
-            EventTracker.track("wob_video_click", "user_id", String.valueOf(AccountManager.getInstance().getUid()));
+            StatReporter.track("wob_video_click", "user_id", String.valueOf(AccountManager.getInstance().getUid()));
         }
     }
 
@@ -293,17 +291,17 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         cancelCountdown();
         stopMatchingTimer();
         leaveRoom();
-        NetworkListeners.unregister(networkListener);
+        ServerEvents.removeRoomPreparedListener(networkListener);
     }
 
     private void queryUserStatus() {
 
         NetcraftTinyGameApi.getUserStats()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserStatsResult, this::onUserStatsError);
     }
 
-    private class TabPagerAdapter extends android.support.v4.b.z {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -316,19 +314,19 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = fragments.get(position);
-            getSupportFragmentManager().a().b(fragment).b();
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            getSupportFragmentManager().a().c(fragment).b();
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
 
             return fragment;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -351,8 +349,8 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
             setState(STATE_RECONNECT);
         } else {
             showResultDialog(4, null);
-            Observable.b(25, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
+            Observable.timer(25, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onStatusDelayElapsed, NetcraftRoomActivity::onStatusDelayError);
         }
 
@@ -373,15 +371,15 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
 
     private void queryInviteStatus() {
         createInviteApi("http://game.example")
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onInviteStatusResult, this::onInviteStatusError);
     }
 
     void onInviteStatusResult(INetcraftService.StatusRsp statusRsp) {
         com.c.a.d_2.c("query invite status result:" + statusRsp.toString());
         if (statusRsp.isInvited()) {
-            WobUpdateManager.getInstance().setInvited(AppContextHolder.getContext(), McboxKeyProvider.getMcboxKey(), true);
+            WobUpdateManager.getInstance().setInvited(AppContext.getApplication(), McboxKeyProvider.getMcboxKey(), true);
             setState(STATE_CONNECT);
 
         } else if (statusRsp.isGoToGetInvitePage()) {
@@ -403,7 +401,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
 
     private Observable<INetcraftService.StatusRsp> createInviteApi(String baseUrl) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("netcraft.api.url", baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -415,7 +413,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         if (!TextUtils.isEmpty(McboxKeyProvider.getMcboxKey())) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("title", getResources().getString(R.string.wob_invite_page_title));
-            intent.putExtra("rawUrl", "http://game.example/minigame-invite.html?mcboxKey=" + McboxKeyProvider.getMcboxKey());
+            intent.putExtra("rawUrl", System.getProperty("netcraft.api.url", "http://game.example") + "/minigame-invite.html?mcboxKey=" + McboxKeyProvider.getMcboxKey());
             startActivity(intent);
         }
     }
@@ -430,7 +428,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         if (TextUtils.isEmpty(McboxKeyProvider.getMcboxKey())) {
             setState(STATE_NOT_LOGIN);
 
-        } else if (!WobUpdateManager.getInstance().isInvited(AppContextHolder.getContext(), McboxKeyProvider.getMcboxKey())) {
+        } else if (!WobUpdateManager.getInstance().isInvited(AppContext.getApplication(), McboxKeyProvider.getMcboxKey())) {
             setState(STATE_NOT_LOGIN);
         } else {
             if (roomModel == null) {
@@ -456,7 +454,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         if (pendingGameLaunch) {
             pendingGameLaunch = false;
 
-            Intent infoIntent = new Intent(AppContextHolder.getContext(), getClass());
+            Intent infoIntent = new Intent(AppContext.getApplication(), getClass());
             infoIntent.putExtra("start_game", true);
             infoIntent.putExtra("model_ip", roomModel.ip);
             infoIntent.putExtra("model_port", roomModel.port);
@@ -476,7 +474,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         startMatchingTimer();
 
         NetcraftTinyGameApi.quickStart(1, WobUpdateManager.getInstance().getVersionName())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onQuickStartResult, this::onQuickStartError);
     }
 
@@ -497,7 +495,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         startMatchingTimer();
 
         NetcraftTinyGameApi.createRoom(1, WobUpdateManager.getInstance().getVersionName())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCreateRoomResult, this::onCreateRoomError);
     }
 
@@ -544,13 +542,13 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private void startCountdown(int hbInterval) {
-        countdownSubscription = Observable.a(hbInterval, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .f(this::queryRoomStatus)
+        countdownSubscription = Observable.interval(hbInterval, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(this::queryRoomStatus)
                 .subscribe(baseRsp -> onCountdownNext((BaseRsp) baseRsp), Throwable::printStackTrace);
     }
 
-    Observable queryRoomStatus(Long tick) {
+    Observable<BaseRsp> queryRoomStatus(Long tick) {
         com.c.a.d_2.c(matchingRoom);
         return NetcraftTinyGameApi.heartbeat(matchingRoom.roomid);
     }
@@ -578,12 +576,12 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
 
         setState(STATE_GENTOKEN_START);
         Observable<INetcraftService.TokenRsp> aPI = createTokenApi("http://game.example");
-        aPI = aPI.c(createTokenApi("http://203.0.113.1:8000/"));
-        aPI = aPI.c(createTokenApi("http://203.0.113.2:8000/"));
+        aPI = aPI.onErrorResumeNext(createTokenApi("http://203.0.113.1:8000/"));
+        aPI = aPI.onErrorResumeNext(createTokenApi("http://203.0.113.2:8000/"));
 
-        aPI.b(Schedulers.e())
-                .d(800, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        aPI.subscribeOn(Schedulers.io())
+                .delay(800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tokenRsp -> onTokenReceived(model, tokenRsp), this::onTokenError);
 
         reportGameStart(source, startTimeMills);
@@ -591,7 +589,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
 
     private Observable<INetcraftService.TokenRsp> createTokenApi(String baseUrl) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("netcraft.api.url", baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -629,8 +627,8 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         launchedFromNotification = false;
         pendingGameLaunch = false;
         WobNotifier.cancel();
-        Observable.b(250, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        Observable.timer(250, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onResetDelayElapsed, NetcraftRoomActivity::onResetDelayError);
     }
 
@@ -690,7 +688,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(
-                        String.format(AppContextHolder.getContext().getString(R.string.wob_btn_text_downloading), progress));
+                        String.format(AppContext.getApplication().getString(R.string.wob_btn_text_downloading), progress));
                 getInviteButton.setVisibility(View.GONE);
                 startGameButton.setVisibility(View.GONE);
                 joinGameButton.setVisibility(View.GONE);
@@ -928,7 +926,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     void showMessage(String text) {
-        RxUtils.post(() -> onRoomModelReceived(text));
+        SubscriptionUtil.runOnMain(() -> onRoomModelReceived(text));
     }
 
 
@@ -942,7 +940,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
                 break;
 
             case 1:
-                if (FriendUtil.canInvite(AppContextHolder.getContext())) {
+                if (FriendUtil.isWifiConnected(AppContext.getApplication())) {
                     WobUpdateManager.getInstance().startDownload();
                 } else {
                     showResultDialog(3, bus);
@@ -1090,15 +1088,15 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         String time = startTime > 600 ? (int) startTime / 60 + "min" : startTime + "s";
 
         com.c.a.d_2.e("type:" + source + "  time:" + time);
-        EventTracker.track("wob_start_game", "user_id", String.valueOf(AccountManager.getInstance().getUid()), "type", source, source, time);
+        StatReporter.track("wob_start_game", "user_id", String.valueOf(AccountManager.getInstance().getUid()), "type", source, source, time);
     }
 
     private void startMatchingTimer() {
         tickCount = 0;
-        matchingTimerSubscription = Observable.a(1, TimeUnit.SECONDS)
-                .g(this::formatElapsed)
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+        matchingTimerSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                .map(this::formatElapsed)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateMatchingText, NetcraftRoomActivity::updateMatchingTextError);
     }
 
@@ -1130,10 +1128,10 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private void showMatchingStatus(String timeText) {
-        matchingTimeText.setText(String.format(AppContextHolder.getContext().getString(R.string.wob_text_matching), timeText));
+        matchingTimeText.setText(String.format(AppContext.getApplication().getString(R.string.wob_text_matching), timeText));
 
-        if (MatchConfig.getInstance().getMatchTimeoutTicks() < tickCount) {
-            timeoutMsgText.setText(MatchConfig.getInstance().getTimeoutMessage());
+        if (OnlineConfig.getInstance().getMatchTimeoutTicks() < tickCount) {
+            timeoutMsgText.setText(OnlineConfig.getInstance().getTimeoutMessage());
             matchTimeoutLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -1142,6 +1140,6 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
         if (matchingTimerSubscription != null && !matchingTimerSubscription.isUnsubscribed()) {
             matchingTimerSubscription.unsubscribe();
         }
-        matchingTimeText.setText(String.format(AppContextHolder.getContext().getString(R.string.wob_text_matching), "00:00"));
+        matchingTimeText.setText(String.format(AppContext.getApplication().getString(R.string.wob_text_matching), "00:00"));
     }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.VideoView;
 
-import com.duowan.mconline.core.BaseActivity;
 
 /**
  * Plays one remote video full screen and closes when playback ends.

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 
 import com.log.util.Logger2;
-import com.duowan.mconline.core.file.FileUtils;
+import com.duowan.mconline.core.util.FileUtils;
 import com.next.netcraft.NCNativeActivity;
 
 import ext.reflect.core.util.ReflectionHelper;

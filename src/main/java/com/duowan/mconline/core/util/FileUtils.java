@@ -1,5 +1,6 @@
 package com.duowan.mconline.core.util;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.duowan.mcbox.mconline.support.FileHashUtil;
@@ -29,6 +30,21 @@ public class FileUtils {
 
     public static File getAppDir() {
         return getRootDir();
+    }
+
+    /**
+     * Private folder of the installed Netcraft game's native libraries (they must not be on shared
+     * storage, where nothing may be loaded as code); made when missing.
+     */
+    public static File getLibDir(Context context) {
+        return context.getDir("netcraft_lib", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The installed Netcraft game package, whose assets the game reads.
+     */
+    public static File getApkFile(Context context) {
+        return new File(context.getDir("netcraft", Context.MODE_PRIVATE), "netcraft.apk");
     }
 
     /**

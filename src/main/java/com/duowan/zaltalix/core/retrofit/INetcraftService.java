@@ -34,7 +34,7 @@ public interface INetcraftService {
     }
 
     @GET("api/invite/status")
-    g.d_2<StatusRsp> getInviteStatus(@Query("mcboxKey")String key);
+    rx.Observable<StatusRsp> getInviteStatus(@Query("mcboxKey")String key);
 
     @Keep
     @KeepClassMembers
@@ -47,5 +47,5 @@ public interface INetcraftService {
      * status path is relative to the base URL.
      */
     @GET("/api/pub/genToken")
-    g.d_2<TokenRsp> generateToken(@Query("mcboxKey")String uid, @Query("gameAb")String boxVersion);
+    rx.Observable<TokenRsp> generateToken(@Query("mcboxKey")String uid, @Query("gameAb")String boxVersion);
 }

@@ -25,6 +25,27 @@ public class LoadingDialog {
         }
     };
 
+    private final Context context;
+
+    /**
+     * The loading dialog of one screen (BaseActivity.getLoadingDialog); there is one dialog at a
+     * time for the whole app.
+     */
+    public LoadingDialog(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Shows msg; style names a look, and this dialog has only one.
+     */
+    public void show(String msg, String style, DialogInterface.OnCancelListener listener) {
+        showDialog(context, msg, listener, null);
+    }
+
+    public void hide() {
+        dismiss();
+    }
+
     public static void dismissDelayed() {
         handler.sendEmptyMessageDelayed(0, 1000);
     }
