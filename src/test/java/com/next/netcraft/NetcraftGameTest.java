@@ -18,6 +18,7 @@ import com.duowan.mcbox.mconline.ui.VideoViewActivity;
 import com.duowan.mcbox.mconline.wobupdate.NetcraftUpdateTest;
 import com.duowan.mcbox.zaltalix.StandIns;
 import com.duowan.mcbox.zaltalix.netcraft_launcher.NetcraftActivity;
+import com.duowan.mcbox.zaltalix.view.ShareDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -145,6 +147,15 @@ public class NetcraftGameTest {
         game.startUpdateByURL(host + "/wob/download/99", true);
         StandIns.waitFor("the failure", 20000, () -> (game.getString(R.string.download_failed)
                 + game.getString(R.string.source_file_not_found)).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void screenshotIsSharedThroughTheChosenApp() {
+        game.shareImage("/sdcard/netcraft/shot.png");
+        StandIns.waitFor("the share dialog", 5000, () -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_image_weixin).performClick();
+        assertEquals(game.getString(R.string.share_app_missing, game.getString(R.string.share_app_weixin)),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.duowan.mcbox.zaltalix.wobupdate.bean.GameUpdateInfo;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.util.AppContext;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public class WobUpdateManager {
                 return true;
             }
         });
-        Schedulers.io().createWorker().schedule(() -> {
+        SubscriptionUtil.runOnScheduler(Schedulers.io(), () -> {
             StringBuffer error = new StringBuffer();
             if (FileDownloader.downloadFile(info.getDownloadUrl(), file.getPath(), progress, error)
                     && FileUtils.checkMd5(file, info.getMd5())) {
@@ -209,7 +210,7 @@ public class WobUpdateManager {
         updating = true;
         post(3, 0);
         Context context = AppContext.getApplication();
-        Schedulers.io().createWorker().schedule(() -> {
+        SubscriptionUtil.runOnScheduler(Schedulers.io(), () -> {
             try {
                 File apk = FileUtils.getApkFile(context);
                 copy(new File(path), apk);
