@@ -82,12 +82,19 @@ public class NetcraftRoomTest {
         StandIns.api.netcraft().withdraw(2);
     }
 
-    /** Opens the screen once the lobby login is done, as a player coming from the lobby would. */
+    /**
+     * Opens the screen once the lobby login is done, as a player coming from the lobby would; an
+     * invited player has been let in by the game's host and fetches the invitation first.
+     */
     private void open(boolean invited) {
         StandIns.waitFor("the lobby login", 20000, NetcraftMatchTest::loggedIn);
-        WobUpdateManager.getInstance().setInvited(AppContext.getApplication(), McboxKeyProvider.getMcboxKey(), invited);
         controller = Robolectric.buildActivity(NetcraftRoomActivity.class).setup();
         room = controller.get();
+        if (invited && !visible(R.id.button_start_game)) {
+            StandIns.api.netcraft().invite(McboxKeyProvider.getMcboxKey());
+            click(R.id.button_get_invite);
+            StandIns.waitFor("the invitation", 10000, () -> visible(R.id.button_start_game));
+        }
     }
 
     private boolean visible(int id) {
