@@ -17,6 +17,7 @@
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  *   /avatar...                               -> see AvatarRoutes
+ *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
  */
 package standin;
 
@@ -83,6 +84,7 @@ public class ApiServer {
     /** The pay service: its catalogue, and settle(orderId), which only a test calls. */
     public final PayRoutes pay = new PayRoutes(this);
     private final AvatarRoutes avatars = new AvatarRoutes(this);
+    private final NetcraftHttp netcraft = new NetcraftHttp();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -140,6 +142,11 @@ public class ApiServer {
         ipInfo.setLocation(ip, region, provider);
     }
 
+    /** The Netcraft game's host (invitations, tokens, game packages). */
+    public NetcraftHttp netcraft() {
+        return netcraft;
+    }
+
     /**
      * Starts listening on 127.0.0.1; port 0 takes a free port. Returns the port.
      */
@@ -175,6 +182,9 @@ public class ApiServer {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
             }
             if (pay.handle(exchange, path, method, params)) {
+                return;
+            }
+            if (netcraft.handle(exchange, path, params)) {
                 return;
             }
             JsonObject answer;

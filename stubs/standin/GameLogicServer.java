@@ -89,6 +89,7 @@ public class GameLogicServer {
     private final Map<Integer, Relation> relations = new LinkedHashMap<Integer, Relation>();
     final UserRoutes users = new UserRoutes(this);
     final ProfileRoutes profiles = new ProfileRoutes(this);
+    private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -270,6 +271,7 @@ public class GameLogicServer {
         if (uid == 0 || isOnline(uid)) {
             return;
         }
+        netcraft.onClosed(uid);
         for (LobbyRoom room : new ArrayList<LobbyRoom>(rooms.values())) {
             if (room.creatorId == uid) {
                 destroyRoom(room);
@@ -364,6 +366,13 @@ public class GameLogicServer {
             case "user.userHandler.getUserAchievements":
             case "user.userHandler.reachAchievement":
                 return profiles.route(c.uid, route, b);
+            case "lobby.miniGameHandler.yWorldQuickStart":
+            case "lobby.miniGameHandler.yWorldCreateRoom":
+            case "lobby.miniGameHandler.yWorldHeartbeat":
+            case "lobby.miniGameHandler.yWorldCancelHeartbeat":
+            case "lobby.miniGameHandler.yWorldLeaveRoom":
+            case "lobby.miniGameHandler.yWorldUserStat":
+                return netcraft.route(c.uid, route, b);
             default:
                 return code(500, "no handler for route " + route);
         }

@@ -51,6 +51,13 @@ public class LoadingDialog {
         }
     }
 
+    /**
+     * Shows msg; style names a look, and this dialog has only one.
+     */
+    public void show(String msg, String style, DialogInterface.OnCancelListener listener) {
+        showDialog(owner, msg, listener, null);
+    }
+
     public void showLoading(String msg, int style, DialogInterface.OnCancelListener listener) {
         show(owner, msg, style, listener);
     }
