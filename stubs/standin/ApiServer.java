@@ -18,6 +18,7 @@
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  *   /avatar...                               -> see AvatarRoutes
  *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
+ *   /mcresource/...                         -> see McConfigRoutes (resource config, tools app)
  */
 package standin;
 
@@ -85,6 +86,8 @@ public class ApiServer {
     public final PayRoutes pay = new PayRoutes(this);
     private final AvatarRoutes avatars = new AvatarRoutes(this);
     private final NetcraftHttp netcraft = new NetcraftHttp();
+    /** The resource service's config and the tools app it links. */
+    public final McConfigRoutes mcConfig = new McConfigRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -185,6 +188,9 @@ public class ApiServer {
                 return;
             }
             if (netcraft.handle(exchange, path, params)) {
+                return;
+            }
+            if (mcConfig.handle(exchange, path)) {
                 return;
             }
             JsonObject answer;

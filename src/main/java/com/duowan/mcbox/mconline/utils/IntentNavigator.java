@@ -2,8 +2,13 @@ package com.duowan.mcbox.mconline.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import com.duowan.mcbox.mconline.bean.MarketApp;
 
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
@@ -35,6 +40,19 @@ public class IntentNavigator {
         intent.putExtra("rawUrl", url);
         intent.putExtra("title", title);
         context.startActivity(intent);
+    }
+
+    /**
+     * The app stores on the device: the apps that open an app's store page (market://details),
+     * in the order the system lists them.
+     */
+    public static ArrayList<MarketApp> getMarketApps(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        ArrayList<MarketApp> markets = new ArrayList<>();
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            markets.add(new MarketApp(info.activityInfo.packageName));
+        }
+        return markets;
     }
 
     /** An avatar may be changed once in this many days. */

@@ -14,14 +14,14 @@ import com.duowan.mcbox.mconline.ui.mctoolresource.MelvaTorDownloadDialog;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.mconline.utils.download.DownloadHelper;
-import com.duowan.mconline.core.model.mcresource.McConfig;
-import com.duowan.mconline.core.retrofit.McConfigLoader;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.FriendUtil;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.statistics.EventTracker;
+import com.duowan.zaltalix.core.model.mcresource.McConfig;
+import com.duowan.mconline.core.retrofit.McResourceApi;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.FriendUtil;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Grid of tool shortcuts; a tool that needs the helper app offers a download when that app is
  * missing.
  */
-public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
+public class ToolsBoxActivity extends com.duowan.mcbox.mconline.ui.BaseActivity {
 
     private McConfig config;
 
@@ -68,7 +68,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
 
     private void initTitleBar() {
         findViewById(R.id.cancel_btn).setOnClickListener(this::onCancelClick);
-        ((TextView) findViewById(R.id.title)).setText(AppContextHolder.getString(R.string.tools_box));
+        ((TextView) findViewById(R.id.title)).setText(AppContext.getString2(R.string.tools_box));
     }
 
     // 返回
@@ -81,17 +81,17 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
      */
     public List<ToolItem> getTools() {
         ArrayList<ToolItem> list = new ArrayList<>();
-        ToolItem tool = new ToolItem(AppContextHolder.getString(R.string.modify_name_title), R.drawable.tools_modify_nickname, this::onModifyNameClick);
+        ToolItem tool = new ToolItem(AppContext.getString2(R.string.modify_name_title), R.drawable.tools_modify_nickname, this::onModifyNameClick);
         list.add(tool);
-        tool = new ToolItem(AppContextHolder.getString(R.string.net_speed_test), R.drawable.tools_check_speed, this::onSpeedTestClick);
+        tool = new ToolItem(AppContext.getString2(R.string.net_speed_test), R.drawable.tools_check_speed, this::onSpeedTestClick);
         list.add(tool);
         tool = new ToolItem(getString(R.string.game_launcher_set), R.drawable.tools_game_launch_set, this::onGameSettingClick);
         list.add(tool);
-        tool = new ToolItem(AppContextHolder.getString(R.string.slidemenu_recovery_map), R.drawable.tools_backup_map, this::onMapRecoveryClick);
+        tool = new ToolItem(AppContext.getString2(R.string.slidemenu_recovery_map), R.drawable.tools_backup_map, this::onMapRecoveryClick);
         list.add(tool);
         tool = new ToolItem(getString(R.string.skin_set), R.drawable.tools_change_skin, this::onSkinClick);
         list.add(tool);
-        tool = new ToolItem(AppContextHolder.getString(R.string.slidemenu_teach_children), R.drawable.tools_guide_play, this::onTutorialClick);
+        tool = new ToolItem(AppContext.getString2(R.string.slidemenu_teach_children), R.drawable.tools_guide_play, this::onTutorialClick);
         list.add(tool);
 
         return list;
@@ -123,7 +123,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
 
     // 点击我的名字
     private void openModifyName() {
-        EventTracker.newEvent("a_slide_menu").put("tool_box_activity", "modify_mc_name").send();
+        StatReporter.event("a_slide_menu").put("tool_box_activity", "modify_mc_name").send();
         Intent nameIntent = new Intent(ToolsBoxActivity.this, ModifyGameNameActivity.class);
         // CLEAR_TOP reuses an instance already in the task and closes screens above it, not
         // stacking a copy.
@@ -133,13 +133,13 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
 
     // 点击修改皮肤
     private void openSkinSetting() {
-        EventTracker.newEvent("a_slide_menu").put("tool_box_activity", "change_skin").send();
+        StatReporter.event("a_slide_menu").put("tool_box_activity", "change_skin").send();
         openMctoolsApp();
     }
 
     // 备份地图
     private void openMapRecovery() {
-        EventTracker.newEvent("a_slide_menu").put("tool_box_activity", "map_backup").send();
+        StatReporter.event("a_slide_menu").put("tool_box_activity", "map_backup").send();
         Intent mapBackupIntent = new Intent(ToolsBoxActivity.this, MapRecoveryActivity.class);
         mapBackupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mapBackupIntent);
@@ -147,7 +147,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
 
     // 游戏设置
     private void openGameSetting() {
-        EventTracker.newEvent("a_slide_menu").put("tool_box_activity", "mc_launch_set").send();
+        StatReporter.event("a_slide_menu").put("tool_box_activity", "mc_launch_set").send();
         Intent settingIntent = new Intent(ToolsBoxActivity.this, GameSettingActivity.class);
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(settingIntent);
@@ -155,7 +155,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
 
     // 网络测试
     private void openSpeedTest() {
-        EventTracker.newEvent("a_slide_menu").put("tool_box_activity", "net_speed").send();
+        StatReporter.event("a_slide_menu").put("tool_box_activity", "net_speed").send();
         Intent speedIntent = new Intent(ToolsBoxActivity.this, SpeedActivity.class);
         speedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(speedIntent);
@@ -163,7 +163,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
 
     // 在线教程
     private void openTutorial() {
-        EventTracker.newEvent("a_slide_menu").put("tool_box_activity", "zaltalix_tutorial").send();
+        StatReporter.event("a_slide_menu").put("tool_box_activity", "zaltalix_tutorial").send();
         Intent tutorialIntent = new Intent(ToolsBoxActivity.this, WebViewActivity.class);
         tutorialIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("title", getString(R.string.online_course_text))
@@ -193,7 +193,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
             if (config != null) {
                 showDownloadDialog(config.getShare().getBoxUrl());
             } else {
-                McConfigLoader.from(this).load(
+                McResourceApi.getConfig(this).subscribe(
                         this::onConfigLoaded,
                         e -> {
                             e.printStackTrace();
@@ -207,7 +207,7 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
         this.config = config;
         // The load callback may run off the main thread, and the dialog must be built on the main
         // thread.
-        RxUtils.runOnMainThread(this::reloadBoxUrl);
+        SubscriptionUtil.runOnMain(this::reloadBoxUrl);
     }
     void reloadBoxUrl(){
         showDownloadDialog(config.getShare().getBoxUrl());
@@ -224,8 +224,8 @@ public class ToolsBoxActivity extends com.duowan.mconline.core.BaseActivity {
         downloadDialog.show();
     }
     void onDownloadClick( String url,MelvaTorDownloadDialog downloadDialog,View v) {
-        EventTracker.onEvent("melvator_download_click");
-        DownloadHelper.startDownload(2, "2", url, this, R.drawable.ic_app_logo, AppContextHolder.getString(R.string.download_duowan), null, null);
+        StatReporter.onEvent("melvator_download_click");
+        DownloadHelper.startDownload(2, "2", url, this, R.drawable.ic_app_logo, AppContext.getString2(R.string.download_duowan), null, null);
         downloadDialog.dismiss();
     }
 
