@@ -13,13 +13,21 @@ import com.duowan.mcbox.mconline.support.FileHashUtil;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
-import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.FileDownloader;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import rx.schedulers.Schedulers;
 
 /**
- * Downloads an app's package through FileDownloader. Its state goes out on the event bus as a
+ * Downloads an app's package off the main thread. Its state goes out on the event bus as a
  * DownloadEvent; the screen that started it hands the event's data to handleEventData on the main
  * thread, which shows the progress as a notification with the given icon and title, opens the
  * installer when the package is complete and says so when it failed.
@@ -39,6 +47,21 @@ public class DownloadHelper {
         public long total;
         public boolean completed;
         public boolean failed;
+
+        DownloadData copy() {
+            DownloadData copy = new DownloadData();
+            copy.type = type;
+            copy.id = id;
+            copy.url = url;
+            copy.path = path;
+            copy.iconRes = iconRes;
+            copy.title = title;
+            copy.downloaded = downloaded;
+            copy.total = total;
+            copy.completed = completed;
+            copy.failed = failed;
+            return copy;
+        }
     }
 
     public static class DownloadEvent {
@@ -65,28 +88,32 @@ public class DownloadHelper {
         String name = Uri.parse(url).getLastPathSegment();
         data.path = savePath != null ? savePath
                 : new File(FileUtils.getAppDir(), "download/" + (name == null ? id + ".apk" : name)).getPath();
-        FileDownloader.getImpl().create(url).setPath(data.path).setListener(new FileDownloadCallback() {
-            @Override
-            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                data.downloaded = soFarBytes;
-                data.total = totalBytes;
-                EventBusHelper.post(new DownloadEvent(data));
-            }
+        SubscriptionUtil.runOnScheduler(Schedulers.io(), () -> fetch(data, md5));
+    }
 
-            @Override
-            protected void completed(BaseDownloadTask task) {
-                data.downloaded = data.total = new File(data.path).length();
-                data.completed = md5 == null || md5.equalsIgnoreCase(FileHashUtil.md5(new File(data.path)));
-                data.failed = !data.completed;
-                EventBusHelper.post(new DownloadEvent(data));
+    /** Copies the package to its path, posting a copy of the state at each step. */
+    private static void fetch(DownloadData data, String md5) {
+        File file = new File(data.path);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(data.url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
             }
-
-            @Override
-            protected void error(BaseDownloadTask task, Throwable e) {
-                data.failed = true;
-                EventBusHelper.post(new DownloadEvent(data));
+            data.total = response.body().contentLength();
+            file.getParentFile().mkdirs();
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    data.downloaded += n;
+                    EventBusHelper.post(new DownloadEvent(data.copy()));
+                }
             }
-        }).start();
+            data.completed = md5 == null || md5.equalsIgnoreCase(FileHashUtil.md5(file));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        data.failed = !data.completed;
+        EventBusHelper.post(new DownloadEvent(data.copy()));
     }
 
     public static void handleEventData(DownloadData data) {

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.mctoolresource.MelvaTorDownloadDialog;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.StandIns;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,22 +74,29 @@ public class ToolsBoxActivityTest {
 
         // The tutorials open in the web screen, from the web host.
         Intent tutorial = tap(box, 5);
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, tutorial).setup().get();
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, tutorial).setup();
+        WebViewActivity web = screen.get();
         assertEquals(box.getString(R.string.online_course_text), ((TextView) web.findViewById(R.id.title_text)).getText().toString());
         String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(System.getProperty("lobby.web.url") + "/api/course/list.do", page);
         assertTrue(IOUtils.toString(new URL(page), StandardCharsets.UTF_8).contains("list.do"));
+        screen.destroy();
     }
 
     @Test
     public void skinsOpenTheToolsAppWhenItIsInstalled() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
                 new ComponentName(TOOLS_APP, TOOLS_APP + ".activity.MainActivity"));
-        ToolsBoxActivity box = open();
-        Intent tools = tap(box, 4);
+        ActivityController<ToolsBoxActivity> controller = Robolectric.buildActivity(ToolsBoxActivity.class, new Intent()).setup();
+        Intent tools = tap(controller.get(), 4);
         assertEquals(new ComponentName(TOOLS_APP, TOOLS_APP + ".activity.MainActivity"), tools.getComponent());
         assertEquals(3, tools.getIntExtra("baseType", 0));
         assertEquals(0, tools.getIntExtra("classType", -1));
+        // The wait shown while the tools app starts is gone when the player comes back.
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        controller.pause().resume();
+        assertFalse(wait.isShowing());
     }
 
     /** Taps skins without the tools app and waits for the download offer that the config links. */
@@ -105,10 +109,6 @@ public class ToolsBoxActivityTest {
     @Test
     public void withoutTheToolsAppItsPackageIsDownloadedAndInstalled() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(bind));
         ToolsBoxActivity box = open();
         Dialog dialog = offer(box);
         int before = StandIns.api.mcConfig.downloadCount();

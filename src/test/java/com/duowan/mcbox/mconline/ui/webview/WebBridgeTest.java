@@ -34,12 +34,14 @@ import com.duowan.mconline.core.retrofit.PayApi;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * H5, the web screen's bridge: each call a page makes on the object the screen hands its pages
@@ -66,9 +70,24 @@ public class WebBridgeTest {
                 "tools app package".getBytes(StandardCharsets.UTF_8));
     }
 
-    private static WebViewActivity open(String url) {
-        Intent intent = new Intent().putExtra("title", "Portal").putExtra("rawUrl", url);
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    private final List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
+
+    private WebViewActivity open(String url) {
+        return open(new Intent().putExtra("title", "Portal").putExtra("rawUrl", url));
+    }
+
+    private WebViewActivity open(Intent intent) {
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Closes the web screens, which stop listening for pay results. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<WebViewActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private static WebView page(WebViewActivity web) {
@@ -230,7 +249,7 @@ public class WebBridgeTest {
         WebViewActivity web = open("http://portal.example/index.do");
         call(web, "openWebView", "http://help.example/faq.do", "Help");
         Intent next = shadowOf(web).getNextStartedActivity();
-        WebViewActivity help = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        WebViewActivity help = open(next);
         assertEquals("Help", text(help, R.id.title_text));
         assertEquals(System.getProperty("lobby.web.url") + "/faq.do", shadowOf(page(help)).getLastLoadedUrl());
     }
