@@ -11,6 +11,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   GET  /game/list  query gameMode, gameVer -> {code, games:[...]}: the game-logic stand-in's rooms
  */
 package standin;
 
@@ -149,6 +150,8 @@ public class ApiServer {
                 answer = announcement();
             } else if (path.startsWith("/report/")) {
                 answer = reports.handle(path, method, params);
+            } else if (path.equals("/game/list") && method.equals("GET") && gameServer != null) {
+                answer = gameServer.httpGameList(params);
             } else {
                 send(exchange, 404, "{\"code\":404}");
                 return;

@@ -178,6 +178,16 @@ public class GameLogicServer {
         }
     }
 
+    /** The room list as the HTTP API serves it (GameListClient): every match, no paging. */
+    JsonObject httpGameList(Map<String, String> query) {
+        JsonObject b = new JsonObject();
+        b.addProperty("gameMode", query.containsKey("gameMode") ? query.get("gameMode") : "0");
+        b.addProperty("gameVer", query.containsKey("gameVer") ? query.get("gameVer") : "");
+        synchronized (lock) {
+            return gameList(b);
+        }
+    }
+
     // ---- network --------------------------------------------------------------------------
 
     private void acceptLoop(ServerSocket socket) {

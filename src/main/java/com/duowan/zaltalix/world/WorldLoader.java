@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
-import com.duowan.groundhog.mctools.world.WorldUtil;
+import com.duowan.groundhog.mctools.util.WorldUtil;
 
 import java.io.File;
 import java.util.ArrayList;

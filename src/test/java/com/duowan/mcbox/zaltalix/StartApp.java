@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.ui.StartActivity;
@@ -25,17 +27,25 @@ import java.io.IOException;
 
 /**
  * The start command (README): boots the Application from the manifest and the launcher with the
- * stand-in servers up, lets the splash hand over to the home screen, prints the texts the screen
- * shows and saves it as target/home.png. Not part of the test suite (run with -Dtest=StartApp).
+ * stand-in servers up (two other players host a room each), lets the splash hand over to the home
+ * screen, waits for the room list to show those rooms, prints the texts the screen shows and saves
+ * it as target/home.png. Not part of the test suite (run with -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** Kept for the whole run: a room ends when its host's connection goes away. */
+    private static final OtherPlayer[] hosts = new OtherPlayer[2];
 
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
         StandIns.api.setAnnouncement("welcome", "Welcome to the lobby. Rooms are open!", 0);
+        // Two other players host a room each on the stand-in before the app starts.
+        hosts[0] = new OtherPlayer(20001);
+        hosts[0].host("Sky castle", "0.14.1.0", 4, "");
+        hosts[1] = new OtherPlayer(20002);
+        hosts[1].host("Parkour night", "0.14.1.0", 6, "1234");
     }
 
     @Test
@@ -48,6 +58,9 @@ public class StartApp {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         View banner = home.findViewById(R.id.announcement_rect);
         StandIns.waitFor("the announcement", 5000, () -> banner.getVisibility() == View.VISIBLE);
+        ListView rooms = (ListView) home.findViewById(R.id.game_listview);
+        StandIns.waitFor("the rooms", 10000, () -> ((HeaderViewListAdapter) rooms.getAdapter()).getWrappedAdapter().getCount() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         System.out.println("Screen: " + home.getClass().getName());
         printTexts(home.getWindow().getDecorView());

@@ -3,7 +3,13 @@ package com.duowan.groundhog.mctools.util;
 import android.content.Context;
 import android.text.format.Formatter;
 
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class WorldUtil {
 
@@ -53,5 +59,34 @@ public class WorldUtil {
 		} catch (Exception e) {
 		}
 		return result;
+	}
+
+	/**
+	 * The world's id in the game: the name of its folder under the worlds folder.
+	 */
+	public static String getWorldId(File worldFolder) {
+		return worldFolder.getName();
+	}
+
+	/**
+	 * The name the player gave the world, kept in levelname.txt of the world's folder; the id
+	 * when that file is missing or empty.
+	 */
+	public static String getWorldName(Context context, String worldId) {
+		File nameFile = new File(LaunchHelper.getWorldDir(), worldId + File.separator + "levelname.txt");
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(nameFile), "UTF-8"));
+			try {
+				String name = reader.readLine();
+				if (name != null && name.trim().length() > 0) {
+					return name.trim();
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			// no name file: the id stands for the name
+		}
+		return worldId;
 	}
 }

@@ -3,11 +3,13 @@ package com.duowan.mcbox.mconline.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.duowan.mcbox.zaltalix.ui.CreateGameActivity;
+
 /**
- * Forwards editor actions, such as the keyboard's done key, to CreateGameActivity through its
- * generated access method.
+ * Forwards editor actions, such as the keyboard's done key, to CreateGameActivity's
+ * onRoomNameSubmit.
  */
-final class CreateGameEditorListener implements TextView.OnEditorActionListener {
+public final class CreateGameEditorListener implements TextView.OnEditorActionListener {
 	private final CreateGameActivity activity;
 
 	private CreateGameEditorListener(CreateGameActivity activity) {
@@ -20,6 +22,6 @@ final class CreateGameEditorListener implements TextView.OnEditorActionListener 
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		return CreateGameActivity.access$5900(activity, v, actionId, event);
+		return activity.onRoomNameSubmit(v, actionId, event);
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.duowan.mcbox.mconline.MainActivity;
+import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.GameListAdapter;
 import com.duowan.mcbox.mconline.adapter.MapTypeAdapter;
@@ -30,19 +30,20 @@ import com.duowan.mcbox.mconline.config.PasswordStore;
 import com.duowan.mcbox.mconline.state.AccountInfo;
 import com.duowan.mcbox.mconline.state.SelectMyVersionEvent;
 import com.duowan.mcbox.mconline.state.SessionState;
-import com.duowan.mcbox.mconline.support.AppPrefs;
+import com.duowan.mcbox.zaltalix.support.AppPrefs;
 import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.mconline.support.GameListFilter;
-import com.duowan.mcbox.mconline.support.GameListNotifier;
-import com.duowan.mcbox.mconline.support.LoginChecker;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.duowan.mcbox.mconline.support.event.GameRefreshEvent;
+import com.duowan.mcbox.zaltalix.support.LoginChecker;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.CreateSearchActivity;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.pomelo.PomeloClientManager;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.serverapi.netgen.GameListRsp;
 import com.duowan.zaltalix.core.callback.ConnectManager;
-import com.duowan.zaltalix.core.GameState;
+import com.duowan.mconline.core.GameState;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.probe.NetworkUtil;
@@ -52,7 +53,7 @@ import com.duowan.zaltalix.core.retrofit.GameListClient;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.netease.pomelo.Client;
 
-import d.i_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,7 +111,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
      * Only the first room with a matching id is updated, and the list is redrawn only when a match
      * is found.
      */
-    private void updateGamePing(int gameId, int ping) {
+    public void updateGamePing(int gameId, int ping) {
         for (GameInfo game : games) {
             if (game.getId() == gameId) {
                 game.setPing(ping);
@@ -168,7 +169,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
      * password is reset to "" before joining. In that branch getActivity() is not null-checked.
      */
     private void joinGame(final GameInfo game) {
-        if (!org.a.a.b.g.a(game.getPassword())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(game.getPassword())) {
             if (getActivity() != null) {
                 GameJoiner.join(((MainActivity) getActivity()), game);
             }
@@ -184,7 +185,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
      * disables load-more. An empty page during load-more means the end of the list has been
      * reached. A null game list changes nothing except the final tip visibility check.
      */
-    private void onGameListLoaded(GameListRsp rsp) {
+    public void onGameListLoaded(GameListRsp rsp) {
         listView.stopRefresh();
         listView.stopLoadMore();
         progressBar.setVisibility(View.GONE);
@@ -217,7 +218,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
         }
     }
 
-    private void onGameListError(Throwable e) {
+    public void onGameListError(Throwable e) {
         StatReporter.onEvent("get_game_list_failure_http");
         StatsReporter.reportError(e);
         showLoadError();
@@ -232,7 +233,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
     }
 
 
-    final void updateCurPlayers(int gameId, int curPlayers) {
+    public final void updateCurPlayers(int gameId, int curPlayers) {
         for (GameInfo game : games) {
             if (game.getId() == gameId) {
                 game.setCurPlayers(curPlayers);
@@ -262,7 +263,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
         }
     }
 
-    final void deactivateGame(int gameId) {
+    public final void deactivateGame(int gameId) {
         for (GameInfo game : games) {
             if (game.getId() == gameId) {
                 game.setActive(false);
@@ -508,8 +509,8 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
                             versionValue,
                             networkType
                     )
-                    .a(d.a.b.a_2.a())
-                    .a(
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::onGameListLoaded,
                             this::onGameListError
                     )
@@ -517,7 +518,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
         }
     }
 
-    private i_2 gameListCall;
+    private Subscription gameListCall;
 
     /**
      * Paged query over the persistent connection, 20 rooms per page. Starting again at page 0
@@ -678,7 +679,7 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
      * starts from nothing.
      */
     private void processGameList() {
-        GameListFilter.filterBy(fetchedGames, "v");
+        GameListFilter.filter(fetchedGames, "v");
         GameListFilter.removeInvalid(fetchedGames);
         if (selectedVersion.isEnabled() && LaunchHelper.isMcInstalled(getActivity())) {
             // Walks backwards so that remove(index) does not shift entries that are still to be
@@ -797,18 +798,21 @@ public class GamesListFragment extends BaseFragment implements XListView.XListVi
     /**
      * Assumes index 1 exists, which is only true when the game is installed.
      */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(SelectMyVersionEvent event) {
         selectVersion(versionFilters.get(1), 1);
     }
 
 
-    public void onEventMainThread(GameListNotifier.GameRefreshEvent refreshEvent) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onEventMainThread(GameRefreshEvent refreshEvent) {
         if (refreshEvent.changed) {
             gameAdapter.notifyDataSetChanged();
         }
     }
 
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(ConnectManager.LoginStateEvent evt) {
         if (evt.visible && !GameState.getInstance().isRunning()) {
             reloadGames();

@@ -205,7 +205,7 @@ public class SearchGameRoomActivity extends BaseActivity {
     /**
      * Only the first entry with this game id is updated, and unknown ids are ignored.
      */
-    private void setGamePing(int gameId, int ping) {
+    public void setGamePing(int gameId, int ping) {
         for (GameInfo info : recentGames) {
             if (info.getId() == gameId) {
                 info.setPing(ping);
@@ -215,7 +215,7 @@ public class SearchGameRoomActivity extends BaseActivity {
         }
     }
 
-    private void deactivateGame(int gameId) {
+    public void deactivateGame(int gameId) {
         for (GameInfo info : recentGames) {
             if (info.getId() == gameId) {
                 info.setActive(false);
@@ -225,7 +225,7 @@ public class SearchGameRoomActivity extends BaseActivity {
         }
     }
 
-    private void setPlayerCount(int gameId, int number) {
+    public void setPlayerCount(int gameId, int number) {
         for (GameInfo info : recentGames) {
             if (info.getId() == gameId) {
                 info.setCurPlayers(number);
@@ -304,7 +304,7 @@ public class SearchGameRoomActivity extends BaseActivity {
         searchAdapter.notifyDataSetChanged();
     }
 
-    final void refreshRecentAdapter() {
+    public final void refreshRecentAdapter() {
         recentAdapter.notifyDataSetChanged();
     }
 

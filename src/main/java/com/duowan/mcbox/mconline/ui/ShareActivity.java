@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.config.ShareHelper;
+import com.duowan.mcbox.mconline.sharelibrary.ShareHelper;
 import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.zaltalix.core.HostGameController;
+import com.duowan.mconline.core.HostGameController;
 import com.duowan.zaltalix.core.probe.PingTester;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.core.state.GameState;
 import com.a.a.b_2;
 
-import d.i_2;
+import rx.Subscription;
 
 /**
  * Shown to the host after creating a room. It offers invite shares and starts the game once a ping
@@ -46,8 +46,8 @@ public class ShareActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b() != null) {
-            b().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_share);
         // GameState must already hold the created game, because its id is read right away with no
@@ -119,7 +119,7 @@ public class ShareActivity extends BaseActivity {
      * against this room id.
      */
     private void startGame(View v) {
-        final i_2 subscription = new PingTester().startPing(5L, new PingTester.PingListener() {
+        final Subscription subscription = new PingTester().startPing(5L, new PingTester.PingListener() {
             @Override
             public void onSpeed(int speed) {
             }
@@ -147,7 +147,7 @@ public class ShareActivity extends BaseActivity {
                     gameConfigParams.setUps(rate);
                 }
                 LoadingDialog.dismissDelayed(5000L);
-                HostGameController.getInstance().launchGame();
+                HostGameController.getInstance().start();
             }
         });
         addSubscription(subscription);
@@ -175,16 +175,16 @@ public class ShareActivity extends BaseActivity {
     /**
      * Cancels only the ping subscription. The dialog argument is not used.
      */
-    static void cancelStartGame(i_2 subscription, DialogInterface dialog) {
+    static void cancelStartGame(Subscription subscription, DialogInterface dialog) {
         SubscriptionUtil.cancelSubscription(subscription);
     }
 
-    final void inviteWeixinFriend(View v) {
+    public final void inviteWeixinFriend(View v) {
         shareHelper.shareToWeixinFriend();
         StatReporter.reportEvent("invite_player_outer", "weixin_friend");
     }
 
-    final void inviteQq(View v) {
+    public final void inviteQq(View v) {
         shareHelper.shareToQq();
         StatReporter.reportEvent("invite_player_outer", "qq");
     }

@@ -25,18 +25,21 @@ import android.widget.Toast;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.adapter.GameTypeAdapter;
-import com.duowan.mcbox.zaltalix.config.PasswordStore;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.CreateGameEditorListener;
+import com.duowan.mcbox.mconline.ui.ShareActivity;
+import com.duowan.mcbox.mconline.adapter.GameTypeAdapter;
+import com.duowan.mcbox.mconline.config.PasswordStore;
 import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
-import com.duowan.mcbox.zaltalix.ui.popup.LoadingDialog;
-import com.duowan.mcbox.zaltalix.ui.popup.MessageDialog;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
+import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
 import com.duowan.mcbox.zaltalix.ui.slideMenu.HistoryRoomActivity;
-import com.duowan.mcbox.serverapi.CreateGameCallback;
+import com.duowan.mcbox.serverapi.NetLogicApi.CreateGameCallback;
 import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.config.OnlineConfig;
-import com.duowan.zaltalix.core.cache.RecentCreateGameCache;
+import com.duowan.mconline.core.cache.RecentCreateGameCache;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
@@ -49,9 +52,9 @@ import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.zaltalix.world.WorldLoader;
 import com.mojang.util.LauncherMcVersion;
 
-import d.i_2;
+import rx.Subscription;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +112,7 @@ public class CreateGameActivity extends BaseActivity {
      * Exit
      */
 
-    private void exit(View v) {
+    void exit(View v) {
         finish();
     }
 
@@ -141,7 +144,7 @@ public class CreateGameActivity extends BaseActivity {
     /**
      * Closing the loading dialog cancels the pending request and lets the user try again.
      */
-    private void onCreatingDismissed(i_2 requestHandle, DialogInterface dialog) {
+    void onCreatingDismissed(Subscription requestHandle, DialogInterface dialog) {
         SubscriptionUtil.cancelSubscription(requestHandle);
         this.createRoomButton.setEnabled(true);
     }
@@ -164,7 +167,7 @@ public class CreateGameActivity extends BaseActivity {
     }
 
 
-    private boolean onRoomNameSubmit(TextView v, int actionId, KeyEvent event) {
+    public boolean onRoomNameSubmit(TextView v, int actionId, KeyEvent event) {
         // event can be null for IME actions, which is why it is checked before its key code is
         // read.
         if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
@@ -181,19 +184,19 @@ public class CreateGameActivity extends BaseActivity {
     }
 
 
-    private void validateAndCreate(View v) {
+    void validateAndCreate(View v) {
         // The room name is trimmed, so a name of only spaces counts as empty.
         roomName = this.roomNameEdit.getText().toString().trim();
-        if (g.a(this.mapNameText.getText())) {
+        if (StringUtils.isEmpty(this.mapNameText.getText())) {
             Toast.makeText(this, R.string.select_map_tip, Toast.LENGTH_SHORT).show();
-        } else if (g.a((CharSequence) roomName)) {
+        } else if (StringUtils.isEmpty((CharSequence) roomName)) {
             Toast.makeText(this, R.string.room_name_empty_hint, Toast.LENGTH_SHORT).show();
-        } else if (g.a(this.mapTypeText.getText())) {
+        } else if (StringUtils.isEmpty(this.mapTypeText.getText())) {
             // When no map type is set, the type dialog is opened for the user as well as the toast
             // shown.
             this.showModeDialog();
             Toast.makeText(this, R.string.map_type_select_tip, Toast.LENGTH_SHORT).show();
-        } else if (!g.a(this.passwordEdit.getText()) && this.passwordEdit.getText().length() != 4) {
+        } else if (!StringUtils.isEmpty(this.passwordEdit.getText()) && this.passwordEdit.getText().length() != 4) {
             Toast.makeText(this, R.string.paswd_input_error_tip, Toast.LENGTH_SHORT).show();
         } else {
             // The password is stored before the environment checks, so it is kept even if the user
@@ -258,7 +261,7 @@ public class CreateGameActivity extends BaseActivity {
 
     private void selectDefaultMap() {
 
-        if (!g.a((CharSequence) mapName)) {
+        if (!StringUtils.isEmpty((CharSequence) mapName)) {
 
             // If the remembered map name matches no map, the first map is chosen and the room name
             // becomes that map's name. The remembered room name is used only when the map is
@@ -289,7 +292,7 @@ public class CreateGameActivity extends BaseActivity {
         // The first map whose show name matches wins, and its index is kept for the map dialog's
         // selection.
         for (int i = 0; i < mapItems.size(); i++) {
-            if (g.a(mapName, mapItems.get(i).getShowName())) {
+            if (StringUtils.equals(mapName, mapItems.get(i).getShowName())) {
                 isExist = true;
                 mapName = mapItems.get(i).getShowName();
                 selectedMapItem = mapItems.get(i);
@@ -317,7 +320,7 @@ public class CreateGameActivity extends BaseActivity {
 
         //若没有匹配的房间设置，游戏类型置为0
         //若有保存房间设置，载入房间类型
-        if (gameMode < 1 || g.a((CharSequence) mapName) || !g.a(mapName, savedMapName)) {
+        if (gameMode < 1 || StringUtils.isEmpty((CharSequence) mapName) || !StringUtils.equals(mapName, savedMapName)) {
             gameMode = 0;
         } else {
             // gameMode is one-based: mode 1 maps to modeNames[0]. A value of 0 means no type is
@@ -502,7 +505,7 @@ public class CreateGameActivity extends BaseActivity {
                     .setTitle(getString(R.string.install_game_tip))
                     .setMsg(getString(R.string.download_mc))
                     .setOkText(getString(R.string.go_to_install_game_tip))
-                    .setOkListener(CreateGameInstallAction.create(this))
+                    .setOkListener(CreateGameShowHelpAction.create(this))
                     .show();
         } else if (!NetworkUtil.isWifiConnected(this) && NetworkUtil.isMobileConnected(this)) {    //手机流量模式提示
             new MessageDialog(this)
@@ -510,7 +513,7 @@ public class CreateGameActivity extends BaseActivity {
                     .setTitle(getString(R.string.reminder_tip))
                     .setMsg(getString(R.string.use_flow_create_room_tip))
                     .setOkText(getString(R.string.go_on_tip))
-                    .setOkListener(CreateGameContinueAction.create(this))
+                    .setOkListener(CreateGameCheckVersionAction.create(this))
                     .show();
         } else {
             checkVersion();
@@ -536,7 +539,7 @@ public class CreateGameActivity extends BaseActivity {
             messageDialog.setTitle(title);
             messageDialog.setMsg(msg);
             messageDialog.setOkText(ok);
-            messageDialog.setOkListener(CreateGameStartAction.create(this));
+            messageDialog.setOkListener(CreateGameCreateAction.create(this));
             messageDialog.show();
         } else {
             createGame();
@@ -600,7 +603,7 @@ public class CreateGameActivity extends BaseActivity {
 
             StatsReporter.reportHostCreateGame("0_create");
 
-            i_2 currentSubscription = ConnectManager.createGame(params,
+            Subscription currentSubscription = ConnectManager.createGame(params,
                     new CreateGameCallback() {
                         @Override
                         public void onGameCreated(int gameId, String udpIp, int udpPort) {
@@ -635,7 +638,7 @@ public class CreateGameActivity extends BaseActivity {
 
                             // Only "code_2001" gets the version dialog, which shows the full game
                             // version. Every other error code gets the generic failure toast.
-                            if (g.a("code_2001", code)) {
+                            if (StringUtils.equals("code_2001", code)) {
                                 String message = String.format(getString(R.string.not_create_game_ver_text), LaunchHelper.getFullVersionString());
                                 new MessageDialog(CreateGameActivity.this)
                                         .setMode(1)
@@ -698,8 +701,8 @@ public class CreateGameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (b() != null) {
-            b().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_config_create_game);
 

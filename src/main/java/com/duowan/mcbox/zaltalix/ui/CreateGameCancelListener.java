@@ -2,7 +2,7 @@ package com.duowan.mcbox.zaltalix.ui;
 
 import android.content.DialogInterface;
 
-import d.i_2;
+import rx.Subscription;
 
 /**
  * Keeps the i_2 passed at creation so the activity learns both that object and the dialog that was
@@ -11,16 +11,16 @@ import d.i_2;
 final class CreateGameCancelListener implements android.content.DialogInterface.OnCancelListener {
 
     private final CreateGameActivity activity;
-    private final i_2 dialog;
+    private final Subscription dialog;
 
-    private CreateGameCancelListener(CreateGameActivity activity, i_2 dialog) {
+    private CreateGameCancelListener(CreateGameActivity activity, Subscription dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     public static android.content.DialogInterface.OnCancelListener create(
             CreateGameActivity activity,
-            i_2 dialog
+            Subscription dialog
     ) {
         return new CreateGameCancelListener(activity, dialog);
     }

@@ -1,6 +1,6 @@
 package com.duowan.mcbox.zaltalix.ui;
 
-import com.duowan.mcbox.zaltalix.listener.Listener;
+import com.duowan.mcbox.mconline.listener.Listener;
 
 /**
  * Listener that triggers the activity's checkVersion each time the event fires, with no state of

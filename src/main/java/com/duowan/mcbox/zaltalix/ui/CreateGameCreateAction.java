@@ -1,6 +1,6 @@
 package com.duowan.mcbox.zaltalix.ui;
 
-import com.duowan.mcbox.zaltalix.listener.Listener;
+import com.duowan.mcbox.mconline.listener.Listener;
 
 /**
  * Listener that calls the activity's createGame on each event; repeated events start repeated

@@ -1,6 +1,6 @@
 package com.duowan.mcbox.zaltalix.ui;
 
-import com.duowan.mcbox.zaltalix.listener.Listener;
+import com.duowan.mcbox.mconline.listener.Listener;
 
 /**
  * Listener that hands an event to the activity's showHelp; it carries no data from the event.

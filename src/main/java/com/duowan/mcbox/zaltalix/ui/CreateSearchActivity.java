@@ -14,13 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.duowan.mcbox.zaltalix.R;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.zaltalix.support.LoginChecker;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
 import com.duowan.mcbox.zaltalix.support.CreateGameChecker;
 import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
-import com.duowan.mcbox.zaltalix.ui.popup.LoadingDialog;
-import com.duowan.mcbox.zaltalix.ui.popup.PunishFragment;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
+import com.duowan.mcbox.mconline.ui.popup.PunishFragment;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.FastGameInfo;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
@@ -29,7 +30,7 @@ import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
-import async.RequestHandle;
+import rx.Subscription;
 
 /**
  * Menu screen that plays an intro animation, shows create and quick-join buttons, then plays an
@@ -88,7 +89,7 @@ public class CreateSearchActivity extends BaseActivity {
     };
 
     // 取消搜索请求
-    static void cancelSearch(RequestHandle requestHandle, DialogInterface dialog) {
+    static void cancelSearch(Subscription requestHandle, DialogInterface dialog) {
         SubscriptionUtil.cancelSubscription(requestHandle);
     }
 
@@ -96,8 +97,8 @@ public class CreateSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.create_search_game_layout);
-        if (getTopBar() != null) {
-            getTopBar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         bindViews();
         registerPush();
@@ -220,7 +221,7 @@ public class CreateSearchActivity extends BaseActivity {
     }
 
     private void startSearch() {
-        RequestHandle requestHandle = ConnectManager.queryFastGame(LaunchHelper.getFullVersionString(), new NetLogicApi.FastGameCallback() {
+        Subscription requestHandle = ConnectManager.queryFastGame(LaunchHelper.getFullVersionString(), new NetLogicApi.FastGameCallback() {
 
             @Override
             public void onFastGame(FastGameInfo fastGameInfo) {

@@ -2,20 +2,20 @@ package com.duowan.mcbox.zaltalix.ui;
 
 import android.content.DialogInterface;
 
-import d.i_2;
+import rx.Subscription;
 
 /**
  * Cancel listener that needs no activity instance, because cancelSearch is static.
  */
 final class CreateSearchCancelListener implements android.content.DialogInterface.OnCancelListener {
 
-    private final i_2 dialog;
+    private final Subscription dialog;
 
-    private CreateSearchCancelListener(i_2 dialog) {
+    private CreateSearchCancelListener(Subscription dialog) {
         this.dialog = dialog;
     }
 
-    public static android.content.DialogInterface.OnCancelListener create(i_2 dialog) {
+    public static android.content.DialogInterface.OnCancelListener create(Subscription dialog) {
         return new CreateSearchCancelListener(dialog);
     }
 

@@ -1,6 +1,6 @@
 package com.duowan.mcbox.zaltalix.ui;
 
-import com.duowan.mcbox.zaltalix.support.GameJoiner;
+import com.duowan.mcbox.mconline.support.GameJoiner;
 
 /**
  * Adapts a join result to getJoinedAction by passing the success flag through unchanged.

@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.mconline.ui.GamesListFragment;
 
 /**
  * Relays a destroyed game's id to the fragment so it can deactivate that game.

@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.mconline.ui.GamesListFragment;
 
 /**
  * Passes player count updates, keyed by game id, to the fragment's updateCurPlayers.

@@ -1,11 +1,12 @@
 package com.duowan.mcbox.zaltalix.ui;
 
-import d.c.b_2;
+import rx.functions.Action1;
+import com.duowan.mcbox.mconline.ui.GamesListFragment;
 
 /**
  * Error callback for the game list request, handing the failure to the fragment.
  */
-final class GamesListErrorAction implements b_2 {
+final class GamesListErrorAction implements Action1 {
 
     private final GamesListFragment fragment;
 
@@ -13,7 +14,7 @@ final class GamesListErrorAction implements b_2 {
         this.fragment = fragment;
     }
 
-    public static b_2 create(GamesListFragment fragment) {
+    public static Action1 create(GamesListFragment fragment) {
         return new GamesListErrorAction(fragment);
     }
 

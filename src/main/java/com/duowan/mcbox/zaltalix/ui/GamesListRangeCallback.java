@@ -1,9 +1,10 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.mconline.ui.GamesListFragment;
 
 /**
- * Relays ping updates for a game to the fragment through a static helper.
+ * Relays ping updates for a game to the fragment through its updateGamePing.
  */
 final class GamesListRangeCallback implements NetLogicApi.PingListener {
 
@@ -19,7 +20,6 @@ final class GamesListRangeCallback implements NetLogicApi.PingListener {
 
     @Override
     public void onPingUpdated(int gameId, int ping) {
-        // Static call, so the fragment is passed in as the first argument.
-        GamesListFragment.updateGamePing(fragment, gameId, ping);
+        fragment.updateGamePing(gameId, ping);
     }
 }

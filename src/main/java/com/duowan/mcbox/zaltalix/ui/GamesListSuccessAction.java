@@ -1,13 +1,14 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.netgen.GameListRsp;
+import com.duowan.mcbox.mconline.ui.GamesListFragment;
 
-import d.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Success callback for the game list request, handing the result to the fragment.
  */
-final class GamesListSuccessAction implements b_2 {
+final class GamesListSuccessAction implements Action1 {
 
     private final GamesListFragment fragment;
 
@@ -15,7 +16,7 @@ final class GamesListSuccessAction implements b_2 {
         this.fragment = fragment;
     }
 
-    public static b_2 create(GamesListFragment fragment) {
+    public static Action1 create(GamesListFragment fragment) {
         return new GamesListSuccessAction(fragment);
     }
 

@@ -1,21 +1,22 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import android.content.DialogInterface;
+import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
 
-import d.i_2;
+import rx.Subscription;
 
 /**
  * Cancel listener that calls the activity's static cancelSearch without holding an activity.
  */
 final class SearchGameRoomCancelListener implements android.content.DialogInterface.OnCancelListener {
 
-    private final i_2 dialog;
+    private final Subscription dialog;
 
-    private SearchGameRoomCancelListener(i_2 dialog) {
+    private SearchGameRoomCancelListener(Subscription dialog) {
         this.dialog = dialog;
     }
 
-    public static android.content.DialogInterface.OnCancelListener create(i_2 dialog) {
+    public static android.content.DialogInterface.OnCancelListener create(Subscription dialog) {
         return new SearchGameRoomCancelListener(dialog);
     }
 

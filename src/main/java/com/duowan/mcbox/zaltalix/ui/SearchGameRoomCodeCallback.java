@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
 
 /**
  * Relays a destroyed game's id to the search activity so it can deactivate it.

@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
 
 /**
  * Passes player count updates for a game id to the activity's setPlayerCount.

@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
 
 /**
  * Passes ping updates for a game id to the activity's setGamePing.

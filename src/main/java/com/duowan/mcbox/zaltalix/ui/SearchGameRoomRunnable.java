@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui;
 
+import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
+
 /**
  * Runnable that refreshes the activity's recent list adapter when run.
  */

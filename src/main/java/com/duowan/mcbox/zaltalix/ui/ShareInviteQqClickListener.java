@@ -2,6 +2,8 @@ package com.duowan.mcbox.zaltalix.ui;
 
 import android.view.View;
 
+import com.duowan.mcbox.mconline.ui.ShareActivity;
+
 /**
  * Click listener that starts a QQ invite through the activity, passing the clicked view.
  */

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.a.g;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
 
-public class PunishFragment extends g {
+public class PunishFragment extends DialogFragment {
 
 	private TextView timeText = null;
 	private PunishCountDownTimer timer = null;
@@ -56,8 +56,8 @@ public class PunishFragment extends g {
 	private void updateTime(long time) {
 		minutes = (int) time / 60;
 		seconds = (int) time % 60;
-		String timeStr = String.format("", minutes)
-				+ (String.format("", seconds));
+		String timeStr = String.format("%02d:", minutes)
+				+ (String.format("%02d", seconds));
 		updateTipText(timeStr);
 	}
 
@@ -108,8 +108,8 @@ public class PunishFragment extends g {
 
 	private void closeFragment() {
 		timer.cancel();
-		getActivity().getSupportFragmentManager().a()
-				.a(this).a();
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.remove(this).commit();
 	}
 
 	@Override
@@ -146,10 +146,10 @@ public class PunishFragment extends g {
 	}
 
 	@Override
-	public void show(k manager, String tag) {
-		p ft = manager.a();
-		ft.a(this, tag);
-		ft.b();
+	public void show(FragmentManager manager, String tag) {
+		FragmentTransaction ft = manager.beginTransaction();
+		ft.add(this, tag);
+		ft.commit();
 	}
 
 }

@@ -20,15 +20,15 @@ import com.duowan.mcbox.mconline.config.PasswordStore;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.ui.BaseFragment;
 import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.mconline.support.GameListFilter;
-import com.duowan.mcbox.mconline.support.LoginChecker;
-import com.duowan.mcbox.mconline.utils.event.GameRefreshEvent;
-import com.duowan.mcbox.serverapi.GamesByUidCallback;
+import com.duowan.mcbox.zaltalix.support.LoginChecker;
+import com.duowan.mcbox.mconline.support.event.GameRefreshEvent;
+import com.duowan.mcbox.serverapi.NetLogicApi.GamesByUidCallback;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.serverapi.netgen.QueryGameByUidRsp;
-import com.duowan.zaltalix.core.cache.RecentGameCache;
+import com.duowan.mconline.core.cache.RecentGameCache;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
@@ -106,10 +106,11 @@ public class MyLatestJoinedFragment extends BaseFragment {
         loadInitialData();
     }
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(GameRefreshEvent event) {
         // adapter is only set in initViews, so an event that arrives before onActivityCreated
         // would hit a null adapter.
-        if (event.refresh) adapter.notifyDataSetChanged();
+        if (event.changed) adapter.notifyDataSetChanged();
     }
 
     /**
@@ -130,7 +131,7 @@ public class MyLatestJoinedFragment extends BaseFragment {
      * Only the first game with a matching id is updated; the redraw is skipped while a swipe menu
      * is open.
      */
-    private void updatePlayerCount(int gameId, int players) {
+    void updatePlayerCount(int gameId, int players) {
         for (GameInfo info : games) {
             if (info.getId() == gameId) {
                 info.setCurPlayers(players);

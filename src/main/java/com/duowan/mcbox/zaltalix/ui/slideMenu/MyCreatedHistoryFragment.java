@@ -17,15 +17,15 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.adapter.GameListAdapter;
+import com.duowan.mcbox.mconline.adapter.GameListAdapter;
 import com.duowan.mcbox.zaltalix.support.LoginChecker;
-import com.duowan.mcbox.zaltalix.ui.BaseFragment;
+import com.duowan.mcbox.mconline.ui.BaseFragment;
 import com.duowan.mcbox.zaltalix.ui.CreateGameActivity;
-import com.duowan.mcbox.zaltalix.ui.popup.MessageDialog;
+import com.duowan.mcbox.mconline.ui.popup.MessageDialog;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
-import com.duowan.zaltalix.core.cache.RecentCreateGameCache;
-import com.duowan.zaltalix.core.probe.DisplayUtil;
+import com.duowan.mconline.core.cache.RecentCreateGameCache;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.zaltalix.world.WorldLoader;
 
 import java.util.List;
@@ -120,9 +120,9 @@ public class MyCreatedHistoryFragment extends BaseFragment {
                 deleteItem.c(R.color.friend_swipe_delete_bg);
                 // Sets the swipe delete button to 80 dp wide, with white text and a red-type
                 // background colour resource.
-                deleteItem.d(DisplayUtil.dpToPx(getActivity(), 80));
+                deleteItem.d(DisplayUtils.dpToPx(getActivity(), 80));
                 deleteItem.setTitle("删除");
-                deleteItem.a(DisplayUtil.pxToSp(getActivity(), 32.0F));
+                deleteItem.a(DisplayUtils.pxToSp(getActivity(), 32.0F));
                 deleteItem.b(Color.WHITE);
                 menu.a(deleteItem);
             }
