@@ -11,64 +11,79 @@ import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Another player's session on the stand-in game-logic server, spoken over its line protocol (see
- * the Pomelo client stand-in): logs in with a numeric token (= its uid), hosts rooms, and keeps the
- * pushes it gets. Its rooms stand while it stays connected.
+ * the Pomelo client stand-in): logs in with a numeric token (= its uid), hosts or joins rooms, and
+ * keeps the pushes it gets. As the host's game does, it answers the ping packets that players send
+ * it (onGameData) by sending one back. Its rooms stand while it stays connected.
  */
 public final class OtherPlayer implements AutoCloseable {
     public final long uid;
     private final Socket socket;
-    private final BufferedReader in;
     private final Writer out;
+    private final Map<Integer, JsonObject> replies = new HashMap<>();
     private final List<JsonObject> pushes = new ArrayList<>();
     private int nextId = 1;
 
     public OtherPlayer(long uid) throws IOException {
         this.uid = uid;
         socket = new Socket("127.0.0.1", StandIns.gamePort);
-        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> readLoop(in), "other-player-" + uid);
+        reader.setDaemon(true);
+        reader.start();
         request("connector.entryHandler.entry", "{\"token\":\"" + uid + "\"}");
     }
 
-    /** Sends a request and returns the answer body; pushes that come first are kept. */
-    public synchronized JsonObject request(String route, String body) throws IOException {
-        int id = nextId++;
+    /** Sends a request and waits for its answer body. */
+    public JsonObject request(String route, String body) throws IOException {
         JsonObject frame = new JsonObject();
+        int id;
+        synchronized (this) {
+            id = nextId++;
+        }
         frame.addProperty("id", id);
         frame.addProperty("route", route);
         frame.addProperty("body", body);
-        out.write(frame + "\n");
-        out.flush();
-        while (true) {
-            JsonObject line = read();
-            if (line.has("id") && line.get("id").getAsInt() == id) {
-                return new JsonParser().parse(line.get("body").getAsString()).getAsJsonObject();
+        send(frame);
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (this) {
+            while (!replies.containsKey(id)) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new IOException("no answer to " + route);
+                }
+                try {
+                    wait(left);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
             }
-            pushes.add(line);
+            return new JsonParser().parse(replies.remove(id).get("body").getAsString()).getAsJsonObject();
         }
     }
 
     /** Hosts a room (lobby.gameCreated, as CreateGameActivity sends it) and returns its id. */
-    public int host(String name, String gameVer, int gameMode, String password) throws IOException {
+    public int host(String name, String gameVer, int gameMode, String password, int maxPlayers) throws IOException {
         JsonObject b = new JsonObject();
         b.addProperty("name", name);
         b.addProperty("creatorName", "host" + uid);
         b.addProperty("gameVer", gameVer);
         b.addProperty("matchVer", gameVer.substring(0, gameVer.indexOf('.', 2)));
-        b.addProperty("maxPlayers", 5);
+        b.addProperty("maxPlayers", maxPlayers);
         b.addProperty("password", password);
         b.addProperty("gameMode", gameMode);
-        b.addProperty("udpIp", "127.0.0.1");
-        b.addProperty("udpPort", 19132);
         return request("lobby.lobbyHandler.gameCreated", b.toString()).get("gameId").getAsInt();
     }
 
-    /** The pushes (route and body) received so far, waiting up to timeoutMs for one on route. */
-    public synchronized JsonObject awaitPush(String route, long timeoutMs) throws IOException {
+    /** Waits up to timeoutMs for a push on route and returns its body, or null. */
+    public synchronized JsonObject awaitPush(String route, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             for (JsonObject p : pushes) {
@@ -77,27 +92,53 @@ public final class OtherPlayer implements AutoCloseable {
                     return new JsonParser().parse(p.get("body").getAsString()).getAsJsonObject();
                 }
             }
-            int left = (int) (end - System.currentTimeMillis());
+            long left = end - System.currentTimeMillis();
             if (left <= 0) {
                 return null;
             }
-            socket.setSoTimeout(left);
             try {
-                pushes.add(read());
-            } catch (java.net.SocketTimeoutException e) {
+                wait(left);
+            } catch (InterruptedException e) {
                 return null;
-            } finally {
-                socket.setSoTimeout(0);
             }
         }
     }
 
-    private JsonObject read() throws IOException {
-        String line = in.readLine();
-        if (line == null) {
-            throw new IOException("server closed the connection");
+    private void readLoop(BufferedReader in) {
+        try {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                JsonObject frame = new JsonParser().parse(line).getAsJsonObject();
+                if (frame.has("bin") && "onGameData".equals(frame.get("route").getAsString())) {
+                    answerPing(Base64.getDecoder().decode(frame.get("bin").getAsString()));
+                    continue;
+                }
+                synchronized (this) {
+                    if (frame.has("id")) {
+                        replies.put(frame.get("id").getAsInt(), frame);
+                    } else {
+                        pushes.add(frame);
+                    }
+                    notifyAll();
+                }
+            }
+        } catch (IOException | RuntimeException ignored) {
         }
-        return new JsonParser().parse(line).getAsJsonObject();
+    }
+
+    /** A ping packet starts with the receiver's uid, then the sender's: send it back swapped. */
+    private void answerPing(byte[] packet) throws IOException {
+        byte[] back = packet.clone();
+        System.arraycopy(packet, 4, back, 0, 4);
+        System.arraycopy(packet, 0, back, 4, 4);
+        JsonObject frame = new JsonObject();
+        frame.addProperty("route", "connector.entryHandler.gameDataTransfer");
+        frame.addProperty("bin", Base64.getEncoder().encodeToString(back));
+        send(frame);
+    }
+
+    private synchronized void send(JsonObject frame) throws IOException {
+        out.write(frame + "\n");
+        out.flush();
     }
 
     @Override

@@ -43,9 +43,9 @@ public class StartApp {
         StandIns.api.setAnnouncement("welcome", "Welcome to the lobby. Rooms are open!", 0);
         // Two other players host a room each on the stand-in before the app starts.
         hosts[0] = new OtherPlayer(20001);
-        hosts[0].host("Sky castle", "0.14.1.0", 4, "");
+        hosts[0].host("Sky castle", "0.14.1.0", 4, "", 5);
         hosts[1] = new OtherPlayer(20002);
-        hosts[1].host("Parkour night", "0.14.1.0", 6, "1234");
+        hosts[1].host("Parkour night", "0.14.1.0", 6, "1234", 5);
     }
 
     @Test
