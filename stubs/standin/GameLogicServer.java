@@ -576,18 +576,20 @@ public class GameLogicServer {
                     || !isOnline(room.creatorId)) {
                 continue;
             }
-            if (matchVer.length() > 0 && !matchVer.equals(room.matchVer)) {
+            // The app sends its full game version here (CreateSearchActivity): a room matches by
+            // its full or its short version, as in joinGame.
+            if (matchVer.length() > 0 && !matchVer.equals(room.matchVer) && !matchVer.equals(room.gameVer)) {
                 continue;
             }
             if (best == null || room.curPlayers > best.curPlayers) {
                 best = room;
             }
         }
-        if (best == null) {
-            return code(404, "no game to join");
-        }
+        // No room to join is an answer without a game, which the app tells as such.
         JsonObject o = code(200, null);
-        o.add("game", best.toJson());
+        if (best != null) {
+            o.add("game", best.toJson());
+        }
         return o;
     }
 
