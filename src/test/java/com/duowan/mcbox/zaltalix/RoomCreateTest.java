@@ -94,6 +94,7 @@ public class RoomCreateTest {
         user.setNickName(nickName);
         UserSession.getInstance().setUserInfo(user);
         ConnectManager.getInstance().pause();
+        StandIns.waitFor("the disconnection", 10000, () -> !ConnectManager.getInstance().isConnected());
         ConnectManager.getInstance().resume();
         StandIns.waitFor("the connection", 10000, () -> ConnectManager.getInstance().isConnected());
     }

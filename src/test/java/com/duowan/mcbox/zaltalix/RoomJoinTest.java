@@ -86,6 +86,7 @@ public class RoomJoinTest {
     static void awaitLogin() {
         StandIns.waitFor("the login", 10000, LoginChecker::isLoggedIn);
         ConnectManager.getInstance().pause();
+        StandIns.waitFor("the disconnection", 10000, () -> !ConnectManager.getInstance().isConnected());
         ConnectManager.getInstance().resume();
         StandIns.waitFor("the connection", 10000, () -> ConnectManager.getInstance().isConnected());
     }
