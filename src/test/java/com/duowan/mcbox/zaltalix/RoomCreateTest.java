@@ -187,4 +187,37 @@ public class RoomCreateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, menu.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
+
+    @Test
+    public void theCreateScreenChecksItsWorldNameAndGameVersion() {
+        CreateSearchActivity menu = menu();
+        accountLogin(50004, "Kim");
+        // No world to host: the create screen stays closed.
+        menu.findViewById(R.id.create_game_item).performClick();
+        assertTrue(RoomJoinTest.dialogText().contains(menu.getString(R.string.no_map_tip)));
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+        try {
+            makeWorld("w5", "Beach", 1500000000000L);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        CreateGameActivity form = Robolectric.buildActivity(CreateGameActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.game_name_edit)).setText("  ");
+        form.findViewById(R.id.create_room_btn).performClick();
+        assertEquals(form.getString(R.string.room_name_empty_hint), ShadowToast.getTextOfLatestToast());
+
+        // A beta game version is warned about before the room is created.
+        android.content.pm.PackageInfo beta = new android.content.pm.PackageInfo();
+        beta.packageName = "com.mojang.minecraftpe";
+        beta.versionName = "0.14.0.b3";
+        shadowOf(form.getPackageManager()).installPackage(beta);
+        ((EditText) form.findViewById(R.id.game_name_edit)).setText("Beach party");
+        form.findViewById(R.id.content_game_mode_rect).performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_list)).performItemClick(null, 0, 0);
+        form.findViewById(R.id.create_room_btn).performClick();
+        assertTrue(RoomJoinTest.dialogText().contains(form.getString(R.string.create_game_ver_illegal_tip2)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        StandIns.waitFor("the share screen", 10000, () -> shadowOf(form).getNextStartedActivity() != null);
+    }
 }

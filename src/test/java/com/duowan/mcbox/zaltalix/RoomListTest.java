@@ -88,11 +88,43 @@ public class RoomListTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RoomJoinTest.awaitLogin();
         StandIns.waitFor("the room", 10000, () -> rooms(home).getCount() == 1);
-        GameInfo shown = (GameInfo) rooms(home).getItem(0);
 
         runner.request("lobby.lobbyHandler.enterGame", "{\"gameId\":" + gameId + "}");
-        StandIns.waitFor("the new player count", 10000, () -> shown.getCurPlayers() == 2);
+        StandIns.waitFor("the new player count", 10000, () -> ((GameInfo) rooms(home).getItem(0)).getCurPlayers() == 2);
         builder.request("connector.entryHandler.ping", "{\"gameId\":" + gameId + ",\"ping\":42}");
-        StandIns.waitFor("the host's ping", 10000, () -> shown.getPing() == 42);
+        StandIns.waitFor("the host's ping", 10000, () -> ((GameInfo) rooms(home).getItem(0)).getPing() == 42);
+    }
+
+    @Test
+    public void theListLoadsTwentyRoomsAPageAndMoreOnRequest() throws IOException {
+        java.util.List<OtherPlayer> hosts = new java.util.ArrayList<>();
+        try {
+            for (int i = 0; i < 21; i++) {
+                OtherPlayer host = new OtherPlayer(31000 + i);
+                hosts.add(host);
+                host.host("Room " + i, "0.14.1.0", 4, "", 5);
+            }
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RoomJoinTest.awaitLogin();
+            StandIns.waitFor("the first page", 10000, () -> rooms(home).getCount() == 20);
+            // What the list does when its footer is tapped or pulled.
+            ((com.duowan.mcbox.mconline.ui.GamesListFragment) home.getSupportFragmentManager()
+                    .findFragmentById(R.id.game_list_fragment)).onLoadMore();
+            StandIns.waitFor("the second page", 10000, () -> rooms(home).getCount() == 21);
+        } finally {
+            for (OtherPlayer host : hosts) {
+                host.close();
+            }
+        }
+    }
+
+    @Test
+    public void beforeTheLobbyLoginTheRoomsComeOverHttp() throws IOException {
+        builder.host("Castle", "0.14.1.0", 4, "", 5);
+        runner.host("Run run", "0.13.2.0", 6, "", 5);
+        java.util.List<GameInfo> parkour = com.duowan.zaltalix.core.retrofit.GameListClient.fetchGameList(6, "", 1)
+                .toBlocking().first().getGames();
+        org.junit.Assert.assertEquals(1, parkour.size());
+        org.junit.Assert.assertEquals("Run run", parkour.get(0).getName());
     }
 }
