@@ -6,12 +6,18 @@
  *
  * Routes (answers are JSON with HTTP 200; "code" is 200 on success, 400 bad input, 401 bad token):
  *   POST /user/visitor   form visitorId      -> {code, uid, token, activate, gameServers:[{ip, port}]}
+ *   POST /user/login     form yyuid, token   -> the same, for the UDB account whose login
+ *                                               (UdbLoginServer) gave that access token; 401 else
  *   POST /user/imToken   form uid, nickName, avatarUrl -> {code, imtoken}
  *   GET  /user/info      query uid, token    -> {code, result:{userSimple:{userId, nickName, avatarUrl}}}
- *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
+ *   POST /user/update    form uid, token, nickName, avatarUrl or sex -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
  *   GET  /game/list  query gameMode, gameVer -> {code, games:[...]}: the game-logic stand-in's rooms
+ *   GET  /ipinfo                             -> see IpInfoRoutes
+ *   game versions and their packages          -> see GameVersionRoutes
+ *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
+ *   /avatar...                               -> see AvatarRoutes
  */
 package standin;
 
@@ -73,7 +79,13 @@ public class ApiServer {
     private Announcement announcement;
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
+    private final GameVersionRoutes gameVersions = new GameVersionRoutes();
+    private final IpInfoRoutes ipInfo = new IpInfoRoutes();
+    /** The pay service: its catalogue, and settle(orderId), which only a test calls. */
+    public final PayRoutes pay = new PayRoutes(this);
+    private final AvatarRoutes avatars = new AvatarRoutes(this);
     private GameLogicServer gameServer;
+    private UdbLoginServer udbServer;
 
     public ApiServer() {
     }
@@ -101,10 +113,32 @@ public class ApiServer {
     }
 
     /**
+     * The UDB login server whose logins user/login accepts, as the real services share them.
+     */
+    public synchronized void linkUdbServer(UdbLoginServer server) {
+        this.udbServer = server;
+    }
+
+    /**
      * Sets the announcement that later fetches answer, replacing the previous one.
      */
     public synchronized void setAnnouncement(String id, String msg, int version) {
         this.announcement = new Announcement(id, msg, version);
+    }
+
+    /** Publishes a game version with its package, for the download lists (GameVersionRoutes). */
+    public void publishGameVersion(String version, String title, String tip, byte[] apk) {
+        gameVersions.publish(version, title, tip, apk);
+    }
+
+    /** How many times the package of a published version was downloaded. */
+    public int gameDownloadCount(String version) {
+        return gameVersions.downloadCount(version);
+    }
+
+    /** Sets the region and provider that /ipinfo answers for an address. */
+    public void setIpLocation(String ip, String region, String provider) {
+        ipInfo.setLocation(ip, region, provider);
     }
 
     /**
@@ -133,13 +167,22 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
+            if (path.startsWith("/avatar")) {
+                avatars.handle(exchange, "http://127.0.0.1:" + server.getAddress().getPort());
+                return;
+            }
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
             }
+            if (pay.handle(exchange, path, method, params)) {
+                return;
+            }
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
                 answer = visitorLogin(params);
+            } else if (path.equals("/user/login") && method.equals("POST")) {
+                answer = udbLogin(params);
             } else if (path.equals("/user/imToken") && method.equals("POST")) {
                 answer = imToken(params);
             } else if (path.equals("/user/info") && method.equals("GET")) {
@@ -152,6 +195,10 @@ public class ApiServer {
                 answer = reports.handle(path, method, params);
             } else if (path.equals("/game/list") && method.equals("GET") && gameServer != null) {
                 answer = gameServer.httpGameList(params);
+            } else if (path.equals("/ipinfo") && method.equals("GET")) {
+                answer = ipInfo.ipInfo(exchange);
+            } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
+                return;
             } else {
                 send(exchange, 404, "{\"code\":404}");
                 return;
@@ -183,6 +230,29 @@ public class ApiServer {
             account = new Account(++lastVisitorId);
             accounts.put(account.uid, account);
         }
+        return loginAnswer(account);
+    }
+
+    /**
+     * Logs in the UDB account that a UDB login proved with its access token. The lobby account
+     * has the UDB id as its uid (UDB ids are below the visitor range) and is made on the first
+     * login, named after the UDB account.
+     */
+    private synchronized JsonObject udbLogin(Map<String, String> params) {
+        Long yyuid = parseLong(params.get("yyuid"));
+        if (yyuid == null || udbServer == null || !udbServer.isValidToken(yyuid, params.get("token"))) {
+            return error(401, "the UDB login is not valid");
+        }
+        Account account = accounts.get(yyuid);
+        if (account == null) {
+            account = new Account(yyuid);
+            account.nickName = udbServer.accountName(yyuid);
+            accounts.put(yyuid, account);
+        }
+        return loginAnswer(account);
+    }
+
+    private JsonObject loginAnswer(Account account) {
         // Each login replaces the account's token.
         account.token = newToken();
         if (gameServer != null) {
@@ -224,6 +294,7 @@ public class ApiServer {
         }
         if (account.imToken == null) {
             account.imToken = newToken();
+            ImServer.registerToken(account.imToken, String.valueOf(uid));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
@@ -242,6 +313,7 @@ public class ApiServer {
         user.addProperty("userId", account.uid);
         user.addProperty("nickName", account.nickName);
         user.addProperty("avatarUrl", account.avatarUrl);
+        pay.describe(account.uid, user);
         JsonObject result = new JsonObject();
         result.add("userSimple", user);
         JsonObject answer = new JsonObject();
@@ -269,10 +341,40 @@ public class ApiServer {
         }
         if (gameServer != null) {
             gameServer.registerUser(account.uid, account.token, account.nickName, account.avatarUrl);
+            if (params.containsKey("sex")) {
+                gameServer.setSex(account.uid, Integer.parseInt(params.get("sex")));
+            }
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         return answer;
+    }
+
+    /**
+     * Makes an account known, logged in with the given token, as the account service does for a
+     * user who logs in with an account (the game-logic server learns it too).
+     */
+    public synchronized void registerUser(long uid, String token, String nickName, String avatarUrl) {
+        Account account = accounts.get(uid);
+        if (account == null) {
+            account = new Account(uid);
+            accounts.put(uid, account);
+        }
+        account.token = token;
+        account.nickName = nickName == null ? "" : nickName;
+        account.avatarUrl = avatarUrl == null ? "" : avatarUrl;
+        if (gameServer != null) {
+            gameServer.registerUser(uid, token, account.nickName, account.avatarUrl);
+        }
+    }
+
+    /** The avatar an upload gave the user (AvatarRoutes). */
+    synchronized void setAvatar(long uid, String url) {
+        Account account = accounts.get(uid);
+        account.avatarUrl = url;
+        if (gameServer != null) {
+            gameServer.registerUser(uid, account.token, account.nickName, url);
+        }
     }
 
     /** The uid whose latest login gave this token, or null. */
@@ -352,7 +454,7 @@ public class ApiServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

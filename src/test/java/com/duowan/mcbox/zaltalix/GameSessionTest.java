@@ -73,7 +73,7 @@ public class GameSessionTest {
     @Test
     public void theHostReportsItsPlayersKicksOneAndEndsTheRoomWhenItLeaves() throws IOException {
         RoomCreateTest.accountLogin(50003, "Hosting Hal");
-        RoomCreateTest.makeWorld("w4", "Island", 1500000000000L);
+        RoomCreateTest.makeWorld("rooms_w4", "Island", 1500000000000L);
         // What CreateGameActivity sends and keeps for the session once the room is created.
         GameConfigParams params = new GameConfigParams();
         params.setName("Hal's island");
@@ -96,7 +96,7 @@ public class GameSessionTest {
         });
         StandIns.waitFor("the room", 10000, () -> created[0] != 0);
         int gameId = created[0];
-        GameState.world = new WorldItem(new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/w4"), "Island", -1);
+        GameState.world = new WorldItem(new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/rooms_w4"), "Island", -1);
         HostGameController.getInstance().start();
         StandIns.waitFor("the hosted world", 5000, () -> "host".equals(GameCore.snapshot().get("mode")));
 

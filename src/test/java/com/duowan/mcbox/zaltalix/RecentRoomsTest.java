@@ -90,7 +90,7 @@ public class RecentRoomsTest {
 
     @Test
     public void aCreatedRoomIsCreatedAgainFromItsWorldOrDroppedWhenTheWorldIsGone() throws IOException {
-        RoomCreateTest.makeWorld("w3", "Island", 1500000000000L);
+        RoomCreateTest.makeWorld("rooms_w3", "Island", 1500000000000L);
         HistoryRoomActivity visitor = Robolectric.buildActivity(HistoryRoomActivity.class).setup().get();
         assertEquals(View.VISIBLE, visitor.findViewById(R.id.visitor_tip_layer).getVisibility());
 

@@ -108,8 +108,8 @@ public class RoomCreateTest {
 
     @Test
     public void createHostAndShareARoomFromAWorld() throws IOException {
-        makeWorld("w1", "Old farm", 1000000000000L);
-        makeWorld("w2", "Island", 2000000000000L);
+        makeWorld("rooms_w1", "Old farm", 1000000000000L);
+        makeWorld("rooms_w2", "Island", 2000000000000L);
         CreateSearchActivity menu = menu();
         menu.findViewById(R.id.create_game_item).performClick();
         assertTrue(RoomJoinTest.dialogText().contains(menu.getString(R.string.create_game_login_tip)));
@@ -198,7 +198,7 @@ public class RoomCreateTest {
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
 
         try {
-            makeWorld("w5", "Beach", 1500000000000L);
+            makeWorld("rooms_w5", "Beach", 1500000000000L);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
