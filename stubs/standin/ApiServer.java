@@ -13,6 +13,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl or sex -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   GET  /game/list  query gameMode, gameVer -> {code, games:[...]}: the game-logic stand-in's rooms
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
@@ -202,6 +203,8 @@ public class ApiServer {
                 answer = announcement();
             } else if (path.startsWith("/report/")) {
                 answer = reports.handle(path, method, params);
+            } else if (path.equals("/game/list") && method.equals("GET") && gameServer != null) {
+                answer = gameServer.httpGameList(params);
             } else if (path.equals("/ipinfo") && method.equals("GET")) {
                 answer = ipInfo.ipInfo(exchange);
             } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {

@@ -190,6 +190,16 @@ public class GameLogicServer {
         }
     }
 
+    /** The room list as the HTTP API serves it (GameListClient): every match, no paging. */
+    JsonObject httpGameList(Map<String, String> query) {
+        JsonObject b = new JsonObject();
+        b.addProperty("gameMode", query.containsKey("gameMode") ? query.get("gameMode") : "0");
+        b.addProperty("gameVer", query.containsKey("gameVer") ? query.get("gameVer") : "");
+        synchronized (lock) {
+            return gameList(b);
+        }
+    }
+
     // ---- network --------------------------------------------------------------------------
 
     private void acceptLoop(ServerSocket socket) {
@@ -593,18 +603,20 @@ public class GameLogicServer {
                     || !isOnline(room.creatorId)) {
                 continue;
             }
-            if (matchVer.length() > 0 && !matchVer.equals(room.matchVer)) {
+            // The app sends its full game version here (CreateSearchActivity): a room matches by
+            // its full or its short version, as in joinGame.
+            if (matchVer.length() > 0 && !matchVer.equals(room.matchVer) && !matchVer.equals(room.gameVer)) {
                 continue;
             }
             if (best == null || room.curPlayers > best.curPlayers) {
                 best = room;
             }
         }
-        if (best == null) {
-            return code(404, "no game to join");
-        }
+        // No room to join is an answer without a game, which the app tells as such.
         JsonObject o = code(200, null);
-        o.add("game", best.toJson());
+        if (best != null) {
+            o.add("game", best.toJson());
+        }
         return o;
     }
 
