@@ -169,7 +169,8 @@ public class RoomJoinTest {
         host.host("Full house", "0.14.1.0", 4, "", 1);
         MainActivity home = homeWithRooms(1);
         tapRoom(home, 0);
-        assertEquals(home.getString(R.string.full_room_tip), ShadowToast.getTextOfLatestToast());
+        String full = home.getString(R.string.full_room_tip);
+        StandIns.waitFor("the full-room notice", 5000, () -> full.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
