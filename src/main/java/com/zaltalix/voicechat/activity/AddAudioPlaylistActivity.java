@@ -17,10 +17,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.zaltalix.voicechat.R;
 
-import g.j_2;
+import rx.Subscriber;
+
+import org.apache.commons.lang3.tuple.MutablePair;
+import org.apache.commons.lang3.tuple.Pair;
+import org.apache.commons.lang3.tuple.Triple;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +47,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
     private Button scanButton;
     private Button commitButton;
 
-    private g.k subscription;
+    private rx.Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +98,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        RxUtils.unsubscribe(subscription);
+        SubscriptionUtil.cancelSubscription(subscription);
     }
 
     /**
@@ -122,9 +126,9 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
      * latest scan.
      */
     private void loadAudioFiles() {
-        subscription = g.d_2.a(new g.d_2.a_2<Map<File, List<AudioItem>>>() {
+        subscription = rx.Observable.create(new rx.Observable.OnSubscribe<Map<File, List<AudioItem>>>() {
             @Override
-            public void call(j_2<? super Map<File, List<AudioItem>>> subscriber) {
+            public void call(Subscriber<? super Map<File, List<AudioItem>>> subscriber) {
                 Cursor cursor = getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{
@@ -182,9 +186,9 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
                 subscriber.onCompleted();
             }
         })
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .a(this::showFileGroups, throwable -> { });
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showFileGroups, throwable -> { });
     }
 
     void showFileGroups(Map fg) {
@@ -203,12 +207,12 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
 
         Fragment dirFrag = fmanager.findFragmentByTag("DIRECTORY_TAG");
         if (dirFrag != null) {
-            transaction.a(dirFrag);
+            transaction.remove(dirFrag);
         }
 
         Fragment fileFrag = fmanager.findFragmentByTag("FILE_TAG");
         if (fileFrag != null) {
-            transaction.a(fileFrag);
+            transaction.remove(fileFrag);
         }
 
         DirectoryListFragment directoryListFragment = new DirectoryListFragment();
@@ -216,16 +220,16 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
         // Bound before it is added, so the adapter reads the data when its view is created.
         bindDirectories(directoryListFragment);
 
-        transaction.a(R.id.container, directoryListFragment, "DIRECTORY_TAG");
+        transaction.add(R.id.container, directoryListFragment, "DIRECTORY_TAG");
 
-        transaction.b();
+        transaction.commit();
     }
 
     void bindDirectories(DirectoryListFragment directoryFrag) {
         // For each directory: the directory, its total file count, and how many of its files are
         // already in the playlist. For example, a folder with 12 tracks, 3 of them queued, gives
         // (dir, 12, 3).
-        List<org.apache.a.b.d.d_2<File, Integer, Integer>> directories = new ArrayList<>();
+        List<Triple<File, Integer, Integer>> directories = new ArrayList<>();
 
         // Iterates a HashMap, so the directory order is not stable between scans.
         for (File dir : fileGroups.keySet()) {
@@ -236,7 +240,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
                     selectedNum++;
                 }
             }
-            directories.add(org.apache.a.b.d.d_2.a(dir, files.size(), selectedNum));
+            directories.add(Triple.of(dir, files.size(), selectedNum));
         }
 
         directoryFrag.setDirectories(directories);
@@ -257,22 +261,22 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
 
         fileLFrag.setFiles(items);
 
-        transaction.b(R.id.container, fileLFrag, "FILE_TAG");
+        transaction.replace(R.id.container, fileLFrag, "FILE_TAG");
 
         // Added to the back stack, so pressing back or Commit returns to the directory list.
-        transaction.a("FILE_TAG");
+        transaction.addToBackStack("FILE_TAG");
 
-        transaction.b();
+        transaction.commit();
     }
 
     public static class DirectoryListFragment extends Fragment {
-        private List<org.apache.a.b.d.d_2<File, Integer, Integer>> directories;
+        private List<Triple<File, Integer, Integer>> directories;
 
         private ListView listView;
 
         private BaseAdapter adapter;
 
-        public void setDirectories(List<org.apache.a.b.d.d_2<File, Integer, Integer>> directories) {
+        public void setDirectories(List<Triple<File, Integer, Integer>> directories) {
             this.directories = directories;
 
             // The adapter exists only after onCreateView. Data set before that is picked up when
@@ -311,9 +315,9 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
                                 .inflate(R.layout.list_item_audio_directory, parent, false);
                     }
 
-                    ((TextView) convertView.findViewById(R.id.txt_dir_name)).setText(directories.get(position).a().getPath());
+                    ((TextView) convertView.findViewById(R.id.txt_dir_name)).setText(directories.get(position).getLeft().getPath());
                     ((TextView) convertView.findViewById(R.id.txt_num_audio)).setText(String.format("total: %d, selected: %d",
-                            directories.get(position).b(), directories.get(position).c()));
+                            directories.get(position).getMiddle(), directories.get(position).getRight()));
 
                     return convertView;
                 }
@@ -327,7 +331,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
         }
 
         void onDirectoryClick(AdapterView<?> parent, View view, int position, long id) {
-            ((AddAudioPlaylistActivity) getContext()).showFiles(directories.get(position).a());
+            ((AddAudioPlaylistActivity) getContext()).showFiles(directories.get(position).getLeft());
         }
 
         @Override
@@ -342,7 +346,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
         /**
          * Each track paired with its checkbox state, which the checkbox listener changes in place.
          */
-        List<org.apache.a.b.d.b_2<AudioItem, Boolean>> items = new ArrayList<>();
+        List<Pair<AudioItem, Boolean>> items = new ArrayList<>();
         /**
          * Snapshot of what was already in the playlist when setFiles ran. saveSelection compares
          * against this to find the changes.
@@ -360,7 +364,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
             if (files != null) {
                 for (AudioItem file : files) {
                     boolean alreadySelected = PlaybackManager.getInstance().isInPlaylist(file);
-                    items.add(org.apache.a.b.d.b_2.a(file, alreadySelected));
+                    items.add(MutablePair.of(file, alreadySelected));
                     if (alreadySelected) {
                         selected.add(file);
                     }
@@ -372,15 +376,15 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
             List<AudioItem> toAddItems = new ArrayList<>();
             List<AudioItem> toRemoveItems = new ArrayList<>();
 
-            for (org.apache.a.b.d.b_2<AudioItem, Boolean> pair : items) {
-                AudioItem item = pair.a();
+            for (Pair<AudioItem, Boolean> pair : items) {
+                AudioItem item = pair.getLeft();
                 boolean alreadySelected = selected.contains(item);
 
                 // Only items whose state changed are sent. Checked-and-new are added;
                 // unchecked-but-queued are removed.
-                if (pair.b() && !alreadySelected) {
+                if (pair.getRight() && !alreadySelected) {
                     toAddItems.add(item);
-                } else if (!pair.b() && alreadySelected) {
+                } else if (!pair.getRight() && alreadySelected) {
                     toRemoveItems.add(item);
                 }
             }
@@ -423,10 +427,10 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
                                 .inflate(R.layout.list_item_audio_file, parent, false);
                     }
 
-                    org.apache.a.b.d.b_2<AudioItem, Boolean> pair = items.get(position);
+                    Pair<AudioItem, Boolean> pair = items.get(position);
 
-                    AudioItem file = pair.a();
-                    boolean selected = pair.b();
+                    AudioItem file = pair.getLeft();
+                    boolean selected = pair.getRight();
 
                     ((TextView) convertView.findViewById(R.id.txt_title)).setText(file.title);
 
@@ -435,7 +439,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
 
                     // The listener is replaced on every bind, so a recycled row writes only to the
                     // pair it currently shows.
-                    check.setOnClickListener(v -> pair.a(((CheckBox) v).isChecked()));
+                    check.setOnClickListener(v -> pair.setValue(((CheckBox) v).isChecked()));
 
                     return convertView;
                 }

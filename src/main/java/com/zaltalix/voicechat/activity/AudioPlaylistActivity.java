@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.zaltalix.voicechat.R;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
          * update also refreshes row 0.
          */
         private int currentIndex;
-        private g.j.b_2 subscriptions;
+        private rx.subscriptions.CompositeSubscription subscriptions;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,17 +66,17 @@ public class AudioPlaylistActivity extends AppCompatActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
 
-            subscriptions = new g.j.b_2();
-            subscriptions.a(PlaybackManager.getInstance().observePlaylist()
-                    .c(this::setItems));
-            subscriptions.a(PlaybackManager.getInstance().observeCurrentItem()
-                    .c(this::setCurrentItem));
+            subscriptions = new rx.subscriptions.CompositeSubscription();
+            subscriptions.add(PlaybackManager.getInstance().observePlaylist()
+                    .subscribe(this::setItems));
+            subscriptions.add(PlaybackManager.getInstance().observeCurrentItem()
+                    .subscribe(this::setCurrentItem));
         }
 
 
         void setItems(List items) {
             this.items = items;
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         /**
@@ -87,7 +87,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
 
             // 取消旧Item绑定
             if (currentIndex != -1) {
-                adapter.c(currentIndex);
+                adapter.notifyItemChanged(currentIndex);
             }
             // 绑定新Item
             if (items != null) {
@@ -97,7 +97,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
                 currentIndex = idx;
 
                 if (currentIndex != -1) {
-                    adapter.c(currentIndex);
+                    adapter.notifyItemChanged(currentIndex);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            RxUtils.unsubscribe(subscriptions);
+            SubscriptionUtil.cancelSubscription(subscriptions);
         }
 
         class PlaylistViewHolder extends RecyclerView.ViewHolder {
@@ -121,7 +121,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
             void onItemClicked(View v) {
                 // The adapter position is checked against NO_POSITION, because a click can arrive
                 // while the row is being removed.
-                int idx = e();
+                int idx = getAdapterPosition();
                 if (idx != RecyclerView.NO_POSITION) {
                     PlaybackManager.getInstance().play(items.get(idx).id);
                 }
@@ -171,9 +171,9 @@ public class AudioPlaylistActivity extends AppCompatActivity {
          */
         private long duration;
 
-        private g.j.b_2 subscriptions;
+        private rx.subscriptions.CompositeSubscription subscriptions;
 
-        private g.k progressSubscription;
+        private rx.Subscription progressSubscription;
 
         /**
          * True while the user drags the progress bar, so timer ticks do not pull the thumb away.
@@ -247,13 +247,13 @@ public class AudioPlaylistActivity extends AppCompatActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            subscriptions = new g.j.b_2();
-            subscriptions.a(PlaybackManager.getInstance().observeCurrentItem()
-                    .c(this::showItem));
-            subscriptions.a(PlaybackManager.getInstance().observePlaying()
-                    .c(this::updatePlayState));
-            subscriptions.a(PlaybackManager.getInstance().observePaused()
-                    .c(new g.c.b_2<Boolean>() {
+            subscriptions = new rx.subscriptions.CompositeSubscription();
+            subscriptions.add(PlaybackManager.getInstance().observeCurrentItem()
+                    .subscribe(this::showItem));
+            subscriptions.add(PlaybackManager.getInstance().observePlaying()
+                    .subscribe(this::updatePlayState));
+            subscriptions.add(PlaybackManager.getInstance().observePaused()
+                    .subscribe(new rx.functions.Action1<Boolean>() {
                         @Override
                         public void call(Boolean pauseState) {
                             updatePauseState(pauseState);
@@ -302,8 +302,8 @@ public class AudioPlaylistActivity extends AppCompatActivity {
          * so calling this twice in a row leaves both timers running.
          */
         final void startProgressTimer() {
-            progressSubscription = g.d_2.a(500, TimeUnit.MILLISECONDS)
-                    .a(g.a.b.a_2.a()).c(this::updateProgress);
+            progressSubscription = rx.Observable.interval(500, TimeUnit.MILLISECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::updateProgress);
         }
 
         void updateProgress(Long tick) {
@@ -314,7 +314,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
         }
 
         final void stopProgressTimer() {
-            RxUtils.unsubscribe(progressSubscription);
+            SubscriptionUtil.cancelSubscription(progressSubscription);
         }
 
         /**
@@ -324,7 +324,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
         public void onDestroy() {
             super.onDestroy();
             stopProgressTimer();
-            RxUtils.unsubscribe(subscriptions);
+            SubscriptionUtil.cancelSubscription(subscriptions);
         }
     }
 }

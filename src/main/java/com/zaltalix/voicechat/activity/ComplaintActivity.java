@@ -11,10 +11,11 @@ import android.widget.EditText;
 
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.report.api.ReportRequests;
-import com.duowan.mconline.core.report.model.Report;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.report.model.Report;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.view.LoadingDialog;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.zaltalix.voicechat.R;
 
 import org.apache.commons.lang3.StringUtils;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class ComplaintActivity extends BaseActivity {
 
-    private g.k subscription;
+    private rx.Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class ComplaintActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxUtils.unsubscribe(subscription);
+        SubscriptionUtil.cancelSubscription(subscription);
     }
 
     public static void start(Context context, long userId) {
@@ -88,16 +89,16 @@ public class ComplaintActivity extends BaseActivity {
 
             // The token is read once, when the request is built. The progress dialog shows on
             // subscribe and hides on termination, both on the main thread.
-            subscription = g.d_2.a(AccountManager.getInstance().getToken())
-                    .f(token -> createReportRequest(content, token))
-                    .a(g.a.b.a_2.a())
-                    .b(this::showProgress)
-                    .c(this::hideProgress)
-                    .a(this::onReportResult, throwable -> { });
+            subscription = rx.Observable.just(AccountManager.getInstance().getToken())
+                    .flatMap(token -> createReportRequest(content, token))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::showProgress)
+                    .doOnTerminate(this::hideProgress)
+                    .subscribe(this::onReportResult, throwable -> { });
         }
     }
 
-    g.d_2<Report> createReportRequest(String content, String token) {
+    rx.Observable<Report> createReportRequest(String content, String token) {
         // Defaults to 0 when the activity was started without a user id.
         return ReportRequests.report(token, content, getIntent().getLongExtra("EXTRA_USER_ID", 0));
     }
@@ -128,7 +129,7 @@ public class ComplaintActivity extends BaseActivity {
         if (TextUtils.isEmpty(reason)) {
             ToastUtils.show("举报理由不能为空");
             return false;
-        } else if (org.apache.a.b.b.a_2.d(reason)) {
+        } else if (org.apache.commons.lang3.math.NumberUtils.isDigits(reason)) {
             ToastUtils.show("举报理由不能为纯数字，请重新填写举报理由");
             return false;
         } else {

@@ -31,6 +31,7 @@ public class BaseActivity extends AppCompatActivity {
      * Starts true so an invite that arrives before the first onResume is still shown.
      */
     private boolean resumed = true;
+    private LoadingDialog loadingDialog;
 
     private void showFriendInvite(FriendInvitedPushInfo game) {
         if (friendInviteDialog == null) {
@@ -68,6 +69,13 @@ public class BaseActivity extends AppCompatActivity {
         if (subscription != null) {
             subscriptions.add(subscription);
         }
+    }
+
+    public LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        return loadingDialog;
     }
 
     @Override

@@ -7,11 +7,48 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
+import com.duowan.mconline.core.util.LoadingStyles;
 
 public class LoadingDialog {
+
+    /**
+     * A screen's handle on the one loading dialog (BaseActivity.getLoadingDialog()): it shows the
+     * dialog over that screen, with the spinner size and the cancelable flag the screen asks for.
+     */
+    private final Context context;
+    private boolean cancelable = true;
+
+    public LoadingDialog(Context context) {
+        this.context = context;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+    }
+
+    /** The message, with the detail under it when there is one. */
+    public void showMessage(String message, String detail, DialogInterface.OnCancelListener listener) {
+        show(detail == null || detail.isEmpty() ? message : message + "\n" + detail, LoadingStyles.get(1), listener);
+    }
+
+    /** style: the spinner's style attribute (com.duowan.mconline.core.util.LoadingStyles). */
+    public void show(String message, int style, DialogInterface.OnCancelListener listener) {
+        showDialog(context, message, listener, null);
+        ViewGroup panel = (ViewGroup) dialog.findViewById(R.id.text).getParent();
+        View spinner = panel.getChildAt(0);
+        panel.removeViewAt(0);
+        panel.addView(new ProgressBar(context, null, style), 0, spinner.getLayoutParams());
+        dialog.setCancelable(cancelable);
+    }
+
+    public void hide() {
+        dismiss();
+    }
 
     private static Dialog dialog = null;
     static Handler handler = new Handler() {
