@@ -15,6 +15,7 @@
  *   /report/...                              -> see ReportRoutes
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
+ *   /mcresource/...                          -> see McResourceRoutes
  */
 package standin;
 
@@ -78,6 +79,7 @@ public class ApiServer {
     private final ReportRoutes reports = new ReportRoutes(this);
     private final GameVersionRoutes gameVersions = new GameVersionRoutes();
     private final IpInfoRoutes ipInfo = new IpInfoRoutes();
+    private final McResourceRoutes mcResources = new McResourceRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -128,6 +130,21 @@ public class ApiServer {
     /** How many times the package of a published version was downloaded. */
     public int gameDownloadCount(String version) {
         return gameVersions.downloadCount(version);
+    }
+
+    /** Publishes a map (base type 1) or skin (2) in the resource catalogue; returns its id. */
+    public int publishMcResource(int baseTypeId, String title, String description, String typeName, String author,
+                                 String... versions) {
+        return mcResources.publish(baseTypeId, title, description, typeName, author, versions);
+    }
+
+    /** Publishes the MC tools app's package, which the catalogue's settings link to. */
+    public void publishToolsApp(byte[] apk) {
+        mcResources.publishToolsApp(apk);
+    }
+
+    public int toolsAppDownloadCount() {
+        return mcResources.toolsDownloads();
     }
 
     /** Sets the region and provider that /ipinfo answers for an address. */
@@ -183,6 +200,8 @@ public class ApiServer {
             } else if (path.equals("/ipinfo") && method.equals("GET")) {
                 answer = ipInfo.ipInfo(exchange);
             } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
+                return;
+            } else if (method.equals("GET") && mcResources.handle(exchange, path, params)) {
                 return;
             } else {
                 send(exchange, 404, "{\"code\":404}");

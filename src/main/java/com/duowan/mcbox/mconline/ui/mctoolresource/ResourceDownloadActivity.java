@@ -1,8 +1,8 @@
 package com.duowan.mcbox.mconline.ui.mctoolresource;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.config.ConfigManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.config.OnlineConfig;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class ResourceDownloadActivity extends BaseActivity {
 	 * Tab order follows insertion order in initFragments: map list at index 0, skin list at 1, and
 	 * the game download page at 2 only when the config switch is on.
 	 */
-	private ArrayList<q> fragments;
+	private ArrayList<Fragment> fragments;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,12 +73,12 @@ public class ResourceDownloadActivity extends BaseActivity {
 		fragments.add(skinListFragment);
 		// Any value of the switch other than 1 leaves only two tabs, so position 2 is never
 		// requested.
-		if (ConfigManager.getInstance().getGameDownloadSwitch() == 1) {
+		if (OnlineConfig.getInstance().getGameDownloadSwitch() == 1) {
 			fragments.add(gameDownloadFragment);
 		}
 	}
 
-	private class ResourcePagerAdapter extends z {
+	private class ResourcePagerAdapter extends FragmentPagerAdapter {
 
 		public ResourcePagerAdapter() {
 			super(getSupportFragmentManager());
@@ -100,7 +100,7 @@ public class ResourceDownloadActivity extends BaseActivity {
 		}
 
 		@Override
-		public q a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

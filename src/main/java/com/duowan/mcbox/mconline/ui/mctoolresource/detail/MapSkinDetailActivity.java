@@ -25,29 +25,29 @@ import com.duowan.mcbox.mconline.ui.mctoolresource.MelvaTorDownloadDialog;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.mconline.utils.download.ApkDownloader;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.model.mcresource.McConfig;
-import com.duowan.mconline.core.model.mcresource.McShare;
-import com.duowan.mconline.core.model.mcresource.McStatDl;
-import com.duowan.mconline.core.model.mcresource.McStatStore;
-import com.duowan.mconline.core.model.mcresource.McVersion;
-import com.duowan.mconline.core.model.mcresource.McVersionCount;
-import com.duowan.mconline.core.model.mcresource.resdetail.McDetailResource;
-import com.duowan.mconline.core.model.mcresource.resdetail.McDetailResourcesImage;
-import com.duowan.mconline.core.model.mcresource.resdetail.McDetailResult;
-import com.duowan.mconline.core.model.mcresource.resdetail.McResDetail;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.model.mcresource.McConfig;
+import com.duowan.zaltalix.core.model.mcresource.McShare;
+import com.duowan.zaltalix.core.model.mcresource.McStatDl;
+import com.duowan.zaltalix.core.model.mcresource.McStatStore;
+import com.duowan.zaltalix.core.model.mcresource.McVersion;
+import com.duowan.zaltalix.core.model.mcresource.McVersionCount;
+import com.duowan.zaltalix.core.model.mcresource.resdetail.McDetailResource;
+import com.duowan.zaltalix.core.model.mcresource.resdetail.McDetailResourcesImage;
+import com.duowan.zaltalix.core.model.mcresource.resdetail.McDetailResult;
+import com.duowan.zaltalix.core.model.mcresource.resdetail.McResDetail;
 import com.duowan.mconline.core.retrofit.McResourceApi;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FriendUtil;
-import com.duowan.mconline.core.util.TipOptions;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.mainexport.transform.CircleTransform;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.squareup.picasso.Picasso;
 import com.tumblr.bookends.Bookends;
 
-import g.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,7 +163,7 @@ public class MapSkinDetailActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        getTipDialog().hide();
+        getLoadingDialog().hide();
     }
 
     /**
@@ -217,9 +217,9 @@ public class MapSkinDetailActivity extends BaseActivity {
 
     void onOpenClick(View view) {
         trackMcboxOpenClick(resource);
-        EventTracker.onEvent("melvator_open_click");
+        StatReporter.onEvent("melvator_open_click");
         logOpenEvent(resource);
-        getTipDialog().show(AppContextHolder.getString(R.string.start_duowan_box), TipOptions.create(0), null);
+        getLoadingDialog().show(AppContext.getString2(R.string.start_duowan_box), LoadingStyles.of(0), null);
         Intent intent = new Intent();
         intent.setClassName("com.duowan.groundhog.mctools",
                 "com.duowan.groundhog.mctools.activity.MainActivity");
@@ -243,10 +243,10 @@ public class MapSkinDetailActivity extends BaseActivity {
         if (resource != null) {
             int id = resource.getBaseTypeId();
             if ("1".equals(String.valueOf(id))) {
-                EventTracker.onEvent("map_detail_mcbox_click");
+                StatReporter.onEvent("map_detail_mcbox_click");
             }
             if ("2".equals(String.valueOf(id))) {
-                EventTracker.onEvent("skin_detail_mcbox_click");
+                StatReporter.onEvent("skin_detail_mcbox_click");
             }
         }
     }
@@ -278,11 +278,11 @@ public class MapSkinDetailActivity extends BaseActivity {
         }
         // Config and detail are zipped, so the content appears only when both requests succeed. An
         // error in either one shows the error view.
-        addSubscription(g.d_2.b(
+        addSubscription(rx.Observable.zip(
                 McResourceApi.getConfig(this),
                 McResourceApi.getDetail(resourceId),
                 (McConfig mcConfig, McResDetail resDetail) -> Pair.of(mcConfig, resDetail)
-        ).a(g.a.b.a_2.a()).b(new j_2<Pair<McConfig, McResDetail>>() {
+        ).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Pair<McConfig, McResDetail>>() {
 
             @Override
             public void onCompleted() {
@@ -392,7 +392,7 @@ public class MapSkinDetailActivity extends BaseActivity {
 
     private void trackEvent(String label) {
         // Every tracking helper sends the same event name and differs only by its label.
-        EventTracker.event("resource_download").put("label", label);
+        StatReporter.event("resource_download").put("label", label);
     }
 
 
@@ -446,7 +446,7 @@ public class MapSkinDetailActivity extends BaseActivity {
 
     void startDownload(final String boxUrl, final MelvaTorDownloadDialog downloadDialog, final View view) {
         trackMcboxClick(resource);
-        EventTracker.onEvent("melvator_download_click");
+        StatReporter.onEvent("melvator_download_click");
         downloadButton.setText(R.string.start_download);
         downloadButton.setEnabled(false);
         // The first argument, 1, is the type this activity stores from download events. resource
@@ -456,7 +456,7 @@ public class MapSkinDetailActivity extends BaseActivity {
                 boxUrl,
                 this,
                 R.drawable.ic_app_logo,
-                AppContextHolder.getString(R.string.download_duowan),
+                AppContext.getString2(R.string.download_duowan),
                 null, null);
         downloadDialog.dismiss();
     }
