@@ -16,6 +16,7 @@
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /mcresource/...                          -> see McResourceRoutes
+ *   /xgame/...  (the H5 game portal)          -> see GamePortalRoutes
  */
 package standin;
 
@@ -80,6 +81,7 @@ public class ApiServer {
     private final GameVersionRoutes gameVersions = new GameVersionRoutes();
     private final IpInfoRoutes ipInfo = new IpInfoRoutes();
     private final McResourceRoutes mcResources = new McResourceRoutes();
+    private final GamePortalRoutes gamePortal = new GamePortalRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -147,6 +149,11 @@ public class ApiServer {
         return mcResources.toolsDownloads();
     }
 
+    /** Publishes a package that the game portal's page offers, at /xgame/files/<name>. */
+    public void publishPortalPackage(String name, byte[] apk) {
+        gamePortal.publishPackage(name, apk);
+    }
+
     /** Sets the region and provider that /ipinfo answers for an address. */
     public void setIpLocation(String ip, String region, String provider) {
         ipInfo.setLocation(ip, region, provider);
@@ -202,6 +209,8 @@ public class ApiServer {
             } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
                 return;
             } else if (method.equals("GET") && mcResources.handle(exchange, path, params)) {
+                return;
+            } else if (method.equals("GET") && gamePortal.handle(exchange, path, params)) {
                 return;
             } else {
                 send(exchange, 404, "{\"code\":404}");

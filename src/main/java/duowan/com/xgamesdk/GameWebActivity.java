@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import duowan.com.xgamesdk.async.AsyncDownloadTask;
+import com.melvator.boxgamenative.download.AsyncDownloadTask;
 import duowan.com.xgamesdk.async.ShareUrlTask;
 import duowan.com.xgamesdk.entity.ShareEntity;
 import duowan.com.xgamesdk.share.ShareDialogActivity;
@@ -424,7 +424,7 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
     }
 
     @Override
-    public void onOverTask(int taskId, String taskName, final String filePath) {
+    public void onOverTask(int taskId, String taskName, final String filePath, String md5) {
         Log.d(TAG, "==================== onOverTask:" + filePath);
         mFilePath = filePath;
         mTask = null;

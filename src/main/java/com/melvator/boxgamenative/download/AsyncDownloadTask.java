@@ -3,7 +3,7 @@ package com.melvator.boxgamenative.download;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.melvator.boxgamenative.MainWebActivity;
+import duowan.com.xgamesdk.GameWebActivity;
 import com.melvator.boxgamenative.util.Util;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Integer, Integer> {
             File file = new File(mFilePath);
             long length = 0;
             if (file.exists()) {
-                if (mOnDownloadStatusListener instanceof MainWebActivity) {
+                if (mOnDownloadStatusListener instanceof GameWebActivity) {
                     // 在已下载的基础上继续下载
                     length = file.length();
                 } else {
