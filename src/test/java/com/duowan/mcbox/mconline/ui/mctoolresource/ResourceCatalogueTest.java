@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.mctoolresource.detail.MapSkinDetailActivity;
 import com.duowan.mcbox.zaltalix.StandIns;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -63,6 +65,9 @@ public class ResourceCatalogueTest {
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(bind));
+        // The service's process and the app's share one JVM here: the service took the library's
+        // message flow for itself, and the app's side takes it back, as its own process would have it.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static String text(View root, int id) {
