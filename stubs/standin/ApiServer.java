@@ -19,6 +19,8 @@
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  *   /avatar...                               -> see AvatarRoutes
  *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
+ *   /mcresource/...                          -> see McResourceRoutes
+ *   /xgame/...  (the H5 game portal)          -> see GamePortalRoutes
  */
 package standin;
 
@@ -86,6 +88,8 @@ public class ApiServer {
     public final PayRoutes pay = new PayRoutes(this);
     private final AvatarRoutes avatars = new AvatarRoutes(this);
     private final NetcraftHttp netcraft = new NetcraftHttp();
+    private final McResourceRoutes mcResources = new McResourceRoutes();
+    private final GamePortalRoutes gamePortal = new GamePortalRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -136,6 +140,26 @@ public class ApiServer {
     /** How many times the package of a published version was downloaded. */
     public int gameDownloadCount(String version) {
         return gameVersions.downloadCount(version);
+    }
+
+    /** Publishes a map (base type 1) or skin (2) in the resource catalogue; returns its id. */
+    public int publishMcResource(int baseTypeId, String title, String description, String typeName, String author,
+                                 String... versions) {
+        return mcResources.publish(baseTypeId, title, description, typeName, author, versions);
+    }
+
+    /** Publishes the MC tools app's package, which the catalogue's settings link to. */
+    public void publishToolsApp(byte[] apk) {
+        mcResources.publishToolsApp(apk);
+    }
+
+    public int toolsAppDownloadCount() {
+        return mcResources.toolsDownloads();
+    }
+
+    /** Publishes a package that the game portal's page offers, at /xgame/files/<name>. */
+    public void publishPortalPackage(String name, byte[] apk) {
+        gamePortal.publishPackage(name, apk);
     }
 
     /** Sets the region and provider that /ipinfo answers for an address. */
@@ -208,6 +232,10 @@ public class ApiServer {
             } else if (path.equals("/ipinfo") && method.equals("GET")) {
                 answer = ipInfo.ipInfo(exchange);
             } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
+                return;
+            } else if (method.equals("GET") && mcResources.handle(exchange, path, params)) {
+                return;
+            } else if (method.equals("GET") && gamePortal.handle(exchange, path, params)) {
                 return;
             } else {
                 send(exchange, 404, "{\"code\":404}");

@@ -2,11 +2,17 @@ package com.duowan.mcbox.mconline.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.util.concurrent.TimeUnit;
 
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
+import com.duowan.mcbox.mconline.bean.MarketInfo;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+
+import java.util.ArrayList;
 
 /**
  * Opens screens for the pages that link to them. A member whose screen is not yet in the build
@@ -47,5 +53,19 @@ public class IntentNavigator {
     public static long getRemainingDays(long lastUpdateFaceTime) {
         long left = lastUpdateFaceTime + TimeUnit.DAYS.toMillis(AVATAR_CHANGE_DAYS) - System.currentTimeMillis();
         return left <= 0 ? 0 : (left + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1);
+    }
+
+    /**
+     * The app stores on the device: every app that opens a market://details link, in the order
+     * the system lists them.
+     */
+    public static ArrayList<MarketInfo> getMarkets(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        ArrayList<MarketInfo> markets = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(market, 0)) {
+            markets.add(new MarketInfo(info.activityInfo.packageName, String.valueOf(info.loadLabel(pm))));
+        }
+        return markets;
     }
 }

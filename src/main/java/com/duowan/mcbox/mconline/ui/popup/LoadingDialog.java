@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
+import com.duowan.mconline.core.util.LoadingStyles;
 
 public class LoadingDialog {
 
@@ -27,13 +28,17 @@ public class LoadingDialog {
         }
     };
 
-    /** The screen an activity's loading dialog shows over (BaseActivity.getLoadingDialog). */
-    private Context owner;
+    /**
+     * A screen's handle on the one loading dialog (BaseActivity.getLoadingDialog()): it shows the
+     * dialog over that screen, with the message, the spinner size and the cancelable flag the
+     * screen asks for.
+     */
+    private final Context context;
     private String message = "";
     private boolean cancelable = true;
 
-    public LoadingDialog(Context owner) {
-        this.owner = owner;
+    public LoadingDialog(Context context) {
+        this.context = context;
     }
 
     public void setMessage(String message) {
@@ -45,7 +50,7 @@ public class LoadingDialog {
     }
 
     public void show() {
-        showDialog(owner, message, null, null);
+        showDialog(context, message, null, null);
         if (dialog != null) {
             dialog.setCancelable(cancelable);
         }
@@ -55,11 +60,21 @@ public class LoadingDialog {
      * Shows msg; style names a look, and this dialog has only one.
      */
     public void show(String msg, String style, DialogInterface.OnCancelListener listener) {
-        showDialog(owner, msg, listener, null);
+        showDialog(context, msg, listener, null);
+    }
+
+    /** The message, with the detail under it when there is one. */
+    public void showMessage(String message, String detail, DialogInterface.OnCancelListener listener) {
+        show(detail == null || detail.isEmpty() ? message : message + "\n" + detail, LoadingStyles.get(1), listener);
     }
 
     public void showLoading(String msg, int style, DialogInterface.OnCancelListener listener) {
-        show(owner, msg, style, listener);
+        show(context, msg, style, listener);
+    }
+
+    /** style: the spinner's style attribute (com.duowan.mconline.core.util.LoadingStyles). */
+    public void show(String message, int style, DialogInterface.OnCancelListener listener) {
+        show(context, message, style, listener);
     }
 
     /**
@@ -71,6 +86,7 @@ public class LoadingDialog {
         View spinner = content.getChildAt(0);
         content.removeView(spinner);
         content.addView(new ProgressBar(context, null, style), 0, spinner.getLayoutParams());
+        dialog.setCancelable(cancelable);
     }
 
     public void hide() {
