@@ -13,12 +13,14 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl or sex -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   GET  /game/list  query gameMode, gameVer -> {code, games:[...]}: the game-logic stand-in's rooms
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  *   /avatar...                               -> see AvatarRoutes
  *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
- *   /mcresource/...                         -> see McConfigRoutes (resource config, tools app)
+ *   /mcresource/...                          -> see McResourceRoutes
+ *   /xgame/...  (the H5 game portal)          -> see GamePortalRoutes
  */
 package standin;
 
@@ -86,8 +88,8 @@ public class ApiServer {
     public final PayRoutes pay = new PayRoutes(this);
     private final AvatarRoutes avatars = new AvatarRoutes(this);
     private final NetcraftHttp netcraft = new NetcraftHttp();
-    /** The resource service's config and the tools app it links. */
-    public final McConfigRoutes mcConfig = new McConfigRoutes();
+    private final McResourceRoutes mcResources = new McResourceRoutes();
+    private final GamePortalRoutes gamePortal = new GamePortalRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -140,6 +142,26 @@ public class ApiServer {
         return gameVersions.downloadCount(version);
     }
 
+    /** Publishes a map (base type 1) or skin (2) in the resource catalogue; returns its id. */
+    public int publishMcResource(int baseTypeId, String title, String description, String typeName, String author,
+                                 String... versions) {
+        return mcResources.publish(baseTypeId, title, description, typeName, author, versions);
+    }
+
+    /** Publishes the MC tools app's package, which the catalogue's settings link to. */
+    public void publishToolsApp(byte[] apk) {
+        mcResources.publishToolsApp(apk);
+    }
+
+    public int toolsAppDownloadCount() {
+        return mcResources.toolsDownloads();
+    }
+
+    /** Publishes a package that the game portal's page offers, at /xgame/files/<name>. */
+    public void publishPortalPackage(String name, byte[] apk) {
+        gamePortal.publishPackage(name, apk);
+    }
+
     /** Sets the region and provider that /ipinfo answers for an address. */
     public void setIpLocation(String ip, String region, String provider) {
         ipInfo.setLocation(ip, region, provider);
@@ -190,9 +212,6 @@ public class ApiServer {
             if (netcraft.handle(exchange, path, params)) {
                 return;
             }
-            if (mcConfig.handle(exchange, path)) {
-                return;
-            }
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
                 answer = visitorLogin(params);
@@ -208,9 +227,15 @@ public class ApiServer {
                 answer = announcement();
             } else if (path.startsWith("/report/")) {
                 answer = reports.handle(path, method, params);
+            } else if (path.equals("/game/list") && method.equals("GET") && gameServer != null) {
+                answer = gameServer.httpGameList(params);
             } else if (path.equals("/ipinfo") && method.equals("GET")) {
                 answer = ipInfo.ipInfo(exchange);
             } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
+                return;
+            } else if (method.equals("GET") && mcResources.handle(exchange, path, params)) {
+                return;
+            } else if (method.equals("GET") && gamePortal.handle(exchange, path, params)) {
                 return;
             } else {
                 send(exchange, 404, "{\"code\":404}");

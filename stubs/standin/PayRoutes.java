@@ -168,6 +168,12 @@ public final class PayRoutes {
         return true;
     }
 
+    /** The operators give the account VIP time, as a prize, with no order. */
+    public synchronized void grantVip(long uid, int days) {
+        Wallet wallet = wallet(uid);
+        wallet.vipUntil = Math.max(wallet.vipUntil, System.currentTimeMillis()) + days * DAY_MS;
+    }
+
     /** The id of the newest order, or null. */
     public synchronized String latestOrder() {
         String id = null;

@@ -2,16 +2,17 @@ package com.duowan.mcbox.mconline.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import com.duowan.mcbox.mconline.bean.MarketApp;
-
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
+import com.duowan.mcbox.mconline.bean.MarketInfo;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+
+import java.util.ArrayList;
 
 /**
  * Opens screens for the pages that link to them. A member whose screen is not yet in the build
@@ -42,19 +43,6 @@ public class IntentNavigator {
         context.startActivity(intent);
     }
 
-    /**
-     * The app stores on the device: the apps that open an app's store page (market://details),
-     * in the order the system lists them.
-     */
-    public static ArrayList<MarketApp> getMarketApps(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-        ArrayList<MarketApp> markets = new ArrayList<>();
-        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
-            markets.add(new MarketApp(info.activityInfo.packageName));
-        }
-        return markets;
-    }
-
     /** An avatar may be changed once in this many days. */
     public static final int AVATAR_CHANGE_DAYS = 7;
 
@@ -65,5 +53,19 @@ public class IntentNavigator {
     public static long getRemainingDays(long lastUpdateFaceTime) {
         long left = lastUpdateFaceTime + TimeUnit.DAYS.toMillis(AVATAR_CHANGE_DAYS) - System.currentTimeMillis();
         return left <= 0 ? 0 : (left + TimeUnit.DAYS.toMillis(1) - 1) / TimeUnit.DAYS.toMillis(1);
+    }
+
+    /**
+     * The app stores on the device: every app that opens a market://details link, in the order
+     * the system lists them.
+     */
+    public static ArrayList<MarketInfo> getMarkets(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        ArrayList<MarketInfo> markets = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(market, 0)) {
+            markets.add(new MarketInfo(info.activityInfo.packageName, String.valueOf(info.loadLabel(pm))));
+        }
+        return markets;
     }
 }

@@ -7,37 +7,37 @@ import android.view.View;
 import com.duowan.mcbox.mconline.R;
 
 /**
- * Offers the tools app when it is not installed: download it directly, find it in an app store,
- * or close. Each button does what the caller sets on it.
+ * Offers the MC tools app when it is not installed: download its package here, or open it in an
+ * app store. The buttons only call the screen's listeners; each listener closes the dialog itself.
  */
 public class MelvaTorDownloadDialog extends Dialog {
 
     public MelvaTorDownloadDialog(Context context) {
-        super(context, R.style.BaseDialog);
+        super(context, R.style.dialog);
         setContentView(R.layout.dialog_melvator_download);
     }
 
-    public void setCancelListener(View.OnClickListener listener) {
+    public void setCloseClickListener(View.OnClickListener listener) {
         findViewById(R.id.melvator_close_btn).setOnClickListener(listener);
     }
 
-    public void setDownloadListener(View.OnClickListener listener) {
+    public void setDownloadClickListener(View.OnClickListener listener) {
         findViewById(R.id.melvator_download_btn).setOnClickListener(listener);
     }
 
-    public void setMarketListener(View.OnClickListener listener) {
+    public void setMarketClickListener(View.OnClickListener listener) {
         findViewById(R.id.melvator_market_btn).setOnClickListener(listener);
     }
 
-    public void setCloseClickListener(View.OnClickListener listener) {
-        setCancelListener(listener);
+    public void setCancelListener(View.OnClickListener listener) {
+        setCloseClickListener(listener);
     }
 
-    public void setDownloadClickListener(View.OnClickListener listener) {
-        setDownloadListener(listener);
+    public void setDownloadListener(View.OnClickListener listener) {
+        setDownloadClickListener(listener);
     }
 
-    public void setMarketClickListener(View.OnClickListener listener) {
-        setMarketListener(listener);
+    public void setMarketListener(View.OnClickListener listener) {
+        setMarketClickListener(listener);
     }
 }

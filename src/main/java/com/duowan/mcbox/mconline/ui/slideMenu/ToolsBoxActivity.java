@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.ToolsGridAdapter;
-import com.duowan.mcbox.mconline.bean.MarketApp;
+import com.duowan.mcbox.mconline.bean.MarketInfo;
 import com.duowan.mcbox.mconline.bean.ToolItem;
 import com.duowan.mcbox.mconline.ui.mctoolresource.MelvaTorDownloadDialog;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.download.DownloadHelper;
+import com.duowan.mcbox.mconline.utils.download.ApkDownloader;
 import com.duowan.zaltalix.core.model.mcresource.McConfig;
 import com.duowan.mconline.core.retrofit.McResourceApi;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
@@ -47,8 +47,8 @@ public class ToolsBoxActivity extends com.duowan.mcbox.mconline.ui.BaseActivity 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(DownloadHelper.DownloadEvent event) {
-        DownloadHelper.handleEventData(event.data);
+    public void onEventMainThread(ApkDownloader.DownloadEvent event) {
+        ApkDownloader.handleEventData(event);
     }
 
     @Override
@@ -225,13 +225,13 @@ public class ToolsBoxActivity extends com.duowan.mcbox.mconline.ui.BaseActivity 
     }
     void onDownloadClick( String url,MelvaTorDownloadDialog downloadDialog,View v) {
         StatReporter.onEvent("melvator_download_click");
-        DownloadHelper.startDownload(2, "2", url, this, R.drawable.ic_app_logo, AppContext.getString2(R.string.download_duowan), null, null);
+        ApkDownloader.start(2, "2", url, this, R.drawable.ic_app_logo, AppContext.getString2(R.string.download_duowan), null, null);
         downloadDialog.dismiss();
     }
 
     void onOpenMarketClick( MelvaTorDownloadDialog downloadDialog,View v) {
         downloadDialog.dismiss();
-        ArrayList<MarketApp> arrs = IntentNavigator.getMarketApps(this);
+        ArrayList<MarketInfo> arrs = IntentNavigator.getMarkets(this);
         // Tries each market app in turn and stops at the first that opens; the failure toast
         // appears only after the last one fails. With no market apps, nothing shows.
         for (int i = 0; i < arrs.size(); i++) {

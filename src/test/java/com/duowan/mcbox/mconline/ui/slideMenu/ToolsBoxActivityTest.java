@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -19,11 +20,16 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.mctoolresource.MelvaTorDownloadDialog;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.StandIns;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -48,7 +56,18 @@ public class ToolsBoxActivityTest {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        StandIns.api.mcConfig.publishToolsApp("Tools", "The tools app", "mctools.apk", TOOLS_APK);
+        StandIns.api.publishToolsApp(TOOLS_APK);
+    }
+
+    /**
+     * The one loading dialog is kept in a static; one that an earlier test's screen left showing
+     * went with that test's app, so the toolbox, which hides it on resume, must not find it.
+     */
+    @Before
+    public void forgetAnEarlierAppsLoadingDialog() throws ReflectiveOperationException {
+        Field dialog = LoadingDialog.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     /** The host opens the toolbox with a plain Intent. */
@@ -109,9 +128,16 @@ public class ToolsBoxActivityTest {
     @Test
     public void withoutTheToolsAppItsPackageIsDownloadedAndInstalled() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The system binds the download library's service for the app; in one JVM the app's side
+        // takes the library's message flow back from that service, as in its own process.
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(bind));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ToolsBoxActivity box = open();
         Dialog dialog = offer(box);
-        int before = StandIns.api.mcConfig.downloadCount();
+        int before = StandIns.api.toolsAppDownloadCount();
         dialog.findViewById(R.id.melvator_download_btn).performClick();
         assertFalse(dialog.isShowing());
 
@@ -123,7 +149,7 @@ public class ToolsBoxActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(TOOLS_APK, FileUtils.readFileToByteArray(new File(install.getData().getPath())));
-        assertEquals(before + 1, StandIns.api.mcConfig.downloadCount());
+        assertEquals(before + 1, StandIns.api.toolsAppDownloadCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
 import com.duowan.mcbox.mconline.wobupdate.WobUpdateManager;
 import com.duowan.mcbox.zaltalix.Payments;
 import com.duowan.mcbox.zaltalix.Players;
@@ -30,11 +31,11 @@ import com.duowan.mcbox.zaltalix.ui.pay.PayActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.PayApi;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,8 +68,7 @@ public class WebBridgeTest {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        StandIns.api.mcConfig.publishToolsApp("Tools", "The tools app", "mctools.apk",
-                "tools app package".getBytes(StandardCharsets.UTF_8));
+        StandIns.api.publishToolsApp("tools app package".getBytes(StandardCharsets.UTF_8));
     }
 
     private final List<ActivityController<WebViewActivity>> screens = new ArrayList<>();
@@ -80,6 +81,17 @@ public class WebBridgeTest {
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         screens.add(screen);
         return screen.get();
+    }
+
+    /**
+     * The one loading dialog is kept in a static; one that an earlier test's screen left showing
+     * went with that test's app, so a screen closing here must not find it.
+     */
+    @Before
+    public void forgetAnEarlierAppsLoadingDialog() throws ReflectiveOperationException {
+        Field dialog = LoadingDialog.class.getDeclaredField("dialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
     }
 
     /** Closes the web screens, which stop listening for pay results. */
@@ -134,10 +146,9 @@ public class WebBridgeTest {
     @Test
     public void aVipBuysFromThePageAtTheVipPriceAndThePageHearsTheResult() throws Exception {
         Players.logInApp(7102, "Shopper");
-        StandIns.api.pay.addVipPackage(601, "VIP month", 300, 30);
         StandIns.api.pay.addItem(502, "Castle", 300);
-        Payments.chargeAndSettle(6);
-        assertEquals(200, PayApi.consume(601, 1).toBlocking().single().code);
+        Payments.chargeAndSettle(3);
+        StandIns.api.pay.grantVip(7102, 30);
         boolean[] refreshed = new boolean[1];
         AccountManager.getInstance().refreshUserDetail().subscribe(rsp -> refreshed[0] = true);
         StandIns.waitFor("the account's VIP state", 10000, () -> refreshed[0]);
