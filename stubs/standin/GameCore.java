@@ -9,6 +9,9 @@
 //               onEvent/onPlayerListChanged <count>;
 //   kickOutPlayer  a player who was in the world leaves it: onEvent/onPlayerListChanged <count>;
 //   stop        a world that was entered is left: onEvent/onGameLeave.
+// For the in-game overlay it keeps the chat lines said in the game (sendChatMessage), the camera
+// perspective, the world's game mode (survival until set), and writes a plain picture of the
+// screen as a PNG where takeScreenShot asks (the game's controls drawn as a bar unless hidden).
 package standin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -60,6 +63,13 @@ public final class GameCore {
 
     /** Players in the world: name to id, as getPlayerList reports them. */
     private static final Map<String, String> players = new TreeMap<String, String>();
+
+    /** Chat lines said in the game, "text" for the local chat, "*text" when said to the world. */
+    private static final List<String> chat = new ArrayList<String>();
+    private static int perspective;
+    private static int gameMode;
+    private static int screenShots;
+    private static boolean voiceFrameLoaded;
 
     /** P2P peers by user id: handshakes and pings sent to each. */
     private static final Map<Integer, int[]> peers = new TreeMap<Integer, int[]>();
@@ -149,6 +159,21 @@ public final class GameCore {
             peers.remove(Integer.parseInt(args[1]));
         } else if ("sendHandShake".equals(command)) {
             handShakesSent++;
+        } else if ("sendChatMessage".equals(command)) {
+            chat.add(Boolean.parseBoolean(args[2]) ? "*" + args[1] : args[1]);
+        } else if ("getGameMode".equals(command)) {
+            return new String[]{String.valueOf(gameMode)};
+        } else if ("setGameMode".equals(command)) {
+            gameMode = Integer.parseInt(args[1]);
+        } else if ("getPerspective".equals(command)) {
+            return new String[]{String.valueOf(perspective)};
+        } else if ("setPerspective".equals(command)) {
+            perspective = Integer.parseInt(args[1]);
+        } else if ("takeScreenShot".equals(command)) {
+            writeScreen(Boolean.parseBoolean(args[1]), args[2]);
+            screenShots++;
+        } else if ("onMainFrameLoaded".equals(command)) {
+            voiceFrameLoaded = true;
         } else if ("recycle".equals(command)) {
             clearSession();
             openedSo.clear();
@@ -193,7 +218,31 @@ public final class GameCore {
                     .append(':').append(e.getValue()[0]).append('/').append(e.getValue()[1]);
         }
         s.put("peers", p.toString());
+        s.put("chat", chat.toString());
+        s.put("perspective", String.valueOf(perspective));
+        s.put("gameMode", String.valueOf(gameMode));
+        s.put("screenShots", String.valueOf(screenShots));
+        s.put("voiceFrameLoaded", String.valueOf(voiceFrameLoaded));
         return s;
+    }
+
+    /**
+     * The "screen": sky over ground, with the hotbar unless the game's controls are hidden.
+     */
+    private static void writeScreen(boolean hideGui, String path) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 180,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 320; x++) {
+                boolean bar = !hideGui && y >= 160 && y < 176 && x >= 96 && x < 224;
+                img.setRGB(x, y, bar ? 0x404040 : y < 110 ? 0x78A7FF : 0x5B8731);
+            }
+        }
+        try {
+            javax.imageio.ImageIO.write(img, "png", new java.io.File(path));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot write screenshot " + path, e);
+        }
     }
 
     private static int[] peer(int userId) {
@@ -245,6 +294,7 @@ public final class GameCore {
 
     private static void clearSession() {
         inWorld = false;
+        chat.clear();
         players.clear();
         peers.clear();
         mode = "idle";

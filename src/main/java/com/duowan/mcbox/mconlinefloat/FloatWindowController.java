@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.aidllibrary.ZaltaLixFloatInterface;
 import com.duowan.mcbox.aidllibrary.OnGetPlayersInfoCallback;
-import com.duowan.mcbox.zaltalix.config.InviteHelper;
+import com.duowan.mcbox.mconline.sharelibrary.ShareHelper;
 import com.duowan.mcbox.mconlinefloat.manager.PlayerListManager;
 import com.duowan.mcbox.mconlinefloat.manager.ToastUtils;
 import com.duowan.mcbox.mconlinefloat.adapter.FriendListAdapter;
@@ -31,13 +31,34 @@ import com.duowan.mcbox.mconlinefloat.controller.event.PlayerCountEvent;
 import com.duowan.mcbox.mconlinefloat.model.GameInfoCallback;
 import com.duowan.mcbox.mconlinefloat.model.PlayerInfo;
 import com.duowan.mcbox.mconlinefloat.view.McTextView;
-import com.duowan.mcbox.mconlinefloat.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
 import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
 import com.duowan.mcbox.serverapi.netgen.GamePlayersInfo;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.duowan.zaltalix.core.probe.NetworkUtil;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.manager.ChatMsgManager;
+import com.duowan.mcbox.mconlinefloat.manager.MainRightLayerMgr;
+import com.duowan.mcbox.mconlinefloat.model.MenuItem;
+import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
+import com.duowan.mcbox.mconlinefloat.ui.FloatUiState;
+import com.duowan.mcbox.mconlinefloat.ui.PlayerChatInputView;
+import com.duowan.mcbox.mconlinefloat.ui.rightLayer.PlayerChatLayer;
+import com.duowan.mcbox.mconlinefloat.ui.thememode.ThemeGiftMsgMgr;
+import com.duowan.mcbox.mconlinefloat.ui.thememode.ThemePlayerListLeftView;
+import com.duowan.mcbox.mconlinefloat.ui.thememode.ThemePlayerListRightView;
+import com.duowan.mcbox.mconlinefloat.view.MainViewLeftMenu;
+import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
+import com.duowan.mconline.core.event.StoreEvents;
+import com.duowan.mconline.core.jni.NativeChat;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.StatReporter;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +69,7 @@ import java.util.List;
  * floatView is currently added so removeView is never called twice.
  */
 public class FloatWindowController
-        implements XListView.OnXListViewListener {
+        implements XListView.XListViewListener {
     /**
      * These two fields are static, so every instance shares them. Each call to initView overwrites
      * them.
@@ -59,7 +80,7 @@ public class FloatWindowController
     // 点击范围之外的监听器
     private View.OnClickListener closeListener;
     private GameConfigParams gameConfig;
-    private InviteHelper inviter;
+    private ShareHelper inviter;
     private boolean isOwner;
     // 连接是否正常
     private boolean isConnected = true;
@@ -199,10 +220,10 @@ public class FloatWindowController
      * in place, so adapters holding this list see the change.
      */
     private void updatePlayers(List<String> ids) {
-        List<PlayerInfo> removedList = d.b_2.a(players)
-                .b(PlayerNotInFilter.of(ids))
-                .i()
-                .h().a();
+        List<PlayerInfo> removedList = (List<PlayerInfo>) rx.Observable.from(players)
+                .filter(PlayerNotInFilter.of(ids))
+                .toList()
+                .toBlocking().first();
 
         players.clear();
         players.addAll(removedList);
@@ -317,7 +338,7 @@ public class FloatWindowController
         // inviter is only created once a config is available. The invite buttons retry loading the
         // config when it is missing.
         if (gameConfig != null) {
-            inviter = new InviteHelper(context, gameConfig);
+            inviter = new ShareHelper(context, gameConfig);
         }
     }
 
@@ -384,6 +405,7 @@ public class FloatWindowController
 
             @Override
             public void onCheckedChanged(RadioGroup arg0, int id) {
+                hideMenuLayers();
                 if (R.id.player_layer_btn == id) {
                     showPlayerLayer();
                     refreshRoomInfo();
@@ -399,6 +421,159 @@ public class FloatWindowController
                 }
             }
         });
+        initMenuLayers();
+    }
+
+    /** Game mode of a theme room (a party room with gifts and role skins). */
+    private static final int THEME_MODE = 19;
+    // The left menu and the pages it opens on the right (MainRightLayerMgr), beside the tabs above.
+    private MainViewLeftMenu leftMenu;
+    private MainRightLayerMgr rightLayers;
+    private View themePlayerList;
+    private PlayerChatInputView chatInput;
+
+    private void initMenuLayers() {
+        leftMenu = (MainViewLeftMenu) floatView.findViewById(R.id.main_left_menu);
+        rightLayers = (MainRightLayerMgr) floatView.findViewById(R.id.main_right_layer_mgr);
+        themePlayerList = floatView.findViewById(R.id.theme_player_list_layer);
+        chatInput = (PlayerChatInputView) floatView.findViewById(R.id.player_chat_input_view);
+        boolean theme = GameContext.getGameInfo().getGameMode() == THEME_MODE;
+        int[] items = theme ? new int[]{0, 1, 11, 10, 12, 5, 6, 2} : new int[]{0, 1, 7, 9, 5, 6, 2, 8};
+        for (int id : items) {
+            leftMenu.addItem(new MenuItem(id));
+        }
+        leftMenu.setOnSelectListener(this::onMenuSelect);
+        leftMenu.refreshMessageCount();
+
+        final ThemePlayerListLeftView themeLeft = (ThemePlayerListLeftView) floatView.findViewById(R.id.theme_player_left);
+        final ThemePlayerListRightView themeRight = (ThemePlayerListRightView) floatView.findViewById(R.id.theme_player_right);
+        themeLeft.setPlayerItemClickListener(new com.zhy.a.b.b_2.a_2<PlayerItem>() {
+            @Override
+            public void b(View view, android.support.v7.widget.RecyclerView.ViewHolder holder, PlayerItem item, int position) {
+                themeLeft.setSelectedPlayerItem(position);
+                themeRight.showPlayer(item);
+            }
+
+            @Override
+            public boolean a(View view, android.support.v7.widget.RecyclerView.ViewHolder holder, PlayerItem item, int position) {
+                return false;
+            }
+        });
+        themeLeft.setFriendRequestClickListener(v -> {
+            themeLeft.resetClaimCount();
+            themeRight.showFriendRequest();
+        });
+        themeLeft.setInviteViewClickListener(v -> themeRight.showInvite());
+        if (theme) {
+            ThemeGiftMsgMgr.getInstance().register();
+        }
+
+        PlayerChatLayer chatLayer = rightLayers.getPlayerChatLayer();
+        chatLayer.setChatInputListener((v, hasFocus) -> {
+            if (hasFocus) {
+                v.clearFocus();
+                chatInput.setVisibility(View.VISIBLE);
+                chatInput.refreshChatList();
+                chatInput.getFocusForInput();
+            }
+        });
+        chatLayer.setCloseDanmuListener((button, checked) -> FloatUiState.setDanmuOn(!checked));
+        chatInput.setBackBtnListener(v -> {
+            chatInput.setVisibility(View.GONE);
+            rightLayers.closePlayerChat();
+        });
+        chatInput.setMySendListener((targetId, msg) -> ChatMsgManager.getInstance().send(targetId, msg));
+    }
+
+    void onMenuSelect(int id) {
+        radioGroup.clearCheck();
+        playerLayer.setVisibility(View.GONE);
+        inviteFriendLayout.setVisibility(View.GONE);
+        friendRequestLayer.setVisibility(View.GONE);
+        playersLoading.setVisibility(View.GONE);
+        friendLoading.setVisibility(View.GONE);
+        rightLayers.hideAllLayers();
+        rightLayers.setVisibility(View.VISIBLE);
+        leftMenu.setSelect(id);
+        leftMenu.refreshMessageCountIfEnabled();
+        switch (id) {
+            case 0:
+                if (GameContext.getGameInfo().getGameMode() == THEME_MODE) {
+                    rightLayers.setVisibility(View.GONE);
+                    themePlayerList.setVisibility(View.VISIBLE);
+                } else {
+                    rightLayers.showPlayerList();
+                    rightLayers.refreshSocialLayers();
+                    rightLayers.resetSocialLayers();
+                }
+                PlayerManager.getInstance().refresh();
+                break;
+            case 1:
+                rightLayers.showPlayerChat();
+                leftMenu.setChatTip(false);
+                break;
+            case 2:
+                rightLayers.showGameSetting(true);
+                break;
+            case 5:
+                rightLayers.updateScreenShot();
+                break;
+            case 6:
+                rightLayers.showVoiceConfig();
+                EventBusHelper.post(new StoreEvents.VoiceSwitchEvent(McboxKeyProvider.isSupported()));
+                break;
+            case 7:
+                rightLayers.refreshRoomInfo();
+                break;
+            case 8:
+                rightLayers.showGamePortal();
+                break;
+            case 9:
+                rightLayers.showFloatingSkinScroll();
+                break;
+            case 10:
+                rightLayers.showMyRole();
+                break;
+            case 11:
+                rightLayers.showThemeRoomInfo();
+                break;
+            case 12:
+                rightLayers.showRoleSkinScroll();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Back to the tabs: the menu's pages close. */
+    private void hideMenuLayers() {
+        if (rightLayers != null) {
+            rightLayers.setVisibility(View.GONE);
+            themePlayerList.setVisibility(View.GONE);
+            chatInput.setVisibility(View.GONE);
+            leftMenu.setSelect(-1);
+        }
+    }
+
+    /** The room's players as the float service listed them last (PlayerManager). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(List<GamePlayerInfo> roomPlayers) {
+        if (rightLayers != null) {
+            rightLayers.updatePlayerList(roomPlayers);
+        }
+    }
+
+    /** A chat line for this player came in. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ChatMsgManager.ChatEvent event) {
+        rightLayers.closePlayerChat();
+        chatInput.refreshChatList();
+        if (leftMenu.getCurSelectId() != 1) {
+            leftMenu.setChatTip(true);
+        }
+        if (FloatUiState.isDanmuOn()) {
+            NativeChat.sendMessage(PlayerManager.getInstance().getNickName(event.msg.senderId) + ": " + event.msg.msg, false);
+        }
     }
 
     /**
@@ -411,7 +586,7 @@ public class FloatWindowController
         friendRequestLayer.setVisibility(View.GONE);
         friendListView.setVisibility(View.GONE);
         playersLoading.setVisibility(View.GONE);
-        friendListView.stopLoading();
+        friendListView.stopLoadMore();
         friends.clear();
 
         try {
@@ -539,7 +714,7 @@ public class FloatWindowController
     public void init() {
         initView();
         // 注册事件
-        a.a.a.c_2.a().a(this);
+        EventBusHelper.register(this);
         gameCallback = new GameInfoCallback() {
             @Override
             public void onGameEvent(int what, Object... object) {
@@ -594,7 +769,7 @@ public class FloatWindowController
         // Pages are appended to friends. A page shorter than 20 means the end of the list has been
         // reached, so load-more is turned off.
         friendLoading.setVisibility(View.GONE);
-        friendListView.stopLoading();
+        friendListView.stopLoadMore();
         if (friendListInfo == null) {
             return;
         }
@@ -652,7 +827,7 @@ public class FloatWindowController
         if (isAttached) {
             windowManager.removeView(floatView);
             isAttached = false;
-            a.a.a.c_2.a().d(this);
+            EventBusHelper.unregister(this);
         }
     }
 
@@ -728,6 +903,7 @@ public class FloatWindowController
     /**
      * Player count events trigger a refetch only while the overlay is visible.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PlayerCountEvent event) {
         if (isAttached) {
             PlayerListManager.getInstance().refreshPlayers(gameService, gameCallback);

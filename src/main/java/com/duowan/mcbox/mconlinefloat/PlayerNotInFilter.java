@@ -2,7 +2,7 @@ package com.duowan.mcbox.mconlinefloat;
 
 import com.duowan.mcbox.mconlinefloat.model.PlayerInfo;
 
-import d.c.e_2;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
  * Predicate used by updatePlayers. It returns true for players whose name is not in the excluded
  * list.
  */
-final class PlayerNotInFilter implements e_2 {
+final class PlayerNotInFilter implements Func1 {
     private final List excludedNames;
 
     private PlayerNotInFilter(List excludedNames) {
         this.excludedNames = excludedNames;
     }
 
-    public static e_2 of(List list) {
+    public static Func1 of(List list) {
         return new PlayerNotInFilter(list);
     }
 

@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.duowan.mcbox.mconlinefloat.util.FloatMessenger;
-import com.duowan.mconline.core.capture.ScreenCapture;
+import com.duowan.mcbox.mconlinefloat.core.ScreenShotHelper;
+import com.duowan.mconline.core.jni.NativeBridge;
 
 /**
  * Screenshot panel whose two check boxes set the options read when the shot button is pressed.
@@ -89,9 +89,9 @@ public class ScreenShotLayer extends LinearLayout {
 					Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.float_logo)).getBitmap();
 					// The bitmap is loaded before capture and passed with the "screen_shot"
 					// message once the capture callback runs; the other branch sends null instead.
-					ScreenCapture.takeScreenShot(guiEnabled, () -> FloatMessenger.send("screen_shot", true, bitmap));
+					NativeBridge.takeScreenShot(guiEnabled, () -> ScreenShotHelper.handleScreenShot("screen_shot", true, bitmap, false));
 				} else {
-					ScreenCapture.takeScreenShot(guiEnabled, () -> FloatMessenger.send("screen_shot", true, null));
+					NativeBridge.takeScreenShot(guiEnabled, () -> ScreenShotHelper.handleScreenShot("screen_shot", true, null, false));
 				}
 
 			}

@@ -5,6 +5,7 @@ import com.duowan.mcbox.serverapi.netgen.rsp.GamePlayersInfoRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.HasLikedRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
+import com.duowan.mcbox.serverapi.netgen.rsp.LuckyDogRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.ReachAchievementRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.mcbox.serverapi.route.RouteNames;
@@ -145,5 +146,10 @@ public class ServerApi2 {
     public static Observable<BaseRsp> deleteDomainServer(int sid) {
         return ServerApi.call("domain.domainHandler.deleteDomainServer", new ParamsBuilder().put("sid", sid),
                 BaseRsp.class);
+    }
+
+    // domain.domainHandler.luckyDog: draws a lucky player among those in server sid
+    public static Observable<LuckyDogRsp> luckyDog(String sid) {
+        return ServerApi.call("domain.domainHandler.luckyDog", new ParamsBuilder().put("sid", sid), LuckyDogRsp.class);
     }
 }

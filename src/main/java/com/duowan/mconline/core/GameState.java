@@ -15,6 +15,8 @@ public class GameState {
      */
     private boolean stopping = false;
     private int playerLimit;
+    /** The time played that a server room reports, in ms; 0 until the first report. */
+    private long gamingTime;
 
     private GameState() {
     }
@@ -68,5 +70,24 @@ public class GameState {
 
     public int getPlayerLimit() {
         return playerLimit;
+    }
+
+    /**
+     * A game on this device's own world (the host plays locally, as isStopping says).
+     */
+    public boolean isLocalGame() {
+        return stopping;
+    }
+
+    public boolean hasGamingTime() {
+        return gamingTime > 0;
+    }
+
+    public void setGamingTime(long gamingTime) {
+        this.gamingTime = gamingTime;
+    }
+
+    public long getGamingTime() {
+        return gamingTime;
     }
 }

@@ -11,6 +11,7 @@ import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.probe.ProcessMonitor;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.GameState;
+import com.duowan.mconline.core.MainEventDispatcher;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,6 +76,7 @@ public abstract class GameSession {
 	public void start() {
 		GameState.getInstance().setStartTime(System.currentTimeMillis());
 		CoreDispatcher.getInstance().register(this.eventDispatcher.createHandler("onEvent", 1));
+		MainEventDispatcher.getInstance().register(this.eventDispatcher.createHandler("onEvent", 1));
 		LaunchHelper.ensureDefaultUsername();
 		LaunchHelper.setRenderDistance(64);
 		startHeartbeat();
@@ -109,6 +111,7 @@ public abstract class GameSession {
 	public void end() {
 		cancelHeartbeat();
 		CoreDispatcher.getInstance().unregister("onEvent");
+		MainEventDispatcher.getInstance().unregister("onEvent");
 		P2pManager.getInstance().stop();
 		cancelHandshake();
 	}

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.hjyun.HjySoLoaderManager;
 import com.duowan.mconline.core.hjyun.HjySoLoaderManager.DLStatus;
 import com.duowan.mconline.core.util.ToastUtils;
@@ -35,7 +35,7 @@ public class DownloadHjySoActivity extends BaseActivity {
         checkCompleted();
     }
 
-    private g.c.d_2<HjySoLoaderManager.DLStatus, Long, Long> downloadListener;
+    private rx.functions.Action3<HjySoLoaderManager.DLStatus, Long, Long> downloadListener;
 
     @Override
     protected void onDestroy() {
@@ -59,7 +59,7 @@ public class DownloadHjySoActivity extends BaseActivity {
         if (HjySoLoaderManager.getInstance().getDownloadStatus() == DLStatus.COMPLETE) {
             progressText.setText(getString(R.string.download_so_progress_format, 100));
             // Finishes one second later so the 100% text stays visible briefly.
-            g.d_2.b(1L, TimeUnit.SECONDS).a(this::finishAfterDelay, Throwable::printStackTrace);
+            rx.Observable.timer(1L, TimeUnit.SECONDS).subscribe(this::finishAfterDelay, Throwable::printStackTrace);
         }
     }
 

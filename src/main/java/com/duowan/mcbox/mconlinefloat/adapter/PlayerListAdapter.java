@@ -21,7 +21,7 @@ import com.duowan.mcbox.mconlinefloat.view.McTextView;
 
 import java.util.List;
 
-import org.a.a.b.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class PlayerListAdapter extends BaseAdapter {
     private Context context = null;
@@ -126,7 +126,7 @@ public class PlayerListAdapter extends BaseAdapter {
         // A final copy of the holder lets the click listener reach this row's friend button.
         holderRef = holder;
         holder.nameView.setText(player.getName());
-        if (g.a(player.getNickName())) {
+        if (StringUtils.isEmpty(player.getNickName())) {
             holder.nickNameView.setText("");
         } else {
             holder.nickNameView.setText("(" + player.getNickName() + ")");

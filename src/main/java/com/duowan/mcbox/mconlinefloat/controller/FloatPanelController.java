@@ -29,6 +29,8 @@ import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.model.MyPersonalInfo;
+import com.duowan.mconline.core.event.StoreEvents;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.EventStats;
 import com.duowan.zaltalix.core.probe.ProcessMonitor;
 import com.duowan.zaltalix.util.AppContext;
@@ -66,7 +68,7 @@ public class FloatPanelController {
             // IpcBridge keeps its own static copy of the service. Clearing aidlService on
             // disconnect leaves that copy unchanged.
             IpcBridge.setService(aidlService);
-            floatMenuView.setFloatService(aidlService);
+            floatMenuView.setGameService(aidlService);
             // This runs a synchronous IPC call on the connection callback's thread. A
             // RemoteException leaves UserInfoHolder at its defaults.
             syncUserInfo();
@@ -78,7 +80,7 @@ public class FloatPanelController {
             // stay in place and can still reach aidlService.
             aidlService = null;
             EventStats.logProcess("ipc_disconnected",
-                    ProcessMonitor.isRunning(AppContext.getPackageName()));
+                    ProcessMonitor.isProcessRunning(AppContext.getPackageName2()));
         }
     };
 
@@ -105,6 +107,7 @@ public class FloatPanelController {
                         handler.sendEmptyMessage(FLOAT_LOGO_ACTIVE);
 
                         IpcBridge.reportEvent(name, s);
+                        EventBusHelper.post(new StoreEvents.GameEnterEvent());
                     }
                 })
                 .register(new Handler2("onGameLeave") {
@@ -113,6 +116,7 @@ public class FloatPanelController {
                         handler.sendEmptyMessage(FLOAT_LOGO_HIDE);
 
                         IpcBridge.reportEvent(name, s);
+                        EventBusHelper.post(new StoreEvents.GameLeaveEvent());
                     }
                 });
     }
@@ -131,8 +135,8 @@ public class FloatPanelController {
             return;
         }
         // The panel and logo are refreshed only while visible, so hidden views are not redrawn.
-        if (floatMenuView.isPanelShowing()) {
-            floatMenuView.refreshPanel();
+        if (floatMenuView.isShowing()) {
+            floatMenuView.refreshRequests();
         }
         if (floatLogoView.isLogoVisible()) {
             floatLogoView.updateLogoTip();
@@ -173,10 +177,10 @@ public class FloatPanelController {
             int id = v.getId();
             if (id == R.drawable.float_logo) {
                 floatLogoView.hideLogo();
-                floatMenuView.showPanel();
+                floatMenuView.show();
             } else if (id == R.layout.main_float_layout) {
                 floatLogoView.showLogo();
-                floatMenuView.hidePanel();
+                floatMenuView.hide();
             }
         }
     };
@@ -239,11 +243,11 @@ public class FloatPanelController {
                         break;
 
                     case FLOAT_RETRY:
-                        floatMenuView.updateStatus(false);
+                        floatMenuView.setConnected(false);
                         break;
 
                     case FLOAT_CANCEL:
-                        floatMenuView.updateStatus(true);
+                        floatMenuView.setConnected(true);
                         break;
 
                     case FLOAT_CLOSE:
@@ -256,7 +260,7 @@ public class FloatPanelController {
 
                     case FLOAT_LOGO_HIDE:
                         floatLogoView.hideLogo();
-                        floatMenuView.hidePanel();
+                        floatMenuView.hide();
                         break;
                     case FLOAT_REQ_FRIEND_RESULT: {
                         // Unboxes the Integer placed in msg.obj by onErrorCode. 0 means success,
@@ -285,8 +289,8 @@ public class FloatPanelController {
                     case FLOAT_DO_FRIEND_APPLIY: {
                         boolean bool = (Boolean) msg.obj;
                         if (bool) {
-                            if (floatMenuView.isPanelShowing()) {
-                                floatMenuView.refreshPanel();
+                            if (floatMenuView.isShowing()) {
+                                floatMenuView.refreshRequests();
                             }
                         } else {
                             Toast.makeText(activity, R.string.do_friend_apply_fail_tip, Toast.LENGTH_LONG).show();
@@ -295,15 +299,15 @@ public class FloatPanelController {
                     }
 
                     case FLOAT_FRIEND_QUERYED: {
-                        if (floatMenuView.isPanelShowing()) {
-                            floatMenuView.setFriendQueryResult((QueryIsMyFriendRsp) msg.obj);
+                        if (floatMenuView.isShowing()) {
+                            floatMenuView.updateFriendStatus((QueryIsMyFriendRsp) msg.obj);
                         }
                         break;
                     }
 
                     case FLOAT_FRIEND_LOAD: {
-                        if (floatMenuView.isPanelShowing()) {
-                            floatMenuView.setFriendList((FriendListInfo) msg.obj);
+                        if (floatMenuView.isShowing()) {
+                            floatMenuView.showFriends((FriendListInfo) msg.obj);
                         }
                         break;
                     }
@@ -470,7 +474,7 @@ public class FloatPanelController {
      */
     public void release() {
         floatLogoView.releaseLogo();
-        floatMenuView.releasePanel();
+        floatMenuView.detach();
     }
 
 }

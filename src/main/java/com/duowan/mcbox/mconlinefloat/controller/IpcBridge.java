@@ -25,7 +25,7 @@ public class IpcBridge {
      * sendToService.
      */
     public static void reportEvent(String name, String... params) {
-        String[] values = Dispatcher.buildEvent(name, params);
+        String[] values = Dispatcher.join(name, params);
         sendToService(values);
     }
 

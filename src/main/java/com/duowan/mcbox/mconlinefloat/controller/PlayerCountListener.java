@@ -7,8 +7,8 @@ import com.duowan.zaltalix.dispatch.Handler2;
 
 import java.util.concurrent.TimeUnit;
 
-import d.b_2;
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * A process-wide dispatcher. Player-list changes are debounced before being reported to the
@@ -24,7 +24,7 @@ public class PlayerCountListener extends Dispatcher {
 
     private PlayerCountListener() {
         register(new Handler2("onPlayerListChanged", 1) {
-            h_2<? super Integer> subscriber = null;
+            Subscriber<? super Integer> subscriber = null;
 
             private void reportCount(Integer count) {
                 IpcBridge.reportEvent(name, String.valueOf(count));
@@ -36,22 +36,22 @@ public class PlayerCountListener extends Dispatcher {
             @Override
             public void handle(String[] args) {
                 // Only the first argument is read, so a call with an empty args array throws.
-                int playerCount = org.a.a.b.b.a_2.a(args[0]);
+                int playerCount = org.apache.commons.lang3.math.NumberUtils.toInt(args[0]);
 
                 // the stream is built on the first update; later counts are pushed into it
                 if (subscriber == null) {
-                    b_2.a(new b_2.b_3<Integer>() {
+                    Observable.create(new Observable.OnSubscribe<Integer>() {
                         @Override
-                        public void call(h_2<? super Integer> param) {
+                        public void call(Subscriber<? super Integer> param) {
                             subscriber = param;
                         }
                     })
-                        .c(100, TimeUnit.MILLISECONDS)
-                        .a(count -> reportCount((Integer) count));
+                        .debounce(100, TimeUnit.MILLISECONDS)
+                        .subscribe(count -> reportCount((Integer) count));
                 }
                 // Relies on the create callback having run synchronously during subscription,
                 // which sets subscriber before this call.
-                subscriber.a(playerCount);
+                subscriber.onNext(playerCount);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.duowan.mcbox.mconlinefloat.manager;
 
 import com.duowan.mcbox.serverapi.netgen.GamePlayersInfo;
 
-import d.c.e_2;
+import rx.functions.Func1;
 
 import java.util.TreeMap;
 
@@ -10,14 +10,14 @@ import java.util.TreeMap;
  * Filter predicate that keeps players whose name key is in the captured map. The map reference is
  * stored as given, so later changes to it are seen.
  */
-final class PlayerFilterFunc implements e_2 {
+final class PlayerFilterFunc implements Func1 {
     private final TreeMap players;
 
     private PlayerFilterFunc(TreeMap players) {
         this.players = players;
     }
 
-    public static e_2 create(TreeMap players) {
+    public static Func1 create(TreeMap players) {
         return new PlayerFilterFunc(players);
     }
 

@@ -2,18 +2,18 @@ package com.duowan.mcbox.mconlinefloat.manager;
 
 import com.duowan.mcbox.serverapi.netgen.GamePlayersInfo;
 
-import d.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Maps each Player to its id for the reporting chain in updatePlayerIds.
  */
-final class PlayerIdMapper implements e_2 {
+final class PlayerIdMapper implements Func1 {
     private static final PlayerIdMapper INSTANCE = new PlayerIdMapper();
 
     private PlayerIdMapper() {
     }
 
-    public static e_2 getInstance() {
+    public static Func1 getInstance() {
         return INSTANCE;
     }
 

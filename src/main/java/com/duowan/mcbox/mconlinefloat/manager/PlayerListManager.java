@@ -14,8 +14,8 @@ import com.duowan.zaltalix.util.AppContext;
 import com.mojang.util.LauncherMcVersion;
 import com.mojang.util.McInstallInfoUtil;
 
-import d.b_2;
-import d.i_2;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class PlayerListManager {
     private static final PlayerListManager INSTANCE = new PlayerListManager();
     private GamePlayersInfo playerInfo;
-    private i_2 pollSubscription;
+    private Subscription pollSubscription;
     private int minorVersion;
     private boolean playersChanged = false;
     private TreeMap<String, String> lastPlayers;
@@ -57,7 +57,7 @@ public class PlayerListManager {
             }
 
             try {
-                aidlCallback.registerPlayersCallback(new OnGetPlayersInfoCallback.Stub() {
+                aidlCallback.registerPlayersCallback(new OnGetPlayersInfoCallback.OnGetPlayersInfoCallbackStub() {
                     @Override
                     public void onPlayersInfo(GamePlayersInfo info) throws RemoteException {
                         playerInfo = info;
@@ -87,7 +87,7 @@ public class PlayerListManager {
     private void updatePlayerIds(List<GamePlayersInfo.Player> playersInfo) {
         try {
             int mode = IpcBridge.getService().getCurrentMode();
-            b_2.a(playersInfo).d(PlayerIdMapper.getInstance()).c(mode).a(ReportGameInfoAction.getInstance());
+            Observable.from(playersInfo).map(PlayerIdMapper.getInstance()).contains(mode).subscribe(ReportGameInfoAction.getInstance());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class PlayerListManager {
      * gives false; 2 found in a 3-entry map gives true.
      */
     private boolean filterPlayers(GamePlayersInfo playersInfo, TreeMap<String, String> playerList) {
-        List filtered = (List) (b_2.a(playersInfo.getPlayers()).b(PlayerFilterFunc.create(playerList))).i().h().a();
+        List filtered = (List) (Observable.from(playersInfo.getPlayers()).filter(PlayerFilterFunc.create(playerList))).toList().toBlocking().first();
         playersInfo.setPlayers(filtered);
         this.playersChanged = filtered.size() != playerList.size();
         return this.playersChanged;
@@ -147,7 +147,7 @@ public class PlayerListManager {
      */
     private void schedulePoll(final ZaltaLixFloatInterface aidlCallback, final GameInfoCallback callback) {
         SubscriptionUtil.cancelSubscription(this.pollSubscription);
-        this.pollSubscription = b_2.a(500L, TimeUnit.MILLISECONDS).f().a(PollResultAction.create(this, aidlCallback, callback));
+        this.pollSubscription = Observable.interval(500L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribe(PollResultAction.create(this, aidlCallback, callback));
     }
 
     /**
@@ -190,7 +190,7 @@ public class PlayerListManager {
 
         try {
             callback.onStatus(0);
-            aidlCallback.registerPlayersCallback(new OnGetPlayersInfoCallback.Stub() {
+            aidlCallback.registerPlayersCallback(new OnGetPlayersInfoCallback.OnGetPlayersInfoCallbackStub() {
                 @Override
                 public void onPlayersInfo(GamePlayersInfo info) throws RemoteException {
                     playerInfo = info;

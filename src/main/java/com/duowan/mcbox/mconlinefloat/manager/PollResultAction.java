@@ -3,13 +3,13 @@ package com.duowan.mcbox.mconlinefloat.manager;
 import com.duowan.mcbox.aidllibrary.ZaltaLixFloatInterface;
 import com.duowan.mcbox.mconlinefloat.model.GameInfoCallback;
 
-import d.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Poll timer handler. The tick counter arrives as a Long and is passed to pollPlayers as the
  * round, with the callbacks captured when the poll was scheduled.
  */
-final class PollResultAction implements b_2 {
+final class PollResultAction implements Action1 {
     private final PlayerListManager owner;
     private final ZaltaLixFloatInterface aidlCallback;
     private final GameInfoCallback callback;
@@ -20,7 +20,7 @@ final class PollResultAction implements b_2 {
         this.callback = callback;
     }
 
-    public static b_2 create(PlayerListManager owner, ZaltaLixFloatInterface aidlCallback, GameInfoCallback callback) {
+    public static Action1 create(PlayerListManager owner, ZaltaLixFloatInterface aidlCallback, GameInfoCallback callback) {
         return new PollResultAction(owner, aidlCallback, callback);
     }
 

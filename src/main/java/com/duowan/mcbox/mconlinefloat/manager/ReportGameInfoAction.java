@@ -1,17 +1,17 @@
 package com.duowan.mcbox.mconlinefloat.manager;
 
-import d.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Receives the Boolean result of the report chain; any other value type fails at the cast.
  */
-final class ReportGameInfoAction implements b_2 {
+final class ReportGameInfoAction implements Action1 {
     private static final ReportGameInfoAction INSTANCE = new ReportGameInfoAction();
 
     private ReportGameInfoAction() {
     }
 
-    public static b_2 getInstance() {
+    public static Action1 getInstance() {
         return INSTANCE;
     }
 

@@ -25,7 +25,7 @@ import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.ChatMsgManager;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class PlayerChatInputView extends LinearLayout {
 
     private void sendMessage() {
         String msg = msgEdit.getText().toString();
-        if (org.apache.a.b.g_2.a(msg)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(msg)) {
             return;
         }
 
@@ -274,7 +274,7 @@ public class PlayerChatInputView extends LinearLayout {
         // nobody listens.
         ChatMsgManager.getInstance().addChatMsg(senderId, receiverId, msg, time);
         // Analytics are reported only when a room id is present.
-        if (org.apache.a.b.g_2.b(PlayerManager.getInstance().getRoomId())) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(PlayerManager.getInstance().getRoomId())) {
             if (receiverId == 0) {
                 reportChatType(false);
                 FloatConfig.onEvent(new Object[]{"a_im_room", "inner_chat", "true"});
@@ -314,9 +314,9 @@ public class PlayerChatInputView extends LinearLayout {
 
     void onInputFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            KeyboardUtils.setSoftInputVisible(context, v, true);
+            DisplayUtils.setKeyboardVisible(context, v, true);
         } else {
-            KeyboardUtils.setSoftInputVisible(context, v, false);
+            DisplayUtils.setKeyboardVisible(context, v, false);
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.config.FloatConfig;
-import com.duowan.mcbox.mconlinefloat.manager.MessageManager;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.controller.RequestRegistry;
 import com.duowan.mcbox.mconlinefloat.model.MenuItem;
 import com.duowan.mcbox.mconlinefloat.model.OnSelectListener;
 
@@ -264,7 +264,7 @@ public class MainViewLeftMenu extends LinearLayout {
      * 刷新好友申请消息数目
      */
     public void refreshMessageCount() {
-        int count = MessageManager.getInstance().getFriendApplyCount();
+        int count = RequestRegistry.getInstance().countPending();
 
         // Unlike setChatTip, this updates every item with id 4, not just the first one.
         for (int i = 0; i < menuItems.size(); i++) {

@@ -3,7 +3,7 @@ package com.duowan.mconline.core.hjyun;
 import android.os.Environment;
 
 import com.common.log.Logger2;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.RetrofitHelper;
 import com.duowan.mconline.core.retrofit.model.Bs2ServiceRes;
 import com.yy.yycloud.bs2.BS2ClientException;

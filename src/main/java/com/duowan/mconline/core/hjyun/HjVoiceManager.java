@@ -7,13 +7,13 @@ import android.util.Base64;
 
 import com.c.a.d_2;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.VoiceStateNotifier;
 import com.duowan.mconline.core.retrofit.model.HjVoiceServiceRes;
 import com.duowan.mconline.core.retrofit.RetrofitClient;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.mainexport.AppContextHolder;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.AppContext;
 import com.hjc.SDKParam.SDKParam;
 import com.ycloud.live.YCMedia;
 import com.ycloud.live.YCMediaRequest;
@@ -23,8 +23,10 @@ import com.ycloud.live.yyproto.ProtoReq;
 import com.zalvinor.base.YYHandler;
 import com.zalvinor.outlet.IProtoMgr;
 
-import g.j_2;
-import g.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide singleton that drives the voice SDK lifecycle: so loading, SDK init, room join and
@@ -49,8 +51,8 @@ public class HjVoiceManager {
     private byte[] mHjVoiceToken = null;
     public static final long TOKEN_EXPIRED_TIME = 24 * 60 * 60L; // 一天token过期时间
 
-    k mSub;
-    j_2<? super Integer> mSubscriber;
+    Subscription mSub;
+    Subscriber<? super Integer> mSubscriber;
 
     private boolean mIsOpenMic = false;// 麦克风是否打开的状态
     private boolean mIsJoinVoiceRoom = false;// 是否加入语音房间
@@ -84,13 +86,13 @@ public class HjVoiceManager {
         // callback can push into it. The 5-second operator means a speaking-ended notice (state 0)
         // is sent only after the user's own volume reports stop for that long, and only while the
         // mic is open.
-        mSub = g.d_2.a(new g.d_2.a_2<Integer>() {
+        mSub = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(j_2<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 mSubscriber = subscriber;
             }
-        }).c(5, TimeUnit.SECONDS)
-                .a(userId -> {
+        }).debounce(5, TimeUnit.SECONDS)
+                .subscribe(userId -> {
                     d_2.b("======> debounce my id: " + userId);
                     if (mIsOpenMic) {
                         VoiceStateNotifier.getInstance().notifySpeaking(userId, 0);
@@ -113,11 +115,11 @@ public class HjVoiceManager {
                         if (mAudioLinkConnected && !isConnected) { // 变为断开
                             mAudioLinkConnected = false;
                             VoiceStateNotifier.getInstance().notifyLinkState(-1);
-                            EventTracker.event("hjy_voice_config").put("label", "audio_link_" + String.valueOf(mAudioLinkConnected)).send();
+                            StatReporter.event("hjy_voice_config").put("label", "audio_link_" + String.valueOf(mAudioLinkConnected)).send();
                         } else if (!mAudioLinkConnected && isConnected) { //变为连接
                             mAudioLinkConnected = true;
                             VoiceStateNotifier.getInstance().notifyLinkState(1);
-                            EventTracker.event("hjy_voice_config").put("label", "audio_link_" + String.valueOf(mAudioLinkConnected)).send();
+                            StatReporter.event("hjy_voice_config").put("label", "audio_link_" + String.valueOf(mAudioLinkConnected)).send();
                         }
                         break;
                     }
@@ -180,8 +182,8 @@ public class HjVoiceManager {
             applicationInfo.logPath = logPath.getBytes();
             // The version is sent as the bytes of the string "1".
             applicationInfo.appVer = String.valueOf(1).getBytes();
-            IProtoMgr.instance().init(AppContextHolder.getContext(), applicationInfo, null);
-            YCMedia.getInstance().init(AppContextHolder.getContext(), IProtoMgr.instance(), logPath);
+            IProtoMgr.instance().init(AppContext.getApplication(), applicationInfo, null);
+            YCMedia.getInstance().init(AppContext.getApplication(), IProtoMgr.instance(), logPath);
             mHjyIsInit = true;
         }
     }
@@ -218,8 +220,8 @@ public class HjVoiceManager {
             setUserInfo(pomeloToken, uid, sid);
             // The token fetch in getHjToken is a blocking HTTP call, so login is moved off the
             // calling thread onto the scheduler given here.
-            g.d_2.a(1).a(g.h.a_2.c())
-                    .a(integer -> {
+            Observable.just(1).observeOn(Schedulers.io())
+                    .subscribe(integer -> {
                         getInstance().loginCloud(); //登陆云
                     }, throwable -> {
                         throwable.printStackTrace();
@@ -319,10 +321,10 @@ public class HjVoiceManager {
         // The refresh repeats every 81400 ms on the background scheduler, and each tick fetches a
         // new token over the network. It uses the token and sid stored by the last joinVoiceRoom.
         // The returned subscription is not kept, so the loop cannot be stopped from here.
-        g.d_2.a(81400L, TimeUnit.MILLISECONDS)
-                .i()
-                .a(g.h.a_2.c())
-                .a(
+        Observable.interval(81400L, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .observeOn(Schedulers.io())
+                .subscribe(
                         tick -> {
                             if (getToken(mPomeloToken, mSid)) {
                                 YCMedia.getInstance().requestMethod(new YCMediaRequest.YCUpdateToken(
@@ -354,11 +356,11 @@ public class HjVoiceManager {
         // 200 is the success code. Any other result logs out the signal session and does not start
         // media login.
         if (loginRes.res == 200) {
-            EventTracker.event("hjy_voice_config").put("label", "login_res_success").send();
+            StatReporter.event("hjy_voice_config").put("label", "login_res_success").send();
             loginMedia(); //登陆媒体
         } else {
             d_2.e("====> [hjy] login failed Res:" + loginRes.res);
-            EventTracker.event("hjy_voice_config").put("label", "login_res_failure").send();
+            StatReporter.event("hjy_voice_config").put("label", "login_res_failure").send();
             logoutSignal();
         }
     }
@@ -367,7 +369,7 @@ public class HjVoiceManager {
         // Login is two-stage: signal login goes first, and media login only starts in onLoginRes
         // after a 200 reply, reusing the same mHjVoiceToken fetched here.
         if (getToken(mPomeloToken, mSid)) {
-            EventTracker.event("hjy_voice_config").put("label", "get_token_success").send();
+            StatReporter.event("hjy_voice_config").put("label", "get_token_success").send();
             // 将token转为以空格分隔的十六进制字符串
             String token = "";
             for (byte b : mHjVoiceToken) {
@@ -382,13 +384,13 @@ public class HjVoiceManager {
                 VoiceStateNotifier.getInstance().notifyLinkState(-1);
                 EventBusHelper.post(new OnLoginStatus(false));
                 d_2.e("======> [hjy]登陆信令失败");
-                EventTracker.event("hjy_voice_config").put("label", "login_signal_failure").send();
+                StatReporter.event("hjy_voice_config").put("label", "login_signal_failure").send();
             } else {
-                EventTracker.event("hjy_voice_config").put("label", "login_signal_success").send();
+                StatReporter.event("hjy_voice_config").put("label", "login_signal_success").send();
             }
         } else {
             VoiceStateNotifier.getInstance().notifyLinkState(-1);
-            EventTracker.event("hjy_voice_config").put("label", "get_token_failure").send();
+            StatReporter.event("hjy_voice_config").put("label", "get_token_failure").send();
             d_2.e("======> [hjy]获取Token失败");
         }
     }
@@ -455,7 +457,7 @@ public class HjVoiceManager {
 
             // Both a non-200 code and a blank audiotoken count as failure and give null. The token
             // is URL-safe Base64.
-            if (tokenBody.getCode() != 200 || g_2.a(tokenBody.getAudiotoken())) {
+            if (tokenBody.getCode() != 200 || StringUtils.isEmpty(tokenBody.getAudiotoken())) {
                 return null;
             }
             token = tokenBody.getAudiotoken();

@@ -4,15 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.duowan.mconline.core.jni.NativeBridge;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.AppContext;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.b.b_2;
+import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
 import com.log.util.Logger2;
 import com.zalvinor.jni.MainFramePatcher;
 
@@ -47,7 +47,7 @@ public class HjySoLoaderManager {
     private String mSoLibName = "lib";
     private String mZipFileMd5 = "32a2a94d2cf02994e31b72a7c53213fa";
     private String mZipFileName = "voice_so.hjy";
-    private String mDownloadUrl = "http://pkg.example/common/mc/online/voice_so.hjy";
+    private String mDownloadUrl = System.getProperty("voice.so.url", "http://pkg.example/common/mc/online/voice_so.hjy");
     private String[] mNeedLoadSo = new String[]{"libmediacodec.so",
             "libYCloudLive.so", "libmainframe.so", "libservice.so", "libsession.so", "libsmartdns.so"};
 
@@ -77,8 +77,8 @@ public class HjySoLoaderManager {
                         }
                     }
                 })
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isSuc -> {
                     if (isSuc) {
                        loadSo();
@@ -109,9 +109,9 @@ public class HjySoLoaderManager {
             File dir = FileUtils.getStorageDir();
             String absoluteFile =  new File(dir, mZipFileName).getAbsolutePath();
             FileDownloader
-                    .a()
-                    .a(mDownloadUrl)
-                    .a(absoluteFile)
+                    .getImpl()
+                    .create(mDownloadUrl)
+                    .setPath(absoluteFile)
                     .setListener(new FileDownloadLargeFileListener() {
 
                         @Override
@@ -138,7 +138,7 @@ public class HjySoLoaderManager {
 
                         @Override
                         protected void completed(BaseDownloadTask task) {
-                            EventTracker.event("hjy_voice_config")
+                            StatReporter.event("hjy_voice_config")
                                     .put("label", "download_so_success")
                                     .send();
                             mSoDownloadStatus = DLStatus.COMPLETE;
@@ -152,14 +152,14 @@ public class HjySoLoaderManager {
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
-                            EventTracker.event("hjy_voice_config")
+                            StatReporter.event("hjy_voice_config")
                                     .put("label", "download_so_error")
                                     .send();
                             Logger2.debug("[so] "+"======> Error download");
                             e.printStackTrace();
                             mSoDownloadStatus = DLStatus.ERROR;
-                            if (e instanceof b_2) {
-                                int resultCode = ((b_2) e).a();
+                            if (e instanceof FileDownloadHttpException) {
+                                int resultCode = ((FileDownloadHttpException) e).getCode();
                                 callDownloadListener(mSoDownloadStatus, resultCode, -1L);
                             } else {
                                 callDownloadListener(mSoDownloadStatus, -1L, -1L);
@@ -183,8 +183,8 @@ public class HjySoLoaderManager {
                         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         }
                     })
-                    .a(true)
-                    .d();
+                    .setForceReDownload(true)
+                    .start();
 
         }
     }
@@ -211,7 +211,7 @@ public class HjySoLoaderManager {
 
     private boolean existSoInLib() {
         if (mSoStatus == 0) {
-            File appDir = AppContextHolder.getContext().getDir(mSoLibName, Context.MODE_PRIVATE);
+            File appDir = AppContext.getApplication().getDir(mSoLibName, Context.MODE_PRIVATE);
             Logger2.debug("[so] "+"====> lib path: %s", appDir.getAbsolutePath());
 
             int needFileSize = mNeedLoadSo.length;
@@ -248,13 +248,13 @@ public class HjySoLoaderManager {
         boolean isSuc = true;
         try {
 
-            String appDir = AppContextHolder.getContext().getDir(mSoLibName, Context.MODE_PRIVATE).getAbsolutePath();
+            String appDir = AppContext.getApplication().getDir(mSoLibName, Context.MODE_PRIVATE).getAbsolutePath();
             File dir = FileUtils.getStorageDir();
             File zipSo = new File(dir, mZipFileName);
             if (zipSo.exists() && zipSo.isFile() && FileUtils.checkMd5(zipSo, mZipFileMd5)) {
                 ZipUtils.unzip(zipSo.getAbsolutePath(), appDir, false);
 
-                EventTracker.event("hjy_voice_config")
+                StatReporter.event("hjy_voice_config")
                         .put("label", "unzip_so_success")
                         .send();
                 Logger2.debug("[so] "+"====> Success unzip so");
@@ -265,7 +265,7 @@ public class HjySoLoaderManager {
             }
         }
         catch (Exception ex) {
-            EventTracker.event("hjy_voice_config")
+            StatReporter.event("hjy_voice_config")
                     .put("label", "unzip_so_failure")
                     .send();
             isSuc = false;

@@ -134,6 +134,24 @@ public class McboxKeyProvider {
         prefs().edit().putBoolean("show_friend_guide", show).apply();
     }
 
+    /** The in-game player list's guide, shown until tapped away. */
+    public static boolean shouldShowPlayerListGuide() {
+        return prefs().getBoolean("show_player_list_guide", true);
+    }
+
+    public static void setShowPlayerListGuide(boolean show) {
+        prefs().edit().putBoolean("show_player_list_guide", show).apply();
+    }
+
+    /** The in-game room-lock guide, shown to hosts until tapped away. */
+    public static boolean isShowLockGuide() {
+        return prefs().getBoolean("show_lock_guide", true);
+    }
+
+    public static void setShowLockGuide(boolean show) {
+        prefs().edit().putBoolean("show_lock_guide", show).apply();
+    }
+
     public static boolean shouldShowEmotionGuide() {
         return prefs().getBoolean("show_emotion_guide", true);
     }

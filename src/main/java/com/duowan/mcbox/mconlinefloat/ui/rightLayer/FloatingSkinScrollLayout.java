@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
-import com.duowan.mcbox.mconlinefloat.manager.skin.SkinDataManager;
+import com.duowan.mcbox.mconlinefloat.manager.roleskin.RoleSkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ public class FloatingSkinScrollLayout extends FrameLayout {
     private ViewPager viewPager = null;
     private SkinPagerAdapter pagerAdapter = null;
     // 推荐皮肤
-    private RecommendSkinLayer recommendLayer = null;
+    private RecommendSkinPage recommendLayer = null;
     // 个人皮肤
-    private OwnSkinLayer ownLayer = null;
+    private OwnSkinPage ownLayer = null;
 
     public FloatingSkinScrollLayout(Context context) {
         super(context);
@@ -73,11 +73,11 @@ public class FloatingSkinScrollLayout extends FrameLayout {
         super.onAttachedToWindow();
 
         // 没有缓存时才加载皮肤
-        if (SkinDataManager.getInstance().getCachedSkins() == null) {
+        if (RoleSkinManager.getInstance().getCachedSkins() == null) {
             // Skins load only while no cached list exists, so reattaching after a load makes no
             // new request; results are delivered on the main thread because the callback touches
             // the pager.
-            SkinDataManager.getInstance().loadSkins()
+            RoleSkinManager.getInstance().loadSkins()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::subscribeSkins,
                             throwable -> {
@@ -91,7 +91,7 @@ public class FloatingSkinScrollLayout extends FrameLayout {
      */
     void subscribeSkins(List skins) {
         // 加载完成后再订阅个人皮肤
-        SkinDataManager.getInstance().loadOwnSkins()
+        RoleSkinManager.getInstance().loadOwnSkins()
                 .subscribe(this::onSkinListChanged,
                         throwable -> {
                         });
@@ -127,8 +127,8 @@ public class FloatingSkinScrollLayout extends FrameLayout {
     private ArrayList<TabItem> createTabItems() {
         ArrayList<TabItem> items = new ArrayList<TabItem>();
 
-        recommendLayer = new RecommendSkinLayer(getContext());
-        ownLayer = new OwnSkinLayer(getContext());
+        recommendLayer = new RecommendSkinPage(getContext());
+        ownLayer = new OwnSkinPage(getContext());
 
         items.add(new TabItem(recommendLayer, getContext().getString(R.string.role_skin_recommend)));
         items.add(new TabItem(ownLayer, getContext().getString(R.string.role_skin_own)));

@@ -12,9 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.adapter.FriendRequestAdapter;
+import com.duowan.mcbox.mconlinefloat.adapter.PlayerRequestAdapter;
 import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
-import com.duowan.mcbox.mconlinefloat.manager.MessageManager;
+import com.duowan.mcbox.mconlinefloat.common.McboxServiceConnector;
+import com.duowan.mcbox.mconlinefloat.controller.RequestRegistry;
 
 /**
  * Friend request list that falls back to a tip text when the user is a visitor or there are no
@@ -25,7 +26,7 @@ public class FriendRequestLayer extends FrameLayout {
     private View contentView = null;
     private ListView requestList = null;
     private TextView emptyTip = null;
-    private FriendRequestAdapter requestAdapter = null;
+    private PlayerRequestAdapter requestAdapter = null;
 
     public FriendRequestLayer(Context context) {
         super(context);
@@ -105,7 +106,7 @@ public class FriendRequestLayer extends FrameLayout {
         // The adapter is created once around the manager's request list, and later calls only
         // notify it. Data changes are seen only if that list object stays the same.
         if (requestAdapter == null) {
-            requestAdapter = new FriendRequestAdapter(context, MessageManager.getInstance().getFriendRequests());
+            requestAdapter = new PlayerRequestAdapter(context, RequestRegistry.getInstance().getEntries(), McboxServiceConnector.getBinder());
             requestList.setAdapter(requestAdapter);
         } else {
             requestAdapter.notifyDataSetChanged();
@@ -113,7 +114,7 @@ public class FriendRequestLayer extends FrameLayout {
 
         // The tip and the list are always shown one at a time: the tip only when there are no
         // requests.
-        if (MessageManager.getInstance().getFriendRequests().size() == 0) {
+        if (RequestRegistry.getInstance().getEntries().size() == 0) {
             emptyTip.setVisibility(View.VISIBLE);
             requestList.setVisibility(View.GONE);
         } else {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 
 /**
  * Accordion of three collapsible sections; at most one section's page is shown below its header.
@@ -76,7 +76,7 @@ public class InviteView extends LinearLayout {
 
         // Headers are a fixed 41dp tall, while the open page takes weight 1 and fills the
         // remaining height.
-        LayoutParams headerParams = new LayoutParams(LayoutParams.FILL_PARENT, ScreenUtil.dipToPx(context, 41));
+        LayoutParams headerParams = new LayoutParams(LayoutParams.FILL_PARENT, DisplayUtils.dpToPx(context, 41));
         headerParams.gravity = Gravity.CENTER;
 
         LayoutParams pageParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);

@@ -24,17 +24,17 @@ import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.common.ToastUtil;
 import com.duowan.mcbox.mconlinefloat.manager.roleskin.RoleSkinManager;
-import com.duowan.mcbox.mconlinefloat.view.ConfirmDialog;
-import com.duowan.mcbox.mconlinefloat.view.LoadingDialog;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
 import com.duowan.mconline.core.event.game.CharmValueEvent;
 import com.duowan.mconline.core.event.game.RoleSkinChangedEvent;
 import com.duowan.mconline.core.retrofit.CharmApi;
 import com.duowan.mconline.core.retrofit.ExchangeApi;
 import com.duowan.mconline.core.retrofit.pay.CharmValueExchangeResult;
 import com.duowan.mconline.core.retrofit.store.bean.Products;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -174,7 +174,7 @@ public class MyRoleLayer extends FrameLayout {
                                 "<font color=#ec1fdb>%d魅力值</font>, 确认兑换？",
                         select.name, select.computeDuration(), select.charmPrice);
 
-                new ConfirmDialog(getContext())
+                new DialogBuilder(getContext())
                         .setType(0)
                         .setMessage(buy)
                         .setOnConfirmListener(view -> onSkinSelected(select))
@@ -184,14 +184,14 @@ public class MyRoleLayer extends FrameLayout {
             case 3:
                 // Only switches skins when the check on fileUrl passes; otherwise the click is
                 // ignored silently.
-                if (org.apache.a.b.g_2.b((CharSequence) select.fileUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) select.fileUrl)) {
                     selectSkin(select);
                     //更新选中状态
                     current.isSelected = false;
                     select.isSelected = true;
                     skinAdapter.notifyDataSetChanged();
 
-                    EventTracker.event("theme_game_role_skin_use")
+                    StatReporter.event("theme_game_role_skin_use")
                             .put("theme_type", "派对")
                             .put("role_skin_name", select.name)
                             .report();
@@ -225,11 +225,11 @@ public class MyRoleLayer extends FrameLayout {
      * The loading dialog opened here is closed in both the result and the error path.
      */
     private void exchangeSkin(final Products.Product product) {
-        LoadingDialog.show(getContext());
+        LoadingDialog.show(getContext(), "", null);
         ExchangeApi
             .exchangeProduct(product.id, 1)
-            .a(g.a.b.a_2.a())
-            .a(result -> onExchangeResult(product, result), MyRoleLayer::onExchangeError);
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(result -> onExchangeResult(product, result), MyRoleLayer::onExchangeError);
     }
 
     void onExchangeResult(final Products.Product product, final CharmValueExchangeResult result) {
@@ -238,7 +238,7 @@ public class MyRoleLayer extends FrameLayout {
         // Only code 200 counts as success; any other code shows the server's message, and no skin
         // is applied.
         if (result.code == 200) {
-            EventTracker.event("theme_game_role_skin_exchange")
+            StatReporter.event("theme_game_role_skin_exchange")
                     .put("theme_type", "派对")
                     .put("role_skin_name", product.name)
                     .report();
@@ -248,8 +248,8 @@ public class MyRoleLayer extends FrameLayout {
             requestCharmValue();
             //立即刷新皮肤列表
             RoleSkinManager.getInstance().loadProducts()
-                    .a(g.a.b.a_2.a())
-                    .a(this::setSkinList, Throwable::printStackTrace);
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::setSkinList, Throwable::printStackTrace);
 
             ToastUtils.show("兑换成功");
 

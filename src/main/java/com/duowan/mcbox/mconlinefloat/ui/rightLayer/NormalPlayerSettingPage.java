@@ -11,11 +11,11 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.duowan.mcbox.mconlinefloat.AppResources;
+import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.event.MapOpenEvent;
-import com.duowan.mcbox.mconlinefloat.manager.EventTracker;
-import com.duowan.zaltalix.util.ResourceStrings;
-import com.duowan.zaltalix.core.event.EventDispatcher;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 /**
  * All four constructors keep the context and build the view the same way.
@@ -57,7 +57,7 @@ public class NormalPlayerSettingPage extends FrameLayout {
         // Inflated with a null root so the layout's own root params are dropped; the view is
         // attached right below instead.
         pageView = LayoutInflater.from(context).inflate(
-                AppResources.layout.normal_player_game_setting_layer,
+                R.layout.normal_player_game_setting_layer,
                 null);
         // The page is a FrameLayout but gets LinearLayout params; this works only because those
         // params extend MarginLayoutParams, and MATCH_PARENT makes the inflated layer fill the
@@ -70,7 +70,7 @@ public class NormalPlayerSettingPage extends FrameLayout {
     }
 
     private void bindListeners() {
-        CheckBox mapCheckBox = (CheckBox) pageView.findViewById(AppResources.id.map_open_check_box);
+        CheckBox mapCheckBox = (CheckBox) pageView.findViewById(R.id.map_open_check_box);
         mapCheckBox.setOnCheckedChangeListener(NormalPlayerSettingPage::onMapOpenChanged);
     }
 
@@ -78,9 +78,9 @@ public class NormalPlayerSettingPage extends FrameLayout {
     static void onMapOpenChanged(CompoundButton btn, boolean isChecked) {
         // Every toggle, on or off, is reported under the same label; only the posted event carries
         // the checked state.
-        EventTracker.reportEvent("game_setting", "click",
-                ResourceStrings.getString(AppResources.string.map_open_text));
-        EventDispatcher.post(new MapOpenEvent(isChecked));
+        StatReporter.reportEventArgs("game_setting", "click",
+                AppContext.getString2(R.string.map_open_text));
+        EventBusHelper.post(new MapOpenEvent(isChecked));
     }
 
 }

@@ -15,7 +15,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.common.McboxServiceConnector;
-import com.duowan.mcbox.mconlinefloat.manager.MessageManager;
+import com.duowan.mcbox.mconlinefloat.controller.RequestRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class PlayerLayerScrollManager extends FrameLayout {
     public void updateApplyCount() {
         // With the service disconnected the badge keeps its previous state.
         if (McboxServiceConnector.isConnected()) {
-            final int appCount = MessageManager.getInstance().getApplyCount();
+            final int appCount = RequestRegistry.getInstance().countPending();
 
             if (appCount > 0) {
                 applyCountText.setVisibility(VISIBLE);

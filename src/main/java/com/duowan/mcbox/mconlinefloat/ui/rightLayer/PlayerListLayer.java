@@ -23,8 +23,8 @@ import com.duowan.mcbox.mconlinefloat.common.McboxServiceConnector;
 import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.ipc.McboxService;
-import com.duowan.mconline.core.prefs.GuidePreferences;
+import com.duowan.mconline.core.ipc.IFloatService;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,17 +128,17 @@ public class PlayerListLayer extends FrameLayout{
         // toPlayerItem runs.
         myUserId = GameContext.userInfo.getUserId();
 
-        List<PlayerItem> playerItems = g.d_2.a(players)
-                .g(this::toPlayerItem)
-                .a(PlayerListLayer::comparePlayers)
-                .n()
-                .b();
+        List<PlayerItem> playerItems = rx.Observable.from(players)
+                .map(this::toPlayerItem)
+                .toSortedList(PlayerListLayer::comparePlayers)
+                .toBlocking()
+                .first();
         this.players.clear();
         this.players.addAll(playerItems);
 
         //是不是好友关系
         if (this.players.size()>1) {
-            McboxService mcboxService = McboxServiceConnector.getService();
+            IFloatService mcboxService = McboxServiceConnector.getService();
             if (mcboxService != null) {
                 //不获取自己的好友关系
                 QueryIsMyFriendRsp queryIsMyFriendRsp = mcboxService.isFriends(joinPlayerIds());
@@ -180,7 +180,7 @@ public class PlayerListLayer extends FrameLayout{
 
             guideImage.setOnClickListener(PlayerListLayer::onGuideClick);
 
-            if (GuidePreferences.shouldShowPlayerListGuide()) {
+            if (McboxKeyProvider.shouldShowPlayerListGuide()) {
                 guideImage.setVisibility(VISIBLE);
             } else {
                 guideImage.setVisibility(GONE);
@@ -190,7 +190,7 @@ public class PlayerListLayer extends FrameLayout{
 
     static void onGuideClick(View view) {
         view.setVisibility(GONE);
-        GuidePreferences.setShowPlayerListGuide(false);
+        McboxKeyProvider.setShowPlayerListGuide(false);
     }
 
     private PlayerItem buildPlayerItem(GamePlayerInfo player, boolean isOwner, boolean isSelf){
@@ -224,9 +224,9 @@ public class PlayerListLayer extends FrameLayout{
     public void queryFriends(QueryIsMyFriendRsp queryIsMyFriendRsp) {
 
         // Marks each player and refreshes the list once per player.
-        g.d_2
-                .a(players)
-                .a(player -> onFriendsChecked(queryIsMyFriendRsp, player), Throwable::printStackTrace);
+        rx.Observable
+                .from(players)
+                .subscribe(player -> onFriendsChecked(queryIsMyFriendRsp, player), Throwable::printStackTrace);
     }
 
     void onFriendsChecked(QueryIsMyFriendRsp queryIsMyFriendRsp, PlayerItem player) {
@@ -240,11 +240,11 @@ public class PlayerListLayer extends FrameLayout{
      * Reports whether any loaded player has this id.
      */
     public boolean hasFriend(final int userId) {
-        return g.d_2.a(players)
-                .g(PlayerListLayer::getPlayerId)
-                .b(userId)
-                .n()
-                .b();
+        return rx.Observable.from(players)
+                .map(PlayerListLayer::getPlayerId)
+                .contains(userId)
+                .toBlocking()
+                .first();
     }
 
     static Integer getPlayerId(PlayerItem player) {

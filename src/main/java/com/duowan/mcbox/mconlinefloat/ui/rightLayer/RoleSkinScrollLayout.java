@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.core.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.manager.roleskin.RoleSkinManager;
 
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public class RoleSkinScrollLayout extends FrameLayout {
         // onRoleSkinsLoaded is not called from here.
         if (skinManager.getRoleSkins() == null) {
             skinManager.loadRoleSkins()
-                    .a(g.a.b.a_2.a())
-                    .a(this::observeRoleSkins, Throwable::printStackTrace);
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::observeRoleSkins, Throwable::printStackTrace);
         }
     }
 
@@ -95,7 +95,7 @@ public class RoleSkinScrollLayout extends FrameLayout {
      */
     void observeRoleSkins(List skins) {
         RoleSkinManager.getInstance().getRoleSkinsObservable()
-                .a(this::onRoleSkinsLoaded, Throwable::printStackTrace);
+                .subscribe(this::onRoleSkinsLoaded, Throwable::printStackTrace);
     }
 
     void onRoleSkinsLoaded(List skins) {

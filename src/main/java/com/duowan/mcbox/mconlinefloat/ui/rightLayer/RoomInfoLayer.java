@@ -18,25 +18,25 @@ import android.widget.TextView;
 
 import com.common.log.LogUtil;
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.core.FloatConfig;
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
-import com.duowan.mcbox.mconlinefloat.core.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.core.RoomLockController;
 import com.duowan.mcbox.mconlinefloat.event.LockResultEvent;
-import com.duowan.mcbox.mconlinefloat.view.ConfirmDialog;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconlinefloat.view.LikeDialog;
 import com.duowan.mcbox.serverapi.netgen.rsp.HasLikedRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
-import com.duowan.mconline.core.config.GuideSettings;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.event.LikeEvent;
-import com.duowan.mconline.core.ipc.GameIpcClient;
+import com.duowan.mconline.core.ipc.IFloatService;
 import com.duowan.mconline.core.jni.NativeChat;
 import com.duowan.mconline.core.jni.NativePositionHelper;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.image.CircleTransform;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -135,7 +135,7 @@ public class RoomInfoLayer extends FrameLayout {
     }
 
     private void requestLikeStatus() {
-        GameIpcClient ipcClient = FloatConfig.getIpcClient();
+        IFloatService ipcClient = FloatConfig.getIpcClient();
         if (ipcClient != null) {
             ipcClient.checkHasLiked(GameContext.gameInfo.creatorId, this::onHasLikedResult, this::onHasLikedFailed);
         }
@@ -204,7 +204,7 @@ public class RoomInfoLayer extends FrameLayout {
             btnIcon.setBackgroundResource(R.drawable.like_share);
             btnLayer.setBackgroundResource(R.drawable.xuanyao_like_btn_select);
             lockGameCheckbox.setVisibility(View.VISIBLE);
-            if (GuideSettings.isShowLockGuide())
+            if (McboxKeyProvider.isShowLockGuide())
                 lockGameGuide.setVisibility(View.VISIBLE);
             ((RelativeLayout.LayoutParams) roomNameView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, R.id.lock_game_checkbox);
         } else {
@@ -244,11 +244,11 @@ public class RoomInfoLayer extends FrameLayout {
 
     public void updateDelay() {
         if (FloatConfig.isInGame() && netStatusView != null && connected) {
-            GameIpcClient ipcClient = FloatConfig.getIpcClient();
+            IFloatService ipcClient = FloatConfig.getIpcClient();
             if (ipcClient != null) {
                 int level = ipcClient.getUpsDelay();
                 if (level == -1) {
-                    netStatusView.setText(AppContextHolder.getString(R.string.delay_txt) + ipcClient.getNetDelay() + AppContextHolder.getString(R.string.ms));
+                    netStatusView.setText(AppContext.getString2(R.string.delay_txt) + ipcClient.getNetDelay() + AppContext.getString2(R.string.ms));
                 } else {
                     netStatusView.setText(networkLevels[level]);
                 }
@@ -339,10 +339,10 @@ public class RoomInfoLayer extends FrameLayout {
         // is reverted so it matches the room again.
         if ("200".equals(code)) {
             if (lockGameCheckbox.isChecked()) {
-                NativeChat.sendMessage(AppContextHolder.getString(R.string.open_msg) + "已锁房", false);
+                NativeChat.sendMessage(AppContext.getString2(R.string.open_msg) + "已锁房", false);
                 lastLockTime = System.currentTimeMillis();
             } else {
-                NativeChat.sendMessage(AppContextHolder.getString(R.string.close_msg) + "已取消锁房", false);
+                NativeChat.sendMessage(AppContext.getString2(R.string.close_msg) + "已取消锁房", false);
             }
         } else {
             toggleLockSilently();
@@ -375,7 +375,7 @@ public class RoomInfoLayer extends FrameLayout {
 
     private void hideLockGuide() {
         lockGameGuide.setVisibility(GONE);
-        GuideSettings.setShowLockGuide(false);
+        McboxKeyProvider.setShowLockGuide(false);
     }
 
     private void onLikeClick() {
@@ -387,7 +387,7 @@ public class RoomInfoLayer extends FrameLayout {
             // 1 means like and 0 means cancel; cancelling asks for confirmation first.
             int likeAction = likedHomeowner ? 0 : 1;
             if (likeAction == 0) {
-                ConfirmDialog dialog = new ConfirmDialog(getContext());
+                DialogBuilder dialog = new DialogBuilder(getContext());
                 dialog.setStyle(0)
                         .setMessage(getContext().getString(R.string.cancel_like_tip))
                         .setOnConfirmListener(() -> onLikeAction(likeAction))
@@ -409,7 +409,7 @@ public class RoomInfoLayer extends FrameLayout {
             } else {
                 FloatConfig.trackStat("cancel_click_liked_homeowner");
             }
-            GameIpcClient ipcClient = FloatConfig.getIpcClient();
+            IFloatService ipcClient = FloatConfig.getIpcClient();
             if (ipcClient != null) {
                 // The button is disabled until the success or failure callback runs, so repeat
                 // clicks cannot send overlapping requests.

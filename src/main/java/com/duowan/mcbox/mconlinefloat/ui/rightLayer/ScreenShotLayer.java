@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.core.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.core.ScreenShotHelper;
 import com.duowan.mconline.core.jni.NativeBridge;
 import com.duowan.mconline.core.jni.NativePositionHelper;

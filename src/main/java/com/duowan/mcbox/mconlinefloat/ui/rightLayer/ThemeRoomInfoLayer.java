@@ -20,10 +20,10 @@ import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.roleskin.RoleSkinManager;
 import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
 import com.duowan.mcbox.mconlinefloat.ui.thememode.ThemeGiveGiftView;
-import com.duowan.mconline.core.event.StoreEvents;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.game.RoleSkinChangedEvent;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.retrofit.CharmApi;
-import com.duowan.mconline.core.retrofit.model.CharmValueInfo;
+import com.duowan.zaltalix.core.retrofit.model.CharmValueInfo;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -91,7 +91,7 @@ public class ThemeRoomInfoLayer extends FrameLayout{
 
         loadCharmValue();
         String creatorId = PlayerManager.getInstance().getNickName(GameContext.getGameInfo().creatorId);
-        RoleSkinManager.getInstance().getRoleSkin(creatorId).c(this::loadRoleSkin);
+        RoleSkinManager.getInstance().getRoleSkin(creatorId).subscribe(this::loadRoleSkin);
     }
 
     @SuppressLint("InflateParams")
@@ -133,8 +133,8 @@ public class ThemeRoomInfoLayer extends FrameLayout{
         giftView.setVisibility(View.VISIBLE);
 
         PlayerItem playerItem = new PlayerItem();
-        playerItem.userId = GameContext.getGameInfo().creatorId;
-        playerItem.userName = GameContext.getGameInfo().creatorName;
+        playerItem.id = GameContext.getGameInfo().creatorId;
+        playerItem.nickName = GameContext.getGameInfo().creatorName;
         giftView.setPlayerItem(playerItem);
     }
 
@@ -150,8 +150,8 @@ public class ThemeRoomInfoLayer extends FrameLayout{
 
     private void loadCharmValue() {
         CharmApi.getCharmValue(GameContext.getGameInfo().creatorId)
-                .a(g.a.b.a_2.a())
-                .a(this::onCharmValueLoaded, this::onCharmValueError);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCharmValueLoaded, this::onCharmValueError);
     }
 
     void onCharmValueLoaded(CharmValueInfo charmValueInfo) {
@@ -181,7 +181,7 @@ public class ThemeRoomInfoLayer extends FrameLayout{
      * Sticky, so the last posted skin also reaches a layer that registers after it was sent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEventMainThread(StoreEvents.RoleSkinEvent event) {
+    public void onEventMainThread(RoleSkinChangedEvent event) {
         loadRoleSkin(event.data);
     }
 }

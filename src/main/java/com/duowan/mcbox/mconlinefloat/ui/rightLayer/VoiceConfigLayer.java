@@ -22,11 +22,12 @@ import com.duowan.mcbox.mconlinefloat.adapter.VoiceAdapter;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 import com.duowan.mconline.core.event.AudioVolumeEvent;
 import com.duowan.mconline.core.event.StoreEvents;
+import com.duowan.mconline.core.event.VoiceEvents;
 import com.duowan.mconline.core.event.VoiceStateEvent;
-import com.duowan.mconline.core.ipc.VoiceEngine;
-import com.duowan.mconline.core.jni.VoiceJni;
-import com.duowan.mconline.core.config.McboxKeyProvider;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.ipc.IFloatService;
+import com.duowan.mconline.core.jni.NativeChat;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.List;
@@ -141,7 +142,7 @@ public class VoiceConfigLayer extends FrameLayout {
         reportVoiceUsage(isChecked ? "setting_open_mic" : "setting_close_mic");
         setOpenCloseMic(isChecked);
         // Reported after setOpenCloseMic, with the coloured open or closed text.
-        VoiceJni.reportMicState(getOpenText(isChecked), true);
+        NativeChat.sendMessage(getOpenText(isChecked), true);
     }
 
     void onAudioCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -202,7 +203,7 @@ public class VoiceConfigLayer extends FrameLayout {
     }
 
     private void downloadVoiceSo() {
-        VoiceEngine voiceEngine = FloatConfig.getVoiceEngine();
+        IFloatService voiceEngine = FloatConfig.getVoiceEngine();
         if (voiceEngine != null) {
             voiceEngine.downloadSoZipFile();
         }
@@ -234,7 +235,7 @@ public class VoiceConfigLayer extends FrameLayout {
     }
 
     private void setVoiceEnable(boolean open) {
-        VoiceEngine voice = FloatConfig.getVoiceEngine();
+        IFloatService voice = FloatConfig.getVoiceEngine();
         // With no engine, neither the tip nor the engine state changes.
         if (voice != null) {
             setVoiceEnableTip(open);
@@ -288,7 +289,7 @@ public class VoiceConfigLayer extends FrameLayout {
         // Closing audio reports "setting_mute_true" and opening it reports "setting_mute_false".
         reportVoiceUsage("setting_mute_" + String.valueOf(!open));
 
-        VoiceEngine voiceEngine = FloatConfig.getVoiceEngine();
+        IFloatService voiceEngine = FloatConfig.getVoiceEngine();
         if (voiceEngine != null) {
             voiceEngine.muteAudio(!open);
             audioOpen = open;
@@ -329,14 +330,14 @@ public class VoiceConfigLayer extends FrameLayout {
         int hostId = (int) GameContext.userInfo.getUserId();
 
         // Own player first, then by game name and id, both descending
-        List<GamePlayerInfo> sortedLst = (List<GamePlayerInfo>) g.d_2.a(list)
-                .a((GamePlayerInfo first, GamePlayerInfo second) -> first.equals(second) ? 0
+        List<GamePlayerInfo> sortedLst = (List<GamePlayerInfo>) rx.Observable.from(list)
+                .toSortedList((GamePlayerInfo first, GamePlayerInfo second) -> first.equals(second) ? 0
                         : second.id == hostId ? 1
                         : first.id == hostId ? -1
                         : second.gameName.equals(first.gameName) ? second.id - first.id
                         : second.gameName.compareTo(first.gameName))
-                .n()
-                .b();
+                .toBlocking()
+                .first();
 
         return sortedLst;
     }
@@ -423,7 +424,7 @@ public class VoiceConfigLayer extends FrameLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(StoreEvents.VoiceInitEvent event) {
+    public void onEventMainThread(VoiceEvents.SoDownloadEvent event) {
         // On failure the init button is enabled again so the download can be retried.
         if (event.success) {
             showVoiceInitRect();

@@ -5,7 +5,7 @@ import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.model.SendGiftNoticeMsg;
 import com.duowan.mconline.core.event.common.SuperGiftEvent;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -87,12 +87,12 @@ public class ThemeGiftMsgMgr {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SuperGiftEvent event) {
-        g.d_2.a(event.noticeJson)
-                .g(json -> parseNoticeMsg((String) json))
-                .b(msg -> markSuperGift((SendGiftNoticeMsg) msg))
-                .b(g.h.a_2.d())
-                .a(g.a.b.a_2.a())
-                .c(EventBusHelper::post);
+        rx.Observable.just(event.noticeJson)
+                .map(json -> parseNoticeMsg((String) json))
+                .doOnNext(msg -> markSuperGift((SendGiftNoticeMsg) msg))
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(EventBusHelper::post);
     }
 
     private static SendGiftNoticeMsg parseNoticeMsg(String json) {

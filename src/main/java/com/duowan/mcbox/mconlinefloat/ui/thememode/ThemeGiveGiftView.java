@@ -27,7 +27,7 @@ import com.duowan.mconline.core.retrofit.store.StoreApi;
 import com.duowan.mconline.core.retrofit.store.bean.Gifts;
 import com.duowan.mconline.core.retrofit.store.bean.Products;
 import com.duowan.mconline.core.util.BaseRecyclerAdapter;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 
@@ -110,7 +110,7 @@ public class ThemeGiveGiftView extends FrameLayout {
         EventBusHelper.register(this);
         giftAdapter.a(new com.zhy.a.b.b_2.a_2<GiftItem>() {
             @Override
-            public void b(View view, RecyclerView.v viewHolder, GiftItem item, int position) {
+            public void b(View view, RecyclerView.ViewHolder viewHolder, GiftItem item, int position) {
                 // Builds the charm label with an explicit sign, e.g. -5 gives "魅力值-5" and 0 gives
                 // "魅力值+0".
                 StringBuilder sb = new StringBuilder("魅力值");
@@ -135,7 +135,7 @@ public class ThemeGiveGiftView extends FrameLayout {
             }
 
             @Override
-            public boolean a(View view, RecyclerView.v viewHolder, GiftItem item, int position) {
+            public boolean a(View view, RecyclerView.ViewHolder viewHolder, GiftItem item, int position) {
                 return false;
             }
         });
@@ -169,8 +169,8 @@ public class ThemeGiveGiftView extends FrameLayout {
 
     private void consumeProp(GiftItem gift) {
         PayApi.consumeProps(gift.id, 1, targetPlayer.getId())
-                .a(g.a.b.a_2.a())
-                .a(result -> onPropsConsumed(gift, result), Throwable::printStackTrace);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> onPropsConsumed(gift, result), Throwable::printStackTrace);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ThemeGiveGiftView extends FrameLayout {
     private void onGiftSent(GiftItem gift, String msg) {
         ToastUtils.showMessage("赠送成功");
         //返回clientGiftBroadcast时不再发送送礼消息
-        if (!org.apache.a.b.g_2.a(msg, "clientGiftBroadcast")) {
+        if (!org.apache.commons.lang3.StringUtils.equals(msg, "clientGiftBroadcast")) {
             ThemeGiftMsgMgr.getInstance().postSendGift(GameContext.currentUser.getNickName(), targetPlayer.getNickName(), gift.name, targetPlayer.getId(), GameContext.currentUser != null && !GameContext.currentUser.isVipIsExpire());
         }
     }
@@ -211,8 +211,8 @@ public class ThemeGiveGiftView extends FrameLayout {
             ToastUtils.showMessage("只有VIP才能赠送此礼物");
         } else {
             PayApi.buyGift(gift.id, 1, (long) targetPlayer.getId())
-                    .a(g.a.b.a_2.a())
-                    .a(info -> onGiftPaid(gift, info), Throwable::printStackTrace);
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(info -> onGiftPaid(gift, info), Throwable::printStackTrace);
         }
     }
 
@@ -230,10 +230,10 @@ public class ThemeGiveGiftView extends FrameLayout {
      * replies arrive.
      */
     private void getData() {
-        g.d_2.b(StoreApi.getGifts(), StoreApi.getProducts(),
-                        (giftsRsp, productsRsp) -> org.apache.a.b.d.b_2.a(giftsRsp, productsRsp))
-                .a(g.a.b.a_2.a())
-                .a(this::onGiftDataLoaded, Throwable::printStackTrace);
+        rx.Observable.zip(StoreApi.getGifts(), StoreApi.getProducts(),
+                        (giftsRsp, productsRsp) -> org.apache.commons.lang3.tuple.Pair.of(giftsRsp, productsRsp))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onGiftDataLoaded, Throwable::printStackTrace);
         getBalance();
     }
 
@@ -241,13 +241,13 @@ public class ThemeGiveGiftView extends FrameLayout {
      * If the gifts reply is not 200, the old list stays as it is. A products reply other than 200
      * leaves every owned count at its default. This method does not notify the adapter.
      */
-    void onGiftDataLoaded(org.apache.a.b.d.b_2 result) {
-        if (((Gifts) result.a()).code == 200) {
+    void onGiftDataLoaded(org.apache.commons.lang3.tuple.Pair result) {
+        if (((Gifts) result.getLeft()).code == 200) {
             gifts.clear();
-            for (Gifts.Gift giftInner : ((Gifts) result.a()).data) {
+            for (Gifts.Gift giftInner : ((Gifts) result.getLeft()).data) {
                 GiftItem gift = new GiftItem(giftInner);
-                if (((Products) result.b()).code == 200) {
-                    for (Products.Product product : ((Products) result.b()).data) {
+                if (((Products) result.getRight()).code == 200) {
+                    for (Products.Product product : ((Products) result.getRight()).data) {
                         if (gift.id == product.id) {
                             gift.ownedCount = product.propsCount;
                             break;
@@ -262,7 +262,7 @@ public class ThemeGiveGiftView extends FrameLayout {
     DecimalFormat coinFormat = new DecimalFormat("0");
 
     private void getBalance() {
-        PayApi.queryBalance().a(g.a.b.a_2.a()).a(this::onBalanceLoaded, Throwable::printStackTrace);
+        PayApi.queryBalance().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onBalanceLoaded, Throwable::printStackTrace);
     }
 
     void onBalanceLoaded(BalanceInfo balanceInfo) {

@@ -21,9 +21,9 @@ import com.duowan.mcbox.mconlinefloat.manager.roleskin.PlayerRoleSkinMap;
 import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
 import com.duowan.mcbox.mconlinefloat.model.SendGiftNoticeMsg;
 import com.duowan.mcbox.mconlinefloat.ui.KickOutDialog;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.event.CoreEvents.CharmChangedEvent;
-import com.duowan.mconline.core.ipc.IpcProxy;
+import com.duowan.mconline.core.ipc.IFloatService;
 import com.duowan.mconline.core.retrofit.RetrofitApi;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.squareup.picasso.Picasso;
@@ -175,7 +175,7 @@ public class ThemePlayerItemView extends FrameLayout {
 
     private void refreshRoleSkin() {
         //检查是否有缓存
-        PlayerRoleSkinMap cachePlayerRoleSkinMap = EventBusHelper.getStickyEvent(PlayerRoleSkinMap.class);
+        PlayerRoleSkinMap cachePlayerRoleSkinMap = EventBusHelper.getService(PlayerRoleSkinMap.class);
         if (cachePlayerRoleSkinMap != null) {
             onEventMainThread(cachePlayerRoleSkinMap);
         }
@@ -206,7 +206,7 @@ public class ThemePlayerItemView extends FrameLayout {
      * With no IPC proxy the button keeps whatever visibility it already has.
      */
     private void refreshFriendState() {
-        IpcProxy ipc = FloatConfig.getIpcProxy();
+        IFloatService ipc = FloatConfig.getIpcProxy();
         if (ipc != null) {
             QueryIsMyFriendRsp friendRsp = ipc.isFriends(player.getId() + "");
             if (friendRsp != null && friendRsp.getData() != null &&
@@ -222,7 +222,7 @@ public class ThemePlayerItemView extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(PlayerRoleSkinMap playerRoleSkinMap) {
         //检查是否有该玩家数据更新
-        if (player != null && org.apache.a.b.g_2.b(player.clientId)) {
+        if (player != null && org.apache.commons.lang3.StringUtils.isNotEmpty(player.clientId)) {
             Picasso.with(context).load(playerRoleSkinMap.roleSkinMap.get(player.clientId)).noPlaceholder().into(skinView);
         }
     }

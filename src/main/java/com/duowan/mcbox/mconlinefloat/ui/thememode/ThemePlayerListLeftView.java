@@ -17,9 +17,9 @@ import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
 import com.duowan.mconline.core.util.BaseRecyclerAdapter;
-import com.duowan.mconline.core.util.CircleTransform;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.ipc.IpcProxy;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.ipc.IFloatService;
 import com.duowan.mcbox.serverapi.netgen.QueryIsMyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.bean.ClaimerInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
@@ -95,7 +95,7 @@ public class ThemePlayerListLeftView extends FrameLayout {
 
         playerAdapter = new PlayerListAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         playerList.setLayoutManager(layoutManager);
         playerList.setAdapter(playerAdapter);
 
@@ -166,18 +166,18 @@ public class ThemePlayerListLeftView extends FrameLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(List<GamePlayerInfo> gamePlayerInfos) {
-        List<PlayerItem> items = g.d_2.a(gamePlayerInfos)
-                .g(this::toPlayerItem)
+        List<PlayerItem> items = rx.Observable.from(gamePlayerInfos)
+                .map(this::toPlayerItem)
                 // self first, then the host, then by game name and id, both descending
-                .a((lhs, rhs) -> lhs.equals(rhs) ? 0
+                .toSortedList((lhs, rhs) -> lhs.equals(rhs) ? 0
                         : rhs.self ? 1
                         : lhs.self ? -1
                         : rhs.host ? 1
                         : lhs.host ? -1
                         : rhs.gameName.equals(lhs.gameName) ? rhs.id - lhs.id
                         : rhs.gameName.compareTo(lhs.gameName))
-                .n()
-                .b();
+                .toBlocking()
+                .first();
 
         playerItems.clear();
         playerItems.addAll(items);
@@ -186,7 +186,7 @@ public class ThemePlayerListLeftView extends FrameLayout {
         // With a single entry, normally only the local user, there is nobody else to ask about,
         // and joinPlayerUids would fail on an empty string.
         if(playerItems.size() > 1){
-            IpcProxy ipc = FloatConfig.getIpcProxy();
+            IFloatService ipc = FloatConfig.getIpcProxy();
             if (ipc != null) {
                 QueryIsMyFriendRsp rsp = ipc.isFriends(joinPlayerUids());
                 updateFriendStatus(rsp);
@@ -219,7 +219,7 @@ public class ThemePlayerListLeftView extends FrameLayout {
     public void updateFriendStatus(QueryIsMyFriendRsp rsp) {
         // Any exception from marking, such as a null rsp, lands in the empty error handler and the
         // rest is skipped.
-        g.d_2.a(playerItems).a(playerItem -> markFriendFlag(rsp, playerItem), throwable -> {
+        rx.Observable.from(playerItems).subscribe(playerItem -> markFriendFlag(rsp, playerItem), throwable -> {
         });
     }
 

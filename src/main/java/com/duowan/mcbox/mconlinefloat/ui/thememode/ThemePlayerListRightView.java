@@ -13,7 +13,7 @@ import com.duowan.mcbox.mconlinefloat.event.FriendChangedEvent;
 import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
 import com.duowan.mcbox.mconlinefloat.ui.rightLayer.FriendRequestLayer;
 import com.duowan.mcbox.mconlinefloat.ui.rightLayer.InviteView;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mcbox.serverapi.netgen.bean.ClaimerInfo;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -20,38 +20,43 @@ import com.duowan.mcbox.serverapi.netgen.rsp.HasLikedRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.LikedHomeOwnerRsq;
 import com.duowan.mcbox.serverapi.netgen.rsp.LuckyDogRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.TinyGameSkillsRsp;
-import com.duowan.mconline.core.GameStatus;
+import com.duowan.mconline.core.GameState;
 import com.duowan.mconline.core.MainEventDispatcher;
-import com.duowan.mconline.core.McGameAgent;
-import com.duowan.mconline.core.b.GameContext;
+import com.duowan.zaltalix.core.McGameAgent;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mconline.core.b.ServerInfoHolder;
-import com.duowan.mconline.core.c.NetworkMonitor;
-import com.duowan.mconline.core.d.HostStatusConfig;
+import com.duowan.mconline.core.util.FriendUtil;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mconline.core.event.VoiceEvents;
-import com.duowan.mconline.core.g.FriendCache;
-import com.duowan.mconline.core.g.RoomManager;
-import com.duowan.mconline.core.g.a.FriendLoader;
-import com.duowan.mconline.core.g.b.TribeDatabase;
+import com.duowan.mconline.core.room.RoomManager;
+import com.duowan.mconline.core.cache.AppliedListCache;
+import com.duowan.mconline.core.db.tribe.TribeDatabase;
 import com.duowan.mconline.core.hjyun.HjVoiceManager;
 import com.duowan.mconline.core.hjyun.HjySoLoaderManager;
-import com.duowan.mconline.core.im.b.ImShareSender;
+import com.duowan.mconline.core.im.share.ImShareSender;
+import com.duowan.mconline.core.j.RetryUtils;
 import com.duowan.mconline.core.im.message.MobileGameMessage;
 import com.duowan.mconline.core.ipc.IFloatService;
-import com.duowan.mconline.core.j.RetryUtils;
-import com.duowan.mconline.core.j.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.jni.PlayerControl;
-import com.duowan.mconline.core.l.FriendListSync;
-import com.duowan.mconline.core.model.UserSimple;
-import com.duowan.mconline.core.n.AccountManager;
-import com.duowan.mconline.core.n.FriendManager;
-import com.duowan.mconline.core.o.EventBusHelper;
-import com.duowan.mconline.mainexport.a.RemoteArgs;
-import com.duowan.mconline.mainexport.b.EventTracker;
+import com.duowan.zaltalix.core.model.UserSimple;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.manager.FriendManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.dispatch.Dispatcher;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
-import io.realm.aj;
+import io.realm.Sort;
 import io.rong.imlib.model.Conversation;
 
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Action2;
+import rx.functions.Action3;
+import rx.schedulers.Schedulers;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
@@ -70,10 +75,10 @@ public class FloatServiceApi implements IFloatService {
      * These thresholds are read once from HostStatusConfig when the singleton is built, so later
      * config changes are not seen by getUpsDelay.
      */
-    private final int HOST_STATUS_BAD = HostStatusConfig.getInstance().getBadDelay();
-    private final int HOST_STATUS_NORMAL = HostStatusConfig.getInstance().getNormalDelay();
-    private final int HOST_STATUS_GOOD = HostStatusConfig.getInstance().getGoodDelay();
-    private final int HOST_STATUS_ERROR_LIMIT = HostStatusConfig.getInstance().getErrorLimit();
+    private final int HOST_STATUS_BAD = OnlineConfig.getInstance().getHostBadThreshold();
+    private final int HOST_STATUS_NORMAL = OnlineConfig.getInstance().getHostNormalThreshold();
+    private final int HOST_STATUS_GOOD = OnlineConfig.getInstance().getHostGoodThreshold();
+    private final int HOST_STATUS_ERROR_LIMIT = OnlineConfig.getInstance().getHostErrorCount();
 
     private boolean mListenerAdded = false;
 
@@ -83,71 +88,71 @@ public class FloatServiceApi implements IFloatService {
     }
 
     @Override
-    public void inviteFriend(int friendUid, String deviceId, g.c.b_2<BaseRsp> onSuccess, g.c.c_2<Integer, String> onError) {
+    public void inviteFriend(int friendUid, String deviceId, Action1<BaseRsp> onSuccess, Action2<Integer, String> onError) {
         ServerApi.inviteFriend(friendUid, GameContext.getRoomId(), deviceId, onSuccess, onError);
     }
 
     @Override
-    public void applyFriend(String reason, long phoneNo, String sourceUid, g.c.b_2<ApplyFriendRsp> onSuccess, g.c.c_2<Integer, String> onError) {
+    public void applyFriend(String reason, long phoneNo, String sourceUid, Action1<ApplyFriendRsp> onSuccess, Action2<Integer, String> onError) {
         com.c.a.d_2.c("FloatServiceApi.applyFriend");
-        EventTracker.onEvent("apply_friend");
-        ServerApi.applyFriend(reason, phoneNo, sourceUid).a(
+        StatReporter.onEvent("apply_friend");
+        ServerApi.applyFriend(reason, phoneNo, sourceUid).subscribe(
                 applyFriendRsp -> onApplyFriendSuccess(onSuccess, applyFriendRsp),
                 throwable -> onApplyFriendError(onError, throwable));
     }
 
-    static void onApplyFriendSuccess(g.c.b_2 onSuccess, ApplyFriendRsp applyFriendRsp) {
+    static void onApplyFriendSuccess(Action1 onSuccess, ApplyFriendRsp applyFriendRsp) {
         if (onSuccess != null) {
             onSuccess.call(applyFriendRsp);
         }
     }
 
-    static void onApplyFriendError(g.c.c_2 onError, Throwable throwable) {
+    static void onApplyFriendError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             // Network errors keep their own error type. Any other throwable is reported as -1 with
             // its message, which may be null.
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
 
     @Override
-    public void doFriendApply(int friendUid, int apply, int mcId, g.c.b_2<HandleApplyRsp> onSuccess,
-            g.c.c_2<Integer, String> onError) {
+    public void doFriendApply(int friendUid, int apply, int mcId, Action1<HandleApplyRsp> onSuccess,
+            Action2<Integer, String> onError) {
         com.c.a.d_2.c("FloatServiceApi.doFriendApply");
         if (apply == 0) {
-            EventTracker.onEvent("reject_friend_applied_ingame");
+            StatReporter.onEvent("reject_friend_applied_ingame");
         } else {
-            EventTracker.onEvent("accept_friend_applied_ingame");
+            StatReporter.onEvent("accept_friend_applied_ingame");
         }
         // Results are delivered on the scheduler from g.a.b.a_2 before the handlers run, because
         // onFriendApplySuccess touches FriendLoader and the caller's callback.
-        ServerApi.handleFriendApply(friendUid, apply, mcId).a(g.a.b.a_2.a()).a(
+        ServerApi.handleFriendApply(friendUid, apply, mcId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 handleApplyRsp -> onFriendApplySuccess(apply, friendUid, onSuccess, handleApplyRsp),
                 throwable -> onFriendApplyError(onError, throwable));
     }
 
-    static void onFriendApplySuccess(int apply, int friendUid, g.c.b_2 onSuccess, HandleApplyRsp handleApplyRsp) {
+    static void onFriendApplySuccess(int apply, int friendUid, Action1 onSuccess, HandleApplyRsp handleApplyRsp) {
         // The friend list is re-synced only on accept (apply == 1). Any other value is passed to
         // handleApply as a rejection.
         if (apply == 1) {
-            FriendListSync.sync();
+            FriendManager.getInstance().setFriendListChanged(true);
         }
-        FriendLoader.getInstance().handleApply(friendUid, apply == 1).g();
+        AppliedListCache.getInstance().release();
         if (onSuccess != null) {
             onSuccess.call(handleApplyRsp);
         }
     }
 
-    static void onFriendApplyError(g.c.c_2 onError, Throwable throwable) {
+    static void onFriendApplyError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
@@ -155,13 +160,20 @@ public class FloatServiceApi implements IFloatService {
     @Override
     public FriendListInfo getFriendList() {
         FriendListInfo response = new FriendListInfo();
+        response.setData(new java.util.ArrayList<>());
         List<FriendInfo> allFriends = FriendManager.getInstance().getFriends();
         for (int i = 0; i < allFriends.size(); i++) {
             FriendInfo temp = allFriends.get(i);
             // A game value of -1 marks an offline friend. getFriendOnlineCnt uses the same test,
             // so its count matches the size of this list.
             if (temp.getGame() != -1) {
-                response.data.add(temp);
+                FriendListInfo.FriendInfoEntity friend = new FriendListInfo.FriendInfoEntity();
+                friend.setBoxId(temp.getBoxId());
+                friend.setRelationId(temp.getRelationId());
+                friend.setNickName(temp.getNickName());
+                friend.setAvatarUrl(temp.getAvatarUrl());
+                friend.setGame(temp.getGame());
+                response.getData().add(friend);
             }
         }
         return response;
@@ -190,14 +202,14 @@ public class FloatServiceApi implements IFloatService {
 
         // Every split token must parse as an integer. A non-numeric id throws
         // NumberFormatException instead of being skipped.
-        String[] uids = org.apache.a.b.g_2.d(targetUids, ",");
+        String[] uids = org.apache.commons.lang3.StringUtils.split(targetUids, ",");
         rsp = new QueryIsMyFriendRsp();
         // Code 200 is set before any lookup, and the list holds only the uids that are friends, so
         // an input with no friends still succeeds with empty data.
         rsp.setCode(200);
         for (String id : uids) {
             int uid = Integer.valueOf(id);
-            boolean isMyFriend = FriendCache.isFriend(uid);
+            boolean isMyFriend = FriendManager.isFriend(uid);
             if (isMyFriend) {
                 rsp.getData().add(uid);
             }
@@ -211,78 +223,78 @@ public class FloatServiceApi implements IFloatService {
         if (!AccountManager.getInstance().isLoggedIn()) {
             return false;
         }
-        return FriendCache.isFriend(uid);
+        return FriendManager.isFriend(uid);
     }
 
     @Override
-    public void likeHomeowner(int hostUid, int count, g.c.b_2<LikedHomeOwnerRsq> onSuccess,
-            g.c.c_2<Integer, String> onError) {
+    public void likeHomeowner(int hostUid, int count, Action1<LikedHomeOwnerRsq> onSuccess,
+            Action2<Integer, String> onError) {
         ServerApi2.likeHomeowner(hostUid, count, onSuccess, onError);
     }
 
     @Override
-    public void checkHasLiked(int hostUid, g.c.b_2<HasLikedRsp> onSuccess, g.c.c_2<Integer, String> onError) {
+    public void checkHasLiked(int hostUid, Action1<HasLikedRsp> onSuccess, Action2<Integer, String> onError) {
         ServerApi2.checkHasLiked(hostUid, onSuccess, onError);
     }
 
     @Override
-    public void lockGame(int lock, int playerId, String ip, g.c.b_2<BaseRsp> onSuccess, g.c.c_2<Integer, String> onError) {
+    public void lockGame(int lock, int playerId, String ip, Action1<BaseRsp> onSuccess, Action2<Integer, String> onError) {
         ServerApi2.lockGame(lock, playerId, ip, onSuccess, onError);
     }
 
     @Override
-    public void luckyDog(String sid, g.c.b_2<LuckyDogRsp> onSuccess, g.c.c_2<Integer, String> onError) {
-        ServerApi2.luckyDog(sid).a(
+    public void luckyDog(String sid, Action1<LuckyDogRsp> onSuccess, Action2<Integer, String> onError) {
+        ServerApi2.luckyDog(sid).subscribe(
                 luckyDogRsp -> onLuckyDogSuccess(onSuccess, luckyDogRsp),
                 throwable -> onLuckyDogError(onError, throwable));
     }
 
-    static void onLuckyDogSuccess(g.c.b_2 onSuccess, LuckyDogRsp luckyDogRsp) {
+    static void onLuckyDogSuccess(Action1 onSuccess, LuckyDogRsp luckyDogRsp) {
         if (onSuccess != null) {
             onSuccess.call(luckyDogRsp);
         }
     }
 
-    static void onLuckyDogError(g.c.c_2 onError, Throwable throwable) {
+    static void onLuckyDogError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
 
     @Override
-    public void setPrizeContract(String prizeContract, g.c.b_2<BaseRsp> onSuccess,
-            g.c.c_2<Integer, String> onError) {
-        ServerApi2.setPrizeContract(prizeContract).a(
+    public void setPrizeContract(String prizeContract, Action1<BaseRsp> onSuccess,
+            Action2<Integer, String> onError) {
+        ServerApi2.setPrizeContract(prizeContract).subscribe(
                 baseRsp -> onPrizeContractSuccess(onSuccess, baseRsp),
                 throwable -> onPrizeContractError(onError, throwable));
     }
 
-    static void onPrizeContractSuccess(g.c.b_2 onSuccess, BaseRsp baseRsp) {
+    static void onPrizeContractSuccess(Action1 onSuccess, BaseRsp baseRsp) {
         if (onSuccess != null) {
             onSuccess.call(baseRsp);
         }
     }
 
-    static void onPrizeContractError(g.c.c_2 onError, Throwable throwable) {
+    static void onPrizeContractError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
 
     @Override
-    public void getPlayersInfo(g.c.b_2<GamePlayersInfoRsp> onSuccess, g.c.c_2<Integer, String> onError) {
+    public void getPlayersInfo(Action1<GamePlayersInfoRsp> onSuccess, Action2<Integer, String> onError) {
         // Server rooms query the host server by room sid. Other rooms query by game id, and only
         // that path caches the player list.
         if (GameContext.isServerRoom()) {
-            HostServerApi.getGamePlayers(GameContext.getServerRoom().sid).a(
+            HostServerApi.getGamePlayers(GameContext.getServerRoom().sid).subscribe(
                     gamePlayersInfoRsp -> onPlayersInfoSuccess(onSuccess, gamePlayersInfoRsp),
                     throwable -> onPlayersInfoError(onError, throwable));
         } else {
@@ -291,26 +303,26 @@ public class FloatServiceApi implements IFloatService {
         }
     }
 
-    static void onPlayersInfoSuccess(g.c.b_2 onSuccess, GamePlayersInfoRsp gamePlayersInfoRsp) {
+    static void onPlayersInfoSuccess(Action1 onSuccess, GamePlayersInfoRsp gamePlayersInfoRsp) {
         if (onSuccess != null) {
             onSuccess.call(gamePlayersInfoRsp);
         }
     }
 
-    static void onPlayersInfoError(g.c.c_2 onError, Throwable throwable) {
+    static void onPlayersInfoError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             // Every failure from the host server path is reported as code 500, and any error type
             // carried by the throwable is dropped.
-            onError.a(500, throwable.getMessage());
+            onError.call(500, throwable.getMessage());
         }
     }
 
-    static void onPlayersInfoFetched(g.c.b_2 onSuccess, GamePlayersInfoRsp gamePlayersInfoRsp) {
+    static void onPlayersInfoFetched(Action1 onSuccess, GamePlayersInfoRsp gamePlayersInfoRsp) {
         // Players are saved only for logged-in, non-visitor users outside server rooms. The save
         // runs off the caller's thread, and its errors are swallowed so they cannot affect the
         // callback.
         if (!AccountManager.getInstance().isVisitor() && !GameContext.isServerRoom()) {
-            RxUtils.runOn(g.h.a_2.e(), () -> savePlayersInfo(gamePlayersInfoRsp), throwable -> {
+            SubscriptionUtil.runOnScheduler(Schedulers.io(), () -> savePlayersInfo(gamePlayersInfoRsp), throwable -> {
             });
         }
         // Unlike the other success handlers, onSuccess is not null-checked here, so a null
@@ -319,7 +331,7 @@ public class FloatServiceApi implements IFloatService {
     }
 
     static void savePlayersInfo(GamePlayersInfoRsp gamePlayersInfoRsp) {
-        RoomManager.getInstance().savePlayers(gamePlayersInfoRsp).g();
+        RoomManager.getInstance().savePlayers(gamePlayersInfoRsp).close();
     }
 
     @Override
@@ -328,24 +340,24 @@ public class FloatServiceApi implements IFloatService {
         // callbacks, so its failure is not reported.
         PlayerControl.kickPlayer(rId, blockIp);
         ServerApi2.kickPlayer(GameContext.getRoomId(), rId, blockIp);
-        EventTracker.onEvent("kick_out_player");
+        StatReporter.onEvent("kick_out_player");
     }
 
     @Override
     public void disconnectGame() {
-        McGameAgent.getInstance().disconnect();
+        McGameAgent.getInstance().stop();
     }
 
     @Override
     public void onRemoteReport(String[] event) {
-        EventTracker.report(event);
+        StatReporter.reportEventArgs(event);
     }
 
     @Override
     public void onRemoteEvent(String[] args) {
         // args must hold at least one element, or this log line throws before dispatch.
         com.c.a.d_2.b("====> remote notify mainThread: %s", args[0]);
-        String[] event = RemoteArgs.build("onEvent", args);
+        String[] event = Dispatcher.join("onEvent", args);
         MainEventDispatcher.getInstance().dispatch(event);
     }
 
@@ -382,7 +394,7 @@ public class FloatServiceApi implements IFloatService {
         // The fixed base of 24 is always returned for local games. Otherwise the context delay is
         // added, so a context delay of 30 gives 54.
         int defaultDelay = 24;
-        if (!GameStatus.getInstance().isLocalGame()) {
+        if (!GameState.getInstance().isLocalGame()) {
             defaultDelay += GameContext.getNetDelay();
         }
         return defaultDelay;
@@ -406,56 +418,56 @@ public class FloatServiceApi implements IFloatService {
     public void setMcGamingTime(long newTime) {
         // Only the first gaming time is kept. Later calls log the stored value but do not
         // overwrite it.
-        if (!GameStatus.getInstance().hasGamingTime()) {
-            GameStatus.getInstance().setGamingTime(newTime);
+        if (!GameState.getInstance().hasGamingTime()) {
+            GameState.getInstance().setGamingTime(newTime);
         }
         // The time is in milliseconds, so dividing by 60000 gives minutes, e.g. 90000 ms logs
         // 1.50.
-        com.c.a.d_2.b("====> [server] server gaming time: %.2f(min)", GameStatus.getInstance().getGamingTime() / 60000.0f);
+        com.c.a.d_2.b("====> [server] server gaming time: %.2f(min)", GameState.getInstance().getGamingTime() / 60000.0f);
     }
 
     @Override
-    public void getTinyGameBean(int gameId, g.c.b_2<GetTinyGamesRsp> onSuccess, g.c.c_2<Integer, String> onError) {
-        ServerApi2.getTinyGames(gameId).a(
+    public void getTinyGameBean(int gameId, Action1<GetTinyGamesRsp> onSuccess, Action2<Integer, String> onError) {
+        ServerApi2.getTinyGames(gameId).subscribe(
                 getTinyGamesRsp -> onTinyGameBeanSuccess(onSuccess, getTinyGamesRsp),
                 throwable -> onTinyGameBeanError(onError, throwable));
     }
 
-    static void onTinyGameBeanSuccess(g.c.b_2 onSuccess, GetTinyGamesRsp getTinyGamesRsp) {
+    static void onTinyGameBeanSuccess(Action1 onSuccess, GetTinyGamesRsp getTinyGamesRsp) {
         if (onSuccess != null) {
             onSuccess.call(getTinyGamesRsp);
         }
     }
 
-    static void onTinyGameBeanError(g.c.c_2 onError, Throwable throwable) {
+    static void onTinyGameBeanError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
 
     @Override
-    public void getTinyGameSkill(int gameId, g.c.b_2<TinyGameSkillsRsp> onSuccess, g.c.c_2<Integer, String> onError) {
-        TinyGameApi.getTinyGameSkills(gameId).a(
+    public void getTinyGameSkill(int gameId, Action1<TinyGameSkillsRsp> onSuccess, Action2<Integer, String> onError) {
+        TinyGameApi.getTinyGameSkills(gameId).subscribe(
                 tinyGameSkillsRsp -> onTinyGameSkillSuccess(onSuccess, tinyGameSkillsRsp),
                 throwable -> onTinyGameSkillError(onError, throwable));
     }
 
-    static void onTinyGameSkillSuccess(g.c.b_2 onSuccess, TinyGameSkillsRsp tinyGameSkillsRsp) {
+    static void onTinyGameSkillSuccess(Action1 onSuccess, TinyGameSkillsRsp tinyGameSkillsRsp) {
         if (onSuccess != null) {
             onSuccess.call(tinyGameSkillsRsp);
         }
     }
 
-    static void onTinyGameSkillError(g.c.c_2 onError, Throwable throwable) {
+    static void onTinyGameSkillError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
@@ -463,28 +475,28 @@ public class FloatServiceApi implements IFloatService {
     @Override
     public void reportTinyGameResult(String mini_game_id) {
         // up to three retries
-        ServerApi2.reportTinyGameResult(mini_game_id).b(3L).m();
+        ServerApi2.reportTinyGameResult(mini_game_id).retry(3L).subscribe();
     }
 
     @Override
-    public void checkPayTinyGame(int gameId, g.c.b_2<GetTinyGamesRsp> onSuccess, g.c.c_2<Integer, String> onError) {
-        ServerApi2.getTinyGames(gameId).a(
+    public void checkPayTinyGame(int gameId, Action1<GetTinyGamesRsp> onSuccess, Action2<Integer, String> onError) {
+        ServerApi2.getTinyGames(gameId).subscribe(
                 getTinyGamesRsp -> onCheckPaySuccess(onSuccess, getTinyGamesRsp),
                 throwable -> onCheckPayError(onError, throwable));
     }
 
-    static void onCheckPaySuccess(g.c.b_2 onSuccess, GetTinyGamesRsp getTinyGamesRsp) {
+    static void onCheckPaySuccess(Action1 onSuccess, GetTinyGamesRsp getTinyGamesRsp) {
         if (onSuccess != null) {
             onSuccess.call(getTinyGamesRsp);
         }
     }
 
-    static void onCheckPayError(g.c.c_2 onError, Throwable throwable) {
+    static void onCheckPayError(Action2 onError, Throwable throwable) {
         if (onError != null) {
             if (throwable instanceof NetErrorException) {
-                onError.a(((NetErrorException) throwable).errorType, throwable.getMessage());
+                onError.call(((NetErrorException) throwable).errorType, throwable.getMessage());
             } else {
-                onError.a(-1, throwable.getMessage());
+                onError.call(-1, throwable.getMessage());
             }
         }
     }
@@ -497,7 +509,7 @@ public class FloatServiceApi implements IFloatService {
                 mobileGameMessage,
                 mobileGameMessage.getUserInfo().getName() + "邀请你联机游戏");
 
-        EventTracker.event("invite_game_in_tribe").put("label", "float_invite_game").send();
+        StatReporter.event("invite_game_in_tribe").put("label", "float_invite_game").send();
     }
 
     @Override
@@ -515,9 +527,9 @@ public class FloatServiceApi implements IFloatService {
         UserSimple account = AccountManager.getInstance().getUserSimple();
         BaseRsp response = TribeApi
                 .applyJoinTribe(tribeId, account.getNickName(), account.getAvatarUrl())
-                .b(g.h.a_2.e())
-                .n()
-                .b();
+                .subscribeOn(Schedulers.io())
+                .toBlocking()
+                .first();
 
         return response;
     }
@@ -527,7 +539,7 @@ public class FloatServiceApi implements IFloatService {
         TribeDatabase tribeDb = TribeDatabase.getInstance();
         // Tribes are listed oldest first by createAt. The database is closed before the list is
         // wrapped, so toList must return data that stays usable after close.
-        List tribes = tribeDb.toList(tribeDb.queryTribes().a("createAt", aj.ASCENDING));
+        List tribes = tribeDb.toList(tribeDb.queryTribes().findAllSorted("createAt", Sort.ASCENDING));
         tribeDb.close();
         return new TribesInfo(tribes);
     }
@@ -537,7 +549,7 @@ public class FloatServiceApi implements IFloatService {
         if (enable) {
             // Joining runs asynchronously and the method returns true at once, so true does not
             // mean the join succeeded. Leaving runs on the calling thread.
-            RxUtils.runAsync(FloatServiceApi::joinVoiceRoom);
+            SubscriptionUtil.runOnScheduler(Schedulers.io(), FloatServiceApi::joinVoiceRoom);
         } else {
             HjVoiceManager.getInstance().leaveVoiceRoom();
         }
@@ -611,9 +623,9 @@ public class FloatServiceApi implements IFloatService {
         // ERROR post an event; progress updates are ignored.
         if (!mListenerAdded) {
             mListenerAdded = true;
-            HjySoLoaderManager.getInstance().addDownLoadListener(new g.c.d_2<HjySoLoaderManager.DLStatus, Long, Long>() {
+            HjySoLoaderManager.getInstance().addDownLoadListener(new Action3<HjySoLoaderManager.DLStatus, Long, Long>() {
                 @Override
-                public void a(HjySoLoaderManager.DLStatus dlStatus, Long progress, Long total) {
+                public void call(HjySoLoaderManager.DLStatus dlStatus, Long progress, Long total) {
                     if (dlStatus == HjySoLoaderManager.DLStatus.COMPLETE) {
                         EventBusHelper.post(new VoiceEvents.SoDownloadEvent(true));
                     } else if (dlStatus == HjySoLoaderManager.DLStatus.ERROR) {
@@ -627,6 +639,6 @@ public class FloatServiceApi implements IFloatService {
 
     @Override
     public boolean isNetConnected() {
-        return NetworkMonitor.getInstance().isConnected();
+        return FriendUtil.isNetworkAvailable(AppContext.getApplication());
     }
 }

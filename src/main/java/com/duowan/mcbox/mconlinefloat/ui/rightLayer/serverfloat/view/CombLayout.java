@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 
 /**
@@ -106,7 +106,7 @@ public class CombLayout extends LinearLayout {
         // headers stay 41dp tall whatever panel is open.
         LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                ScreenUtil.dipToPx(mContext, 41)
+                DisplayUtils.dpToPx(mContext, 41)
         );
         headParams.gravity = Gravity.CENTER;
 
@@ -312,23 +312,23 @@ public class CombLayout extends LinearLayout {
      * Sends the join request for the stored tribeId. The listed callback runs only on a code 200
      * reply; errors are just printed.
      */
-    void joinTribe(g.c.a_2 callback) {
-        g.d_2.a(this::buildJoinTribeObservable)
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .a(rsp -> onJoinTribeResult(callback, (BaseRsp) rsp),
+    void joinTribe(rx.functions.Action0 callback) {
+        rx.Observable.defer(this::buildJoinTribeObservable)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rsp -> onJoinTribeResult(callback, (BaseRsp) rsp),
                         throwable -> ((Throwable) throwable).printStackTrace());
     }
 
-    g.d_2 buildJoinTribeObservable() {
-        return g.d_2.a(FloatConfig.getApiService().applyJoinTribeRemote(tribeId));
+    rx.Observable buildJoinTribeObservable() {
+        return rx.Observable.just(FloatConfig.getApiService().applyJoinTribeRemote(tribeId));
     }
 
     /**
      * A null reply and codes 500 and 200 show a toast. Any other code does nothing, and the
      * callback is not run.
      */
-    private static void onJoinTribeResult(g.c.a_2 callback, BaseRsp rsp) {
+    private static void onJoinTribeResult(rx.functions.Action0 callback, BaseRsp rsp) {
         if (rsp == null) {
             ToastUtils.show("加入部落申请发送失败");
         } else if (rsp.code == 500) {

@@ -1,0 +1,7 @@
+package com.duowan.mcbox.mconlinefloat.event;
+
+/**
+ * The user's friends changed (a request answered in the room).
+ */
+public class FriendChangedEvent {
+}

@@ -1,0 +1,8 @@
+package com.duowan.mcbox.mconlinefloat.model;
+
+/**
+ * A left-menu entry was picked.
+ */
+public interface OnSelectListener {
+    void onSelect(int id);
+}

@@ -1,0 +1,24 @@
+package com.duowan.mconline.core.b;
+
+import com.duowan.mcbox.serverapi.netgen.rsp.GetMyDomainServersRsp;
+
+/**
+ * The online server the player has entered, while in it; null in a lobby room.
+ */
+public class ServerInfoHolder {
+
+    private static GetMyDomainServersRsp.DataBean serverRoom;
+
+    public static void setServerRoom(GetMyDomainServersRsp.DataBean room) {
+        serverRoom = room;
+    }
+
+    public static GetMyDomainServersRsp.DataBean getServerRoom() {
+        return serverRoom;
+    }
+
+    /** The server's id, 0 when not in a server. */
+    public static int getServerId() {
+        return serverRoom == null ? 0 : serverRoom.sid;
+    }
+}
