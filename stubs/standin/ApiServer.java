@@ -11,6 +11,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   /voice/, /bs2/, /store/, /pay/, /charm/, /common/mc/online/ -> see OverlayHttpRoutes
  */
 package standin;
 
@@ -72,6 +73,7 @@ public class ApiServer {
     private Announcement announcement;
     private HttpServer server;
     private final ReportRoutes reports = new ReportRoutes(this);
+    private final OverlayHttpRoutes overlay = new OverlayHttpRoutes(this);
     private GameLogicServer gameServer;
 
     public ApiServer() {
@@ -132,6 +134,10 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
+            if (OverlayHttpRoutes.serves(path)) {
+                overlay.serve(exchange);
+                return;
+            }
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
@@ -270,6 +276,11 @@ public class ApiServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
         return answer;
+    }
+
+    /** The overlay's routes (see OverlayHttpRoutes), whose store and accounts tests set up. */
+    public OverlayHttpRoutes overlay() {
+        return overlay;
     }
 
     /** The uid whose latest login gave this token, or null. */

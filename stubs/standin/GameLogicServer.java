@@ -85,6 +85,7 @@ public class GameLogicServer {
     private final Map<Integer, Long> reservedGameIds = new HashMap<Integer, Long>();
     private final Map<Integer, Relation> relations = new LinkedHashMap<Integer, Relation>();
     private final UserRoutes users = new UserRoutes(this);
+    private final OverlayRoutes overlay = new OverlayRoutes(rooms);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -307,6 +308,9 @@ public class GameLogicServer {
                 return playerOut(c.uid, b);
             case "lobby.lobbyHandler.kickPlayer":
                 return kickPlayer(c.uid, b);
+            case "lobby.lobbyHandler.lockGame":
+            case "lobby.lobbyHandler.reportMicState":
+                return overlay.route(c.uid, route, b);
             case "lobby.lobbyHandler.updatePlayerNum":
                 return updatePlayerNum(c.uid, b);
             case "lobby.lobbyHandler.leaveGame":
@@ -727,6 +731,8 @@ public class GameLogicServer {
         o.addProperty("gameName", gameName == null ? "" : gameName);
         o.addProperty("nickName", a.nickName);
         o.addProperty("avatarUrl", a.avatarUrl);
+        o.addProperty("clientId", "p" + uid);
+        o.addProperty("micStatus", overlay.micStatus(uid));
         return o;
     }
 
@@ -939,6 +945,9 @@ public class GameLogicServer {
     private JsonObject addPlayer(LobbyRoom room, long playerId, String gameName) {
         if (room.denied.contains(playerId)) {
             return code(403, "kicked from this game");
+        }
+        if (overlay.refuses(room, playerId)) {
+            return code(403, "game is locked");
         }
         if (room.players.containsKey(playerId)) {
             return null;
