@@ -9,6 +9,8 @@
 //               onEvent/onPlayerListChanged <count>;
 //   kickOutPlayer  a player who was in the world leaves it: onEvent/onPlayerListChanged <count>;
 //   stop        a world that was entered is left: onEvent/onGameLeave.
+// playerJoins (called from outside, as the network would) puts another player into the entered
+// world and reports onEvent/onPlayerListChanged <count>.
 // For the in-game overlay it keeps the chat lines said in the game (sendChatMessage), the camera
 // perspective, the world's game mode (survival until set), and writes a plain picture of the
 // screen as a PNG where takeScreenShot asks (the game's controls drawn as a bar unless hidden).
@@ -266,6 +268,19 @@ public final class GameCore {
         inWorld = true;
         players.put(name, String.valueOf(localId));
         return players.size();
+    }
+
+    /**
+     * Another player's game connects to the world (the host's, or a player joining): he is in the
+     * player list from now on, and the count is reported as the core reports it.
+     */
+    public static void playerJoins(String name, int id) {
+        int count;
+        synchronized (GameCore.class) {
+            players.put(name, String.valueOf(id));
+            count = players.size();
+        }
+        report("onEvent", "onPlayerListChanged", String.valueOf(count));
     }
 
     /**

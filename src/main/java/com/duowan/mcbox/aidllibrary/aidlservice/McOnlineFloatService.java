@@ -52,9 +52,27 @@ public class McOnlineFloatService extends Service {
             friends().kickPlayer(playerId);
         }
 
+        /**
+         * The room's config: the one the host created the room with, or for a player who joined,
+         * the joined room's (its id, name, mode, size and creator).
+         */
         @Override
         public GameConfigParams getGameConfigParams() {
-            return friends().getConfig();
+            GameConfigParams config = friends().getConfig();
+            com.duowan.mcbox.serverapi.netgen.GameInfo room = com.duowan.zaltalix.core.state.GameState.getInfo();
+            if (config != null || room == null || room.getId() == 0) {
+                return config;
+            }
+            config = new GameConfigParams();
+            config.setGameId(room.getId());
+            config.setName(room.getName());
+            config.setGameMode(room.getGameMode());
+            config.setMaxPlayers(room.getMaxPlayers());
+            config.setCreatorName(room.getCreatorName());
+            config.setGameVer(room.getGameVer());
+            config.setUdpIp(room.getUdpIp());
+            config.setUdpPort(room.getUdpPort());
+            return config;
         }
 
         @Override

@@ -22,7 +22,7 @@ public class ChatAdapter extends BaseAdapter {
 
     private final Context context;
     private final boolean showTime;
-    private List<ChatMsgManager.ChatMsg> messages;
+    private final List<ChatMsgManager.ChatMsg> messages;
 
     public ChatAdapter(Context context) {
         this(context, true);
@@ -32,12 +32,6 @@ public class ChatAdapter extends BaseAdapter {
         this.context = context;
         this.showTime = showTime;
         messages = ChatMsgManager.getInstance().getMessages();
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        messages = ChatMsgManager.getInstance().getMessages();
-        super.notifyDataSetChanged();
     }
 
     @Override

@@ -47,8 +47,9 @@ public class ChatMsgManager {
         EventBusHelper.post(new ChatEvent(m));
     }
 
-    public synchronized List<ChatMsg> getMessages() {
-        return new ArrayList<>(messages);
+    /** The messages as they stand, growing as messages come in (read on the main thread). */
+    public List<ChatMsg> getMessages() {
+        return java.util.Collections.unmodifiableList(messages);
     }
 
     public synchronized int getCount() {

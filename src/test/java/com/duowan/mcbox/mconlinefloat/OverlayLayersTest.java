@@ -1,0 +1,89 @@
+package com.duowan.mcbox.mconlinefloat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.zaltalix.core.cache.UserSession;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import standin.GameCore;
+
+/**
+ * The panel's pages in a joined room (G3), as the left menu opens them: the room's chat with the
+ * host over the message bus (and as bullet chat in the game), the screenshot the game takes, the
+ * room's info with the like a guest may not give, and the portal to the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayLayersTest {
+
+    private static final String CHAT_TYPE = "com.duowan.mcbox.mconlinefloat.manager.ChatMsgManager$ChatMsg";
+
+    @BeforeClass
+    public static void servers() throws IOException {
+        StandIns.start();
+    }
+
+    @Test
+    public void pagesOfTheRoom() throws Exception {
+        OverlayRoom room = OverlayRoom.join(20201, "Carol", 1);
+        GameCore.playerJoins("Carol", 20201);
+        View panel = room.openPanel();
+        room.selectMenu(0);
+        StandIns.waitFor("the players", 5000, () -> OverlayRoom.texts(panel).contains("Carol"));
+
+        // Chat: the host's line shows in the chat page and as bullet chat in the game.
+        room.selectMenu(1);
+        assertTrue(OverlayRoom.texts(panel).contains("No chat messages yet"));
+        JsonObject line = new JsonObject();
+        line.addProperty("senderId", 20201);
+        line.addProperty("receiverId", 0);
+        line.addProperty("msg", "hello Bob");
+        line.addProperty("time", System.currentTimeMillis());
+        room.host.sendMessage(UserSession.getInstance().getUserId(), CHAT_TYPE, line);
+        StandIns.waitFor("the host's line", 5000, () -> OverlayRoom.texts(panel).contains("hello Bob"));
+        assertTrue(!OverlayRoom.texts(panel).contains("No chat messages yet"));
+        assertEquals("[Carol: hello Bob]", GameCore.snapshot().get("chat"));
+        // Bob answers the room; the host gets it.
+        View input = panel.findViewById(R.id.player_chat_input_view);
+        ((EditText) input.findViewById(R.id.chat_msg_et)).setText("hi Carol");
+        input.findViewById(R.id.chat_send_btn).performClick();
+        StandIns.waitFor("the answer at the host", 5000, () -> !room.host.messages.isEmpty());
+        JsonObject got = room.host.messages.get(0);
+        assertEquals(CHAT_TYPE, got.get("type").getAsString());
+        assertEquals("hi Carol", got.getAsJsonObject("body").get("msg").getAsString());
+        assertEquals(0, got.getAsJsonObject("body").get("receiverId").getAsInt());
+
+        // Screenshot: the game writes its screen, the overlay keeps it under the app's images.
+        room.selectMenu(5);
+        OverlayRoom.withText(panel, "Screenshot").performClick();
+        StandIns.waitFor("the screenshot", 5000, () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("Screenshot saved to "));
+        assertEquals("1", GameCore.snapshot().get("screenShots"));
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("Screenshot saved to ".length())).length() > 0);
+
+        // Room info: the room as the server has it; a guest may not like the host.
+        room.selectMenu(7);
+        List<String> info = OverlayRoom.texts(panel);
+        assertTrue(info.toString(), info.contains("Carol's world") && info.contains("Game mode: Survival"));
+        panel.findViewById(R.id.btn_layer).performClick();
+        StandIns.waitFor("the refusal", 5000,
+                () -> "Guests cannot like, please log in first".equals(ShadowToast.getTextOfLatestToast()));
+
+        room.selectMenu(8);
+        assertTrue(OverlayRoom.texts(panel).contains("Current room: Carol's world (" + room.room.getId() + ")"));
+    }
+}
