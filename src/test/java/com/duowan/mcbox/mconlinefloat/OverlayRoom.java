@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.aidllibrary.aidlservice.McOnlineFloatService;
 import com.duowan.mcbox.mconline.support.GameJoiner;
-import com.duowan.mcbox.pomelo.PomeloClientManager;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 import com.duowan.mcbox.zaltalix.MainActivity;
@@ -64,12 +63,29 @@ final class OverlayRoom {
         return r;
     }
 
+    /** Notes the lobby's login to the game-logic server's connector. */
+    public static class LoginWatch {
+        volatile boolean loggedIn;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(ConnectManager.LoginStateEvent e) {
+            loggedIn |= e.visible;
+        }
+    }
+
+    /** Waits until the lobby (started with the Application) is logged in at the connector. */
+    static void awaitLobbyLogin() {
+        LoginWatch watch = new LoginWatch();
+        com.duowan.zaltalix.core.probe.EventBusHelper.register(watch);
+        StandIns.waitFor("the lobby's login", 20000, () -> watch.loggedIn && UserSession.getInstance().getUserId() > 0);
+        com.duowan.zaltalix.core.probe.EventBusHelper.unregister(watch);
+    }
+
     /** Joins from the lobby up to the intent the lobby starts the overlay with. */
     static OverlayRoom joinFromLobby(long hostUid, String hostName, int gameMode) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         gameProcess(false);
-        StandIns.waitFor("the lobby's login", 20000,
-                () -> PomeloClientManager.getInstance().isConnected() && UserSession.getInstance().getUserId() > 0);
+        awaitLobbyLogin();
         OverlayPeer host = OverlayPeer.login(hostUid, hostName);
         int id = host.hostRoom(hostName + "'s world", 5, gameMode);
         GameInfo[] found = new GameInfo[1];
