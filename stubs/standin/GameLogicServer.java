@@ -730,7 +730,11 @@ public class GameLogicServer {
         o.addProperty("name", String.valueOf(uid));
         o.addProperty("gameName", gameName == null ? "" : gameName);
         o.addProperty("nickName", a.nickName);
-        o.addProperty("avatarUrl", a.avatarUrl);
+        // A player without an avatar has none in the list (the overlay's image loader takes an
+        // absent URL, not an empty one).
+        if (a.avatarUrl.length() > 0) {
+            o.addProperty("avatarUrl", a.avatarUrl);
+        }
         o.addProperty("clientId", "p" + uid);
         o.addProperty("micStatus", overlay.micStatus(uid));
         return o;

@@ -16,7 +16,8 @@
  *   GET  /charm/value           query uid                     -> {code, data:{charm}}
  *   POST /charm/exchange        form token, productId, count  -> {code, message}
  *
- * The store's gifts and role skins are what the operators put on sale (addGift, addRoleSkin). Box
+ * The store's gifts and role skins are what the operators put on sale (addGift, addRoleSkin), without
+ * pictures (no icon field). Box
  * coins are unpaid (0) unless a test's own call credits them (credit), as the billing stand-in
  * does; a gift bought or given adds its charm to the player it is given to. code: 200 done,
  * 401 unknown token, 402 not enough box coins, 403 not enough charm, 404 no such item or none left.
@@ -165,7 +166,6 @@ public final class OverlayHttpRoutes {
                     JsonObject o = new JsonObject();
                     o.addProperty("id", g.id);
                     o.addProperty("name", g.name);
-                    o.addProperty("icon", "");
                     o.addProperty("hebiPrice", g.price);
                     o.addProperty("realHebiPrice", g.price);
                     o.addProperty("charmValue", g.charm);
@@ -212,7 +212,6 @@ public final class OverlayHttpRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("id", s.id);
             o.addProperty("name", s.name);
-            o.addProperty("icon", "");
             o.addProperty("fileUrl", "skin/" + s.id);
             o.addProperty("charmPrice", s.charm);
             o.addProperty("description", s.name);
