@@ -160,6 +160,13 @@ public class GameLogicServer {
         }
     }
 
+    /** Whether a connection of this user has entered (logged in at the connector). */
+    public boolean isLoggedIn(long uid) {
+        synchronized (lock) {
+            return isOnline(uid);
+        }
+    }
+
     /**
      * Pushes a system message (onSysMsg, read as AnnouncementInfo) to every connected client, as
      * the real server does for its operators. Returns how many connections it went to.

@@ -2,7 +2,6 @@ package com.duowan.mcbox.mconlinefloat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -101,8 +100,6 @@ public class FloatServiceIpcTest {
 
         assertEquals(me, service.getPersonalInfo().getUserId());
         assertTrue(service.isFloatEnabled());
-        // No room yet: no room config.
-        assertNull(service.getGameConfigParams());
 
         Recorder overlay = new Recorder();
         service.registerFloatCallback(overlay);

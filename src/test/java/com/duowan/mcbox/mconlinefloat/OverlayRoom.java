@@ -63,22 +63,18 @@ final class OverlayRoom {
         return r;
     }
 
-    /** Notes the lobby's login to the game-logic server's connector. */
-    public static class LoginWatch {
-        volatile boolean loggedIn;
-
-        @org.greenrobot.eventbus.Subscribe
-        public void onEvent(ConnectManager.LoginStateEvent e) {
-            loggedIn |= e.visible;
-        }
-    }
-
-    /** Waits until the lobby (started with the Application) is logged in at the connector. */
+    /**
+     * Waits for this test's visitor login, then has the lobby's connection log in again: the
+     * connection is a process-wide singleton that an earlier test may have opened for another
+     * visitor, which a process of the app never sees.
+     */
     static void awaitLobbyLogin() {
-        LoginWatch watch = new LoginWatch();
-        com.duowan.zaltalix.core.probe.EventBusHelper.register(watch);
-        StandIns.waitFor("the lobby's login", 20000, () -> watch.loggedIn && UserSession.getInstance().getUserId() > 0);
-        com.duowan.zaltalix.core.probe.EventBusHelper.unregister(watch);
+        StandIns.waitFor("the visitor login", 20000, () -> UserSession.getInstance().isConnectable());
+        ConnectManager.getInstance().pause();
+        StandIns.waitFor("the disconnection", 10000, () -> !ConnectManager.getInstance().isConnected());
+        ConnectManager.getInstance().resume();
+        StandIns.waitFor("the lobby's login", 20000,
+                () -> StandIns.game.isLoggedIn(UserSession.getInstance().getUserId()));
     }
 
     /** Joins from the lobby up to the intent the lobby starts the overlay with. */
