@@ -25,7 +25,8 @@ import standin.GameCore;
 /**
  * The panel's pages in a joined room (G3), as the left menu opens them: the room's chat with the
  * host over the message bus (and as bullet chat in the game), the screenshot the game takes, the
- * room's info with the like a guest may not give, and the portal to the room.
+ * room's info with the like a guest may not give, and the portal to the room; a friend request
+ * that comes in while in the room, counted on the logo (a guest is told to log in to answer it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayLayersTest {
@@ -85,5 +86,23 @@ public class OverlayLayersTest {
 
         room.selectMenu(8);
         assertTrue(OverlayRoom.texts(panel).contains("Current room: Carol's world (" + room.room.getId() + ")"));
+    }
+
+    @Test
+    public void friendRequestInTheRoom() throws Exception {
+        OverlayRoom room = OverlayRoom.join(20601, "Gus", 1);
+        GameCore.playerJoins("Gus", 20601);
+        // The host asks Bob for friendship: the logo counts it; Bob is a guest, so the panel's
+        // messages page tells him to log in instead of listing it.
+        JsonObject apply = new JsonObject();
+        apply.addProperty("playerId", UserSession.getInstance().getUserId());
+        apply.addProperty("playerName", "Gus");
+        room.host.request("relation.relationHandler.applyFriend", apply);
+        StandIns.waitFor("the request on the logo", 5000, () -> OverlayRoom.texts(room.logo().getRootView()).contains("1"));
+        View panel = room.openPanel();
+        panel.findViewById(R.id.firend_request_btn).performClick();
+        List<String> texts = OverlayRoom.texts(panel);
+        assertTrue(texts.toString(), texts.contains("Guests cannot use friends, please log in first"));
+        assertTrue(((android.widget.ListView) panel.findViewById(R.id.request_list)).getAdapter() == null);
     }
 }

@@ -160,6 +160,8 @@ final class OverlayRoom {
         Intent intent = new Intent(lobbyIntent).setClass(app, ZaltaLixFloatActivity.class);
         overlay = Robolectric.buildActivity(ZaltaLixFloatActivity.class, intent).setup().get();
         StandIns.waitFor("the float logo", 10000, () -> logo() != null);
+        // The lobby watches the game's process; once it has seen it, the room counts as running.
+        StandIns.waitFor("the running game", 10000, () -> com.duowan.mconline.core.GameState.getInstance().isRunning());
     }
 
     List<View> windows() {

@@ -25,11 +25,25 @@ import com.duowan.zaltalix.core.probe.FriendService;
  * handing each call to the main process's side of the overlay: the room and friend calls to
  * FriendService (whose listener is the overlay's RemoteListener), the overlay's game events and
  * reports to FloatServiceApi. Within this process the binder also hands out FloatServiceApi itself
- * (IFloatService) for the overlay's newer panels.
+ * (IFloatService) for the overlay's newer panels. While it runs, friend applications pushed to the
+ * main process go to FriendService, which passes them on to the overlay while a game runs.
  */
 public class McOnlineFloatService extends Service {
 
     private final FloatBinder binder = new FloatBinder();
+    private rx.Subscription applications;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        applications = com.duowan.mconline.core.api.ApiClient.listenFriendApplied(FriendService.getInstance()::onClaimer);
+    }
+
+    @Override
+    public void onDestroy() {
+        applications.unsubscribe();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
