@@ -241,13 +241,13 @@ public final class OverlayHttpRoutes {
         }
         if (buy) {
             if (balance(uid) < gift.price * count) {
-                return code(402, "余额不足");
+                return code(402, "not enough box coins");
             }
             balance.put(uid, balance(uid) - gift.price * count);
         } else {
             int left = bag(uid).getOrDefault(gift.id, 0);
             if (left < count) {
-                return code(404, "没有这个礼物了");
+                return code(404, "none of this gift left");
             }
             bag(uid).put(gift.id, left - count);
         }
@@ -267,7 +267,7 @@ public final class OverlayHttpRoutes {
             return code(404, "no such skin");
         }
         if (charm(uid) < skin.charm) {
-            return code(403, "魅力值不足");
+            return code(403, "not enough charm");
         }
         charm.put(uid, charm(uid) - skin.charm);
         ownedSkins.computeIfAbsent(uid, k -> new HashSet<>()).add(productId);

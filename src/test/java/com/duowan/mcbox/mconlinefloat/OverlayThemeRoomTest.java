@@ -24,7 +24,7 @@ import standin.GameCore;
 /**
  * A theme room (G4): the panel's theme pages (players, room info, my role); a gift for the host
  * costs box coins: without enough, the pay screen opens for it; with coins credited, the gift is
- * bought and its charm goes to the host.
+ * bought and its charm goes to the host. Role skins are exchanged for charm: refused without enough.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayThemeRoomTest {
@@ -33,6 +33,8 @@ public class OverlayThemeRoomTest {
     public static void servers() throws IOException {
         StandIns.start();
         StandIns.api.overlay().addGift(901, "Rose", 10, 5);
+        StandIns.api.overlay().addRoleSkin(801, "Knight", 50);
+        StandIns.api.overlay().addRoleSkin(802, "Wizard", 0);
     }
 
     @Test
@@ -66,5 +68,21 @@ public class OverlayThemeRoomTest {
         StandIns.waitFor("the gift", 5000, () -> StandIns.api.overlay().charm(20501) == 5);
         StandIns.waitFor("the new balance", 5000, () -> OverlayRoom.texts(panel).contains("15"));
         assertEquals(15.0, StandIns.api.overlay().balance(UserSession.getInstance().getUserId()), 0);
+    }
+
+    @Test
+    public void roleSkinsForCharm() throws Exception {
+        OverlayRoom room = OverlayRoom.join(20701, "Hal", 19);
+        View panel = room.openPanel();
+        room.selectMenu(12);
+        StandIns.waitFor("the skins on sale", 5000, () -> OverlayRoom.texts(panel).containsAll(
+                java.util.Arrays.asList("Knight", "Wizard")));
+        // Bob has no charm: the Knight is refused; the Wizard costs none and becomes his.
+        ((View) OverlayRoom.withText(panel, "Knight").getParent()).performClick();
+        StandIns.waitFor("the refusal", 5000, () -> "not enough charm".equals(ShadowToast.getTextOfLatestToast()));
+        ((View) OverlayRoom.withText(panel, "Wizard").getParent()).performClick();
+        StandIns.waitFor("the exchange", 5000, () -> "Exchanged".equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.waitFor("the Wizard off sale", 5000, () -> !OverlayRoom.texts(panel).contains("Wizard")
+                || OverlayRoom.texts(panel).contains("Owned"));
     }
 }
