@@ -181,6 +181,21 @@ public final class PayRoutes {
         return wallet(uid).balance;
     }
 
+    /** A test's own call: coins paid in for the account, as a settled order would credit them. */
+    public synchronized void credit(long uid, double coins) {
+        wallet(uid).balance += coins;
+    }
+
+    /** Takes coins for something bought elsewhere on this server (the overlay's gifts); false when short. */
+    synchronized boolean take(long uid, double coins) {
+        Wallet wallet = wallet(uid);
+        if (wallet.balance < coins) {
+            return false;
+        }
+        wallet.balance -= coins;
+        return true;
+    }
+
     // ---- what the user info answer carries ----
 
     /** Adds the account's coins and VIP state (0 never, 1 in force, 2 run out) to its user info. */

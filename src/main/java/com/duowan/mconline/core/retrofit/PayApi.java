@@ -2,6 +2,7 @@ package com.duowan.mconline.core.retrofit;
 
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.pay.BalanceInfo;
+import com.duowan.mconline.core.retrofit.pay.ConsumePropsResult;
 import com.duowan.mconline.core.retrofit.pay.HistoryListInfo;
 import com.duowan.mconline.core.retrofit.pay.OrderInfo;
 import com.duowan.mconline.core.retrofit.pay.PackageListInfo;
@@ -55,6 +56,16 @@ public class PayApi {
         Observable<OrderInfo> queryOrder(@Query("token") String token, @Query("orderId") String orderId);
 
         @FormUrlEncoded
+        @POST("pay/buyGift")
+        Observable<PayCommonInfo> buyGift(@Field("token") String token, @Field("propsId") int propsId,
+                                          @Field("count") int count, @Field("targetUid") long targetUid);
+
+        @FormUrlEncoded
+        @POST("pay/consumeProps")
+        Observable<ConsumePropsResult> consumeProps(@Field("token") String token, @Field("propsId") int propsId,
+                                                    @Field("count") int count, @Field("targetUid") long targetUid);
+
+        @FormUrlEncoded
         @POST("pay/consume")
         Observable<PayCommonInfo> consume(@Field("token") String token, @Field("propsId") int propsId,
                                           @Field("count") int count);
@@ -97,6 +108,20 @@ public class PayApi {
     /** The account's coins. */
     public static Observable<BalanceInfo> getBalance() {
         return createApi().getBalance(token()).subscribeOn(Schedulers.io());
+    }
+
+    public static Observable<BalanceInfo> queryBalance() {
+        return getBalance();
+    }
+
+    /** Buys a gift with box coins for the player targetUid (the theme room's gifts). */
+    public static Observable<PayCommonInfo> buyGift(int propsId, int count, long targetUid) {
+        return createApi().buyGift(token(), propsId, count, targetUid).subscribeOn(Schedulers.io());
+    }
+
+    /** Gives a gift the user owns to the player targetUid. */
+    public static Observable<ConsumePropsResult> consumeProps(int propsId, int count, long targetUid) {
+        return createApi().consumeProps(token(), propsId, count, targetUid).subscribeOn(Schedulers.io());
     }
 
     /**
