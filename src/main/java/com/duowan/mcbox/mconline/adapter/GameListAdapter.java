@@ -234,8 +234,8 @@ public class GameListAdapter extends BaseAdapter
         GameInfo info = this.getGame(arg0);
         holder.roomName.setText(info.getName());
         holder.roomId.setText(info.getId() + "");
-        // Throws if the game mode is outside the filter name array.
-        holder.gameTypeName.setText(filterNames[info.getGameMode()]);
+        // A mode beyond the filter's names (a theme or mini-game room) shows as the last one, "more".
+        holder.gameTypeName.setText(filterNames[Math.min(info.getGameMode(), filterNames.length - 1)]);
         holder.versionText.setText("v" + NetworkUtil.formatVersion(info.getGameVer()));
         holder.mapSizeText.setText(info.getMapSize() + "");
         int resId = getModeIcon(info.getGameMode());
