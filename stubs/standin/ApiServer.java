@@ -21,6 +21,7 @@
  *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
  *   /mcresource/...                          -> see McResourceRoutes
  *   /xgame/...  (the H5 game portal)          -> see GamePortalRoutes
+ *   /voice/, /bs2/, /store/, /pay/, /charm/, /common/mc/online/ -> see OverlayHttpRoutes
  */
 package standin;
 
@@ -90,6 +91,7 @@ public class ApiServer {
     private final NetcraftHttp netcraft = new NetcraftHttp();
     private final McResourceRoutes mcResources = new McResourceRoutes();
     private final GamePortalRoutes gamePortal = new GamePortalRoutes();
+    private final OverlayHttpRoutes overlay = new OverlayHttpRoutes(this);
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -200,6 +202,10 @@ public class ApiServer {
             String method = exchange.getRequestMethod();
             if (path.startsWith("/avatar")) {
                 avatars.handle(exchange, "http://127.0.0.1:" + server.getAddress().getPort());
+                return;
+            }
+            if (OverlayHttpRoutes.serves(path)) {
+                overlay.serve(exchange);
                 return;
             }
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
@@ -413,6 +419,11 @@ public class ApiServer {
         if (gameServer != null) {
             gameServer.registerUser(uid, account.token, account.nickName, url);
         }
+    }
+
+    /** The overlay's routes (see OverlayHttpRoutes), whose store and accounts tests set up. */
+    public OverlayHttpRoutes overlay() {
+        return overlay;
     }
 
     /** The uid whose latest login gave this token, or null. */

@@ -90,6 +90,7 @@ public class GameLogicServer {
     final UserRoutes users = new UserRoutes(this);
     final ProfileRoutes profiles = new ProfileRoutes(this);
     private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
+    private final OverlayRoutes overlay = new OverlayRoutes(rooms);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -168,6 +169,13 @@ public class GameLogicServer {
     public void setSex(long uid, int sex) {
         synchronized (lock) {
             account(uid).sex = sex;
+        }
+    }
+
+    /** Whether a connection of this user has entered (logged in at the connector). */
+    public boolean isLoggedIn(long uid) {
+        synchronized (lock) {
+            return isOnline(uid);
         }
     }
 
@@ -330,6 +338,9 @@ public class GameLogicServer {
                 return playerOut(c.uid, b);
             case "lobby.lobbyHandler.kickPlayer":
                 return kickPlayer(c.uid, b);
+            case "lobby.lobbyHandler.lockGame":
+            case "lobby.lobbyHandler.reportMicState":
+                return overlay.route(c.uid, route, b);
             case "lobby.lobbyHandler.updatePlayerNum":
                 return updatePlayerNum(c.uid, b);
             case "lobby.lobbyHandler.leaveGame":
@@ -765,7 +776,13 @@ public class GameLogicServer {
         o.addProperty("name", String.valueOf(uid));
         o.addProperty("gameName", gameName == null ? "" : gameName);
         o.addProperty("nickName", a.nickName);
-        o.addProperty("avatarUrl", a.avatarUrl);
+        // A player without an avatar has none in the list (the overlay's image loader takes an
+        // absent URL, not an empty one).
+        if (a.avatarUrl.length() > 0) {
+            o.addProperty("avatarUrl", a.avatarUrl);
+        }
+        o.addProperty("clientId", "p" + uid);
+        o.addProperty("micStatus", overlay.micStatus(uid));
         return o;
     }
 
@@ -995,6 +1012,9 @@ public class GameLogicServer {
     private JsonObject addPlayer(LobbyRoom room, long playerId, String gameName) {
         if (room.denied.contains(playerId)) {
             return code(403, "kicked from this game");
+        }
+        if (overlay.refuses(room, playerId)) {
+            return code(403, "game is locked");
         }
         if (room.players.containsKey(playerId)) {
             return null;

@@ -1,7 +1,10 @@
 package com.duowan.mconline.core.im.message;
 
+import android.net.Uri;
+
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -10,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * The app's own IM message types: a text content under the type's tag, which each type reads back
- * as its own object (getContentObject). Encoded as JSON {"tag", "content"}.
+ * as its own object (getContentObject), and the sender. Encoded as JSON
+ * {"tag", "content", "user":{id, name, portrait}}.
  */
 public abstract class CustomBaseMessage extends MessageContent {
     protected String tag;
@@ -27,6 +31,12 @@ public abstract class CustomBaseMessage extends MessageContent {
             JSONObject json = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
             this.tag = json.optString("tag", tag);
             this.content = json.optString("content", null);
+            JSONObject user = json.optJSONObject("user");
+            if (user != null) {
+                String portrait = user.optString("portrait");
+                setUserInfo(new UserInfo(user.optString("id"), user.optString("name"),
+                        portrait.isEmpty() ? null : Uri.parse(portrait)));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -48,6 +58,14 @@ public abstract class CustomBaseMessage extends MessageContent {
         try {
             json.put("tag", tag);
             json.put("content", content);
+            UserInfo userInfo = getUserInfo();
+            if (userInfo != null) {
+                JSONObject user = new JSONObject();
+                user.put("id", userInfo.getUserId());
+                user.put("name", userInfo.getName());
+                user.put("portrait", userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                json.put("user", user);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
