@@ -13,6 +13,7 @@
  *   POST /user/update    form uid, token, nickName, avatarUrl -> {code} (UserUpdateClient)
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
+ *   /server/owner/...                        -> see ServerOwnerRoutes
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
@@ -81,6 +82,8 @@ public class ApiServer {
     private final IpInfoRoutes ipInfo = new IpInfoRoutes();
     /** The pay service: its catalogue, and settle(orderId), which only a test calls. */
     public final PayRoutes pay = new PayRoutes(this);
+    /** Server owners: certification, applications and changes, with the operators' decisions. */
+    public final ServerOwnerRoutes owners = new ServerOwnerRoutes(this);
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -184,6 +187,8 @@ public class ApiServer {
                 answer = updateUser(params);
             } else if (path.equals("/announcement") && method.equals("GET")) {
                 answer = announcement();
+            } else if (path.startsWith("/server/owner/")) {
+                answer = owners.handle(path, method, params);
             } else if (path.startsWith("/report/")) {
                 answer = reports.handle(path, method, params);
             } else if (path.equals("/ipinfo") && method.equals("GET")) {

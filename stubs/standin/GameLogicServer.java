@@ -85,6 +85,8 @@ public class GameLogicServer {
     private final Map<Integer, Long> reservedGameIds = new HashMap<Integer, Long>();
     private final Map<Integer, Relation> relations = new LinkedHashMap<Integer, Relation>();
     private final UserRoutes users = new UserRoutes(this);
+    /** The online servers (ServerRoutes): a run registers them here. */
+    public final ServerRoutes servers = new ServerRoutes();
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -349,6 +351,9 @@ public class GameLogicServer {
             case "user.userHandler.checkHasLiked":
                 return users.route(c.uid, route, b);
             default:
+                if (route.startsWith("server.serverHandler.")) {
+                    return servers.route(c.uid, route, b);
+                }
                 return code(500, "no handler for route " + route);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.duowan.mcbox.serverapi.netgen.bean.ServerDetailInfo;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
 import com.duowan.mconline.core.config.AppConfig;
@@ -103,6 +104,25 @@ public class ShareHelper {
         msg.title = title;
         msg.description = message;
         shareToWeixin(scene, msg);
+    }
+
+    /** Shares an online server to the WeChat moments, the first channel of the share dialog. */
+    public void shareToFirstChannel(ServerDetailInfo server) {
+        shareTo(SendMessageToWX.Req.WXSceneTimeline, server.name, server.description, serverLink(server));
+    }
+
+    /** Shares an online server to a WeChat chat. */
+    public void shareToSecondChannel(ServerDetailInfo server) {
+        shareTo(SendMessageToWX.Req.WXSceneSession, server.name, server.description, serverLink(server));
+    }
+
+    /** Shares an online server to QQ. */
+    public void shareToThirdChannel(ServerDetailInfo server) {
+        shareDefault(server.name, server.description, serverLink(server));
+    }
+
+    private static String serverLink(ServerDetailInfo server) {
+        return "zaltalix://mcbox/serverId/" + server.id;
     }
 
     private String inviteLink() {

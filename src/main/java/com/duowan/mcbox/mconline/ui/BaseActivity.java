@@ -68,6 +68,14 @@ public class BaseActivity extends AppCompatActivity {
         return new LoadingDialog(this);
     }
 
+    public LoadingDialog showLoading() {
+        return getLoadingDialog();
+    }
+
+    public LoadingDialog getProgressDialog() {
+        return getLoadingDialog();
+    }
+
     /**
      * Null subscriptions are ignored, so callers can pass whatever a request returned.
      */

@@ -3,6 +3,7 @@ package com.duowan.mcbox.mconline.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 
@@ -33,5 +34,13 @@ public class IntentNavigator {
         intent.putExtra("rawUrl", url);
         intent.putExtra("title", title);
         context.startActivity(intent);
+    }
+
+    /**
+     * Whether the online-server page is open: the online parameter server_online_switch, open
+     * unless it is set to 0.
+     */
+    public static boolean canShowServerOnline() {
+        return !"0".equals(OnlineConfig.getInstance().getParam("server_online_switch"));
     }
 }

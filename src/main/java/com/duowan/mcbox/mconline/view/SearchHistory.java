@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duowan.mcbox.mconline.R;
@@ -36,6 +37,8 @@ public class SearchHistory {
     private View rect;
     private Action1<String> itemListener;
     private Action0 clearListener;
+    private Action1<Integer> changeListener;
+    private EditText searchEdit;
 
     public SearchHistory init(Activity activity, String historyName) {
         prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -45,6 +48,7 @@ public class SearchHistory {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(position));
         activity.findViewById(R.id.search_history_clear_btn).setOnClickListener(v -> clear());
+        searchEdit = (EditText) activity.findViewById(R.id.search_edit);
         switchHistory(historyName);
         return this;
     }
@@ -75,6 +79,29 @@ public class SearchHistory {
 
     public SearchHistory hide() {
         rect.setVisibility(View.GONE);
+        return this;
+    }
+
+    public SearchHistory dismiss() {
+        return hide();
+    }
+
+    /**
+     * After a search from the screen's search box: records its keyword, unless the box is empty
+     * (labelVisibility VISIBLE, as SearchBar.getLabelVisibility answers).
+     */
+    public SearchHistory update(int labelVisibility) {
+        if (labelVisibility != View.VISIBLE && searchEdit != null) {
+            addKeyword(searchEdit.getText().toString());
+        }
+        return this;
+    }
+
+    /**
+     * The listener gets the number of keywords kept after each change (0 once cleared).
+     */
+    public SearchHistory setOnHistoryChangeListener(Action1<Integer> listener) {
+        changeListener = listener;
         return this;
     }
 
@@ -135,5 +162,8 @@ public class SearchHistory {
     private void save() {
         prefs.edit().putString(name, new JSONArray(keywords).toString()).apply();
         adapter.notifyDataSetChanged();
+        if (changeListener != null) {
+            changeListener.call(keywords.size());
+        }
     }
 }

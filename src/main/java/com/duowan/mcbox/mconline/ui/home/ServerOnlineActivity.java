@@ -6,18 +6,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.ui.serviceonline.ServiceOnlineFragment;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServerListFragment;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 /**
  * Shows the online-server fragment when allowed, otherwise a fallback content layout.
  */
 public class ServerOnlineActivity extends BaseActivity {
 
-    private android.support.v4.b.v fragmentManager = null;
+    private android.support.v4.app.FragmentManager fragmentManager = null;
 
-    private ServiceOnlineFragment serviceOnlineFragment = null;
+    private ServerListFragment serviceOnlineFragment = null;
 
     private ImageView backBtn = null;
     private RelativeLayout contentLayout = null;
@@ -34,13 +34,13 @@ public class ServerOnlineActivity extends BaseActivity {
         // When allowed, the fragment is added into the container and the fallback layout is
         // hidden. When not allowed, only the fallback is shown.
         if (IntentNavigator.canShowServerOnline()){
-            serviceOnlineFragment = new ServiceOnlineFragment();
+            serviceOnlineFragment = new ServerListFragment();
             // A new fragment is added on each onCreate, including recreation after a configuration
             // change, since savedInstanceState is not checked.
             fragmentManager = getSupportFragmentManager();
-            android.support.v4.b.ab transaction = fragmentManager.a();
-            transaction.a(R.id.fl_main_container, serviceOnlineFragment);
-            transaction.b();
+            android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fl_main_container, serviceOnlineFragment);
+            transaction.commit();
             contentLayout.setVisibility(View.GONE);
         }else {
             contentLayout.setVisibility(View.VISIBLE);

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
@@ -53,6 +55,45 @@ public class LoadingDialog {
 
     public void hide() {
         dismiss();
+    }
+
+    public void showLoading(String msg, int style, DialogInterface.OnCancelListener listener) {
+        show(context, msg, style, listener);
+    }
+
+    public void show(String msg, int style, DialogInterface.OnCancelListener listener) {
+        show(context, msg, style, listener);
+    }
+
+    /**
+     * style is the spinner's style attribute (LoadingStyles).
+     */
+    public void show(Context context, String msg, int style, DialogInterface.OnCancelListener listener) {
+        showDialog(context, msg, listener, null);
+        ViewGroup content = (ViewGroup) dialog.findViewById(R.id.text).getParent();
+        View spinner = content.getChildAt(0);
+        content.removeView(spinner);
+        content.addView(new ProgressBar(context, null, style), 0, spinner.getLayoutParams());
+    }
+
+    /**
+     * The loading dialog with its cancel and dismiss listeners; a back key listener if given.
+     */
+    public void showProgress(String msg, int style, DialogInterface.OnCancelListener onCancel,
+                             DialogInterface.OnDismissListener onDismiss, DialogInterface.OnKeyListener onKey,
+                             boolean cancelable) {
+        show(context, msg, style, onCancel);
+        dialog.setOnDismissListener(onDismiss);
+        dialog.setOnKeyListener(onKey);
+        dialog.setCancelable(cancelable);
+    }
+
+    public void dismiss(long delayMs) {
+        dismissDelayed(delayMs);
+    }
+
+    public void dismissDelay(long delayMs) {
+        dismissDelayed(delayMs);
     }
 
     public static void dismissDelayed() {

@@ -9,22 +9,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.FilterAdapter;
-import com.duowan.mcbox.mconline.adapter.ServerListAdapter;
-import com.duowan.mcbox.mconline.model.FilterItem;
+import com.duowan.mcbox.zaltalix.adapter.ServerLabelAdapter;
+import com.duowan.mcbox.zaltalix.adapter.ServerListAdapter;
+import com.duowan.mcbox.zaltalix.bean.LabelItem;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.view.CustomGridView;
-import com.duowan.mcbox.mconline.view.DialogBuilder;
-import com.duowan.mcbox.mconline.view.HistoryPopup;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.duowan.mcbox.zaltalix.view.CustomGridView;
+import com.duowan.mcbox.mconline.view.SearchBar;
+import com.duowan.mcbox.mconline.view.SearchHistory;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerSimpleInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchServerRsp;
-import com.duowan.mconline.core.api.RoomApi;
-import com.duowan.mconline.core.config.GameTags;
-import com.duowan.mconline.core.request.RequestManager;
-import com.duowan.mconline.core.util.ProgressUtil;
-import com.duowan.mconline.core.util.ToastUtil;
-import com.duowan.mconline.mainexport.stat.MainExportHelper;
+import com.duowan.mcbox.serverapi.ServerApi3;
+import com.duowan.mconline.core.config.TagUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import rx.Subscription;
 
@@ -45,7 +45,7 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
 
     private LinearLayout gameListLayer = null;
 
-    private DialogBuilder searchDialog;
+    private SearchBar searchDialog;
 
     private String keyword = "";
 
@@ -63,7 +63,7 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
 
     private CustomGridView versionGridView;
 
-    private HistoryPopup historyView;
+    private SearchHistory historyView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
                 openServerDetail(position - 1);
             }
         });
-        searchDialog = new DialogBuilder();
+        searchDialog = new SearchBar();
         searchDialog.init(this).setHint(getString(R.string.search_server_room_tip))
                 .setOnSearchListener(this::searchKeyword)
                 .setOnClearListener(() -> setLabelVisibility(searchDialog.getLabelVisibility()))
@@ -110,7 +110,7 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
         serverLabelRect = findViewById(R.id.server_label_rect);
         tagGridView = (CustomGridView) findViewById(R.id.tag_gridview);
         versionGridView = (CustomGridView) findViewById(R.id.version_gridview);
-        historyView = new HistoryPopup();
+        historyView = new SearchHistory();
         historyView.init(this, "SearchServerHistory").dismiss()
                 .setOnItemClickListener(this::searchKeyword)
                 .setOnHistoryChangeListener(this::onHistoryResult)
@@ -141,42 +141,39 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
     }
 
     private void initTagGrid() {
-        List<FilterItem> tagList = new ArrayList<>();
-        Map<Integer, String> tags = GameTags.getInstance().getTagMap();
+        List<LabelItem> tagList = new ArrayList<>();
+        Map<Integer, String> tags = TagUtils.getInstance().getTagMap();
         for (Integer tagId : tags.keySet()) {
-            FilterItem fi = new FilterItem();
+            LabelItem fi = new LabelItem();
             fi.name = tags.get(tagId);
             fi.id = tagId;
             tagList.add(fi);
         }
-        FilterAdapter adapter = new FilterAdapter(this, tagList, 0);
+        ServerLabelAdapter adapter = new ServerLabelAdapter(this, tagList, 0);
         tagGridView.setAdapter(adapter);
         tagGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tag name is passed both as the title and as the gameVer extra, and gameTag
-                // is always 0. The version grid below passes an empty gameVer and the version id
-                // instead.
-                startFilterActivity(tagList.get(position).name, tagList.get(position).name, 0);
+                startFilterActivity(tagList.get(position).name, "", tagList.get(position).id);
             }
         });
     }
 
     private void initVersionGrid() {
-        List<FilterItem> versionList = new ArrayList<>();
-        Map<Integer, String> versions = GameTags.getInstance().getVersionMap();
+        List<LabelItem> versionList = new ArrayList<>();
+        Map<Integer, String> versions = TagUtils.getInstance().getVersionMap();
         for (Integer versionId : versions.keySet()) {
-            FilterItem fi = new FilterItem();
+            LabelItem fi = new LabelItem();
             fi.name = versions.get(versionId);
             fi.id = versionId;
             versionList.add(fi);
         }
-        FilterAdapter adapter = new FilterAdapter(this, versionList, 1);
+        ServerLabelAdapter adapter = new ServerLabelAdapter(this, versionList, 1);
         versionGridView.setAdapter(adapter);
         versionGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startFilterActivity(versionList.get(position).name, "", versionList.get(position).id);
+                startFilterActivity(versionList.get(position).name, versionList.get(position).name, 0);
             }
         });
     }
@@ -231,12 +228,12 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
         // An empty keyword only shows a toast. No request is sent and the history popup stays as
         // it is.
         if (this.keyword.equals("")) {
-            ToastUtil.show(R.string.search_server_room_tip);
+            ToastUtils.show(R.string.search_server_room_tip);
         } else {
             historyView.dismiss();
-            Subscription searchRequest = RoomApi.searchServers(this.keyword, pageOffset, this::onSearchSuccess, this::onSearchFail);
+            Subscription searchRequest = ServerApi3.searchServers(this.keyword, pageOffset, this::onSearchSuccess, this::onSearchFail);
             // Dismissing the loading dialog cancels the request, so neither callback runs for it.
-            getLoadingDialog().show(this, getString(R.string.search_tip), ProgressUtil.create(2), dialog -> RequestManager.cancel(searchRequest));
+            getLoadingDialog().show(this, getString(R.string.search_tip), LoadingStyles.get(2), dialog -> SubscriptionUtil.cancelSubscription(searchRequest));
             // Registered with the activity, which presumably ends it with the screen's lifecycle.
             addSubscription(searchRequest);
             historyView.update(searchDialog.getLabelVisibility());
@@ -250,7 +247,7 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
         // The index can equal servers.size() when the footer row is tapped, so that case opens
         // nothing.
         if (servers.size() != index && servers.get(index) != null) {
-            MainExportHelper.onEvent("server_click_detail");
+            StatReporter.onEvent("server_click_detail");
             Intent intent = new Intent(this, ServerDetailActivity.class);
             intent.putExtra("current_server_id", servers.get(index).id);
             intent.putExtra("server_manager_entry", false);

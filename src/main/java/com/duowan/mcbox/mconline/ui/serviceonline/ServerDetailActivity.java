@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -19,7 +21,7 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.sharelibrary.ShareHelper;
 import com.duowan.mcbox.mconline.ui.dialog.CommonDialog;
 import com.duowan.mcbox.mconline.ui.dialog.EvaluateDialog;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.ServerApi3;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerDetailInfo;
@@ -28,20 +30,20 @@ import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetServerDetailRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetServerPlayerNumRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.JoinServerRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.ServerConnector;
-import com.duowan.mconline.core.config.McboxKeyProvider;
-import com.duowan.mconline.core.game.GameStateManager;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.mconline.core.GameState;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.manager.ServerCache;
 import com.duowan.mconline.core.pref.ServerPrefs;
 import com.duowan.mconline.core.retrofit.NetcraftApi;
-import com.duowan.mconline.core.retrofit.model.NetcraftUrlModel;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
+import com.duowan.zaltalix.core.retrofit.model.NetcraftUrlModel;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -74,7 +76,7 @@ public class ServerDetailActivity extends BaseActivity {
     private GetServerDetailRsp detailRsp = null;
     private ServerDetailFragment detailFragment = null;
     private View playerOperatorRect, contentRect, refreshButton, failureRect;
-    private g.k playerNumSubscription = null, detailSubscription;
+    private rx.Subscription playerNumSubscription = null, detailSubscription;
     private ProgressBar progressBar = null;
     private boolean hasLoggedBannerClick = false;
     private BaseDownloadTask downloadTask;
@@ -244,10 +246,10 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     private void collectServer() {
-        EventTracker.onEvent(collected ? "server_collect_cancel" : "server_collect");
+        StatReporter.onEvent(collected ? "server_collect_cancel" : "server_collect");
         collectText.setClickable(false);
         int action = collected ? 0 : 1;
-        addSubscription(ServerApi3.collectServer(serverId, action).a(g.a.b.a_2.a()).a(r -> onCollectSuccess(r), e -> onCollectError(e))
+        addSubscription(ServerApi3.collectServer(serverId, action).observeOn(AndroidSchedulers.mainThread()).subscribe(r -> onCollectSuccess(r), e -> onCollectError(e))
         );
     }
 
@@ -276,12 +278,12 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     private void showEvaluateDialog() {
-        EventTracker.onEvent("server_evaluate");
+        StatReporter.onEvent("server_evaluate");
         new EvaluateDialog(this).setServerId(serverId).setCancelOnTouchOutside(false).setShowCancel(true).setOnEvaluateListener(new EvaluateDialog.OnEvaluateListener() {
             @Override
             public void onEvaluate(EvaluateDialog dialog, int score) {
                 // 服务器评分提交
-                EventTracker.onEvent("server_evaluate_ok");
+                StatReporter.onEvent("server_evaluate_ok");
                 submitEvaluate(score, dialog);
             }
 
@@ -294,7 +296,7 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     private void submitEvaluate(int score, EvaluateDialog dialog) {
-        addSubscription(ServerApi3.evaluateServer(serverId, score).a(g.a.b.a_2.a()).a(r -> dialog.onSubmitSuccess(), e -> onEvaluateError(dialog, e)));
+        addSubscription(ServerApi3.evaluateServer(serverId, score).observeOn(AndroidSchedulers.mainThread()).subscribe(r -> dialog.onSubmitSuccess(), e -> onEvaluateError(dialog, e)));
     }
 
     static void onEvaluateError(EvaluateDialog dialog, Throwable e) {
@@ -310,9 +312,9 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     private void joinServer() {
-        EventTracker.onEvent("server_join_by_detail");
+        StatReporter.onEvent("server_join_by_detail");
         showLoading().showProgress(getString(R.string.server_joining_txt), LoadingStyles.get(2), null, null, null, false);
-        addSubscription(ServerApi3.joinServer(serverId, AppLauncher.getGameVersion()).a(g.a.b.a_2.a()).a(rsp -> onJoinSuccess(rsp), e -> onJoinError(e)));
+        addSubscription(ServerApi3.joinServer(serverId, LaunchHelper.getFullVersionString()).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> onJoinSuccess(rsp), e -> onJoinError(e)));
     }
 
     void onJoinSuccess(JoinServerRsp rsp) {
@@ -362,8 +364,8 @@ public class ServerDetailActivity extends BaseActivity {
 
     private void loadDetail() {
         progressBar.setVisibility(View.VISIBLE);
-        addSubscription(ServerApi3.getServerDetail(serverId).a(g.a.b.a_2.a())
-                .a(rsp -> onDetailLoaded(rsp), e -> onDetailError(e)));
+        addSubscription(ServerApi3.getServerDetail(serverId).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rsp -> onDetailLoaded(rsp), e -> onDetailError(e)));
     }
 
     void onDetailLoaded(GetServerDetailRsp rsp) {
@@ -390,7 +392,7 @@ public class ServerDetailActivity extends BaseActivity {
 
         if (isNetcraftServer() && !hasLoggedBannerClick) {
             hasLoggedBannerClick = true;
-            EventTracker.onEvent("click_banner_nk");
+            StatReporter.onEvent("click_banner_nk");
         }
 
     }
@@ -414,7 +416,7 @@ public class ServerDetailActivity extends BaseActivity {
         failureRect.setVisibility(View.GONE);
         contentRect.setVisibility(View.VISIBLE);
 
-        if (isManagerEntry || GameStateManager.getInstance().isInGame()) {
+        if (isManagerEntry || GameState.getInstance().isRunning()) {
             playerOperatorRect.setVisibility(View.GONE);
         } else {
             playerOperatorRect.setVisibility(View.VISIBLE);
@@ -472,9 +474,9 @@ public class ServerDetailActivity extends BaseActivity {
         if (AccountManager.getInstance().isLogin() && detailFragment != null
                 && detailRsp != null && detailRsp.server != null
                 && detailRsp.server.isOnline()
-                && RxUtils.isUnsubscribed(playerNumSubscription)) {
-            playerNumSubscription = g.d_2.a(8L, TimeUnit.SECONDS).i()
-                    .a(tick -> onPollTick(tick), err -> {
+                && SubscriptionUtil.isDone(playerNumSubscription)) {
+            playerNumSubscription = rx.Observable.interval(8L, TimeUnit.SECONDS).onBackpressureDrop()
+                    .subscribe(tick -> onPollTick(tick), err -> {
                     });
             addSubscription(playerNumSubscription);
         }
@@ -485,7 +487,7 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     private void stopPolling() {
-        RxUtils.unsubscribe(playerNumSubscription);
+        SubscriptionUtil.cancelSubscription(playerNumSubscription);
     }
 
     private void fetchPlayerNum() {
@@ -493,8 +495,8 @@ public class ServerDetailActivity extends BaseActivity {
             return;
         }
 
-        addSubscription(ServerApi3.getPlayerNum(detailRsp.server.id).a(g.a.b.a_2.a())
-                .a(rsp -> onPlayerNumLoaded(rsp), err -> {
+        addSubscription(ServerApi3.getPlayerNum(detailRsp.server.id).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rsp -> onPlayerNumLoaded(rsp), err -> {
                 }));
 
     }
@@ -540,7 +542,7 @@ public class ServerDetailActivity extends BaseActivity {
         if (downloadTask != null) {
             downloadTask.pause();
         }
-        EventTracker.onEvent("download_nk");
+        StatReporter.onEvent("download_nk");
         downloadTask = FileDownloader.getImpl().create(url).setPath(dstPath).setListener(new FileDownloadLargeFileListener() {
 
             @Override
@@ -571,7 +573,7 @@ public class ServerDetailActivity extends BaseActivity {
                     return;
                 }
                 installApk(dstPath); // 安装包文件路径
-                EventTracker.onEvent("download_nk_done");
+                StatReporter.onEvent("download_nk_done");
             }
 
             @Override
@@ -619,16 +621,16 @@ public class ServerDetailActivity extends BaseActivity {
         }
 
         detailSubscription = new Retrofit.Builder()
-                .baseUrl("https://download-service.example")
+                .baseUrl(System.getProperty("lobby.download.url", "https://download-service.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
                 .create(NetcraftApi.class)
                 .getDownloadUrl("mcboxol")
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .b(() -> showFetchingLink())
-                .a(m -> onDownloadUrlReceived(m),
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> showFetchingLink())
+                .subscribe(m -> onDownloadUrlReceived(m),
                         e -> onDownloadUrlError(e),
                         () -> {
                         });
@@ -704,7 +706,7 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     private void launchNetcraft() {
-        EventTracker.onEvent("setup_nk");
+        StatReporter.onEvent("setup_nk");
         String token = AccountManager.getInstance().getToken();
         String mcboxKey = McboxKeyProvider.getMcboxKey();
         try {

@@ -14,10 +14,9 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.BaseFragment;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerDetailInfo;
-import com.duowan.mconline.core.util.StringUtil;
-import com.duowan.mconline.core.manager.TagUtils;
+import com.duowan.mconline.core.config.TagUtils;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -157,7 +156,7 @@ public class ServerDetailFragment extends BaseFragment {
 
         portText.setText(String.format(getString(R.string.server_detail_port_format), info.port));
         /* 服务器版本 */
-        String serverVer = StringUtil.replace(info.gameVer, ",", ",");
+        String serverVer = StringUtils.replace(info.gameVer, ",", ",");
         // In replaceAll, the replacement "\\," yields a literal comma, so "1.0/1.1" becomes
         // "1.0,1.1".
         serverVer = serverVer.replaceAll("/", "\\,");
@@ -189,7 +188,7 @@ public class ServerDetailFragment extends BaseFragment {
 
     private String formatTags(List<Integer> tagIds) {
         // The resolved tag names are joined with ","; for example, two names give "A,B".
-        return g_2.a(TagUtils.getInstance().getTagNames(tagIds), ",");
+        return StringUtils.join(TagUtils.getInstance().getTagNames(tagIds), ",");
     }
 
     /**

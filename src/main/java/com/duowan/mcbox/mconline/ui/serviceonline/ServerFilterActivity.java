@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,15 +11,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.ServerListAdapter;
+import com.duowan.mcbox.zaltalix.adapter.ServerListAdapter;
 import com.duowan.mcbox.mconline.utils.ServerListUtils;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi3;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerSimpleInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetServerListRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stats.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +108,7 @@ public class ServerFilterActivity extends BaseActivity implements XListView.XLis
     private void openServerDetail(int position) {
         /** 位置等于列表长度时不是服务器项 */
         if (position != servers.size()) {
-            EventTracker.onEvent("server_click_detail");
+            StatReporter.onEvent("server_click_detail");
             Intent i = new Intent(ServerFilterActivity.this, ServerDetailActivity.class);
             i.putExtra("current_server_id", servers.get(position).id);
             i.putExtra("server_manager_entry", false);
@@ -122,8 +124,8 @@ public class ServerFilterActivity extends BaseActivity implements XListView.XLis
         // example 7 becomes "7".
         String tag = (gameTag == 0 ? "" : "" + gameTag);
         addSubscription(ServerApi3.getServerList(gameVersion, tag)
-                .a(g.a.b.a_2.a())
-                .a(this::onServerListLoaded, this::onLoadError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onServerListLoaded, this::onLoadError));
     }
 
     /** 成功接受数据 */

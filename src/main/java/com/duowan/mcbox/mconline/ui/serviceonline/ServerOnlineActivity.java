@@ -13,14 +13,16 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.mconline.util.ServerIntentHelper;
+import com.duowan.mcbox.zaltalix.ui.serviceonline.MyCollectedServerActivity;
+import com.duowan.mcbox.zaltalix.ui.serviceonline.MyJoinedServerActivity;
+import com.duowan.mcbox.zaltalix.ui.serviceonline.MyServerManagerActivity;
 import com.duowan.mconline.core.prefs.GuideConfig;
-import com.duowan.mconline.core.user.UserManager;
-import com.duowan.mconline.mainexport.MainExport;
-import com.duowan.mconline.mainexport.stat.EventBuilder;
-import com.duowan.mconline.mainexport.stat.MainExportHelper;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 /**
  * 在线服务器页面
@@ -141,14 +143,14 @@ public class ServerOnlineActivity extends BaseActivity {
     }
 
     private void openCourseList() {
-        Intent intent = new Intent(MainExport.getContext(), WebViewActivity.class);
+        Intent intent = new Intent(AppContext.getApplication(), WebViewActivity.class);
         intent.putExtra("title", getString(R.string.online_course_text));
         intent.putExtra("rawUrl", "http://portal.example/api/course/list.do");
         startActivity(intent);
     }
 
     private void openCourseDetail() {
-        Intent intent = new Intent(MainExport.getContext(), WebViewActivity.class);
+        Intent intent = new Intent(AppContext.getApplication(), WebViewActivity.class);
         intent.putExtra("title", getString(R.string.online_course_text));
         intent.putExtra("rawUrl", "http://portal.example/api/course/detail.do?id=1");
         startActivity(intent);
@@ -272,32 +274,32 @@ public class ServerOnlineActivity extends BaseActivity {
 
     private void openMyCollected(){
         // A user who is not logged in is sent to login instead, and no stat event is logged.
-        if(!UserManager.getInstance().isLoggedIn()){
+        if(!AccountManager.getInstance().isLoggedIn()){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
-            MainExportHelper.onEvent("server_click_collect");
+            StatReporter.onEvent("server_click_collect");
             startActivity(new Intent(this, MyCollectedServerActivity.class));
         }
     }
 
     private void openJoinedHistory(){
-        if(!UserManager.getInstance().isLoggedIn()){
+        if(!AccountManager.getInstance().isLoggedIn()){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
-            MainExportHelper.onEvent("server_click_history");
+            StatReporter.onEvent("server_click_history");
             startActivity(new Intent(this, MyJoinedServerActivity.class));
         }
     }
 
     private void openSearchRoom(){
-        MainExportHelper.onEvent("server_click_search");
+        StatReporter.onEvent("server_click_search");
         startActivity(new Intent(this, SearchServerRommActivity.class));
     }
 
     private void openServerManager() {
         // Unlike the other menu items, the manager screen checks isGuest, not isLoggedIn.
-        if(!UserManager.getInstance().isGuest()){
-            EventBuilder.create("a_slide_menu").put("server_online_activity", "server_manager").send();
+        if(!AccountManager.getInstance().isGuest()){
+            StatReporter.event("a_slide_menu").put("server_online_activity", "server_manager").send();
             startActivity(new Intent(this, MyServerManagerActivity.class));
         }else{
             startActivity(new Intent(this, LoginActivity.class));

@@ -9,9 +9,9 @@ import android.widget.Button;
 
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.listener.OnDialogConfirmListener;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.model.ApplyServerInfoManager;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.model.ApplyServerInfoManager;
 
 /**
  * 申请认证服务器
@@ -48,13 +48,13 @@ public class ApplyServerActivity extends BaseActivity {
      */
     private void hideFragments(FragmentTransaction ft) {
         if (firstFragment != null)
-            ft.b(firstFragment);
+            ft.hide(firstFragment);
 
         if (secondFragment != null)
-            ft.b(secondFragment);
+            ft.hide(secondFragment);
 
         if (thirdFragment != null)
-            ft.b(thirdFragment);
+            ft.hide(thirdFragment);
 
     }
 
@@ -69,32 +69,32 @@ public class ApplyServerActivity extends BaseActivity {
             case 0:
                 if (firstFragment == null) {
                     firstFragment = new ApplyServerStepOneFragment();
-                    ft.a(R.id.fl_main_container, firstFragment);
+                    ft.add(R.id.fl_main_container, firstFragment);
                 } else {
-                    ft.c(firstFragment);
+                    ft.show(firstFragment);
                 }
                 break;
             case 1:
                 if (secondFragment == null) {
                     secondFragment = new ApplyServerStepTwoFragment();
-                    ft.a(R.id.fl_main_container, secondFragment);
+                    ft.add(R.id.fl_main_container, secondFragment);
                 } else {
-                    ft.c(secondFragment);
+                    ft.show(secondFragment);
                 }
                 break;
             case 2:
                 if (thirdFragment == null) {
                     thirdFragment = new ApplyServerStepThreeFragment();
-                    ft.a(R.id.fl_main_container, thirdFragment);
+                    ft.add(R.id.fl_main_container, thirdFragment);
                 } else {
-                    ft.c(thirdFragment);
+                    ft.show(thirdFragment);
                 }
                 break;
             default:
                 break;
 
         }
-        ft.b();
+        ft.commit();
     }
 
     private void showQuitDialog() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 /**
  * Screen hosting the collected-servers list; it only wires the back button.

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,14 +14,15 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.adapter.ServerListAdapter;
-import com.duowan.mcbox.zaltalix.ui.BaseFragment;
-import com.duowan.mcbox.zaltalix.view.XListView;
+import com.duowan.mcbox.mconline.ui.BaseFragment;
+import com.zaltalix.voicechat.view.XListView;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServerDetailActivity;
 import com.duowan.mcbox.serverapi.ServerApi3;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerSimpleInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetServerListRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.stats.EventTracker;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +90,7 @@ public class MyCollectedServerFragment extends BaseFragment implements XListView
     private void loadServers(int offset, boolean refresh) {
         // Pages hold 20 items; offset is the count already loaded, so the next page after 40 items
         // starts at 40.
-        addSubscription(ServerApi3.getCollectedServers(offset, 20).a(g.a.b.a_2.a()).a(resp -> onServersLoaded(refresh, resp), this::onLoadError));
+        addSubscription(ServerApi3.getCollectedServers(offset, 20).observeOn(AndroidSchedulers.mainThread()).subscribe(resp -> onServersLoaded(refresh, resp), this::onLoadError));
     }
 
     void onServersLoaded(boolean refresh, GetServerListRsp resp) {
@@ -179,7 +182,7 @@ public class MyCollectedServerFragment extends BaseFragment implements XListView
             return;
         }
         
-        EventTracker.onEvent("server_click_detail");
+        StatReporter.onEvent("server_click_detail");
 
         Intent intent = new Intent(getActivity(), ServerDetailActivity.class);
         intent.putExtra("current_server_id", serverList.get(position).id);

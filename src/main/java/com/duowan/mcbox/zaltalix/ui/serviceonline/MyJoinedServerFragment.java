@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,18 +15,19 @@ import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.adapter.ServerListAdapter;
-import com.duowan.mcbox.zaltalix.ui.BaseFragment;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.BaseFragment;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServerDetailActivity;
 import com.duowan.mcbox.serverapi.ServerApi3;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerSimpleInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetServerListRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.manager.JoinedServerNotifier;
 import com.duowan.mconline.core.manager.ServerCache;
-import com.duowan.mconline.core.util.ScreenUtil;
-import com.duowan.mconline.mainexport.stats.EventTracker;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.List;
 
@@ -83,9 +86,9 @@ public class MyJoinedServerFragment extends BaseFragment implements JoinedServer
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
                 deleteItem.c(R.color.friend_swipe_delete_bg);
-                deleteItem.d(ScreenUtil.dpToPx(getActivity(), 60));
+                deleteItem.d(DisplayUtils.dpToPx(getActivity(), 60));
                 deleteItem.a(getString(R.string.delete_base));
-                deleteItem.a(ScreenUtil.spToPx(getActivity(), 32.0F));
+                deleteItem.a(DisplayUtils.spToPx(getActivity(), 32.0F));
                 deleteItem.b(0xFFFFFFFF);
                 menu.a(deleteItem);
             }
@@ -148,8 +151,8 @@ public class MyJoinedServerFragment extends BaseFragment implements JoinedServer
             showEmptyHint();
         }
         addSubscription(ServerApi3.getServerList(currentUserId)
-                .a(g.a.b.a_2.a())
-                .a(this::onServerListLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onServerListLoaded,
                         throwable -> com.c.a.d_2.e("====> [updateRecentJoinedList] request error.")));
     }
 
@@ -214,7 +217,7 @@ public class MyJoinedServerFragment extends BaseFragment implements JoinedServer
     }
 
     private void openServerDetail(ServerSimpleInfo pojo) {
-        EventTracker.onEvent("server_click_detail");
+        StatReporter.onEvent("server_click_detail");
         Intent intent = new Intent(getActivity(), ServerDetailActivity.class);
         intent.putExtra("current_server_id", pojo.id);
         // False marks that the detail screen was not opened from server management.

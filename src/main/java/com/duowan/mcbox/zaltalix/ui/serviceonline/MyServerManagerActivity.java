@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -13,10 +15,11 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.ServerManageApi;
-import com.duowan.mconline.core.retrofit.model.UserServerInfoRes;
+import com.duowan.zaltalix.core.retrofit.model.UserServerInfoRes;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServerDetailFragment;
 import com.duowan.mconline.core.util.ToastUtils;
 
 /**
@@ -115,8 +118,8 @@ public class MyServerManagerActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Each call adds another fragment to the container; reloading adds again rather than
         // replacing.
-        transaction.a(R.id.fl_main_container, serverManagerFragment);
-        transaction.b();
+        transaction.add(R.id.fl_main_container, serverManagerFragment);
+        transaction.commit();
     }
 
     private void showServerDetailFragment() {
@@ -126,8 +129,8 @@ public class MyServerManagerActivity extends BaseActivity {
         bundle.putSerializable("serverInfo", serverInfo);
         serverFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.fl_main_container, serverFragment);
-        transaction.b();
+        transaction.add(R.id.fl_main_container, serverFragment);
+        transaction.commit();
     }
 
     private void loadUserServerInfo() {
@@ -136,7 +139,7 @@ public class MyServerManagerActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Results arrive on the main thread via the scheduler, so the handlers can touch views.
-        addSubscription(ServerManageApi.getUserServerInfo(AccountManager.getInstance().getUid()).a(g.a.b.a_2.a()).a(res->onServerInfoLoaded(res),this::onLoadError));
+        addSubscription(ServerManageApi.getUserServerInfo(AccountManager.getInstance().getUid()).observeOn(AndroidSchedulers.mainThread()).subscribe(res->onServerInfoLoaded(res),this::onLoadError));
     }
     void onLoadError(Throwable e){
         showError(getString(R.string.get_data_fail));

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,18 +15,20 @@ import com.duowan.mcbox.zaltalix.adapter.ServerLabelAdapter;
 import com.duowan.mcbox.zaltalix.adapter.ServerListAdapter;
 import com.duowan.mcbox.zaltalix.bean.LabelItem;
 import com.duowan.mcbox.zaltalix.view.CustomGridView;
-import com.duowan.mcbox.zaltalix.view.SearchBar;
-import com.duowan.mcbox.zaltalix.view.SearchHistory;
-import com.duowan.mcbox.zaltalix.view.XListView;
+import com.duowan.mcbox.mconline.view.SearchBar;
+import com.duowan.mcbox.mconline.view.SearchHistory;
+import com.zaltalix.voicechat.view.XListView;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServerDetailActivity;
+import com.duowan.mcbox.mconline.ui.serviceonline.ServerFilterActivity;
 import com.duowan.mcbox.serverapi.ServerApi3;
 import com.duowan.mcbox.serverapi.netgen.bean.ServerSimpleInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchServerRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.config.TagUtils;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.ProgressStyles;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stats.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +118,8 @@ public class SearchServerRoomActivity extends BaseActivity implements XListView.
     }
 
     private void openServerFilter(String title, String version, int tag) {
-        EventTracker.newEvent("server_click_type_label")
-                .put("label", org.apache.a.b.g_2.a(version) ? "tag_"+tag : "ver_"+version);
+        StatReporter.event("server_click_type_label")
+                .put("label", org.apache.commons.lang3.StringUtils.isEmpty(version) ? "tag_"+tag : "ver_"+version);
         Intent intent = new Intent(this, ServerFilterActivity.class);
         intent.putExtra("activity_title", title);
         intent.putExtra("gameVer", version);
@@ -214,7 +218,7 @@ public class SearchServerRoomActivity extends BaseActivity implements XListView.
         if (results.size() == position || results.get(position) == null) {
             return;
         }
-        EventTracker.onEvent("server_click_detail");
+        StatReporter.onEvent("server_click_detail");
         Intent intent = new Intent(this, ServerDetailActivity.class);
         intent.putExtra("current_server_id", results.get(position).id);
         intent.putExtra("server_manager_entry", false);
@@ -231,12 +235,12 @@ public class SearchServerRoomActivity extends BaseActivity implements XListView.
             return;
         }
         historyView.hide();
-        g.k subscribe = ServerApi3.searchServers(this.keyword, pageOffset)
-                .a(g.a.b.a_2.a())
-                .a(this::onSearchResponse, this::onSearchError);
+        rx.Subscription subscribe = ServerApi3.searchServers(this.keyword, pageOffset)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSearchResponse, this::onSearchError);
 
         // Cancelling the loading dialog unsubscribes, so a late response is never shown.
-        getLoadingDialog().show(getString(R.string.search_tip), ProgressStyles.get(2), dialog -> RxUtils.unsubscribe(subscribe));
+        getLoadingDialog().show(getString(R.string.search_tip), LoadingStyles.get(2), dialog -> SubscriptionUtil.cancelSubscription(subscribe));
         addSubscription(subscribe);
         // Records the bar's text, which can differ from keyword during load-more.
         historyView.addRecord(filterDialog.getText());
