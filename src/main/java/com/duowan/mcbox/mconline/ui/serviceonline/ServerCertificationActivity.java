@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,10 +13,13 @@ import android.widget.Toast;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.manager.UserManager;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.RetrofitApi;
-import com.duowan.mconline.core.retrofit.model.UserServerInfoRes;
-import com.duowan.mconline.util.ErrorHandler;
+import com.duowan.zaltalix.core.retrofit.model.UserServerInfoRes;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.mcbox.zaltalix.ui.serviceonline.ApplyMasterAuthActivity;
+import com.duowan.mcbox.zaltalix.ui.serviceonline.ApplyServerActivity;
+import com.duowan.mcbox.zaltalix.ui.serviceonline.MyServerManagerActivity;
 
 import java.io.Serializable;
 
@@ -53,10 +58,10 @@ public class ServerCertificationActivity extends BaseActivity {
      * subscription is tied to the activity through addSubscription.
      */
     private void requestServerInfo(){
-        String token = UserManager.getInstance().getToken();
+        String token = AccountManager.getInstance().getToken();
         addSubscription(RetrofitApi.getUserServerInfo(token)
-                .a(d.a.b.a_2.a())
-                .a(this::onUserServerInfo, this::onRequestError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUserServerInfo, this::onRequestError));
     }
 
     private void initViews(){
@@ -115,7 +120,7 @@ public class ServerCertificationActivity extends BaseActivity {
     }
 
     private void onRequestError(Throwable error){
-        ErrorHandler.handle(error);
+        StatsReporter.reportError(error);
         showLoadError();
     }
 

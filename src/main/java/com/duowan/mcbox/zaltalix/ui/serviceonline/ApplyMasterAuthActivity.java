@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,19 +19,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.serverapi.netgen.AuthCertificationRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.hjyun.HjBs2Uploader;
 import com.duowan.mconline.core.retrofit.CertificationApi;
 import com.duowan.mconline.core.retrofit.MasterAuthApi;
-import com.duowan.mconline.core.retrofit.model.MasterAuthRes;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.utils.DialogStyles;
-import com.duowan.mconline.core.utils.FileUtils;
-import com.duowan.mconline.core.utils.FriendUtil;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.zaltalix.core.retrofit.model.MasterAuthRes;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.mconline.core.util.FileUtils;
+import com.duowan.mconline.core.util.FriendUtil;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -104,7 +106,7 @@ public class ApplyMasterAuthActivity extends BaseActivity {
         scrollView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        addSubscription(CertificationApi.getCertification(AccountManager.getInstance().getToken()).a(g.a.b.a_2.a()).a(this::showCertification, this::onCertLoadError));
+        addSubscription(CertificationApi.getCertification(AccountManager.getInstance().getToken()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showCertification, this::onCertLoadError));
     }
 
     void onCertLoadError(Throwable throwable) {
@@ -122,7 +124,7 @@ public class ApplyMasterAuthActivity extends BaseActivity {
         contractEdit.setText(rsp.getData().getContract());
         // Only a non-empty image URL is shown and kept; otherwise pictureUrl stays empty and
         // submit will demand an upload.
-        if (!org.apache.a.b.g_2.a(rsp.getData().getImgUrl())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(rsp.getData().getImgUrl())) {
             Picasso.with(this).load(rsp.getData().getImgUrl()).placeholder(R.drawable.picture_normal).error(R.drawable.picture_normal).into(pictureView);
             pictureUrl = rsp.getData().getImgUrl();
         }
@@ -211,12 +213,12 @@ public class ApplyMasterAuthActivity extends BaseActivity {
      * 提交认证信息
      */
     private void commitAuth() {
-        g.k subscription = MasterAuthApi
-                .applyMasterAuth(AccountManager.getInstance().getToken(), serverIpEdit.getText().toString(), !portEdit.getText().toString().equals("") ? org.apache.a.b.b.a_2.a(portEdit.getText().toString()) : 0, "0",
+        rx.Subscription subscription = MasterAuthApi
+                .applyMasterAuth(AccountManager.getInstance().getToken(), serverIpEdit.getText().toString(), !portEdit.getText().toString().equals("") ? org.apache.commons.lang3.math.NumberUtils.toInt(portEdit.getText().toString()) : 0, "0",
                         descEdit.getText().toString(), contractEdit.getText().toString(), AccountManager.getInstance().getNickName(), pictureUrl)
-                .a(g.a.b.a_2.a()).a(this::onCommitResult, this::onCommitError);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onCommitResult, this::onCommitError);
         // Cancelling the loading dialog unsubscribes the request, so neither result callback runs.
-        getLoadingDialog().showLoading(getString(R.string.committing), DialogStyles.get(2), dialog -> RxUtils.unsubscribe(subscription));
+        getLoadingDialog().showLoading(getString(R.string.committing), LoadingStyles.get(2), dialog -> SubscriptionUtil.cancelSubscription(subscription));
 
         addSubscription(subscription);
 
@@ -345,7 +347,7 @@ public class ApplyMasterAuthActivity extends BaseActivity {
             public void onProgress(long bytesWritten, long totalSize, double percent) {
                 // Shows the loading dialog on every progress callback.
                 getLoadingDialog()
-                        .showLoading(getString(R.string.uploading_tip), DialogStyles.get(2), null);
+                        .showLoading(getString(R.string.uploading_tip), LoadingStyles.get(2), null);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,29 +18,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.dialog.DialogBuilder;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.config.TagUtils;
 import com.duowan.mconline.core.hjyun.HjBs2Uploader;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.model.ApplyServerInfoManager;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.model.ApplyServerInfoManager;
 import com.duowan.zaltalix.core.model.BaseObjectInfo;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.DialogUtils;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.retrofit.model.BaseRes;
-import com.duowan.mconline.core.retrofit.model.UndoServerModifyRes;
-import com.duowan.mconline.core.retrofit.model.UserServerInfoRes;
+import com.duowan.zaltalix.core.retrofit.model.UndoServerModifyRes;
+import com.duowan.zaltalix.core.retrofit.model.UserServerInfoRes;
 import com.duowan.mconline.core.retrofit.UndoServerModifyApi;
 import com.duowan.mconline.core.retrofit.ServerModifyApi;
 import com.duowan.mcbox.zaltalix.bean.TagItem;
 import com.duowan.mcbox.zaltalix.ui.dialog.GameVerDialog;
 import com.duowan.mcbox.zaltalix.ui.dialog.TagDialog;
 import com.squareup.picasso.Picasso;
-import g.k;
-import g.a.b.a_2;
+import rx.Subscription;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -435,12 +436,12 @@ public class ServerInfoEditActivity extends BaseActivity {
     }
 
     private void withdrawModify() {
-        k subscription = UndoServerModifyApi.undoModify(AccountManager.getInstance().getToken(), serverInfo.getServerId()) //
-                .a(a_2.a()) //
-                .a(res -> onWithdrawResult(res), e -> onWithdrawError(e));
+        Subscription subscription = UndoServerModifyApi.undoModify(AccountManager.getInstance().getToken(), serverInfo.getServerId()) //
+                .observeOn(AndroidSchedulers.mainThread()) //
+                .subscribe(res -> onWithdrawResult(res), e -> onWithdrawError(e));
         getLoadingDialog().showLoading(getString(R.string.committing) //
-                , DialogUtils.getProgressStyle(2) //
-                , dialogInterface -> RxUtils.unsubscribe(subscription));
+                , LoadingStyles.get(2) //
+                , dialogInterface -> SubscriptionUtil.cancelSubscription(subscription));
         addSubscription(subscription);
     }
 
@@ -508,7 +509,7 @@ public class ServerInfoEditActivity extends BaseActivity {
             @Override
             public void onProgress(long uploaded, long totalSize, double speed) {
                 getLoadingDialog().showLoading(getString(R.string.uploading_tip) //
-                        , DialogUtils.getProgressStyle(2) //
+                        , LoadingStyles.get(2) //
                         , null);
             }
 
@@ -644,12 +645,12 @@ public class ServerInfoEditActivity extends BaseActivity {
         if (!isFormChanged()) {
             ToastUtils.show(getString(R.string.info_no_change_text));
         } else {
-            k subscription = ServerModifyApi.modifyServer(applyManager) //
-                    .a(a_2.a()) //
-                    .a(res -> onSubmitResult(res), e -> onSubmitError(e));
+            Subscription subscription = ServerModifyApi.modifyServer(applyManager) //
+                    .observeOn(AndroidSchedulers.mainThread()) //
+                    .subscribe(res -> onSubmitResult(res), e -> onSubmitError(e));
             getLoadingDialog().showLoading(getString(R.string.committing) //
-                    , DialogUtils.getProgressStyle(2) //
-                    , dialogInterface -> RxUtils.unsubscribe(subscription));
+                    , LoadingStyles.get(2) //
+                    , dialogInterface -> SubscriptionUtil.cancelSubscription(subscription));
             addSubscription(subscription);
 
             // Blocks further submits until message 300 arrives two seconds later; validateForm
