@@ -14,6 +14,7 @@
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
  *   /server/owner/...                        -> see ServerOwnerRoutes
+ *   /upload, /files/...                      -> see CloudStorage (friend-server maps)
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
@@ -153,6 +154,7 @@ public class ApiServer {
             }
         });
         server.start();
+        CloudStorage.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
         return server.getAddress().getPort();
     }
 
@@ -168,6 +170,9 @@ public class ApiServer {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
+            if (CloudStorage.handle(exchange, path, method, params)) {
+                return;
+            }
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
             }

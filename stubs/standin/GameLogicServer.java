@@ -87,6 +87,8 @@ public class GameLogicServer {
     private final UserRoutes users = new UserRoutes(this);
     /** The online servers (ServerRoutes): a run registers them here. */
     public final ServerRoutes servers = new ServerRoutes();
+    /** Friend servers (DomainRoutes). */
+    public final DomainRoutes domains = new DomainRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -353,6 +355,9 @@ public class GameLogicServer {
             default:
                 if (route.startsWith("server.serverHandler.")) {
                     return servers.route(c.uid, route, b);
+                }
+                if (route.startsWith("domain.domainHandler.")) {
+                    return domains.route(c.uid, route, b);
                 }
                 return code(500, "no handler for route " + route);
         }
@@ -999,7 +1004,7 @@ public class GameLogicServer {
         pushToLoggedIn("onPlayerNumUpdated", body);
     }
 
-    private void pushToUser(long uid, String route, JsonObject body) {
+    void pushToUser(long uid, String route, JsonObject body) {
         for (ServerConnection c : connections) {
             if (c.uid == uid) {
                 c.push(route, body);

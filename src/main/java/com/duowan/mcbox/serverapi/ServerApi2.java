@@ -1,6 +1,7 @@
 package com.duowan.mcbox.serverapi;
 
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
+import com.duowan.mcbox.serverapi.netgen.rsp.FriendServerUserRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GamePlayersInfoRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.HasLikedRsp;
@@ -145,5 +146,11 @@ public class ServerApi2 {
     public static Observable<BaseRsp> deleteDomainServer(int sid) {
         return ServerApi.call("domain.domainHandler.deleteDomainServer", new ParamsBuilder().put("sid", sid),
                 BaseRsp.class);
+    }
+
+    // domain.domainHandler.getServerPlayers: the members of a friend server
+    public static Observable<FriendServerUserRsp> getServerPlayers(int sid) {
+        return ServerApi.call("domain.domainHandler.getServerPlayers", new ParamsBuilder().put("sid", sid),
+                FriendServerUserRsp.class);
     }
 }

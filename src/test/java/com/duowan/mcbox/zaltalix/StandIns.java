@@ -35,6 +35,8 @@ public final class StandIns {
         System.setProperty("lobby.api.url", "http://127.0.0.1:" + api.start(0));
         // The web pages the app names (help and portal hosts) are asked of the same server.
         System.setProperty("lobby.web.url", System.getProperty("lobby.api.url"));
+        // The cloud storage that friend-server maps go to is on the same server (CloudStorage).
+        System.setProperty("lobby.upload.url", System.getProperty("lobby.api.url"));
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
         udb = new UdbLoginServer();
         System.setProperty("udb.login.port", String.valueOf(udb.start(0)));

@@ -3,6 +3,8 @@ package com.duowan.mcbox.mconline.ui;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
+import com.duowan.mcbox.mconline.ui.popup.LoadingDialog;
+
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -12,6 +14,11 @@ import rx.subscriptions.CompositeSubscription;
 public class BaseFragment extends android.support.v4.app.Fragment {
 
     protected CompositeSubscription subscriptions = new CompositeSubscription();
+
+    /** The loading dialog over the fragment's screen. */
+    public LoadingDialog getLoadingHelper() {
+        return new LoadingDialog(getActivity());
+    }
 
     public void addSubscription(Subscription subscription) {
         if (subscription != null) {

@@ -20,6 +20,6 @@ public class FriendEvents {
     /**
      * A friend server was created or changed, so lists of friend servers must be read again.
      */
-    public static class FriendServerChanged {
+    public static class FriendServerChanged extends DomainEvents.FriendServerRefreshEvent {
     }
 }

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.friendserver;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -19,19 +21,19 @@ import com.duowan.mcbox.serverapi.CloudServerApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.CreateDomainServerRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.FriendServerNumberRsq;
 import com.duowan.mcbox.serverapi.netgen.rsp.QiniuTokenInfo;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.MapServerStore;
 import com.duowan.mconline.core.event.FriendEvents;
 import com.duowan.mconline.core.jni.MapPacker;
-import com.duowan.mconline.core.reactive.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.upload.QiniuUploader;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.statistics.EventTracker;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.world.WorldLoader;
 
-import g.j_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.List;
@@ -80,7 +82,7 @@ public class CreateFriendServerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_friend_server);
 		initViews();
-		worldItems = WorldLoader.loadWorlds(this);
+		worldItems = WorldLoader.getWorldItems(this);
 		loadLeftServerCount();
 	}
     
@@ -123,7 +125,7 @@ public class CreateFriendServerActivity extends BaseActivity {
 	private void loadLeftServerCount() {
 		// Errors when fetching the count are ignored, so leftServerCount stays 0 and creating is
 		// refused until a count arrives.
-		CloudServerApi.getFriendServerNumber().a(g.a.b.a_2.a()).a(this::showLeftServerCount, throwable -> {
+		CloudServerApi.getFriendServerNumber().observeOn(AndroidSchedulers.mainThread()).subscribe(this::showLeftServerCount, throwable -> {
 		});
 	}
 
@@ -159,7 +161,7 @@ public class CreateFriendServerActivity extends BaseActivity {
 
 	void onMapSelected(final WorldItem item) {
 		//大于200M的地图不上传
-		if(org.apache.a.a.c_2.h(item.getFolder()) >= 200*1024*1024){
+		if(org.apache.commons.io.FileUtils.sizeOfDirectory(item.getFolder()) >= 200*1024*1024){
 			ToastUtils.show(getString(R.string.map_too_big_tip));
 			return;
 		}
@@ -181,21 +183,18 @@ public class CreateFriendServerActivity extends BaseActivity {
 	 * Both subscriptions are unsubscribed in cleanUp; the pipeline checks isUnsubscribed before
 	 * each step so leaving stops further work.
 	 */
-	g.k createSubscription;
+	rx.Subscription createSubscription;
 	private void startCreateSubscription() {
 		// start upload
-		createSubscription = g.d_2.a(this::fetchUploadToken)
-				.m();
-		// fetchUploadToken is also called directly here with the same subscription, so the chain
-		// starts at once.
-		fetchUploadToken(createSubscription);
+		createSubscription = rx.Observable.create(this::fetchUploadToken)
+				.subscribe();
 	}
 
-	void fetchUploadToken(j_2 subscriber) {
-		CloudServerApi.getUploadToken(0).a(result -> onTokenReceived(subscriber, result), this::onTokenFailed);
+	void fetchUploadToken(Subscriber subscriber) {
+		CloudServerApi.getUploadToken(0).subscribe(result -> onTokenReceived(subscriber, result), this::onTokenFailed);
 	}
 
-	void onTokenReceived(j_2 subscriber, QiniuTokenInfo result) {
+	void onTokenReceived(Subscriber subscriber, QiniuTokenInfo result) {
 		try {
 			// The map is packed for the version given by the token response, and that same
 			// mversion is sent when creating the server.
@@ -214,7 +213,7 @@ public class CreateFriendServerActivity extends BaseActivity {
 
 	private void showError(String msg) {
 		// Errors arrive from network callbacks, so the UI reset is posted to the UI thread.
-		RxUtils.runOnUiThread(() -> onUploadFailed(msg));
+		SubscriptionUtil.runOnMain(() -> onUploadFailed(msg));
 	}
 
 	/**
@@ -235,18 +234,18 @@ public class CreateFriendServerActivity extends BaseActivity {
 		serverNameEdit.setEnabled(true);
 	}
 
-    g.k uploadSubscription;
-	private void upload(QiniuTokenInfo result, File zipFile, j_2<? super Object> subscriber) {
+    rx.Subscription uploadSubscription;
+	private void upload(QiniuTokenInfo result, File zipFile, Subscriber<? super Object> subscriber) {
 		if (!subscriber.isUnsubscribed()) {
 			// start uploading
 			uploadSubscription = QiniuUploader.upload(zipFile.getAbsolutePath(),result.key, result.token)
-					.a(g.a.b.a_2.a())
-					.a(progress -> updateProgress(subscriber, progress), this::onUploadError,
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(progress -> updateProgress(subscriber, progress), this::onUploadError,
 							() -> onUploadSuccess(result, subscriber));
 		}
 	}
 
-	void updateProgress(j_2 subscriber, QiniuUploader.UploadProgress response) {
+	void updateProgress(Subscriber subscriber, QiniuUploader.UploadProgress response) {
 		if (!subscriber.isUnsubscribed()) {
 			// percent is a fraction; 0.456 becomes 45. It is capped at 99 so 100 appears only
 			// after the server is created, and 0 is skipped so the initial value of 1 is kept.
@@ -267,7 +266,7 @@ public class CreateFriendServerActivity extends BaseActivity {
 		showError(e.getMessage());
 	}
 
-	void onUploadSuccess(QiniuTokenInfo result, j_2 subscriber) {
+	void onUploadSuccess(QiniuTokenInfo result, Subscriber subscriber) {
 		createServer(result, subscriber);
 	}
 
@@ -275,15 +274,15 @@ public class CreateFriendServerActivity extends BaseActivity {
 	 * Uses the name as it reads when the upload finishes; the field is disabled during upload so
 	 * it matches what was submitted.
 	 */
-	private void createServer(QiniuTokenInfo result, j_2<? super Object> subscriber) {
+	private void createServer(QiniuTokenInfo result, Subscriber<? super Object> subscriber) {
 		if (!subscriber.isUnsubscribed()) {
 			CloudServerApi.createDomainServer(serverNameEdit.getText().toString(), result.key,
-					result.mversion, AppLauncher.getClientVersion())
-					.a(g.a.b.a_2.a()).a(rsp -> onServerCreated(subscriber, rsp), this::onCreateServerError);
+					result.mversion, LaunchHelper.getFullVersionString())
+					.observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> onServerCreated(subscriber, rsp), this::onCreateServerError);
 		}
 	}
 
-	void onServerCreated(j_2 subscriber, CreateDomainServerRsp result) {
+	void onServerCreated(Subscriber subscriber, CreateDomainServerRsp result) {
 		if (!subscriber.isUnsubscribed()) {
 			loadingView.setProgressValue(100);
 			// Records which map this server was made from before leaving the screen.
@@ -355,8 +354,8 @@ public class CreateFriendServerActivity extends BaseActivity {
 	 */
 	final void cleanUp() {
 		uploading = false;
-		RxUtils.unsubscribe(createSubscription);
-		RxUtils.unsubscribe(uploadSubscription);
+		SubscriptionUtil.cancelSubscription(createSubscription);
+		SubscriptionUtil.cancelSubscription(uploadSubscription);
 		finish();
 	}
 
@@ -372,7 +371,7 @@ public class CreateFriendServerActivity extends BaseActivity {
 				showMapSelector();
 				break;
 			case R.id.confirm_btn:
-				EventTracker.onEvent("create_cloud_server");
+				StatReporter.onEvent("create_cloud_server");
 				submitCreate();
 				break;
 			case R.id.tip_btn:

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.friendserver;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,12 +13,12 @@ import com.duowan.mcbox.mconline.bean.InviteItem;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.FriendEvents;
-import com.duowan.mconline.core.friend.FriendManager;
-import com.duowan.mconline.core.reactive.RxUtils;
-import com.duowan.mconline.core.util.DialogOptions;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.manager.FriendManager;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class CreateFriendSeverFinishActivity extends BaseActivity {
 			return "";
 		}
 		// Joins the ids with commas, e.g. [12, 34] gives "12,34".
-		return org.apache.a.b.g_2.a(boxIds, ",");
+		return org.apache.commons.lang3.StringUtils.join(boxIds, ",");
 	}
 
 	private void onInviteSuccess() {
@@ -107,12 +109,12 @@ public class CreateFriendSeverFinishActivity extends BaseActivity {
 
 	private void submitInvite() {
 		String boxIds = getSelectedBoxIds();
-		if (!org.apache.a.b.g_2.a((CharSequence) boxIds, (CharSequence) "")) {
-			g.k subscription = ServerApi2.inviteFriends(serverId, boxIds)
-					.a(g.a.b.a_2.a()).a(this::onInviteResponse, this::onInviteError);
+		if (!org.apache.commons.lang3.StringUtils.equals((CharSequence) boxIds, (CharSequence) "")) {
+			rx.Subscription subscription = ServerApi2.inviteFriends(serverId, boxIds)
+					.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onInviteResponse, this::onInviteError);
 			getLoadingDialog().showLoading(getString(R.string.committing),
-					DialogOptions.of(2),
-					dialog -> RxUtils.unsubscribe(subscription));
+					LoadingStyles.of(2),
+					dialog -> SubscriptionUtil.cancelSubscription(subscription));
 			addSubscription(subscription);
 		} else {
 			notifyAndFinish();

@@ -9,8 +9,8 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.dialog.FriendServerTipDialog;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipPricePackageActivity;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.mainexport.statistics.EventTracker;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 /**
  * Explains friend servers and links to VIP purchase pages.
@@ -45,12 +45,12 @@ public class CreateFriendSvrTipActivity extends BaseActivity {
      * Each VIP link sends a tracking event naming which page it leads to before opening it.
      */
     void onVipPriceClick(View v) {
-        EventTracker.event("vip_page_goto").put("friend_server","vip_price").send();
+        StatReporter.event("vip_page_goto").put("friend_server","vip_price").send();
         startActivity(new Intent(this, VipPricePackageActivity.class));
     }
 
     void onOpenVipClick(View v) {
-        EventTracker.event("vip_page_goto").put("friend_server","vip_home").send();
+        StatReporter.event("vip_page_goto").put("friend_server","vip_home").send();
         // The com_from extra tells the VIP home page the user came from the friend server tip.
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("com_from","好友服"));
     }

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.friendserver;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,12 +19,12 @@ import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
 import com.duowan.mcbox.serverapi.DomainServerApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.DoMainServerInviteListRsq;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.j.RxUtils;
-import com.duowan.mconline.core.k.McboxKeyProvider;
-import com.duowan.mconline.core.o.DialogStyle;
-import com.duowan.mconline.core.o.ToastUtils;
-import com.duowan.mconline.mainexport.c.CircleTransform;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -55,7 +57,7 @@ public class FriendServerInviteActivity extends BaseActivity {
      */
     final void loadInvites() {
         loadingLayout.showLoading();
-        DomainServerApi.getInviteList().a(g.a.b.a_2.a()).a(this::onInvitesLoaded,
+        DomainServerApi.getInviteList().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onInvitesLoaded,
                 this::onLoadError);
     }
 
@@ -98,9 +100,9 @@ public class FriendServerInviteActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Button backBtn = findViewById(R.id.back_btn);
-        listView = findViewById(R.id.msg_list_view);
-        loadingLayout = findViewById(R.id.custom_layer);
+        Button backBtn = (Button) findViewById(R.id.back_btn);
+        listView = (ListView) findViewById(R.id.msg_list_view);
+        loadingLayout = (LoadingCustomLayout) findViewById(R.id.custom_layer);
         loadingLayout.setOnErrorRetryListener(this::loadInvites);
 
         backBtn.setOnClickListener(new BackClickListener());
@@ -179,7 +181,7 @@ public class FriendServerInviteActivity extends BaseActivity {
                 holder.stateText.setTextColor(Color.RED);
             }
 
-            if (!org.apache.a.b.g_2.a(invite.avatarUrl)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(invite.avatarUrl)) {
                 Picasso.with(context)
                         .load(invite.avatarUrl)
                         .transform(new CircleTransform(0.0F))
@@ -220,7 +222,7 @@ public class FriendServerInviteActivity extends BaseActivity {
 
     private void loadCachedInvites() {
         String str = McboxKeyProvider.getInviteCache();
-        if (!org.apache.a.b.g_2.a(str)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(str)) {
             // The cache holds only answered invites, as written by saveInvites.
             DoMainServerInviteListRsq cache = new Gson().fromJson(str, DoMainServerInviteListRsq.class);
             // Trims the cached list once it grows past 50 entries
@@ -255,10 +257,10 @@ public class FriendServerInviteActivity extends BaseActivity {
      * with the activity so it is tied to the activity's lifetime.
      */
     private void respondInvite(final DoMainServerInviteListRsq.DataBean inv, final int status) {
-        g.k clickSubscription = DomainServerApi.replyInvite(inv.sid, status).a(g.a.b.a_2.a())
-                .a(resp -> onInviteResponded(inv, status, resp), this::onRespondError);
-        getProgressDialog().show(getString(R.string.committing), DialogStyle.of(2),
-                dialogInterface -> RxUtils.unsubscribe(clickSubscription));
+        rx.Subscription clickSubscription = DomainServerApi.replyInvite(inv.sid, status).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resp -> onInviteResponded(inv, status, resp), this::onRespondError);
+        getProgressDialog().show(getString(R.string.committing), LoadingStyles.of(2),
+                dialogInterface -> SubscriptionUtil.cancelSubscription(clickSubscription));
         addSubscription(clickSubscription);
     }
 

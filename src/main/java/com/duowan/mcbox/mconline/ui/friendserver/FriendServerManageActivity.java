@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.friendserver;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,14 +26,14 @@ import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.FriendServerUserRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetMyDomainServersRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.SyncDomainRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.DomainEvents;
 import com.duowan.mconline.core.jni.NativeMapHelper;
-import com.duowan.mconline.core.o.AppLauncher;
-import com.duowan.mconline.core.o.EventBusHelper;
-import com.duowan.mconline.core.o.ToastUtils;
-import com.duowan.mconline.mainexport.b.EventTracker;
-import com.duowan.mconline.mainexport.c.CircleTransform;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -80,16 +82,16 @@ public class FriendServerManageActivity extends BaseActivity {
     }
 
     private void initViews() {
-        cancelButton = findViewById(R.id.cancel_btn);
-        titleText = findViewById(R.id.title);
-        loadingLayout = findViewById(R.id.ll_loading);
-        playerCountText = findViewById(R.id.tv_player_count);
-        playerList1 = findViewById(R.id.ll_play_list1);
-        playerList2 = findViewById(R.id.ll_play_list2);
-        managePlayersText = findViewById(R.id.tv_player_manage);
-        serverNameText = findViewById(R.id.tv_friend_server_name);
-        deleteButton = findViewById(R.id.bt_delete);
-        serverNameLayout = findViewById(R.id.rl_friend_server_name);
+        cancelButton = (Button) findViewById(R.id.cancel_btn);
+        titleText = (TextView) findViewById(R.id.title);
+        loadingLayout = (LoadingLayout) findViewById(R.id.ll_loading);
+        playerCountText = (TextView) findViewById(R.id.tv_player_count);
+        playerList1 = (LinearLayout) findViewById(R.id.ll_play_list1);
+        playerList2 = (LinearLayout) findViewById(R.id.ll_play_list2);
+        managePlayersText = (TextView) findViewById(R.id.tv_player_manage);
+        serverNameText = (TextView) findViewById(R.id.tv_friend_server_name);
+        deleteButton = (Button) findViewById(R.id.bt_delete);
+        serverNameLayout = (RelativeLayout) findViewById(R.id.rl_friend_server_name);
         cancelButton.setOnClickListener(this::onBackClick);
         titleText.setText(R.string.friend_server_manage_text);
         serverNameText.setText(server.serverName);
@@ -116,7 +118,7 @@ public class FriendServerManageActivity extends BaseActivity {
 
     public void loadPlayers() {
         loadingLayout.c();
-        addSubscription(ServerApi2.getServerPlayers(server.sid).a(g.a.b.a_2.a()).a(
+        addSubscription(ServerApi2.getServerPlayers(server.sid).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 this::onPlayersLoaded, this::onLoadPlayersError));
     }
 
@@ -238,7 +240,7 @@ public class FriendServerManageActivity extends BaseActivity {
      * cancelled, so the user cannot leave partway through.
      */
     void deleteServer(final GetMyDomainServersRsp.DataBean server) {
-        EventTracker.onEvent("domain_delete_server");
+        StatReporter.onEvent("domain_delete_server");
         final SyncProgressDialog syncProgressDialog = new SyncProgressDialog(this, R.style.BaseDialog);
         syncProgressDialog.setCancelable(false);
         syncProgressDialog.show();
@@ -246,7 +248,7 @@ public class FriendServerManageActivity extends BaseActivity {
 
         NativeMapHelper.stopServer(server.sid);
 
-        DomainServerApi.syncDomain(server.sid, 1L).a(response -> onSyncChecked(server, syncProgressDialog, response),
+        DomainServerApi.syncDomain(server.sid, 1L).subscribe(response -> onSyncChecked(server, syncProgressDialog, response),
                 err -> onDeleteRequestFailed(syncProgressDialog, err));
 
     }
@@ -255,8 +257,8 @@ public class FriendServerManageActivity extends BaseActivity {
         // Only latest == 1 goes on to the download. Any other value ends the flow without deleting
         // anything.
         if (1 == response.latest) {
-            NativeMapHelper.downloadMap(response.map, server.sid).a(g.a.b.a_2.a())
-                    .a(event -> syncProgressDialog.setProgress((int) event.progress),
+            NativeMapHelper.downloadMap(response.map, server.sid).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(event -> syncProgressDialog.setProgress((int) event.progress),
                             err -> onSyncFailed(syncProgressDialog, err),
                             () -> backupAndDeleteServer(syncProgressDialog, server));
         } else {
@@ -281,13 +283,13 @@ public class FriendServerManageActivity extends BaseActivity {
 
             // The map is copied under a fresh prefixed, time-stamped folder name, so an earlier
             // backup of the same server is not overwritten.
-            org.apache.a.a.c_2.e(NativeMapHelper.getMapDir(server.sid, mapName).getAbsoluteFile(),
-                    new File(AppLauncher.getWorldsPath() + File.separator + buildMapFolderName(server.sid)));
+            org.apache.commons.io.FileUtils.copyDirectory(NativeMapHelper.getMapDir(server.sid, mapName).getAbsoluteFile(),
+                    new File(LaunchHelper.getWorldDir() + File.separator + buildMapFolderName(server.sid)));
 
             // The local server directory is removed before the remote delete is sent. The dialog
             // closes without waiting for the reply.
             NativeMapHelper.getServerDir(server.sid).delete();
-            ServerApi2.deleteDomainServer(server.sid).a(g.a.b.a_2.a()).a(response -> onServerDeleted(server, response),
+            ServerApi2.deleteDomainServer(server.sid).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onServerDeleted(server, response),
                     err -> {
                         err.printStackTrace();
                         ToastUtils.showFailure("删除好友服失败，请稍后重试");
@@ -335,7 +337,7 @@ public class FriendServerManageActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DomainEvents.FriendServerChangedEvent friendServerUpdateNameEvent) {
-        if (org.apache.a.b.g_2.b(friendServerUpdateNameEvent.serverName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(friendServerUpdateNameEvent.serverName)) {
             serverNameText.setText(friendServerUpdateNameEvent.serverName);
         }
     }

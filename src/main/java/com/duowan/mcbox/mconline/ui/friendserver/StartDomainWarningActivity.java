@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 
 /**
  * Confirmation step before SyncDomainProgressActivity. Confirming also finishes this screen, so

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.friendserver;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,21 +14,21 @@ import com.duowan.mcbox.mconline.utils.domain.DomainCheckStep;
 import com.duowan.mcbox.mconline.utils.domain.DomainErrorStep;
 import com.duowan.mcbox.mconline.utils.domain.DomainFileStep;
 import com.duowan.mcbox.mconline.utils.domain.DomainSyncStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
 import com.duowan.mcbox.mconline.utils.joingame.OpenTitleStep;
 import com.duowan.mcbox.mconline.utils.joingame.PrepareStep;
 import com.duowan.mcbox.mconline.utils.joingame.ServerStep;
 import com.duowan.mcbox.mconline.utils.joingame.SessionStep;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetMyDomainServersRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.DomainService;
 import com.duowan.mconline.core.DomainService.DomainSyncEvent;
 import com.duowan.mconline.core.chain.FailureCallback;
 import com.duowan.mconline.core.chain.JoinGameChain;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.session.UserSession;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.domain.DomainServerHolder;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.Locale;
 
@@ -42,8 +44,8 @@ public class SyncDomainProgressActivity extends BaseActivity {
      * Only one progress timer runs at a time; each phase unsubscribes the previous one before
      * starting its own.
      */
-    private g.k progressTimer = null;
-    private g.k syncSubscription = null;
+    private rx.Subscription progressTimer = null;
+    private rx.Subscription syncSubscription = null;
     JoinGameChain domainSubscription = null;
 
     @Override
@@ -69,7 +71,7 @@ public class SyncDomainProgressActivity extends BaseActivity {
         cancelButton = findViewById(R.id.domain_sync_cancel_btn);
         progressText = (TextView) findViewById(R.id.domain_sync_progress_tv);
         progressBar = (ProgressBar) findViewById(R.id.domain_sync_pb);
-        cancelButton.setOnClickListener(CancelClickFactory.create(this));
+        cancelButton.setOnClickListener(this::onCancelClick);
     }
 
     void onCancelClick(View view) {
@@ -77,18 +79,18 @@ public class SyncDomainProgressActivity extends BaseActivity {
     }
 
     private void startSync() {
-        EventTracker.track("0_start");
+        StatReporter.track("0_start");
         // getCurrent() is dereferenced without a check, so this screen assumes a current session
         // already exists.
-        GetMyDomainServersRsp.DataBean dataBean = UserSession.getCurrent();
+        GetMyDomainServersRsp.DataBean dataBean = DomainServerHolder.getServer();
         // The sync runs on a background scheduler and its results are delivered on the main
         // thread, because the callbacks touch views.
         syncSubscription = DomainService.getInstance()
                 .syncMap(dataBean.sid)
                 .toObservable()
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .a(SyncSuccessFactory.create(this), SyncFailureFactory.create(this));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSyncEvent, this::onSyncError);
     }
 
     void onSyncError(Throwable e) {
@@ -101,27 +103,27 @@ public class SyncDomainProgressActivity extends BaseActivity {
 
         DomainSyncEvent.Step step = event.step;
         if (step == DomainSyncEvent.Step.START_PREPARE) {
-            RxUtils.unsubscribe(progressTimer);
+            SubscriptionUtil.cancelSubscription(progressTimer);
             // The prepare phase animates from 0 to 8 with one tick every 800 ms. This gives
             // feedback before any real progress figure arrives.
-            progressTimer = RxUtils.interval(0, 8, 800)
-                    .a(g.a.b.a_2.a())
-                    .a(ProgressNextFactory.create(this), ProgressDoneFactory.create(), ProgressErrorFactory.create(this));
+            progressTimer = SubscriptionUtil.interval(0, 8, 800)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::updateProgress, e -> { }, this::stopProgressTimer);
 
         } else if (step == DomainSyncEvent.Step.START_HANDLE_LOCAL) {
-            EventTracker.track("1_local_map");
-            RxUtils.unsubscribe(progressTimer);
+            StatReporter.track("1_local_map");
+            SubscriptionUtil.cancelSubscription(progressTimer);
             // Handling the local map continues the animation from 8 toward 100 at one tick per
             // second. A later download or finish event stops it.
-            progressTimer = RxUtils.interval(8, 100, 1000)
-                    .a(g.a.b.a_2.a())
-                    .a(LocalMapNextFactory.create(this), LocalMapDoneFactory.create(), LocalMapErrorFactory.create(this));
+            progressTimer = SubscriptionUtil.interval(8, 100, 1000)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::updateProgress, e -> { }, this::onSyncFinished);
 
         } else if (step == DomainSyncEvent.Step.START_DOWNLOAD) {
-            EventTracker.track("1_download_map");
+            StatReporter.track("1_download_map");
             // From here the bar follows reported download progress, so the timer is stopped to
             // keep it from overwriting those values.
-            RxUtils.unsubscribe(progressTimer);
+            SubscriptionUtil.cancelSubscription(progressTimer);
         } else if (step == DomainSyncEvent.Step.DOWNLOADING) {
             // Download progress is offset by the 8 points used for preparation and capped at 98.
             // For example, a report of 95 gives 103, which is shown as 98. Only the END_DOWNLOAD
@@ -135,11 +137,11 @@ public class SyncDomainProgressActivity extends BaseActivity {
     }
 
     void stopProgressTimer() {
-        RxUtils.unsubscribe(progressTimer);
+        SubscriptionUtil.cancelSubscription(progressTimer);
     }
 
     void onSyncFinished() {
-        RxUtils.unsubscribe(progressTimer);
+        SubscriptionUtil.cancelSubscription(progressTimer);
         updateProgress(100);
         onReadyToOpen();
     }
@@ -165,29 +167,29 @@ public class SyncDomainProgressActivity extends BaseActivity {
         if (domainSubscription != null) {
             domainSubscription.unsubscribe();
         }
-        RxUtils.unsubscribe(syncSubscription);
-        RxUtils.unsubscribe(progressTimer);
+        SubscriptionUtil.cancelSubscription(syncSubscription);
+        SubscriptionUtil.cancelSubscription(progressTimer);
         finish();
     }
 
     private void openFriendServer() {
-        EventTracker.track("2_domain_begin");
+        StatReporter.track("2_domain_begin");
         // Steps run in the order they are added. If a step fails, the fallback step runs; the
         // failure callback reports the error and exits.
         domainSubscription = JoinGameChain.create()
                 .addStep(new PrepareStep())
                 .addStep(new ServerStep(this))
-                .addStep(new JoinGameHelper(this))
+                .addStep(new GameInstallCheckStep(this))
                 .addStep(new DomainCheckStep(this))
                 .addStep(new DomainFileStep(this))
                 .addStep(new OpenTitleStep(this, "正在打开好友服"))
                 .addStep(new SessionStep(this))
-                .addStep(new DomainSyncStep(this, UserSession.getCurrent().sid))
-                .addFallbackStep(new DomainErrorStep(this, DomainErrorFactory.create(this)))
+                .addStep(new DomainSyncStep(this, DomainServerHolder.getServer().sid))
+                .addFallbackStep(new DomainErrorStep(this, this::scheduleDelayedExit))
                 .setFailureCallback(new FailureCallback() {
                     @Override
                     public void onFailure() {
-                        EventTracker.track("2_start_domain_err");
+                        StatReporter.track("2_start_domain_err");
                         ToastUtils.show("打开好友服失败，请稍后重试!");
                         releaseAndExit();
                     }
@@ -200,7 +202,7 @@ public class SyncDomainProgressActivity extends BaseActivity {
      * 延迟退出
      */
     void scheduleDelayedExit() {
-        getHandler().postDelayed(1500, ExitDelayFactory.create(this));
+        new android.os.Handler().postDelayed(() -> onExitConfirmed(null), 1500);
     }
 
     void onExitConfirmed(DialogInterface dialog) {

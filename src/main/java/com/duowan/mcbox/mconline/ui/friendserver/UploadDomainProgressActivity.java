@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.friendserver;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,10 +12,10 @@ import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mconline.core.DomainService;
 import com.duowan.mconline.core.DomainService.DomainDiffEvent;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.util.DomainSyncState;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.Locale;
 
@@ -21,10 +23,10 @@ import java.util.Locale;
  * Shows progress while the map diff is uploaded. The bar only ever moves forward, and back is
  * blocked until it reaches 100.
  */
-public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
+public class UploadDomainProgressActivity extends android.support.v7.app.AppCompatActivity {
     private TextView progressText;
     private ProgressBar progressBar;
-    private g.k progressSubscription = null;
+    private rx.Subscription progressSubscription = null;
     private boolean cancelRequested = false;
     private View closeButton;
     private View confirmButton;
@@ -52,7 +54,7 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
         confirmButton = findViewById(R.id.domain_upload_complete_confirm_btn);
         descView = findViewById(R.id.domain_upload_desc_tv);
         hintView = findViewById(R.id.domain_upload_hint_tv);
-        confirmButton.setOnClickListener(ConfirmClickFactory.create(this));
+        confirmButton.setOnClickListener(this::onConfirmClick);
         initCloseButton();
         startInitialProgress();
     }
@@ -65,22 +67,22 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
     private void startInitialProgress() {
         // The first phase animates from 0 to 35 over 3000 ms per tick. Its completion callback
         // then starts the diff sync.
-        startProgressTimer(0, 35, 3000, TimerFinishFactory.create(this));
+        startProgressTimer(0, 35, 3000, this::startDiffSync);
     }
 
     void startDiffSync() {
-        EventTracker.track("4_start_diff");
+        StatReporter.track("4_start_diff");
         // The initial timer is stopped so it cannot keep advancing once real diff events begin.
-        RxUtils.unsubscribe(progressSubscription);
+        SubscriptionUtil.cancelSubscription(progressSubscription);
         DomainService.getInstance().toObservable()
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .a(DiffStartFactory.create(this), DiffErrorFactory.create(this));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDiffEvent, this::onDiffError);
     }
 
     void onDiffError(Throwable e) {
         e.printStackTrace();
-        RxUtils.unsubscribe(progressSubscription);
+        SubscriptionUtil.cancelSubscription(progressSubscription);
         showUploadError(e);
     }
 
@@ -91,8 +93,8 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
             // of 45.
             startProgressTimer(35, 45, 800, null);
         } else if (step == DomainDiffEvent.Step.BEGIN_PATCH_UPLOAD) {
-            EventTracker.track("5_upload_patch");
-            RxUtils.unsubscribe(progressSubscription);
+            StatReporter.track("5_upload_patch");
+            SubscriptionUtil.cancelSubscription(progressSubscription);
         } else if (step == DomainDiffEvent.Step.PATCH_UPLOADING) {
             // Upload progress is offset by 45, so it reaches the 99 cap once the reported progress
             // is 54 or more.
@@ -109,9 +111,9 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
             updateProgressValue(i < 99 ? i : 99);
 
         } else if (step == DomainDiffEvent.Step.END_PATCH_UPLOAD) {
-            EventTracker.track("6_upload_patch_end");
+            StatReporter.track("6_upload_patch_end");
         } else if (step == DomainDiffEvent.Step.END_NOT_ZIP_NEWEST) {
-            EventTracker.track("7_end");
+            StatReporter.track("7_end");
         } else if (step == DomainDiffEvent.Step.END_DIFF) {
             updateProgressValue(100);
         } else if (step == DomainDiffEvent.Step.END_DIFF_NOTHING) {
@@ -127,13 +129,13 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
         progressText.setClickable(true);
         // The failed Throwable is kept in the retry listener so the service can retry from that
         // same error.
-        progressText.setOnClickListener(RetryClickFactory.create(this, e));
+        progressText.setOnClickListener(v -> onRetryClick(e, v));
     }
 
     void onRetryClick(Throwable e, View v) {
         DomainService.getInstance().retry(e)
-                .a(g.a.b.a_2.a())
-                .a(RetryNextFactory.create(this), RetryErrorFactory.create(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDiffEvent, this::onDiffError);
         progressText.setClickable(false);
     }
 
@@ -156,19 +158,19 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
      * Any running timer is replaced. The completion action is passed to the error factory and runs
      * through finishProgressTimer.
      */
-    private void startProgressTimer(int from, int to, long step, g.c.a_2 onComplete) {
-        RxUtils.unsubscribe(progressSubscription);
-        progressSubscription = RxUtils.interval(from, to, step)
-                .a(g.a.b.a_2.a())
-                .a(TimerNextFactory.create(this), TimerDoneFactory.create(), TimerErrorFactory.create(this, onComplete));
+    private void startProgressTimer(int from, int to, long step, rx.functions.Action0 onComplete) {
+        SubscriptionUtil.cancelSubscription(progressSubscription);
+        progressSubscription = SubscriptionUtil.interval(from, to, step)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateProgressStep, e -> { }, () -> finishProgressTimer(onComplete));
     }
 
     void updateProgressStep(Integer integer) {
         updateProgressValue(integer + progressSteps[integer % progressSteps.length]);
     }
 
-    void finishProgressTimer(g.c.a_2 onComplete) {
-        RxUtils.unsubscribe(progressSubscription);
+    void finishProgressTimer(rx.functions.Action0 onComplete) {
+        SubscriptionUtil.cancelSubscription(progressSubscription);
         if (onComplete != null) {
             onComplete.call();
         }
@@ -193,7 +195,7 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
     }
 
     private void initCloseButton() {
-        closeButton.setOnClickListener(CloseClickFactory.create(this));
+        closeButton.setOnClickListener(this::onCloseClick);
     }
 
     void onCloseClick(View view) {
@@ -201,13 +203,13 @@ public class UploadDomainProgressActivity extends android.support.v7.app.e_2 {
                 .setTitle(getString(R.string.warning_base))
                 .setMessage("强制退出同步会导致本次游戏进度丢失，您确定要退出？")
                 .setPositiveText(getString(R.string.exit_base))
-                .setPositiveListener(ExitDialogFactory.create(this))
+                .setPositiveListener(this::onExitConfirmed)
                 .show();
     }
 
     void onExitConfirmed() {
         cancelRequested = true;
-        RxUtils.unsubscribe(progressSubscription);
+        SubscriptionUtil.cancelSubscription(progressSubscription);
         finish();
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.friendserver.CreateFriendServerActivity;
 import com.duowan.mcbox.mconline.ui.friendserver.CreateFriendSvrTipActivity;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.user.AccountManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
 
 /**
  * Screen holding a back button and a create-server button; the create button routes by VIP state.

@@ -1,5 +1,7 @@
 package com.duowan.mcbox.mconline.ui.home;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,32 +19,33 @@ import com.duowan.mcbox.mconline.ui.friendserver.FriendServerInviteActivity;
 import com.duowan.mcbox.mconline.ui.friendserver.StartDomainWarningActivity;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconline.ui.dialog.FriendServerDescDialog;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipPricePackageActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.DomainServerApi;
 import com.duowan.mcbox.serverapi.netgen.push.DomainStatusInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.DoMainServerInviteListRsq;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetMyDomainServersRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.PrepareDomainGameRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.connection.ConnectionManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.mconline.core.domain.DomainServerHolder;
 import com.duowan.mconline.core.event.DomainEvents;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.user.AccountManager;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -50,18 +53,18 @@ import org.greenrobot.eventbus.ThreadMode;
  * tip, the create button, the loading and error layer, and the list, depending on login,
  * connection and result state.
  */
-public class FriendServerFragment extends BaseFragment implements XListView.IXListViewListener {
+public class FriendServerFragment extends BaseFragment implements XListView.XListViewListener {
 
  /**
   * Timeout timer started while not connected. It is cancelled on each new wait and when owned
   * servers arrive, so a late timer cannot overwrite a loaded list with an error.
   */
- private g.k refreshSubscription;
+ private rx.Subscription refreshSubscription;
 
     private View createServerBtn;
     private View openVipRect;
 
-    private g.c.b_2<Boolean> resultCallback;
+    private rx.functions.Action1<Boolean> resultCallback;
 
     private XListView listView = null;
     private FriendServerAdapter adapter = null;
@@ -124,15 +127,15 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
         }
     }
 
-    public void setResultCallback(g.c.b_2<Boolean> resultCallback) {
+    public void setResultCallback(rx.functions.Action1<Boolean> resultCallback) {
         this.resultCallback = resultCallback;
     }
 
     private void loadInviteList() {
         if (AccountManager.getInstance().isLoggedIn()) {
             DomainServerApi.getInviteList()
-                    .a(g.a.b.a_2.a())
-                    .a(this::showInviteCount,
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showInviteCount,
                             Throwable::printStackTrace);
         }
     }
@@ -145,7 +148,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
         } else {
             // Formats the invite count into the message, for example 3 pending invites become the
             // count argument of invite_tile_msg.
-            inviteMsgTv.setText(String.format(AppContextHolder.getContext().getString(R.string.invite_tile_msg), rsq.data.size()));
+            inviteMsgTv.setText(String.format(AppContext.getApplication().getString(R.string.invite_tile_msg), rsq.data.size()));
         }
     }
 
@@ -181,7 +184,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
     }
 
     void onLoginClick(View view) {
-        startActivityForResult(new Intent(AppContextHolder.getContext(), LoginActivity.class), 5);
+        startActivityForResult(new Intent(AppContext.getApplication(), LoginActivity.class), 5);
     }
 
     void onServerDescClick(View view) {
@@ -194,8 +197,8 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
     }
 
     void onVipPriceClick(View view) {
-        EventTracker.event("vip_page_goto").put("friend_server", "vip_price").report();
-        EventTracker.onEvent("vip_fromhyf");
+        StatReporter.event("vip_page_goto").put("friend_server", "vip_price").report();
+        StatReporter.onEvent("vip_fromhyf");
         startActivity(
                 new Intent(getActivity(), VipPricePackageActivity.class)
                         .putExtra("buy_vip_from", "vip_fromhyf_done")
@@ -203,7 +206,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
     }
 
     void onVipHomeClick(View view) {
-        EventTracker.event("vip_page_goto").put("friend_server", "vip_home").report();
+        StatReporter.event("vip_page_goto").put("friend_server", "vip_home").report();
         startActivity(new Intent(getActivity(), VipHomeActivity.class).putExtra("com_from", "房间列表"));
     }
 
@@ -220,16 +223,16 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
         if (isNotLoggedIn()) {
             showLoginTip();
         } else {
-            if (ConnectionManager.getInstance().isConnected()) {
+            if (ConnectManager.getInstance().isConnected()) {
                 loadingLayout.showLoading();
                 loadInviteList();
                 loadMyServers();
             } else {
                 // not connected yet: show a network error if nothing arrives within 10 seconds
-                RxUtils.unsubscribe(refreshSubscription);
-               refreshSubscription = g.d_2.b(10L, TimeUnit.SECONDS)
-                        .a(g.a.b.a_2.a())
-                        .a(this::onLoadTimeout,
+                SubscriptionUtil.cancelSubscription(refreshSubscription);
+               refreshSubscription = rx.Observable.timer(10L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onLoadTimeout,
                                 Throwable::printStackTrace);
                 addSubscription(refreshSubscription);
             }
@@ -283,7 +286,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
     private void loadMyServers() {
         if (AccountManager.getInstance().isLoggedIn()) {
             DomainServerApi.getMyDomainServers(AccountManager.getInstance().getNickName(),AccountManager.getInstance().getUserInfo().getAvatarUrl())
-                    .a(this::onOwnedServersLoaded,
+                    .subscribe(this::onOwnedServersLoaded,
                             this::onOwnedLoadError);
         }
     }
@@ -293,7 +296,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
      * halves are in.
      */
     void onOwnedServersLoaded(GetMyDomainServersRsp rsq) {
-        RxUtils.unsubscribe(refreshSubscription);
+        SubscriptionUtil.cancelSubscription(refreshSubscription);
         setOwnedServers(rsq.data);
         loadJoinedServers();
     }
@@ -302,7 +305,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
       throwable.printStackTrace();
       // The error can arrive off the main thread here, since this request has no main-thread
       // scheduler, so the UI update is posted back.
-      RxUtils.runOnUiThread(() -> onRefreshError(throwable));
+      SubscriptionUtil.runOnMain(() -> onRefreshError(throwable));
   }
 
     void onRefreshError(Throwable throwable) {
@@ -314,8 +317,8 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
      */
     private void loadJoinedServers() {
         DomainServerApi.getJoinedDomainServers()
-                .a(g.a.b.a_2.a())
-                .a(this::onJoinedServersLoaded,
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onJoinedServersLoaded,
                         this::onJoinedLoadError);
     }
 
@@ -439,8 +442,8 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
 
     private void prepareJoinServer(GetMyDomainServersRsp.DataBean bean) {
         DomainServerApi.prepareDomainGame(bean.sid)
-                .a(g.a.b.a_2.a())
-                .a(rsq -> onPrepareResult(bean, rsq),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rsq -> onPrepareResult(bean, rsq),
                         Throwable::printStackTrace);
     }
 
@@ -451,12 +454,12 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
     void onPrepareResult(GetMyDomainServersRsp.DataBean bean, PrepareDomainGameRsp rsq) {
         int status = rsq.status;
         if (status == 1) {
-            EventTracker.onEvent("domain_join_server");
+            StatReporter.onEvent("domain_join_server");
             joinServer(rsq.data);
         } else if (status == 2) {
-            EventTracker.onEvent("domain_start_server");
+            StatReporter.onEvent("domain_start_server");
             startServer(bean);
-        } else if (org.apache.a.b.g_2.a(rsq.desc)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty(rsq.desc)) {
             ToastUtils.show(getString(R.string.not_user_friend_tip));
         } else {
             ToastUtils.show(rsq.desc);
@@ -473,7 +476,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
     }
 
     void openVipPackage() {
-        EventTracker.event("vip_page_goto").put("friend_server", "vip_price").report();
+        StatReporter.event("vip_page_goto").put("friend_server", "vip_price").report();
         startActivity(new Intent(getActivity(),
                 VipPricePackageActivity.class));
     }
@@ -498,20 +501,20 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
      * Sticky subscription, so a connection state posted before registration still triggers a
      * refresh.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
-    public void onEventMainThread(ConnectionManager.StateEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEventMainThread(ConnectManager.LoginStateEvent event) {
         refreshState();
-        if (!event.connected) {
+        if (!event.visible) {
             notifyResultCallback(true);
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(DomainEvents.FriendServerRefreshEvent event) {
         refreshState();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(DomainEvents.DomainServerUpdateEvent event) {
         refreshState();
     }
@@ -520,7 +523,7 @@ public class FriendServerFragment extends BaseFragment implements XListView.IXLi
      * Applies a pushed status update to the matching entry in place without refetching. Updates
      * for servers not in the list are ignored.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(DomainEvents.DomainStatusEvent event) {
        DomainStatusInfo info = event.statusInfo;
         GetMyDomainServersRsp.DataBean bean =findServerById(info.sid);

@@ -1,0 +1,240 @@
+package com.duowan.mcbox.mconline.ui.friendserver;
+
+import static com.duowan.mcbox.zaltalix.Payments.awaitStarted;
+import static com.duowan.mcbox.zaltalix.Payments.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.mconline.ui.home.FriendServerActivity;
+import com.duowan.mcbox.mconline.ui.user.vip.VipPricePackageActivity;
+import com.duowan.mcbox.zaltalix.LobbyLogin;
+import com.duowan.mcbox.zaltalix.Payments;
+import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.retrofit.PayApi;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.pomelo.Client;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import standin.CloudStorage;
+import standin.GameCore;
+
+/** D3: friend servers, made from a world, shared with invited friends and opened by one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendServersTest {
+    private static final int VIP_MONTH = 9301;
+
+    @BeforeClass
+    public static void servers() throws IOException {
+        StandIns.start();
+        StandIns.api.pay.addVipPackage(VIP_MONTH, "月度会员", 100, 30);
+    }
+
+    @Before
+    public void login() {
+        LobbyLogin.connectAsSession();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.mojang.minecraftpe";
+        game.versionName = "0.14.1";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+    }
+
+    static void becomeVip() {
+        Payments.chargeAndSettle(1);
+        PayApi.consume(VIP_MONTH, 1).toBlocking().single();
+        // The answer comes on the main thread, so the test waits for it as the screens do.
+        AccountManager.getInstance().refreshUserDetail().subscribe(r -> { }, e -> { });
+        StandIns.waitFor("the VIP state", 10000, () -> AccountManager.getInstance().isVip());
+    }
+
+    static File makeWorld(String folder, String content) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/" + folder);
+        dir.mkdirs();
+        Files.write(new File(dir, "level.dat").toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "levelname.txt").toPath(), folder.getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    static FriendServerActivity openFriendServers() {
+        return Robolectric.buildActivity(FriendServerActivity.class).setup().get();
+    }
+
+    static String zippedLevel(byte[] zip) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (e.getName().endsWith("/level.dat")) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void onlyAVipMakesAServerFromAWorldWhichIsUploaded() throws IOException {
+        makeWorld("Canyon", "canyon level");
+        FriendServerActivity home = openFriendServers();
+        View fragmentRoot = home.findViewById(R.id.create_tip_layer);
+        StandIns.waitFor("the empty list", 10000, () -> fragmentRoot.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.open_vip_rect).getVisibility());
+        home.findViewById(R.id.open_vip_btn).performClick();
+        awaitStarted(home, VipPricePackageActivity.class);
+        home.findViewById(R.id.create_cloud_server_btn).performClick();
+        awaitStarted(home, CreateFriendSvrTipActivity.class);
+
+        becomeVip();
+        home.findViewById(R.id.create_cloud_server_btn).performClick();
+        CreateFriendServerActivity create = Robolectric.buildActivity(CreateFriendServerActivity.class,
+                awaitStarted(home, CreateFriendServerActivity.class)).setup().get();
+        StandIns.waitFor("the servers left", 10000, () -> text(create, R.id.lef_tip).length() > 0);
+        assertEquals(String.format(create.getString(R.string.friend_server_left), 0, 2), text(create, R.id.lef_tip));
+        ((EditText) create.findViewById(R.id.server_name_edit)).setText("Canyon Club");
+        create.findViewById(R.id.map_file_btn).performClick();
+        Dialog worlds = ShadowDialog.getLatestDialog();
+        ListView worldList = (ListView) worlds.findViewById(R.id.map_select_list);
+        Payments.clickItem(worldList, 0);
+        assertEquals("Canyon", text(create, R.id.map_name_tv));
+        create.findViewById(R.id.confirm_btn).performClick();
+
+        Intent finish = awaitStarted(create, CreateFriendSeverFinishActivity.class);
+        int sid = finish.getIntExtra("serverId", 0);
+        assertEquals("canyon level", zippedLevel(CloudStorage.get(StandIns.game.domains.mapKeyOf(sid))));
+        assertTrue(create.isFinishing());
+    }
+
+    /** Another player with a game-logic connection of their own. */
+    static final class Other implements AutoCloseable {
+        final long uid;
+        private final Client client = new Client();
+
+        Other(long uid, String name) {
+            this.uid = uid;
+            StandIns.game.registerUser(uid, "token-" + uid, name, "");
+            client.init(false, false, null);
+            client.connect("127.0.0.1", StandIns.gamePort);
+            StandIns.waitFor("the connection of " + uid, 5000, () -> client.state() == Client.PC_ST_CONNECTED);
+            request("connector.entryHandler.entry", "token", "token-" + uid);
+        }
+
+        JsonObject request(String route, Object... keyValues) {
+            JsonObject body = new JsonObject();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.add((String) keyValues[i], new com.google.gson.Gson().toJsonTree(keyValues[i + 1]));
+            }
+            CountDownLatch done = new CountDownLatch(1);
+            String[] answer = new String[1];
+            client.request(route, body.toString(), 5, (rc, data) -> {
+                answer[0] = rc == 0 ? new String(data, 1, data.length - 1, StandardCharsets.UTF_8) : "{\"code\":" + rc + "}";
+                done.countDown();
+            });
+            try {
+                assertTrue("no answer to " + route, done.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new JsonParser().parse(answer[0]).getAsJsonObject();
+        }
+
+        /** Makes a friend server on an uploaded map, as the app would. */
+        int makeServer(String name) throws IOException {
+            JsonObject token = request("domain.domainHandler.getUploadToken", "sid", 0);
+            String key = token.get("key").getAsString();
+            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lobby.upload.url") + "/upload?key="
+                    + key + "&token=" + token.get("token").getAsString()).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            assertEquals(200, conn.getResponseCode());
+            return request("domain.domainHandler.createDomainServer", "serverName", name, "key", key,
+                    "mversion", 1, "gameVer", "0.14.1").get("serverId").getAsInt();
+        }
+
+        @Override
+        public void close() {
+            client.disconnect();
+        }
+    }
+
+    @Test
+    public void anInvitedFriendAcceptsAndEntersTheServerAnotherMemberHosts() throws IOException {
+        try (Other owner = new Other(31001, "Owen")) {
+            int sid = owner.makeServer("Owen's Island");
+            assertEquals(200, owner.request("domain.domainHandler.inviteFriends", "sid", sid,
+                    "boxIds", String.valueOf(Payments.uid())).get("code").getAsInt());
+
+            FriendServerActivity home = openFriendServers();
+            String oneInvite = String.format(home.getString(R.string.invite_tile_msg), 1);
+            StandIns.waitFor("the invitation count", 10000, () -> text(home, R.id.invite_msg_tv).equals(oneInvite));
+            home.findViewById(R.id.invite_msg_btn).performClick();
+            FriendServerInviteActivity invites = Robolectric.buildActivity(FriendServerInviteActivity.class,
+                    awaitStarted(home, FriendServerInviteActivity.class)).setup().get();
+            ListView inviteList = (ListView) invites.findViewById(R.id.msg_list_view);
+            StandIns.waitFor("the invitation", 10000, () -> inviteList.getAdapter() != null && inviteList.getAdapter().getCount() == 1);
+            View row = inviteList.getAdapter().getView(0, null, inviteList);
+            assertEquals("Owen", textOf(row, R.id.name_tv));
+            row.findViewById(R.id.agree_btn).performClick();
+            StandIns.waitFor("the answer", 10000,
+                    () -> invites.getString(R.string.agreed).equals(textOf(inviteList.getAdapter().getView(0, null, inviteList), R.id.state_tv)));
+
+            FriendServerActivity again = openFriendServers();
+            ListView list = (ListView) again.findViewById(R.id.list_view);
+            StandIns.waitFor("the joined server", 10000, () -> rows(list).getCount() == 1);
+            assertEquals(View.GONE, rows(list).getView(0, null, list).findViewById(R.id.manage_server_btn).getVisibility());
+
+            // The owner opens it; the push tells the member.
+            JsonObject hosted = owner.request("domain.domainHandler.startDomainGame", "sid", sid);
+            StandIns.waitFor("the pushed state", 10000, () -> again.getString(R.string.friend_server_running)
+                    .equals(textOf(rows(list).getView(0, null, list), R.id.game_state_tv)));
+            rows(list).getView(0, null, list).findViewById(R.id.enter_server_btn).performClick();
+            StandIns.waitFor("the game joining", 10000, () -> "player".equals(GameCore.snapshot().get("mode"))
+                    && String.valueOf(sid).equals(GameCore.snapshot().get("joinId")));
+            assertEquals(hosted.get("udpPort").getAsString(), GameCore.snapshot().get("port"));
+        }
+    }
+
+    static String textOf(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+}
