@@ -175,8 +175,12 @@ public class FriendServersTest {
             return new JsonParser().parse(answer[0]).getAsJsonObject();
         }
 
-        /** Makes a friend server on an uploaded map, as the app would. */
         int makeServer(String name) throws IOException {
+            return makeServer(name, new byte[]{1, 2, 3});
+        }
+
+        /** Makes a friend server on an uploaded map, as the app would. */
+        int makeServer(String name, byte[] map) throws IOException {
             JsonObject token = request("domain.domainHandler.getUploadToken", "sid", 0);
             String key = token.get("key").getAsString();
             HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lobby.upload.url") + "/upload?key="
@@ -184,7 +188,7 @@ public class FriendServersTest {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(new byte[]{1, 2, 3});
+                out.write(map);
             }
             assertEquals(200, conn.getResponseCode());
             return request("domain.domainHandler.createDomainServer", "serverName", name, "key", key,
@@ -231,6 +235,96 @@ public class FriendServersTest {
             StandIns.waitFor("the game joining", 10000, () -> "player".equals(GameCore.snapshot().get("mode"))
                     && String.valueOf(sid).equals(GameCore.snapshot().get("joinId")));
             assertEquals(hosted.get("udpPort").getAsString(), GameCore.snapshot().get("port"));
+        }
+    }
+
+    @Test
+    public void aMemberOpensTheClosedServerAsItsHostAndTheChangedWorldIsSavedBack() throws IOException {
+        File source = makeWorld("LavaLab", "lava level");
+        byte[] map = Files.readAllBytes(com.duowan.mconline.core.jni.MapPacker.pack(source, 1).toPath());
+        try (Other owner = new Other(31011, "Olga")) {
+            int sid = owner.makeServer("Lava Lab", map);
+            owner.request("domain.domainHandler.inviteFriends", "sid", sid, "boxIds", String.valueOf(Payments.uid()));
+            assertEquals(200, com.duowan.mcbox.serverapi.DomainServerApi.replyInvite(sid, 1).toBlocking().single().code);
+
+            FriendServerActivity home = openFriendServers();
+            ListView list = (ListView) home.findViewById(R.id.list_view);
+            StandIns.waitFor("the server", 10000, () -> rows(list).getCount() == 1);
+            rows(list).getView(0, null, list).findViewById(R.id.enter_server_btn).performClick();
+            StartDomainWarningActivity warning = Robolectric.buildActivity(StartDomainWarningActivity.class,
+                    awaitStarted(home, StartDomainWarningActivity.class)).setup().get();
+            warning.findViewById(R.id.confirm_btn).performClick();
+            SyncDomainProgressActivity sync = Robolectric.buildActivity(SyncDomainProgressActivity.class,
+                    awaitStarted(warning, SyncDomainProgressActivity.class)).setup().get();
+            StandIns.waitFor("the world to open", 15000, sync::isFinishing);
+
+            assertEquals(Payments.uid(), StandIns.game.domains.hostOf(sid));
+            assertEquals("host", GameCore.snapshot().get("mode"));
+            assertEquals(String.valueOf(31000 + sid), GameCore.snapshot().get("port"));
+            File world = new File(Environment.getExternalStorageDirectory(),
+                    "games/com.mojang/minecraftWorlds/" + sync.getString(R.string.friend_server_map_prefix) + "LavaLab_1");
+            assertEquals("lava level", new String(Files.readAllBytes(new File(world, "level.dat").toPath()), StandardCharsets.UTF_8));
+
+            // The game changed the world; after the game the change goes back to the cloud.
+            Files.write(new File(world, "level.dat").toPath(), "lava level, with a castle".getBytes(StandardCharsets.UTF_8));
+            rx.schedulers.TestScheduler clock = new rx.schedulers.TestScheduler();
+            rx.plugins.RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+            try {
+                UploadDomainProgressActivity upload = Robolectric.buildActivity(UploadDomainProgressActivity.class).setup().get();
+                // The screen's first phase counts on for a while, one tick every 3 seconds.
+                for (int i = 0; i < 40; i++) {
+                    clock.advanceTimeBy(3, TimeUnit.SECONDS);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                StandIns.waitFor("the world saved", 15000,
+                        () -> upload.findViewById(R.id.domain_upload_complete_confirm_btn).getVisibility() == View.VISIBLE);
+            } finally {
+                rx.plugins.RxJavaHooks.reset();
+            }
+            assertEquals(0, StandIns.game.domains.hostOf(sid));
+            assertEquals("lava level, with a castle", zippedLevel(CloudStorage.get(StandIns.game.domains.mapKeyOf(sid))));
+        }
+    }
+
+    @Test
+    public void theOwnerRenamesTheServerSeesItsPlayersAndDeletesItKeepingTheWorld() throws IOException {
+        File source = makeWorld("Harbor", "harbor level");
+        java.io.File zip = com.duowan.mconline.core.jni.MapPacker.pack(source, 1);
+        com.duowan.mcbox.serverapi.netgen.rsp.QiniuTokenInfo token =
+                com.duowan.mcbox.serverapi.CloudServerApi.getUploadToken(0).toBlocking().single();
+        com.duowan.mconline.core.upload.QiniuUploader.upload(zip.getAbsolutePath(), token.key, token.token)
+                .toBlocking().lastOrDefault(null);
+        int sid = com.duowan.mcbox.serverapi.CloudServerApi.createDomainServer("Harbor Town", token.key, 1, "0.14.1")
+                .toBlocking().single().serverId;
+        try (Other member = new Other(31021, "Mia")) {
+            com.duowan.mcbox.serverapi.ServerApi2.inviteFriends(sid, "31021").toBlocking().single();
+            member.request("domain.domainHandler.replyInvite", "sid", sid, "status", 1);
+
+            FriendServerActivity home = openFriendServers();
+            ListView list = (ListView) home.findViewById(R.id.list_view);
+            StandIns.waitFor("the server", 10000, () -> rows(list).getCount() == 1);
+            rows(list).getView(0, null, list).findViewById(R.id.manage_server_btn).performClick();
+            FriendServerManageActivity manage = Robolectric.buildActivity(FriendServerManageActivity.class,
+                    awaitStarted(home, FriendServerManageActivity.class)).setup().get();
+            String onePlayer = String.format(manage.getString(R.string.friend_server_player_count), 1);
+            StandIns.waitFor("the players", 10000, () -> text(manage, R.id.tv_player_count).equals(onePlayer));
+            // The invite tile, then Mia.
+            assertEquals("Mia", textOf(((android.view.ViewGroup) manage.findViewById(R.id.ll_play_list1)).getChildAt(1), R.id.tv_name));
+
+            manage.findViewById(R.id.rl_friend_server_name).performClick();
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.server_name_edit)).setText("Harbor City");
+            rename.findViewById(R.id.confirm_btn).performClick();
+            StandIns.waitFor("the new name", 10000, () -> text(manage, R.id.tv_friend_server_name).equals("Harbor City"));
+
+            manage.findViewById(R.id.bt_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_button2).performClick();
+            StandIns.waitFor("the deletion", 15000, manage::isFinishing);
+            assertEquals(null, StandIns.game.domains.mapKeyOf(sid));
+            File[] kept = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds")
+                    .listFiles((dir, name) -> name.startsWith(manage.getString(R.string.friend_server_map_prefix) + "Harbor_"));
+            assertEquals(1, kept.length);
+            assertEquals("harbor level", new String(Files.readAllBytes(new File(kept[0], "level.dat").toPath()), StandardCharsets.UTF_8));
         }
     }
 
