@@ -15,6 +15,7 @@
  *   /report/...                              -> see ReportRoutes
  *   /server/owner/...                        -> see ServerOwnerRoutes
  *   /upload, /files/...                      -> see CloudStorage (friend-server maps)
+ *   /api/download/...                        -> see AppDownloadRoutes (apps the lobby offers)
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
@@ -85,6 +86,7 @@ public class ApiServer {
     public final PayRoutes pay = new PayRoutes(this);
     /** Server owners: certification, applications and changes, with the operators' decisions. */
     public final ServerOwnerRoutes owners = new ServerOwnerRoutes(this);
+    private final AppDownloadRoutes appDownloads = new AppDownloadRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -137,6 +139,11 @@ public class ApiServer {
         return gameVersions.downloadCount(version);
     }
 
+    /** Publishes an app's package on the download service (AppDownloadRoutes). */
+    public void publishApp(String app, byte[] apk) {
+        appDownloads.publish(app, apk);
+    }
+
     /** Sets the region and provider that /ipinfo answers for an address. */
     public void setIpLocation(String ip, String region, String provider) {
         ipInfo.setLocation(ip, region, provider);
@@ -170,7 +177,7 @@ public class ApiServer {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
-            if (CloudStorage.handle(exchange, path, method, params)) {
+            if (CloudStorage.handle(exchange, path, method, params) || appDownloads.handle(exchange, path, params)) {
                 return;
             }
             if ("POST".equals(method)) {

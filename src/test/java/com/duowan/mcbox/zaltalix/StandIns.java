@@ -37,6 +37,8 @@ public final class StandIns {
         System.setProperty("lobby.web.url", System.getProperty("lobby.api.url"));
         // The cloud storage that friend-server maps go to is on the same server (CloudStorage).
         System.setProperty("lobby.upload.url", System.getProperty("lobby.api.url"));
+        // So is the download service of the apps the lobby offers (AppDownloadRoutes).
+        System.setProperty("lobby.download.url", System.getProperty("lobby.api.url"));
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
         udb = new UdbLoginServer();
         System.setProperty("udb.login.port", String.valueOf(udb.start(0)));
