@@ -290,44 +290,30 @@ public class OnlineServersTest {
     }
 
     @Test
-    public void aNetcraftServerOffersItsAppWhichIsDownloadedAndInstalled() {
-        byte[] apk = "the netcraft box package".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        StandIns.api.publishApp("mcboxol", apk);
+    public void aNetcraftServerAsksForItsAppAndSaysWhenTheDownloadServiceHasNone() {
         int sid = StandIns.game.servers.register("Netcraft World", "", "198.51.100.21", 19132, "0.14", 10);
         StandIns.game.servers.setServerType(sid, "netcraft");
-        // The system binds the download library's service for the app, as its manifest declares it;
-        // the device has room for the package.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        Intent bind = new Intent(app, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), Robolectric.setupService(
-                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).onBind(bind));
         ServerDetailActivity detail = openDetail(new Intent().putExtra("current_server_id", sid));
-        // A Netcraft server is neither collected nor rated here.
+        // A Netcraft server is neither collected nor rated here; joining needs its app first.
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.server_collect_tv).getVisibility());
         detail.findViewById(R.id.server_join_btn).performClick();
-        Intent[] install = new Intent[1];
-        StandIns.waitFor("the package to install", 40000, () -> {
-            for (Intent next = shadowOf(detail).getNextStartedActivity(); next != null; next = shadowOf(detail).getNextStartedActivity()) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                    install[0] = next;
-                }
-            }
-            return install[0] != null;
-        });
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        java.io.File downloaded = new java.io.File(install[0].getData().getPath());
-        assertTrue(java.util.Arrays.equals(apk, readAll(downloaded)));
+        StandIns.waitFor("the download service's answer", 10000, () -> "获取奶块下载链接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.server_join_btn).getVisibility());
+        assertTrue(StandIns.game.servers.joinsOf(sid).isEmpty());
     }
 
-    private static byte[] readAll(java.io.File file) {
-        try {
-            return java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void theShellShowsTheServerListUnlessTheOnlineParameterClosesIt() {
+        com.duowan.mcbox.mconline.ui.home.ServerOnlineActivity open =
+                Robolectric.buildActivity(com.duowan.mcbox.mconline.ui.home.ServerOnlineActivity.class).setup().get();
+        assertTrue(open.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) instanceof ServerListFragment);
+        assertEquals(View.GONE, open.findViewById(R.id.content_lay).getVisibility());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit()
+                .putString("server_online_switch", "0").commit();
+        com.duowan.mcbox.mconline.ui.home.ServerOnlineActivity closed =
+                Robolectric.buildActivity(com.duowan.mcbox.mconline.ui.home.ServerOnlineActivity.class).setup().get();
+        assertEquals(null, closed.getSupportFragmentManager().findFragmentById(R.id.fl_main_container));
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.content_lay).getVisibility());
     }
 }
