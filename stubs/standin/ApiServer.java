@@ -14,6 +14,9 @@
  *   GET  /announcement                       -> {code, data:{id, msg, version}}, no data when none is set
  *   /report/...                              -> see ReportRoutes
  *   GET  /game/list  query gameMode, gameVer -> {code, games:[...]}: the game-logic stand-in's rooms
+ *   /server/owner/...                        -> see ServerOwnerRoutes
+ *   /upload, /files/...                      -> see CloudStorage (friend-server maps)
+ *   /api/download/...                        -> see AppDownloadRoutes (apps the lobby offers)
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
@@ -92,6 +95,9 @@ public class ApiServer {
     private final McResourceRoutes mcResources = new McResourceRoutes();
     private final GamePortalRoutes gamePortal = new GamePortalRoutes();
     private final OverlayHttpRoutes overlay = new OverlayHttpRoutes(this);
+    /** Server owners: certification, applications and changes, with the operators' decisions. */
+    public final ServerOwnerRoutes owners = new ServerOwnerRoutes(this);
+    private final AppDownloadRoutes appDownloads = new AppDownloadRoutes();
     private GameLogicServer gameServer;
     private UdbLoginServer udbServer;
 
@@ -164,6 +170,11 @@ public class ApiServer {
         gamePortal.publishPackage(name, apk);
     }
 
+    /** Publishes an app's package on the download service (AppDownloadRoutes). */
+    public void publishApp(String app, byte[] apk) {
+        appDownloads.publish(app, apk);
+    }
+
     /** Sets the region and provider that /ipinfo answers for an address. */
     public void setIpLocation(String ip, String region, String provider) {
         ipInfo.setLocation(ip, region, provider);
@@ -186,6 +197,7 @@ public class ApiServer {
             }
         });
         server.start();
+        CloudStorage.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
         return server.getAddress().getPort();
     }
 
@@ -209,6 +221,9 @@ public class ApiServer {
                 return;
             }
             Map<String, String> params = parseParams(exchange.getRequestURI().getRawQuery());
+            if (CloudStorage.handle(exchange, path, method, params) || appDownloads.handle(exchange, path, params)) {
+                return;
+            }
             if ("POST".equals(method)) {
                 params.putAll(parseParams(readBody(exchange.getRequestBody())));
             }
@@ -231,6 +246,8 @@ public class ApiServer {
                 answer = updateUser(params);
             } else if (path.equals("/announcement") && method.equals("GET")) {
                 answer = announcement();
+            } else if (path.startsWith("/server/owner/")) {
+                answer = owners.handle(path, method, params);
             } else if (path.startsWith("/report/")) {
                 answer = reports.handle(path, method, params);
             } else if (path.equals("/game/list") && method.equals("GET") && gameServer != null) {

@@ -91,6 +91,10 @@ public class GameLogicServer {
     final ProfileRoutes profiles = new ProfileRoutes(this);
     private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
     private final OverlayRoutes overlay = new OverlayRoutes(rooms);
+    /** The online servers (ServerRoutes): a run registers them here. */
+    public final ServerRoutes servers = new ServerRoutes();
+    /** Friend servers (DomainRoutes). */
+    public final DomainRoutes domains = new DomainRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -395,6 +399,12 @@ public class GameLogicServer {
             case "lobby.miniGameHandler.yWorldUserStat":
                 return netcraft.route(c.uid, route, b);
             default:
+                if (route.startsWith("server.serverHandler.")) {
+                    return servers.route(c.uid, route, b);
+                }
+                if (route.startsWith("domain.domainHandler.")) {
+                    return domains.route(c.uid, route, b);
+                }
                 return code(500, "no handler for route " + route);
         }
     }

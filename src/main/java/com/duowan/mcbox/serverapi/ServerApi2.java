@@ -1,6 +1,7 @@
 package com.duowan.mcbox.serverapi;
 
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
+import com.duowan.mcbox.serverapi.netgen.rsp.FriendServerUserRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GamePlayersInfoRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.HasLikedRsp;
@@ -164,5 +165,11 @@ public class ServerApi2 {
     // domain.domainHandler.luckyDog: draws a lucky player among those in server sid
     public static Observable<LuckyDogRsp> luckyDog(String sid) {
         return ServerApi.call("domain.domainHandler.luckyDog", new ParamsBuilder().put("sid", sid), LuckyDogRsp.class);
+    }
+
+    // domain.domainHandler.getServerPlayers: the members of a friend server
+    public static Observable<FriendServerUserRsp> getServerPlayers(int sid) {
+        return ServerApi.call("domain.domainHandler.getServerPlayers", new ParamsBuilder().put("sid", sid),
+                FriendServerUserRsp.class);
     }
 }

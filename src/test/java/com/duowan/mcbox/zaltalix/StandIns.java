@@ -39,6 +39,10 @@ public final class StandIns {
         // The Netcraft game's host and its game's address lookup are on the same stand-in.
         System.setProperty("netcraft.api.url", apiUrl);
         System.setProperty("ip.lookup.url", apiUrl + "/cityjson");
+        // The cloud storage that friend-server maps go to is on the same server (CloudStorage).
+        System.setProperty("lobby.upload.url", apiUrl);
+        // So is the download service of the apps the lobby offers (AppDownloadRoutes).
+        System.setProperty("lobby.download.url", apiUrl);
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
         udb = new UdbLoginServer();
         System.setProperty("udb.login.port", String.valueOf(udb.start(0)));

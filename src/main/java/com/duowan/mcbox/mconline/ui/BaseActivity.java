@@ -72,6 +72,10 @@ public class BaseActivity extends AppCompatActivity {
         return loadingDialog;
     }
 
+    public LoadingDialog getProgressDialog() {
+        return getLoadingDialog();
+    }
+
     /**
      * Null subscriptions are ignored, so callers can pass whatever a request returned.
      */

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import java.util.concurrent.TimeUnit;
 
+import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.mconline.bean.MarketInfo;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
@@ -67,5 +68,13 @@ public class IntentNavigator {
             markets.add(new MarketInfo(info.activityInfo.packageName, String.valueOf(info.loadLabel(pm))));
         }
         return markets;
+    }
+
+    /**
+     * Whether the online-server page is open: the online parameter server_online_switch, open
+     * unless it is set to 0.
+     */
+    public static boolean canShowServerOnline() {
+        return !"0".equals(OnlineConfig.getInstance().getParam("server_online_switch"));
     }
 }

@@ -93,6 +93,26 @@ public class LoadingDialog {
         dismiss();
     }
 
+    /**
+     * The loading dialog with its cancel and dismiss listeners; a back key listener if given.
+     */
+    public void showProgress(String msg, int style, DialogInterface.OnCancelListener onCancel,
+                             DialogInterface.OnDismissListener onDismiss, DialogInterface.OnKeyListener onKey,
+                             boolean cancelable) {
+        show(context, msg, style, onCancel);
+        dialog.setOnDismissListener(onDismiss);
+        dialog.setOnKeyListener(onKey);
+        dialog.setCancelable(cancelable);
+    }
+
+    public void dismiss(long delayMs) {
+        dismissDelayed(delayMs);
+    }
+
+    public void dismissDelay(long delayMs) {
+        dismissDelayed(delayMs);
+    }
+
     public static void dismissDelayed() {
         handler.sendEmptyMessageDelayed(0, 1000);
     }
