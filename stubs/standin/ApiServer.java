@@ -17,6 +17,7 @@
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
+ *   /rank/..., /tinygame/...                  -> see MiniGameRoutes (mini-game boards and maps)
  *   /avatar...                               -> see AvatarRoutes
  *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
  */
@@ -112,6 +113,7 @@ public class ApiServer {
     public synchronized void linkGameServer(GameLogicServer server, int port) {
         this.gameServer = server;
         setGameServer("127.0.0.1", port);
+        server.miniGames.link(this);
     }
 
     /**
@@ -188,6 +190,10 @@ public class ApiServer {
             if (netcraft.handle(exchange, path, params)) {
                 return;
             }
+            if (gameServer != null && gameServer.miniGames.handle(exchange, path, params)) {
+                return;
+            }
+
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
                 answer = visitorLogin(params);

@@ -90,6 +90,8 @@ public class GameLogicServer {
     final UserRoutes users = new UserRoutes(this);
     final ProfileRoutes profiles = new ProfileRoutes(this);
     private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
+    /** The mini-games: prices and unlocks, reported runs and their boards, maps (and their HTTP side). */
+    public final MiniGameRoutes miniGames = new MiniGameRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -383,6 +385,13 @@ public class GameLogicServer {
             case "lobby.miniGameHandler.yWorldLeaveRoom":
             case "lobby.miniGameHandler.yWorldUserStat":
                 return netcraft.route(c.uid, route, b);
+            case "lobby.miniGameHandler.getTinyGame":
+            case "lobby.miniGameHandler.reportTinyGameResult":
+            case "rank.rankHandler.rankList":
+            case "rank.rankHandler.myRank":
+            case "rank.rankHandler.campRank":
+                return miniGames.route(c.uid, route, b);
+
             default:
                 return code(500, "no handler for route " + route);
         }

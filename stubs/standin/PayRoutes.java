@@ -93,6 +93,11 @@ public final class PayRoutes {
         }
     }
 
+    /** Told of every purchase: who bought which product, and the buyer's VIP time after it (ms). */
+    interface Listener {
+        void spent(long uid, int productId, long vipUntil);
+    }
+
     private static final class Spent {
         final String id;
         final String name;
@@ -121,9 +126,14 @@ public final class PayRoutes {
     private final Map<Long, Wallet> wallets = new HashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     private int lastId;
+    private Listener listener;
 
     PayRoutes(ApiServer server) {
         this.server = server;
+    }
+
+    synchronized void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     // ---- the operator's catalogue, set by the start or a test ----
@@ -337,6 +347,10 @@ public final class PayRoutes {
         }
         Spent spent = new Spent(nextId("S"), product.name, price);
         wallet.spent.add(spent);
+        if (listener != null) {
+            listener.spent(uid, productId, wallet.vipUntil);
+        }
+
         JsonObject answer = code(200, "购买成功");
         answer.addProperty("data", spent.id);
         return answer;

@@ -15,6 +15,34 @@ import java.util.List;
 
 public class WorldLoader {
     /**
+     * The world in one folder, wherever it lies (its id from a "<id>.yydat" file, -1
+     * without one; its name from its levelname.txt), or null when the folder holds no level.dat.
+     */
+    public static WorldItem load(File folder, Context context) {
+        if (!new File(folder, "level.dat").exists()) {
+            return null;
+        }
+        int id = -1;
+        for (File file : folder.listFiles()) {
+            if (file.getName().endsWith(".yydat")) {
+                try {
+                    id = Integer.valueOf(file.getName().split("\\.")[0]);
+                } catch (NumberFormatException e) {
+                    id = -1;
+                }
+            }
+        }
+        String name = folder.getName();
+        try {
+            name = org.apache.commons.io.FileUtils.readFileToString(new File(folder, "levelname.txt"), "UTF-8").trim();
+        } catch (java.io.IOException e) {
+            // a world without a name file is shown by its folder name
+        }
+        return new WorldItem(folder, name, id);
+    }
+
+
+    /**
      * Scans the Minecraft PE worlds folder on external storage. Only subfolders holding a
      * level.dat count as worlds. The list is sorted newest-modified first.
      */

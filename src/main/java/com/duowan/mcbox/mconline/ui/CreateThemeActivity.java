@@ -25,7 +25,7 @@ import com.duowan.mcbox.mconline.ui.dialog.GameTypeDialog;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
 import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitDialog;
 import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
-import com.duowan.mcbox.mconline.ui.slideMenu.HistoryRoomActivity;
+import com.duowan.mcbox.zaltalix.ui.slideMenu.HistoryRoomActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameMapActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
@@ -39,25 +39,24 @@ import com.duowan.mcbox.mconline.utils.joingame.LeaveGameStage;
 import com.duowan.mcbox.mconline.utils.joingame.LimitCoreVersionJoinGameStage;
 import com.duowan.mcbox.mconline.utils.joingame.PreJoinCheckStage;
 import com.duowan.mcbox.mconline.utils.joingame.QuitLauncherProcess;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.app.AppCore;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.data.ConfigManager;
+import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mconline.core.event.RoomEvents;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.MapBackupUtils;
-import com.duowan.mconline.core.util.StoragePaths;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.launcher.AppLauncher;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameActivity;
 import com.duowan.mconline.tinygame.TinyGameReporter;
@@ -177,7 +176,7 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     private void loadLocalWorlds() {
-        localWorlds = AppLauncher.loadWorlds(this);
+        localWorlds = LaunchHelper.loadWorlds(this);
         fetchMapList();
     }
 
@@ -562,10 +561,10 @@ public class CreateThemeActivity extends BaseActivity {
             String passwordCache = McboxKeyProvider.getRoomPassword();
             if (!TextUtils.isEmpty(passwordCache) && passwordCache.length() >= 4) {
                 passwordEdit.setText(passwordCache);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
             } else {
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
             }
 
         } else {
@@ -626,7 +625,7 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     private void showDownloadMapDialog() {
-        if (ConfigManager.getInstance().getMapConfig().isDownloadEnabled()) {
+        if (OnlineConfig.getInstance().getMapConfig().isDownloadEnabled()) {
             downloadMapDialog = new DialogBuilder(this);
             downloadMapDialog.setStyle(0)
                     .setTitleText(getString(R.string.download_new_map))
@@ -661,7 +660,7 @@ public class CreateThemeActivity extends BaseActivity {
                 createRoomBtn.requestFocus();
                 createRoomBtn.setFocusableInTouchMode(true);
                 // 隐藏软键盘
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
                 return true;
             }
         }
@@ -672,7 +671,7 @@ public class CreateThemeActivity extends BaseActivity {
      * 创建房间
      */
     private void bindCreateClick() {
-        RxUtils.unsubscribe(createClickSubscription);
+        SubscriptionUtil.unsubscribe(createClickSubscription);
         createClickSubscription = com.f.a.b.a_2.a(createRoomBtn).e(500L, TimeUnit.MILLISECONDS)
                 .a(this::onCreateClicked, throwable -> {
                 });
@@ -701,7 +700,7 @@ public class CreateThemeActivity extends BaseActivity {
 
 
     private void reportMapBackup(String mapName) {
-        EventTracker.report("map_backup", "click",
+        StatReporter.report("map_backup", "click",
                 mapName);
     }
 
@@ -737,7 +736,7 @@ public class CreateThemeActivity extends BaseActivity {
      * on failure is posted back through runOnMainThread.
      */
     void copyWorldAndCreate(Integer value) {
-        File worldZip = StoragePaths.getTempWorldDir();
+        File worldZip = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp dir is cleared first so that listFiles()[0] below can only be the world
@@ -746,13 +745,13 @@ public class CreateThemeActivity extends BaseActivity {
             FileUtils.clearDir(worldZip);
             String zipMapFile = FileUtils.getMapFile(mapType, selectedMap.getMapId()).getAbsolutePath();
             ZipUtils.unzip(worldZip.getAbsolutePath(), zipMapFile);
-            worldItem = AppLauncher.loadWorld(worldZip.listFiles()[0], this);
+            worldItem = LaunchHelper.loadWorld(worldZip.listFiles()[0], this);
             // Tiny-game maps are played from the fresh unzipped copy, while local worlds set this
             // flag to true in uploadMapAndCreate.
             RoomConfig.useBackupMap = false;
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnMainThread(CreateThemeActivity::createRoomFailed);
+            StatReporter.reportException(e);
+            SubscriptionUtil.runOnMainThread(CreateThemeActivity::createRoomFailed);
             e.printStackTrace();
             return;
         }
@@ -810,13 +809,13 @@ public class CreateThemeActivity extends BaseActivity {
                 .b(new g.j_2() {
                     @Override
                     public void onCompleted() {
-                        reportMapBackup(AppContextHolder.getString(R.string.map_backup_success));
+                        reportMapBackup(AppContext.getString(R.string.map_backup_success));
                         ToastUtils.showLong(R.string.map_backup_success);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        reportMapBackup(AppContextHolder.getString(R.string.map_backup_fail));
+                        reportMapBackup(AppContext.getString(R.string.map_backup_fail));
                         ToastUtils.showLong(R.string.map_backup_fail);
                     }
 

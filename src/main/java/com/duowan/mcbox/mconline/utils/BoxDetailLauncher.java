@@ -2,6 +2,9 @@ package com.duowan.mcbox.mconline.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -11,7 +14,11 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.image.ImageLoader;
+import com.duowan.mcbox.mconline.ui.popup.PunishFragment;
 import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
+import com.duowan.mcbox.zaltalix.support.AppPrefs;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
 
 /**
@@ -66,6 +73,55 @@ public class BoxDetailLauncher {
     /** 1 is male; any other value shows female, as the profile pages' icons do. */
     public static void showSex(TextView view, int sex) {
         view.setText(sex == 1 ? R.string.sex_male : R.string.sex_female);
+    }
+
+    /**
+     * The create screen of each mini-game type (TinyGameRegistry); types 2 to 4 share the common
+     * one, which reads the type from its extra.
+     */
+    private static final String[] CREATE_SCREENS = {
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateRedBlueActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateWarOfVocationActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateTinyGameCommonActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateTinyGameCommonActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateTinyGameCommonActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateAssassinActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateSanGuoActivity",
+            "com.duowan.mcbox.mconline.ui.CreateThemeActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateLordsFightActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateEndlessActivity",
+            "com.duowan.mcbox.mconline.ui.tinygame.CreateTntActivity"};
+
+    /** Opens the create screen of the mini-game type, with the type as its "type" extra. */
+    public static void createTinyGameRoom(Context context, int type) {
+        if (type < 0 || type >= CREATE_SCREENS.length) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, CREATE_SCREENS[type]).putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Whether the player may host now; a player whose hosting is paused gets the notice with the
+     * time left, as on the create-or-join menu.
+     */
+    public static boolean checkCanCreate(Context context) {
+        if (AppPrefs.isCreateAllowed(context)) {
+            return true;
+        }
+        if (context instanceof FragmentActivity) {
+            PunishFragment notice = new PunishFragment();
+            Bundle data = new Bundle();
+            data.putInt("punish_type", 2);
+            notice.setArguments(data);
+            notice.show(((FragmentActivity) context).getSupportFragmentManager(), "dialog");
+        }
+        return false;
+    }
+
+    /** Says that this mini-game cannot be played from this launcher. */
+    public static void showRestrictedTip(String gameName) {
+        ToastUtils.show(AppContext.getString2(R.string.tiny_game_restricted_tip, gameName));
     }
 
     /** A medal not earned is shown grey. */

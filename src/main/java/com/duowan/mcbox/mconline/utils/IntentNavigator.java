@@ -3,10 +3,23 @@ package com.duowan.mcbox.mconline.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
 
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+import com.duowan.mconline.core.retrofit.MapResourceApi;
+import com.duowan.mconline.tinygame.TinyGame;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+
 
 /**
  * Opens screens for the pages that link to them. A member whose screen is not yet in the build
@@ -35,6 +48,66 @@ public class IntentNavigator {
         intent.putExtra("rawUrl", url);
         intent.putExtra("title", title);
         context.startActivity(intent);
+    }
+
+    /** The maps last fetched for the mini-games, by map id. */
+    private static final Map<Integer, TgMapResource.DataBean> fetchedMaps = new ConcurrentHashMap<>();
+
+    /** The maps of a mini-game type on the HTTP API (an empty list when it answers none). */
+    public static Observable<List<TgMapResource.DataBean>> fetchMapList(int type) {
+        return MapResourceApi.getMaps(type).map(resource -> {
+            List<TgMapResource.DataBean> maps = resource.data == null
+                    ? new ArrayList<TgMapResource.DataBean>() : resource.data;
+            for (TgMapResource.DataBean map : maps) {
+                fetchedMaps.put(map.id, map);
+            }
+            return maps;
+        });
+    }
+
+    public static Observable<List<TgMapResource.DataBean>> fetchMaps(int type) {
+        return fetchMapList(type);
+    }
+
+    public static Observable<List<TgMapResource.DataBean>> loadMapResources(int type) {
+        return fetchMapList(type);
+    }
+
+    public static Observable<List<TgMapResource.DataBean>> requestMapList(int type) {
+        return fetchMapList(type);
+    }
+
+    public static Observable<List<TgMapResource.DataBean>> loadMaps(int type) {
+        return fetchMapList(type);
+    }
+
+    /** Orders a create screen's maps: the maps open to everyone first, then the VIP-only ones. */
+    public static void sortMaps(List<TinyGameMapInfo> maps, int type) {
+        Collections.sort(maps, (a, b) -> Boolean.compare(a.isVipOnly, b.isVipOnly));
+    }
+
+    public static void arrangeMaps(List<TinyGameMapInfo> maps, int type) {
+        sortMaps(maps, type);
+    }
+
+    public static void updateMapList(List<TinyGameMapInfo> maps, int type) {
+        sortMaps(maps, type);
+    }
+
+    public static void addLocalMaps(List<TinyGameMapInfo> maps, int type) {
+        sortMaps(maps, type);
+    }
+
+    /** Whether the map, as last fetched, is one bought with coins. */
+    public static boolean isRewardMap(int mapId) {
+        TgMapResource.DataBean map = fetchedMaps.get(mapId);
+        return map != null && map.hebiPrice > 0;
+    }
+
+    /** The name of the mini-game type, or "" for a type the lobby does not know. */
+    public static String getGameTypeName(int type) {
+        TinyGame game = TinyGameRegistry.getByType(type);
+        return game == null ? "" : game.getName();
     }
 
     /** An avatar may be changed once in this many days. */

@@ -139,6 +139,12 @@ public class LaunchHelper {
         return McInstallInfoUtil.isInstallMc(context);
     }
 
+    /** Whether this launcher may start a game that is held back from some: the game is installed. */
+    public static boolean isAllowed() {
+        return isMcInstalled(AppContext.getApplication());
+    }
+
+
 
 
     /**

@@ -14,11 +14,11 @@ import com.duowan.mcbox.mconline.ui.store.fragment.StoreCategoryFragment;
 import com.duowan.mcbox.mconline.ui.store.fragment.StoreFragmentFactory;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
 import com.duowan.mcbox.mconline.view.MyViewPagerIndicator;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.retrofit.store.StoreApi;
 import com.duowan.mconline.core.retrofit.store.bean.Category;
 
-import g.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
     private List<StoreCategoryFragment> fragments;
     private LoadingCustomLayout loadingLayout;
 
-    private k subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

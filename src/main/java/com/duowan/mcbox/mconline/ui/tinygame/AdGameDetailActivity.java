@@ -16,17 +16,17 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.serverapi.netgen.rsp.AdGameDetailRsq;
-import com.duowan.mconline.core.util.AppLauncher;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.retrofit.AdGameApi;
 import com.duowan.mconline.core.retrofit.download.ApkDownloadHelper;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.zaltalix.voicechat.activity.BaseActivity;
 import com.squareup.picasso.Picasso;
 import com.ycloud.live.utils.StringUtils;
 
-import g.k;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class AdGameDetailActivity extends BaseActivity {
 
     private int bannerId = 0;
     private boolean autoDownload = false;
-    private k subscription = null;
+    private Subscription subscription = null;
     private AdGameDetailRsq.DataBean gameData = null;
 
     private TextView gameNameText = null;
@@ -223,7 +223,7 @@ public class AdGameDetailActivity extends BaseActivity {
         // manager keeps a reference to this activity.
         localBroadcastManager.a(downloadReceiver);
         if (subscription != null) {
-            RxUtils.unsubscribe(subscription);
+            SubscriptionUtil.unsubscribe(subscription);
         }
     }
 
@@ -255,11 +255,11 @@ public class AdGameDetailActivity extends BaseActivity {
 
     void onDownloadClick(View view) {
         if(isExistApp){
-            EventTracker.onEvent("ad_game_start");
+            StatReporter.onEvent("ad_game_start");
             // gameData is null until details load, so a tap before then fails here.
-            AppLauncher.launch(this,gameData.getPackageName());
+            LaunchHelper.launch(this,gameData.getPackageName());
         } else{
-            EventTracker.onEvent("ad_game_detail_btn_click");
+            StatReporter.onEvent("ad_game_detail_btn_click");
             if (!ApkDownloadHelper.isDownloading(gameData.getDownloadUrl())) {
                 ApkDownloadHelper.download(gameData.getDownloadUrl());
             }

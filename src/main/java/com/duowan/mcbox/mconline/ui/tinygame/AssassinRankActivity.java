@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.AssassinRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.AssassinRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyAssassinRankRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
@@ -128,8 +128,8 @@ public class AssassinRankActivity extends BaseActivity {
         // executor, so requests run one at a time, and results come back on the thread given by
         // g.a.b.a_2.
         addSubscription(ServerApi2.queryPage(AssassinRankRsp.class, 17, 3, rankOffset, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR)).a(g.a.b.a_2.a())
-                .a(this::onRanksLoaded, this::onRanksError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRanksLoaded, this::onRanksError));
 
         // The user's own rank is fetched again with every page.
         loadMyRank();
@@ -161,8 +161,8 @@ public class AssassinRankActivity extends BaseActivity {
         addSubscription(ServerApi2.query(MyAssassinRankRsp.class,
                 17,
                 3)
-                .a(g.a.b.a_2.a())
-                .a(this::onMyRankLoaded,
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMyRankLoaded,
                         this::onMyRankError));
     }
 
@@ -176,7 +176,7 @@ public class AssassinRankActivity extends BaseActivity {
     }
 
     private void showMyInfo(AssassinRankInfo info) {
-        if (AccountManager.getInstance().getUserInfo() != null && org.apache.a.b.g_2.b((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
+        if (AccountManager.getInstance().getUserInfo() != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUserInfo().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);
         } else {

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.BaseWarRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseWarRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyBaseWarRankRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
@@ -195,7 +195,7 @@ public class BaseWarRankActivity extends BaseActivity {
      */
     private void showMyInfo(BaseWarRankInfo myInfo){
         if (AccountManager.getInstance().getUserInfo() != null
-                && org.apache.a.b.g_2.b((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
+                && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUserInfo().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default)
                     .transform(new CircleTransform(0.0F, 4, Color.WHITE)).into(avatarView);

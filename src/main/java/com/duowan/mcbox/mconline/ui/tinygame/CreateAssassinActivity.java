@@ -37,25 +37,25 @@ import com.duowan.mcbox.mconline.utils.room.CreateRoomTask;
 import com.duowan.mcbox.mconline.utils.room.EnterRoomTask;
 import com.duowan.mcbox.mconline.utils.room.RoomCheckTask;
 import com.duowan.mcbox.mconline.utils.room.RoomPrepareTask;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.chain.TaskChain;
 import com.duowan.mconline.core.event.UserEvents;
 import com.duowan.mconline.core.game.GameConfig;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.ArchiveUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.io.File;
@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -224,7 +224,7 @@ public class CreateAssassinActivity extends BaseActivity {
     }
 
     void onIncreaseVipClick(View v){
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("buy_vip_from", "click_updatevip_room_done").putExtra("com_from","房间列表"));
     }
 
@@ -419,14 +419,14 @@ public class CreateAssassinActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setKeyboardVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             intercept = true;
         }
         return intercept;
     }
 
     private void bindCreateButton() {
-        RxUtils.unsubscribe(createClickSubscription);
+        SubscriptionUtil.unsubscribe(createClickSubscription);
         // throttleFirst drops further taps within one second, so a double tap starts only one room
         // creation.
         createClickSubscription = RxView.clicks(createRoomButton).throttleFirst(1L, TimeUnit.SECONDS)
@@ -435,15 +435,15 @@ public class CreateAssassinActivity extends BaseActivity {
 
     void onCreateRoomConfirmed(Void v){
         // A map has to be selected and shown before any other field is checked.
-        if (selectedMap != null && !g_2.a(mapNameText.getText())) {
+        if (selectedMap != null && !StringUtils.a(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (g_2.a((CharSequence) roomName)) {
+            if (StringUtils.a((CharSequence) roomName)) {
                 ToastUtils.showMessage(R.string.room_name_empty_hint);
-            } else if (g_2.a(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
+            } else if (StringUtils.a(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
                 String roomPassword = passwordEdit.getText().toString();
                 // Only a non-empty password is saved, so turning the password off does not erase
                 // the stored one.
-                if (g_2.b((CharSequence) roomPassword)) {
+                if (StringUtils.b((CharSequence) roomPassword)) {
                     McboxKeyProvider.saveRoomPassword(roomPassword);
                 }
                 createRoom();
@@ -493,7 +493,7 @@ public class CreateAssassinActivity extends BaseActivity {
      * toast on the main thread and stops before the game settings are changed.
      */
     void doCreateRoom(Integer value){
-        File tp = AppLauncher.getTempWorldDir();
+        File tp = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp directory is emptied first, so listFiles()[0] below can only pick up the
@@ -502,15 +502,15 @@ public class CreateAssassinActivity extends BaseActivity {
 
             String mapUri = FileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
 
-            ArchiveUtils.extract(tp.getAbsolutePath(), mapUri);
+            ZipUtils.extract(tp.getAbsolutePath(), mapUri);
 
             // Takes the first entry as the world; an empty extraction throws here and is handled
             // by the catch below.
             File worldFile = tp.listFiles()[0];
             worldItem = WorldLoader.load(worldFile, this);
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.showMessage("创房失败，请选择其他地图重试"));
+            StatReporter.reportException(e);
+            SubscriptionUtil.runOnMainThread(() -> ToastUtils.showMessage("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -533,7 +533,7 @@ public class CreateAssassinActivity extends BaseActivity {
         gameSettings.putBoolean("display_nickname", ((CheckBox) findViewById(R.id.display_nickname_checkbox)).isChecked());
         GameConfig.setExtras(gameSettings);
 
-        EventTracker.onEvent("t_assassin_create_room");
+        StatReporter.onEvent("t_assassin_create_room");
         TinyGame tgCreator = TinyGameRegistry.get(mapType);
         // The task order matters: the join checks and preparation run before the room is created,
         // and entering the room comes last, using the world loaded above.
@@ -560,10 +560,10 @@ public class CreateAssassinActivity extends BaseActivity {
             // otherwise the keyboard opens for typing a new one.
             if (!TextUtils.isEmpty(userSetPasswd) && userSetPasswd.length() >= 4) {
                 passwordEdit.setText(userSetPasswd);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             } else {
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             }
 
         } else {

@@ -34,25 +34,25 @@ import com.duowan.mcbox.mconline.utils.room.CreateRoomCheckTask;
 import com.duowan.mcbox.mconline.utils.room.CreateRoomPrepareTask;
 import com.duowan.mcbox.mconline.utils.room.CreateRoomTask;
 import com.duowan.mcbox.mconline.utils.room.LaunchGameTask;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.event.user.VipChangeEvent;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.mconline.core.room.RoomConfig;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.task.TaskChain;
-import com.duowan.mconline.core.utils.AppLauncher;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.FileUtils;
-import com.duowan.mconline.core.utils.KeyboardUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.core.utils.ZipUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.FileUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGameConfig;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,12 +248,12 @@ public class CreateEndlessActivity extends BaseActivity {
     }
 
     void openVipHome(View v) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("com_from", "房间列表"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipChangeEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         updateVipViews();
     }
 
@@ -388,7 +388,7 @@ public class CreateEndlessActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setSoftInputVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -399,7 +399,7 @@ public class CreateEndlessActivity extends BaseActivity {
     private void bindNameSubscription() {
         // Drops any earlier click subscription before binding a new one, so repeated binding never
         // stacks handlers on the create button.
-        RxUtils.unsubscribe(mapLoadSubscription);
+        SubscriptionUtil.unsubscribe(mapLoadSubscription);
         mapLoadSubscription = com.f.a.b.a_2.a(createRoomButton)
                 .e(1, TimeUnit.SECONDS)
                 .a(this::onCreateConfirmed, Throwable::printStackTrace);
@@ -476,7 +476,7 @@ public class CreateEndlessActivity extends BaseActivity {
      * before returning.
      */
     void startCreateRoom(Integer ignored) {
-        File dir = AppLauncher.getTempMapDir();
+        File dir = LaunchHelper.getTempMapDir();
         WorldItem world;
         try {
             FileUtils.cleanDir(dir);
@@ -484,8 +484,8 @@ public class CreateEndlessActivity extends BaseActivity {
             ZipUtils.unzip(dir.getAbsolutePath(), dest.getAbsolutePath());
             world = WorldLoader.load(dir.listFiles()[0], this);
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnUi(CreateEndlessActivity::showCreateFailedToast);
+            StatReporter.reportException(e);
+            SubscriptionUtil.runOnUi(CreateEndlessActivity::showCreateFailedToast);
             e.printStackTrace();
             return;
         }
@@ -500,7 +500,7 @@ public class CreateEndlessActivity extends BaseActivity {
         RoomConfig.gameState = 0;
         RoomConfig.gameDuration = winnerTime;
         RoomConfig.mapId = selectedMap.mapId;
-        EventTracker.onEvent("t_wf_create_room");
+        StatReporter.onEvent("t_wf_create_room");
         TinyGameConfig tinyGameConfig = TinyGameRegistry.getConfig(mapType);
         assert tinyGameConfig != null;
         // The tasks run in the order added: join checks and preparation first, then room creation,
@@ -536,11 +536,11 @@ public class CreateEndlessActivity extends BaseActivity {
             passwordCheckBox.setText(R.string.on_txt);
             String pwd = McboxKeyProvider.getPassword();
             if (TextUtils.isEmpty(pwd) || pwd.length() < 4) {
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(pwd);
-                KeyboardUtils.setSelectionEnd(passwordEdit);
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setSelectionEnd(passwordEdit);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
             }
         } else {
             passwordEdit.setText("");

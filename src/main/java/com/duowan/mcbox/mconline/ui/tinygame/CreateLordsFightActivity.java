@@ -38,25 +38,25 @@ import com.duowan.mcbox.mconline.utils.room.CreateRoomStep;
 import com.duowan.mcbox.mconline.utils.room.LaunchRoomStep;
 import com.duowan.mcbox.mconline.utils.room.RoomCheckStep;
 import com.duowan.mcbox.mconline.utils.room.RoomPrepareStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.chain.TaskChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.user.VipChangedEvent;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGameConfig;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class CreateLordsFightActivity extends BaseActivity {
 
     /**
      * VIP users get the VIP styling. Other users get a button that opens the VIP page; this is
-     * re-run when a VipChangedEvent arrives.
+     * re-run when a UserInfoUpdateEvent arrives.
      */
     private void applyVipState() {
         if (AccountManager.getInstance().isVip()) {
@@ -265,7 +265,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     void onVipClick(View v) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
 
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("com_from", "房间列表"));
     }
@@ -316,7 +316,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipChangedEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         applyVipState();
     }
 
@@ -447,14 +447,14 @@ public class CreateLordsFightActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordCheckBox, false);
             return true;
         }
         return false;
     }
 
     private void bindCreateButton() {
-        RxUtils.unsubscribe(createSubscription);
+        SubscriptionUtil.unsubscribe(createSubscription);
         // Clicks are throttled to one per second so a double tap does not start two creation
         // chains. Any previous subscription is dropped first so only one listener stays active.
         createSubscription =
@@ -531,7 +531,7 @@ public class CreateLordsFightActivity extends BaseActivity {
      * aborts creation before RoomConfig is touched.
      */
     void createRoomInternal(Integer i) {
-        File mapDir = AppLauncher.getTempWorldDir();
+        File mapDir = LaunchHelper.getTempWorldDir();
         WorldItem worldItem = null;
         try {
             FileUtils.cleanDir(mapDir);
@@ -542,8 +542,8 @@ public class CreateLordsFightActivity extends BaseActivity {
             // like any other load failure.
             worldItem = WorldLoader.load(mapDir.listFiles()[0], this);
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatReporter.reportException(e);
+            SubscriptionUtil.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -601,10 +601,10 @@ public class CreateLordsFightActivity extends BaseActivity {
             String pwd = McboxKeyProvider.getRoomPassword();
             if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4) {
                 passwordEdit.setText(pwd);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, false);
             } else {
-                KeyboardUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, true);
             }
 
         } else {

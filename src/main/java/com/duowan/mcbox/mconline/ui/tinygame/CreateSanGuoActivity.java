@@ -37,25 +37,25 @@ import com.duowan.mcbox.mconline.utils.joingame.JoinCheckStep;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
 import com.duowan.mcbox.mconline.utils.joingame.JoinPrepareStep;
 import com.duowan.mcbox.mconline.utils.joingame.StartStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.chain.UnderTaker;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.account.VipChangeEvent;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.AppMode;
 import com.duowan.mconline.tinygame.TinyGameModes;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     }
 
     void onVipButtonClick(View v){
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class)
                 .putExtra("com_from", "房间列表"));
     }
@@ -260,7 +260,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipChangeEvent event){
+    public void onEventMainThread(UserInfoUpdateEvent event){
         updateVipViews();
     }
 
@@ -390,7 +390,7 @@ public class CreateSanGuoActivity extends BaseActivity {
             roomNameEdit.setFocusable(true);
             roomNameEdit.requestFocus();
             roomNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.toggleSoftInput(CreateSanGuoActivity.this, passwordCheckBox, false);
+            DisplayUtils.toggleSoftInput(CreateSanGuoActivity.this, passwordCheckBox, false);
             consome = true;
         }
         return consome;
@@ -398,7 +398,7 @@ public class CreateSanGuoActivity extends BaseActivity {
 
     // create button clicks, throttled to one per second
     private void startEnableTimer(){
-        RxUtils.unsubscribe(timerSubscription);
+        SubscriptionUtil.unsubscribe(timerSubscription);
         timerSubscription = com.f.a.b.a_2.a(createRoomBtn).e(1L, TimeUnit.SECONDS).a(this::onCreateClick, Throwable::printStackTrace);
     }
 
@@ -473,7 +473,7 @@ public class CreateSanGuoActivity extends BaseActivity {
      */
     void createRoom(Integer step){
 
-        File tempFile = AppLauncher.getTempWorldDir();
+        File tempFile = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp world dir is emptied first so leftovers from an earlier unzip cannot become
@@ -491,8 +491,8 @@ public class CreateSanGuoActivity extends BaseActivity {
             // below.
             worldItem = WorldLoader.load(tempFile.listFiles()[0], CreateSanGuoActivity.this);
         } catch (Exception e) {
-            EventTracker.reportError(e);
-            RxUtils.runOnUiThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatReporter.reportError(e);
+            SubscriptionUtil.runOnUiThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -508,7 +508,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         RoomConfig.creationType = 0;
         RoomConfig.gameDuration = durationMinutes;
 
-        EventTracker.onEvent("t_wf_create_room");
+        StatReporter.onEvent("t_wf_create_room");
 
         AppMode currentMode = TinyGameModes.getMode(gameType);
         assert currentMode != null;
@@ -541,11 +541,11 @@ public class CreateSanGuoActivity extends BaseActivity {
             // A saved password shorter than 4 characters is ignored and the keyboard is opened for
             // fresh input; a valid one is filled in and the keyboard is hidden.
             if (TextUtils.isEmpty(pwd) || pwd.length() < 4) {
-                KeyboardUtils.toggleSoftInput(this, passwordEdit, true);
+                DisplayUtils.toggleSoftInput(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(pwd);
-                KeyboardUtils.setCursorToEnd(passwordEdit);
-                KeyboardUtils.toggleSoftInput(this, passwordEdit, false);
+                DisplayUtils.setCursorToEnd(passwordEdit);
+                DisplayUtils.toggleSoftInput(this, passwordEdit, false);
             }
         } else {
             // Turning the switch off clears the field, so onCreateClick then sees an empty

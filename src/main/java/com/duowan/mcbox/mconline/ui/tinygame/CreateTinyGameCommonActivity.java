@@ -35,23 +35,23 @@ import com.duowan.mcbox.mconline.utils.joingame.JoinGameCheckStep;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitStep;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameVerifyStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.chain.JoinGameBuilder;
 import com.duowan.mconline.core.room.RoomConfig;
 import com.duowan.mconline.core.event.EventTypes;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.utils.AppLauncher;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.FileUtils;
-import com.duowan.mconline.core.utils.KeyboardUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.core.utils.ZipUtils;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.world.WorldParser;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.FileUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.duowan.mconline.tinygame.TinyGameTypeInfo;
 import com.duowan.mconline.tinygame.TinyGameTypes;
 
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -237,7 +237,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     }
 
     void onUpgradeVipClick(View onClick) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class)
                 .putExtra("buy_vip_from", "click_updatevip_room_done")
                 .putExtra("com_from", "房间列表"));
@@ -377,7 +377,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setKeyboardVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             handled = true;
         }
         return handled;
@@ -386,7 +386,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     private g.k subscription;
 
     private void bindPlayerLimit() {
-        RxUtils.unsubscribe(subscription);
+        SubscriptionUtil.unsubscribe(subscription);
         subscription = com.f.a.b.a_2.a(createRoomBtn)
                 .e(1L, TimeUnit.SECONDS)
                 .a(this::onCreateRoomClick, Throwable::printStackTrace);
@@ -399,14 +399,14 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     void onCreateRoomClick(Void click) {
         // A map counts as chosen only when selectedMap is set and the map label is non-empty; an
         // empty filtered map list leaves both unset and shows the select-map hint.
-        if (selectedMap != null && !g_2.a(mapNameText.getText())) {
+        if (selectedMap != null && !StringUtils.a(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (g_2.a((CharSequence) roomName)) {
+            if (StringUtils.a((CharSequence) roomName)) {
                 ToastUtils.showRes(R.string.room_name_empty_hint);
-            } else if (g_2.a(passwordEdit.getText())
+            } else if (StringUtils.a(passwordEdit.getText())
                     || passwordEdit.getText().length() == 4) {
                 String password = passwordEdit.getText().toString();
-                if (g_2.b((CharSequence) password)) {
+                if (StringUtils.b((CharSequence) password)) {
                     McboxKeyProvider.saveRoomPassword(password);
                 }
                 createRoom();
@@ -480,11 +480,11 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
 
     /**
      * Runs on the thread chosen in createRoom, not the main thread, so every UI feedback from here
-     * must go through RxUtils.runOnMainThread. Assumes selectedMap is non-null, which
+     * must go through SubscriptionUtil.runOnMainThread. Assumes selectedMap is non-null, which
      * onCreateRoomClick checks before calling createRoom.
      */
     void prepareRoomAndJoin(Integer integer) {
-        File mapFile = AppLauncher.getTempMapDir();
+        File mapFile = LaunchHelper.getTempMapDir();
         WorldItem worldItem;
         try {
             // The temp map directory is emptied first because the world is read from
@@ -496,10 +496,10 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             ZipUtils.unzip(mapFile.getAbsolutePath(), cpPath);
             // If the archive unpacks to nothing, listFiles() yields an empty array and indexing it
             // throws; the catch below turns that into the failure toast and aborts creation.
-            worldItem = WorldParser.parse(mapFile.listFiles()[0], this);
+            worldItem = WorldLoader.parse(mapFile.listFiles()[0], this);
         } catch (Exception e) {
-            EventTracker.reportError(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.show("创房失败，请选择其他地图重试"));
+            StatReporter.reportError(e);
+            SubscriptionUtil.runOnMainThread(() -> ToastUtils.show("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -524,7 +524,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
 
         RoomConfig.roomMode = 0;
         RoomConfig.mapId = selectedMap.mapId;
-        EventTracker.onEvent("t_wf_create_room");
+        StatReporter.onEvent("t_wf_create_room");
         TinyGameTypeInfo typeInfo = TinyGameTypes.getTypeInfo(gameType);
         assert typeInfo != null;
         // The steps are added in the order they run, with the create request and finish steps last
@@ -556,11 +556,11 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             // onCreateRoomClick, so it is not prefilled and the keyboard opens for fresh input
             // instead.
             if (TextUtils.isEmpty(lastKey) || lastKey.length() < 4) {
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(lastKey);
-                KeyboardUtils.selectEnd(passwordEdit);
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, false);
+                DisplayUtils.selectEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the password off clears the field, so an empty password is submitted and the

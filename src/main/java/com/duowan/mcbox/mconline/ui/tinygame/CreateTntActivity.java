@@ -37,23 +37,23 @@ import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
 import com.duowan.mcbox.mconline.utils.joingame.CheckLoginStep;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
 import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
-import com.duowan.mconline.archive.WorldReader;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.zaltalix.world.WorldLoader;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.chain.TaskChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.account.RechargeSuccessEvent;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameManager;
 import com.jakewharton.rxbinding.view.RxView;
@@ -308,7 +308,7 @@ public class CreateTntActivity extends BaseActivity {
     }
 
     void onVipUpgradeClick(View view) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class)
                           .putExtra("com_from", "房间列表"));
     }
@@ -317,7 +317,7 @@ public class CreateTntActivity extends BaseActivity {
      * 充值成功后刷新界面
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RechargeSuccessEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         updateVipState();
     }
 
@@ -465,7 +465,7 @@ public class CreateTntActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setSoftInputVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -475,7 +475,7 @@ public class CreateTntActivity extends BaseActivity {
      * 创建按钮事件
      */
     private void subscribeCreateClicks() {
-        RxUtils.unsubscribe(clickSubscription);
+        SubscriptionUtil.unsubscribe(clickSubscription);
         // Clicks are throttled to at most one per second so a double tap cannot start two room
         // creations; any earlier subscription is dropped first.
         clickSubscription = RxView
@@ -555,7 +555,7 @@ public class CreateTntActivity extends BaseActivity {
      * 解压地图并启动创建房间流程
      */
     void startCreateRoom(Integer dataBeans) {
-        File mapInputDir = AppLauncher.getTempMapDir();
+        File mapInputDir = LaunchHelper.getTempMapDir();
         WorldItem worldItem;
         try {
             // Runs on a background scheduler, so UI work such as the failure toast is posted back
@@ -568,10 +568,10 @@ public class CreateTntActivity extends BaseActivity {
             // extracted; an empty directory after unzip throws here and falls into the catch
             // below.
             File map = mapInputDir.listFiles()[0];
-            worldItem = WorldReader.read(map, CreateTntActivity.this);
+            worldItem = WorldLoader.read(map, CreateTntActivity.this);
         } catch (Exception e) {
-            EventTracker.reportError(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatReporter.reportError(e);
+            SubscriptionUtil.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -587,7 +587,7 @@ public class CreateTntActivity extends BaseActivity {
         RoomConfig.gameMode = 0;
         RoomConfig.gameTime = timeMinutes;
         RoomConfig.mapId = selectedMap.mapId;
-        EventTracker.onEvent("t_wf_create_room");
+        StatReporter.onEvent("t_wf_create_room");
         TinyGame gameConfig = TinyGameManager.getGame(roomType);
         assert gameConfig != null;
         // Steps run in the order added: login, network, version and game checks all come before
@@ -625,10 +625,10 @@ public class CreateTntActivity extends BaseActivity {
             // keyboard opens for fresh input.
             if (!TextUtils.isEmpty(paswd) && paswd.length() >= 4) {
                 passwordEdit.setText(paswd);
-                KeyboardUtils.setSelectionEnd(passwordEdit);
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setSelectionEnd(passwordEdit);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
             } else {
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
             }
         } else {
             passwordEdit.setText("");

@@ -39,25 +39,25 @@ import com.duowan.mcbox.mconline.utils.joingame.JoinGameAccountStep;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameFinalStep;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
 import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.chain.TaskChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.user.VipStateEvent;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.pref.PrefUtils;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.user.UserManager;
-import com.duowan.mconline.core.utils.EventBusUtils;
-import com.duowan.mconline.core.utils.KeyboardUtils;
-import com.duowan.mconline.core.utils.PathUtils;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.mconline.core.utils.TinyGameFileUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.core.utils.ZipUtils;
-import com.duowan.mconline.mainexport.stat.StatUtils;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGameManager;
 import com.duowan.mconline.tinygame.TinyGameRoom;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         initViews();
         bindListeners();
         loadMaps();
-        EventBusUtils.register(this);
+        EventBusHelper.register(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         }
         rejoinPending = false;
         createPending = false;
-        EventBusUtils.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * the button is hidden.
      */
     private void updateVipState() {
-        if (UserManager.getInstance().isVip()) {
+        if (AccountManager.getInstance().isVip()) {
             findViewById(R.id.btn_increase_vip_room).setVisibility(View.GONE);
             vipPlaceholder.setVisibility(View.VISIBLE);
             vipTopImage.setVisibility(View.VISIBLE);
@@ -230,13 +230,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     }
 
     void onVipButtonClick(View v) {
-        StatUtils.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("buy_vip_from", "click_updatevip_room_done")
                 .putExtra("com_from", "房间列表"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipStateEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         updateVipState();
     }
 
@@ -466,7 +466,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             roomNameEdit.setFocusable(true);
             roomNameEdit.requestFocus();
             roomNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setSoftInputVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -477,7 +477,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * handlers on the create button.
      */
     private void setupRoomNameWatcher() {
-        RxUtils.unsubscribe(mapSubscription);
+        SubscriptionUtil.unsubscribe(mapSubscription);
         // Clicks are throttled to one per second so a quick double tap does not start two room
         // creations.
         mapSubscription = RxView.a(createRoomBtn)
@@ -601,7 +601,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * settings into RoomConfig and then starts the join/create task chain.
      */
     void createRoom(Integer ignored) {
-        File world = PathUtils.getTempWorldDir();
+        File world = LaunchHelper.getTempWorldDir();
         WorldItem worldItem = null;
         try {
             // Unpack the selected map into a clean temporary world directory
@@ -613,10 +613,10 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             // creation.
             worldItem = WorldLoader.load(world.listFiles()[0], this);
         } catch (Exception e) {
-            StatUtils.reportError(e);
+            StatReporter.reportError(e);
             // The failure toast touches the UI, so it is posted to the main thread instead of
             // running here on the worker thread.
-            RxUtils.runOnMain(CreateWarOfVocationActivity::createWorldFailed);
+            SubscriptionUtil.runOnMain(CreateWarOfVocationActivity::createWorldFailed);
             e.printStackTrace();
             return;
         }
@@ -633,7 +633,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         RoomConfig.gameMode = gameMode;
         RoomConfig.mapId = selectedMap.mapId;
 
-        StatUtils.onEvent("t_wv_create_room");
+        StatReporter.onEvent("t_wv_create_room");
 
         TinyGameRoom gameRoom = TinyGameManager.getTinyGame(mapType);
         // The steps run in the order they are added. Account, room and network checks come before
@@ -668,11 +668,11 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             // A saved password is refilled only if it has at least 4 characters. Otherwise the
             // field stays empty and the keyboard opens so one can be typed.
             if (TextUtils.isEmpty(keepPwd) || keepPwd.length() < 4) {
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(keepPwd);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the password off clears the field. onCreateClick and CreateRoomStep then see

@@ -33,21 +33,21 @@ import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.ui.dialog.MapPickerDialog;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectAdapter;
 import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitPopup;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.duowan.mconline.core.chain.RoomRequestBuilder;
 import com.duowan.mconline.core.room.CreateRoomState;
-import com.duowan.mconline.core.rx.SubscriptionUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.data.GameSettings;
 import com.duowan.mconline.core.data.MapRepository;
 import com.duowan.mconline.core.util.FileCopier;
 import com.duowan.mconline.core.util.MapFiles;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.UiUtils;
-import com.duowan.mconline.core.util.WorldPaths;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.mconline.mainexport.Strings;
-import com.duowan.mconline.mainexport.stats.Analytics;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.core.model.Constants;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class CreateWatchFortActivity extends BaseActivity {
     private void bindCreateButton() {
         // Drops any earlier click stream so rebinding never leaves two streams feeding
         // validateAndCreate.
-        SubscriptionUtils.unsubscribe(timerSubscription);
+        SubscriptionUtil.unsubscribe(timerSubscription);
         timerSubscription = com.e.a.b.a_2.a(createRoomBtn)
                 .e(1L, TimeUnit.SECONDS)
                 .a(this::validateAndCreate, Throwable::printStackTrace);
@@ -382,7 +382,7 @@ public class CreateWatchFortActivity extends BaseActivity {
     }
 
     void createWorldRoom(Integer integer) {
-        File tempWorldDir = WorldPaths.getTempWorldDir();
+        File tempWorldDir = LaunchHelper.getTempWorldDir();
         WorldItem w;
         try {
             MapFiles.prepareDir(tempWorldDir);
@@ -393,8 +393,8 @@ public class CreateWatchFortActivity extends BaseActivity {
             File file = tempWorldDir.listFiles()[0];
             w = WorldLoader.load(file, this);
         } catch (Exception e) {
-            Analytics.reportError(e);
-            SubscriptionUtils.runOnMainThread(() -> ToastUtils.show("\u521b\u623f\u5931\u8d25\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u5730\u56fe\u91cd\u8bd5"));
+            StatReporter.reportError(e);
+            SubscriptionUtil.runOnMainThread(() -> ToastUtils.show("\u521b\u623f\u5931\u8d25\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u5730\u56fe\u91cd\u8bd5"));
             e.printStackTrace();
             return;
         }
@@ -407,7 +407,7 @@ public class CreateWatchFortActivity extends BaseActivity {
             pendingRoom = limitPopup.getRoomInfo();
         }
         CreateRoomState.playerCount = 0;
-        Analytics.onEvent("t_wf_create_room");
+        StatReporter.onEvent("t_wf_create_room");
 
         // Steps run in the order added: preparation, environment, account, server and game checks,
         // then connection, room creation and finally the local world launch.

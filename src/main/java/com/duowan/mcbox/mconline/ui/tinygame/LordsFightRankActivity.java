@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.LordsFightRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.LordsFightRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyLordsFightRankRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.utils.CircleTransform;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -190,9 +190,9 @@ public class LordsFightRankActivity extends BaseActivity {
         // the previous one. The rank type is read at call time, so a tab switch affects the next
         // request.
         addSubscription(ServerApi2.fetchRankList(LordsFightRankRsp.class, 20, rankType, loadedCount, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a())
-                .a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRankLoaded, this::onRankError));
         // Every page request, including load-more, also fetches the personal rank again.
         requestMyRank();
     }
@@ -220,8 +220,8 @@ public class LordsFightRankActivity extends BaseActivity {
 
     private void requestMyRank() {
         addSubscription(ServerApi2.fetchMyRank(MyLordsFightRankRsp.class, 20, rankType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MyLordsFightRankRsp rsp) {
@@ -236,7 +236,7 @@ public class LordsFightRankActivity extends BaseActivity {
     private void showMyInfo(LordsFightRankInfo myRankInfo) {
         // A custom avatar is used only when a user is signed in and the call on its avatar URL
         // returns true. In every other case the default image is drawn.
-        if (AccountManager.getInstance().getUser() != null && org.apache.a.b.g_2.b((CharSequence) AccountManager.getInstance().getUser().getAvatarUrl())) {
+        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUser().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUser().getAvatarUrl()).placeholder(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);
         } else {
             Picasso.with(this).load(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);

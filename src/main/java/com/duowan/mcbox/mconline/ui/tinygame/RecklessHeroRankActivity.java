@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.RecklessHeroRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyRecklessHeroRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.RecklessHeroRankRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.utils.CircleTransform;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -136,9 +136,9 @@ public class RecklessHeroRankActivity extends BaseActivity {
         // The offset is the number of rows loaded so far, so each page continues where the last
         // one stopped.
         addSubscription(ServerApi2.fetchRankList(RecklessHeroRankRsp.class, 15, 3, loadedCount, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a())
-                .a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRankLoaded, this::onRankError));
         // The personal rank is requested again every time a page is requested.
         requestMyRank();
     }
@@ -166,8 +166,8 @@ public class RecklessHeroRankActivity extends BaseActivity {
 
     private void requestMyRank() {
         addSubscription(ServerApi2.fetchMyRank(MyRecklessHeroRankRsp.class, 15, 3)
-                .a(g.a.b.a_2.a())
-                .a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MyRecklessHeroRankRsp rsp) {
@@ -181,7 +181,7 @@ public class RecklessHeroRankActivity extends BaseActivity {
     private void showMyInfo(RecklessHeroRankInfo myRankInfo) {
         // A custom avatar requires a signed-in user and a true result from the call on the avatar
         // URL. Otherwise the default image is used.
-        if (AccountManager.getInstance().getUser() != null && org.apache.a.b.g_2.b((CharSequence) AccountManager.getInstance().getUser()
+        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUser()
                 .getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUser().getAvatarUrl()).placeholder(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);
         } else {

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.RedBlueRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyRedBlueRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.RedBlueRankRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.utils.CircleTransform;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -227,9 +227,9 @@ public class RedBlueRankActivity extends BaseActivity {
         // The leading 12 goes in every call for this screen; offset and pageSize page the chart,
         // e.g. the third page asks for offset 40, size 20.
         addSubscription(ServerApi2.request(RedBlueRankRsp.class, 12, rankType, offset, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a())
-                .a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRankLoaded, this::onRankError));
         // The user's own rank is fetched again on every page load, including load-more.
         requestMyRank();
     }
@@ -254,8 +254,8 @@ public class RedBlueRankActivity extends BaseActivity {
 
     private void requestMyRank() {
         addSubscription(ServerApi2.request(MyRedBlueRankRsp.class, 12, rankType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MyRedBlueRankRsp resp) {
@@ -268,7 +268,7 @@ public class RedBlueRankActivity extends BaseActivity {
 
 
     private void showMyInfo(RedBlueRankInfo info) {
-        if(AccountManager.getInstance().getCurrentUser() != null && org.apache.a.b.g_2.b(AccountManager.getInstance().getCurrentUser().getAvatarUrl())){
+        if(AccountManager.getInstance().getCurrentUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getCurrentUser().getAvatarUrl())){
             Picasso.with(this).load(AccountManager.getInstance().getCurrentUser().getAvatarUrl()).placeholder(R.drawable.avarta_default).transform(new CircleTransform(0f,4,Color.WHITE)).into(avatarView);
         }else{
             Picasso.with(this).load(R.drawable.avarta_default).transform(new CircleTransform(0f,4,Color.WHITE)).into(avatarView);

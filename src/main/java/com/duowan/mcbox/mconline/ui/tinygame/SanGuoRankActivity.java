@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.SanGuoRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.MySanGuoRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.SanGuoCampRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.SanGuoRankRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.utils.CircleTransform;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -235,9 +235,9 @@ public class SanGuoRankActivity extends BaseActivity {
 
     private void requestCamps() {
         addSubscription(ServerApi2.request(SanGuoCampRsp.class, 18)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a())
-                .a(this::onCampsLoaded, throwable -> throwable.printStackTrace()));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCampsLoaded, throwable -> throwable.printStackTrace()));
     }
 
     void onCampsLoaded(SanGuoCampRsp resp) {
@@ -245,10 +245,11 @@ public class SanGuoRankActivity extends BaseActivity {
             // Iterates over a copy of the key set and updates the views on the main thread; the
             // Boolean return from showCampKills is just the mapped value, not a result anything
             // checks.
-            g.d_2.a(new ArrayList<>(resp.data.keySet()))
-                    .g(camp -> showCampKills(resp, camp))
-                    .a(g.a.b.a_2.a())
-                    .m();
+            rx.Observable.from(new ArrayList<>(resp.data.keySet()))
+                    .map(camp -> showCampKills(resp, camp))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe();
+
         }
     }
 
@@ -269,9 +270,9 @@ public class SanGuoRankActivity extends BaseActivity {
         // The leading 18 goes in every call for this screen; offset and pageSize page through the
         // chart 20 rows at a time.
         addSubscription(ServerApi2.request(SanGuoRankRsp.class, 18, rankType, offset, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a())
-                .a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRankLoaded, this::onRankError));
     }
 
     void onRankLoaded(SanGuoRankRsp resp) {
@@ -297,8 +298,8 @@ public class SanGuoRankActivity extends BaseActivity {
         // Unlike the list requests, this one sets no executor and only moves the result back to
         // the main thread.
         addSubscription(ServerApi2.request(MySanGuoRankRsp.class, 18, rankType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MySanGuoRankRsp resp) {
@@ -310,7 +311,7 @@ public class SanGuoRankActivity extends BaseActivity {
     }
 
     private void showMyInfo(SanGuoRankInfo info) {
-        if (AccountManager.getInstance().getCurrentUser() != null && org.apache.a.b.g_2.b(AccountManager.getInstance().getCurrentUser().getAvatarUrl())) {
+        if (AccountManager.getInstance().getCurrentUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getCurrentUser().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getCurrentUser().getAvatarUrl()).placeholder(R.drawable.avarta_default).transform(new CircleTransform(0f, 4, Color.WHITE)).into(avatarView);
         } else {
             Picasso.with(this).load(R.drawable.avarta_default).transform(new CircleTransform(0f, 4, Color.WHITE)).into(avatarView);

@@ -9,16 +9,16 @@ import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.TinyGameMapAdapter;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.event.result.ResultEvent;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.event.common.ConsumeResultEvent;
 import com.duowan.mconline.core.retrofit.MapResourceApi;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
-import com.duowan.mconline.world.WorldReader;
+import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
 import java.util.List;
@@ -57,7 +57,7 @@ public class TinyGameMapActivity extends BaseActivity {
         // The id of the map list request comes from the registry entry for mapType, not from the
         // intent.
         tinyGameId = TinyGameRegistry.getByType(mapType).getMapResourceId();
-        EventTracker.event("tiny_game_map_page")
+        StatReporter.event("tiny_game_map_page")
                 .put("type", "" + mapType)
                 .report();
     }
@@ -112,9 +112,9 @@ public class TinyGameMapActivity extends BaseActivity {
 
     private void requestCustomMaps() {
         MapResourceApi.getMaps(tinyGameId)
-                .g(this::processOfficialMaps)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showMaps, this::showError);
+                .map(this::processOfficialMaps)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showMaps, this::showError);
     }
 
     /**
@@ -137,9 +137,9 @@ public class TinyGameMapActivity extends BaseActivity {
 
     private void requestOfficialMaps() {
         MapResourceApi.getMaps(tinyGameId)
-                .g(this::processCustomMaps)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showMaps, this::showError);
+                .map(this::processCustomMaps)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showMaps, this::showError);
     }
 
     /**
@@ -151,7 +151,7 @@ public class TinyGameMapActivity extends BaseActivity {
         List<TgMapResource.DataBean> mapList = data.data;
         removeStaleFiles(mapList);
         for (TgMapResource.DataBean item : mapList) {
-            WorldItem worldItem = WorldReader.read(new File(AppLauncher.getWorldDir(), item.name), this);
+            WorldItem worldItem = WorldLoader.load(new File(LaunchHelper.getWorldDir(), item.name), this);
             if (worldItem != null && worldItem.getId() == item.id) {
                 item.isDownloaded = true;
             } else {
@@ -166,19 +166,19 @@ public class TinyGameMapActivity extends BaseActivity {
      * list is empty, every map file is deleted.
      */
     private void removeStaleFiles(List<TgMapResource.DataBean> data) {
-        List mapIds = (List) Observable.a(data)
-                .g((TgMapResource.DataBean item) -> item.id)
-                .o()
-                .n()
-                .b();
+        List mapIds = (List) Observable.from(data)
+                .map((TgMapResource.DataBean item) -> item.id)
+                .toList()
+                .toBlocking()
+                .single();
 
         File[] mapFiles = FileUtils.listMapFiles(mapType);
         if (mapFiles != null) {
             // delete every file whose name is not the id of a listed map
-            Observable.a(mapFiles)
-                    .g((File file) -> {
+            Observable.from(mapFiles)
+                    .map((File file) -> {
                         String name = file.getName();
-                        if (org.apache.a.b.b.a_2.d(name)) {
+                        if (org.apache.commons.lang3.math.NumberUtils.isDigits(name)) {
                             if (!mapIds.contains(Integer.valueOf(name))) {
                                 file.delete();
                             }
@@ -189,7 +189,8 @@ public class TinyGameMapActivity extends BaseActivity {
                         // run when the chain is consumed.
                         return 0;
                     })
-                    .m();
+                    .subscribe();
+
         }
     }
 
@@ -214,7 +215,7 @@ public class TinyGameMapActivity extends BaseActivity {
      * set.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ResultEvent event) {
+    public void onEventMainThread(ConsumeResultEvent event) {
         if (event.code == 200) {
             requestCustomMaps();
         }

@@ -11,20 +11,21 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.dialog.UnlockGameDialog;
 import com.duowan.mcbox.zaltalix.ui.pay.PayActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
+import com.duowan.mcbox.mconline.support.GameJoiner;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mconline.core.BaseActivity;
+
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.event.result.ResultEvent;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.common.ConsumeResultEvent;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.tinygame.TinyGameInfo;
-import com.duowan.mconline.tinygame.TinyGameNames;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import java.util.Locale;
@@ -111,7 +112,7 @@ public class TinyGameRuleActivity extends BaseActivity {
     }
 
     private void showGameInfo() {
-        TinyGameInfo item = TinyGameRegistry.getByType(gameType);
+        TinyGame item = TinyGameRegistry.getByType(gameType);
         titleBgView.setImageResource(item.getTitleBgRes());
         nameView.setText(item.getTitle());
         overviewView.setText(item.getOverview());
@@ -120,11 +121,11 @@ public class TinyGameRuleActivity extends BaseActivity {
     }
 
     private void createRoom() {
-        TinyGameInfo item = TinyGameRegistry.getByType(gameType);
+        TinyGame item = TinyGameRegistry.getByType(gameType);
 
         // The checks run in a fixed order: restriction, login, guest, create permission, then
         // price. Each check that fails stops the flow before any payment screen opens.
-        if (item != null && item.isRestricted() && !AppLauncher.isAllowed()) {
+        if (item != null && item.isRestricted() && !LaunchHelper.isAllowed()) {
             BoxDetailLauncher.showRestrictedTip(item.getName());
             return;
         }
@@ -136,7 +137,7 @@ public class TinyGameRuleActivity extends BaseActivity {
         }
 
         if (AccountManager.getInstance().isGuest()) {
-            BoxDetailLauncher.showLoginTip((Context) this, R.string.create_game_login_tip);
+            GameJoiner.showTip((Context) this, R.string.create_game_login_tip);
             return;
         }
 
@@ -169,7 +170,7 @@ public class TinyGameRuleActivity extends BaseActivity {
                 String savePrice = formatPrice(price - vipPrice);
                 new UnlockGameDialog(this)
                         .withTitle(getString(R.string.unlock_game_txt))
-                        .withMessage(String.format(getString(R.string.unlock_game_tip), TinyGameNames.getName(gameType), formatPrice(price)))
+                        .withMessage(String.format(getString(R.string.unlock_game_tip), TinyGameRegistry.getByType(gameType).getName(), formatPrice(price)))
                         .withNormalText(getString(R.string.normal_unlock))
                         .withVipText(getString(R.string.vip_unlock))
                         .withDiscountText(discountText)
@@ -189,7 +190,7 @@ public class TinyGameRuleActivity extends BaseActivity {
     }
 
     void openVipPage() {
-        EventTracker.onEvent("click_updatevip_Unlock");
+        StatReporter.onEvent("click_updatevip_Unlock");
         startActivity(new Intent(TinyGameRuleActivity.this, VipHomeActivity.class).putExtra("buy_vip_from", "click_updatevip_Unlock_done").putExtra("com_from", "房间列表"));
     }
 
@@ -210,10 +211,10 @@ public class TinyGameRuleActivity extends BaseActivity {
     }
 
     private void startPayActivity() {
-        EventTracker.event("consumption_process")
+        StatReporter.event("consumption_process")
                 .put("tiny_game_" + gameType, "0_start").report();
-        String name = TinyGameNames.getName(gameType);
-        EventTracker.onEventWithValue(name, "id:" + productId + "," +
+        String name = TinyGameRegistry.getByType(gameType).getName();
+        StatReporter.onEvent(name, "id:" + productId + "," +
                 "price:" + price);
         Intent intent = new Intent(this, PayActivity.class);
         intent.putExtra("propsId", productId);
@@ -234,11 +235,11 @@ public class TinyGameRuleActivity extends BaseActivity {
      * privilege stay in place.
      */
     private void requestTinyGame(int tinyGameId) {
-        TinyGameInfo game = TinyGameRegistry.getById(tinyGameId);
+        TinyGame game = TinyGameRegistry.getById(tinyGameId);
         if (game == null) return;
         ServerApi2.getTinyGame(game.getId())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::applyGameInfo, e -> { });
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyGameInfo, e -> { });
     }
 
     /**
@@ -256,9 +257,9 @@ public class TinyGameRuleActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ResultEvent event) {
+    public void onEventMainThread(ConsumeResultEvent event) {
         if (event.code == 200) {
-            requestTinyGame(event.id);
+            requestTinyGame(event.value);
         }
     }
 }

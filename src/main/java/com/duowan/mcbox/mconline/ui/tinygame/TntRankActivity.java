@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.TntRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyTntRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.TntRankRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
@@ -136,9 +136,9 @@ public class TntRankActivity extends BaseActivity {
                 rankType,
                 loadedCount,
                 pageSize)
-                .b(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRankLoaded, this::onRankError));
         loadMyRank();
     }
 
@@ -169,8 +169,8 @@ public class TntRankActivity extends BaseActivity {
                 MyTntRankRsp.class,
                 22,
                 rankType)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MyTntRankRsp resp) {
@@ -187,7 +187,7 @@ public class TntRankActivity extends BaseActivity {
      */
     private void showMyInfo(TntRankInfo my) {
         if (AccountManager.getInstance().getUserInfo() != null
-                && org.apache.a.b.g_2.b((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
+                && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
             Picasso.with(this)
                     .load(AccountManager.getInstance().getUserInfo().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default)

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.WarVocationRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyWarVocationRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.WarVocationRankRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
@@ -180,8 +180,8 @@ public class WarOfVocationRankActivity extends BaseActivity {
         // Requests a page for the current rankType starting at offset. The call runs on the serial
         // executor, so page requests are sent one after another.
         addSubscription(ServerApi2.request(WarVocationRankRsp.class, 13, rankType, offset, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a()).a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onRankLoaded, this::onRankError));
 
         // The user's own rank is fetched again with every page load, so it follows the currently
         // selected rankType.
@@ -213,7 +213,7 @@ public class WarOfVocationRankActivity extends BaseActivity {
 
     private void loadMyRank() {
         addSubscription(ServerApi2.request(MyWarVocationRankRsp.class, 13, rankType)
-                .a(g.a.b.a_2.a()).a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MyWarVocationRankRsp warVocationRankRsp) {
@@ -228,7 +228,7 @@ public class WarOfVocationRankActivity extends BaseActivity {
     private void bindMyInfo(WarVocationRankInfo rankInfo) {
         // A user-supplied avatar is used only when there is a logged-in user; otherwise the
         // default drawable is loaded with the same circular transform.
-        if (AccountManager.getInstance().getUser() != null && org.apache.a.b.g_2.b(AccountManager.getInstance().getUser().getAvatarUrl())) {
+        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUser().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUser().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default)
                     .transform(new CircleTransform(0, 4, Color.WHITE))

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.bean.WatchFortRankInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.MyWatchFortRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.WatchFortRankRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.util.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
@@ -132,8 +132,8 @@ public class WatchFortRankActivity extends BaseActivity {
         // The board type is fixed at 3 here. Requests run on the serial executor, so pages are
         // fetched in order.
         addSubscription(ServerApi2.request(WatchFortRankRsp.class, 14, 3, offset, pageSize)
-                .b(g.h.a_2.a(AsyncTask.SERIAL_EXECUTOR))
-                .a(g.a.b.a_2.a()).a(this::onRankLoaded, this::onRankError));
+                .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onRankLoaded, this::onRankError));
 
         // The user's own rank is fetched again with every page load.
         loadMyRank();
@@ -163,7 +163,7 @@ public class WatchFortRankActivity extends BaseActivity {
 
     private void loadMyRank() {
         addSubscription(ServerApi2.request(MyWatchFortRankRsp.class, 14, 3)
-                .a(g.a.b.a_2.a()).a(this::onMyRankLoaded, this::onMyRankError));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onMyRankLoaded, this::onMyRankError));
     }
 
     void onMyRankLoaded(MyWatchFortRankRsp warVocationRankRsp) {
@@ -178,7 +178,7 @@ public class WatchFortRankActivity extends BaseActivity {
     private void bindMyInfo(WatchFortRankInfo rankInfo) {
         // A user-supplied avatar is used only when there is a logged-in user; otherwise the
         // default drawable is loaded.
-        if (AccountManager.getInstance().getUser() != null && org.apache.a.b.g_2.b(AccountManager.getInstance().getUser().getAvatarUrl())) {
+        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUser().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUser().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default)
                     .transform(new CircleTransform(0, 4, Color.WHITE))

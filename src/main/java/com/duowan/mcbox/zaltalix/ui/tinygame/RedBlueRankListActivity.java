@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mcbox.zaltalix.view.XListView;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.GameRankApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.GameRank;
 import com.duowan.mcbox.serverapi.netgen.rsp.GameRankRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.PersonalGameRankRsp;
-import com.duowan.mconline.core.manager.UserManager;
-import com.duowan.mconline.core.util.BorderTransform;
-import com.duowan.mconline.core.util.ToastUtil;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 import com.zhy.adapter.abslistview.CommonAdapter;
@@ -92,7 +92,7 @@ public class RedBlueRankListActivity extends BaseActivity {
                     rankList.stopLoadMore();
                     // Load-more stays off until a tab switch turns it back on.
                     rankList.setPullLoadEnable(false);
-                    ToastUtil.showToast(R.string.no_more_room);
+                    ToastUtils.showToast(R.string.no_more_room);
                     return;
                 }
                 loadRankData();
@@ -140,9 +140,9 @@ public class RedBlueRankListActivity extends BaseActivity {
     }
 
     private void showMyRank(GameRank gameRank) {
-        Picasso.with(RedBlueRankListActivity.this).load(UserManager.getInstance().getCurrentUser().getAvatarUrl()).placeholder
-                (R.drawable.avarta_default).transform(new BorderTransform(0, 4, Color.WHITE)).into(avatarView);
-        nameText.setText(UserManager.getInstance().getNickName());
+        Picasso.with(RedBlueRankListActivity.this).load(AccountManager.getInstance().getCurrentUser().getAvatarUrl()).placeholder
+                (R.drawable.avarta_default).transform(new CircleTransform(0, 4, Color.WHITE)).into(avatarView);
+        nameText.setText(AccountManager.getInstance().getNickName());
         if (gameRank != null) {
             // The win rate is win divided by matches as a float. For example, 3 wins in 4 matches
             // is shown as "75.00%".
@@ -260,7 +260,7 @@ public class RedBlueRankListActivity extends BaseActivity {
             }
             rankNumText.setText(String.valueOf(gameRank.rank));
             Picasso.with(RedBlueRankListActivity.this).load(gameRank.avatarUrl).placeholder
-                    (R.drawable.avarta_default).transform(new BorderTransform(0, 4, Color.WHITE)).into(avatar);
+                    (R.drawable.avarta_default).transform(new CircleTransform(0, 4, Color.WHITE)).into(avatar);
             name.setText(gameRank.nickName);
             count.setText(String.valueOf(gameRank.matches));
             rate.setText(percentFormat.format((float) gameRank.win / gameRank.matches));

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.store.StoreExchanger;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.store.bean.ExchangeRequest;
 import com.duowan.mconline.core.retrofit.store.bean.Products;
-import com.duowan.mconline.mainexport.AppContextHolder;
+import com.duowan.zaltalix.util.AppContext;
 
 /**
  * Shows a product's price or ownership state and starts an exchange when the button is tapped.
@@ -131,11 +131,11 @@ public class FeeStateView extends FrameLayout implements View.OnClickListener {
     private void setNotBuy(int got) {
         updateButton(false, got);
         if (got == 0) {
-            charmValueText.setText(String.format(AppContextHolder.getString(R.string.charm_value), product.charmPrice));
+            charmValueText.setText(String.format(AppContext.getString(R.string.charm_value), product.charmPrice));
         } else if (got == 1) {
             // Timed items add the period to the price, for example the charm text then "/30天" for
             // a thirty-day duration.
-            charmValueText.setText(String.format(AppContextHolder.getString(R.string.charm_value), product.charmPrice) + "/" + product.computeDuration() + "天");
+            charmValueText.setText(String.format(AppContext.getString(R.string.charm_value), product.charmPrice) + "/" + product.computeDuration() + "天");
         }
         Drawable drawable = getResources().getDrawable(R.drawable.store_start);
         // 这一步必须要做,否则不会显示.

@@ -6,7 +6,7 @@ import android.support.v4.b.q;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameBaseActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mconline.core.account.AccountManager;
 
 import java.util.Map;

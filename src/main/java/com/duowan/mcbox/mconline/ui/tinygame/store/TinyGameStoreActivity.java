@@ -15,16 +15,16 @@ import com.duowan.mcbox.mconline.ui.tinygame.store.factory.TabFactory;
 import com.duowan.mcbox.mconline.ui.tinygame.store.tab.CategoryTab;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
 import com.duowan.mcbox.mconline.view.MyViewPagerIndicator;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.StoreEvents;
-import com.duowan.mconline.core.eventbus.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.retrofit.tinygame.store.StoreApi;
 import com.duowan.mconline.core.retrofit.tinygame.store.bean.Category;
 import com.duowan.mconline.core.retrofit.tinygame.store.bean.CategoryItem;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.mconline.tinygame.TinyGameManager;
 
-import g.k;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
 
     private int gameType;
 
-    private k subscription;
+    private Subscription subscription;
 
     private TextView titleView;
     
@@ -103,7 +103,7 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
                 // adapterItems is assigned in showCategories before the adapter is attached, so a
                 // selected index always maps to a built tab.
                 CategoryTab tab = adapterItems.get(position);
-                EventTracker.event("minigame_shop_type").put("store_name", storeName).put("type_name",tab.getTag()).send();
+                StatReporter.event("minigame_shop_type").put("store_name", storeName).put("type_name",tab.getTag()).send();
             }
         });
     }
@@ -114,7 +114,7 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
         // Only successful unlocks (code 200) are tracked; other codes are dropped.
         if (event.code == 200)
         {
-            EventTracker.event("minigame_shop_Unlock_done").put("product_name", event.productName).send();
+            StatReporter.event("minigame_shop_Unlock_done").put("product_name", event.productName).send();
         }
     }
 

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.retrofit.model.tinygame.GameProp;
-import com.duowan.mconline.core.retrofit.model.tinygame.GamePropRes;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.GameProp;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.GamePropRes;
 
 /**
  * Corner badge on a store item, shown as either "新品" or "特价". It stays GONE unless a rule below

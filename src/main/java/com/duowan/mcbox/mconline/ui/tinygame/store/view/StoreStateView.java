@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.retrofit.model.tinygame.GameProp;
-import com.duowan.mconline.core.retrofit.model.tinygame.GamePropRes;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.GameProp;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.GamePropRes;
 import com.duowan.mconline.core.retrofit.tinygame.store.bean.Commodity;
 import com.duowan.mconline.core.retrofit.tinygame.store.bean.UnlockInfo;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 /**
  * Price/state row with an action button for one store item. Clicking the button opens an unlock
@@ -231,7 +231,7 @@ public class StoreStateView extends FrameLayout implements View.OnClickListener
             }
             UnlockInfo unlockInfo = (UnlockInfo)view.getTag();
             unlockDialog.show(unlockInfo);
-            EventTracker.event("minigame_shop_Unlock").put("product_name",unlockInfo.name).send();
+            StatReporter.event("minigame_shop_Unlock").put("product_name",unlockInfo.name).send();
         }
     }
 

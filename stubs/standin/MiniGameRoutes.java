@@ -1,0 +1,387 @@
+/*
+ * Part of the stand-ins for the game-logic server (see GameLogicServer) and the HTTP API (see
+ * ApiServer): the lobby side of the mini-games.
+ *
+ * Game-logic routes (every call runs with that server's lock held):
+ *   lobby.miniGameHandler.getTinyGame {gameId}        -> data {price, privilege, ...}: the game's
+ *       price as its product costs, and privilege when the user bought it or is a VIP
+ *   lobby.miniGameHandler.reportTinyGameResult {miniGameId} -> the result of a run, as the overlay
+ *       sends it: JSON {start, end, type, data: [{uid, score|kill|win, combo, camp, role, ...}]}
+ *   rank.rankHandler.rankList {type, rankType, offset, size}, rank.rankHandler.myRank {type,
+ *       rankType}, rank.rankHandler.campRank {type}: boards ranked from the reported runs
+ * HTTP routes:
+ *   GET /rank/list?type&rankType&offset&size, GET /rank/mine?type&rankType&uid (GameRankApi)
+ *   GET /tinygame/maps?type&token (MapResourceApi), GET /tinygame/mapfile/{id}: the map's file
+ *
+ * A board (rankType 1 the week, 2 the month, any other all time) sums each player's rows of the
+ * runs reported in that time: score (the row's score, else its kills, else its wins), wins and
+ * matches; maxKill is the best kills of one run; role, skill, camp and hero are the last run's.
+ * Players rank by score, and on red versus blue (type 12) by wins. The pay service tells this
+ * part what each user bought (PayRoutes.Listener), so that no call here waits on its lock.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class MiniGameRoutes implements PayRoutes.Listener {
+    private static final long DAY_MS = 24L * 3600 * 1000;
+    private static final int RED_BLUE = 12;
+
+    /** One player's row of one reported run. */
+    private static final class Row {
+        final long time;
+        final int type;
+        final long uid;
+        final JsonObject fields;
+        final String nickName;
+        final String avatarUrl;
+
+        Row(long time, int type, long uid, JsonObject fields, String nickName, String avatarUrl) {
+            this.time = time;
+            this.type = type;
+            this.uid = uid;
+            this.fields = fields;
+            this.nickName = nickName;
+            this.avatarUrl = avatarUrl;
+        }
+    }
+
+    private static final class GameMap {
+        final int type;
+        final JsonObject info = new JsonObject();
+        final byte[] file;
+        int downloads;
+
+        GameMap(int type, byte[] file) {
+            this.type = type;
+            this.file = file;
+        }
+    }
+
+    private final GameLogicServer server;
+    private ApiServer api;
+    private final Gson gson = new Gson();
+    private final List<Row> rows = new ArrayList<>();
+    private final Map<Integer, Integer> gamePrices = new HashMap<>();
+    private final Map<Integer, GameMap> maps = new LinkedHashMap<>();
+    private final Map<Long, Set<Integer>> bought = new HashMap<>();
+    private final Map<Long, Long> vipUntil = new HashMap<>();
+
+    MiniGameRoutes(GameLogicServer server) {
+        this.server = server;
+    }
+
+    void link(ApiServer api) {
+        this.api = api;
+        api.pay.setListener(this);
+    }
+
+    // ---- the operator's catalogue, set by the start or a test ----
+
+    /** A mini-game whose product costs price coins (0: free for everyone). */
+    public void addTinyGame(int productId, String name, int price) {
+        api.pay.addItem(productId, name, price);
+        synchronized (this) {
+            gamePrices.put(productId, price);
+        }
+    }
+
+    /** A map of the mini-game type, whose file is the zip given; a price above 0 is paid in coins. */
+    public void addMap(int type, int id, String name, String description, int price, byte[] zip) {
+        if (price > 0) {
+            api.pay.addItem(id, name, price);
+        }
+        GameMap map = new GameMap(type, zip);
+        map.info.addProperty("id", id);
+        map.info.addProperty("name", name);
+        map.info.addProperty("description", description);
+        map.info.addProperty("fileMd5", md5(zip));
+        map.info.addProperty("hebiPrice", price);
+        synchronized (this) {
+            maps.put(id, map);
+        }
+    }
+
+    /** How many times the file of the map was downloaded. */
+    public synchronized int downloads(int mapId) {
+        return maps.get(mapId).downloads;
+    }
+
+    /** A map's zip as the game keeps worlds: folder/level.dat, levelname.txt and the id's .yydat. */
+    public static byte[] worldZip(String folder, String levelName, int id) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String[][] files = {{"level.dat", "level"}, {"levelname.txt", levelName}, {id + ".yydat", ""}};
+            for (String[] file : files) {
+                zip.putNextEntry(new ZipEntry(folder + "/" + file[0]));
+                zip.write(file[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    // ---- what the pay service tells ----
+
+    @Override
+    public synchronized void spent(long uid, int productId, long vipUntil) {
+        bought.computeIfAbsent(uid, k -> new HashSet<>()).add(productId);
+        this.vipUntil.put(uid, vipUntil);
+    }
+
+    private synchronized boolean hasBought(long uid, int productId) {
+        return bought.containsKey(uid) && bought.get(uid).contains(productId);
+    }
+
+    // ---- game-logic routes ----
+
+    JsonObject route(long uid, String route, JsonObject b) {
+        switch (route) {
+            case "lobby.miniGameHandler.getTinyGame":
+                return tinyGame(uid, GameLogicServer.num(b, "gameId"));
+            case "lobby.miniGameHandler.reportTinyGameResult":
+                return report(b.has("miniGameId") ? b.get("miniGameId").getAsString() : "");
+            case "rank.rankHandler.rankList": {
+                List<JsonObject> board = board(GameLogicServer.num(b, "type"), GameLogicServer.num(b, "rankType"));
+                int offset = Math.max(0, GameLogicServer.num(b, "offset"));
+                int size = GameLogicServer.num(b, "size");
+                JsonArray list = new JsonArray();
+                for (int i = offset; i < board.size() && (size <= 0 || i < offset + size); i++) {
+                    list.add(board.get(i));
+                }
+                JsonObject o = GameLogicServer.code(200, null);
+                o.add("data", list);
+                return o;
+            }
+            case "rank.rankHandler.myRank": {
+                JsonObject o = GameLogicServer.code(200, null);
+                o.add("data", mine(GameLogicServer.num(b, "type"), GameLogicServer.num(b, "rankType"), uid));
+                return o;
+            }
+            case "rank.rankHandler.campRank": {
+                JsonObject o = GameLogicServer.code(200, null);
+                o.add("data", camps(GameLogicServer.num(b, "type")));
+                return o;
+            }
+            default:
+                return GameLogicServer.code(500, "no handler for route " + route);
+        }
+    }
+
+    private synchronized JsonObject tinyGame(long uid, int productId) {
+        Integer price = gamePrices.get(productId);
+        if (price == null) {
+            return GameLogicServer.code(404, "no such game");
+        }
+        Long vip = vipUntil.get(uid);
+        JsonObject data = new JsonObject();
+        data.addProperty("price", price);
+        data.addProperty("privilege", hasBought(uid, productId) || vip != null && vip > System.currentTimeMillis());
+        data.addProperty("vipDiscountValue", 1);
+        JsonObject o = GameLogicServer.code(200, null);
+        o.add("data", data);
+        return o;
+    }
+
+    // Called with the game-logic server's lock held, which its accounts need.
+    private JsonObject report(String result) {
+        JsonObject run;
+        try {
+            run = new JsonParser().parse(result).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return GameLogicServer.code(500, "not a result");
+        }
+        long now = System.currentTimeMillis();
+        int type = GameLogicServer.num(run, "type");
+        List<Row> added = new ArrayList<>();
+        for (JsonElement e : run.getAsJsonArray("data")) {
+            JsonObject fields = e.getAsJsonObject();
+            long uid = GameLogicServer.numLong(fields, "uid");
+            GameLogicServer.Account account = server.accounts.get(uid);
+            added.add(new Row(now, type, uid, fields, account == null ? "" : account.nickName,
+                    account == null ? "" : account.avatarUrl));
+        }
+        synchronized (this) {
+            rows.addAll(added);
+        }
+        return GameLogicServer.code(200, null);
+    }
+
+    private static int value(JsonObject fields, String key) {
+        return fields.has(key) ? fields.get(key).getAsInt() : 0;
+    }
+
+    private synchronized List<JsonObject> board(int type, int rankType) {
+        long since = rankType == 1 ? System.currentTimeMillis() - 7 * DAY_MS
+                : rankType == 2 ? System.currentTimeMillis() - 30 * DAY_MS : 0;
+        Map<Long, JsonObject> players = new LinkedHashMap<>();
+        for (Row row : rows) {
+            if (row.type != type || row.time < since) {
+                continue;
+            }
+            JsonObject p = players.get(row.uid);
+            if (p == null) {
+                p = new JsonObject();
+                p.addProperty("boxId", row.uid);
+                p.addProperty("uid", row.uid);
+                p.addProperty("score", 0);
+                p.addProperty("maxKill", 0);
+                p.addProperty("win", 0);
+                p.addProperty("matches", 0);
+                players.put(row.uid, p);
+            }
+            p.addProperty("nickName", row.nickName);
+            p.addProperty("avatarUrl", row.avatarUrl);
+            Long vip = vipUntil.get(row.uid);
+            p.addProperty("vipType", vip == null ? 0 : vip > System.currentTimeMillis() ? 1 : 2);
+            int score = row.fields.has("score") ? value(row.fields, "score")
+                    : row.fields.has("kill") ? value(row.fields, "kill") : value(row.fields, "win");
+            p.addProperty("score", value(p, "score") + score);
+            p.addProperty("maxKill", Math.max(value(p, "maxKill"), value(row.fields, "kill")));
+            p.addProperty("win", value(p, "win") + value(row.fields, "win"));
+            p.addProperty("matches", value(p, "matches") + 1);
+            for (String key : new String[]{"role", "skill", "camp", "hero"}) {
+                if (row.fields.has(key)) {
+                    p.add(key, row.fields.get(key));
+                }
+            }
+        }
+        List<JsonObject> board = new ArrayList<>(players.values());
+        String key = type == RED_BLUE ? "win" : "score";
+        board.sort((a, c) -> value(c, key) - value(a, key));
+        for (int i = 0; i < board.size(); i++) {
+            board.get(i).addProperty("rank", i + 1);
+        }
+        return board;
+    }
+
+    /** The player's row, or an unranked one (rank 0) when the player has none on the board. */
+    private JsonObject mine(int type, int rankType, long uid) {
+        for (JsonObject row : board(type, rankType)) {
+            if (value(row, "boxId") == uid) {
+                return row;
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("boxId", uid);
+        row.addProperty("rank", 0);
+        return row;
+    }
+
+    private synchronized JsonObject camps(int type) {
+        Map<String, Integer> kills = new LinkedHashMap<>();
+        for (Row row : rows) {
+            if (row.type == type && row.fields.has("camp")) {
+                kills.merge(row.fields.get("camp").getAsString(), value(row.fields, "kill"), Integer::sum);
+            }
+        }
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, Integer> camp : kills.entrySet()) {
+            data.addProperty(camp.getKey(), String.valueOf(camp.getValue()));
+        }
+        return data;
+    }
+
+    // ---- HTTP routes ----
+
+    /** Answers the mini-game routes of the HTTP API; false for any other path. */
+    boolean handle(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+        JsonObject answer;
+        if (path.equals("/rank/list")) {
+            List<JsonObject> board = board(intOf(params, "type"), intOf(params, "rankType"));
+            int offset = intOf(params, "offset");
+            JsonArray list = new JsonArray();
+            for (int i = offset; i < board.size() && i < offset + intOf(params, "size"); i++) {
+                list.add(board.get(i));
+            }
+            answer = GameLogicServer.code(200, null);
+            answer.add("data", list);
+        } else if (path.equals("/rank/mine")) {
+            answer = GameLogicServer.code(200, null);
+            answer.add("data", mine(intOf(params, "type"), intOf(params, "rankType"), intOf(params, "uid")));
+        } else if (path.equals("/tinygame/maps")) {
+            answer = mapList(intOf(params, "type"), api.uidOfToken(params.get("token")), "http://127.0.0.1:"
+                    + exchange.getLocalAddress().getPort());
+        } else if (path.startsWith("/tinygame/mapfile/")) {
+            byte[] file = mapFile(Integer.parseInt(path.substring("/tinygame/mapfile/".length())));
+            if (file == null) {
+                ApiServer.send(exchange, 404, "{\"code\":404}");
+            } else {
+                PayRoutes.send(exchange, 200, "application/zip", file);
+            }
+            return true;
+        } else {
+            return false;
+        }
+        PayRoutes.send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    private synchronized JsonObject mapList(int type, Long uid, String host) {
+        JsonArray list = new JsonArray();
+        for (GameMap map : maps.values()) {
+            if (map.type == type) {
+                JsonObject info = new JsonParser().parse(map.info.toString()).getAsJsonObject();
+
+                int id = info.get("id").getAsInt();
+                info.addProperty("fileUrl", host + "/tinygame/mapfile/" + id);
+                info.addProperty("downloadCount", map.downloads);
+                info.addProperty("buyed", uid != null && hasBought(uid, id));
+                list.add(info);
+            }
+        }
+        JsonObject answer = GameLogicServer.code(200, null);
+        answer.add("data", list);
+        return answer;
+    }
+
+    private synchronized byte[] mapFile(int id) {
+        GameMap map = maps.get(id);
+        if (map == null) {
+            return null;
+        }
+        map.downloads++;
+        return map.file;
+    }
+
+    private static int intOf(Map<String, String> params, String key) {
+        try {
+            return Integer.parseInt(params.get(key));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
