@@ -252,7 +252,10 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
                 players.put(row.uid, p);
             }
             p.addProperty("nickName", row.nickName);
-            p.addProperty("avatarUrl", row.avatarUrl);
+            if (!row.avatarUrl.isEmpty()) {
+                p.addProperty("avatarUrl", row.avatarUrl);
+            }
+
             Long vip = vipUntil.get(row.uid);
             p.addProperty("vipType", vip == null ? 0 : vip > System.currentTimeMillis() ? 1 : 2);
             int score = row.fields.has("score") ? value(row.fields, "score")
