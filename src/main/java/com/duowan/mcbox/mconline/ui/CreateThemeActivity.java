@@ -53,10 +53,12 @@ import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.MapBackupUtils;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameActivity;
 import com.duowan.mconline.tinygame.TinyGameReporter;
@@ -148,7 +150,7 @@ public class CreateThemeActivity extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             // The action bar may be absent for this theme, hence the null check.
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_create_theme_layer);
@@ -182,8 +184,8 @@ public class CreateThemeActivity extends BaseActivity {
 
     private void fetchMapList() {
         IntentNavigator.fetchMaps(mapType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapsLoaded, this::onMapsLoadError);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapsLoaded, this::onMapsLoadError);
     }
 
     /**
@@ -316,7 +318,7 @@ public class CreateThemeActivity extends BaseActivity {
 
         // 游戏密码处理
         String password = intent.getStringExtra("password");
-        if (org.apache.a.b.g_2.b((CharSequence) password)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) password)) {
             passwordCheckBox.setChecked(true);
             passwordEdit.setText(password);
         } else {
@@ -341,7 +343,7 @@ public class CreateThemeActivity extends BaseActivity {
         // With a requested map name that matches an entry, the given room name is kept. If it
         // doesn't match and the list is non-empty, the first map is used and its name becomes the
         // room name. With an empty list, the names stay as they are.
-        if (!org.apache.a.b.g_2.a((CharSequence) mapName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapName)) {
             if (selectMatchingMap() || mapItems == null || mapItems.size() <= 0) {
 
                 gameNameEdit.setText(roomName);
@@ -369,9 +371,9 @@ public class CreateThemeActivity extends BaseActivity {
         // The first entry whose name matches wins. On success, mapName, selectedMap and
         // mapCodeName are all overwritten together so they stay consistent.
         for (int i = 0; i < mapItems.size(); i++) {
-            if (org.apache.a.b.g_2.a((CharSequence) mapName,
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapName,
                     (CharSequence) mapItems.get(i).getName())
-                    && (org.apache.a.b.g_2.a((CharSequence) mapCodeName,
+                    && (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapCodeName,
                     (CharSequence) mapItems.get(i).getFileName()) || org.apache.a.b.g_2
                     .a((CharSequence) mapCodeName, (CharSequence) ""))) {
                 mapName = mapItems.get(i).getName();
@@ -437,9 +439,9 @@ public class CreateThemeActivity extends BaseActivity {
         ArrayList<ScopeDialog.ScopeItem> playerScopeTVItems = BoxDetailLauncher.getScopeItems();
         // Takes the initial scope filter from whichever item is already marked selected. Errors
         // are ignored, keeping the default of 1.
-        g.d_2.a(playerScopeTVItems)
-                .d(scopeItem -> scopeItem.selected)
-                .a(this::setPlayerScope, throwable -> {
+        rx.Observable.from(playerScopeTVItems)
+                .filter(scopeItem -> scopeItem.selected)
+                .subscribe(this::setPlayerScope, throwable -> {
                 });
 
         setAllPlayerScope(playerScopeTV, playerScopeTVItems);
@@ -478,9 +480,9 @@ public class CreateThemeActivity extends BaseActivity {
     void onScopeDismissed(ArrayList<ScopeDialog.ScopeItem> playerScopeTVItems, TextView playerScopeTV, DialogInterface dialog) {
         // On dismiss, the selected scope is stored and persisted. The label is refreshed only when
         // the stream completes.
-        g.d_2.a(playerScopeTVItems)
-                .d(scopeItem -> scopeItem.selected)
-                .a(this::savePlayerScope, throwable -> {
+        rx.Observable.from(playerScopeTVItems)
+                .filter(scopeItem -> scopeItem.selected)
+                .subscribe(this::savePlayerScope, throwable -> {
                 }, () -> onScopeSelected(playerScopeTV, playerScopeTVItems));
 
     }
@@ -536,9 +538,9 @@ public class CreateThemeActivity extends BaseActivity {
     private void setAllPlayerScope(TextView playerScopeTV, List<ScopeDialog.ScopeItem> scopeItems) {
         // The "all players" label is the fallback when no item matches playerScopeFilter.
         playerScopeTV.setText(R.string.all_player);
-        g.d_2.a(scopeItems)
-                .d(this::isPlayerScopeSelected)
-                .a(scopeItem -> playerScopeTV.setText(scopeItem.label),
+        rx.Observable.from(scopeItems)
+                .filter(this::isPlayerScopeSelected)
+                .subscribe(scopeItem -> playerScopeTV.setText(scopeItem.label),
                         throwable -> playerScopeTV.setText(R.string.all_player));
 
     }
@@ -562,9 +564,9 @@ public class CreateThemeActivity extends BaseActivity {
             if (!TextUtils.isEmpty(passwordCache) && passwordCache.length() >= 4) {
                 passwordEdit.setText(passwordCache);
                 DisplayUtils.moveCursorToEnd(passwordEdit);
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             } else {
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             }
 
         } else {
@@ -660,7 +662,7 @@ public class CreateThemeActivity extends BaseActivity {
                 createRoomBtn.requestFocus();
                 createRoomBtn.setFocusableInTouchMode(true);
                 // 隐藏软键盘
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
                 return true;
             }
         }
@@ -671,26 +673,26 @@ public class CreateThemeActivity extends BaseActivity {
      * 创建房间
      */
     private void bindCreateClick() {
-        SubscriptionUtil.unsubscribe(createClickSubscription);
+        SubscriptionUtil.cancelSubscription(createClickSubscription);
         createClickSubscription = com.f.a.b.a_2.a(createRoomBtn).e(500L, TimeUnit.MILLISECONDS)
-                .a(this::onCreateClicked, throwable -> {
+                .subscribe(this::onCreateClicked, throwable -> {
                 });
     }
 
     void onCreateClicked(Void o) {
         roomName = gameNameEdit.getText().toString().trim();
 
-        if (org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.show(R.string.select_map_tip);
-        } else if (org.apache.a.b.g_2.a((CharSequence) roomName)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomName)) {
             ToastUtils.show(R.string.room_name_empty_hint);
-        } else if (!org.apache.a.b.g_2.a(passwordEdit.getText())
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText())
                 && passwordEdit.getText().length() != 4) {
             ToastUtils.show(R.string.paswd_input_error_tip);
         } else {
             // 缓存密码
             String password = passwordEdit.getText().toString();
-            if (org.apache.a.b.g_2.b((CharSequence) password)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) password)) {
                 McboxKeyProvider.saveRoomPassword(password);
             }
 
@@ -725,9 +727,9 @@ public class CreateThemeActivity extends BaseActivity {
     private void createFromTinyGameMap() {
         // Emits a single dummy value only to move copyWorldAndCreate off the main thread, since it
         // unzips files.
-        g.d_2.a(Integer.valueOf(1))
-                .a(g.h.a_2.e())
-                .a(this::copyWorldAndCreate, throwable -> {
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::copyWorldAndCreate, throwable -> {
                 });
     }
 
@@ -745,13 +747,13 @@ public class CreateThemeActivity extends BaseActivity {
             FileUtils.clearDir(worldZip);
             String zipMapFile = FileUtils.getMapFile(mapType, selectedMap.getMapId()).getAbsolutePath();
             ZipUtils.unzip(worldZip.getAbsolutePath(), zipMapFile);
-            worldItem = LaunchHelper.loadWorld(worldZip.listFiles()[0], this);
+            worldItem = WorldLoader.load(worldZip.listFiles()[0], this);
             // Tiny-game maps are played from the fresh unzipped copy, while local worlds set this
             // flag to true in uploadMapAndCreate.
             RoomConfig.useBackupMap = false;
         } catch (Exception e) {
-            StatReporter.reportException(e);
-            SubscriptionUtil.runOnMainThread(CreateThemeActivity::createRoomFailed);
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(CreateThemeActivity::createRoomFailed);
             e.printStackTrace();
             return;
         }
@@ -804,8 +806,8 @@ public class CreateThemeActivity extends BaseActivity {
         // The backup runs asynchronously, and the chain below starts without waiting for it. Its
         // result only drives the report and toast.
         MapBackupUtils.backup(selectedMap.getName(), selectedMap.getWorldFolder())
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new g.j_2() {
                     @Override
                     public void onCompleted() {

@@ -12,11 +12,16 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
+
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.image.ImageLoader;
+import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
 import com.duowan.mcbox.mconline.ui.popup.PunishFragment;
 import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
@@ -117,6 +122,28 @@ public class BoxDetailLauncher {
             notice.show(((FragmentActivity) context).getSupportFragmentManager(), "dialog");
         }
         return false;
+    }
+
+    /** Open to all players, to the host's friends, or to VIPs; the last choice is kept. */
+    private static final int[] SCOPES = {1, 2, 3};
+    private static final int[] SCOPE_LABELS = {R.string.all_player, R.string.room_scope_friends, R.string.room_scope_vip};
+
+    /** The scopes a new room may have, the one last chosen selected. */
+    public static ArrayList<ScopeDialog.ScopeItem> getScopeItems() {
+        int saved = McboxKeyProvider.getRoomScope();
+        ArrayList<ScopeDialog.ScopeItem> items = new ArrayList<>();
+        for (int i = 0; i < SCOPES.length; i++) {
+            items.add(new ScopeDialog.ScopeItem(SCOPES[i], AppContext.getString2(SCOPE_LABELS[i]), SCOPES[i] == saved));
+        }
+        return items;
+    }
+
+    public static ArrayList<ScopeDialog.ScopeItem> getScopeList() {
+        return getScopeItems();
+    }
+
+    public static ArrayList<ScopeDialog.ScopeItem> loadScopes() {
+        return getScopeItems();
     }
 
     /** Says that this mini-game cannot be played from this launcher. */

@@ -85,6 +85,12 @@ public class McboxKeyProvider {
         saveRoomScope(scope);
     }
 
+    /** The scope last chosen; 1 (all players) when none was. */
+    public static int getRoomScope() {
+        return prefs().getInt("room_scope", 1);
+    }
+
+
     /**
      * The room password is the one {@link PasswordStore} keeps.
      */

@@ -29,17 +29,17 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.joingame.JoinCheckTask;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinPrepareTask;
-import com.duowan.mcbox.mconline.utils.joingame.JoinVerifyTask;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomTask;
-import com.duowan.mcbox.mconline.utils.room.EnterRoomTask;
-import com.duowan.mcbox.mconline.utils.room.RoomCheckTask;
-import com.duowan.mcbox.mconline.utils.room.RoomPrepareTask;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.chain.TaskChain;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.event.UserEvents;
 import com.duowan.mconline.core.game.GameConfig;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
@@ -53,6 +53,7 @@ import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.world.WorldLoader;
@@ -125,7 +126,7 @@ public class CreateAssassinActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_assassin);
         findViews();
@@ -426,7 +427,7 @@ public class CreateAssassinActivity extends BaseActivity {
     }
 
     private void bindCreateButton() {
-        SubscriptionUtil.unsubscribe(createClickSubscription);
+        SubscriptionUtil.cancelSubscription(createClickSubscription);
         // throttleFirst drops further taps within one second, so a double tap starts only one room
         // creation.
         createClickSubscription = RxView.clicks(createRoomButton).throttleFirst(1L, TimeUnit.SECONDS)
@@ -435,15 +436,15 @@ public class CreateAssassinActivity extends BaseActivity {
 
     void onCreateRoomConfirmed(Void v){
         // A map has to be selected and shown before any other field is checked.
-        if (selectedMap != null && !StringUtils.a(mapNameText.getText())) {
+        if (selectedMap != null && !StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (StringUtils.a((CharSequence) roomName)) {
+            if (StringUtils.isEmpty((CharSequence) roomName)) {
                 ToastUtils.showMessage(R.string.room_name_empty_hint);
-            } else if (StringUtils.a(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
+            } else if (StringUtils.isEmpty(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
                 String roomPassword = passwordEdit.getText().toString();
                 // Only a non-empty password is saved, so turning the password off does not erase
                 // the stored one.
-                if (StringUtils.b((CharSequence) roomPassword)) {
+                if (StringUtils.isNotEmpty((CharSequence) roomPassword)) {
                     McboxKeyProvider.saveRoomPassword(roomPassword);
                 }
                 createRoom();
@@ -502,15 +503,15 @@ public class CreateAssassinActivity extends BaseActivity {
 
             String mapUri = FileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
 
-            ZipUtils.extract(tp.getAbsolutePath(), mapUri);
+            ZipUtils.unzip(tp.getAbsolutePath(), mapUri);
 
             // Takes the first entry as the world; an empty extraction throws here and is handled
             // by the catch below.
             File worldFile = tp.listFiles()[0];
             worldItem = WorldLoader.load(worldFile, this);
         } catch (Exception e) {
-            StatReporter.reportException(e);
-            SubscriptionUtil.runOnMainThread(() -> ToastUtils.showMessage("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showMessage("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -537,14 +538,14 @@ public class CreateAssassinActivity extends BaseActivity {
         TinyGame tgCreator = TinyGameRegistry.get(mapType);
         // The task order matters: the join checks and preparation run before the room is created,
         // and entering the room comes last, using the world loaded above.
-        addSubscription(TaskChain.create().add(new JoinPrepareTask())
-                .add(new JoinCheckTask(CreateAssassinActivity.this))
-                .add(new JoinGameHelper(CreateAssassinActivity.this))
-                .add(new RoomCheckTask(CreateAssassinActivity.this))
-                .add(new RoomPrepareTask(CreateAssassinActivity.this))
-                .add(new JoinVerifyTask(CreateAssassinActivity.this))
-                .add(new CreateRoomTask(CreateAssassinActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tgCreator.getGameType(), selectedMapName, passwordEdit.getText().toString().trim(), tgCreator.getGameVersion(), roomScope, scopeFlag))
-                .add(new EnterRoomTask(CreateAssassinActivity.this, worldItem, scopeValue, false))
+        addSubscription(StepChain.create().add(new StartJoinStep())
+                .add(new LoginCheckStep(CreateAssassinActivity.this))
+                .add(new GameInstallCheckStep(CreateAssassinActivity.this))
+                .add(new CheckNetworkStep(CreateAssassinActivity.this))
+                .add(new CheckVersionStep(CreateAssassinActivity.this))
+                .add(new CheckGameStep(CreateAssassinActivity.this))
+                .add(new CreateRoomStep(CreateAssassinActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tgCreator.getGameType(), selectedMapName, passwordEdit.getText().toString().trim(), tgCreator.getGameVersion(), roomScope, scopeFlag))
+                .add(new LaunchGameStep(CreateAssassinActivity.this, worldItem, scopeValue, false))
                 .start()
         );
     }

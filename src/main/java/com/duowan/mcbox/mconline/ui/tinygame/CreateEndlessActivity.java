@@ -26,14 +26,14 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameCheckTask;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitTask;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGamePrepareTask;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomCheckTask;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomPrepareTask;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomTask;
-import com.duowan.mcbox.mconline.utils.room.LaunchGameTask;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
@@ -42,7 +42,7 @@ import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.mconline.core.room.RoomConfig;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
-import com.duowan.mconline.core.task.TaskChain;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
@@ -50,6 +50,7 @@ import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGameConfig;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.world.WorldLoader;
@@ -90,7 +91,7 @@ public class CreateEndlessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hides the support action bar when there is one; the layout provides its own title bar.
-        if (getSupportActionBar() != null) getSupportActionBar().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.activity_create_endless);
 
         readTypeExtra();
@@ -135,8 +136,8 @@ public class CreateEndlessActivity extends BaseActivity {
         resetMapList();
 
         IntentNavigator.requestMapList(mapType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapListLoaded, Throwable::printStackTrace);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapListLoaded, Throwable::printStackTrace);
     }
 
     /**
@@ -326,9 +327,9 @@ public class CreateEndlessActivity extends BaseActivity {
         ArrayList<ScopeDialog.ScopeItem> scopeList = BoxDetailLauncher.getScopeItems();
         // Takes the mode of each preselected scope item. If several items are marked selected, the
         // last one wins.
-        g.d_2.a(scopeList)
-                .d(CreateEndlessActivity::isInitialScope)
-                .a(this::setGameMode, Throwable::printStackTrace);
+        rx.Observable.from(scopeList)
+                .filter(CreateEndlessActivity::isInitialScope)
+                .subscribe(this::setGameMode, Throwable::printStackTrace);
 
         setupScopeText(scopeSelectText, scopeList);
         filterDialog = new ScopeDialog(this, scopeList);
@@ -359,9 +360,9 @@ public class CreateEndlessActivity extends BaseActivity {
      * reflects the final gameMode.
      */
     void onFilterDismiss(ArrayList<ScopeDialog.ScopeItem> scopeList, DialogInterface dialog) {
-        g.d_2.a(scopeList)
-                .d(CreateEndlessActivity::isChosenScope)
-                .a(this::onFilterSelected, Throwable::printStackTrace, () -> applyFilter(scopeList));
+        rx.Observable.from(scopeList)
+                .filter(CreateEndlessActivity::isChosenScope)
+                .subscribe(this::onFilterSelected, Throwable::printStackTrace, () -> applyFilter(scopeList));
     }
 
     void onFilterSelected(ScopeDialog.ScopeItem v) {
@@ -388,7 +389,7 @@ public class CreateEndlessActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            DisplayUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -399,10 +400,10 @@ public class CreateEndlessActivity extends BaseActivity {
     private void bindNameSubscription() {
         // Drops any earlier click subscription before binding a new one, so repeated binding never
         // stacks handlers on the create button.
-        SubscriptionUtil.unsubscribe(mapLoadSubscription);
+        SubscriptionUtil.cancelSubscription(mapLoadSubscription);
         mapLoadSubscription = com.f.a.b.a_2.a(createRoomButton)
                 .e(1, TimeUnit.SECONDS)
-                .a(this::onCreateConfirmed, Throwable::printStackTrace);
+                .subscribe(this::onCreateConfirmed, Throwable::printStackTrace);
     }
 
 
@@ -413,16 +414,16 @@ public class CreateEndlessActivity extends BaseActivity {
      * prefill it.
      */
     void onCreateConfirmed(Void ignored) {
-        if (selectedMap != null && !org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (selectedMap != null && !org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (org.apache.a.b.g_2.a(roomName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(roomName)) {
                 ToastUtils.showRes(R.string.room_name_empty_hint);
             } else {
-                if (!org.apache.a.b.g_2.a(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
                     ToastUtils.showRes(R.string.paswd_input_error_tip);
                 } else {
                     String pwd = passwordEdit.getText().toString();
-                    if (org.apache.a.b.g_2.b(pwd)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(pwd)) {
                         McboxKeyProvider.savePassword(pwd);
                     }
                     createRoom();
@@ -465,8 +466,8 @@ public class CreateEndlessActivity extends BaseActivity {
     }
 
     private void createRoom() {
-        g.d_2.a(1).a(g.h.a_2.e())
-                .a(this::startCreateRoom, Throwable::printStackTrace);
+        rx.Observable.just(1).observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::startCreateRoom, Throwable::printStackTrace);
     }
 
     /**
@@ -476,7 +477,7 @@ public class CreateEndlessActivity extends BaseActivity {
      * before returning.
      */
     void startCreateRoom(Integer ignored) {
-        File dir = LaunchHelper.getTempMapDir();
+        File dir = LaunchHelper.getTempWorldDir();
         WorldItem world;
         try {
             FileUtils.cleanDir(dir);
@@ -484,8 +485,8 @@ public class CreateEndlessActivity extends BaseActivity {
             ZipUtils.unzip(dir.getAbsolutePath(), dest.getAbsolutePath());
             world = WorldLoader.load(dir.listFiles()[0], this);
         } catch (Exception e) {
-            StatReporter.reportException(e);
-            SubscriptionUtil.runOnUi(CreateEndlessActivity::showCreateFailedToast);
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(CreateEndlessActivity::showCreateFailedToast);
             e.printStackTrace();
             return;
         }
@@ -506,15 +507,15 @@ public class CreateEndlessActivity extends BaseActivity {
         // The tasks run in the order added: join checks and preparation first, then room creation,
         // then game launch. The room name has newlines and tabs stripped, so "a\nb\t " becomes
         // "ab".
-        runTaskChain(TaskChain.create()
-                .add(new JoinGameInitTask())
-                .add(new JoinGameCheckTask(this))
-                .add(new JoinGameHelper(this))
-                .add(new CreateRoomCheckTask(this))
-                .add(new CreateRoomPrepareTask(this))
-                .add(new JoinGamePrepareTask(this))
-                .add(new CreateRoomTask(this, world, roomName.replace("\n", "").replace("\t","").trim(), tinyGameConfig.getGameType(), mapName, passwordEdit.getText().toString().trim(), tinyGameConfig.getSubType(), gameMode, filterFlag))
-                .add(new LaunchGameTask(this, world, roomSettings, false))
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
+                .add(new CreateRoomStep(this, world, roomName.replace("\n", "").replace("\t","").trim(), tinyGameConfig.getGameType(), mapName, passwordEdit.getText().toString().trim(), tinyGameConfig.getSubType(), gameMode, filterFlag))
+                .add(new LaunchGameStep(this, world, roomSettings, false))
                 .build());
     }
 
@@ -536,11 +537,11 @@ public class CreateEndlessActivity extends BaseActivity {
             passwordCheckBox.setText(R.string.on_txt);
             String pwd = McboxKeyProvider.getPassword();
             if (TextUtils.isEmpty(pwd) || pwd.length() < 4) {
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(pwd);
-                DisplayUtils.setSelectionEnd(passwordEdit);
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             passwordEdit.setText("");
@@ -556,9 +557,9 @@ public class CreateEndlessActivity extends BaseActivity {
      */
     private void setupScopeText(final TextView scopeText, List<ScopeDialog.ScopeItem> scopeList) {
         scopeText.setText(R.string.all_player);
-        g.d_2.a(scopeList)
-                .d(this::matchesGameMode)
-                .a(item -> setScopeTitle(scopeText, item), e -> resetScopeText(scopeText, e));
+        rx.Observable.from(scopeList)
+                .filter(this::matchesGameMode)
+                .subscribe(item -> setScopeTitle(scopeText, item), e -> resetScopeText(scopeText, e));
     }
 
     Boolean matchesGameMode(ScopeDialog.ScopeItem typeItem) {

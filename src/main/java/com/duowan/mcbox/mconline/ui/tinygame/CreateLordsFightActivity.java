@@ -30,17 +30,17 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameReadyStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameStartStep;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomStep;
-import com.duowan.mcbox.mconline.utils.room.LaunchRoomStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.room.RoomPrepareStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.chain.TaskChain;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
@@ -54,6 +54,7 @@ import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGameConfig;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.world.WorldLoader;
@@ -128,7 +129,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_lords_fight);
         readRoomType();
@@ -166,8 +167,8 @@ public class CreateLordsFightActivity extends BaseActivity {
     private void loadMapList() {
         clearMapList();
         IntentNavigator.loadMaps(this.roomType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapsLoaded,
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapsLoaded,
                         throwable -> { });
     }
 
@@ -394,7 +395,7 @@ public class CreateLordsFightActivity extends BaseActivity {
         ArrayList<ScopeItem> scopeItems = BoxDetailLauncher.getScopeItems();
         // Starts from the scope item marked selected; if none is marked, roomScopeId keeps its
         // default of 1.
-        g.d_2.a(scopeItems).d(scopeItem -> scopeItem.selected).a(this::applyScope, throwable -> { });
+        rx.Observable.from(scopeItems).filter(scopeItem -> scopeItem.selected).subscribe(this::applyScope, throwable -> { });
         initScopeLabel(scopeSelectText, scopeItems);
         scopeDialog = new ScopeDialog(this, scopeItems);
         scopeSelectText.setOnClickListener(v -> showScopeDialog(scopeItems, v));
@@ -415,7 +416,7 @@ public class CreateLordsFightActivity extends BaseActivity {
      * scopeFlag are refreshed only on completion, after every selected item has been handled.
      */
     void onScopeDialogDismiss(ArrayList<ScopeItem> scopeItems, DialogInterface di) {
-        g.d_2.a(scopeItems).d(scopeItem -> scopeItem.selected).a(this::applyAndSaveScope, throwable -> { },
+        rx.Observable.from(scopeItems).filter(scopeItem -> scopeItem.selected).subscribe(this::applyAndSaveScope, throwable -> { },
                 () -> updateScopeState(scopeItems));
     }
 
@@ -454,13 +455,13 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     private void bindCreateButton() {
-        SubscriptionUtil.unsubscribe(createSubscription);
+        SubscriptionUtil.cancelSubscription(createSubscription);
         // Clicks are throttled to one per second so a double tap does not start two creation
         // chains. Any previous subscription is dropped first so only one listener stays active.
         createSubscription =
                 com.f.a.b.a_2.a(createRoomButton)
                         .e(1, TimeUnit.SECONDS)
-                        .a(this::validateAndCreate, throwable -> { });
+                        .subscribe(this::validateAndCreate, throwable -> { });
     }
 
     /**
@@ -469,19 +470,19 @@ public class CreateLordsFightActivity extends BaseActivity {
      * characters; for example, "123" or "12345" is rejected.
      */
     void validateAndCreate(Void v) {
-        if (selectedMap == null || org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (selectedMap == null || org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showToast(R.string.select_map_tip);
         } else {
             roomName = gameNameEdit.getText().toString().trim();
-            if (org.apache.a.b.g_2.a(roomName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(roomName)) {
                 ToastUtils.showToast(R.string.room_name_empty_hint);
-            } else if (!org.apache.a.b.g_2.a(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
                 ToastUtils.showToast(R.string.paswd_input_error_tip);
             } else {
                 String passwordStr = passwordEdit.getText().toString();
                 // Only a non-blank password is remembered, so clearing the field never erases the
                 // previously saved one.
-                if (org.apache.a.b.g_2.b(passwordStr)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(passwordStr)) {
                     McboxKeyProvider.saveRoomPassword(passwordStr);
                 }
                 prepareRoomCreation();
@@ -521,8 +522,8 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     private void prepareRoomCreation() {
-        g.d_2.a(Integer.valueOf(1)).a(g.h.a_2.e())
-                .a(this::createRoomInternal, throwable -> { });
+        rx.Observable.just(Integer.valueOf(1)).observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::createRoomInternal, throwable -> { });
     }
 
     /**
@@ -542,8 +543,8 @@ public class CreateLordsFightActivity extends BaseActivity {
             // like any other load failure.
             worldItem = WorldLoader.load(mapDir.listFiles()[0], this);
         } catch (Exception e) {
-            StatReporter.reportException(e);
-            SubscriptionUtil.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -568,13 +569,13 @@ public class CreateLordsFightActivity extends BaseActivity {
         TinyGameConfig gameConfig = TinyGameRegistry.getConfig(this.roomType);
         assert gameConfig != null;
 
-        startChain(TaskChain.create()
-                .add(new JoinGameStartStep())
-                .add(new JoinGameCheckStep(this))
-                .add(new JoinGameHelper(this))
-                .add(new RoomCheckStep(this))
-                .add(new RoomPrepareStep(this))
-                .add(new JoinGameReadyStep(this))
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
                 .add(new CreateRoomStep(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
                         gameConfig.getGameType(),
                         selectedMapName,
@@ -583,7 +584,7 @@ public class CreateLordsFightActivity extends BaseActivity {
                         roomScopeId,
                         scopeFlag
                 ))
-                .add(new LaunchRoomStep(this, worldItem, roomScope, false))
+                .add(new LaunchGameStep(this, worldItem, roomScope, false))
                 .build());
     }
 
@@ -621,7 +622,7 @@ public class CreateLordsFightActivity extends BaseActivity {
      */
     private void initScopeLabel(TextView label, List<ScopeItem> scopeItems) {
         label.setText(R.string.all_player);
-        g.d_2.a(scopeItems).d(this::isCurrentScope).a(scopeItem -> label.setText(scopeItem.name), throwable -> {
+        rx.Observable.from(scopeItems).filter(this::isCurrentScope).subscribe(scopeItem -> label.setText(scopeItem.name), throwable -> {
             com.c.a.d_2.e("set text error " + throwable);
             label.setText(R.string.all_player);
         });

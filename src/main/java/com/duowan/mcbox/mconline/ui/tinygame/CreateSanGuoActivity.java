@@ -30,16 +30,16 @@ import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
 import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
-import com.duowan.mcbox.mconline.utils.createroom.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.createroom.RoomPrepareStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
 import com.duowan.mcbox.mconline.utils.joingame.FinishStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinPrepareStep;
-import com.duowan.mcbox.mconline.utils.joingame.StartStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.chain.UnderTaker;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
@@ -53,6 +53,7 @@ import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.AppMode;
 import com.duowan.mconline.tinygame.TinyGameModes;
 import com.duowan.zaltalix.world.WorldLoader;
@@ -103,7 +104,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_san_guo);
         readGameType();
@@ -140,7 +141,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         // earlier with this list sees the reloaded maps.
         resetMapList();
         IntentNavigator.loadMapResources(gameType)
-                .a(g.a.b.a_2.a()).a(list -> onMapsLoaded(list), Throwable::printStackTrace);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> onMapsLoaded(list), Throwable::printStackTrace);
     }
 
     void onMapsLoaded(List list) {
@@ -335,7 +336,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         final ArrayList<ScopeDialog.ScopeItem> scopeList = BoxDetailLauncher.getScopeItems();
         // The initial scopeType is taken from the item marked selected; if none is marked it stays
         // 1.
-        g.d_2.a(scopeList).d(item -> item.selected).a(this::onScopeSelected, Throwable::printStackTrace);
+        rx.Observable.from(scopeList).filter(item -> item.selected).subscribe(this::onScopeSelected, Throwable::printStackTrace);
 
         setScopeLabel(roomScopeText, scopeList);
 
@@ -356,8 +357,8 @@ public class CreateSanGuoActivity extends BaseActivity {
     }
 
     void refreshScopeList(ArrayList<ScopeDialog.ScopeItem> scopeList, DialogInterface dialogInterface){
-        g.d_2.a(scopeList).d(item -> item.selected)
-                .a(this::onScopeChosen, Throwable::printStackTrace, () -> updateScopeText(scopeList));
+        rx.Observable.from(scopeList).filter(item -> item.selected)
+                .subscribe(this::onScopeChosen, Throwable::printStackTrace, () -> updateScopeText(scopeList));
     }
 
     void onScopeChosen(ScopeDialog.ScopeItem item){
@@ -390,7 +391,7 @@ public class CreateSanGuoActivity extends BaseActivity {
             roomNameEdit.setFocusable(true);
             roomNameEdit.requestFocus();
             roomNameEdit.setFocusableInTouchMode(true);
-            DisplayUtils.toggleSoftInput(CreateSanGuoActivity.this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(CreateSanGuoActivity.this, passwordCheckBox, false);
             consome = true;
         }
         return consome;
@@ -398,28 +399,28 @@ public class CreateSanGuoActivity extends BaseActivity {
 
     // create button clicks, throttled to one per second
     private void startEnableTimer(){
-        SubscriptionUtil.unsubscribe(timerSubscription);
-        timerSubscription = com.f.a.b.a_2.a(createRoomBtn).e(1L, TimeUnit.SECONDS).a(this::onCreateClick, Throwable::printStackTrace);
+        SubscriptionUtil.cancelSubscription(timerSubscription);
+        timerSubscription = com.f.a.b.a_2.a(createRoomBtn).e(1L, TimeUnit.SECONDS).subscribe(this::onCreateClick, Throwable::printStackTrace);
     }
 
 
     void onCreateClick(Void v){
         // Both a chosen map and a non-empty map label are required, since onMapsLoaded can leave
         // selectedMap null when no map file passed the check.
-        if (selectedMap == null || org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (selectedMap == null || org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showRes(R.string.select_map_tip);
             return;
         }
 
         roomName = roomNameEdit.getText().toString().trim();
-        if (org.apache.a.b.g_2.a((CharSequence) roomName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomName)) {
             ToastUtils.showRes(R.string.room_name_empty_hint);
             return;
         }
 
         // The password is optional: an empty field is accepted, otherwise exactly 4 characters are
         // required, so 3 or 5 are rejected.
-        if (!org.apache.a.b.g_2.a(passwordEdit.getText())
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText())
                 && passwordEdit.getText().length() != 4) {
             ToastUtils.showRes(R.string.paswd_input_error_tip);
             return;
@@ -428,7 +429,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         String pwd = passwordEdit.getText().toString();
         // Only a non-blank password is stored, so a cleared field keeps the last saved value for
         // the next time the switch is turned on.
-        if(org.apache.a.b.g_2.b((CharSequence) pwd)) {
+        if(org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) pwd)) {
             McboxKeyProvider.savePassword(pwd);
         }
 
@@ -462,7 +463,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     private void startCreateFlow(){
         // The emitted 1 carries no meaning; it only moves the unzip and world load off the main
         // thread before the create chain starts.
-        g.d_2.a(1).a(g.h.a_2.e()).a(this::createRoom, Throwable::printStackTrace);
+        rx.Observable.just(1).observeOn(rx.schedulers.Schedulers.io()).subscribe(this::createRoom, Throwable::printStackTrace);
     }
 
     private MaxPlayerBean maxPlayerBean;
@@ -491,8 +492,8 @@ public class CreateSanGuoActivity extends BaseActivity {
             // below.
             worldItem = WorldLoader.load(tempFile.listFiles()[0], CreateSanGuoActivity.this);
         } catch (Exception e) {
-            StatReporter.reportError(e);
-            SubscriptionUtil.runOnUiThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -514,18 +515,18 @@ public class CreateSanGuoActivity extends BaseActivity {
         assert currentMode != null;
         // The steps run in the order chained: join checks and room checks come before
         // CreateRoomStep, and the game is launched only after the room exists.
-        addSubscription(UnderTaker.create()
-                .then(new StartStep())
-                .then(new JoinCheckStep(CreateSanGuoActivity.this))
-                .then(new JoinGameHelper(CreateSanGuoActivity.this))
-                .then(new RoomCheckStep(CreateSanGuoActivity.this))
-                .then(new RoomPrepareStep(CreateSanGuoActivity.this))
-                .then(new JoinPrepareStep(CreateSanGuoActivity.this))
-                .then(new CreateRoomStep(CreateSanGuoActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(CreateSanGuoActivity.this))
+                .add(new GameInstallCheckStep(CreateSanGuoActivity.this))
+                .add(new CheckNetworkStep(CreateSanGuoActivity.this))
+                .add(new CheckVersionStep(CreateSanGuoActivity.this))
+                .add(new CheckGameStep(CreateSanGuoActivity.this))
+                .add(new CreateRoomStep(CreateSanGuoActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
                         currentMode.getModeId(), selectedMapName, passwordEdit.getText().toString()
                         .trim(), currentMode.getConfig(),scopeType, vipFlag))
-                .then(new LaunchGameStep(CreateSanGuoActivity.this, worldItem, maxPlayerBean,false))
-                .then(new FinishStep(true))
+                .add(new LaunchGameStep(CreateSanGuoActivity.this, worldItem, maxPlayerBean,false))
+                .add(new FinishStep(true))
                 .execute());
 
     }
@@ -541,11 +542,11 @@ public class CreateSanGuoActivity extends BaseActivity {
             // A saved password shorter than 4 characters is ignored and the keyboard is opened for
             // fresh input; a valid one is filled in and the keyboard is hidden.
             if (TextUtils.isEmpty(pwd) || pwd.length() < 4) {
-                DisplayUtils.toggleSoftInput(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(pwd);
-                DisplayUtils.setCursorToEnd(passwordEdit);
-                DisplayUtils.toggleSoftInput(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the switch off clears the field, so onCreateClick then sees an empty
@@ -562,7 +563,7 @@ public class CreateSanGuoActivity extends BaseActivity {
 
         // The label starts as "all players" and is replaced only by an item whose type equals
         // scopeType; on error it falls back to the same default.
-        g.d_2.a(list).d(this::isCurrentScope).a(item -> label.setText(item.name), e -> {
+        rx.Observable.from(list).filter(this::isCurrentScope).subscribe(item -> label.setText(item.name), e -> {
             com.c.a.d_2.e("set text error " + e);
             label.setText(R.string.all_player);
         });

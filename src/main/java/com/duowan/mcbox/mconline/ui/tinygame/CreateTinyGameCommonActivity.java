@@ -27,16 +27,16 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateCheckStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateFinishStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateRequest;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameVerifyStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.chain.JoinGameBuilder;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.room.RoomConfig;
 import com.duowan.mconline.core.event.EventTypes;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
@@ -51,6 +51,7 @@ import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.zaltalix.world.WorldLoader;
 import com.duowan.mconline.tinygame.TinyGameTypeInfo;
 import com.duowan.mconline.tinygame.TinyGameTypes;
@@ -93,7 +94,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_common_tiny_game);
         readIntent();
@@ -134,8 +135,8 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
         resetMapList();
         IntentNavigator
                 .fetchMaps(gameType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapsLoaded, Throwable::printStackTrace);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapsLoaded, Throwable::printStackTrace);
     }
 
     /**
@@ -321,9 +322,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      */
     private void bindScopeSelect() {
         ArrayList<ScopeDialog.ScopeItem> list = BoxDetailLauncher.getScopeItems();
-        g.d_2.a(list)
-                .d(item -> item.selected)
-                .a(this::onScopeChanged, Throwable::printStackTrace);
+        rx.Observable.from(list)
+                .filter(item -> item.selected)
+                .subscribe(this::onScopeChanged, Throwable::printStackTrace);
 
         bindScopeText(scopeSelectText, list);
         scopeDialog = new ScopeDialog(this, list);
@@ -344,9 +345,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      * refreshed and, if the dialog reports a change, the room is flagged private.
      */
     void onScopeDialogDismiss(ArrayList<ScopeDialog.ScopeItem> list, DialogInterface dialogInterface) {
-        g.d_2.a(list)
-                .d(item -> item.selected)
-                .a(this::onScopeConfirmed, Throwable::printStackTrace, () -> onScopeListReady(list));
+        rx.Observable.from(list)
+                .filter(item -> item.selected)
+                .subscribe(this::onScopeConfirmed, Throwable::printStackTrace, () -> onScopeListReady(list));
     }
 
     void onScopeConfirmed(ScopeDialog.ScopeItem b) {
@@ -386,10 +387,10 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     private g.k subscription;
 
     private void bindPlayerLimit() {
-        SubscriptionUtil.unsubscribe(subscription);
+        SubscriptionUtil.cancelSubscription(subscription);
         subscription = com.f.a.b.a_2.a(createRoomBtn)
                 .e(1L, TimeUnit.SECONDS)
-                .a(this::onCreateRoomClick, Throwable::printStackTrace);
+                .subscribe(this::onCreateRoomClick, Throwable::printStackTrace);
     }
 
     /**
@@ -399,14 +400,14 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     void onCreateRoomClick(Void click) {
         // A map counts as chosen only when selectedMap is set and the map label is non-empty; an
         // empty filtered map list leaves both unset and shows the select-map hint.
-        if (selectedMap != null && !StringUtils.a(mapNameText.getText())) {
+        if (selectedMap != null && !StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (StringUtils.a((CharSequence) roomName)) {
+            if (StringUtils.isEmpty((CharSequence) roomName)) {
                 ToastUtils.showRes(R.string.room_name_empty_hint);
-            } else if (StringUtils.a(passwordEdit.getText())
+            } else if (StringUtils.isEmpty(passwordEdit.getText())
                     || passwordEdit.getText().length() == 4) {
                 String password = passwordEdit.getText().toString();
-                if (StringUtils.b((CharSequence) password)) {
+                if (StringUtils.isNotEmpty((CharSequence) password)) {
                     McboxKeyProvider.saveRoomPassword(password);
                 }
                 createRoom();
@@ -473,9 +474,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     }
 
     private void createRoom() {
-        g.d_2.a(Integer.valueOf(1))
-                .a(g.h.a_2.e())
-                .a(this::prepareRoomAndJoin, Throwable::printStackTrace);
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::prepareRoomAndJoin, Throwable::printStackTrace);
     }
 
     /**
@@ -484,7 +485,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      * onCreateRoomClick checks before calling createRoom.
      */
     void prepareRoomAndJoin(Integer integer) {
-        File mapFile = LaunchHelper.getTempMapDir();
+        File mapFile = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp map directory is emptied first because the world is read from
@@ -496,10 +497,10 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             ZipUtils.unzip(mapFile.getAbsolutePath(), cpPath);
             // If the archive unpacks to nothing, listFiles() yields an empty array and indexing it
             // throws; the catch below turns that into the failure toast and aborts creation.
-            worldItem = WorldLoader.parse(mapFile.listFiles()[0], this);
+            worldItem = WorldLoader.load(mapFile.listFiles()[0], this);
         } catch (Exception e) {
-            StatReporter.reportError(e);
-            SubscriptionUtil.runOnMainThread(() -> ToastUtils.show("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.show("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -530,18 +531,18 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
         // The steps are added in the order they run, with the create request and finish steps last
         // so they see the state prepared by the earlier checks. Line breaks and tabs are stripped
         // from the room name before it is sent.
-        startJoinChain(JoinGameBuilder.newBuilder()
-                .addStep(new JoinGameInitStep())
-                .addStep(new JoinGameCheckStep(this))
-                .addStep(new JoinGameHelper(this))
-                .addStep(new RoomCreateStep(this))
-                .addStep(new RoomCreateCheckStep(this))
-                .addStep(new JoinGameVerifyStep(this))
-                .addStep(new RoomCreateRequest(this, worldItem,
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
+                .add(new CreateRoomStep(this, worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
                         typeInfo.getGameName(), mapName, passwordEdit.getText().toString().trim(),
                         typeInfo.getGameVersion(), scopeId, isPrivate))
-                .addStep(new RoomCreateFinishStep(this, worldItem, maxPlayerBean, false))
+                .add(new LaunchGameStep(this, worldItem, maxPlayerBean, false))
                 .build());
     }
 
@@ -559,7 +560,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
                 DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(lastKey);
-                DisplayUtils.selectEnd(passwordEdit);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
                 DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
@@ -580,9 +581,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      */
     private void bindScopeText(TextView textView, List<ScopeDialog.ScopeItem> scopeList) {
         textView.setText(R.string.all_player);
-        g.d_2.a(scopeList)
-                .d(this::isScopeSelected)
-                .a(item -> textView.setText(item.name), throwable -> {
+        rx.Observable.from(scopeList)
+                .filter(this::isScopeSelected)
+                .subscribe(item -> textView.setText(item.name), throwable -> {
                     com.c.a.d_2.e("set text error " + throwable);
                     textView.setText(R.string.all_player);
                 });

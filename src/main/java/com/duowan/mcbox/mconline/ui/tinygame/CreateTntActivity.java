@@ -34,12 +34,12 @@ import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
 import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
-import com.duowan.mcbox.mconline.utils.joingame.CheckLoginStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
 import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
 import com.duowan.zaltalix.world.WorldLoader;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.chain.TaskChain;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.mconline.core.account.AccountManager;
@@ -54,8 +54,9 @@ import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
-import com.duowan.mconline.tinygame.TinyGameManager;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class CreateTntActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_create_tnt);
@@ -171,8 +172,8 @@ public class CreateTntActivity extends BaseActivity {
         resetMapList();
 
         IntentNavigator.fetchMapList(roomType)
-            .a(AndroidSchedulers.a())
-            .a(this::onMapListLoaded,
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onMapListLoaded,
                apiError -> {
                });
     }
@@ -405,9 +406,9 @@ public class CreateTntActivity extends BaseActivity {
         final ArrayList<ScopeItem> scopes = BoxDetailLauncher.getScopeList();
         // Takes the type of each pre-selected scope item; if several are selected, the last one
         // wins.
-        Observable.a(scopes)
-            .d(scope -> scope.selected)
-            .a(this::setPlayerScope,
+        Observable.from(scopes)
+            .filter(scope -> scope.selected)
+            .subscribe(this::setPlayerScope,
                throwable -> {
                });
         initPlayerScopeText(roomScopeText, scopes);
@@ -428,9 +429,9 @@ public class CreateTntActivity extends BaseActivity {
     void refreshScopeSelection(ArrayList<ScopeItem> scopes, DialogInterface dialog) {
         // Each selected item updates and saves the scope; the label and the user-changed flag are
         // refreshed only once the whole list has been walked.
-        Observable.a(scopes)
-            .d(scope -> scope.selected)
-            .a(this::onPlayerScopeChanged,
+        Observable.from(scopes)
+            .filter(scope -> scope.selected)
+            .subscribe(this::onPlayerScopeChanged,
                throwable -> {
                },
                () -> updateRoomScope(scopes));
@@ -465,7 +466,7 @@ public class CreateTntActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            DisplayUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -475,32 +476,32 @@ public class CreateTntActivity extends BaseActivity {
      * 创建按钮事件
      */
     private void subscribeCreateClicks() {
-        SubscriptionUtil.unsubscribe(clickSubscription);
+        SubscriptionUtil.cancelSubscription(clickSubscription);
         // Clicks are throttled to at most one per second so a double tap cannot start two room
         // creations; any earlier subscription is dropped first.
         clickSubscription = RxView
-            .a(createRoomButton)
-            .e(1L, TimeUnit.SECONDS)
-            .a(this::onCreateClicked, throwable -> {
+            .clicks(createRoomButton)
+            .throttleFirst(1L, TimeUnit.SECONDS)
+            .subscribe(this::onCreateClicked, throwable -> {
             });
     }
 
     void onCreateClicked(Void v) {
         // The map name text must also be set, since a failed or empty map load leaves it blank
         // even if a map object exists.
-        if (selectedMap == null || StringUtils.a(mapNameText.getText())) {
+        if (selectedMap == null || StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showMessage(R.string.select_map_tip);
             return;
         }
         //校验名称
         gameName = gameNameEdit.getText().toString().trim();
-        if (StringUtils.a(gameName)) {
+        if (StringUtils.isEmpty(gameName)) {
             ToastUtils.showMessage(R.string.room_name_empty_hint);
             return;
         }
         // An empty password means no password; any non-empty password must be exactly 4
         // characters.
-        if (!StringUtils.a(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
+        if (!StringUtils.isEmpty(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
             ToastUtils.showMessage(R.string.paswd_input_error_tip);
             return;
         }
@@ -508,7 +509,7 @@ public class CreateTntActivity extends BaseActivity {
         String password = passwordEdit.getText().toString();
         // Only a non-blank password is remembered, so turning the password off does not clear the
         // stored one.
-        if (StringUtils.b(password)) {
+        if (StringUtils.isNotEmpty(password)) {
             McboxKeyProvider.savePassword(password);
         }
 
@@ -545,9 +546,9 @@ public class CreateTntActivity extends BaseActivity {
      * 创建房间
      */
     private void createRoom() {
-        Observable.a(1)
-            .a(Schedulers.e())
-            .a(this::startCreateRoom, throwable -> {
+        Observable.just(1)
+            .observeOn(Schedulers.io())
+            .subscribe(this::startCreateRoom, throwable -> {
             });
     }
 
@@ -555,7 +556,7 @@ public class CreateTntActivity extends BaseActivity {
      * 解压地图并启动创建房间流程
      */
     void startCreateRoom(Integer dataBeans) {
-        File mapInputDir = LaunchHelper.getTempMapDir();
+        File mapInputDir = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // Runs on a background scheduler, so UI work such as the failure toast is posted back
@@ -568,10 +569,10 @@ public class CreateTntActivity extends BaseActivity {
             // extracted; an empty directory after unzip throws here and falls into the catch
             // below.
             File map = mapInputDir.listFiles()[0];
-            worldItem = WorldLoader.read(map, CreateTntActivity.this);
+            worldItem = WorldLoader.load(map, CreateTntActivity.this);
         } catch (Exception e) {
-            StatReporter.reportError(e);
-            SubscriptionUtil.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -588,25 +589,26 @@ public class CreateTntActivity extends BaseActivity {
         RoomConfig.gameTime = timeMinutes;
         RoomConfig.mapId = selectedMap.mapId;
         StatReporter.onEvent("t_wf_create_room");
-        TinyGame gameConfig = TinyGameManager.getGame(roomType);
+        TinyGame gameConfig = TinyGameRegistry.getByType(roomType);
         assert gameConfig != null;
         // Steps run in the order added: login, network, version and game checks all come before
         // the room is created, and the game is launched only after the room exists.
-        runTaskChain(TaskChain.create()
+        addSubscription(StepChain.create()
               .add(new StartJoinStep())
-              .add(new CheckLoginStep(CreateTntActivity.this))
-              .add(new JoinGameHelper(CreateTntActivity.this))
+              .add(new LoginCheckStep(CreateTntActivity.this))
+              .add(new GameInstallCheckStep(CreateTntActivity.this))
               .add(new CheckNetworkStep(CreateTntActivity.this))
               .add(new CheckVersionStep(CreateTntActivity.this))
               .add(new CheckGameStep(CreateTntActivity.this))
               .add(new CreateRoomStep(CreateTntActivity.this,
                         worldItem,
                         gameName.replace("\n", "").replace("\t", "").trim(),
-                        gameConfig.getGameName(),
+                        gameConfig.getGameType(),
                         mapName,
                         passwordEdit.getText().toString().trim(),
-                        gameConfig.getGameId(), playerScope, playerScopeSet))
-              .add(new LaunchGameStep(CreateTntActivity.this, worldItem, settingBean, false)).build()
+                        gameConfig.getGameVersion(), playerScope, playerScopeSet))
+              .add(new LaunchGameStep(CreateTntActivity.this, worldItem, settingBean, false)).restart()
+
         );
 
     }
@@ -625,10 +627,10 @@ public class CreateTntActivity extends BaseActivity {
             // keyboard opens for fresh input.
             if (!TextUtils.isEmpty(paswd) && paswd.length() >= 4) {
                 passwordEdit.setText(paswd);
-                DisplayUtils.setSelectionEnd(passwordEdit);
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             } else {
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             }
         } else {
             passwordEdit.setText("");
@@ -642,9 +644,9 @@ public class CreateTntActivity extends BaseActivity {
         // Falls back to the all-players label when no scope item matches the current playerScope.
         playerScopeText.setText(R.string.all_player);
 
-        Observable.a(scopes)
-            .d(this::matchesPlayerScope)
-            .a(scope -> playerScopeText.setText(scope.label),
+        Observable.from(scopes)
+            .filter(this::matchesPlayerScope)
+            .subscribe(scope -> playerScopeText.setText(scope.label),
                throwable -> {
                    com.c.a.d_2.e("set text error " + throwable);
                    playerScopeText.setText(R.string.all_player);

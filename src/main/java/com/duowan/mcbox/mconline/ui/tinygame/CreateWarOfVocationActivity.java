@@ -31,16 +31,16 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeSelectDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.RoomScopeUtils;
 import com.duowan.mcbox.mconline.utils.TinyGameMapUtils;
-import com.duowan.mcbox.mconline.utils.createroom.CreateRoomResultStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
-import com.duowan.mcbox.mconline.utils.createroom.NetworkCheckStep;
-import com.duowan.mcbox.mconline.utils.createroom.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameAccountStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameFinalStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.chain.TaskChain;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
@@ -55,6 +55,7 @@ import com.duowan.mconline.core.utils.TinyGameFileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGameManager;
 import com.duowan.mconline.tinygame.TinyGameRoom;
 import com.duowan.zaltalix.world.WorldLoader;
@@ -137,7 +138,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_war_of_vocation);
         initViews();
@@ -247,7 +248,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     private void loadMaps() {
         clearMapList();
         TinyGameMapUtils.loadMaps(mapType)
-                .a(AndroidSchedulers.mainThread()).subscribe(this::onMapsLoaded, Throwable::printStackTrace);
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMapsLoaded, Throwable::printStackTrace);
     }
 
     /**
@@ -411,7 +412,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     private void setupScopeSelect() {
         final ArrayList<ScopeItem> scopes = RoomScopeUtils.getScopeItems();
         Observable.from(scopes)
-                .d(item -> item.checked)
+                .filter(item -> item.checked)
                 .subscribe(this::setScopeType, Throwable::printStackTrace);
 
         bindScopeText(scopeSelectText, scopes);
@@ -435,8 +436,8 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     void onScopeDialogDismissed(ArrayList<ScopeItem> scopes, DialogInterface dialog) {
         Observable.from(scopes)
-                .d(item -> item.checked)
-                .a(this::onScopeItemSelected, Throwable::printStackTrace, () -> refreshScopeText(scopes));
+                .filter(item -> item.checked)
+                .subscribe(this::onScopeItemSelected, Throwable::printStackTrace, () -> refreshScopeText(scopes));
     }
 
     void onScopeItemSelected(ScopeItem item) {
@@ -466,7 +467,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             roomNameEdit.setFocusable(true);
             roomNameEdit.requestFocus();
             roomNameEdit.setFocusableInTouchMode(true);
-            DisplayUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -477,11 +478,11 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * handlers on the create button.
      */
     private void setupRoomNameWatcher() {
-        SubscriptionUtil.unsubscribe(mapSubscription);
+        SubscriptionUtil.cancelSubscription(mapSubscription);
         // Clicks are throttled to one per second so a quick double tap does not start two room
         // creations.
-        mapSubscription = RxView.a(createRoomBtn)
-                .e(1, TimeUnit.SECONDS)
+        mapSubscription = RxView.clicks(createRoomBtn)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onCreateClick, Throwable::printStackTrace);
     }
 
@@ -490,19 +491,19 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     void onCreateClick(Void v) {
         // Creation needs both a selected map and a non-empty map name label. With no valid maps,
         // onMapsLoaded leaves the label blank.
-        if (selectedMap == null || StringUtils.a(mapNameText.getText())) {
+        if (selectedMap == null || StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showToastRes(R.string.select_map_tip);
             return;
         }
         roomName = roomNameEdit.getText().toString().trim();
 
-        if (StringUtils.a(roomName)) {
+        if (StringUtils.isEmpty(roomName)) {
             ToastUtils.showToastRes(R.string.room_name_empty_hint);
             return;
         }
         // A password is optional, but if one is typed it must be exactly 4 characters, for example
         // "1234". A 3- or 5-character entry is rejected with a toast.
-        if (!StringUtils.a(passwordEdit.getText())) {
+        if (!StringUtils.isEmpty(passwordEdit.getText())) {
             if (passwordEdit.getText().length() != 4) {
                 ToastUtils.showToastRes(R.string.paswd_input_error_tip);
                 return;
@@ -512,7 +513,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         String password = passwordEdit.getText().toString();
         // Only a non-blank password is saved, so that setPasswordEnabled can refill it the next
         // time the box is checked.
-        if (StringUtils.b(password)) {
+        if (StringUtils.isNotEmpty(password)) {
             PrefUtils.savePassword(password);
         }
         prepareCreateRoom();
@@ -577,8 +578,8 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     private void loadMapDetail() {
         if (selectedMap != null) {
             TinyGameFileUtils.checkKillModeSupport(TinyGameFileUtils.getMapFile(mapType, selectedMap.mapId))
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setScopeKillFlag, Throwable::printStackTrace);
         }
     }
@@ -592,7 +593,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
 
     private void prepareCreateRoom() {
         Observable.just(1)
-                .a(Schedulers.e())
+                .observeOn(Schedulers.io())
                 .subscribe(this::createRoom, Throwable::printStackTrace);
     }
 
@@ -613,7 +614,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             // creation.
             worldItem = WorldLoader.load(world.listFiles()[0], this);
         } catch (Exception e) {
-            StatReporter.reportError(e);
+            StatsReporter.reportError(e);
             // The failure toast touches the UI, so it is posted to the main thread instead of
             // running here on the worker thread.
             SubscriptionUtil.runOnMain(CreateWarOfVocationActivity::createWorldFailed);
@@ -638,18 +639,18 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         TinyGameRoom gameRoom = TinyGameManager.getTinyGame(mapType);
         // The steps run in the order they are added. Account, room and network checks come before
         // CreateRoomStep, and CreateRoomResultStep handles the outcome last.
-        addSubscription(TaskChain.create().add(new JoinGameInitStep())
-                .add(new JoinGameAccountStep(this))
-                .add(new JoinGameHelper(this))
-                .add(new RoomCheckStep(this))
-                .add(new NetworkCheckStep(this))
-                .add(new JoinGameFinalStep(this))
+        addSubscription(StepChain.create().add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
                 .add(new CreateRoomStep(this, worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
                         gameRoom.getGameType(), mapName, passwordEdit.getText().toString().trim(),
                         gameRoom.getGameVersion(), scopeType, scopeFlag
                 ))
-                .add(new CreateRoomResultStep(this, worldItem, roomBean, false))
+                .add(new LaunchGameStep(this, worldItem, roomBean, false))
                 .start()
         );
     }
@@ -668,11 +669,11 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             // A saved password is refilled only if it has at least 4 characters. Otherwise the
             // field stays empty and the keyboard opens so one can be typed.
             if (TextUtils.isEmpty(keepPwd) || keepPwd.length() < 4) {
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(keepPwd);
                 DisplayUtils.moveCursorToEnd(passwordEdit);
-                DisplayUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the password off clears the field. onCreateClick and CreateRoomStep then see
@@ -691,7 +692,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     private void bindScopeText(final TextView textView, List<ScopeItem> data) {
         textView.setText(R.string.all_player);
         Observable.from(data)
-                .d(this::isScopeMatch)
+                .filter(this::isScopeMatch)
                 .subscribe(item -> textView.setText(item.name), throwable -> {
                     com.c.a.d_2.e("set text error " + throwable);
                     textView.setText(R.string.all_player);

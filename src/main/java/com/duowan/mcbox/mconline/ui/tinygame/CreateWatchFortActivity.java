@@ -46,6 +46,7 @@ import com.duowan.mconline.core.util.UiUtils;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
 import com.duowan.mconline.mainexport.Strings;
 import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.core.model.Constants;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 
@@ -116,7 +117,7 @@ public class CreateWatchFortActivity extends BaseActivity {
         // The default label stays in place when no item matches the current mode, and it is
         // restored on error.
         mapCategoryName.setText(R.string.all_player);
-        g.d_2.a(mapItems)
+        rx.Observable.from(mapItems)
                 .c(this::isCurrentMode)
                 .a(
                         item -> mapCategoryName.setText(item.label)
@@ -271,7 +272,7 @@ public class CreateWatchFortActivity extends BaseActivity {
 
         // Sets gameMode from the item marked selected before the label is shown, so loadMapNames
         // matches the restored mode.
-        g.d_2.a(mapItems)
+        rx.Observable.from(mapItems)
                 .c(item -> item.selected)
                 .a(
                         this::onModeSelected,
@@ -288,9 +289,9 @@ public class CreateWatchFortActivity extends BaseActivity {
     }
 
     void onMapDialogConfirm(ArrayList<MapSelectAdapter.MapItem> mapItems, DialogInterface dialog) {
-        g.d_2.a(mapItems)
+        rx.Observable.from(mapItems)
                 .c(item -> item.selected)
-                .a(this::onModeChosen, Throwable::printStackTrace, () -> onMapsLoaded(mapItems));
+                .subscribe(this::onModeChosen, Throwable::printStackTrace, () -> onMapsLoaded(mapItems));
     }
 
     private void bindEditorAction() {
@@ -326,10 +327,10 @@ public class CreateWatchFortActivity extends BaseActivity {
     private void bindCreateButton() {
         // Drops any earlier click stream so rebinding never leaves two streams feeding
         // validateAndCreate.
-        SubscriptionUtil.unsubscribe(timerSubscription);
+        SubscriptionUtil.cancelSubscription(timerSubscription);
         timerSubscription = com.e.a.b.a_2.a(createRoomBtn)
                 .e(1L, TimeUnit.SECONDS)
-                .a(this::validateAndCreate, Throwable::printStackTrace);
+                .subscribe(this::validateAndCreate, Throwable::printStackTrace);
     }
 
     void validateAndCreate(Void aVoid) {
@@ -363,9 +364,9 @@ public class CreateWatchFortActivity extends BaseActivity {
 
     private void createRoom() {
         //创建房间前先将复制地图文件到存档目录
-        g.d_2.a(Integer.valueOf(1))
-                .a(g.h.a_2.e())
-                .a(this::createWorldRoom, Throwable::printStackTrace);
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::createWorldRoom, Throwable::printStackTrace);
     }
 
     private void showMapPicker() {
@@ -393,8 +394,8 @@ public class CreateWatchFortActivity extends BaseActivity {
             File file = tempWorldDir.listFiles()[0];
             w = WorldLoader.load(file, this);
         } catch (Exception e) {
-            StatReporter.reportError(e);
-            SubscriptionUtil.runOnMainThread(() -> ToastUtils.show("\u521b\u623f\u5931\u8d25\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u5730\u56fe\u91cd\u8bd5"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.show("\u521b\u623f\u5931\u8d25\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u5730\u56fe\u91cd\u8bd5"));
             e.printStackTrace();
             return;
         }
