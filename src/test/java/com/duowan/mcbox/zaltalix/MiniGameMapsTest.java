@@ -30,13 +30,13 @@ import standin.MiniGameRoutes;
 /** E2: a mini-game's maps, bought on the pay screen, downloaded from the HTTP stand-in and unpacked. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameMapsTest {
-    private static final int TNT = 10;
+    private static final int BASE_WAR = 4;
 
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        StandIns.game.miniGames.addMap(TNT, 7001, "Quarry", "Free for all", 0, MiniGameRoutes.worldZip("quarry", "Quarry", 7001));
-        StandIns.game.miniGames.addMap(TNT, 7002, "Volcano", "Hot", 200, MiniGameRoutes.worldZip("volcano", "Volcano", 7002));
+        StandIns.game.miniGames.addMap(BASE_WAR, 7001, "Quarry", "Free for all", 0, MiniGameRoutes.worldZip("quarry", "Quarry", 7001));
+        StandIns.game.miniGames.addMap(BASE_WAR, 7002, "Volcano", "Hot", 200, MiniGameRoutes.worldZip("volcano", "Volcano", 7002));
         StandIns.game.miniGames.addMap(0, 7003, "Arena", "Red against blue", 0, MiniGameRoutes.worldZip("Arena", "Arena", 7003));
     }
 
@@ -56,14 +56,14 @@ public class MiniGameMapsTest {
     public void aFreeMapIsDownloadedAndAPaidOneBoughtFirst() {
         Players.logInApp(63001, "Jo");
         Payments.chargeAndSettle(5);
-        ListView list = open(TNT);
+        ListView list = open(BASE_WAR);
         assertEquals(2, list.getAdapter().getCount());
         String download = RuntimeEnvironment.getApplication().getString(R.string.map_download);
         String downloaded = RuntimeEnvironment.getApplication().getString(R.string.map_downloaded);
         assertEquals(download, action(list, 0).getText().toString());
         action(list, 0).performClick();
         StandIns.waitFor("the download", 10000, () -> action(list, 0).getText().toString().equals(downloaded));
-        File file = FileUtils.getMapFile(TNT, 7001);
+        File file = FileUtils.getMapFile(BASE_WAR, 7001);
         assertTrue(file.isFile());
         assertEquals(1, StandIns.game.miniGames.downloads(7001));
 

@@ -61,7 +61,7 @@ import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameActivity;
-import com.duowan.mconline.tinygame.TinyGameReporter;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class CreateThemeActivity extends BaseActivity {
     private String lastMapName = "";
     private boolean fromIMChat;
     private int playerScopeFilter = 1; // 玩家分布范围
-    private g.k createClickSubscription;
+    private rx.Subscription createClickSubscription;
     private List<GameTypeItem> gameTypeItems = new ArrayList<>();
     private MapItem selectedMap;
     private ScopeDialog scopeDialog;
@@ -674,7 +674,7 @@ public class CreateThemeActivity extends BaseActivity {
      */
     private void bindCreateClick() {
         SubscriptionUtil.cancelSubscription(createClickSubscription);
-        createClickSubscription = com.f.a.b.a_2.a(createRoomBtn).e(500L, TimeUnit.MILLISECONDS)
+        createClickSubscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn).throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(this::onCreateClicked, throwable -> {
                 });
     }
@@ -771,12 +771,12 @@ public class CreateThemeActivity extends BaseActivity {
         // thread after createRoom has already returned.
         saveRoomState();
 
-        TinyGame tinyGame = TinyGameReporter.getGame(mapType);
+        TinyGame tinyGame = TinyGameRegistry.getByType(mapType);
         assert tinyGame != null;
         // Stage order is the create flow: leave any current game, run the version, EULA and
         // pre-join checks, create the room, launch the game, then quit the launcher process.
         // Moving GMCreateStage ahead of the checks would create a room before they pass.
-        g.k subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(this, false))
+        rx.Subscription subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(this, false))
                 .addStage(new LeaveGameStage())
                 .addStage(new LimitCoreVersionJoinGameStage(this))
                 .addStage(new JoinGameHelper(this))
@@ -785,7 +785,7 @@ public class CreateThemeActivity extends BaseActivity {
                 .addStage(new PreJoinCheckStage(this))
                 .addStage(new GMCreateStage(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tinyGame.getGameType(), mapName,
                         passwordEdit.getText().toString().trim(),
-                        tinyGame.getLabel(),
+                        tinyGame.getGameVersion(),
                         playerScopeFilter, scopeSelected)
                 )
                 .addStage(new LaunchGameStage(this, worldItem, mapMeta, false))
@@ -844,7 +844,7 @@ public class CreateThemeActivity extends BaseActivity {
         // GMCreateStage are fixed for this path, and this chain passes fromIMChat to
         // LaunchGameStage and has no QuitLauncherProcess stage.
         RoomConfig.useBackupMap = true;
-        g.k subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(CreateThemeActivity.this, false))
+        rx.Subscription subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(CreateThemeActivity.this, false))
                 .addStage(new LeaveGameStage())
                 .addStage(new LimitCoreVersionJoinGameStage(CreateThemeActivity.this))
                 .addStage(new JoinGameHelper(CreateThemeActivity.this))

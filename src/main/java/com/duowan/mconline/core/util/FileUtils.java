@@ -80,6 +80,27 @@ public class FileUtils {
     }
 
     /**
+     * Whether a War of Vocations map archive can be played in kill mode: its world holds a file
+     * named killmode. Emits false for a map that cannot be read.
+     */
+    public static rx.Observable<Boolean> checkKillModeSupport(File mapZip) {
+        return rx.Observable.fromCallable(() -> {
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(mapZip)) {
+                java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zip.entries();
+                while (entries.hasMoreElements()) {
+                    if (new File(entries.nextElement().getName()).getName().equals("killmode")) {
+                        return true;
+                    }
+                }
+                return false;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+
+    /**
      * True when the file exists and its MD5 matches, in either letter case.
      */
     public static boolean checkMd5(File file, String md5) {

@@ -26,6 +26,7 @@ public class ScopeDialog extends Dialog {
         public final int value;
         public final int mode;
         public final int scopeType;
+        public final int scopeId;
         public final String label;
         public final String title;
         public final String name;
@@ -37,6 +38,7 @@ public class ScopeDialog extends Dialog {
             this.value = scope;
             this.mode = scope;
             this.scopeType = scope;
+            this.scopeId = scope;
             this.label = label;
             this.title = label;
             this.name = label;

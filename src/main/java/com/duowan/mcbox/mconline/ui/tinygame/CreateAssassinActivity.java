@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.NumberOptionAdapter;
+import com.duowan.mcbox.mconline.adapter.TimeOptionAdapter;
 import com.duowan.mcbox.mconline.bean.MaxPlayerBean;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
 import com.duowan.mcbox.mconline.ui.dialog.OptionDialog;
@@ -40,8 +40,8 @@ import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.zaltalix.core.chain.StepChain;
-import com.duowan.mconline.core.event.UserEvents;
-import com.duowan.mconline.core.game.GameConfig;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
@@ -92,7 +92,7 @@ public class CreateAssassinActivity extends BaseActivity {
 
     private PlayerLimitDialog maxPlayerDialog;
     private OptionDialog winnerCountDialog;
-    private NumberOptionAdapter winnerCountAdapter;
+    private TimeOptionAdapter winnerCountAdapter;
 
     private MaxPlayerBean scopeValue;
     private ScrollView scrollView;
@@ -230,7 +230,7 @@ public class CreateAssassinActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserEvents.VipChangedEvent vipChangedEvent) {
+    public void onEventMainThread(UserInfoUpdateEvent vipChangedEvent) {
         setupVipView();
     }
 
@@ -322,7 +322,7 @@ public class CreateAssassinActivity extends BaseActivity {
 
     private void showWinnerCountDialog() {
         if (winnerCountAdapter == null) {
-            winnerCountAdapter = new NumberOptionAdapter(Arrays.asList(PLAYER_COUNT_OPTIONS), this);
+            winnerCountAdapter = new TimeOptionAdapter(Arrays.asList(PLAYER_COUNT_OPTIONS), this);
             winnerCountAdapter.setSelectedValue(winnerCount);
         }
         if (winnerCountDialog == null) {
@@ -520,19 +520,19 @@ public class CreateAssassinActivity extends BaseActivity {
         if (maxPlayerDialog == null) {
             // When the player-limit dialog was never opened, the room uses 6 players and
             // scopeValue keeps its previous value.
-            GameConfig.maxPlayers = 6;
+            RoomConfig.maxPlayers = 6;
         } else {
-            GameConfig.maxPlayers = maxPlayerDialog.getMaxPlayers();
+            RoomConfig.maxPlayers = maxPlayerDialog.getMaxPlayers();
             scopeValue = maxPlayerDialog.getSelectedBean();
         }
-        GameConfig.mode = 0;
+        RoomConfig.gameMode = 0;
 
-        GameConfig.winnerCount = winnerCount;
+        RoomConfig.winnerCount = winnerCount;
 
         // 保存自定义的设置
         Bundle gameSettings = new Bundle();
         gameSettings.putBoolean("display_nickname", ((CheckBox) findViewById(R.id.display_nickname_checkbox)).isChecked());
-        GameConfig.setExtras(gameSettings);
+        RoomConfig.setExtras(gameSettings);
 
         StatReporter.onEvent("t_assassin_create_room");
         TinyGame tgCreator = TinyGameRegistry.get(mapType);
@@ -546,7 +546,7 @@ public class CreateAssassinActivity extends BaseActivity {
                 .add(new CheckGameStep(CreateAssassinActivity.this))
                 .add(new CreateRoomStep(CreateAssassinActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tgCreator.getGameType(), selectedMapName, passwordEdit.getText().toString().trim(), tgCreator.getGameVersion(), roomScope, scopeFlag))
                 .add(new LaunchGameStep(CreateAssassinActivity.this, worldItem, scopeValue, false))
-                .start()
+                .restart()
         );
     }
 

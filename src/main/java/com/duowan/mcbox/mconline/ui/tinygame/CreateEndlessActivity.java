@@ -40,7 +40,7 @@ import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.room.RoomConfig;
+import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
@@ -51,7 +51,7 @@ import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
-import com.duowan.mconline.tinygame.TinyGameConfig;
+import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.world.WorldLoader;
 
@@ -85,7 +85,7 @@ public class CreateEndlessActivity extends BaseActivity {
     //游戏人数选项
     private int[] playerLimitOptions = new int[]{4, 5, 6};
     private MaxPlayerBean roomSettings;
-    private g.k mapLoadSubscription;
+    private rx.Subscription mapLoadSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -401,8 +401,8 @@ public class CreateEndlessActivity extends BaseActivity {
         // Drops any earlier click subscription before binding a new one, so repeated binding never
         // stacks handlers on the create button.
         SubscriptionUtil.cancelSubscription(mapLoadSubscription);
-        mapLoadSubscription = com.f.a.b.a_2.a(createRoomButton)
-                .e(1, TimeUnit.SECONDS)
+        mapLoadSubscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onCreateConfirmed, Throwable::printStackTrace);
     }
 
@@ -498,11 +498,11 @@ public class CreateEndlessActivity extends BaseActivity {
             RoomConfig.maxPlayers = playerLimitDialog.getPlayerCount();
             roomSettings = playerLimitDialog.getMaxPlayerBean();
         }
-        RoomConfig.gameState = 0;
-        RoomConfig.gameDuration = winnerTime;
+        RoomConfig.gameMode = 0;
+        RoomConfig.gameTime = winnerTime;
         RoomConfig.mapId = selectedMap.mapId;
         StatReporter.onEvent("t_wf_create_room");
-        TinyGameConfig tinyGameConfig = TinyGameRegistry.getConfig(mapType);
+        TinyGame tinyGameConfig = TinyGameRegistry.getConfig(mapType);
         assert tinyGameConfig != null;
         // The tasks run in the order added: join checks and preparation first, then room creation,
         // then game launch. The room name has newlines and tabs stripped, so "a\nb\t " becomes
@@ -514,9 +514,9 @@ public class CreateEndlessActivity extends BaseActivity {
                 .add(new CheckNetworkStep(this))
                 .add(new CheckVersionStep(this))
                 .add(new CheckGameStep(this))
-                .add(new CreateRoomStep(this, world, roomName.replace("\n", "").replace("\t","").trim(), tinyGameConfig.getGameType(), mapName, passwordEdit.getText().toString().trim(), tinyGameConfig.getSubType(), gameMode, filterFlag))
+                .add(new CreateRoomStep(this, world, roomName.replace("\n", "").replace("\t","").trim(), tinyGameConfig.getGameType(), mapName, passwordEdit.getText().toString().trim(), tinyGameConfig.getGameVersion(), gameMode, filterFlag))
                 .add(new LaunchGameStep(this, world, roomSettings, false))
-                .build());
+                .restart());
     }
 
     static void showCreateFailedToast() {

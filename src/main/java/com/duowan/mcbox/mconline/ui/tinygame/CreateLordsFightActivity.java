@@ -55,7 +55,7 @@ import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
-import com.duowan.mconline.tinygame.TinyGameConfig;
+import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.world.WorldLoader;
 
@@ -108,7 +108,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     private int[] playerLimitOptions = {3, 4, 6, 8, 10};
 
     private MaxPlayerBean roomScope;
-    private g.k createSubscription;
+    private rx.Subscription createSubscription;
     private ScopeDialog scopeDialog;
 
     private Button createRoomButton = null;
@@ -459,8 +459,8 @@ public class CreateLordsFightActivity extends BaseActivity {
         // Clicks are throttled to one per second so a double tap does not start two creation
         // chains. Any previous subscription is dropped first so only one listener stays active.
         createSubscription =
-                com.f.a.b.a_2.a(createRoomButton)
-                        .e(1, TimeUnit.SECONDS)
+                com.jakewharton.rxbinding.view.RxView.clicks(createRoomButton)
+                        .throttleFirst(1, TimeUnit.SECONDS)
                         .subscribe(this::validateAndCreate, throwable -> { });
     }
 
@@ -556,17 +556,17 @@ public class CreateLordsFightActivity extends BaseActivity {
             RoomConfig.maxPlayers = playerLimitDialog.getPlayerCount();
             roomScope = playerLimitDialog.getMaxPlayerBean();
         }
-        RoomConfig.roomFlag = 0;
+        RoomConfig.gameMode = 0;
         // Only one winning condition is active. The other is set to 0, so mode 0 sends the time
         // limit and mode 1 sends the score limit.
         if (gameModeIndex == 0) {
-            RoomConfig.timeLimit = timeMinutes;
+            RoomConfig.gameTime = timeMinutes;
             RoomConfig.scoreLimit = 0;
         } else {
             RoomConfig.scoreLimit = scoreLimit;
-            RoomConfig.timeLimit = 0;
+            RoomConfig.gameTime = 0;
         }
-        TinyGameConfig gameConfig = TinyGameRegistry.getConfig(this.roomType);
+        TinyGame gameConfig = TinyGameRegistry.getConfig(this.roomType);
         assert gameConfig != null;
 
         addSubscription(StepChain.create()
@@ -580,12 +580,12 @@ public class CreateLordsFightActivity extends BaseActivity {
                         gameConfig.getGameType(),
                         selectedMapName,
                         passwordEdit.getText().toString().trim(),
-                        gameConfig.getGameExtra(),
+                        gameConfig.getGameVersion(),
                         roomScopeId,
                         scopeFlag
                 ))
                 .add(new LaunchGameStep(this, worldItem, roomScope, false))
-                .build());
+                .restart());
     }
 
     /**

@@ -32,7 +32,6 @@ import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
 import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
 import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
-import com.duowan.mcbox.mconline.utils.joingame.FinishStep;
 import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
 import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
 import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
@@ -54,8 +53,8 @@ import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
-import com.duowan.mconline.tinygame.AppMode;
-import com.duowan.mconline.tinygame.TinyGameModes;
+import com.duowan.mconline.tinygame.TinyGame;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
@@ -96,7 +95,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     private TextView roomScopeText;
     private int scopeType = 1;
     private int vipFlag = 0;
-    private g.k timerSubscription;
+    private rx.Subscription timerSubscription;
     private PlayerLimitDialog playerLimitDialog;
     private int[] playerLimits = {3,6,9};
 
@@ -400,7 +399,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     // create button clicks, throttled to one per second
     private void startEnableTimer(){
         SubscriptionUtil.cancelSubscription(timerSubscription);
-        timerSubscription = com.f.a.b.a_2.a(createRoomBtn).e(1L, TimeUnit.SECONDS).subscribe(this::onCreateClick, Throwable::printStackTrace);
+        timerSubscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onCreateClick, Throwable::printStackTrace);
     }
 
 
@@ -506,12 +505,12 @@ public class CreateSanGuoActivity extends BaseActivity {
             RoomConfig.maxPlayers = playerLimitDialog.getMaxPlayers();
             maxPlayerBean = playerLimitDialog.getMaxPlayerBean();
         }
-        RoomConfig.creationType = 0;
-        RoomConfig.gameDuration = durationMinutes;
+        RoomConfig.gameMode = 0;
+        RoomConfig.gameTime = durationMinutes;
 
         StatReporter.onEvent("t_wf_create_room");
 
-        AppMode currentMode = TinyGameModes.getMode(gameType);
+        TinyGame currentMode = TinyGameRegistry.getByType(gameType);
         assert currentMode != null;
         // The steps run in the order chained: join checks and room checks come before
         // CreateRoomStep, and the game is launched only after the room exists.
@@ -523,11 +522,10 @@ public class CreateSanGuoActivity extends BaseActivity {
                 .add(new CheckVersionStep(CreateSanGuoActivity.this))
                 .add(new CheckGameStep(CreateSanGuoActivity.this))
                 .add(new CreateRoomStep(CreateSanGuoActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
-                        currentMode.getModeId(), selectedMapName, passwordEdit.getText().toString()
-                        .trim(), currentMode.getConfig(),scopeType, vipFlag))
+                        currentMode.getGameType(), selectedMapName, passwordEdit.getText().toString()
+                        .trim(), currentMode.getGameVersion(),scopeType, vipFlag))
                 .add(new LaunchGameStep(CreateSanGuoActivity.this, worldItem, maxPlayerBean,false))
-                .add(new FinishStep(true))
-                .execute());
+                .restart());
 
     }
 

@@ -37,8 +37,8 @@ import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
 import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.zaltalix.core.chain.StepChain;
-import com.duowan.mconline.core.room.RoomConfig;
-import com.duowan.mconline.core.event.EventTypes;
+import com.duowan.mconline.core.config.RoomConfig;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
@@ -53,8 +53,8 @@ import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.zaltalix.world.WorldLoader;
-import com.duowan.mconline.tinygame.TinyGameTypeInfo;
-import com.duowan.mconline.tinygame.TinyGameTypes;
+import com.duowan.mconline.tinygame.TinyGame;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      * through VipHomeActivity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EventTypes.VipStatusEvent vipStatusEvent) {
+    public void onEventMainThread(UserInfoUpdateEvent vipStatusEvent) {
         updateVipUi();
     }
 
@@ -384,12 +384,12 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
         return handled;
     }
 
-    private g.k subscription;
+    private rx.Subscription subscription;
 
     private void bindPlayerLimit() {
         SubscriptionUtil.cancelSubscription(subscription);
-        subscription = com.f.a.b.a_2.a(createRoomBtn)
-                .e(1L, TimeUnit.SECONDS)
+        subscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn)
+                .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::onCreateRoomClick, Throwable::printStackTrace);
     }
 
@@ -523,10 +523,10 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             maxPlayerBean = playerLimitDialog.getMaxPlayerBean();
         }
 
-        RoomConfig.roomMode = 0;
+        RoomConfig.gameMode = 0;
         RoomConfig.mapId = selectedMap.mapId;
         StatReporter.onEvent("t_wf_create_room");
-        TinyGameTypeInfo typeInfo = TinyGameTypes.getTypeInfo(gameType);
+        TinyGame typeInfo = TinyGameRegistry.getByType(gameType);
         assert typeInfo != null;
         // The steps are added in the order they run, with the create request and finish steps last
         // so they see the state prepared by the earlier checks. Line breaks and tabs are stripped
@@ -540,10 +540,10 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
                 .add(new CheckGameStep(this))
                 .add(new CreateRoomStep(this, worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
-                        typeInfo.getGameName(), mapName, passwordEdit.getText().toString().trim(),
+                        typeInfo.getGameType(), mapName, passwordEdit.getText().toString().trim(),
                         typeInfo.getGameVersion(), scopeId, isPrivate))
                 .add(new LaunchGameStep(this, worldItem, maxPlayerBean, false))
-                .build());
+                .restart());
     }
 
     private void setPasswordEnabled(boolean enable) {

@@ -22,15 +22,15 @@ import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.ModeOptionAdapter;
 import com.duowan.mcbox.mconline.adapter.TimeOptionAdapter;
-import com.duowan.mcbox.mconline.bean.RoomBean;
+import com.duowan.mcbox.mconline.bean.MaxPlayerBean;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
-import com.duowan.mcbox.mconline.ui.dialog.OptionListDialog;
+import com.duowan.mcbox.mconline.ui.dialog.OptionDialog;
 import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitDialog;
-import com.duowan.mcbox.mconline.ui.dialog.ScopeSelectDialog;
-import com.duowan.mcbox.mconline.ui.dialog.ScopeSelectDialog.ScopeItem;
+import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
+import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
-import com.duowan.mcbox.mconline.utils.RoomScopeUtils;
-import com.duowan.mcbox.mconline.utils.TinyGameMapUtils;
+import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
+import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
 import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
@@ -44,20 +44,20 @@ import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.pref.PrefUtils;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
-import com.duowan.mconline.core.utils.TinyGameFileUtils;
+import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
-import com.duowan.mconline.tinygame.TinyGameManager;
-import com.duowan.mconline.tinygame.TinyGameRoom;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
+import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.zaltalix.world.WorldLoader;
 import com.jakewharton.rxbinding.view.RxView;
 
@@ -104,19 +104,19 @@ public class CreateWarOfVocationActivity extends BaseActivity {
 
     private TextView winnerTimeText = null;
 
-    private RoomBean roomBean;
+    private MaxPlayerBean roomBean;
 
     private PlayerLimitDialog playerLimitDialog;
-    private OptionListDialog timeDialog;
+    private OptionDialog timeDialog;
     private TimeOptionAdapter timeAdapter;
 
     private MapSelectDialog mapSelectDialog;
     private ModeOptionAdapter modeAdapter;
-    private OptionListDialog modeDialog;
+    private OptionDialog modeDialog;
     private TextView gameTypeText;
     private View gameTypeRect;
 
-    private ScopeSelectDialog scopeDialog;
+    private ScopeDialog scopeDialog;
 
     private int gameMode = 0;
     private boolean mapSupportsKill = false;
@@ -247,12 +247,12 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     private void loadMaps() {
         clearMapList();
-        TinyGameMapUtils.loadMaps(mapType)
+        IntentNavigator.loadMaps(mapType)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMapsLoaded, Throwable::printStackTrace);
     }
 
     /**
-     * Only maps that pass TinyGameFileUtils.isMapValid are kept. The first map after sorting
+     * Only maps that pass FileUtils.isMapValid are kept. The first map after sorting
      * becomes the default selection, and with none the names stay empty.
      */
     void onMapsLoaded(List mapResources) {
@@ -275,14 +275,14 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             int mapId = tgInfo.id;
             String md5 = tgInfo.fileMd5;
             String name = tgInfo.name;
-            if (TinyGameFileUtils.isMapValid(mapType, mapId, md5)) {
+            if (FileUtils.isMapValid(mapType, mapId, md5)) {
                 TinyGameMapInfo mapInfo = new TinyGameMapInfo(mapId, md5, name, tgInfo.difficulty,
                         tgInfo.vipOnly == 1);
                 mapInfo.isLegalMap = true;
                 mapList.add(mapInfo);
             }
         }
-        TinyGameMapUtils.sortMaps(mapList, mapType);
+        IntentNavigator.sortMaps(mapList, mapType);
     }
 
     private void updateNameViews() {
@@ -336,7 +336,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             timeAdapter.setSelectedValue(gameMinutes);
         }
         if (timeDialog == null) {
-            timeDialog = new OptionListDialog(this);
+            timeDialog = new OptionDialog(this);
             timeDialog.setTitleText("设置游戏时长")
                     .setListAdapter(timeAdapter)
                     .setOnItemSelectListener(this::onTimeSelected);
@@ -364,7 +364,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
                 modeAdapter = new ModeOptionAdapter(Arrays.asList(MODE_NAMES), this);
             }
             if (modeDialog == null) {
-                modeDialog = new OptionListDialog(this);
+                modeDialog = new OptionDialog(this);
                 modeDialog.setTitleText("设置游戏模式")
                         .setListAdapter(modeAdapter).singleChoice()
                         .setOnItemSelectListener(this::onModeSelected);
@@ -410,13 +410,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * shows that scope.
      */
     private void setupScopeSelect() {
-        final ArrayList<ScopeItem> scopes = RoomScopeUtils.getScopeItems();
+        final ArrayList<ScopeItem> scopes = BoxDetailLauncher.getScopeItems();
         Observable.from(scopes)
-                .filter(item -> item.checked)
+                .filter(item -> item.selected)
                 .subscribe(this::setScopeType, Throwable::printStackTrace);
 
         bindScopeText(scopeSelectText, scopes);
-        scopeDialog = new ScopeSelectDialog(this, scopes);
+        scopeDialog = new ScopeDialog(this, scopes);
 
         scopeSelectText.setOnClickListener(v -> showScopeDialog(scopes, v));
     }
@@ -436,13 +436,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     void onScopeDialogDismissed(ArrayList<ScopeItem> scopes, DialogInterface dialog) {
         Observable.from(scopes)
-                .filter(item -> item.checked)
+                .filter(item -> item.selected)
                 .subscribe(this::onScopeItemSelected, Throwable::printStackTrace, () -> refreshScopeText(scopes));
     }
 
     void onScopeItemSelected(ScopeItem item) {
         scopeType = item.type;
-        PrefUtils.saveRoomScope(scopeType);
+        McboxKeyProvider.saveRoomScope(scopeType);
     }
 
     void refreshScopeText(ArrayList<ScopeItem> scopes) {
@@ -514,7 +514,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         // Only a non-blank password is saved, so that setPasswordEnabled can refill it the next
         // time the box is checked.
         if (StringUtils.isNotEmpty(password)) {
-            PrefUtils.savePassword(password);
+            McboxKeyProvider.savePassword(password);
         }
         prepareCreateRoom();
     }
@@ -556,7 +556,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     private void updateVipBar() {
         if (selectedMap != null) {
-            if (TinyGameMapUtils.isRewardMap(selectedMap.mapId)) {
+            if (IntentNavigator.isRewardMap(selectedMap.mapId)) {
                 actionBarRect.setBackgroundResource(R.drawable.reward_top_bg);
                 vipPlaceholder.setVisibility(View.VISIBLE);
                 vipTopImage.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     private void loadMapDetail() {
         if (selectedMap != null) {
-            TinyGameFileUtils.checkKillModeSupport(TinyGameFileUtils.getMapFile(mapType, selectedMap.mapId))
+            FileUtils.checkKillModeSupport(FileUtils.getMapFile(mapType, selectedMap.mapId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setScopeKillFlag, Throwable::printStackTrace);
@@ -606,8 +606,8 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         WorldItem worldItem = null;
         try {
             // Unpack the selected map into a clean temporary world directory
-            TinyGameFileUtils.cleanDirectory(world);
-            String zipPath = TinyGameFileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
+            FileUtils.cleanDirectory(world);
+            String zipPath = FileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
             ZipUtils.unzip(world.getAbsolutePath(), zipPath);
             // Only the first entry of the unpacked directory is loaded as the world. An empty
             // archive makes listFiles()[0] throw, and the catch block reports this as a failed
@@ -630,13 +630,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             roomBean = playerLimitDialog.getRoomBean();
         }
         RoomConfig.roomType = 0;
-        RoomConfig.gameMinutes = gameMinutes;
+        RoomConfig.gameTime = gameMinutes;
         RoomConfig.gameMode = gameMode;
         RoomConfig.mapId = selectedMap.mapId;
 
         StatReporter.onEvent("t_wv_create_room");
 
-        TinyGameRoom gameRoom = TinyGameManager.getTinyGame(mapType);
+        TinyGame gameRoom = TinyGameRegistry.getByType(mapType);
         // The steps run in the order they are added. Account, room and network checks come before
         // CreateRoomStep, and CreateRoomResultStep handles the outcome last.
         addSubscription(StepChain.create().add(new StartJoinStep())
@@ -651,7 +651,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
                         gameRoom.getGameVersion(), scopeType, scopeFlag
                 ))
                 .add(new LaunchGameStep(this, worldItem, roomBean, false))
-                .start()
+                .restart()
         );
     }
 
@@ -665,7 +665,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             passwordEdit.setEnabled(true);
             passwordEdit.setHint(R.string.input_num_to_set_paswd_tip);
             passwordCheckBox.setText(R.string.on_txt);
-            String keepPwd = PrefUtils.getPassword();
+            String keepPwd = McboxKeyProvider.getPassword();
             // A saved password is refilled only if it has at least 4 characters. Otherwise the
             // field stays empty and the keyboard opens so one can be typed.
             if (TextUtils.isEmpty(keepPwd) || keepPwd.length() < 4) {

@@ -328,8 +328,8 @@ public class CreateWatchFortActivity extends BaseActivity {
         // Drops any earlier click stream so rebinding never leaves two streams feeding
         // validateAndCreate.
         SubscriptionUtil.cancelSubscription(timerSubscription);
-        timerSubscription = com.e.a.b.a_2.a(createRoomBtn)
-                .e(1L, TimeUnit.SECONDS)
+        timerSubscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn)
+                .throttleFirst(1L, TimeUnit.SECONDS)
                 .subscribe(this::validateAndCreate, Throwable::printStackTrace);
     }
 
@@ -454,7 +454,7 @@ public class CreateWatchFortActivity extends BaseActivity {
         bindListeners();
     }
 
-    g.k timerSubscription;
+    rx.Subscription timerSubscription;
 
     @Override
     protected void onDestroy() {
