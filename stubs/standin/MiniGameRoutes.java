@@ -126,16 +126,26 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         return maps.get(mapId).downloads;
     }
 
-    /** A map's zip as the game keeps worlds: folder/level.dat, levelname.txt and the id's .yydat. */
-    public static byte[] worldZip(String folder, String levelName, int id) {
+    /**
+     * A map's zip as the game keeps worlds: folder/level.dat, levelname.txt and the id's .yydat,
+     * and any marker files named (such as killmode, for a War of Vocations map with kill mode).
+     */
+    public static byte[] worldZip(String folder, String levelName, int id, String... markers) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            String[][] files = {{"level.dat", "level"}, {"levelname.txt", levelName}, {id + ".yydat", ""}};
+            List<String[]> files = new ArrayList<>();
+            files.add(new String[]{"level.dat", "level"});
+            files.add(new String[]{"levelname.txt", levelName});
+            files.add(new String[]{id + ".yydat", ""});
+            for (String marker : markers) {
+                files.add(new String[]{marker, ""});
+            }
             for (String[] file : files) {
                 zip.putNextEntry(new ZipEntry(folder + "/" + file[0]));
                 zip.write(file[1].getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
+
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

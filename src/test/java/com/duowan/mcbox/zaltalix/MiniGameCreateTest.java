@@ -53,20 +53,24 @@ public class MiniGameCreateTest {
     }
 
     /** A map of the game on the map stand-in, downloaded to the device as the map screen does. */
-    static void addMap(int type, int id, String name) throws IOException {
-        byte[] zip = MiniGameRoutes.worldZip(name.toLowerCase(), name, id);
+    static void addMap(int type, int id, String name, String... markers) throws IOException {
+        byte[] zip = MiniGameRoutes.worldZip(name.toLowerCase(), name, id, markers);
         StandIns.game.miniGames.addMap(type, id, name, "", 0, zip);
         org.apache.commons.io.FileUtils.writeByteArrayToFile(FileUtils.getMapFile(type, id), zip);
     }
 
     @Before
     public void setUp() throws IOException {
+        onWifiWithTheGame();
+        other = new OtherPlayer(30101);
+    }
+
+    static void onWifiWithTheGame() {
         RoomJoinTest.installGame(true);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        other = new OtherPlayer(30101);
     }
 
     @After
@@ -83,7 +87,7 @@ public class MiniGameCreateTest {
     }
 
     /** Creates the room and waits for the game to be hosted; answers the room as others see it. */
-    JsonObject createAndHost(Activity form) throws IOException {
+    static JsonObject createAndHost(Activity form, OtherPlayer other) throws IOException {
         form.findViewById(R.id.create_room_btn).performClick();
         Intent overlay = RoomJoinTest.awaitOverlay();
         assertTrue(overlay.getBooleanExtra("is_server", false));
@@ -107,7 +111,7 @@ public class MiniGameCreateTest {
         Payments.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list), 2);
         assertEquals("18分钟", text(form, R.id.winner_setting_time_tv));
 
-        JsonObject room = createAndHost(form);
+        JsonObject room = createAndHost(form, other);
         assertEquals("Kim's quarry", room.get("name").getAsString());
         assertEquals(22, room.get("gameMode").getAsInt());
         assertEquals(8, room.get("maxPlayers").getAsInt());

@@ -3,7 +3,14 @@ package com.duowan.mcbox.mconline.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.commons.io.IOUtils;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +21,10 @@ import rx.Observable;
 
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
+import com.duowan.mcbox.mconline.support.FileHashUtil;
 import com.duowan.mconline.core.retrofit.MapResourceApi;
+import com.duowan.mconline.core.util.FileUtils;
+
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
@@ -96,6 +106,37 @@ public class IntentNavigator {
 
     public static void addLocalMaps(List<TinyGameMapInfo> maps, int type) {
         sortMaps(maps, type);
+    }
+
+    /**
+     * The maps of a mini-game type on the device (files named by the map's id), each with its
+     * file's MD5 and the name of the world it holds.
+     */
+    public static TinyGameMapInfo[] getMapInfos(int type) {
+        List<TinyGameMapInfo> maps = new ArrayList<>();
+        File[] files = FileUtils.listMapFiles(type);
+        for (File file : files == null ? new File[0] : files) {
+            if (file.getName().matches("\\d+")) {
+                maps.add(new TinyGameMapInfo(Integer.parseInt(file.getName()), FileHashUtil.md5(file), worldName(file)));
+            }
+        }
+        return maps.toArray(new TinyGameMapInfo[0]);
+    }
+
+    /** The name in the levelname.txt of a map archive's world, or the file's name. */
+    private static String worldName(File mapFile) {
+        try (ZipFile zip = new ZipFile(mapFile)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                if (entry.getName().endsWith("levelname.txt")) {
+                    return IOUtils.toString(zip.getInputStream(entry), "UTF-8").trim();
+                }
+            }
+        } catch (IOException e) {
+            // not a map archive: shown by its file name
+        }
+        return mapFile.getName();
     }
 
     /** Whether the map, as last fetched, is one bought with coins. */

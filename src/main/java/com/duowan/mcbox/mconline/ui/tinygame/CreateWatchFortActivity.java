@@ -19,36 +19,38 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.model.RoomInfo;
-import com.duowan.mcbox.mconline.room.MapItemLoader;
-import com.duowan.mcbox.mconline.room.action.ConnectAction;
-import com.duowan.mcbox.mconline.room.action.CreateRoomAction;
-import com.duowan.mcbox.mconline.room.action.CreateWorldAction;
-import com.duowan.mcbox.mconline.room.action.ServerCheckAction;
-import com.duowan.mcbox.mconline.room.step.AccountCheckStep;
-import com.duowan.mcbox.mconline.room.step.EnvironmentCheckStep;
-import com.duowan.mcbox.mconline.room.step.GameCheckStep;
-import com.duowan.mcbox.mconline.room.step.PrepareStep;
+import com.duowan.mcbox.mconline.bean.MaxPlayerBean;
+import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mcbox.mconline.ui.dialog.MapPickerDialog;
-import com.duowan.mcbox.mconline.ui.dialog.MapSelectAdapter;
-import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitPopup;
+import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
+import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
+import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitDialog;
 import com.duowan.zaltalix.world.WorldLoader;
-import com.duowan.mconline.core.chain.RoomRequestBuilder;
-import com.duowan.mconline.core.room.CreateRoomState;
+import com.duowan.zaltalix.core.chain.StepChain;
+import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
-import com.duowan.mconline.core.data.GameSettings;
-import com.duowan.mconline.core.data.MapRepository;
-import com.duowan.mconline.core.util.FileCopier;
-import com.duowan.mconline.core.util.MapFiles;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.mcbox.mconline.utils.IntentNavigator;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.core.util.UiUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.zaltalix.core.probe.LaunchHelper;
-import com.duowan.mconline.mainexport.Strings;
+import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
-import com.duowan.mconline.core.model.Constants;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +68,7 @@ public class CreateWatchFortActivity extends BaseActivity {
     private String selectedMapName = "";
     private List<TinyGameMapInfo> mapInfos;
     private TinyGameMapInfo selectedMap;
-    private MapSelectAdapter mapAdapter;
+    private ScopeDialog mapAdapter;
 
     boolean isLoading = false;
     boolean isCreating = false;
@@ -88,12 +90,12 @@ public class CreateWatchFortActivity extends BaseActivity {
     private View moreSettingRect = null;
     private ScrollView mainLayout;
 
-    private MapPickerDialog mapPickerDialog = null;
+    private MapSelectDialog mapPickerDialog = null;
 
-    private PlayerLimitPopup limitPopup;
-    private RoomInfo pendingRoom;
+    private PlayerLimitDialog limitPopup;
+    private MaxPlayerBean pendingRoom;
     /**
-     * Map category passed to MapRepository, MapFiles and MapPickerDialog; every map lookup on this
+     * Map category passed to MapRepository, MapFiles and MapSelectDialog; every map lookup on this
      * screen uses this one value.
      */
     private int mapType = 2;
@@ -113,13 +115,13 @@ public class CreateWatchFortActivity extends BaseActivity {
     /**
      * Shows the label of the item matching the current mode, falling back to all_player.
      */
-    private void loadMapNames(TextView mapCategoryName, List<MapSelectAdapter.MapItem> mapItems) {
+    private void loadMapNames(TextView mapCategoryName, List<ScopeDialog.ScopeItem> mapItems) {
         // The default label stays in place when no item matches the current mode, and it is
         // restored on error.
         mapCategoryName.setText(R.string.all_player);
         rx.Observable.from(mapItems)
-                .c(this::isCurrentMode)
-                .a(
+                .filter(this::isCurrentMode)
+                .subscribe(
                         item -> mapCategoryName.setText(item.label)
                         , throwable -> {
                             com.b.a.d_2.c("set text error " + throwable);
@@ -128,13 +130,13 @@ public class CreateWatchFortActivity extends BaseActivity {
                 );
     }
 
-    Boolean isCurrentMode(MapSelectAdapter.MapItem item) {
+    Boolean isCurrentMode(ScopeDialog.ScopeItem item) {
         return item.mode == gameMode;
                                                             }
 
     void showPlayerLimitPopup(View view) {
         if (limitPopup == null) {
-            limitPopup = new PlayerLimitPopup(this, PlayerLimitPopup.defaultItems());
+            limitPopup = new PlayerLimitDialog(this, PlayerLimitDialog.getOptions());
             // The cap of 20 is applied only when the popup is first built; later calls reuse the
             // same popup.
             limitPopup.setMaxLimit(20);
@@ -155,15 +157,15 @@ public class CreateWatchFortActivity extends BaseActivity {
             passwordEdit.setEnabled(true);
             passwordEdit.setHint(R.string.input_num_to_set_paswd_tip);
             passwordCheckBox.setText(R.string.on_txt);
-            String password = GameSettings.getRoomPassword();
+            String password = McboxKeyProvider.getRoomPassword();
             // A saved password is filled in only if it has at least 4 characters; otherwise the
             // field stays empty and the keyboard opens for typing.
             if (!TextUtils.isEmpty(password)&&password.length()>=4) {
                 passwordEdit.setText(password);
-                UiUtils.setCursorToEnd(passwordEdit);//设置光标
-                UiUtils.setSoftInputVisible(this,passwordEdit,false);//关闭软键盘
+                DisplayUtils.moveCursorToEnd(passwordEdit);//设置光标
+                DisplayUtils.setKeyboardVisible(this,passwordEdit,false);//关闭软键盘
             } else {
-                UiUtils.setSoftInputVisible(this,passwordEdit,true);//弹出软键盘
+                DisplayUtils.setKeyboardVisible(this,passwordEdit,true);//弹出软键盘
             }
 
         }else {
@@ -182,7 +184,7 @@ public class CreateWatchFortActivity extends BaseActivity {
     }
 
     private void reloadMapInfos() {
-        // The list object is reused rather than replaced, so MapPickerDialog, which received this
+        // The list object is reused rather than replaced, so MapSelectDialog, which received this
         // list when first built, sees the refreshed entries.
         if (mapInfos == null) {
             mapInfos = new ArrayList<>();
@@ -190,12 +192,12 @@ public class CreateWatchFortActivity extends BaseActivity {
             mapInfos.clear();
         }
 
-        TinyGameMapInfo[] infos = MapRepository.getMapInfos(mapType);
+        TinyGameMapInfo[] infos = IntentNavigator.getMapInfos(mapType);
         if (infos != null && infos.length>0) {
             for (TinyGameMapInfo i : infos) {
                 // Only maps whose file is present and passes the md5 check are offered, so the
                 // copy in createWorldRoom has a file to read.
-                if(MapFiles.isMapReady(mapType, i.mapId, i.md5)) {
+                if(FileUtils.isMapValid(mapType, i.mapId, i.md5)) {
                     mapInfos.add(i);
                 }
             }
@@ -268,29 +270,29 @@ public class CreateWatchFortActivity extends BaseActivity {
     }
 
     private void setupMapSelector() {
-        final ArrayList<MapSelectAdapter.MapItem> mapItems = MapItemLoader.loadItems();
+        final ArrayList<ScopeDialog.ScopeItem> mapItems = BoxDetailLauncher.getScopeItems();
 
         // Sets gameMode from the item marked selected before the label is shown, so loadMapNames
         // matches the restored mode.
         rx.Observable.from(mapItems)
-                .c(item -> item.selected)
-                .a(
+                .filter(item -> item.selected)
+                .subscribe(
                         this::onModeSelected,
                         Throwable::printStackTrace
                 );
         loadMapNames( scopeSelectText, mapItems);
-        mapAdapter = new MapSelectAdapter(this, mapItems);
+        mapAdapter = new ScopeDialog(this, mapItems);
         scopeSelectText.setOnClickListener(view -> showMapDialog(mapItems, view));
     }
 
-    void showMapDialog(ArrayList<MapSelectAdapter.MapItem> mapItems, View view) {
+    void showMapDialog(ArrayList<ScopeDialog.ScopeItem> mapItems, View view) {
         mapAdapter.show();
         mapAdapter.setOnDismissListener(dialog -> onMapDialogConfirm(mapItems, dialog));
     }
 
-    void onMapDialogConfirm(ArrayList<MapSelectAdapter.MapItem> mapItems, DialogInterface dialog) {
+    void onMapDialogConfirm(ArrayList<ScopeDialog.ScopeItem> mapItems, DialogInterface dialog) {
         rx.Observable.from(mapItems)
-                .c(item -> item.selected)
+                .filter(item -> item.selected)
                 .subscribe(this::onModeChosen, Throwable::printStackTrace, () -> onMapsLoaded(mapItems));
     }
 
@@ -306,7 +308,7 @@ public class CreateWatchFortActivity extends BaseActivity {
         moveCursorToEnd(gameNameEdit);
     }
 
-    void onModeSelected(MapSelectAdapter.MapItem map) {
+    void onModeSelected(ScopeDialog.ScopeItem map) {
         gameMode = map.mode;
     }
 
@@ -318,7 +320,7 @@ public class CreateWatchFortActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            UiUtils.setSoftInputVisible(this,passwordCheckBox,false);
+            DisplayUtils.setKeyboardVisible(this,passwordCheckBox,false);
             return true;
         }
         return false;
@@ -334,16 +336,16 @@ public class CreateWatchFortActivity extends BaseActivity {
     }
 
     void validateAndCreate(Void aVoid) {
-        if (selectedMap == null || org.apache.a.b.f_2.a(mapNameText.getText())) {
+        if (selectedMap == null || StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showRes(R.string.select_map_tip);
             return;
         }
         mapName = gameNameEdit.getText().toString().trim();
-        if (org.apache.a.b.f_2.a(mapName)) {
+        if (StringUtils.isEmpty(mapName)) {
             ToastUtils.showRes(R.string.room_name_empty_hint);
             return;
         }
-        if (!org.apache.a.b.f_2.a(passwordEdit.getText())) {
+        if (!StringUtils.isEmpty(passwordEdit.getText())) {
             // An empty password means an open room; any other password must be exactly 4
             // characters.
             if (passwordEdit.getText().length() != 4) {
@@ -355,8 +357,8 @@ public class CreateWatchFortActivity extends BaseActivity {
         String gamePsw = passwordEdit.getText().toString();
         // The password is saved only when non-blank, so turning the password off keeps the last
         // saved one for next time.
-        if (org.apache.a.b.f_2.b(gamePsw)) {
-            GameSettings.setRoomPassword(gamePsw);
+        if (StringUtils.isNotBlank(gamePsw)) {
+            McboxKeyProvider.saveRoomPassword(gamePsw);
         }
 
         createRoom();
@@ -371,7 +373,7 @@ public class CreateWatchFortActivity extends BaseActivity {
 
     private void showMapPicker() {
         if (mapPickerDialog == null) {
-            mapPickerDialog = new MapPickerDialog(CreateWatchFortActivity.this, mapType, mapInfos);
+            mapPickerDialog = new MapSelectDialog(CreateWatchFortActivity.this, mapType, mapInfos);
         }
         mapPickerDialog.setSelectedMap(selectedMap);
         mapPickerDialog.setOnMapSelectedListener(this::selectMap);
@@ -386,9 +388,9 @@ public class CreateWatchFortActivity extends BaseActivity {
         File tempWorldDir = LaunchHelper.getTempWorldDir();
         WorldItem w;
         try {
-            MapFiles.prepareDir(tempWorldDir);
-            String mapPath = MapFiles.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
-            FileCopier.copy(tempWorldDir.getAbsolutePath(), mapPath);
+            FileUtils.cleanDir(tempWorldDir);
+            String mapPath = FileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
+            ZipUtils.unzip(tempWorldDir.getAbsolutePath(), mapPath);
             // Takes the first entry of the temp folder as the world; this relies on prepareDir
             // leaving only the copied map there.
             File file = tempWorldDir.listFiles()[0];
@@ -402,20 +404,20 @@ public class CreateWatchFortActivity extends BaseActivity {
 
         if (limitPopup == null) {
             // Without the popup, pendingRoom stays null and the default of 6 players is used.
-            CreateRoomState.maxPlayers = 6;
+            RoomConfig.maxPlayers = 6;
         } else {
-            CreateRoomState.maxPlayers = limitPopup.getPlayerLimit();
+            RoomConfig.maxPlayers = limitPopup.getPlayerLimit();
             pendingRoom = limitPopup.getRoomInfo();
         }
-        CreateRoomState.playerCount = 0;
+        RoomConfig.gameMode = 0;
         StatReporter.onEvent("t_wf_create_room");
 
         // Steps run in the order added: preparation, environment, account, server and game checks,
         // then connection, room creation and finally the local world launch.
-        addSubscription(RoomRequestBuilder.create().add(new PrepareStep()).add(new EnvironmentCheckStep(CreateWatchFortActivity.this)).add(new AccountCheckStep(CreateWatchFortActivity.this))
-                .add(new ServerCheckAction(CreateWatchFortActivity.this)).add(new ConnectAction(CreateWatchFortActivity.this))
-                .add(new GameCheckStep(CreateWatchFortActivity.this)).add(new CreateRoomAction(CreateWatchFortActivity.this, w, mapName.replace("\n", "").replace("\t", "").trim(), Constants.getTinyGameMode(mapType), selectedMapName, passwordEdit.getText().toString().trim(), Strings.get(R.string.watch_fort_pvp), gameMode, scopeChanged))
-                .add(new CreateWorldAction(CreateWatchFortActivity.this, w, pendingRoom, false)).start());
+        addSubscription(StepChain.create().add(new StartJoinStep()).add(new CheckNetworkStep(CreateWatchFortActivity.this)).add(new LoginCheckStep(CreateWatchFortActivity.this))
+                .add(new GameInstallCheckStep(CreateWatchFortActivity.this)).add(new CheckVersionStep(CreateWatchFortActivity.this))
+                .add(new CheckGameStep(CreateWatchFortActivity.this)).add(new CreateRoomStep(CreateWatchFortActivity.this, w, mapName.replace("\n", "").replace("\t", "").trim(), TinyGameRegistry.getByType(mapType).getGameType(), selectedMapName, passwordEdit.getText().toString().trim(), AppContext.getString2(R.string.watch_fort_pvp), gameMode, scopeChanged))
+                .add(new LaunchGameStep(CreateWatchFortActivity.this, w, pendingRoom, false)).restart());
     }
 
 
@@ -434,9 +436,9 @@ public class CreateWatchFortActivity extends BaseActivity {
         finish();
     }
 
-    void onModeChosen(MapSelectAdapter.MapItem item) {
+    void onModeChosen(ScopeDialog.ScopeItem item) {
         gameMode = item.mode;
-        GameSettings.setRoomMode(gameMode);
+        McboxKeyProvider.saveRoomScope(gameMode);
     }
 
 
@@ -444,8 +446,8 @@ public class CreateWatchFortActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Same call as before, made only when b() returns a value.
-        if (b() != null) {
-            b().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_create_watch_fort);

@@ -1,0 +1,148 @@
+package com.duowan.mcbox.zaltalix;
+
+import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.addMap;
+import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.createAndHost;
+import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.open;
+import static com.duowan.mcbox.zaltalix.Payments.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.duowan.mcbox.mconline.ui.tinygame.CreateAssassinActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateEndlessActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateLordsFightActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateSanGuoActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateTinyGameCommonActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateWarOfVocationActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateWatchFortActivity;
+import com.duowan.mconline.core.HostGameController;
+import com.duowan.mconline.core.config.RoomConfig;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** E3, what each game's create screen adds to the shared path: its own settings and its room mode. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniGameRoomsTest {
+    private OtherPlayer other;
+
+    @BeforeClass
+    public static void servers() throws IOException {
+        StandIns.start();
+        addMap(1, 7201, "Fields");
+        addMap(1, 7202, "Bloodhill", "killmode");
+        addMap(2, 7203, "Fort");
+        addMap(3, 7204, "Cliffs");
+        addMap(5, 7205, "Alleys");
+        addMap(6, 7206, "Chibi");
+        addMap(8, 7208, "Court");
+        addMap(9, 7209, "Wall");
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        MiniGameCreateTest.onWifiWithTheGame();
+        other = new OtherPlayer(30102);
+        Players.logInApp(65001, "Ned");
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        HostGameController.getInstance().end();
+        other.close();
+    }
+
+    private static void pick(int position) {
+        Payments.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list), position);
+    }
+
+    @Test
+    public void assassinSetsItsWinnersAndWhetherNamesShow() throws IOException {
+        CreateAssassinActivity form = open(CreateAssassinActivity.class, 5);
+        form.findViewById(R.id.winner_condition_rect).performClick();
+        pick(1);
+        assertEquals("10人", text(form, R.id.winner_setting_number_tv));
+        // Names show unless the host turns them off.
+        form.findViewById(R.id.display_nickname_checkbox).performClick();
+        JsonObject room = createAndHost(form, other);
+        assertEquals(17, room.get("gameMode").getAsInt());
+        assertEquals(10, RoomConfig.winnerCount);
+        assertFalse(RoomConfig.extras.getBoolean("display_nickname", true));
+    }
+
+    @Test
+    public void lordsFightPlaysForAScoreInScoreMode() throws IOException {
+        CreateLordsFightActivity form = open(CreateLordsFightActivity.class, 8);
+        form.findViewById(R.id.tiny_game_type_rect).performClick();
+        pick(1);
+        form.findViewById(R.id.winner_condition_rect_score).performClick();
+        pick(2);
+        JsonObject room = createAndHost(form, other);
+        assertEquals(20, room.get("gameMode").getAsInt());
+        assertEquals(2000, RoomConfig.scoreLimit);
+        assertEquals(0, RoomConfig.gameTime);
+    }
+
+    @Test
+    public void warOfVocationsOffersKillModeOnlyOnMapsThatHaveIt() throws IOException {
+        CreateWarOfVocationActivity form = open(CreateWarOfVocationActivity.class, 1);
+        assertEquals("Fields", text(form, R.id.map_name_text));
+        form.findViewById(R.id.tiny_game_type_rect).performClick();
+        assertEquals("此地图暂不支持杀戮模式", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.content_game_map_rect).performClick();
+        Payments.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.map_select_list), 1);
+        StandIns.waitFor("the map's modes", 5000, () -> {
+            form.findViewById(R.id.tiny_game_type_rect).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.option_list) != null;
+        });
+        pick(1);
+        assertEquals("杀戮模式", text(form, R.id.game_type_select_tv));
+        JsonObject room = createAndHost(form, other);
+        assertEquals(13, room.get("gameMode").getAsInt());
+        assertEquals(1, RoomConfig.gameMode);
+        assertTrue(room.get("name").getAsString().endsWith("-杀戮模式"));
+    }
+
+    @Test
+    public void theCommonScreenCreatesARecklessHeroRoomWithItsMap() throws IOException {
+        Activity form = open(CreateTinyGameCommonActivity.class, 3);
+        JsonObject room = createAndHost(form, other);
+        assertEquals(15, room.get("gameMode").getAsInt());
+        assertEquals(7204, RoomConfig.extras.getInt("reckless_hero_map_id"));
+    }
+
+    @Test
+    public void endlessAndThreeKingdomsRoomsCarryTheirGameTime() throws IOException {
+        CreateEndlessActivity endless = open(CreateEndlessActivity.class, 9);
+        assertEquals(21, createAndHost(endless, other).get("gameMode").getAsInt());
+        HostGameController.getInstance().end();
+
+        CreateSanGuoActivity sanGuo = open(CreateSanGuoActivity.class, 6);
+        sanGuo.findViewById(R.id.winner_condition_rect).performClick();
+        pick(2);
+        assertEquals(18, createAndHost(sanGuo, other).get("gameMode").getAsInt());
+        assertEquals(18, RoomConfig.gameTime);
+    }
+
+    @Test
+    public void theOlderWatchFortScreenOffersTheMapsOnTheDevice() throws IOException {
+        CreateWatchFortActivity form = open(CreateWatchFortActivity.class, 2);
+        assertEquals("Fort", text(form, R.id.map_name_text));
+        JsonObject room = createAndHost(form, other);
+        assertEquals(14, room.get("gameMode").getAsInt());
+        assertFalse(room.get("name").getAsString().isEmpty());
+    }
+}
