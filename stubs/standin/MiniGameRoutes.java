@@ -12,6 +12,7 @@
  * HTTP routes:
  *   GET /rank/list?type&rankType&offset&size, GET /rank/mine?type&rankType&uid (GameRankApi)
  *   GET /tinygame/maps?type&token (MapResourceApi), GET /tinygame/mapfile/{id}: the map's file
+ *   GET /adgame/detail?bannerId (AdGameApi), GET /adgame/apk/{bannerId}: the promoted game's APK
  *
  * A board (rankType 1 the week, 2 the month, any other all time) sums each player's rows of the
  * runs reported in that time: score (the row's score, else its kills, else its wins), wins and
@@ -85,6 +86,8 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
     private final Map<Integer, GameMap> maps = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> bought = new HashMap<>();
     private final Map<Long, Long> vipUntil = new HashMap<>();
+    private final Map<Integer, JsonObject> adGames = new HashMap<>();
+    private final Map<Integer, byte[]> apks = new HashMap<>();
 
     MiniGameRoutes(GameLogicServer server) {
         this.server = server;
@@ -118,6 +121,25 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         map.info.addProperty("hebiPrice", price);
         synchronized (this) {
             maps.put(id, map);
+        }
+    }
+
+    /** A promoted game, shown by the banner of that id, whose APK is the bytes given. */
+    public void addAdGame(int bannerId, String name, String packageName, byte[] apk) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("gameName", name);
+        detail.addProperty("gameStyle", "Action");
+        detail.addProperty("gamePalyers", 4);
+        detail.addProperty("gameRule", "Last one standing wins.");
+        detail.addProperty("gameIntroduce", name + " for up to four players.");
+        detail.addProperty("gameFee", "Free");
+        detail.addProperty("gameMode", "Online");
+        detail.addProperty("downloadSize", (apk.length + (1 << 20) - 1) >> 20);
+        detail.addProperty("packageName", packageName);
+        detail.add("bannerPics", new JsonArray());
+        synchronized (this) {
+            adGames.put(bannerId, detail);
+            apks.put(bannerId, apk);
         }
     }
 
@@ -336,6 +358,19 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         } else if (path.equals("/tinygame/maps")) {
             answer = mapList(intOf(params, "type"), api.uidOfToken(params.get("token")), "http://127.0.0.1:"
                     + exchange.getLocalAddress().getPort());
+        } else if (path.equals("/adgame/detail")) {
+            answer = adGame(intOf(params, "bannerId"), "http://127.0.0.1:" + exchange.getLocalAddress().getPort());
+        } else if (path.startsWith("/adgame/apk/")) {
+            byte[] apk;
+            synchronized (this) {
+                apk = apks.get(Integer.parseInt(path.substring("/adgame/apk/".length())));
+            }
+            if (apk == null) {
+                ApiServer.send(exchange, 404, "{\"code\":404}");
+            } else {
+                PayRoutes.send(exchange, 200, "application/vnd.android.package-archive", apk);
+            }
+            return true;
         } else if (path.startsWith("/tinygame/mapfile/")) {
             byte[] file = mapFile(Integer.parseInt(path.substring("/tinygame/mapfile/".length())));
             if (file == null) {
@@ -369,7 +404,20 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         return answer;
     }
 
+    private synchronized JsonObject adGame(int bannerId, String host) {
+        JsonObject detail = adGames.get(bannerId);
+        if (detail == null) {
+            return GameLogicServer.code(404, "no such game");
+        }
+        JsonObject data = new JsonParser().parse(detail.toString()).getAsJsonObject();
+        data.addProperty("downloadUrl", host + "/adgame/apk/" + bannerId);
+        JsonObject answer = GameLogicServer.code(200, null);
+        answer.add("data", data);
+        return answer;
+    }
+
     private synchronized byte[] mapFile(int id) {
+
         GameMap map = maps.get(id);
         if (map == null) {
             return null;

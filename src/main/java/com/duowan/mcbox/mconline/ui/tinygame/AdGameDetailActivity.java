@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,9 +22,9 @@ import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.retrofit.AdGameApi;
 import com.duowan.mconline.core.retrofit.download.ApkDownloadHelper;
 import com.duowan.zaltalix.core.probe.StatReporter;
-import com.zaltalix.voicechat.activity.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.squareup.picasso.Picasso;
-import com.ycloud.live.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import rx.Subscription;
 
@@ -38,7 +38,7 @@ public class AdGameDetailActivity extends BaseActivity {
     private Button downloadButton = null;
     private ImageView backButton = null;
     private ProgressBar progressBar = null;
-    private j localBroadcastManager = null;
+    private LocalBroadcastManager localBroadcastManager = null;
     private BroadcastReceiver downloadReceiver = null;
 
     private ConvenientBanner bannerView = null;
@@ -78,8 +78,8 @@ public class AdGameDetailActivity extends BaseActivity {
 
     private void loadDetail() {
         getLoadingDialog().show();
-        subscription = AdGameApi.getGameDetail(bannerId).a(g.a.b.a_2.a())
-                .a(this::showDetail, this::onLoadError);
+        subscription = AdGameApi.getGameDetail(bannerId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showDetail, this::onLoadError);
     }
 
     void onLoadError(Throwable throwable) {
@@ -111,7 +111,7 @@ public class AdGameDetailActivity extends BaseActivity {
             } else if (autoDownload) {
                 // Checking first avoids starting a second download of the same URL.
                 if (!ApkDownloadHelper.isDownloading(gameData.getDownloadUrl())) {
-                    ApkDownloadHelper.download(gameData.getDownloadUrl());
+                    ApkDownloadHelper.startDownload(gameData.getDownloadUrl());
                 }
             }
 
@@ -146,7 +146,7 @@ public class AdGameDetailActivity extends BaseActivity {
         public void a(Context context, int position, String uri) {
             // Empty or null URLs leave the image view blank rather than asking Picasso to load
             // them.
-            if (!StringUtils.isNullOrEmpty(uri)) {
+            if (!StringUtils.isEmpty(uri)) {
                 Picasso.with(context).load(uri).into(imageView);
             }
         }
@@ -179,14 +179,14 @@ public class AdGameDetailActivity extends BaseActivity {
     }
 
     private void registerReceiver() {
-        localBroadcastManager = j.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String url = intent.getStringExtra("url");
                 // Broadcasts about other downloads are ignored, as are any that arrive before the
                 // details load.
-                if (gameData != null && StringUtils.equal(url, gameData.getDownloadUrl())) {
+                if (gameData != null && StringUtils.equals(url, gameData.getDownloadUrl())) {
                     boolean completed = intent.getBooleanExtra("completed", false);
                     int progress = intent.getIntExtra("progress", 0);
                     progressBar.setProgress(progress);
@@ -204,7 +204,7 @@ public class AdGameDetailActivity extends BaseActivity {
                 }
             }
         };
-        localBroadcastManager.a(downloadReceiver, new IntentFilter("com.game.download"));
+        localBroadcastManager.registerReceiver(downloadReceiver, new IntentFilter("com.game.download"));
     }
 
     private void showProgress() {
@@ -221,9 +221,9 @@ public class AdGameDetailActivity extends BaseActivity {
         super.onDestroy();
         // The receiver registered in onCreate must be unregistered here, or the local broadcast
         // manager keeps a reference to this activity.
-        localBroadcastManager.a(downloadReceiver);
+        localBroadcastManager.unregisterReceiver(downloadReceiver);
         if (subscription != null) {
-            SubscriptionUtil.unsubscribe(subscription);
+            SubscriptionUtil.cancelSubscription(subscription);
         }
     }
 
@@ -257,11 +257,11 @@ public class AdGameDetailActivity extends BaseActivity {
         if(isExistApp){
             StatReporter.onEvent("ad_game_start");
             // gameData is null until details load, so a tap before then fails here.
-            LaunchHelper.launch(this,gameData.getPackageName());
+            LaunchHelper.launchApp(this,gameData.getPackageName());
         } else{
             StatReporter.onEvent("ad_game_detail_btn_click");
             if (!ApkDownloadHelper.isDownloading(gameData.getDownloadUrl())) {
-                ApkDownloadHelper.download(gameData.getDownloadUrl());
+                ApkDownloadHelper.startDownload(gameData.getDownloadUrl());
             }
         }
     }

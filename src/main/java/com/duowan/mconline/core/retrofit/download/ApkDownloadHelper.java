@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Downloads an APK that a web page offers, through the system's download manager, one download
  * per address at a time. While it runs, its progress (0-100) goes out as the local broadcast
- * "com.game.download" (extra "progress"); when it is done the installer opens.
+ * "com.game.download" (extras "url", "progress" and "completed"); when it is done the installer opens.
  */
 public class ApkDownloadHelper {
     private static final long WATCH_INTERVAL_MS = 500;
@@ -63,7 +63,10 @@ public class ApkDownloadHelper {
             progress = 100;
         }
         Intent broadcast = new Intent("com.game.download");
+        broadcast.putExtra("url", url);
         broadcast.putExtra("progress", progress);
+        broadcast.putExtra("completed", status == DownloadManager.STATUS_SUCCESSFUL);
+
         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
 
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
