@@ -17,8 +17,10 @@
  * A board (rankType 1 the week, 2 the month, any other all time) sums each player's rows of the
  * runs reported in that time: score (the row's score, else its kills, else its wins), wins and
  * matches; maxKill is the best kills of one run; role, skill, camp and hero are the last run's.
- * Players rank by score, and on red versus blue (type 12) by wins. The pay service tells this
- * part what each user bought (PayRoutes.Listener), so that no call here waits on its lock.
+ * Players rank by score, and on red versus blue (type 12) by wins; the endless game's board (type
+ * 21) ranks whole runs by how long their team held out (the run's cost, else end - start). The
+ * pay service tells this part what each user bought (PayRoutes.Listener), so that no call here
+ * waits on its lock.
  */
 package standin;
 
@@ -46,6 +48,8 @@ import java.util.zip.ZipOutputStream;
 public final class MiniGameRoutes implements PayRoutes.Listener {
     private static final long DAY_MS = 24L * 3600 * 1000;
     private static final int RED_BLUE = 12;
+    /** The endless game ranks whole runs: how long (cost, ms) each team held out. */
+    private static final int ENDLESS = 21;
 
     /** One player's row of one reported run. */
     private static final class Row {
@@ -82,6 +86,7 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
     private ApiServer api;
     private final Gson gson = new Gson();
     private final List<Row> rows = new ArrayList<>();
+    private final List<JsonObject> endlessRuns = new ArrayList<>();
     private final Map<Integer, Integer> gamePrices = new HashMap<>();
     private final Map<Integer, GameMap> maps = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> bought = new HashMap<>();
@@ -195,7 +200,8 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
             case "lobby.miniGameHandler.reportTinyGameResult":
                 return report(b.has("miniGameId") ? b.get("miniGameId").getAsString() : "");
             case "rank.rankHandler.rankList": {
-                List<JsonObject> board = board(GameLogicServer.num(b, "type"), GameLogicServer.num(b, "rankType"));
+                List<JsonObject> board = GameLogicServer.num(b, "type") == ENDLESS ? endlessBoard()
+                        : board(GameLogicServer.num(b, "type"), GameLogicServer.num(b, "rankType"));
                 int offset = Math.max(0, GameLogicServer.num(b, "offset"));
                 int size = GameLogicServer.num(b, "size");
                 JsonArray list = new JsonArray();
@@ -247,15 +253,26 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         long now = System.currentTimeMillis();
         int type = GameLogicServer.num(run, "type");
         List<Row> added = new ArrayList<>();
+        JsonArray players = new JsonArray();
         for (JsonElement e : run.getAsJsonArray("data")) {
             JsonObject fields = e.getAsJsonObject();
             long uid = GameLogicServer.numLong(fields, "uid");
             GameLogicServer.Account account = server.accounts.get(uid);
             added.add(new Row(now, type, uid, fields, account == null ? "" : account.nickName,
                     account == null ? "" : account.avatarUrl));
+            JsonObject player = new JsonParser().parse(fields.toString()).getAsJsonObject();
+            player.addProperty("nickName", account == null ? "" : account.nickName);
+            players.add(player);
         }
+        JsonObject endless = new JsonObject();
+        endless.addProperty("cost", run.has("cost") ? GameLogicServer.numLong(run, "cost")
+                : GameLogicServer.numLong(run, "end") - GameLogicServer.numLong(run, "start"));
+        endless.add("_players", players);
         synchronized (this) {
             rows.addAll(added);
+            if (type == ENDLESS) {
+                endlessRuns.add(endless);
+            }
         }
         return GameLogicServer.code(200, null);
     }
@@ -305,6 +322,16 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         List<JsonObject> board = new ArrayList<>(players.values());
         String key = type == RED_BLUE ? "win" : "score";
         board.sort((a, c) -> value(c, key) - value(a, key));
+        for (int i = 0; i < board.size(); i++) {
+            board.get(i).addProperty("rank", i + 1);
+        }
+        return board;
+    }
+
+    /** The endless runs, the longest first. */
+    private synchronized List<JsonObject> endlessBoard() {
+        List<JsonObject> board = new ArrayList<>(endlessRuns);
+        board.sort((a, c) -> Long.compare(GameLogicServer.numLong(c, "cost"), GameLogicServer.numLong(a, "cost")));
         for (int i = 0; i < board.size(); i++) {
             board.get(i).addProperty("rank", i + 1);
         }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ListView;
 
 
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameRuleActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.endless.EndlessDescActivity;
+import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.zaltalix.ui.pay.PayActivity;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
@@ -29,11 +32,13 @@ import java.io.IOException;
 public class MiniGameIntroTest {
     private static final int ASSASSIN = 5;
     private static final int ASSASSIN_PRODUCT = 486;
+    private static final int ENDLESS_PRODUCT = 496;
 
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
         StandIns.game.miniGames.addTinyGame(ASSASSIN_PRODUCT, "Assassin", 300);
+        StandIns.game.miniGames.addTinyGame(ENDLESS_PRODUCT, "Endless", 200);
     }
 
     private static TinyGameRuleActivity intro(double price) {
@@ -98,6 +103,26 @@ public class MiniGameIntroTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(intro).getNextStartedActivity());
     }
 
+
+    @Test
+    public void theEndlessPageShowsTheBestRunsAndSendsALockedGameToItsUnlock() {
+        Players.logInApp(61004, "Dot");
+        Players.other(61005, "Eli").close();
+        ServerApi2.reportTinyGameResult("{\"start\":0,\"end\":90000,\"type\":21,\"data\":[{\"uid\":61004,\"hero\":\"Mage\"}]}")
+                .toBlocking().single();
+        ServerApi2.reportTinyGameResult("{\"type\":21,\"cost\":120000,\"data\":[{\"uid\":61004,\"hero\":\"Knight\"},"
+                + "{\"uid\":61005,\"hero\":\"Archer\"}]}").toBlocking().single();
+        EndlessDescActivity page = Robolectric.buildActivity(EndlessDescActivity.class).setup().get();
+        ListView runs = (ListView) page.findViewById(R.id.lv_rank_list);
+        StandIns.waitFor("the runs", 10000, () -> runs.getAdapter().getCount() >= 2);
+        assertEquals("1. 120 s: Dot(Knight), Eli(Archer)", runs.getAdapter().getItem(0));
+        assertEquals("2. 90 s: Dot(Mage)", runs.getAdapter().getItem(1));
+
+        page.findViewById(R.id.create_tiny_game_btn).performClick();
+        Intent unlock = awaitStarted(page, TinyGameRuleActivity.class);
+        assertEquals(9, unlock.getIntExtra("type", -1));
+        assertEquals(200, unlock.getDoubleExtra("price", 0), 0);
+    }
 
     @Test
     public void theRegistryKnowsEachGameByTypeAndProduct() {

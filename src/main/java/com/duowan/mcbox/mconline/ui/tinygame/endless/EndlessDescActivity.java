@@ -2,7 +2,7 @@ package com.duowan.mcbox.mconline.ui.tinygame.endless;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameBaseActivity;
@@ -30,7 +30,7 @@ public class EndlessDescActivity extends TinyGameBaseActivity
     }
 
     @Override
-    protected void addTabs(Map<String, q> tabs)
+    protected void addTabs(Map<String, Fragment> tabs)
     {
         tabs.put("排行榜", new EndlessRankFragment());
     }
