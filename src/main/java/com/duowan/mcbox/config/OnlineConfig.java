@@ -211,6 +211,25 @@ public class OnlineConfig {
         return getIntParam(GAME_DOWNLOAD_SWITCH, 1);
     }
 
+    /** The settings of the mini-games' maps. */
+    public MapConfig getMapConfig() {
+        return new MapConfig(getIntParam("map_download_switch", 1) == 1);
+    }
+
+    /** Whether players are offered to download maps (online parameter map_download_switch, on by default). */
+    public static class MapConfig {
+        private final boolean downloadEnabled;
+
+        MapConfig(boolean downloadEnabled) {
+            this.downloadEnabled = downloadEnabled;
+        }
+
+        public boolean isDownloadEnabled() {
+            return downloadEnabled;
+        }
+    }
+
+
     public int getMatchTimeoutTicks() {
         return getIntParam(WOB_MATCH_TIMEOUT, 60);
     }

@@ -46,7 +46,13 @@ public class TinyGameRegistry {
         return getByType(type);
     }
 
+    /** Every game, by type. */
+    public static java.util.Collection<TinyGame> getAll() {
+        return GAMES.values();
+    }
+
     /** The game that the product id unlocks, or null. */
+
     public static TinyGame getById(int id) {
         for (TinyGame game : GAMES.values()) {
             if (game.getId() == id) {

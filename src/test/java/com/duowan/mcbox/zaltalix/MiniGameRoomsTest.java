@@ -9,8 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.duowan.mcbox.mconline.ui.CreateThemeActivity;
+import com.duowan.mcbox.mconline.ui.ThemeGuideActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.CreateAssassinActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.CreateEndlessActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.CreateLordsFightActivity;
@@ -20,6 +24,7 @@ import com.duowan.mcbox.mconline.ui.tinygame.CreateWarOfVocationActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.CreateWatchFortActivity;
 import com.duowan.mconline.core.HostGameController;
 import com.duowan.mconline.core.config.RoomConfig;
+import com.duowan.mconline.core.util.MapBackupUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,10 +32,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 /** E3, what each game's create screen adds to the shared path: its own settings and its room mode. */
@@ -144,5 +151,35 @@ public class MiniGameRoomsTest {
         JsonObject room = createAndHost(form, other);
         assertEquals(14, room.get("gameMode").getAsInt());
         assertFalse(room.get("name").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aThemeRoomIsMadeFromAPlayersWorldAfterItsBackup() throws IOException {
+        RoomCreateTest.makeWorld("theme_w1", "Party hall", 1700000000000L);
+        CreateThemeActivity form = Robolectric.buildActivity(CreateThemeActivity.class).setup().get();
+        StandIns.waitFor("the maps", 10000, () -> text(form, R.id.map_name_text).equals("Party hall"));
+        form.findViewById(R.id.game_type_select_tv).performClick();
+        pick(4);
+        JsonObject room = createAndHost(form, other);
+        assertEquals(19, room.get("gameMode").getAsInt());
+        assertEquals(4, RoomConfig.gameType);
+        assertTrue(RoomConfig.useBackupMap);
+        StandIns.waitFor("the backup", 5000, () -> {
+            String[] backups = new File(MapBackupUtils.BACKUP_DIR).list();
+            return backups != null && backups.length > 0;
+        });
+    }
+
+    @Test
+    public void theThemeGuideClosesFromItsLastPage() {
+        ThemeGuideActivity guide = Robolectric.buildActivity(ThemeGuideActivity.class).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        // Back does not leave the guide.
+        guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(guide.isFinishing());
+        pager.setCurrentItem(1);
+        guide.findViewById(R.id.guide_close_btn).performClick();
+        assertTrue(guide.isFinishing());
     }
 }

@@ -29,21 +29,19 @@ import com.duowan.mcbox.zaltalix.ui.slideMenu.HistoryRoomActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameMapActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.createroom.CheckGameStage;
-import com.duowan.mcbox.mconline.utils.createroom.EULAGameStage;
-import com.duowan.mcbox.mconline.utils.createroom.GMCreateStage;
-import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.EnableGLESJoinGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.LeaveGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.LimitCoreVersionJoinGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.PreJoinCheckStage;
-import com.duowan.mcbox.mconline.utils.joingame.QuitLauncherProcess;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.app.AppCore;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mcbox.config.OnlineConfig;
-import com.duowan.mconline.core.event.RoomEvents;
+import com.duowan.mcbox.mconline.support.event.GameRefreshEvent;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
@@ -60,7 +58,6 @@ import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.StatReporter;
 import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
-import com.duowan.mconline.tinygame.TinyGameActivity;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import java.io.File;
@@ -178,7 +175,7 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     private void loadLocalWorlds() {
-        localWorlds = LaunchHelper.loadWorlds(this);
+        localWorlds = WorldLoader.getWorldItems(this);
         fetchMapList();
     }
 
@@ -265,7 +262,7 @@ public class CreateThemeActivity extends BaseActivity {
             GameTypeItem item = new GameTypeItem(id,
                     BoxDetailLauncher.getGameTypeIcon(id, false),
                     BoxDetailLauncher.getGameTypeIcon(id, true),
-                    TinyGameActivity.getTypeTitle(id),
+                    IntentNavigator.getGameTypeName(id),
                     false);
             gameTypeItems.add(item);
         }
@@ -371,11 +368,11 @@ public class CreateThemeActivity extends BaseActivity {
         // The first entry whose name matches wins. On success, mapName, selectedMap and
         // mapCodeName are all overwritten together so they stay consistent.
         for (int i = 0; i < mapItems.size(); i++) {
-            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapName,
+            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) mapName,
                     (CharSequence) mapItems.get(i).getName())
-                    && (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapCodeName,
-                    (CharSequence) mapItems.get(i).getFileName()) || org.apache.a.b.g_2
-                    .a((CharSequence) mapCodeName, (CharSequence) ""))) {
+                    && (org.apache.commons.lang3.StringUtils.equals((CharSequence) mapCodeName,
+                    (CharSequence) mapItems.get(i).getFileName()) || org.apache.commons.lang3.StringUtils
+                    .equals((CharSequence) mapCodeName, (CharSequence) ""))) {
                 mapName = mapItems.get(i).getName();
                 selectedMap = mapItems.get(i);
                 mapCodeName = mapItems.get(i).getFileName();
@@ -532,7 +529,7 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RoomEvents.RoomEvent event) {
+    public void onEventMainThread(GameRefreshEvent event) {
     }
 
     private void setAllPlayerScope(TextView playerScopeTV, List<ScopeDialog.ScopeItem> scopeItems) {
@@ -702,7 +699,7 @@ public class CreateThemeActivity extends BaseActivity {
 
 
     private void reportMapBackup(String mapName) {
-        StatReporter.report("map_backup", "click",
+        StatReporter.reportEventArgs("map_backup", "click",
                 mapName);
     }
 
@@ -773,24 +770,22 @@ public class CreateThemeActivity extends BaseActivity {
 
         TinyGame tinyGame = TinyGameRegistry.getByType(mapType);
         assert tinyGame != null;
-        // Stage order is the create flow: leave any current game, run the version, EULA and
-        // pre-join checks, create the room, launch the game, then quit the launcher process.
-        // Moving GMCreateStage ahead of the checks would create a room before they pass.
-        rx.Subscription subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(this, false))
-                .addStage(new LeaveGameStage())
-                .addStage(new LimitCoreVersionJoinGameStage(this))
-                .addStage(new JoinGameHelper(this))
-                .addStage(new EULAGameStage(this))
-                .addStage(new CheckGameStage(this))
-                .addStage(new PreJoinCheckStage(this))
-                .addStage(new GMCreateStage(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tinyGame.getGameType(), mapName,
+        // Step order is the create flow: the network, version, game and hosting checks and the
+        // login, then the room is created and the game launched. Moving CreateRoomStep ahead of
+        // the checks would create a room before they pass.
+        rx.Subscription subscription = StepChain.create().add(new CheckNetworkStep(this))
+                .add(new StartJoinStep())
+                .add(new CheckVersionStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckGameStep(this))
+                .add(new LoginCheckStep(this))
+                .add(new CreateRoomStep(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tinyGame.getGameType(), mapName,
                         passwordEdit.getText().toString().trim(),
                         tinyGame.getGameVersion(),
                         playerScopeFilter, scopeSelected)
                 )
-                .addStage(new LaunchGameStage(this, worldItem, mapMeta, false))
-                .addStage(new QuitLauncherProcess(true))
-                .start();
+                .add(new LaunchGameStep(this, worldItem, mapMeta, false))
+                .restart();
 
         addSubscription(subscription);
     }
@@ -808,21 +803,21 @@ public class CreateThemeActivity extends BaseActivity {
         MapBackupUtils.backup(selectedMap.getName(), selectedMap.getWorldFolder())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new g.j_2() {
+                .subscribe(new rx.Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
-                        reportMapBackup(AppContext.getString(R.string.map_backup_success));
+                        reportMapBackup(AppContext.getString2(R.string.map_backup_success));
                         ToastUtils.showLong(R.string.map_backup_success);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        reportMapBackup(AppContext.getString(R.string.map_backup_fail));
+                        reportMapBackup(AppContext.getString2(R.string.map_backup_fail));
                         ToastUtils.showLong(R.string.map_backup_fail);
                     }
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(Boolean o) {
                         onBackupResult((Boolean) o);
                     }
 
@@ -841,17 +836,16 @@ public class CreateThemeActivity extends BaseActivity {
 
         RoomConfig.gameType = gameType;
         // Local worlds are created from the backup copy. The type 19 and the label in
-        // GMCreateStage are fixed for this path, and this chain passes fromIMChat to
-        // LaunchGameStage and has no QuitLauncherProcess stage.
+        // CreateRoomStep are fixed for this path, and this chain passes fromIMChat to
+        // LaunchGameStep.
         RoomConfig.useBackupMap = true;
-        rx.Subscription subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(CreateThemeActivity.this, false))
-                .addStage(new LeaveGameStage())
-                .addStage(new LimitCoreVersionJoinGameStage(CreateThemeActivity.this))
-                .addStage(new JoinGameHelper(CreateThemeActivity.this))
-                .addStage(new EULAGameStage(CreateThemeActivity.this))
-                .addStage(new CheckGameStage(CreateThemeActivity.this))
-                .addStage(new PreJoinCheckStage(this))
-                .addStage(new GMCreateStage(this,
+        rx.Subscription subscription = StepChain.create().add(new CheckNetworkStep(CreateThemeActivity.this))
+                .add(new StartJoinStep())
+                .add(new CheckVersionStep(CreateThemeActivity.this))
+                .add(new GameInstallCheckStep(CreateThemeActivity.this))
+                .add(new CheckGameStep(CreateThemeActivity.this))
+                .add(new LoginCheckStep(this))
+                .add(new CreateRoomStep(this,
                         selectedMap.worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
                         19,
@@ -860,8 +854,8 @@ public class CreateThemeActivity extends BaseActivity {
                         "派对",
                         playerScopeFilter, scopeSelected)
                 )
-                .addStage(new LaunchGameStage(this, selectedMap.worldItem, mapMeta, fromIMChat))
-                .start();
+                .add(new LaunchGameStep(this, selectedMap.worldItem, mapMeta, fromIMChat))
+                .restart();
         addSubscription(subscription);
     }
 

@@ -146,7 +146,13 @@ public class BoxDetailLauncher {
         return getScopeItems();
     }
 
+    /** The icon of a mini-game type on the theme room's type list, picked or not. */
+    public static int getGameTypeIcon(int type, boolean selected) {
+        return selected ? R.drawable.game_type_selected : R.drawable.game_type_normal;
+    }
+
     /** Says that this mini-game cannot be played from this launcher. */
+
     public static void showRestrictedTip(String gameName) {
         ToastUtils.show(AppContext.getString2(R.string.tiny_game_restricted_tip, gameName));
     }

@@ -6,6 +6,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
+import com.duowan.mcbox.mconline.bean.MapItem;
+
 import com.duowan.mcbox.mconline.R;
 import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 
@@ -28,6 +30,10 @@ public class MapSelectDialog extends Dialog {
         void onWorldSelected(WorldItem world);
     }
 
+    public interface OnMapItemSelectedListener {
+        void onMapItemSelected(MapItem map);
+    }
+
     private List<?> items;
     private final List<String> names = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -35,6 +41,7 @@ public class MapSelectDialog extends Dialog {
     private Object selected;
     private OnMapSelectedListener mapListener;
     private OnWorldSelectListener worldListener;
+    private OnMapItemSelectedListener mapItemListener;
 
     /**
      * @param gameType the mini-game the maps belong to; the list holds that game's maps only
@@ -47,6 +54,24 @@ public class MapSelectDialog extends Dialog {
     public MapSelectDialog(Context context, List<WorldItem> worlds) {
         super(context, R.style.dialog);
         init(context, worlds);
+    }
+
+    /**
+     * The maps a theme room can be made from (the player's worlds and the theme maps).
+     *
+     * @param mapType the mini-game type the maps belong to
+     */
+    public MapSelectDialog(Context context, List<MapItem> maps, int mapType) {
+        super(context, R.style.dialog);
+        init(context, maps);
+    }
+
+    public void setSelectedMap(MapItem map) {
+        selected = map;
+    }
+
+    public void setOnMapSelectedListener(OnMapItemSelectedListener listener) {
+        mapItemListener = listener;
     }
 
     private void init(Context context, List<?> items) {
@@ -87,7 +112,8 @@ public class MapSelectDialog extends Dialog {
     public void show() {
         names.clear();
         for (Object item : items) {
-            names.add(item instanceof WorldItem ? ((WorldItem) item).getShowName() : ((TinyGameMapInfo) item).mapName);
+            names.add(item instanceof WorldItem ? ((WorldItem) item).getShowName()
+                    : item instanceof MapItem ? ((MapItem) item).getName() : ((TinyGameMapInfo) item).mapName);
         }
         adapter.notifyDataSetChanged();
         listView.clearChoices();
@@ -104,6 +130,10 @@ public class MapSelectDialog extends Dialog {
         if (item instanceof WorldItem) {
             if (worldListener != null) {
                 worldListener.onWorldSelected((WorldItem) item);
+            }
+        } else if (item instanceof MapItem) {
+            if (mapItemListener != null) {
+                mapItemListener.onMapItemSelected((MapItem) item);
             }
         } else if (mapListener != null) {
             mapListener.onMapSelected((TinyGameMapInfo) item);

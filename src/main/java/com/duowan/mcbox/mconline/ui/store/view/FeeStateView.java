@@ -131,11 +131,11 @@ public class FeeStateView extends FrameLayout implements View.OnClickListener {
     private void setNotBuy(int got) {
         updateButton(false, got);
         if (got == 0) {
-            charmValueText.setText(String.format(AppContext.getString(R.string.charm_value), product.charmPrice));
+            charmValueText.setText(String.format(AppContext.getString2(R.string.charm_value), product.charmPrice));
         } else if (got == 1) {
             // Timed items add the period to the price, for example the charm text then "/30天" for
             // a thirty-day duration.
-            charmValueText.setText(String.format(AppContext.getString(R.string.charm_value), product.charmPrice) + "/" + product.computeDuration() + "天");
+            charmValueText.setText(String.format(AppContext.getString2(R.string.charm_value), product.charmPrice) + "/" + product.computeDuration() + "天");
         }
         Drawable drawable = getResources().getDrawable(R.drawable.store_start);
         // 这一步必须要做,否则不会显示.
