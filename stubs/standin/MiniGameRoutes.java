@@ -13,6 +13,10 @@
  *   GET /rank/list?type&rankType&offset&size, GET /rank/mine?type&rankType&uid (GameRankApi)
  *   GET /tinygame/maps?type&token (MapResourceApi), GET /tinygame/mapfile/{id}: the map's file
  *   GET /adgame/detail?bannerId (AdGameApi), GET /adgame/apk/{bannerId}: the promoted game's APK
+ *   GET /tinygame/store/categories|commodities|props?type (tinygame.store.StoreApi): a mini-game's
+ *       store, with how many of each good the user bought on the pay screen
+ *   GET /store/categories, GET /store/products?categoryId&token, POST /store/exchange (store.StoreApi):
+ *       the charm store, where the user's charm (setCharm) buys goods for good or for some days
  *
  * A board (rankType 1 the week, 2 the month, any other all time) sums each player's rows of the
  * runs reported in that time: score (the row's score, else its kills, else its wins), wins and
@@ -37,11 +41,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,10 +91,19 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
     private final List<JsonObject> endlessRuns = new ArrayList<>();
     private final Map<Integer, Integer> gamePrices = new HashMap<>();
     private final Map<Integer, GameMap> maps = new LinkedHashMap<>();
-    private final Map<Long, Set<Integer>> bought = new HashMap<>();
+    private final Map<Long, Map<Integer, Integer>> bought = new HashMap<>();
     private final Map<Long, Long> vipUntil = new HashMap<>();
     private final Map<Integer, JsonObject> adGames = new HashMap<>();
     private final Map<Integer, byte[]> apks = new HashMap<>();
+    /** The mini-games' stores: type, then category, then its goods (commodity and prop). */
+    private final Map<Integer, Map<String, List<JsonObject[]>>> stores = new HashMap<>();
+    /** The charm store: categories by id, and their goods. */
+    private final Map<Integer, String> charmCategories = new LinkedHashMap<>();
+    private final Map<Integer, List<JsonObject>> charmGoods = new HashMap<>();
+    private final Map<Long, Integer> charm = new HashMap<>();
+    /** What each user got from the charm store: good id -> count, and -> the end of a timed good. */
+    private final Map<Long, Map<Integer, Integer>> charmOwned = new HashMap<>();
+    private final Map<Long, Map<Integer, Long>> charmUntil = new HashMap<>();
 
     MiniGameRoutes(GameLogicServer server) {
         this.server = server;
@@ -148,6 +159,55 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         }
     }
 
+    /**
+     * A good of a mini-game's store, in a category: paid in coins (unlockType 2; feeType 0 kept
+     * for good, 2 used up per game) or free for VIPs (unlockType 1).
+     */
+    public void addStoreGood(int gameType, String category, int id, String name, int price, int feeType, int unlockType) {
+        if (unlockType == 2) {
+            api.pay.addItem(id, name, price);
+        }
+        JsonObject commodity = new JsonObject();
+        commodity.addProperty("id", id);
+        commodity.addProperty("name", name);
+        commodity.addProperty("des", name);
+        commodity.addProperty("unit", "个");
+        commodity.addProperty("unlockType", unlockType);
+        JsonObject prop = new JsonObject();
+        prop.addProperty("propsId", id);
+        prop.addProperty("name", name);
+        prop.addProperty("hebiPrice", price);
+        prop.addProperty("realHebiPrice", price);
+        prop.addProperty("feeType", feeType);
+        prop.addProperty("status", 1);
+        synchronized (this) {
+            stores.computeIfAbsent(gameType, k -> new LinkedHashMap<>())
+                    .computeIfAbsent(category, k -> new ArrayList<>()).add(new JsonObject[]{commodity, prop});
+        }
+    }
+
+    /** A good of the charm store, in a category; feeType 0 kept for good, 1 for the days given. */
+    public synchronized void addCharmGood(int categoryId, String category, int id, String name, int charmPrice,
+                                          int feeType, int days) {
+        charmCategories.put(categoryId, category);
+        JsonObject good = new JsonObject();
+        good.addProperty("id", id);
+        good.addProperty("name", name);
+        good.addProperty("charmPrice", charmPrice);
+        good.addProperty("feeType", feeType);
+        good.addProperty("expireTime", days * DAY_MS);
+        charmGoods.computeIfAbsent(categoryId, k -> new ArrayList<>()).add(good);
+    }
+
+    /** The charm a user has (the theme rooms' gifts give it). */
+    public synchronized void setCharm(long uid, int value) {
+        charm.put(uid, value);
+    }
+
+    public synchronized int charmOf(long uid) {
+        return charm.containsKey(uid) ? charm.get(uid) : 0;
+    }
+
     /** How many times the file of the map was downloaded. */
     public synchronized int downloads(int mapId) {
         return maps.get(mapId).downloads;
@@ -183,12 +243,17 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
 
     @Override
     public synchronized void spent(long uid, int productId, long vipUntil) {
-        bought.computeIfAbsent(uid, k -> new HashSet<>()).add(productId);
+        bought.computeIfAbsent(uid, k -> new HashMap<>()).merge(productId, 1, Integer::sum);
         this.vipUntil.put(uid, vipUntil);
     }
 
     private synchronized boolean hasBought(long uid, int productId) {
-        return bought.containsKey(uid) && bought.get(uid).contains(productId);
+        return boughtCount(uid, productId) > 0;
+    }
+
+    private synchronized int boughtCount(long uid, int productId) {
+        Map<Integer, Integer> counts = bought.get(uid);
+        return counts == null || !counts.containsKey(productId) ? 0 : counts.get(productId);
     }
 
     // ---- game-logic routes ----
@@ -385,6 +450,8 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         } else if (path.equals("/tinygame/maps")) {
             answer = mapList(intOf(params, "type"), api.uidOfToken(params.get("token")), "http://127.0.0.1:"
                     + exchange.getLocalAddress().getPort());
+        } else if (path.startsWith("/tinygame/store/") || path.startsWith("/store/")) {
+            answer = store(path, params, path.startsWith("/store/") ? api.uidOfToken(params.get("token")) : null);
         } else if (path.equals("/adgame/detail")) {
             answer = adGame(intOf(params, "bannerId"), "http://127.0.0.1:" + exchange.getLocalAddress().getPort());
         } else if (path.startsWith("/adgame/apk/")) {
@@ -429,6 +496,108 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         JsonObject answer = GameLogicServer.code(200, null);
         answer.add("data", list);
         return answer;
+    }
+
+    private synchronized JsonObject store(String path, Map<String, String> params, Long uid) {
+        JsonObject answer = GameLogicServer.code(200, null);
+        Map<String, List<JsonObject[]>> store = stores.getOrDefault(intOf(params, "type"), new LinkedHashMap<>());
+        switch (path) {
+            case "/tinygame/store/categories": {
+                JsonArray items = new JsonArray();
+                for (Map.Entry<String, List<JsonObject[]>> category : store.entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("name", category.getKey());
+                    item.addProperty("count", category.getValue().size());
+                    items.add(item);
+                }
+                JsonObject data = new JsonObject();
+                data.add("items", items);
+                answer.add("data", data);
+                return answer;
+            }
+            case "/tinygame/store/commodities": {
+                JsonArray items = new JsonArray();
+                for (JsonObject[] good : store.getOrDefault(params.get("category"), new ArrayList<>())) {
+                    items.add(good[0]);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("name", params.get("category"));
+                data.add("items", items);
+                answer.add("data", data);
+                return answer;
+            }
+            case "/tinygame/store/props": {
+                Long buyer = api.uidOfToken(params.get("token"));
+                JsonArray props = new JsonArray();
+                for (List<JsonObject[]> goods : store.values()) {
+                    for (JsonObject[] good : goods) {
+                        JsonObject prop = new JsonParser().parse(good[1].toString()).getAsJsonObject();
+                        prop.addProperty("propsCount", buyer == null ? 0 : boughtCount(buyer, prop.get("propsId").getAsInt()));
+                        props.add(prop);
+                    }
+                }
+                answer.add("data", props);
+                return answer;
+            }
+            case "/store/categories": {
+                JsonArray categories = new JsonArray();
+                for (Map.Entry<Integer, String> category : charmCategories.entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", category.getKey());
+                    item.addProperty("name", category.getValue());
+                    categories.add(item);
+                }
+                answer.add("data", categories);
+                return answer;
+            }
+            case "/store/products": {
+                JsonArray products = new JsonArray();
+                for (JsonObject good : charmGoods.getOrDefault(intOf(params, "categoryId"), new ArrayList<>())) {
+                    JsonObject product = new JsonParser().parse(good.toString()).getAsJsonObject();
+                    int id = good.get("id").getAsInt();
+                    long until = uid == null ? 0 : charmUntil.getOrDefault(uid, new HashMap<>()).getOrDefault(id, 0L);
+                    product.addProperty("propsCount", uid == null ? 0 : charmOwned.getOrDefault(uid, new HashMap<>()).getOrDefault(id, 0));
+                    product.addProperty("expiredAt", until);
+                    product.addProperty("isExpired", until <= System.currentTimeMillis());
+                    products.add(product);
+                }
+                answer.add("data", products);
+                return answer;
+            }
+            case "/store/exchange": {
+                if (uid == null) {
+                    return GameLogicServer.code(401, "请先登录");
+                }
+                int id = intOf(params, "id");
+                JsonObject good = null;
+                for (List<JsonObject> goods : charmGoods.values()) {
+                    for (JsonObject g : goods) {
+                        if (g.get("id").getAsInt() == id) {
+                            good = g;
+                        }
+                    }
+                }
+                if (good == null) {
+                    return GameLogicServer.code(404, "没有这个商品");
+                }
+                int price = good.get("charmPrice").getAsInt();
+                if (charmOf(uid) < price) {
+                    JsonObject poor = GameLogicServer.code(402, null);
+                    poor.addProperty("msg", "魅力值不足");
+                    return poor;
+                }
+                charm.put(uid, charmOf(uid) - price);
+                if (good.get("feeType").getAsInt() == 1) {
+                    Map<Integer, Long> until = charmUntil.computeIfAbsent(uid, k -> new HashMap<>());
+                    until.put(id, Math.max(System.currentTimeMillis(), until.getOrDefault(id, 0L)) + good.get("expireTime").getAsLong());
+                } else {
+                    charmOwned.computeIfAbsent(uid, k -> new HashMap<>()).merge(id, 1, Integer::sum);
+                }
+                return answer;
+            }
+            default:
+                return GameLogicServer.code(404, "no such route");
+        }
     }
 
     private synchronized JsonObject adGame(int bannerId, String host) {

@@ -1,9 +1,9 @@
 package com.duowan.mcbox.mconline.ui.store;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
     private void loadCategories() {
         // Results are delivered on the thread given by g.a.b.a_2, and the subscription is kept so
         // onDestroy can cancel it.
-        subscription = StoreApi.getCategory().a(g.a.b.a_2.a()).a(this::onCategoryLoaded,
+        subscription = StoreApi.getCategory().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onCategoryLoaded,
                 this::onLoadError);
     }
 
@@ -104,18 +104,18 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Pages come from the activity's fragments list, titles from the category list passed in.
      */
-    private class StoreFragmentAdapter extends z {
+    private class StoreFragmentAdapter extends FragmentPagerAdapter {
 
         private List<Category.Data> categories;
 
-        public StoreFragmentAdapter(v fm, List<Category.Data> categories) {
+        public StoreFragmentAdapter(FragmentManager fm, List<Category.Data> categories) {
             super(fm);
             this.categories = categories;
         }
 
         @Override
-        public q a(int i) {
-            return (q) fragments.get(i);
+        public Fragment getItem(int i) {
+            return (Fragment) fragments.get(i);
         }
 
         @Override
@@ -132,8 +132,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
         public Object instantiateItem(ViewGroup container, int position) {
             // The fragment the superclass returns is shown again here, because destroyItem hides
             // it rather than removing it.
-            q fragment = (q) super.instantiateItem(container, position);
-            getSupportFragmentManager().a().c(fragment).b();
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
             return fragment;
         }
 
@@ -142,8 +142,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The fragment is hidden but stays in the manager, so returning to a page reuses it
             // instead of recreating it.
-            q fragment = (q) fragments.get(position);
-            getSupportFragmentManager().a().b(fragment).b();
+            Fragment fragment = (Fragment) fragments.get(position);
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         }
     }
 

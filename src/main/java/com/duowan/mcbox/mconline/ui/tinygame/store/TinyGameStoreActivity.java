@@ -2,9 +2,9 @@ package com.duowan.mcbox.mconline.ui.tinygame.store;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.duowan.mconline.core.retrofit.tinygame.store.StoreApi;
 import com.duowan.mconline.core.retrofit.tinygame.store.bean.Category;
 import com.duowan.mconline.core.retrofit.tinygame.store.bean.CategoryItem;
 import com.duowan.zaltalix.core.probe.StatReporter;
-import com.duowan.mconline.tinygame.TinyGameManager;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import rx.Subscription;
 
@@ -73,7 +73,7 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
         // -1 marks a missing game type, and loadData then shows the empty message instead of
         // requesting categories.
         gameType = intent.getIntExtra("game_type", -1);
-        storeName = TinyGameManager.getGame(gameType).getName();
+        storeName = TinyGameRegistry.getByType(gameType).getName();
         // Index of the tab to open first. It is ignored if it is not below the number of tabs that
         // get built.
         pagerPosition = intent.getIntExtra("pager_position", 0);
@@ -150,9 +150,9 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
         else
         {
             // Kept so onDestroy can cancel the request if the screen closes before it answers.
-            subscription = StoreApi.getCategories(gameType).k()
-                    .a(g.a.b.a_2.a())
-                    .a(category -> onCategoryLoaded(category), error -> onLoadError(error));
+            subscription = StoreApi.getCategories(gameType)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(category -> onCategoryLoaded(category), error -> onLoadError(error));
         }
 
     }
@@ -195,12 +195,12 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
      * Pages are the prebuilt tab fragments from adapterItems, so the same instances are reused
      * when pages come back.
      */
-    private class CategoryPagerAdapter extends z
+    private class CategoryPagerAdapter extends FragmentPagerAdapter
     {
 
         private Category category;
 
-        public CategoryPagerAdapter(v fm, Category category)
+        public CategoryPagerAdapter(FragmentManager fm, Category category)
         {
             super(fm);
             this.category = category;
@@ -215,8 +215,8 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            q fragment = (q) super.instantiateItem(container, position);
-            getSupportFragmentManager().a().c(fragment).b();
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
             return fragment;
         };
 
@@ -225,12 +225,12 @@ public class TinyGameStoreActivity extends BaseActivity implements View.OnClickL
         {
             // super is not called here. The fragment is looked up again by position in
             // adapterItems rather than taken from object.
-            q fragment = adapterItems.get(position);
-            getSupportFragmentManager().a().b(fragment).b();
+            Fragment fragment = adapterItems.get(position);
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         };
 
         @Override
-        public q a(int position)
+        public Fragment getItem(int position)
         {
             return adapterItems.get(position);
         }
