@@ -2,7 +2,8 @@
  * Stand-in for the game-logic server that the lobby reaches through the Pomelo client
  * (com.netease.pomelo.Client, see its stand-in for the line framing): the gate, the connector, the
  * lobby (rooms and players) and the relation (friends) handlers, with the pushes they send (the
- * user handler is in UserRoutes, game data, remarks and medals in ProfileRoutes). One
+ * user handler is in UserRoutes, game data, remarks and medals in ProfileRoutes, the mini-games'
+ * prices, runs and leaderboards in MiniGameRoutes). One
  * plain TCP server on 127.0.0.1 serves as gate and connector at once. Everything it answers comes
  * from what it was sent: accounts from logins, rooms from gameCreated and the player routes,
  * friendships from applyFriend/handleFriendApply. Request fields and answer shapes follow the
@@ -562,6 +563,12 @@ public class GameLogicServer {
             if (mode > 0 && room.gameMode != mode) {
                 continue;
             }
+            // The rooms of the mini-games (modes from 12 up) are listed under their own mode only,
+            // as the lobby's room list knows the world modes alone.
+            if (mode == 0 && room.gameMode >= MiniGameRoutes.FIRST_GAME_MODE) {
+                continue;
+            }
+
             if (!versions.isEmpty() && !versions.contains(room.gameVer)) {
                 continue;
             }

@@ -49,7 +49,10 @@ import java.util.zip.ZipOutputStream;
 
 public final class MiniGameRoutes implements PayRoutes.Listener {
     private static final long DAY_MS = 24L * 3600 * 1000;
+    /** The first room mode of a mini-game (red versus blue); the world rooms' modes are below it. */
+    static final int FIRST_GAME_MODE = 12;
     private static final int RED_BLUE = 12;
+
     /** The endless game ranks whole runs: how long (cost, ms) each team held out. */
     private static final int ENDLESS = 21;
 

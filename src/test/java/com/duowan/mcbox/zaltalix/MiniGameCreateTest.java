@@ -2,6 +2,7 @@ package com.duowan.mcbox.zaltalix;
 
 import static com.duowan.mcbox.zaltalix.Payments.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.duowan.mcbox.mconline.ui.tinygame.CreateTntActivity;
 import com.duowan.mconline.core.HostGameController;
 import com.duowan.mconline.core.config.RoomConfig;
 import com.duowan.mconline.core.util.FileUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -86,14 +88,17 @@ public class MiniGameCreateTest {
         return form;
     }
 
-    /** Creates the room and waits for the game to be hosted; answers the room as others see it. */
-    static JsonObject createAndHost(Activity form, OtherPlayer other) throws IOException {
+    /**
+     * Creates the room and waits for the game to be hosted; answers the room as others see it in
+     * the list of the game's room mode.
+     */
+    static JsonObject createAndHost(Activity form, OtherPlayer other, int gameMode) throws IOException {
         form.findViewById(R.id.create_room_btn).performClick();
         Intent overlay = RoomJoinTest.awaitOverlay();
         assertTrue(overlay.getBooleanExtra("is_server", false));
         assertEquals("host", GameCore.snapshot().get("mode"));
         assertTrue(form.isFinishing());
-        JsonObject rooms = other.request("lobby.lobbyHandler.gameList", "{\"gameMode\":0}");
+        JsonObject rooms = other.request("lobby.lobbyHandler.gameList", "{\"gameMode\":" + gameMode + "}");
         return rooms.getAsJsonArray("games").get(0).getAsJsonObject();
     }
 
@@ -111,7 +116,11 @@ public class MiniGameCreateTest {
         Payments.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list), 2);
         assertEquals("18分钟", text(form, R.id.winner_setting_time_tv));
 
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 22);
+        // The lobby's own room list, which knows the world modes alone, does not show it.
+        for (JsonElement listed : other.request("lobby.lobbyHandler.gameList", "{\"gameMode\":0}").getAsJsonArray("games")) {
+            assertFalse(listed.getAsJsonObject().get("gameMode").getAsInt() == 22);
+        }
         assertEquals("Kim's quarry", room.get("name").getAsString());
         assertEquals(22, room.get("gameMode").getAsInt());
         assertEquals(8, room.get("maxPlayers").getAsInt());

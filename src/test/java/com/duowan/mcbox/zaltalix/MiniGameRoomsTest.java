@@ -83,7 +83,7 @@ public class MiniGameRoomsTest {
         assertEquals("10人", text(form, R.id.winner_setting_number_tv));
         // Names show unless the host turns them off.
         form.findViewById(R.id.display_nickname_checkbox).performClick();
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 17);
         assertEquals(17, room.get("gameMode").getAsInt());
         assertEquals(10, RoomConfig.winnerCount);
         assertFalse(RoomConfig.extras.getBoolean("display_nickname", true));
@@ -96,7 +96,7 @@ public class MiniGameRoomsTest {
         pick(1);
         form.findViewById(R.id.winner_condition_rect_score).performClick();
         pick(2);
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 20);
         assertEquals(20, room.get("gameMode").getAsInt());
         assertEquals(2000, RoomConfig.scoreLimit);
         assertEquals(0, RoomConfig.gameTime);
@@ -117,7 +117,7 @@ public class MiniGameRoomsTest {
         });
         pick(1);
         assertEquals("杀戮模式", text(form, R.id.game_type_select_tv));
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 13);
         assertEquals(13, room.get("gameMode").getAsInt());
         assertEquals(1, RoomConfig.gameMode);
         assertTrue(room.get("name").getAsString().endsWith("-杀戮模式"));
@@ -126,7 +126,7 @@ public class MiniGameRoomsTest {
     @Test
     public void theCommonScreenCreatesARecklessHeroRoomWithItsMap() throws IOException {
         Activity form = open(CreateTinyGameCommonActivity.class, 3);
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 15);
         assertEquals(15, room.get("gameMode").getAsInt());
         assertEquals(7204, RoomConfig.extras.getInt("reckless_hero_map_id"));
     }
@@ -134,13 +134,13 @@ public class MiniGameRoomsTest {
     @Test
     public void endlessAndThreeKingdomsRoomsCarryTheirGameTime() throws IOException {
         CreateEndlessActivity endless = open(CreateEndlessActivity.class, 9);
-        assertEquals(21, createAndHost(endless, other).get("gameMode").getAsInt());
+        assertEquals(21, createAndHost(endless, other, 21).get("gameMode").getAsInt());
         HostGameController.getInstance().end();
 
         CreateSanGuoActivity sanGuo = open(CreateSanGuoActivity.class, 6);
         sanGuo.findViewById(R.id.winner_condition_rect).performClick();
         pick(2);
-        assertEquals(18, createAndHost(sanGuo, other).get("gameMode").getAsInt());
+        assertEquals(18, createAndHost(sanGuo, other, 18).get("gameMode").getAsInt());
         assertEquals(18, RoomConfig.gameTime);
     }
 
@@ -148,7 +148,7 @@ public class MiniGameRoomsTest {
     public void theOlderWatchFortScreenOffersTheMapsOnTheDevice() throws IOException {
         CreateWatchFortActivity form = open(CreateWatchFortActivity.class, 2);
         assertEquals("Fort", text(form, R.id.map_name_text));
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 14);
         assertEquals(14, room.get("gameMode").getAsInt());
         assertFalse(room.get("name").getAsString().isEmpty());
     }
@@ -160,7 +160,7 @@ public class MiniGameRoomsTest {
         StandIns.waitFor("the maps", 10000, () -> text(form, R.id.map_name_text).equals("Party hall"));
         form.findViewById(R.id.game_type_select_tv).performClick();
         pick(4);
-        JsonObject room = createAndHost(form, other);
+        JsonObject room = createAndHost(form, other, 19);
         assertEquals(19, room.get("gameMode").getAsInt());
         assertEquals(4, RoomConfig.gameType);
         assertTrue(RoomConfig.useBackupMap);
