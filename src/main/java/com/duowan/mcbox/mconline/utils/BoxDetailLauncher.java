@@ -97,14 +97,20 @@ public class BoxDetailLauncher {
             "com.duowan.mcbox.mconline.ui.tinygame.CreateEndlessActivity",
             "com.duowan.mcbox.mconline.ui.tinygame.CreateTntActivity"};
 
-    /** Opens the create screen of the mini-game type, with the type as its "type" extra. */
+    /**
+     * Opens the create screen of the mini-game type, with the type as its "type" extra; a type
+     * whose screen the app does not have opens nothing.
+     */
     public static void createTinyGameRoom(Context context, int type) {
         if (type < 0 || type >= CREATE_SCREENS.length) {
             return;
         }
         Intent intent = new Intent().setClassName(context, CREATE_SCREENS[type]).putExtra("type", type);
-        context.startActivity(intent);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
     }
+
 
     /**
      * Whether the player may host now; a player whose hosting is paused gets the notice with the
