@@ -20,6 +20,7 @@
  *   GET  /ipinfo                             -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
+ *   /rank/..., /tinygame/...                  -> see MiniGameRoutes (mini-game boards and maps)
  *   /avatar...                               -> see AvatarRoutes
  *   /api/invite, /api/pub, /api/wob, /wob, /cityjson -> see NetcraftHttp
  *   /mcresource/...                          -> see McResourceRoutes
@@ -124,6 +125,7 @@ public class ApiServer {
     public synchronized void linkGameServer(GameLogicServer server, int port) {
         this.gameServer = server;
         setGameServer("127.0.0.1", port);
+        server.miniGames.link(this);
     }
 
     /**
@@ -216,7 +218,7 @@ public class ApiServer {
                 avatars.handle(exchange, "http://127.0.0.1:" + server.getAddress().getPort());
                 return;
             }
-            if (OverlayHttpRoutes.serves(path)) {
+            if (OverlayHttpRoutes.serves(path, exchange.getRequestURI().getRawQuery())) {
                 overlay.serve(exchange);
                 return;
             }
@@ -233,6 +235,10 @@ public class ApiServer {
             if (netcraft.handle(exchange, path, params)) {
                 return;
             }
+            if (gameServer != null && gameServer.miniGames.handle(exchange, path, params)) {
+                return;
+            }
+
             JsonObject answer;
             if (path.equals("/user/visitor") && method.equals("POST")) {
                 answer = visitorLogin(params);

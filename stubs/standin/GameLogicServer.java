@@ -2,7 +2,8 @@
  * Stand-in for the game-logic server that the lobby reaches through the Pomelo client
  * (com.netease.pomelo.Client, see its stand-in for the line framing): the gate, the connector, the
  * lobby (rooms and players) and the relation (friends) handlers, with the pushes they send (the
- * user handler is in UserRoutes, game data, remarks and medals in ProfileRoutes). One
+ * user handler is in UserRoutes, game data, remarks and medals in ProfileRoutes, the mini-games'
+ * prices, runs and leaderboards in MiniGameRoutes). One
  * plain TCP server on 127.0.0.1 serves as gate and connector at once. Everything it answers comes
  * from what it was sent: accounts from logins, rooms from gameCreated and the player routes,
  * friendships from applyFriend/handleFriendApply. Request fields and answer shapes follow the
@@ -95,6 +96,8 @@ public class GameLogicServer {
     public final ServerRoutes servers = new ServerRoutes();
     /** Friend servers (DomainRoutes). */
     public final DomainRoutes domains = new DomainRoutes(this);
+    /** The mini-games: prices and unlocks, reported runs and their boards, maps (and their HTTP side). */
+    public final MiniGameRoutes miniGames = new MiniGameRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -398,6 +401,13 @@ public class GameLogicServer {
             case "lobby.miniGameHandler.yWorldLeaveRoom":
             case "lobby.miniGameHandler.yWorldUserStat":
                 return netcraft.route(c.uid, route, b);
+            case "lobby.miniGameHandler.getTinyGame":
+            case "lobby.miniGameHandler.reportTinyGameResult":
+            case "rank.rankHandler.rankList":
+            case "rank.rankHandler.myRank":
+            case "rank.rankHandler.campRank":
+                return miniGames.route(c.uid, route, b);
+
             default:
                 if (route.startsWith("server.serverHandler.")) {
                     return servers.route(c.uid, route, b);
@@ -574,6 +584,12 @@ public class GameLogicServer {
             if (mode > 0 && room.gameMode != mode) {
                 continue;
             }
+            // The rooms of the mini-games (modes from 12 up) are listed under their own mode only,
+            // as the lobby's room list knows the world modes alone.
+            if (mode == 0 && room.gameMode >= MiniGameRoutes.FIRST_GAME_MODE) {
+                continue;
+            }
+
             if (!versions.isEmpty() && !versions.contains(room.gameVer)) {
                 continue;
             }

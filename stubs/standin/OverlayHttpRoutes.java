@@ -80,8 +80,15 @@ public final class OverlayHttpRoutes {
         this.server = server;
     }
 
-    static boolean serves(String path) {
-        return path.startsWith("/voice/") || path.startsWith("/bs2/") || path.startsWith("/store/")
+    /**
+     * The store's gifts, and the products a user owns when no category is asked for (the charm
+     * store's categories are MiniGameRoutes').
+     */
+    static boolean serves(String path, String query) {
+        if (path.equals("/store/products")) {
+            return query == null || !query.contains("categoryId=");
+        }
+        return path.startsWith("/voice/") || path.startsWith("/bs2/") || path.equals("/store/gifts")
                 || path.equals("/pay/buyGift") || path.equals("/pay/consumeProps") || path.startsWith("/charm/") || path.startsWith("/common/mc/online/");
     }
 

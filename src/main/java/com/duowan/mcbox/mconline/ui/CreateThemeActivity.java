@@ -25,42 +25,40 @@ import com.duowan.mcbox.mconline.ui.dialog.GameTypeDialog;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
 import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitDialog;
 import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
-import com.duowan.mcbox.mconline.ui.slideMenu.HistoryRoomActivity;
+import com.duowan.mcbox.zaltalix.ui.slideMenu.HistoryRoomActivity;
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameMapActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.createroom.CheckGameStage;
-import com.duowan.mcbox.mconline.utils.createroom.EULAGameStage;
-import com.duowan.mcbox.mconline.utils.createroom.GMCreateStage;
-import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.EnableGLESJoinGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.LeaveGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.LimitCoreVersionJoinGameStage;
-import com.duowan.mcbox.mconline.utils.joingame.PreJoinCheckStage;
-import com.duowan.mcbox.mconline.utils.joingame.QuitLauncherProcess;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.app.AppCore;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.data.ConfigManager;
-import com.duowan.mconline.core.event.RoomEvents;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mcbox.config.OnlineConfig;
+import com.duowan.mcbox.mconline.support.event.GameRefreshEvent;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.MapBackupUtils;
-import com.duowan.mconline.core.util.StoragePaths;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.launcher.AppLauncher;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
-import com.duowan.mconline.tinygame.TinyGameActivity;
-import com.duowan.mconline.tinygame.TinyGameReporter;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +125,7 @@ public class CreateThemeActivity extends BaseActivity {
     private String lastMapName = "";
     private boolean fromIMChat;
     private int playerScopeFilter = 1; // 玩家分布范围
-    private g.k createClickSubscription;
+    private rx.Subscription createClickSubscription;
     private List<GameTypeItem> gameTypeItems = new ArrayList<>();
     private MapItem selectedMap;
     private ScopeDialog scopeDialog;
@@ -149,7 +147,7 @@ public class CreateThemeActivity extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             // The action bar may be absent for this theme, hence the null check.
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_create_theme_layer);
@@ -177,14 +175,14 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     private void loadLocalWorlds() {
-        localWorlds = AppLauncher.loadWorlds(this);
+        localWorlds = WorldLoader.getWorldItems(this);
         fetchMapList();
     }
 
     private void fetchMapList() {
         IntentNavigator.fetchMaps(mapType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapsLoaded, this::onMapsLoadError);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapsLoaded, this::onMapsLoadError);
     }
 
     /**
@@ -264,7 +262,7 @@ public class CreateThemeActivity extends BaseActivity {
             GameTypeItem item = new GameTypeItem(id,
                     BoxDetailLauncher.getGameTypeIcon(id, false),
                     BoxDetailLauncher.getGameTypeIcon(id, true),
-                    TinyGameActivity.getTypeTitle(id),
+                    IntentNavigator.getGameTypeName(id),
                     false);
             gameTypeItems.add(item);
         }
@@ -317,7 +315,7 @@ public class CreateThemeActivity extends BaseActivity {
 
         // 游戏密码处理
         String password = intent.getStringExtra("password");
-        if (org.apache.a.b.g_2.b((CharSequence) password)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) password)) {
             passwordCheckBox.setChecked(true);
             passwordEdit.setText(password);
         } else {
@@ -342,7 +340,7 @@ public class CreateThemeActivity extends BaseActivity {
         // With a requested map name that matches an entry, the given room name is kept. If it
         // doesn't match and the list is non-empty, the first map is used and its name becomes the
         // room name. With an empty list, the names stay as they are.
-        if (!org.apache.a.b.g_2.a((CharSequence) mapName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapName)) {
             if (selectMatchingMap() || mapItems == null || mapItems.size() <= 0) {
 
                 gameNameEdit.setText(roomName);
@@ -370,11 +368,11 @@ public class CreateThemeActivity extends BaseActivity {
         // The first entry whose name matches wins. On success, mapName, selectedMap and
         // mapCodeName are all overwritten together so they stay consistent.
         for (int i = 0; i < mapItems.size(); i++) {
-            if (org.apache.a.b.g_2.a((CharSequence) mapName,
+            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) mapName,
                     (CharSequence) mapItems.get(i).getName())
-                    && (org.apache.a.b.g_2.a((CharSequence) mapCodeName,
-                    (CharSequence) mapItems.get(i).getFileName()) || org.apache.a.b.g_2
-                    .a((CharSequence) mapCodeName, (CharSequence) ""))) {
+                    && (org.apache.commons.lang3.StringUtils.equals((CharSequence) mapCodeName,
+                    (CharSequence) mapItems.get(i).getFileName()) || org.apache.commons.lang3.StringUtils
+                    .equals((CharSequence) mapCodeName, (CharSequence) ""))) {
                 mapName = mapItems.get(i).getName();
                 selectedMap = mapItems.get(i);
                 mapCodeName = mapItems.get(i).getFileName();
@@ -438,9 +436,9 @@ public class CreateThemeActivity extends BaseActivity {
         ArrayList<ScopeDialog.ScopeItem> playerScopeTVItems = BoxDetailLauncher.getScopeItems();
         // Takes the initial scope filter from whichever item is already marked selected. Errors
         // are ignored, keeping the default of 1.
-        g.d_2.a(playerScopeTVItems)
-                .d(scopeItem -> scopeItem.selected)
-                .a(this::setPlayerScope, throwable -> {
+        rx.Observable.from(playerScopeTVItems)
+                .filter(scopeItem -> scopeItem.selected)
+                .subscribe(this::setPlayerScope, throwable -> {
                 });
 
         setAllPlayerScope(playerScopeTV, playerScopeTVItems);
@@ -479,9 +477,9 @@ public class CreateThemeActivity extends BaseActivity {
     void onScopeDismissed(ArrayList<ScopeDialog.ScopeItem> playerScopeTVItems, TextView playerScopeTV, DialogInterface dialog) {
         // On dismiss, the selected scope is stored and persisted. The label is refreshed only when
         // the stream completes.
-        g.d_2.a(playerScopeTVItems)
-                .d(scopeItem -> scopeItem.selected)
-                .a(this::savePlayerScope, throwable -> {
+        rx.Observable.from(playerScopeTVItems)
+                .filter(scopeItem -> scopeItem.selected)
+                .subscribe(this::savePlayerScope, throwable -> {
                 }, () -> onScopeSelected(playerScopeTV, playerScopeTVItems));
 
     }
@@ -531,15 +529,15 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RoomEvents.RoomEvent event) {
+    public void onEventMainThread(GameRefreshEvent event) {
     }
 
     private void setAllPlayerScope(TextView playerScopeTV, List<ScopeDialog.ScopeItem> scopeItems) {
         // The "all players" label is the fallback when no item matches playerScopeFilter.
         playerScopeTV.setText(R.string.all_player);
-        g.d_2.a(scopeItems)
-                .d(this::isPlayerScopeSelected)
-                .a(scopeItem -> playerScopeTV.setText(scopeItem.label),
+        rx.Observable.from(scopeItems)
+                .filter(this::isPlayerScopeSelected)
+                .subscribe(scopeItem -> playerScopeTV.setText(scopeItem.label),
                         throwable -> playerScopeTV.setText(R.string.all_player));
 
     }
@@ -562,10 +560,10 @@ public class CreateThemeActivity extends BaseActivity {
             String passwordCache = McboxKeyProvider.getRoomPassword();
             if (!TextUtils.isEmpty(passwordCache) && passwordCache.length() >= 4) {
                 passwordEdit.setText(passwordCache);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             } else {
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             }
 
         } else {
@@ -626,7 +624,7 @@ public class CreateThemeActivity extends BaseActivity {
     }
 
     private void showDownloadMapDialog() {
-        if (ConfigManager.getInstance().getMapConfig().isDownloadEnabled()) {
+        if (OnlineConfig.getInstance().getMapConfig().isDownloadEnabled()) {
             downloadMapDialog = new DialogBuilder(this);
             downloadMapDialog.setStyle(0)
                     .setTitleText(getString(R.string.download_new_map))
@@ -661,7 +659,7 @@ public class CreateThemeActivity extends BaseActivity {
                 createRoomBtn.requestFocus();
                 createRoomBtn.setFocusableInTouchMode(true);
                 // 隐藏软键盘
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
                 return true;
             }
         }
@@ -672,26 +670,26 @@ public class CreateThemeActivity extends BaseActivity {
      * 创建房间
      */
     private void bindCreateClick() {
-        RxUtils.unsubscribe(createClickSubscription);
-        createClickSubscription = com.f.a.b.a_2.a(createRoomBtn).e(500L, TimeUnit.MILLISECONDS)
-                .a(this::onCreateClicked, throwable -> {
+        SubscriptionUtil.cancelSubscription(createClickSubscription);
+        createClickSubscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onCreateClicked, throwable -> {
                 });
     }
 
     void onCreateClicked(Void o) {
         roomName = gameNameEdit.getText().toString().trim();
 
-        if (org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.show(R.string.select_map_tip);
-        } else if (org.apache.a.b.g_2.a((CharSequence) roomName)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomName)) {
             ToastUtils.show(R.string.room_name_empty_hint);
-        } else if (!org.apache.a.b.g_2.a(passwordEdit.getText())
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText())
                 && passwordEdit.getText().length() != 4) {
             ToastUtils.show(R.string.paswd_input_error_tip);
         } else {
             // 缓存密码
             String password = passwordEdit.getText().toString();
-            if (org.apache.a.b.g_2.b((CharSequence) password)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) password)) {
                 McboxKeyProvider.saveRoomPassword(password);
             }
 
@@ -701,7 +699,7 @@ public class CreateThemeActivity extends BaseActivity {
 
 
     private void reportMapBackup(String mapName) {
-        EventTracker.report("map_backup", "click",
+        StatReporter.reportEventArgs("map_backup", "click",
                 mapName);
     }
 
@@ -726,9 +724,9 @@ public class CreateThemeActivity extends BaseActivity {
     private void createFromTinyGameMap() {
         // Emits a single dummy value only to move copyWorldAndCreate off the main thread, since it
         // unzips files.
-        g.d_2.a(Integer.valueOf(1))
-                .a(g.h.a_2.e())
-                .a(this::copyWorldAndCreate, throwable -> {
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::copyWorldAndCreate, throwable -> {
                 });
     }
 
@@ -737,7 +735,7 @@ public class CreateThemeActivity extends BaseActivity {
      * on failure is posted back through runOnMainThread.
      */
     void copyWorldAndCreate(Integer value) {
-        File worldZip = StoragePaths.getTempWorldDir();
+        File worldZip = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp dir is cleared first so that listFiles()[0] below can only be the world
@@ -746,13 +744,13 @@ public class CreateThemeActivity extends BaseActivity {
             FileUtils.clearDir(worldZip);
             String zipMapFile = FileUtils.getMapFile(mapType, selectedMap.getMapId()).getAbsolutePath();
             ZipUtils.unzip(worldZip.getAbsolutePath(), zipMapFile);
-            worldItem = AppLauncher.loadWorld(worldZip.listFiles()[0], this);
+            worldItem = WorldLoader.load(worldZip.listFiles()[0], this);
             // Tiny-game maps are played from the fresh unzipped copy, while local worlds set this
             // flag to true in uploadMapAndCreate.
             RoomConfig.useBackupMap = false;
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnMainThread(CreateThemeActivity::createRoomFailed);
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(CreateThemeActivity::createRoomFailed);
             e.printStackTrace();
             return;
         }
@@ -770,26 +768,24 @@ public class CreateThemeActivity extends BaseActivity {
         // thread after createRoom has already returned.
         saveRoomState();
 
-        TinyGame tinyGame = TinyGameReporter.getGame(mapType);
+        TinyGame tinyGame = TinyGameRegistry.getByType(mapType);
         assert tinyGame != null;
-        // Stage order is the create flow: leave any current game, run the version, EULA and
-        // pre-join checks, create the room, launch the game, then quit the launcher process.
-        // Moving GMCreateStage ahead of the checks would create a room before they pass.
-        g.k subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(this, false))
-                .addStage(new LeaveGameStage())
-                .addStage(new LimitCoreVersionJoinGameStage(this))
-                .addStage(new JoinGameHelper(this))
-                .addStage(new EULAGameStage(this))
-                .addStage(new CheckGameStage(this))
-                .addStage(new PreJoinCheckStage(this))
-                .addStage(new GMCreateStage(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tinyGame.getGameType(), mapName,
+        // Step order is the create flow: the network, version, game and hosting checks and the
+        // login, then the room is created and the game launched. Moving CreateRoomStep ahead of
+        // the checks would create a room before they pass.
+        rx.Subscription subscription = StepChain.create().add(new CheckNetworkStep(this))
+                .add(new StartJoinStep())
+                .add(new CheckVersionStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckGameStep(this))
+                .add(new LoginCheckStep(this))
+                .add(new CreateRoomStep(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tinyGame.getGameType(), mapName,
                         passwordEdit.getText().toString().trim(),
-                        tinyGame.getLabel(),
+                        tinyGame.getGameVersion(),
                         playerScopeFilter, scopeSelected)
                 )
-                .addStage(new LaunchGameStage(this, worldItem, mapMeta, false))
-                .addStage(new QuitLauncherProcess(true))
-                .start();
+                .add(new LaunchGameStep(this, worldItem, mapMeta, false))
+                .restart();
 
         addSubscription(subscription);
     }
@@ -805,23 +801,23 @@ public class CreateThemeActivity extends BaseActivity {
         // The backup runs asynchronously, and the chain below starts without waiting for it. Its
         // result only drives the report and toast.
         MapBackupUtils.backup(selectedMap.getName(), selectedMap.getWorldFolder())
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new g.j_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
-                        reportMapBackup(AppContextHolder.getString(R.string.map_backup_success));
+                        reportMapBackup(AppContext.getString2(R.string.map_backup_success));
                         ToastUtils.showLong(R.string.map_backup_success);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        reportMapBackup(AppContextHolder.getString(R.string.map_backup_fail));
+                        reportMapBackup(AppContext.getString2(R.string.map_backup_fail));
                         ToastUtils.showLong(R.string.map_backup_fail);
                     }
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(Boolean o) {
                         onBackupResult((Boolean) o);
                     }
 
@@ -840,17 +836,16 @@ public class CreateThemeActivity extends BaseActivity {
 
         RoomConfig.gameType = gameType;
         // Local worlds are created from the backup copy. The type 19 and the label in
-        // GMCreateStage are fixed for this path, and this chain passes fromIMChat to
-        // LaunchGameStage and has no QuitLauncherProcess stage.
+        // CreateRoomStep are fixed for this path, and this chain passes fromIMChat to
+        // LaunchGameStep.
         RoomConfig.useBackupMap = true;
-        g.k subscription = AppCore.createChain().addStage(new EnableGLESJoinGameStage(CreateThemeActivity.this, false))
-                .addStage(new LeaveGameStage())
-                .addStage(new LimitCoreVersionJoinGameStage(CreateThemeActivity.this))
-                .addStage(new JoinGameHelper(CreateThemeActivity.this))
-                .addStage(new EULAGameStage(CreateThemeActivity.this))
-                .addStage(new CheckGameStage(CreateThemeActivity.this))
-                .addStage(new PreJoinCheckStage(this))
-                .addStage(new GMCreateStage(this,
+        rx.Subscription subscription = StepChain.create().add(new CheckNetworkStep(CreateThemeActivity.this))
+                .add(new StartJoinStep())
+                .add(new CheckVersionStep(CreateThemeActivity.this))
+                .add(new GameInstallCheckStep(CreateThemeActivity.this))
+                .add(new CheckGameStep(CreateThemeActivity.this))
+                .add(new LoginCheckStep(this))
+                .add(new CreateRoomStep(this,
                         selectedMap.worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
                         19,
@@ -859,8 +854,8 @@ public class CreateThemeActivity extends BaseActivity {
                         "派对",
                         playerScopeFilter, scopeSelected)
                 )
-                .addStage(new LaunchGameStage(this, selectedMap.worldItem, mapMeta, fromIMChat))
-                .start();
+                .add(new LaunchGameStep(this, selectedMap.worldItem, mapMeta, fromIMChat))
+                .restart();
         addSubscription(subscription);
     }
 

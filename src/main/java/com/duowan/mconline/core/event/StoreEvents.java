@@ -1,7 +1,7 @@
 package com.duowan.mconline.core.event;
 
 /**
- * Events of the overlay's voice switch and of entering and leaving the game world.
+ * Events of the stores, of the overlay's voice switch and of entering and leaving the game world.
  */
 public class StoreEvents {
 
@@ -20,5 +20,16 @@ public class StoreEvents {
 
     /** The local player left the game world. */
     public static class GameLeaveEvent {
+    }
+
+    /** A good of a mini-game's store was bought (code 200) or not. */
+    public static class UnlockEvent {
+        public final int code;
+        public final String productName;
+
+        public UnlockEvent(int code, String productName) {
+            this.code = code;
+            this.productName = productName;
+        }
     }
 }

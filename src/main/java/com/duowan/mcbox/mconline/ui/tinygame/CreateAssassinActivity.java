@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.NumberOptionAdapter;
+import com.duowan.mcbox.mconline.adapter.TimeOptionAdapter;
 import com.duowan.mcbox.mconline.bean.MaxPlayerBean;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
 import com.duowan.mcbox.mconline.ui.dialog.OptionDialog;
@@ -29,33 +29,34 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.joingame.JoinCheckTask;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinPrepareTask;
-import com.duowan.mcbox.mconline.utils.joingame.JoinVerifyTask;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomTask;
-import com.duowan.mcbox.mconline.utils.room.EnterRoomTask;
-import com.duowan.mcbox.mconline.utils.room.RoomCheckTask;
-import com.duowan.mcbox.mconline.utils.room.RoomPrepareTask;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.chain.TaskChain;
-import com.duowan.mconline.core.event.UserEvents;
-import com.duowan.mconline.core.game.GameConfig;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.chain.StepChain;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.mconline.core.config.RoomConfig;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.ArchiveUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
 import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.io.File;
@@ -64,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -91,7 +92,7 @@ public class CreateAssassinActivity extends BaseActivity {
 
     private PlayerLimitDialog maxPlayerDialog;
     private OptionDialog winnerCountDialog;
-    private NumberOptionAdapter winnerCountAdapter;
+    private TimeOptionAdapter winnerCountAdapter;
 
     private MaxPlayerBean scopeValue;
     private ScrollView scrollView;
@@ -125,7 +126,7 @@ public class CreateAssassinActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_assassin);
         findViews();
@@ -224,12 +225,12 @@ public class CreateAssassinActivity extends BaseActivity {
     }
 
     void onIncreaseVipClick(View v){
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("buy_vip_from", "click_updatevip_room_done").putExtra("com_from","房间列表"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserEvents.VipChangedEvent vipChangedEvent) {
+    public void onEventMainThread(UserInfoUpdateEvent vipChangedEvent) {
         setupVipView();
     }
 
@@ -321,7 +322,7 @@ public class CreateAssassinActivity extends BaseActivity {
 
     private void showWinnerCountDialog() {
         if (winnerCountAdapter == null) {
-            winnerCountAdapter = new NumberOptionAdapter(Arrays.asList(PLAYER_COUNT_OPTIONS), this);
+            winnerCountAdapter = new TimeOptionAdapter(Arrays.asList(PLAYER_COUNT_OPTIONS), this);
             winnerCountAdapter.setSelectedValue(winnerCount);
         }
         if (winnerCountDialog == null) {
@@ -419,14 +420,14 @@ public class CreateAssassinActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setKeyboardVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             intercept = true;
         }
         return intercept;
     }
 
     private void bindCreateButton() {
-        RxUtils.unsubscribe(createClickSubscription);
+        SubscriptionUtil.cancelSubscription(createClickSubscription);
         // throttleFirst drops further taps within one second, so a double tap starts only one room
         // creation.
         createClickSubscription = RxView.clicks(createRoomButton).throttleFirst(1L, TimeUnit.SECONDS)
@@ -435,15 +436,15 @@ public class CreateAssassinActivity extends BaseActivity {
 
     void onCreateRoomConfirmed(Void v){
         // A map has to be selected and shown before any other field is checked.
-        if (selectedMap != null && !g_2.a(mapNameText.getText())) {
+        if (selectedMap != null && !StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (g_2.a((CharSequence) roomName)) {
+            if (StringUtils.isEmpty((CharSequence) roomName)) {
                 ToastUtils.showMessage(R.string.room_name_empty_hint);
-            } else if (g_2.a(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
+            } else if (StringUtils.isEmpty(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
                 String roomPassword = passwordEdit.getText().toString();
                 // Only a non-empty password is saved, so turning the password off does not erase
                 // the stored one.
-                if (g_2.b((CharSequence) roomPassword)) {
+                if (StringUtils.isNotEmpty((CharSequence) roomPassword)) {
                     McboxKeyProvider.saveRoomPassword(roomPassword);
                 }
                 createRoom();
@@ -493,7 +494,7 @@ public class CreateAssassinActivity extends BaseActivity {
      * toast on the main thread and stops before the game settings are changed.
      */
     void doCreateRoom(Integer value){
-        File tp = AppLauncher.getTempWorldDir();
+        File tp = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp directory is emptied first, so listFiles()[0] below can only pick up the
@@ -502,15 +503,15 @@ public class CreateAssassinActivity extends BaseActivity {
 
             String mapUri = FileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
 
-            ArchiveUtils.extract(tp.getAbsolutePath(), mapUri);
+            ZipUtils.unzip(tp.getAbsolutePath(), mapUri);
 
             // Takes the first entry as the world; an empty extraction throws here and is handled
             // by the catch below.
             File worldFile = tp.listFiles()[0];
             worldItem = WorldLoader.load(worldFile, this);
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.showMessage("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showMessage("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -519,33 +520,33 @@ public class CreateAssassinActivity extends BaseActivity {
         if (maxPlayerDialog == null) {
             // When the player-limit dialog was never opened, the room uses 6 players and
             // scopeValue keeps its previous value.
-            GameConfig.maxPlayers = 6;
+            RoomConfig.maxPlayers = 6;
         } else {
-            GameConfig.maxPlayers = maxPlayerDialog.getMaxPlayers();
+            RoomConfig.maxPlayers = maxPlayerDialog.getMaxPlayers();
             scopeValue = maxPlayerDialog.getSelectedBean();
         }
-        GameConfig.mode = 0;
+        RoomConfig.gameMode = 0;
 
-        GameConfig.winnerCount = winnerCount;
+        RoomConfig.winnerCount = winnerCount;
 
         // 保存自定义的设置
         Bundle gameSettings = new Bundle();
         gameSettings.putBoolean("display_nickname", ((CheckBox) findViewById(R.id.display_nickname_checkbox)).isChecked());
-        GameConfig.setExtras(gameSettings);
+        RoomConfig.setExtras(gameSettings);
 
-        EventTracker.onEvent("t_assassin_create_room");
+        StatReporter.onEvent("t_assassin_create_room");
         TinyGame tgCreator = TinyGameRegistry.get(mapType);
         // The task order matters: the join checks and preparation run before the room is created,
         // and entering the room comes last, using the world loaded above.
-        addSubscription(TaskChain.create().add(new JoinPrepareTask())
-                .add(new JoinCheckTask(CreateAssassinActivity.this))
-                .add(new JoinGameHelper(CreateAssassinActivity.this))
-                .add(new RoomCheckTask(CreateAssassinActivity.this))
-                .add(new RoomPrepareTask(CreateAssassinActivity.this))
-                .add(new JoinVerifyTask(CreateAssassinActivity.this))
-                .add(new CreateRoomTask(CreateAssassinActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tgCreator.getGameType(), selectedMapName, passwordEdit.getText().toString().trim(), tgCreator.getGameVersion(), roomScope, scopeFlag))
-                .add(new EnterRoomTask(CreateAssassinActivity.this, worldItem, scopeValue, false))
-                .start()
+        addSubscription(StepChain.create().add(new StartJoinStep())
+                .add(new LoginCheckStep(CreateAssassinActivity.this))
+                .add(new GameInstallCheckStep(CreateAssassinActivity.this))
+                .add(new CheckNetworkStep(CreateAssassinActivity.this))
+                .add(new CheckVersionStep(CreateAssassinActivity.this))
+                .add(new CheckGameStep(CreateAssassinActivity.this))
+                .add(new CreateRoomStep(CreateAssassinActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tgCreator.getGameType(), selectedMapName, passwordEdit.getText().toString().trim(), tgCreator.getGameVersion(), roomScope, scopeFlag))
+                .add(new LaunchGameStep(CreateAssassinActivity.this, worldItem, scopeValue, false))
+                .restart()
         );
     }
 
@@ -560,10 +561,10 @@ public class CreateAssassinActivity extends BaseActivity {
             // otherwise the keyboard opens for typing a new one.
             if (!TextUtils.isEmpty(userSetPasswd) && userSetPasswd.length() >= 4) {
                 passwordEdit.setText(userSetPasswd);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             } else {
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             }
 
         } else {

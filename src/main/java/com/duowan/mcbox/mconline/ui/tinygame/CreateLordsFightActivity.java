@@ -30,33 +30,34 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameReadyStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameStartStep;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomStep;
-import com.duowan.mcbox.mconline.utils.room.LaunchRoomStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.room.RoomPrepareStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.chain.TaskChain;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.user.VipChangedEvent;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.tinygame.TinyGameConfig;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.mconline.tinygame.TinyGame;
 import com.duowan.mconline.tinygame.TinyGameRegistry;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     private int[] playerLimitOptions = {3, 4, 6, 8, 10};
 
     private MaxPlayerBean roomScope;
-    private g.k createSubscription;
+    private rx.Subscription createSubscription;
     private ScopeDialog scopeDialog;
 
     private Button createRoomButton = null;
@@ -128,7 +129,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_lords_fight);
         readRoomType();
@@ -166,8 +167,8 @@ public class CreateLordsFightActivity extends BaseActivity {
     private void loadMapList() {
         clearMapList();
         IntentNavigator.loadMaps(this.roomType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapsLoaded,
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapsLoaded,
                         throwable -> { });
     }
 
@@ -249,7 +250,7 @@ public class CreateLordsFightActivity extends BaseActivity {
 
     /**
      * VIP users get the VIP styling. Other users get a button that opens the VIP page; this is
-     * re-run when a VipChangedEvent arrives.
+     * re-run when a UserInfoUpdateEvent arrives.
      */
     private void applyVipState() {
         if (AccountManager.getInstance().isVip()) {
@@ -265,7 +266,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     void onVipClick(View v) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
 
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("com_from", "房间列表"));
     }
@@ -316,7 +317,7 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipChangedEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         applyVipState();
     }
 
@@ -394,7 +395,7 @@ public class CreateLordsFightActivity extends BaseActivity {
         ArrayList<ScopeItem> scopeItems = BoxDetailLauncher.getScopeItems();
         // Starts from the scope item marked selected; if none is marked, roomScopeId keeps its
         // default of 1.
-        g.d_2.a(scopeItems).d(scopeItem -> scopeItem.selected).a(this::applyScope, throwable -> { });
+        rx.Observable.from(scopeItems).filter(scopeItem -> scopeItem.selected).subscribe(this::applyScope, throwable -> { });
         initScopeLabel(scopeSelectText, scopeItems);
         scopeDialog = new ScopeDialog(this, scopeItems);
         scopeSelectText.setOnClickListener(v -> showScopeDialog(scopeItems, v));
@@ -415,7 +416,7 @@ public class CreateLordsFightActivity extends BaseActivity {
      * scopeFlag are refreshed only on completion, after every selected item has been handled.
      */
     void onScopeDialogDismiss(ArrayList<ScopeItem> scopeItems, DialogInterface di) {
-        g.d_2.a(scopeItems).d(scopeItem -> scopeItem.selected).a(this::applyAndSaveScope, throwable -> { },
+        rx.Observable.from(scopeItems).filter(scopeItem -> scopeItem.selected).subscribe(this::applyAndSaveScope, throwable -> { },
                 () -> updateScopeState(scopeItems));
     }
 
@@ -447,20 +448,20 @@ public class CreateLordsFightActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordCheckBox, false);
             return true;
         }
         return false;
     }
 
     private void bindCreateButton() {
-        RxUtils.unsubscribe(createSubscription);
+        SubscriptionUtil.cancelSubscription(createSubscription);
         // Clicks are throttled to one per second so a double tap does not start two creation
         // chains. Any previous subscription is dropped first so only one listener stays active.
         createSubscription =
-                com.f.a.b.a_2.a(createRoomButton)
-                        .e(1, TimeUnit.SECONDS)
-                        .a(this::validateAndCreate, throwable -> { });
+                com.jakewharton.rxbinding.view.RxView.clicks(createRoomButton)
+                        .throttleFirst(1, TimeUnit.SECONDS)
+                        .subscribe(this::validateAndCreate, throwable -> { });
     }
 
     /**
@@ -469,19 +470,19 @@ public class CreateLordsFightActivity extends BaseActivity {
      * characters; for example, "123" or "12345" is rejected.
      */
     void validateAndCreate(Void v) {
-        if (selectedMap == null || org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (selectedMap == null || org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showToast(R.string.select_map_tip);
         } else {
             roomName = gameNameEdit.getText().toString().trim();
-            if (org.apache.a.b.g_2.a(roomName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(roomName)) {
                 ToastUtils.showToast(R.string.room_name_empty_hint);
-            } else if (!org.apache.a.b.g_2.a(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText()) && passwordEdit.getText().length() != 4) {
                 ToastUtils.showToast(R.string.paswd_input_error_tip);
             } else {
                 String passwordStr = passwordEdit.getText().toString();
                 // Only a non-blank password is remembered, so clearing the field never erases the
                 // previously saved one.
-                if (org.apache.a.b.g_2.b(passwordStr)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(passwordStr)) {
                     McboxKeyProvider.saveRoomPassword(passwordStr);
                 }
                 prepareRoomCreation();
@@ -521,8 +522,8 @@ public class CreateLordsFightActivity extends BaseActivity {
     }
 
     private void prepareRoomCreation() {
-        g.d_2.a(Integer.valueOf(1)).a(g.h.a_2.e())
-                .a(this::createRoomInternal, throwable -> { });
+        rx.Observable.just(Integer.valueOf(1)).observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::createRoomInternal, throwable -> { });
     }
 
     /**
@@ -531,7 +532,7 @@ public class CreateLordsFightActivity extends BaseActivity {
      * aborts creation before RoomConfig is touched.
      */
     void createRoomInternal(Integer i) {
-        File mapDir = AppLauncher.getTempWorldDir();
+        File mapDir = LaunchHelper.getTempWorldDir();
         WorldItem worldItem = null;
         try {
             FileUtils.cleanDir(mapDir);
@@ -542,8 +543,8 @@ public class CreateLordsFightActivity extends BaseActivity {
             // like any other load failure.
             worldItem = WorldLoader.load(mapDir.listFiles()[0], this);
         } catch (Exception e) {
-            EventTracker.reportException(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -555,36 +556,36 @@ public class CreateLordsFightActivity extends BaseActivity {
             RoomConfig.maxPlayers = playerLimitDialog.getPlayerCount();
             roomScope = playerLimitDialog.getMaxPlayerBean();
         }
-        RoomConfig.roomFlag = 0;
+        RoomConfig.gameMode = 0;
         // Only one winning condition is active. The other is set to 0, so mode 0 sends the time
         // limit and mode 1 sends the score limit.
         if (gameModeIndex == 0) {
-            RoomConfig.timeLimit = timeMinutes;
+            RoomConfig.gameTime = timeMinutes;
             RoomConfig.scoreLimit = 0;
         } else {
             RoomConfig.scoreLimit = scoreLimit;
-            RoomConfig.timeLimit = 0;
+            RoomConfig.gameTime = 0;
         }
-        TinyGameConfig gameConfig = TinyGameRegistry.getConfig(this.roomType);
+        TinyGame gameConfig = TinyGameRegistry.getConfig(this.roomType);
         assert gameConfig != null;
 
-        startChain(TaskChain.create()
-                .add(new JoinGameStartStep())
-                .add(new JoinGameCheckStep(this))
-                .add(new JoinGameHelper(this))
-                .add(new RoomCheckStep(this))
-                .add(new RoomPrepareStep(this))
-                .add(new JoinGameReadyStep(this))
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
                 .add(new CreateRoomStep(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
                         gameConfig.getGameType(),
                         selectedMapName,
                         passwordEdit.getText().toString().trim(),
-                        gameConfig.getGameExtra(),
+                        gameConfig.getGameVersion(),
                         roomScopeId,
                         scopeFlag
                 ))
-                .add(new LaunchRoomStep(this, worldItem, roomScope, false))
-                .build());
+                .add(new LaunchGameStep(this, worldItem, roomScope, false))
+                .restart());
     }
 
     /**
@@ -601,10 +602,10 @@ public class CreateLordsFightActivity extends BaseActivity {
             String pwd = McboxKeyProvider.getRoomPassword();
             if (!TextUtils.isEmpty(pwd) && pwd.length() >= 4) {
                 passwordEdit.setText(pwd);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, false);
             } else {
-                KeyboardUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(CreateLordsFightActivity.this, passwordEdit, true);
             }
 
         } else {
@@ -621,7 +622,7 @@ public class CreateLordsFightActivity extends BaseActivity {
      */
     private void initScopeLabel(TextView label, List<ScopeItem> scopeItems) {
         label.setText(R.string.all_player);
-        g.d_2.a(scopeItems).d(this::isCurrentScope).a(scopeItem -> label.setText(scopeItem.name), throwable -> {
+        rx.Observable.from(scopeItems).filter(this::isCurrentScope).subscribe(scopeItem -> label.setText(scopeItem.name), throwable -> {
             com.c.a.d_2.e("set text error " + throwable);
             label.setText(R.string.all_player);
         });

@@ -30,32 +30,32 @@ import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
 import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
-import com.duowan.mcbox.mconline.utils.createroom.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.createroom.RoomPrepareStep;
-import com.duowan.mcbox.mconline.utils.joingame.FinishStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinPrepareStep;
-import com.duowan.mcbox.mconline.utils.joingame.StartStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.chain.UnderTaker;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.account.VipChangeEvent;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.util.AppLauncher;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.KeyboardUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.mconline.core.util.ZipUtils;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.tinygame.AppMode;
-import com.duowan.mconline.tinygame.TinyGameModes;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.mconline.tinygame.TinyGame;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
+import com.duowan.zaltalix.world.WorldLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     private TextView roomScopeText;
     private int scopeType = 1;
     private int vipFlag = 0;
-    private g.k timerSubscription;
+    private rx.Subscription timerSubscription;
     private PlayerLimitDialog playerLimitDialog;
     private int[] playerLimits = {3,6,9};
 
@@ -103,7 +103,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_san_guo);
         readGameType();
@@ -140,7 +140,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         // earlier with this list sees the reloaded maps.
         resetMapList();
         IntentNavigator.loadMapResources(gameType)
-                .a(g.a.b.a_2.a()).a(list -> onMapsLoaded(list), Throwable::printStackTrace);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(list -> onMapsLoaded(list), Throwable::printStackTrace);
     }
 
     void onMapsLoaded(List list) {
@@ -234,7 +234,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     }
 
     void onVipButtonClick(View v){
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class)
                 .putExtra("com_from", "房间列表"));
     }
@@ -260,7 +260,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipChangeEvent event){
+    public void onEventMainThread(UserInfoUpdateEvent event){
         updateVipViews();
     }
 
@@ -335,7 +335,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         final ArrayList<ScopeDialog.ScopeItem> scopeList = BoxDetailLauncher.getScopeItems();
         // The initial scopeType is taken from the item marked selected; if none is marked it stays
         // 1.
-        g.d_2.a(scopeList).d(item -> item.selected).a(this::onScopeSelected, Throwable::printStackTrace);
+        rx.Observable.from(scopeList).filter(item -> item.selected).subscribe(this::onScopeSelected, Throwable::printStackTrace);
 
         setScopeLabel(roomScopeText, scopeList);
 
@@ -356,8 +356,8 @@ public class CreateSanGuoActivity extends BaseActivity {
     }
 
     void refreshScopeList(ArrayList<ScopeDialog.ScopeItem> scopeList, DialogInterface dialogInterface){
-        g.d_2.a(scopeList).d(item -> item.selected)
-                .a(this::onScopeChosen, Throwable::printStackTrace, () -> updateScopeText(scopeList));
+        rx.Observable.from(scopeList).filter(item -> item.selected)
+                .subscribe(this::onScopeChosen, Throwable::printStackTrace, () -> updateScopeText(scopeList));
     }
 
     void onScopeChosen(ScopeDialog.ScopeItem item){
@@ -390,7 +390,7 @@ public class CreateSanGuoActivity extends BaseActivity {
             roomNameEdit.setFocusable(true);
             roomNameEdit.requestFocus();
             roomNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.toggleSoftInput(CreateSanGuoActivity.this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(CreateSanGuoActivity.this, passwordCheckBox, false);
             consome = true;
         }
         return consome;
@@ -398,28 +398,28 @@ public class CreateSanGuoActivity extends BaseActivity {
 
     // create button clicks, throttled to one per second
     private void startEnableTimer(){
-        RxUtils.unsubscribe(timerSubscription);
-        timerSubscription = com.f.a.b.a_2.a(createRoomBtn).e(1L, TimeUnit.SECONDS).a(this::onCreateClick, Throwable::printStackTrace);
+        SubscriptionUtil.cancelSubscription(timerSubscription);
+        timerSubscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onCreateClick, Throwable::printStackTrace);
     }
 
 
     void onCreateClick(Void v){
         // Both a chosen map and a non-empty map label are required, since onMapsLoaded can leave
         // selectedMap null when no map file passed the check.
-        if (selectedMap == null || org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (selectedMap == null || org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showRes(R.string.select_map_tip);
             return;
         }
 
         roomName = roomNameEdit.getText().toString().trim();
-        if (org.apache.a.b.g_2.a((CharSequence) roomName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomName)) {
             ToastUtils.showRes(R.string.room_name_empty_hint);
             return;
         }
 
         // The password is optional: an empty field is accepted, otherwise exactly 4 characters are
         // required, so 3 or 5 are rejected.
-        if (!org.apache.a.b.g_2.a(passwordEdit.getText())
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText())
                 && passwordEdit.getText().length() != 4) {
             ToastUtils.showRes(R.string.paswd_input_error_tip);
             return;
@@ -428,7 +428,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         String pwd = passwordEdit.getText().toString();
         // Only a non-blank password is stored, so a cleared field keeps the last saved value for
         // the next time the switch is turned on.
-        if(org.apache.a.b.g_2.b((CharSequence) pwd)) {
+        if(org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) pwd)) {
             McboxKeyProvider.savePassword(pwd);
         }
 
@@ -462,7 +462,7 @@ public class CreateSanGuoActivity extends BaseActivity {
     private void startCreateFlow(){
         // The emitted 1 carries no meaning; it only moves the unzip and world load off the main
         // thread before the create chain starts.
-        g.d_2.a(1).a(g.h.a_2.e()).a(this::createRoom, Throwable::printStackTrace);
+        rx.Observable.just(1).observeOn(rx.schedulers.Schedulers.io()).subscribe(this::createRoom, Throwable::printStackTrace);
     }
 
     private MaxPlayerBean maxPlayerBean;
@@ -473,7 +473,7 @@ public class CreateSanGuoActivity extends BaseActivity {
      */
     void createRoom(Integer step){
 
-        File tempFile = AppLauncher.getTempWorldDir();
+        File tempFile = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp world dir is emptied first so leftovers from an earlier unzip cannot become
@@ -491,8 +491,8 @@ public class CreateSanGuoActivity extends BaseActivity {
             // below.
             worldItem = WorldLoader.load(tempFile.listFiles()[0], CreateSanGuoActivity.this);
         } catch (Exception e) {
-            EventTracker.reportError(e);
-            RxUtils.runOnUiThread(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.showText("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -505,28 +505,27 @@ public class CreateSanGuoActivity extends BaseActivity {
             RoomConfig.maxPlayers = playerLimitDialog.getMaxPlayers();
             maxPlayerBean = playerLimitDialog.getMaxPlayerBean();
         }
-        RoomConfig.creationType = 0;
-        RoomConfig.gameDuration = durationMinutes;
+        RoomConfig.gameMode = 0;
+        RoomConfig.gameTime = durationMinutes;
 
-        EventTracker.onEvent("t_wf_create_room");
+        StatReporter.onEvent("t_wf_create_room");
 
-        AppMode currentMode = TinyGameModes.getMode(gameType);
+        TinyGame currentMode = TinyGameRegistry.getByType(gameType);
         assert currentMode != null;
         // The steps run in the order chained: join checks and room checks come before
         // CreateRoomStep, and the game is launched only after the room exists.
-        addSubscription(UnderTaker.create()
-                .then(new StartStep())
-                .then(new JoinCheckStep(CreateSanGuoActivity.this))
-                .then(new JoinGameHelper(CreateSanGuoActivity.this))
-                .then(new RoomCheckStep(CreateSanGuoActivity.this))
-                .then(new RoomPrepareStep(CreateSanGuoActivity.this))
-                .then(new JoinPrepareStep(CreateSanGuoActivity.this))
-                .then(new CreateRoomStep(CreateSanGuoActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
-                        currentMode.getModeId(), selectedMapName, passwordEdit.getText().toString()
-                        .trim(), currentMode.getConfig(),scopeType, vipFlag))
-                .then(new LaunchGameStep(CreateSanGuoActivity.this, worldItem, maxPlayerBean,false))
-                .then(new FinishStep(true))
-                .execute());
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(CreateSanGuoActivity.this))
+                .add(new GameInstallCheckStep(CreateSanGuoActivity.this))
+                .add(new CheckNetworkStep(CreateSanGuoActivity.this))
+                .add(new CheckVersionStep(CreateSanGuoActivity.this))
+                .add(new CheckGameStep(CreateSanGuoActivity.this))
+                .add(new CreateRoomStep(CreateSanGuoActivity.this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(),
+                        currentMode.getGameType(), selectedMapName, passwordEdit.getText().toString()
+                        .trim(), currentMode.getGameVersion(),scopeType, vipFlag))
+                .add(new LaunchGameStep(CreateSanGuoActivity.this, worldItem, maxPlayerBean,false))
+                .restart());
 
     }
 
@@ -541,11 +540,11 @@ public class CreateSanGuoActivity extends BaseActivity {
             // A saved password shorter than 4 characters is ignored and the keyboard is opened for
             // fresh input; a valid one is filled in and the keyboard is hidden.
             if (TextUtils.isEmpty(pwd) || pwd.length() < 4) {
-                KeyboardUtils.toggleSoftInput(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(pwd);
-                KeyboardUtils.setCursorToEnd(passwordEdit);
-                KeyboardUtils.toggleSoftInput(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the switch off clears the field, so onCreateClick then sees an empty
@@ -562,7 +561,7 @@ public class CreateSanGuoActivity extends BaseActivity {
 
         // The label starts as "all players" and is replaced only by an item whose type equals
         // scopeType; on error it falls back to the same default.
-        g.d_2.a(list).d(this::isCurrentScope).a(item -> label.setText(item.name), e -> {
+        rx.Observable.from(list).filter(this::isCurrentScope).subscribe(item -> label.setText(item.name), e -> {
             com.c.a.d_2.e("set text error " + e);
             label.setText(R.string.all_player);
         });

@@ -27,40 +27,41 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.utils.IntentNavigator;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateCheckStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateFinishStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateRequest;
-import com.duowan.mcbox.mconline.utils.room.RoomCreateStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameVerifyStep;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.chain.JoinGameBuilder;
-import com.duowan.mconline.core.room.RoomConfig;
-import com.duowan.mconline.core.event.EventTypes;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.chain.StepChain;
+import com.duowan.mconline.core.config.RoomConfig;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.utils.AppLauncher;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.FileUtils;
-import com.duowan.mconline.core.utils.KeyboardUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.core.utils.ZipUtils;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.world.WorldParser;
-import com.duowan.mconline.tinygame.TinyGameTypeInfo;
-import com.duowan.mconline.tinygame.TinyGameTypes;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.FileUtils;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.zaltalix.world.WorldLoader;
+import com.duowan.mconline.tinygame.TinyGame;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -93,7 +94,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_common_tiny_game);
         readIntent();
@@ -134,8 +135,8 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
         resetMapList();
         IntentNavigator
                 .fetchMaps(gameType)
-                .a(g.a.b.a_2.a())
-                .a(this::onMapsLoaded, Throwable::printStackTrace);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMapsLoaded, Throwable::printStackTrace);
     }
 
     /**
@@ -237,7 +238,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     }
 
     void onUpgradeVipClick(View onClick) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class)
                 .putExtra("buy_vip_from", "click_updatevip_room_done")
                 .putExtra("com_from", "房间列表"));
@@ -248,7 +249,7 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      * through VipHomeActivity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EventTypes.VipStatusEvent vipStatusEvent) {
+    public void onEventMainThread(UserInfoUpdateEvent vipStatusEvent) {
         updateVipUi();
     }
 
@@ -321,9 +322,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      */
     private void bindScopeSelect() {
         ArrayList<ScopeDialog.ScopeItem> list = BoxDetailLauncher.getScopeItems();
-        g.d_2.a(list)
-                .d(item -> item.selected)
-                .a(this::onScopeChanged, Throwable::printStackTrace);
+        rx.Observable.from(list)
+                .filter(item -> item.selected)
+                .subscribe(this::onScopeChanged, Throwable::printStackTrace);
 
         bindScopeText(scopeSelectText, list);
         scopeDialog = new ScopeDialog(this, list);
@@ -344,9 +345,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      * refreshed and, if the dialog reports a change, the room is flagged private.
      */
     void onScopeDialogDismiss(ArrayList<ScopeDialog.ScopeItem> list, DialogInterface dialogInterface) {
-        g.d_2.a(list)
-                .d(item -> item.selected)
-                .a(this::onScopeConfirmed, Throwable::printStackTrace, () -> onScopeListReady(list));
+        rx.Observable.from(list)
+                .filter(item -> item.selected)
+                .subscribe(this::onScopeConfirmed, Throwable::printStackTrace, () -> onScopeListReady(list));
     }
 
     void onScopeConfirmed(ScopeDialog.ScopeItem b) {
@@ -377,19 +378,19 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setKeyboardVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             handled = true;
         }
         return handled;
     }
 
-    private g.k subscription;
+    private rx.Subscription subscription;
 
     private void bindPlayerLimit() {
-        RxUtils.unsubscribe(subscription);
-        subscription = com.f.a.b.a_2.a(createRoomBtn)
-                .e(1L, TimeUnit.SECONDS)
-                .a(this::onCreateRoomClick, Throwable::printStackTrace);
+        SubscriptionUtil.cancelSubscription(subscription);
+        subscription = com.jakewharton.rxbinding.view.RxView.clicks(createRoomBtn)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(this::onCreateRoomClick, Throwable::printStackTrace);
     }
 
     /**
@@ -399,14 +400,14 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     void onCreateRoomClick(Void click) {
         // A map counts as chosen only when selectedMap is set and the map label is non-empty; an
         // empty filtered map list leaves both unset and shows the select-map hint.
-        if (selectedMap != null && !g_2.a(mapNameText.getText())) {
+        if (selectedMap != null && !StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (g_2.a((CharSequence) roomName)) {
+            if (StringUtils.isEmpty((CharSequence) roomName)) {
                 ToastUtils.showRes(R.string.room_name_empty_hint);
-            } else if (g_2.a(passwordEdit.getText())
+            } else if (StringUtils.isEmpty(passwordEdit.getText())
                     || passwordEdit.getText().length() == 4) {
                 String password = passwordEdit.getText().toString();
-                if (g_2.b((CharSequence) password)) {
+                if (StringUtils.isNotEmpty((CharSequence) password)) {
                     McboxKeyProvider.saveRoomPassword(password);
                 }
                 createRoom();
@@ -473,18 +474,18 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
     }
 
     private void createRoom() {
-        g.d_2.a(Integer.valueOf(1))
-                .a(g.h.a_2.e())
-                .a(this::prepareRoomAndJoin, Throwable::printStackTrace);
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(this::prepareRoomAndJoin, Throwable::printStackTrace);
     }
 
     /**
      * Runs on the thread chosen in createRoom, not the main thread, so every UI feedback from here
-     * must go through RxUtils.runOnMainThread. Assumes selectedMap is non-null, which
+     * must go through SubscriptionUtil.runOnMainThread. Assumes selectedMap is non-null, which
      * onCreateRoomClick checks before calling createRoom.
      */
     void prepareRoomAndJoin(Integer integer) {
-        File mapFile = AppLauncher.getTempMapDir();
+        File mapFile = LaunchHelper.getTempWorldDir();
         WorldItem worldItem;
         try {
             // The temp map directory is emptied first because the world is read from
@@ -496,10 +497,10 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             ZipUtils.unzip(mapFile.getAbsolutePath(), cpPath);
             // If the archive unpacks to nothing, listFiles() yields an empty array and indexing it
             // throws; the catch below turns that into the failure toast and aborts creation.
-            worldItem = WorldParser.parse(mapFile.listFiles()[0], this);
+            worldItem = WorldLoader.load(mapFile.listFiles()[0], this);
         } catch (Exception e) {
-            EventTracker.reportError(e);
-            RxUtils.runOnMainThread(() -> ToastUtils.show("创房失败，请选择其他地图重试"));
+            StatsReporter.reportError(e);
+            SubscriptionUtil.runOnMain(() -> ToastUtils.show("创房失败，请选择其他地图重试"));
             e.printStackTrace();
             return;
         }
@@ -522,27 +523,27 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             maxPlayerBean = playerLimitDialog.getMaxPlayerBean();
         }
 
-        RoomConfig.roomMode = 0;
+        RoomConfig.gameMode = 0;
         RoomConfig.mapId = selectedMap.mapId;
-        EventTracker.onEvent("t_wf_create_room");
-        TinyGameTypeInfo typeInfo = TinyGameTypes.getTypeInfo(gameType);
+        StatReporter.onEvent("t_wf_create_room");
+        TinyGame typeInfo = TinyGameRegistry.getByType(gameType);
         assert typeInfo != null;
         // The steps are added in the order they run, with the create request and finish steps last
         // so they see the state prepared by the earlier checks. Line breaks and tabs are stripped
         // from the room name before it is sent.
-        startJoinChain(JoinGameBuilder.newBuilder()
-                .addStep(new JoinGameInitStep())
-                .addStep(new JoinGameCheckStep(this))
-                .addStep(new JoinGameHelper(this))
-                .addStep(new RoomCreateStep(this))
-                .addStep(new RoomCreateCheckStep(this))
-                .addStep(new JoinGameVerifyStep(this))
-                .addStep(new RoomCreateRequest(this, worldItem,
+        addSubscription(StepChain.create()
+                .add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
+                .add(new CreateRoomStep(this, worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
-                        typeInfo.getGameName(), mapName, passwordEdit.getText().toString().trim(),
+                        typeInfo.getGameType(), mapName, passwordEdit.getText().toString().trim(),
                         typeInfo.getGameVersion(), scopeId, isPrivate))
-                .addStep(new RoomCreateFinishStep(this, worldItem, maxPlayerBean, false))
-                .build());
+                .add(new LaunchGameStep(this, worldItem, maxPlayerBean, false))
+                .restart());
     }
 
     private void setPasswordEnabled(boolean enable) {
@@ -556,11 +557,11 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
             // onCreateRoomClick, so it is not prefilled and the keyboard opens for fresh input
             // instead.
             if (TextUtils.isEmpty(lastKey) || lastKey.length() < 4) {
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(lastKey);
-                KeyboardUtils.selectEnd(passwordEdit);
-                KeyboardUtils.setKeyboardVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the password off clears the field, so an empty password is submitted and the
@@ -580,9 +581,9 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
      */
     private void bindScopeText(TextView textView, List<ScopeDialog.ScopeItem> scopeList) {
         textView.setText(R.string.all_player);
-        g.d_2.a(scopeList)
-                .d(this::isScopeSelected)
-                .a(item -> textView.setText(item.name), throwable -> {
+        rx.Observable.from(scopeList)
+                .filter(this::isScopeSelected)
+                .subscribe(item -> textView.setText(item.name), throwable -> {
                     com.c.a.d_2.e("set text error " + throwable);
                     textView.setText(R.string.all_player);
                 });

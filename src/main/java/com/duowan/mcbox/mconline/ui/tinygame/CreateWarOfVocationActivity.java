@@ -22,42 +22,43 @@ import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.ModeOptionAdapter;
 import com.duowan.mcbox.mconline.adapter.TimeOptionAdapter;
-import com.duowan.mcbox.mconline.bean.RoomBean;
+import com.duowan.mcbox.mconline.bean.MaxPlayerBean;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
-import com.duowan.mcbox.mconline.ui.dialog.OptionListDialog;
+import com.duowan.mcbox.mconline.ui.dialog.OptionDialog;
 import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitDialog;
-import com.duowan.mcbox.mconline.ui.dialog.ScopeSelectDialog;
-import com.duowan.mcbox.mconline.ui.dialog.ScopeSelectDialog.ScopeItem;
+import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
+import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog.ScopeItem;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
-import com.duowan.mcbox.mconline.utils.RoomScopeUtils;
-import com.duowan.mcbox.mconline.utils.TinyGameMapUtils;
-import com.duowan.mcbox.mconline.utils.createroom.CreateRoomResultStep;
+import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
+import com.duowan.mcbox.mconline.utils.IntentNavigator;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
-import com.duowan.mcbox.mconline.utils.createroom.NetworkCheckStep;
-import com.duowan.mcbox.mconline.utils.createroom.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameAccountStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameFinalStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameHelper;
-import com.duowan.mcbox.mconline.utils.joingame.JoinGameInitStep;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.chain.TaskChain;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.zaltalix.core.chain.StepChain;
 import com.duowan.mconline.core.config.RoomConfig;
-import com.duowan.mconline.core.event.user.VipStateEvent;
-import com.duowan.mconline.core.model.mcresource.TinyGameMapInfo;
-import com.duowan.mconline.core.pref.PrefUtils;
-import com.duowan.mconline.core.retrofit.model.TgMapResource;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.user.UserManager;
-import com.duowan.mconline.core.utils.EventBusUtils;
-import com.duowan.mconline.core.utils.KeyboardUtils;
-import com.duowan.mconline.core.utils.PathUtils;
-import com.duowan.mconline.core.utils.TinyGameFileUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.core.utils.ZipUtils;
-import com.duowan.mconline.mainexport.stat.StatUtils;
-import com.duowan.mconline.tinygame.TinyGameManager;
-import com.duowan.mconline.tinygame.TinyGameRoom;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.zaltalix.core.model.mcresource.TinyGameMapInfo;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.zaltalix.core.retrofit.model.TgMapResource;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.zaltalix.core.probe.LaunchHelper;
+import com.duowan.mconline.core.util.FileUtils;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mconline.core.util.ZipUtils;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.util.StatsReporter;
+import com.duowan.mconline.tinygame.TinyGameRegistry;
+import com.duowan.mconline.tinygame.TinyGame;
+import com.duowan.zaltalix.world.WorldLoader;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.io.File;
@@ -103,19 +104,19 @@ public class CreateWarOfVocationActivity extends BaseActivity {
 
     private TextView winnerTimeText = null;
 
-    private RoomBean roomBean;
+    private MaxPlayerBean roomBean;
 
     private PlayerLimitDialog playerLimitDialog;
-    private OptionListDialog timeDialog;
+    private OptionDialog timeDialog;
     private TimeOptionAdapter timeAdapter;
 
     private MapSelectDialog mapSelectDialog;
     private ModeOptionAdapter modeAdapter;
-    private OptionListDialog modeDialog;
+    private OptionDialog modeDialog;
     private TextView gameTypeText;
     private View gameTypeRect;
 
-    private ScopeSelectDialog scopeDialog;
+    private ScopeDialog scopeDialog;
 
     private int gameMode = 0;
     private boolean mapSupportsKill = false;
@@ -137,13 +138,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_war_of_vocation);
         initViews();
         bindListeners();
         loadMaps();
-        EventBusUtils.register(this);
+        EventBusHelper.register(this);
     }
 
     /**
@@ -163,7 +164,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         }
         rejoinPending = false;
         createPending = false;
-        EventBusUtils.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * the button is hidden.
      */
     private void updateVipState() {
-        if (UserManager.getInstance().isVip()) {
+        if (AccountManager.getInstance().isVip()) {
             findViewById(R.id.btn_increase_vip_room).setVisibility(View.GONE);
             vipPlaceholder.setVisibility(View.VISIBLE);
             vipTopImage.setVisibility(View.VISIBLE);
@@ -230,13 +231,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     }
 
     void onVipButtonClick(View v) {
-        StatUtils.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class).putExtra("buy_vip_from", "click_updatevip_room_done")
                 .putExtra("com_from", "房间列表"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(VipStateEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         updateVipState();
     }
 
@@ -246,12 +247,12 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     private void loadMaps() {
         clearMapList();
-        TinyGameMapUtils.loadMaps(mapType)
-                .a(AndroidSchedulers.mainThread()).subscribe(this::onMapsLoaded, Throwable::printStackTrace);
+        IntentNavigator.loadMaps(mapType)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onMapsLoaded, Throwable::printStackTrace);
     }
 
     /**
-     * Only maps that pass TinyGameFileUtils.isMapValid are kept. The first map after sorting
+     * Only maps that pass FileUtils.isMapValid are kept. The first map after sorting
      * becomes the default selection, and with none the names stay empty.
      */
     void onMapsLoaded(List mapResources) {
@@ -274,14 +275,14 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             int mapId = tgInfo.id;
             String md5 = tgInfo.fileMd5;
             String name = tgInfo.name;
-            if (TinyGameFileUtils.isMapValid(mapType, mapId, md5)) {
+            if (FileUtils.isMapValid(mapType, mapId, md5)) {
                 TinyGameMapInfo mapInfo = new TinyGameMapInfo(mapId, md5, name, tgInfo.difficulty,
                         tgInfo.vipOnly == 1);
                 mapInfo.isLegalMap = true;
                 mapList.add(mapInfo);
             }
         }
-        TinyGameMapUtils.sortMaps(mapList, mapType);
+        IntentNavigator.sortMaps(mapList, mapType);
     }
 
     private void updateNameViews() {
@@ -335,7 +336,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             timeAdapter.setSelectedValue(gameMinutes);
         }
         if (timeDialog == null) {
-            timeDialog = new OptionListDialog(this);
+            timeDialog = new OptionDialog(this);
             timeDialog.setTitleText("设置游戏时长")
                     .setListAdapter(timeAdapter)
                     .setOnItemSelectListener(this::onTimeSelected);
@@ -363,7 +364,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
                 modeAdapter = new ModeOptionAdapter(Arrays.asList(MODE_NAMES), this);
             }
             if (modeDialog == null) {
-                modeDialog = new OptionListDialog(this);
+                modeDialog = new OptionDialog(this);
                 modeDialog.setTitleText("设置游戏模式")
                         .setListAdapter(modeAdapter).singleChoice()
                         .setOnItemSelectListener(this::onModeSelected);
@@ -409,13 +410,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * shows that scope.
      */
     private void setupScopeSelect() {
-        final ArrayList<ScopeItem> scopes = RoomScopeUtils.getScopeItems();
+        final ArrayList<ScopeItem> scopes = BoxDetailLauncher.getScopeItems();
         Observable.from(scopes)
-                .d(item -> item.checked)
+                .filter(item -> item.selected)
                 .subscribe(this::setScopeType, Throwable::printStackTrace);
 
         bindScopeText(scopeSelectText, scopes);
-        scopeDialog = new ScopeSelectDialog(this, scopes);
+        scopeDialog = new ScopeDialog(this, scopes);
 
         scopeSelectText.setOnClickListener(v -> showScopeDialog(scopes, v));
     }
@@ -435,13 +436,13 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     void onScopeDialogDismissed(ArrayList<ScopeItem> scopes, DialogInterface dialog) {
         Observable.from(scopes)
-                .d(item -> item.checked)
-                .a(this::onScopeItemSelected, Throwable::printStackTrace, () -> refreshScopeText(scopes));
+                .filter(item -> item.selected)
+                .subscribe(this::onScopeItemSelected, Throwable::printStackTrace, () -> refreshScopeText(scopes));
     }
 
     void onScopeItemSelected(ScopeItem item) {
         scopeType = item.type;
-        PrefUtils.saveRoomScope(scopeType);
+        McboxKeyProvider.saveRoomScope(scopeType);
     }
 
     void refreshScopeText(ArrayList<ScopeItem> scopes) {
@@ -466,7 +467,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             roomNameEdit.setFocusable(true);
             roomNameEdit.requestFocus();
             roomNameEdit.setFocusableInTouchMode(true);
-            KeyboardUtils.setSoftInputVisible(this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(this, passwordCheckBox, false);
             return true;
         }
         return false;
@@ -477,11 +478,11 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * handlers on the create button.
      */
     private void setupRoomNameWatcher() {
-        RxUtils.unsubscribe(mapSubscription);
+        SubscriptionUtil.cancelSubscription(mapSubscription);
         // Clicks are throttled to one per second so a quick double tap does not start two room
         // creations.
-        mapSubscription = RxView.a(createRoomBtn)
-                .e(1, TimeUnit.SECONDS)
+        mapSubscription = RxView.clicks(createRoomBtn)
+                .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onCreateClick, Throwable::printStackTrace);
     }
 
@@ -490,19 +491,19 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     void onCreateClick(Void v) {
         // Creation needs both a selected map and a non-empty map name label. With no valid maps,
         // onMapsLoaded leaves the label blank.
-        if (selectedMap == null || StringUtils.a(mapNameText.getText())) {
+        if (selectedMap == null || StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showToastRes(R.string.select_map_tip);
             return;
         }
         roomName = roomNameEdit.getText().toString().trim();
 
-        if (StringUtils.a(roomName)) {
+        if (StringUtils.isEmpty(roomName)) {
             ToastUtils.showToastRes(R.string.room_name_empty_hint);
             return;
         }
         // A password is optional, but if one is typed it must be exactly 4 characters, for example
         // "1234". A 3- or 5-character entry is rejected with a toast.
-        if (!StringUtils.a(passwordEdit.getText())) {
+        if (!StringUtils.isEmpty(passwordEdit.getText())) {
             if (passwordEdit.getText().length() != 4) {
                 ToastUtils.showToastRes(R.string.paswd_input_error_tip);
                 return;
@@ -512,8 +513,8 @@ public class CreateWarOfVocationActivity extends BaseActivity {
         String password = passwordEdit.getText().toString();
         // Only a non-blank password is saved, so that setPasswordEnabled can refill it the next
         // time the box is checked.
-        if (StringUtils.b(password)) {
-            PrefUtils.savePassword(password);
+        if (StringUtils.isNotEmpty(password)) {
+            McboxKeyProvider.savePassword(password);
         }
         prepareCreateRoom();
     }
@@ -555,7 +556,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     private void updateVipBar() {
         if (selectedMap != null) {
-            if (TinyGameMapUtils.isRewardMap(selectedMap.mapId)) {
+            if (IntentNavigator.isRewardMap(selectedMap.mapId)) {
                 actionBarRect.setBackgroundResource(R.drawable.reward_top_bg);
                 vipPlaceholder.setVisibility(View.VISIBLE);
                 vipTopImage.setVisibility(View.VISIBLE);
@@ -576,9 +577,9 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      */
     private void loadMapDetail() {
         if (selectedMap != null) {
-            TinyGameFileUtils.checkKillModeSupport(TinyGameFileUtils.getMapFile(mapType, selectedMap.mapId))
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
+            FileUtils.checkKillModeSupport(FileUtils.getMapFile(mapType, selectedMap.mapId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setScopeKillFlag, Throwable::printStackTrace);
         }
     }
@@ -592,7 +593,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
 
     private void prepareCreateRoom() {
         Observable.just(1)
-                .a(Schedulers.e())
+                .observeOn(Schedulers.io())
                 .subscribe(this::createRoom, Throwable::printStackTrace);
     }
 
@@ -601,22 +602,22 @@ public class CreateWarOfVocationActivity extends BaseActivity {
      * settings into RoomConfig and then starts the join/create task chain.
      */
     void createRoom(Integer ignored) {
-        File world = PathUtils.getTempWorldDir();
+        File world = LaunchHelper.getTempWorldDir();
         WorldItem worldItem = null;
         try {
             // Unpack the selected map into a clean temporary world directory
-            TinyGameFileUtils.cleanDirectory(world);
-            String zipPath = TinyGameFileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
+            FileUtils.cleanDirectory(world);
+            String zipPath = FileUtils.getMapFile(mapType, selectedMap.mapId).getAbsolutePath();
             ZipUtils.unzip(world.getAbsolutePath(), zipPath);
             // Only the first entry of the unpacked directory is loaded as the world. An empty
             // archive makes listFiles()[0] throw, and the catch block reports this as a failed
             // creation.
             worldItem = WorldLoader.load(world.listFiles()[0], this);
         } catch (Exception e) {
-            StatUtils.reportError(e);
+            StatsReporter.reportError(e);
             // The failure toast touches the UI, so it is posted to the main thread instead of
             // running here on the worker thread.
-            RxUtils.runOnMain(CreateWarOfVocationActivity::createWorldFailed);
+            SubscriptionUtil.runOnMain(CreateWarOfVocationActivity::createWorldFailed);
             e.printStackTrace();
             return;
         }
@@ -629,28 +630,28 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             roomBean = playerLimitDialog.getRoomBean();
         }
         RoomConfig.roomType = 0;
-        RoomConfig.gameMinutes = gameMinutes;
+        RoomConfig.gameTime = gameMinutes;
         RoomConfig.gameMode = gameMode;
         RoomConfig.mapId = selectedMap.mapId;
 
-        StatUtils.onEvent("t_wv_create_room");
+        StatReporter.onEvent("t_wv_create_room");
 
-        TinyGameRoom gameRoom = TinyGameManager.getTinyGame(mapType);
+        TinyGame gameRoom = TinyGameRegistry.getByType(mapType);
         // The steps run in the order they are added. Account, room and network checks come before
         // CreateRoomStep, and CreateRoomResultStep handles the outcome last.
-        addSubscription(TaskChain.create().add(new JoinGameInitStep())
-                .add(new JoinGameAccountStep(this))
-                .add(new JoinGameHelper(this))
-                .add(new RoomCheckStep(this))
-                .add(new NetworkCheckStep(this))
-                .add(new JoinGameFinalStep(this))
+        addSubscription(StepChain.create().add(new StartJoinStep())
+                .add(new LoginCheckStep(this))
+                .add(new GameInstallCheckStep(this))
+                .add(new CheckNetworkStep(this))
+                .add(new CheckVersionStep(this))
+                .add(new CheckGameStep(this))
                 .add(new CreateRoomStep(this, worldItem,
                         roomName.replace("\n", "").replace("\t", "").trim(),
                         gameRoom.getGameType(), mapName, passwordEdit.getText().toString().trim(),
                         gameRoom.getGameVersion(), scopeType, scopeFlag
                 ))
-                .add(new CreateRoomResultStep(this, worldItem, roomBean, false))
-                .start()
+                .add(new LaunchGameStep(this, worldItem, roomBean, false))
+                .restart()
         );
     }
 
@@ -664,15 +665,15 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             passwordEdit.setEnabled(true);
             passwordEdit.setHint(R.string.input_num_to_set_paswd_tip);
             passwordCheckBox.setText(R.string.on_txt);
-            String keepPwd = PrefUtils.getPassword();
+            String keepPwd = McboxKeyProvider.getPassword();
             // A saved password is refilled only if it has at least 4 characters. Otherwise the
             // field stays empty and the keyboard opens so one can be typed.
             if (TextUtils.isEmpty(keepPwd) || keepPwd.length() < 4) {
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, true);
             } else {
                 passwordEdit.setText(keepPwd);
-                KeyboardUtils.moveCursorToEnd(passwordEdit);
-                KeyboardUtils.setSoftInputVisible(this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(this, passwordEdit, false);
             }
         } else {
             // Turning the password off clears the field. onCreateClick and CreateRoomStep then see
@@ -691,7 +692,7 @@ public class CreateWarOfVocationActivity extends BaseActivity {
     private void bindScopeText(final TextView textView, List<ScopeItem> data) {
         textView.setText(R.string.all_player);
         Observable.from(data)
-                .d(this::isScopeMatch)
+                .filter(this::isScopeMatch)
                 .subscribe(item -> textView.setText(item.name), throwable -> {
                     com.c.a.d_2.e("set text error " + throwable);
                     textView.setText(R.string.all_player);

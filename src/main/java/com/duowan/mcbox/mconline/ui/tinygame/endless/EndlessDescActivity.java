@@ -2,11 +2,11 @@ package com.duowan.mcbox.mconline.ui.tinygame.endless;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.tinygame.TinyGameBaseActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mconline.core.account.AccountManager;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class EndlessDescActivity extends TinyGameBaseActivity
     }
 
     @Override
-    protected void addTabs(Map<String, q> tabs)
+    protected void addTabs(Map<String, Fragment> tabs)
     {
         tabs.put("排行榜", new EndlessRankFragment());
     }
