@@ -58,7 +58,7 @@ public class MiniGameMapsTest {
         Payments.chargeAndSettle(5);
         ListView list = open(BASE_WAR);
         assertEquals(2, list.getAdapter().getCount());
-        String download = RuntimeEnvironment.getApplication().getString(R.string.map_download);
+        String download = RuntimeEnvironment.getApplication().getString(R.string.tg_map_download);
         String downloaded = RuntimeEnvironment.getApplication().getString(R.string.map_downloaded);
         assertEquals(download, action(list, 0).getText().toString());
         action(list, 0).performClick();
