@@ -60,6 +60,10 @@ public class TimeOptionAdapter extends ArrayAdapter<Integer> {
         setSelectedPosition(position);
     }
 
+    public void select(int position) {
+        setSelectedPosition(position);
+    }
+
     /** Checks the choice of that value (none when no choice has it). */
     public void setSelectedValue(int value) {
         setSelectedPosition(getPosition(value));

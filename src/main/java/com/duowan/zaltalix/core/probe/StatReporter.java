@@ -117,6 +117,11 @@ public class StatReporter {
     public static void placeholder() {
     }
 
+    /** The red-versus-blue leaderboard is opened from the game's intro. */
+    public static void onOpenRankList() {
+        onEvent("t_rb_rank_list");
+    }
+
     /**
      * 上报事件。
      *

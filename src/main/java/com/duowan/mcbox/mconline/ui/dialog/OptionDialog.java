@@ -39,6 +39,14 @@ public class OptionDialog extends Dialog {
         return setTitleText(title);
     }
 
+    public OptionDialog setTitle(String title) {
+        return setTitleText(title);
+    }
+
+    public OptionDialog setAdapter(ListAdapter adapter) {
+        return setOptionAdapter(adapter);
+    }
+
     public OptionDialog setOptionAdapter(ListAdapter adapter) {
         list.setAdapter(adapter);
         return this;

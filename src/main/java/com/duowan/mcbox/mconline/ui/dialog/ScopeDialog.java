@@ -27,6 +27,7 @@ public class ScopeDialog extends Dialog {
         public final int mode;
         public final int scopeType;
         public final int scopeId;
+        public final int scope;
         public final String label;
         public final String title;
         public final String name;
@@ -39,6 +40,7 @@ public class ScopeDialog extends Dialog {
             this.mode = scope;
             this.scopeType = scope;
             this.scopeId = scope;
+            this.scope = scope;
             this.label = label;
             this.title = label;
             this.name = label;
@@ -105,6 +107,14 @@ public class ScopeDialog extends Dialog {
 
     public boolean isVipScopeSelected() {
         return changed;
+    }
+
+    public boolean hasAllPlayers() {
+        return changed;
+    }
+
+    public void prepare() {
+        showDialog();
     }
 
     public void setDismissListener(DialogInterface.OnDismissListener listener) {

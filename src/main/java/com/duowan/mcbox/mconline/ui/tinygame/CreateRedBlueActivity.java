@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.WinnerNumberAdapter;
+import com.duowan.mcbox.mconline.adapter.TimeOptionAdapter;
 import com.duowan.mcbox.mconline.bean.MaxPlayerBean;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconline.ui.dialog.MapSelectDialog;
@@ -28,40 +28,46 @@ import com.duowan.mcbox.mconline.ui.dialog.OptionDialog;
 import com.duowan.mcbox.mconline.ui.dialog.PlayerLimitDialog;
 import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
 import com.duowan.mcbox.mconline.ui.mctoolresource.ResourceDownloadActivity;
-import com.duowan.mcbox.mconline.ui.slideMenu.HistoryRoomActivity;
+import com.duowan.mcbox.zaltalix.ui.slideMenu.HistoryRoomActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.utils.joingame.JoinEnvCheckStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinPrepareStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinResourceStep;
-import com.duowan.mcbox.mconline.utils.joingame.JoinStateCheckStep;
-import com.duowan.mcbox.mconline.utils.room.CreateRoomStep;
-import com.duowan.mcbox.mconline.utils.room.RoomCheckStep;
-import com.duowan.mcbox.mconline.utils.room.RoomPrepareStep;
-import com.duowan.mcbox.mconline.utils.room.StartGameStep;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
+import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
+import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
+import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
+import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
+import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.event.Events;
-import com.duowan.mconline.core.map.MapManager;
-import com.duowan.mconline.core.pref.McboxKeyProvider;
-import com.duowan.mconline.core.room.RoomConfig;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.task.TaskChain;
-import com.duowan.mconline.core.util.BackupUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.InputUtils;
+import com.duowan.mconline.core.event.common.UserInfoUpdateEvent;
+import com.duowan.mcbox.config.OnlineConfig;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
+import com.duowan.mconline.core.config.RoomConfig;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.chain.StepChain;
+import com.duowan.mconline.core.util.MapBackupUtils;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.world.WorldLoader;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.zaltalix.world.WorldLoader;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for creating a red-versus-blue PvP room. The map, room name, password, scope, player
@@ -111,8 +117,8 @@ public class CreateRedBlueActivity extends BaseActivity {
     private DialogBuilder downloadMapDialog;
     private MapSelectDialog mapSelectDialog = null;
     private OptionDialog winnerSettingDialog;
-    private WinnerNumberAdapter winnerNumberAdapter;
-    private g.k createClickSubscription;
+    private TimeOptionAdapter winnerNumberAdapter;
+    private rx.Subscription createClickSubscription;
     private WorldItem selectedWorld;
     private MaxPlayerBean roomInfo;
 
@@ -122,7 +128,7 @@ public class CreateRedBlueActivity extends BaseActivity {
         // mapName and worldItems, which initData fills in.
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_create_red_blue);
         initData();
@@ -153,7 +159,7 @@ public class CreateRedBlueActivity extends BaseActivity {
     private void initData() {
         // The local world list decides both the default map and whether map selection shows a
         // picker or the download prompt.
-        worldItems = WorldLoader.load(this);
+        worldItems = WorldLoader.getWorldItems(this);
 
         Bundle bundle = getIntent().getExtras();
         // Any extras at all are treated as a launch from elsewhere, and the cached last
@@ -183,7 +189,7 @@ public class CreateRedBlueActivity extends BaseActivity {
         }
 
         passwordCheckBox = (CheckBox) findViewById(R.id.paswd_check_box);
-        passwordCheckBox.setOnCheckedChangeListener(PasswordCheckedListener.create(this));
+        passwordCheckBox.setOnCheckedChangeListener(this::onPasswordCheckedChanged);
 
         maxPlayerText = (TextView) findViewById(R.id.max_player_text);
         // Shows 6 to match the fallback player limit that createRoom uses when the limit dialog
@@ -198,7 +204,7 @@ public class CreateRedBlueActivity extends BaseActivity {
         // Map backup is on by default. The whole row toggles the box, not just the checkbox
         // itself.
         backupMapCheckBox.setChecked(true);
-        backupMapLayout.setOnClickListener(BackupLayoutClickListener.create(this));
+        backupMapLayout.setOnClickListener(this::toggleBackupMap);
 
         moreSettingRect = findViewById(R.id.more_setting_rect);
         winnerNumberText = (TextView) findViewById(R.id.winner_setting_number_tv);
@@ -238,33 +244,33 @@ public class CreateRedBlueActivity extends BaseActivity {
             recentCreateBtn.setTextColor(getResources().getColor(R.color.vip_txt_color));
             backBtn.setBackgroundResource(R.drawable.icon_back);
         } else {
-            findViewById(R.id.btn_increase_vip_room).setOnClickListener(VipButtonClickListener.create(this));
+            findViewById(R.id.btn_increase_vip_room).setOnClickListener(this::onVipUpgradeClick);
         }
     }
 
     
     void onVipUpgradeClick(View view) {
-        EventTracker.onEvent("click_updatevip_room");
+        StatReporter.onEvent("click_updatevip_room");
         startActivity(new Intent(this, VipHomeActivity.class)
                 .putExtra("buy_vip_from", "click_updatevip_room_done").
                         putExtra("com_from", "房间列表"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Events.VipChangeEvent event) {
+    public void onEventMainThread(UserInfoUpdateEvent event) {
         refreshVipViews();
     }
 
     private void bindClickListeners() {
-        backBtn.setOnClickListener(BackClickListener.create(this));
+        backBtn.setOnClickListener(this::onBackClick);
 
-        findViewById(R.id.content_game_map_rect).setOnClickListener(MapSelectClickListener.create(this));
+        findViewById(R.id.content_game_map_rect).setOnClickListener(this::onMapSelectClick);
 
-        findViewById(R.id.content_player_limit_rect).setOnClickListener(PlayerLimitClickListener.create(this));
+        findViewById(R.id.content_player_limit_rect).setOnClickListener(this::onPlayerLimitClick);
 
-        recentCreateBtn.setOnClickListener(HistoryClickListener.create(this));
+        recentCreateBtn.setOnClickListener(this::onHistoryClick);
 
-        findViewById(R.id.winner_condition_rect).setOnClickListener(WinnerSettingClickListener.create(this));
+        findViewById(R.id.winner_condition_rect).setOnClickListener(this::onWinnerSettingClick);
 
         initRoomScope();
         initNameEditor();
@@ -310,14 +316,14 @@ public class CreateRedBlueActivity extends BaseActivity {
         // The adapter is created once and keeps its own selection, so reopening the dialog shows
         // the last choice.
         if (winnerNumberAdapter == null) {
-            winnerNumberAdapter = new WinnerNumberAdapter(Arrays.asList(winnerNumberOptions), this);
+            winnerNumberAdapter = new TimeOptionAdapter(Arrays.asList(winnerNumberOptions), this);
             winnerNumberAdapter.setCurrentValue(winnerCount);
         }
         if (winnerSettingDialog == null) {
             winnerSettingDialog = new OptionDialog(this);
             winnerSettingDialog.setTitle("设置获胜人数")
                     .setAdapter(winnerNumberAdapter)
-                    .setOnSelectListener(WinnerCountSelectListener.create(this));
+                    .setOnOptionSelectedListener(this::onWinnerCountSelected);
         }
         winnerSettingDialog.show();
     }
@@ -334,7 +340,7 @@ public class CreateRedBlueActivity extends BaseActivity {
 
     private void initMoreButton() {
         ImageView moreSettingBtn = (ImageView) findViewById(R.id.room_setting_more_btn);
-        moreSettingBtn.setOnClickListener(MoreSettingsClickListener.create(this, moreSettingBtn));
+        moreSettingBtn.setOnClickListener(v -> toggleMoreSettings(moreSettingBtn, v));
     }
 
     void toggleMoreSettings(ImageView moreSettingBtn, View view) {
@@ -346,7 +352,7 @@ public class CreateRedBlueActivity extends BaseActivity {
             moreSettingBtn.setImageResource(R.drawable.room_setting_more_fold);
             // Delayed by 100 ms so the newly visible section has been laid out before scrolling.
             // Scrolling immediately would stop short of it.
-            mainScrollView.postDelayed(ScrollToBottomRunnable.create(this), 100);
+            mainScrollView.postDelayed(this::scrollToBottom, 100);
         }
     }
 
@@ -357,14 +363,15 @@ public class CreateRedBlueActivity extends BaseActivity {
     private void initRoomScope() {
         ArrayList<ScopeDialog.ScopeItem> scopes = BoxDetailLauncher.loadScopes();
         //取列表中已选中的范围
-        g.d_2.a(scopes)
-                .d(item -> item.selected)
-                .a(ScopeLoadNextAction.create(this), ScopeLoadErrorAction.create());
+        Observable.from(scopes)
+                .filter(item -> item.selected)
+                .subscribe(this::setRoomScopeFromItem, throwable -> {
+                });
 
         //设置房间范围文本提示
         showScopeLabelForList(roomScopeText, scopes);
         roomScopeDialog = new ScopeDialog(this, scopes);
-        roomScopeText.setOnClickListener(RoomScopeClickListener.create(this, scopes));
+        roomScopeText.setOnClickListener(v -> onRoomScopeClick(scopes, v));
     }
 
     
@@ -379,17 +386,17 @@ public class CreateRedBlueActivity extends BaseActivity {
      */
     void onRoomScopeClick(ArrayList scopes, View view) {
         roomScopeDialog.prepare();
-        roomScopeDialog.setOnSelectListener(RoomScopeDialogCallback.create(this, scopes));
+        roomScopeDialog.setDismissListener(dialog -> loadRoomScopeMaps(scopes, dialog));
     }
 
     
     void loadRoomScopeMaps(ArrayList<ScopeDialog.ScopeItem> scopes, DialogInterface dialog) {
         // After the dialog closes, the newly selected scope is stored as the current choice and
         // persisted.
-        g.d_2.a(scopes)
-                .d(item -> item.selected)
-                .a(ScopeItemNextAction.create(this), ScopeItemErrorAction.create(),
-                        RoomScopeItemSelectAction.create(this, scopes));
+        Observable.from(scopes)
+                .filter(item -> item.selected)
+                .subscribe(this::onRoomScopeItemSelected, throwable -> {
+                        }, () -> updateRoomScopeText(scopes));
     }
 
     
@@ -406,7 +413,7 @@ public class CreateRedBlueActivity extends BaseActivity {
     }
 
     private void initNameEditor() {
-        gameNameEdit.setOnEditorActionListener(NameEditorActionListener.create(this));
+        gameNameEdit.setOnEditorActionListener(this::onNameEditorAction);
     }
 
     
@@ -417,7 +424,7 @@ public class CreateRedBlueActivity extends BaseActivity {
             gameNameEdit.setFocusable(true);
             gameNameEdit.requestFocus();
             gameNameEdit.setFocusableInTouchMode(true);
-            InputUtils.setSoftInputVisible(CreateRedBlueActivity.this, passwordCheckBox, false);
+            DisplayUtils.setKeyboardVisible(CreateRedBlueActivity.this, passwordCheckBox, false);
             return true;
         } else {
             return false;
@@ -427,11 +434,12 @@ public class CreateRedBlueActivity extends BaseActivity {
     private void bindCreateButton() {
         // Drop any earlier click subscription first so that rebinding never produces two create
         // handlers.
-        RxUtils.unsubscribe(createClickSubscription);
+        SubscriptionUtil.cancelSubscription(createClickSubscription);
 
         createClickSubscription =
-                com.f.a.b.a_2.a(createRoomBtn).e(1L, TimeUnit.SECONDS)
-                        .a(CreateClickNextAction.create(this), CreateClickErrorAction.create());
+                RxView.clicks(createRoomBtn).throttleFirst(1L, TimeUnit.SECONDS)
+                        .subscribe(this::onCreateRoomClick, throwable -> {
+                        });
     }
 
     
@@ -440,13 +448,13 @@ public class CreateRedBlueActivity extends BaseActivity {
 
         // Checks run in order: map, then name, then password. Only the first failure shows a
         // toast.
-        if (org.apache.a.b.g_2.a(mapNameText.getText())) {
+        if (StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.showToast(R.string.select_map_tip);
-        }else if (org.apache.a.b.g_2.a(roomName)) {
+        }else if (StringUtils.isEmpty(roomName)) {
             ToastUtils.showToast(R.string.room_name_empty_hint);
-        } else if (org.apache.a.b.g_2.a(passwordEdit.getText()) || (passwordEdit.getText().length() == 4)) {
+        } else if (StringUtils.isEmpty(passwordEdit.getText()) || (passwordEdit.getText().length() == 4)) {
             String strPassword = passwordEdit.getText().toString();
-            if (org.apache.a.b.g_2.b(strPassword)) {
+            if (StringUtils.isNotEmpty(strPassword)) {
                 McboxKeyProvider.savePassword(strPassword);
             }
             createRoom();
@@ -475,7 +483,7 @@ public class CreateRedBlueActivity extends BaseActivity {
 
     private void initDefaultValues() {
         // 显示密码
-        if (org.apache.a.b.g_2.b(password)) {
+        if (StringUtils.isNotEmpty(password)) {
             passwordCheckBox.setChecked(true);
             passwordEdit.setText(password);
         } else {
@@ -483,7 +491,7 @@ public class CreateRedBlueActivity extends BaseActivity {
         }
         // If the requested map is not found locally, fall back to the first world and use its name
         // as the room name. Otherwise keep the given room name.
-        if (!org.apache.a.b.g_2.a(mapName)) {
+        if (!StringUtils.isEmpty(mapName)) {
             if (worldItems != null && worldItems.size() > 0) {//当前有存在的地图
                 boolean isMapHave = findMatchingWorld();
                 if (!isMapHave) {
@@ -516,9 +524,9 @@ public class CreateRedBlueActivity extends BaseActivity {
         for (int i = 0; i < worldItems.size(); i++) {
             // A match needs the same display name and either the same folder name or an empty
             // stored code name. The first match wins, and its values overwrite the fields.
-            isIdentical = org.apache.a.b.g_2.a(mapName, worldItems.get(i).getShowName())
-                    && (org.apache.a.b.g_2.a(mapCodeName, worldItems.get(i).getName()) ||
-                    org.apache.a.b.g_2.a(mapCodeName, ""));
+            isIdentical = StringUtils.equals(mapName, worldItems.get(i).getShowName())
+                    && (StringUtils.equals(mapCodeName, worldItems.get(i).getName()) ||
+                    StringUtils.equals(mapCodeName, ""));
             if (isIdentical) {
                 mapName = worldItems.get(i).getShowName();
                 selectedWorld = worldItems.get(i);
@@ -553,7 +561,7 @@ public class CreateRedBlueActivity extends BaseActivity {
             if (mapSelectDialog == null) {
                 mapSelectDialog = new MapSelectDialog(this, worldItems);
                 mapSelectDialog.setSelected(selectedWorld);
-                mapSelectDialog.setOnWorldSelectListener(MapSelectDialogCallback.create(this));
+                mapSelectDialog.setOnWorldSelectListener(this::onWorldSelected);
             }
             mapSelectDialog.show();
         }
@@ -574,16 +582,16 @@ public class CreateRedBlueActivity extends BaseActivity {
      * 显示下载地图的对话框
      */
     private void showDownloadMapDialog() {
-        MapManager mapManager = MapManager.getInstance();
+        OnlineConfig mapManager = OnlineConfig.getInstance();
         // The download prompt is offered only when the map config reports downloadable maps.
         // Otherwise only a toast is shown.
-        if (mapManager.getConfig().hasLocalMaps()) {
+        if (mapManager.getMapConfig().isDownloadEnabled()) {
             downloadMapDialog = new DialogBuilder(this);
             downloadMapDialog.setType(0)
                     .setTitle(getString(R.string.download_new_map))
                     .setMessage(getString(R.string.download_new_map_tip))
                     .setPositiveText(getString(R.string.goto_see_see))
-                    .setPositiveListener(DownloadDialogCallback.create(this)).show();
+                    .setPositiveListener(this::openResourceDownload).show();
         } else {
             ToastUtils.showToast(R.string.no_map_tip);
         }
@@ -608,9 +616,9 @@ public class CreateRedBlueActivity extends BaseActivity {
             if (playerLimitDialog == null) {
                 // The room limit is 6 by default, or the dialog's value once it has been opened.
                 // The value 12 passed to CreateRoomStep and saveRoomConfig is separate from this.
-                RoomConfig.playerLimit = 6;
+                RoomConfig.maxPlayers = 6;
             } else {
-                RoomConfig.playerLimit = playerLimitDialog.getPlayerLimit();
+                RoomConfig.maxPlayers = playerLimitDialog.getPlayerLimit();
                 roomInfo = playerLimitDialog.getRoomInfo();
             }
             RoomConfig.gameMode = 0;
@@ -619,37 +627,38 @@ public class CreateRedBlueActivity extends BaseActivity {
             // even if creation fails.
             saveLastRoomConfig();
 
-            EventTracker.onEvent("t_rb_create_room");
+            StatReporter.onEvent("t_rb_create_room");
 
             // Steps run in this order. The environment, state and room checks plus the resource
             // step come before the room is created, and the game starts last.
-            addTask(TaskChain.getInstance()
-                    .add(new JoinPrepareStep())
-                    .add(new JoinEnvCheckStep(this))
-                    .add(new JoinStateCheckStep(this))
-                    .add(new RoomCheckStep(this))
-                    .add(new RoomPrepareStep(this))
-                    .add(new JoinResourceStep(this))
+            addSubscription(StepChain.create()
+                    .add(new StartJoinStep())
+                    .add(new LoginCheckStep(this))
+                    .add(new GameInstallCheckStep(this))
+                    .add(new CheckNetworkStep(this))
+                    .add(new CheckVersionStep(this))
+                    .add(new CheckGameStep(this))
                     .add(new CreateRoomStep(this, selectedWorld,
                             roomName.replace("\n", "").replace("\t", "").trim(),
                             12,
                             mapName,
                             passwordEdit.getText().toString().trim(),
-                            AppContextHolder.getString(R.string.red_blue_pvp),
+                            AppContext.getString2(R.string.red_blue_pvp),
                             selectedScope, scopeFlag))
-                    .add(new StartGameStep(this, selectedWorld, roomInfo, fromIMChat))
-                    .build());
+                    .add(new LaunchGameStep(this, selectedWorld, roomInfo, fromIMChat))
+                    .restart());
         }
     }
 
     private void backupMapIfNeeded() {
         if (backupMapCheckBox.isChecked()) {
             // Backup completion is reported through a callback that shows the auto-backup tip.
-            BackupUtils.backupMap(selectedWorld.getShowName(),
-                    selectedWorld.getFolder(),
-                    BackupCompleteCallback.create(this));
+            MapBackupUtils.backup(selectedWorld.getShowName(),
+                    selectedWorld.getFolder())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(done -> showAutoBackupTip(), Throwable::printStackTrace);
             // 备份地图上报
-            EventTracker.event("map_backup")
+            StatReporter.event("map_backup")
                     .param("auto_backup", getString(R.string.report_map_backup))
                     .send();
         }
@@ -671,10 +680,10 @@ public class CreateRedBlueActivity extends BaseActivity {
             // hidden. Otherwise the keyboard opens for typing.
             if (!TextUtils.isEmpty(cachedPassword) && cachedPassword.length() >= 4) {
                 passwordEdit.setText(cachedPassword);
-                InputUtils.focusView(passwordEdit);
-                InputUtils.setSoftInputVisible(CreateRedBlueActivity.this, passwordEdit, false);
+                DisplayUtils.moveCursorToEnd(passwordEdit);
+                DisplayUtils.setKeyboardVisible(CreateRedBlueActivity.this, passwordEdit, false);
             } else {
-                InputUtils.setSoftInputVisible(CreateRedBlueActivity.this, passwordEdit, true);
+                DisplayUtils.setKeyboardVisible(CreateRedBlueActivity.this, passwordEdit, true);
             }
         } else {
             // Unchecking clears the text, so validation then sees an empty password and the room
@@ -690,9 +699,9 @@ public class CreateRedBlueActivity extends BaseActivity {
         // Starts from "all players" and is replaced by the label of the item matching
         // selectedScope. On error it falls back to "all players" again.
         view.setText(R.string.all_player);
-        g.d_2.a(scopes)
-                .d(ScopeLabelMapper.create(this))
-                .a(item -> view.setText(item.name),
+        Observable.from(scopes)
+                .filter(this::matchesSelectedScope)
+                .subscribe(item -> view.setText(item.name),
                         error -> {
                             com.c.a.d_2.e("set text error " + error);
                             view.setText(R.string.all_player);

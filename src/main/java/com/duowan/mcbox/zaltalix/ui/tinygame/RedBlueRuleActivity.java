@@ -9,8 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.zaltalix.R;
-import com.duowan.mcbox.zaltalix.ui.BaseActivity;
-import com.duowan.mconline.mainexport.util.MainExportHelper;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.tinygame.CreateRedBlueActivity;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 public class RedBlueRuleActivity extends BaseActivity {
     @Override
@@ -29,7 +30,7 @@ public class RedBlueRuleActivity extends BaseActivity {
 
     void onRankListClick(View view) {
         // The helper is called before the rank list activity is started.
-        MainExportHelper.onOpenRankList();
+        StatReporter.onOpenRankList();
         startActivity(new Intent(RedBlueRuleActivity.this, RedBlueRankListActivity.class));
     }
 
