@@ -66,7 +66,8 @@ public class ConnectManagerTest {
     public void startConnectsThroughGateAndConnectorAsVisitor() {
         GameListRsp rsp = awaitGameList(0);
         assertEquals(200, rsp.getCode());
-        assertTrue(UserSession.getInstance().isVisitor());
+        // A user-info answer of an earlier test's login may still land: the session settles on this visitor.
+        StandIns.waitFor("the visitor session", 10000, () -> UserSession.getInstance().isVisitor());
         assertEquals(StandIns.gamePort, UserSession.getInstance().getGatePort());
     }
 
