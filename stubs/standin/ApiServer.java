@@ -17,7 +17,7 @@
  *   /server/owner/...                        -> see ServerOwnerRoutes
  *   /upload, /files/...                      -> see CloudStorage (friend-server maps)
  *   /api/download/...                        -> see AppDownloadRoutes (apps the lobby offers)
- *   GET  /ipinfo                             -> see IpInfoRoutes
+ *   GET  /ipinfo, /city                      -> see IpInfoRoutes
  *   game versions and their packages          -> see GameVersionRoutes
  *   /pay/..., /kpay/..., /api/course/...     -> see PayRoutes (the pay service and its provider)
  *   /avatar...                               -> see AvatarRoutes
@@ -124,6 +124,7 @@ public class ApiServer {
     public synchronized void linkGameServer(GameLogicServer server, int port) {
         this.gameServer = server;
         setGameServer("127.0.0.1", port);
+        server.tribes.vip = pay::isVip;
     }
 
     /**
@@ -254,6 +255,8 @@ public class ApiServer {
                 answer = gameServer.httpGameList(params);
             } else if (path.equals("/ipinfo") && method.equals("GET")) {
                 answer = ipInfo.ipInfo(exchange);
+            } else if (path.equals("/city") && method.equals("GET")) {
+                answer = ipInfo.city(exchange);
             } else if (method.equals("GET") && gameVersions.handle(exchange, path)) {
                 return;
             } else if (method.equals("GET") && mcResources.handle(exchange, path, params)) {

@@ -95,6 +95,8 @@ public class GameLogicServer {
     public final ServerRoutes servers = new ServerRoutes();
     /** Friend servers (DomainRoutes). */
     public final DomainRoutes domains = new DomainRoutes(this);
+    /** Tribes (TribeRoutes). */
+    public final TribeRoutes tribes = new TribeRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -404,6 +406,9 @@ public class GameLogicServer {
                 }
                 if (route.startsWith("domain.domainHandler.")) {
                     return domains.route(c.uid, route, b);
+                }
+                if (route.startsWith("tribe.tribeHandler.")) {
+                    return tribes.route(c.uid, route, b);
                 }
                 return code(500, "no handler for route " + route);
         }

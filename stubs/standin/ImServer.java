@@ -4,6 +4,8 @@
  * hands out with the uid it was made for, a client that connects with a token is that user, and a
  * private message goes to the user it is sent to. A message to a user who is not connected waits
  * in that user's inbox until the user connects. send() lets a run send a message as any user.
+ * Groups (a tribe's chat) have the members the app's server gives them (joinGroup, leaveGroup): a
+ * group message goes to every other member, the same way.
  */
 package standin;
 
@@ -20,11 +22,16 @@ public final class ImServer {
     /** A connected client: it is handed the messages sent to its user. */
     public interface Receiver {
         void receive(String fromUserId, MessageContent content);
+
+        /** A message sent into a group the user is a member of. */
+        default void receiveGroup(String groupId, String fromUserId, MessageContent content) {
+        }
     }
 
     private static final Map<String, String> users = new HashMap<>();
     private static final Map<String, Receiver> online = new HashMap<>();
     private static final Map<String, List<Object[]>> inboxes = new HashMap<>();
+    private static final Map<String, java.util.Set<String>> groups = new HashMap<>();
 
     private ImServer() {
     }
@@ -48,7 +55,11 @@ public final class ImServer {
         }
         if (waiting != null) {
             for (Object[] m : waiting) {
-                receiver.receive((String) m[0], (MessageContent) m[1]);
+                if (m.length > 2) {
+                    receiver.receiveGroup((String) m[2], (String) m[0], (MessageContent) m[1]);
+                } else {
+                    receiver.receive((String) m[0], (MessageContent) m[1]);
+                }
             }
         }
     }
@@ -81,8 +92,62 @@ public final class ImServer {
         return true;
     }
 
-    /** Only private conversations are delivered by this stand-in; group messages stay local. */
+    /** Private and group conversations are delivered by this stand-in; others stay local. */
     public static boolean delivers(Conversation.ConversationType type) {
-        return type == Conversation.ConversationType.PRIVATE;
+        return type == Conversation.ConversationType.PRIVATE || type == Conversation.ConversationType.GROUP;
+    }
+
+    public static synchronized void joinGroup(String groupId, String userId) {
+        java.util.Set<String> members = groups.get(groupId);
+        if (members == null) {
+            members = new java.util.LinkedHashSet<>();
+            groups.put(groupId, members);
+        }
+        members.add(userId);
+    }
+
+    public static synchronized void leaveGroup(String groupId, String userId) {
+        java.util.Set<String> members = groups.get(groupId);
+        if (members != null) {
+            members.remove(userId);
+        }
+    }
+
+    public static synchronized boolean isGroupMember(String groupId, String userId) {
+        java.util.Set<String> members = groups.get(groupId);
+        return members != null && members.contains(userId);
+    }
+
+    /**
+     * Sends content into a group from one of its members, to each other member (or their inbox).
+     * False when the sender is not a member, and nothing is sent.
+     */
+    public static boolean sendToGroup(String fromUserId, String groupId, MessageContent content) {
+        List<Receiver> now = new ArrayList<>();
+        synchronized (ImServer.class) {
+            if (!isGroupMember(groupId, fromUserId)) {
+                return false;
+            }
+            for (String member : groups.get(groupId)) {
+                if (member.equals(fromUserId)) {
+                    continue;
+                }
+                Receiver receiver = online.get(member);
+                if (receiver != null) {
+                    now.add(receiver);
+                } else {
+                    List<Object[]> inbox = inboxes.get(member);
+                    if (inbox == null) {
+                        inbox = new ArrayList<>();
+                        inboxes.put(member, inbox);
+                    }
+                    inbox.add(new Object[]{fromUserId, content, groupId});
+                }
+            }
+        }
+        for (Receiver receiver : now) {
+            receiver.receiveGroup(groupId, fromUserId, content);
+        }
+        return true;
     }
 }

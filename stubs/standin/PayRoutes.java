@@ -174,6 +174,11 @@ public final class PayRoutes {
         wallet.vipUntil = Math.max(wallet.vipUntil, System.currentTimeMillis()) + days * DAY_MS;
     }
 
+    /** Whether the account's VIP time is in force (the game-logic server asks, for its tribe limits). */
+    public synchronized boolean isVip(long uid) {
+        return vipType(wallet(uid)) == 1;
+    }
+
     /** The id of the newest order, or null. */
     public synchronized String latestOrder() {
         String id = null;

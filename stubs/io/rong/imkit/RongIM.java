@@ -26,6 +26,8 @@ public class RongIM {
     private static UserInfoProvider userInfoProvider;
     private static boolean cacheUserInfo;
     private static ConversationBehaviorListener conversationBehaviorListener;
+    private static ConversationListBehaviorListener conversationListBehaviorListener;
+    private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
     private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extensionProviders = new HashMap<>();
 
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
@@ -65,6 +67,33 @@ public class RongIM {
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
         conversationBehaviorListener = listener;
+    }
+
+    /** The listener the conversation list tells of clicks on its rows first, or null. */
+    public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
+        conversationListBehaviorListener = listener;
+    }
+
+    public static ConversationListBehaviorListener getConversationListBehaviorListener() {
+        return conversationListBehaviorListener;
+    }
+
+    /** Whether new messages of the conversation notify (the default) or not; kept per conversation. */
+    public void getConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+                                                  RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        Conversation.ConversationNotificationStatus status = notificationStatus.get(type.getName() + ":" + targetId);
+        callback.onSuccess(status == null ? Conversation.ConversationNotificationStatus.NOTIFY : status);
+    }
+
+    public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+                                                  Conversation.ConversationNotificationStatus status,
+                                                  RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        if (getRongIMClient().getCurrentConnectionStatus() != RongIMClient.ConnectionStatus.CONNECTED) {
+            callback.onError(RongIMClient.ErrorCode.NOT_CONNECTED);
+            return;
+        }
+        notificationStatus.put(type.getName() + ":" + targetId, status);
+        callback.onSuccess(status);
     }
 
     /**
@@ -177,6 +206,19 @@ public class RongIM {
         boolean onMessageLinkClick(Context context, String link);
 
         boolean onMessageLongClick(Context context, View view, Message message);
+    }
+
+    public interface ConversationListBehaviorListener {
+        boolean onConversationPortraitClick(Context context, Conversation.ConversationType type, String targetId);
+
+        boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType type, String targetId);
+
+        boolean onConversationLongClick(Context context, View view, io.rong.imkit.model.UIConversation conversation);
+
+        /**
+         * @return true when the click is handled and the list opens nothing itself
+         */
+        boolean onConversationClick(Context context, View view, io.rong.imkit.model.UIConversation conversation);
     }
 
     public interface UserInfoProvider {

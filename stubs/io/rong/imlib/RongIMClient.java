@@ -27,7 +27,17 @@ public class RongIMClient {
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private RongIM.OnReceiveUnreadCountChangedListener unreadCountListener;
     private final List<Runnable> conversationObservers = new ArrayList<>();
-    private final ImServer.Receiver receiver = this::onIncoming;
+    private final ImServer.Receiver receiver = new ImServer.Receiver() {
+        @Override
+        public void receive(String fromUserId, MessageContent content) {
+            onIncoming(Conversation.ConversationType.PRIVATE, fromUserId, fromUserId, content);
+        }
+
+        @Override
+        public void receiveGroup(String groupId, String fromUserId, MessageContent content) {
+            onIncoming(Conversation.ConversationType.GROUP, groupId, fromUserId, content);
+        }
+    };
 
     private RongIMClient() {
     }
@@ -173,30 +183,34 @@ public class RongIMClient {
     }
 
     /**
-     * A message sent while connected is kept in its conversation and, in a private conversation,
-     * goes through the IM service to the target user; one sent while not connected fails.
+     * A message sent while connected is kept in its conversation and goes through the IM service
+     * to the target user, or to the other members of the target group; one sent while not
+     * connected, or into a group the user is not a member of, fails.
      */
     public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
         if (connectionStatus != ConnectionStatus.CONNECTED) {
             return new Message(currentUserId, content, Message.SentStatus.FAILED);
         }
+        if (type == Conversation.ConversationType.GROUP && !ImServer.sendToGroup(currentUserId, targetId, content)) {
+            return new Message(currentUserId, content, Message.SentStatus.FAILED);
+        }
         Message message = new Message(currentUserId, content, Message.SentStatus.SENT);
         conversation(type, targetId).addMessage(message);
-        if (ImServer.delivers(type)) {
+        if (type == Conversation.ConversationType.PRIVATE) {
             ImServer.send(currentUserId, targetId, content);
         }
         notifyConversationObservers();
         return message;
     }
 
-    /** A private message from another user: kept and counted as its type's tag says. */
-    private void onIncoming(String fromUserId, MessageContent content) {
+    /** A message from another user: kept and counted as its type's tag says. */
+    private void onIncoming(Conversation.ConversationType type, String targetId, String fromUserId, MessageContent content) {
         MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
         int flag = tag == null ? MessageTag.ISCOUNTED : tag.flag();
         Message message = new Message(fromUserId, content, Message.SentStatus.SENT);
         int before = getTotalUnreadCount();
         if ((flag & MessageTag.ISPERSISTED) != 0) {
-            Conversation conversation = conversation(Conversation.ConversationType.PRIVATE, fromUserId);
+            Conversation conversation = conversation(type, targetId);
             conversation.addMessage(message);
             if (flag == MessageTag.ISCOUNTED) {
                 conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);

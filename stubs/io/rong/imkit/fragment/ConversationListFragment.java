@@ -1,7 +1,8 @@
 // Stand-in for the RongCloud IM kit conversation list (io.rong.imkit.fragment
 // .ConversationListFragment), which no registry serves: the conversations of the types its URI
 // names (rong://{package}/conversationlist?private=false&group=true...), latest first, each with
-// the other side's name and its unread count; a tap opens the conversation.
+// the other side's name and its unread count; a tap goes to RongIM's conversation list behaviour
+// listener, and opens the conversation unless the listener handles it.
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -42,7 +43,7 @@ public class ConversationListFragment extends Fragment {
         ListView list = new ListView(getActivity());
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> open(shown.get(position)));
+        list.setOnItemClickListener((parent, view, position, id) -> onRowClick(view, shown.get(position)));
         return list;
     }
 
@@ -65,6 +66,14 @@ public class ConversationListFragment extends Fragment {
 
     private String nameOf(Conversation conversation) {
         return RongIM.getInstance().getUserInfo(conversation.getTargetId()).getName();
+    }
+
+    /** The list's behaviour listener sees the click first; unless it handles it, the row opens. */
+    private void onRowClick(View view, Conversation conversation) {
+        RongIM.ConversationListBehaviorListener listener = RongIM.getConversationListBehaviorListener();
+        if (listener == null || !listener.onConversationClick(getActivity(), view, new io.rong.imkit.model.UIConversation(conversation))) {
+            open(conversation);
+        }
     }
 
     private void open(Conversation conversation) {

@@ -72,4 +72,18 @@ public class Conversation {
             return name().toLowerCase();
         }
     }
+
+    public enum ConversationNotificationStatus {
+        DO_NOT_DISTURB(0), NOTIFY(1);
+
+        private final int value;
+
+        ConversationNotificationStatus(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

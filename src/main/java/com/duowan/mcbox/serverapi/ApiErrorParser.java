@@ -38,6 +38,11 @@ public class ApiErrorParser {
      * The code a failed request ended with: the server's answer code or the client's transport
      * code; -1 for any other error.
      */
+    /** The error type for ErrorType.typeToString: the same code as getErrorCode. */
+    public static int parseErrorType(Throwable e) {
+        return getErrorCode(e);
+    }
+
     public static int getErrorCode(Throwable e) {
         return e instanceof NetErrorException ? ((NetErrorException) e).errorType : -1;
     }

@@ -8,6 +8,7 @@ import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserNameRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.HandleApplyRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchTribeRsp;
+import com.duowan.mcbox.serverapi.netgen.rsp.TribeBaseInfoRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.mcbox.serverapi.route.RouteNames;
 
@@ -114,7 +115,15 @@ public class ServerApi {
         return call("tribe.tribeHandler.getCreateTribeInfo", new ParamsBuilder(), GetCreateTribeInfoRsp.class);
     }
 
-    // tribe.tribeHandler.setMemberIdentity
+    // tribe.tribeHandler.createTribe: the new tribe (group), the user its owner
+    public static Observable<TribeBaseInfoRsp> createTribe(String name, String icon, String description,
+                                                           String typeIds, String tagIds, String city) {
+        return call("tribe.tribeHandler.createTribe", new ParamsBuilder().put("name", name).put("icon", icon)
+                .put("description", description).put("typeIds", typeIds).put("tagIds", tagIds).put("city", city),
+                TribeBaseInfoRsp.class);
+    }
+
+    // tribe.tribeHandler.setMemberIdentity: identity 0 makes the member a manager, 1 a plain member
     public static Observable<BaseRsp> setMemberIdentity(long tribeId, long boxId, int identity) {
         return call("tribe.tribeHandler.setMemberIdentity", new ParamsBuilder().put("tribeId", tribeId)
                 .put("boxId", boxId).put("identity", identity), BaseRsp.class);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.duowan.mcbox.mconline.MainActivity;
+import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.mconline.R;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class TribeGuideActivity extends BaseActivity {
 		enterBtn.setOnClickListener(this::openTribe);
 		// Picks the page indicator drawable from the selected position; positions other than 0 to
 		// 2 leave the indicator unchanged.
-		vp.a(new ViewPager.OnPageChangeListener() {
+		vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int pos) {

@@ -1,5 +1,6 @@
 package com.duowan.mcbox.mconline.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,13 @@ import com.duowan.zaltalix.core.probe.DisplayUtils;
 import java.util.Locale;
 import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
+import com.duowan.mcbox.serverapi.netgen.bean.tribe.PushData;
+import com.duowan.mcbox.zaltalix.MainActivity;
+import com.duowan.mconline.core.event.BoxEvents;
+import com.duowan.mconline.core.event.NoticeEvents;
+import com.duowan.mconline.core.model.BeOutGroup;
+import com.google.gson.Gson;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetMyDomainServersRsp;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.McGameAgent;
@@ -39,6 +47,51 @@ public class BoxDetailLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** From a tribe's screens (tribeName, tribeId): opens the profile the event names. */
+    public static void launch(Context context, String tribeName, long tribeId, BoxEvents.BoxDetailEvent event) {
+        launch(context, event.boxId);
+    }
+
+    /**
+     * The user is out of a tribe (removed, or the tribe disbanded): on a screen of that tribe
+     * (groupId) a dialog says so, then the home screen opens and the screen closes. Events of
+     * other tribes are ignored.
+     */
+    public static void handleKicked(Activity activity, long groupId, String tribeName, BeOutGroup event) {
+        if (event.groupId != groupId || activity.isFinishing()) {
+            return;
+        }
+        new DialogBuilder(activity)
+                .setStyle(1)
+                .setTitle(activity.getString(R.string.tip_title))
+                .setMessage(activity.getString(R.string.tribe_out_tip, tribeName == null ? String.valueOf(groupId) : tribeName))
+                .setOnConfirmListener(() -> {
+                    activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                    activity.finish();
+                }).show();
+    }
+
+    public static void handleKickedOut(Activity activity, long groupId, String tribeName, BeOutGroup event) {
+        handleKicked(activity, groupId, tribeName, event);
+    }
+
+    public static void handleTribeEvent(Activity activity, long groupId, String tribeName, BeOutGroup event) {
+        handleKicked(activity, groupId, tribeName, event);
+    }
+
+    /** A tribe notice came for the user (userId, userName): its message is shown. */
+    public static void handleNoticeEvent(Activity activity, long userId, String userName, NoticeEvents.TribeNotice event) {
+        PushData data = new Gson().fromJson(event.notice.getPushData(), PushData.class);
+        if (data != null && event.notice.getToBoxId() == userId) {
+            ToastUtils.show(data.name + ": " + data.msg);
+        }
+    }
+
+    /** The count of search results: the number, or "10000+" from 10000 on. */
+    public static void setResultCount(TextView textView, int count) {
+        textView.setText(textView.getContext().getString(R.string.tribe_search_result_count, count < 10000 ? String.valueOf(count) : "10000+"));
     }
 
     public static void showBoxDetail(Context context, long boxId) {

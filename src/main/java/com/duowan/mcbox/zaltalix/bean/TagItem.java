@@ -7,4 +7,8 @@ public class TagItem {
     public int id;
     public String name;
     public boolean selected;
+    /** A tag the user typed in, not one of the preset tags. */
+    public boolean custom;
+    /** The last item of a tag grid: the button that adds a custom tag. */
+    public boolean addButton;
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.NetLogicApi;
+import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetUserDetailRsp;
@@ -13,6 +14,9 @@ import com.duowan.mcbox.serverapi.netgen.rsp.SearchUserRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.zaltalix.core.callback.ConnectManager;
 
+import java.util.List;
+
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -142,6 +146,24 @@ public class ApiClient {
 
     public static Subscription deleteFriend(int relationId, int friendId, NetLogicApi.SuccessCallback callback) {
         return ConnectManager.deleteFriendRelation(relationId, friendId, callback);
+    }
+
+    /**
+     * Deletes several friends, each by its relation and box id (the lists go in step); onSuccess
+     * hears the last answer once all are deleted, onError the first failure.
+     */
+    public static Subscription deleteFriends(List<Integer> relationIds, List<Integer> boxIds,
+                                             Action1<BaseRsp> onSuccess, Action2<Integer, String> onError) {
+        return Observable.range(0, relationIds.size())
+                .concatMap(i -> ServerApi.deleteFriend(relationIds.get(i), boxIds.get(i)))
+                .last()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess::call, e -> onError.call(ApiErrorParser.getErrorCode(e), e.getMessage()));
+    }
+
+    /** Whether the connection to the game-logic server is up. */
+    public boolean isConnected() {
+        return ConnectManager.getInstance().isConnected();
     }
 
     /**

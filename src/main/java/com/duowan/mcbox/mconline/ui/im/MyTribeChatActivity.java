@@ -3,7 +3,7 @@ package com.duowan.mcbox.mconline.ui.im;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,13 +16,13 @@ import com.duowan.mcbox.mconline.ui.slideMenu.tribe.TribeDetailActivity;
 import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.data.tribe.TribeDatabase;
-import com.duowan.mconline.core.event.ImEvents;
-import com.duowan.mconline.core.im.session.ImSessionManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.db.tribe.TribeDatabase;
+import com.duowan.mconline.core.model.BeOutGroup;
+import com.duowan.mconline.core.im.helper.ImConversationHelper;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.tribe.TribeHelper;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -31,6 +31,7 @@ import io.rong.imlib.model.UserInfo;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Chat screen for one tribe, opened by an explicit "tribeId" extra or by a conversation URI
@@ -84,7 +85,7 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
         this.tribeId = getIntent().getStringExtra("tribeId");
         // An empty extra means the screen was opened from a conversation URI, so the id is taken
         // from its targetId query parameter.
-        if (org.apache.a.b.g_2.a((CharSequence) this.tribeId)) {
+        if (StringUtils.isEmpty((CharSequence) this.tribeId)) {
             tribeId = getIntent().getData().getQueryParameter("targetId");
         }
         com.c.a.d_2.b("====> [tribe] id: %s", tribeId);
@@ -94,7 +95,7 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
         // A tribe absent from the local database is dropped from the session, the tribe list is
         // reloaded, and the screen closes without showing views.
         if (tribe == null) {
-            ImSessionManager.clearTribe(this.tribeId);
+            ImConversationHelper.clearTribe(this.tribeId);
             TribeHelper.reload();
             finish();
         } else {
@@ -113,7 +114,7 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
     }
 
     private void initConversation() {
-        ImSessionManager.enterTribe(this.tribeId);
+        ImConversationHelper.enterTribe(this.tribeId);
         TribeSessionHelper.enter(this.tribeId);
         // The listener is global to RongIM, so this activity handles portrait clicks for every
         // open conversation until another replaces it.
@@ -178,10 +179,10 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
     }
 
     private void addConversationFragment() {
-        ab transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         MyConversationFragment fragment = new MyConversationFragment();
-        transaction.b(R.id.conversation, fragment);
-        transaction.b();
+        transaction.replace(R.id.conversation, fragment);
+        transaction.commit();
 
         // Set right after commit; the URI tells the fragment which group conversation (targetId =
         // tribeId) to show.
@@ -232,7 +233,7 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ImEvents.TribeEvent event) {
+    public void onEventMainThread(BeOutGroup event) {
         BoxDetailLauncher.handleTribeEvent(this, Long.parseLong(tribeId), tribe.getName(), event);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.bean.LetterIndex;
 import com.duowan.mcbox.zaltalix.view.CustomGridView;
-import com.duowan.zaltalix.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.pinyin.util.PinyinUtil;
 
 import org.apache.commons.lang3.StringUtils;

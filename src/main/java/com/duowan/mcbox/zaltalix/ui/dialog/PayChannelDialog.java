@@ -20,6 +20,7 @@ public class PayChannelDialog {
     private String title;
     private View.OnClickListener closeListener;
     private AdapterView.OnItemClickListener itemClickListener;
+    private boolean built;
 
     public PayChannelDialog(Context context) {
         dialog = new Dialog(context, R.style.BaseDialog);
@@ -51,8 +52,22 @@ public class PayChannelDialog {
         return this;
     }
 
+    /** Leaves the title out (a plain list of choices); puts the layout in place. */
+    public PayChannelDialog hideTitle() {
+        initView();
+        dialog.findViewById(R.id.tv_title).setVisibility(View.GONE);
+        return this;
+    }
+
+    /** Leaves the close button out: a choice or Back closes the dialog. */
+    public PayChannelDialog hideButtons() {
+        dialog.findViewById(R.id.iv_close).setVisibility(View.GONE);
+        return this;
+    }
+
     /** Fills the layout with what the setters gave. */
     public PayChannelDialog build() {
+        built = true;
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
         dialog.findViewById(R.id.iv_close).setOnClickListener(closeListener);
         ListView list = (ListView) dialog.findViewById(R.id.lv_channels);
@@ -61,7 +76,11 @@ public class PayChannelDialog {
         return this;
     }
 
+    /** Shows the dialog, filled first when build() was not called after hideTitle(). */
     public void show() {
+        if (!built && dialog.findViewById(R.id.lv_channels) != null) {
+            build();
+        }
         dialog.show();
     }
 

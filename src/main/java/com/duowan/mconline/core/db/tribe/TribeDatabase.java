@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.realm.Sort;
+import rx.Observable;
 
 /**
  * The tribes the user belongs to, as the tribe screens save them (kept for the process). An
@@ -18,6 +19,11 @@ import io.realm.Sort;
 public class TribeDatabase {
 
     private static final Map<Long, TribeInfo> TRIBES = new LinkedHashMap<>();
+
+    /** A change made inside executeTransaction, with this store as its "realm". */
+    public interface Transaction {
+        void execute(TribeDatabase realm);
+    }
 
     private TribeDatabase() {
     }
@@ -37,6 +43,43 @@ public class TribeDatabase {
             TRIBES.put(tribe.getId(), tribe);
         }
         return tribe;
+    }
+
+    /** Stores the tribe, over any record of the same id. */
+    public void copyToRealmOrUpdate(TribeInfo tribe) {
+        saveTribe(tribe);
+    }
+
+    public void executeTransaction(Transaction transaction) {
+        transaction.execute(this);
+    }
+
+    /** The stored tribe, or null when the user has none of that id. */
+    public TribeInfo getTribe(long tribeId) {
+        synchronized (TRIBES) {
+            return TRIBES.get(tribeId);
+        }
+    }
+
+    /** Emits the stored tribe once, null when there is none (a record that is not valid). */
+    public Observable<TribeInfo> observeTribe(long tribeId) {
+        return Observable.defer(() -> Observable.just(getTribe(tribeId)));
+    }
+
+    public void deleteTribe(long tribeId) {
+        synchronized (TRIBES) {
+            TRIBES.remove(tribeId);
+        }
+    }
+
+    /** Makes the stored tribes exactly these (the list the server gave). */
+    public void replaceAll(List<TribeInfo> tribes) {
+        synchronized (TRIBES) {
+            TRIBES.clear();
+            for (TribeInfo tribe : tribes) {
+                TRIBES.put(tribe.getId(), tribe);
+            }
+        }
     }
 
     public TribeQuery queryTribes() {

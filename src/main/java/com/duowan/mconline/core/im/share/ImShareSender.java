@@ -93,6 +93,11 @@ public class ImShareSender {
         });
     }
 
+    /** What a tap on a row of the conversation list does (MyGameHubActivity opens tribe chats). */
+    public static void setConversationListBehaviorListener(RongIM.ConversationListBehaviorListener listener) {
+        RongIM.setConversationListBehaviorListener(listener);
+    }
+
     /**
      * Drops the private conversation with a friend who was deleted.
      */

@@ -20,17 +20,19 @@ import com.duowan.mcbox.mconline.ui.user.vip.VipHomeActivity;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetCreateTribeInfoRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
-import com.duowan.mconline.core.config.ConfigManager;
+import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mconline.core.hjyun.HjBs2Uploader;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import org.apache.commons.lang3.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 创建部落第一个页面
@@ -95,8 +97,8 @@ public class CreateTribeActivity extends BaseActivity {
 
     final void loadTribeInfo() {
         ServerApi.getCreateTribeInfo()
-                .a(g.a.b.a_2.a())
-                .a(this::onTribeInfoLoaded, this::onLoadInfoError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTribeInfoLoaded, this::onLoadInfoError);
     }
 
     void onTribeInfoLoaded(GetCreateTribeInfoRsp rsp){
@@ -108,7 +110,7 @@ public class CreateTribeActivity extends BaseActivity {
 
         updateCreateEntry();
         vipTipText.setText(String.format("会员用户支持最多创建%d个部落",
-                ConfigManager.getInstance().getVipMaxTribeCount()));
+                OnlineConfig.getInstance().getVipMaxTribeCount()));
         // Logged-out users never see the VIP block; logged-in users can open the VIP home page
         // from it.
         if (AccountManager.getInstance().isLoggedIn()){
@@ -120,7 +122,7 @@ public class CreateTribeActivity extends BaseActivity {
     }
 
     void onVipClick(View v){
-        EventTracker.event("vip_page_goto").put("tribe", "vip_home").report();
+        StatReporter.event("vip_page_goto").put("tribe", "vip_home").report();
 
         startActivity(new Intent(this, VipHomeActivity.class));
     }
@@ -268,11 +270,11 @@ public class CreateTribeActivity extends BaseActivity {
                 .getInstance();
         // The draft singleton survives this activity, so the fields are refilled when the user
         // comes back from the second page.
-        if (org.apache.a.b.g_2.b(data.name)) {
+        if (StringUtils.isNotEmpty(data.name)) {
             tribeNameEdit.setText(data.name);
         }
         // The icon is shown only when both a local file and an uploaded URL exist.
-        if (data.iconFile != null && org.apache.a.b.g_2.b(data.iconUrl)) {
+        if (data.iconFile != null && StringUtils.isNotEmpty(data.iconUrl)) {
             Picasso.with(this).load(data.iconFile).into(tribeIcon);
         }
     }

@@ -12,28 +12,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.SelectItemAdapter;
-import com.duowan.mcbox.mconline.bean.SelectItem;
+import com.duowan.mcbox.mconline.adapter.TribeTagAdapter;
+import com.duowan.mcbox.zaltalix.bean.TagItem;
 import com.duowan.mcbox.mconline.bean.TribeCreateData;
-import com.duowan.mcbox.mconline.ui.city.CityActivity;
-import com.duowan.mcbox.mconline.view.CustomGridView;
+import com.duowan.mcbox.zaltalix.ui.city.CityActivity;
+import com.duowan.mcbox.zaltalix.view.CustomGridView;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetCityRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.TribeBaseInfoRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.data.TagUtils;
-import com.duowan.mconline.core.keys.McboxKeyProvider;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.config.TagUtils;
+import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.retrofit.CityApi;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.tribe.TribeManager;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.tribe.TribeHelper;
 import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.lang3.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 
 /**
  * 创建部落第二个页面
@@ -74,9 +77,9 @@ public class CreateTribeEffectActivity extends BaseActivity {
             if (!McboxKeyProvider.getCity().equals("")){
                 showCity(McboxKeyProvider.getCity());
             }
-            final g.k subscription = CityApi.getCity()
-                    .a(g.a.b.a_2.a())
-                    .a(this::onCityLoaded, Throwable::printStackTrace);
+            final Subscription subscription = CityApi.getCity()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onCityLoaded, Throwable::printStackTrace);
             addSubscription(subscription);
         }
     }
@@ -146,7 +149,7 @@ public class CreateTribeEffectActivity extends BaseActivity {
             // -1 is Activity.RESULT_OK; an empty result keeps the current city and auto locating.
             if (-1 == resultCode){
                 String city = data.getStringExtra("result");
-                if (!org.apache.a.b.g_2.a(city, "")){
+                if (!StringUtils.equals(city, "")){
                     tribeData.autoLocate = false;
                     showCity(city);
                 }
@@ -165,7 +168,7 @@ public class CreateTribeEffectActivity extends BaseActivity {
             Iterator i = tagMap.keySet().iterator();
             for (; i.hasNext();){
                 int key = (Integer)i.next();
-                SelectItem tag = new SelectItem();
+                TagItem tag = new TagItem();
                 tag.name = tagMap.get(key);
                 tag.id = key;
                 tribeData.typeItems.add(tag);
@@ -175,13 +178,13 @@ public class CreateTribeEffectActivity extends BaseActivity {
         if (tribeData.tagItems.size() == 0) {
             List<String> types = TagUtils.getInstance().getTagList();
             for (int i = 0; i < types.size(); i++) {
-                SelectItem type = new SelectItem();
+                TagItem type = new TagItem();
                 type.name = types.get(i);
                 // Preset tags all get id 0; a final item marked custom is added after them.
                 type.id = 0;
                 tribeData.tagItems.add(type);
             }
-            SelectItem type = new SelectItem();
+            TagItem type = new TagItem();
             type.custom = true;
             tribeData.tagItems.add(type);
         }
@@ -197,9 +200,9 @@ public class CreateTribeEffectActivity extends BaseActivity {
         else if (tribeData.getSelectedTypeCount() > 1) {
             ToastUtils.showText(getString(R.string.tribe_select_type_tip));
         } else {
-            SelectItemAdapter dbType = new SelectItemAdapter(this, tribeData.typeItems,
+            TribeTagAdapter dbType = new TribeTagAdapter(this, tribeData.typeItems,
                     1);
-            SelectItemAdapter dbTag = new SelectItemAdapter(this, tribeData.tagItems, 0);
+            TribeTagAdapter dbTag = new TribeTagAdapter(this, tribeData.tagItems, 0);
             tribeTypeGrid.setAdapter(dbType);
             tribeTagGrid.setAdapter(dbTag);
 
@@ -254,15 +257,15 @@ public class CreateTribeEffectActivity extends BaseActivity {
     };
 
     private void submitTribe() {
-        final g.k subscription = ServerApi
+        final Subscription subscription = ServerApi
                 .createTribe(tribeData.name, tribeData.iconUrl, tribeData.desc,
                         tribeData.getSelectedType(), tribeData.getSelectedTags(), tribeData.city)
-                .a(g.a.b.a_2.a())
-                .a(this::onSubmitSuccess, this::onSubmitError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSubmitSuccess, this::onSubmitError);
         String tip = getString(R.string.committing);
         // Cancelling the loading dialog unsubscribes, which drops the pending create request's
         // callbacks.
-        getLoadingDialog().show(tip, LoadingStyles.of(2), dialog -> RxUtils.unsubscribe(subscription));
+        getLoadingDialog().show(tip, LoadingStyles.of(2), dialog -> SubscriptionUtil.cancelSubscription(subscription));
         addSubscription(subscription);
     }
 
@@ -285,8 +288,8 @@ public class CreateTribeEffectActivity extends BaseActivity {
         } else {
             // Other screens are notified and the event is reported only after a tribe has actually
             // been created.
-            TribeManager.notifyTribeCreated();
-            EventTracker.onEvent("create_tribe");
+            TribeHelper.notifyTribeCreated();
+            StatReporter.onEvent("create_tribe");
             Intent intent = new Intent(this, CreateTribeFinishActivity.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("tribeInfo", groupInfo);

@@ -10,19 +10,19 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.TribeFriendAdapter;
 import com.duowan.mcbox.mconline.bean.FriendItem;
-import com.duowan.mcbox.mconline.bean.TribeCache;
+import com.duowan.mcbox.mconline.bean.TribeCreateData;
 import com.duowan.mcbox.serverapi.TribeApi;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.model.UserSimple;
-import com.duowan.mconline.core.reactive.RxUtils;
-import com.duowan.mconline.core.utils.ScreenUtil;
-import com.duowan.mconline.core.utils.TimeUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.zaltalix.core.model.UserSimple;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.mconline.core.util.ToastUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -79,8 +79,8 @@ public class CreateTribeFinishActivity extends BaseActivity {
             // down to fill the card.
             tribeNameText.setTextSize(21);
             tribeIdText.setTextSize(16);
-            ((LinearLayout.LayoutParams) tribeNameText.getLayoutParams()).topMargin = ScreenUtil.dp2px(this, 8);
-            ((LinearLayout.LayoutParams) tribeIdText.getLayoutParams()).topMargin = ScreenUtil.dp2px(this, 17);
+            ((LinearLayout.LayoutParams) tribeNameText.getLayoutParams()).topMargin = DisplayUtils.dpToPx(this, 8);
+            ((LinearLayout.LayoutParams) tribeIdText.getLayoutParams()).topMargin = DisplayUtils.dpToPx(this, 17);
         } else {
             playerListView.setVisibility(View.VISIBLE);
             inviteButton.setVisibility(View.VISIBLE);
@@ -163,8 +163,8 @@ public class CreateTribeFinishActivity extends BaseActivity {
                 .subscribe(this::onInviteSuccess, this::onInviteError);
         // Dismissing the progress dialog unsubscribes, so a cancelled invite never reaches
         // onInviteSuccess or onInviteError.
-        getProgressDialog().show(getString(R.string.committing), TimeUtils.seconds(2),
-                dialog -> RxUtils.unsubscribe(invteSubscription));
+        getProgressDialog().show(getString(R.string.committing), LoadingStyles.of(2),
+                dialog -> SubscriptionUtil.cancelSubscription(invteSubscription));
         // Registered with the base activity so it can end with the activity.
         addSubscription(invteSubscription);
     }
@@ -213,6 +213,6 @@ public class CreateTribeFinishActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The tribe cache is cleared when this screen goes away, whichever button closed it.
-        TribeCache.getInstance().clear();
+        TribeCreateData.getInstance().clear();
     }
 }

@@ -11,14 +11,14 @@ import com.duowan.mcbox.mconline.adapter.FriendResultAdapter;
 import com.duowan.mcbox.mconline.adapter.PlayerResultAdapter;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.netgen.bean.ErrorType;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.UserAccountInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchUserRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.net.NetApi;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.api.ApiClient;
+import com.duowan.mconline.core.util.ToastUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -129,7 +129,7 @@ public class LoadAllSearchResultActivity extends BaseActivity {
                 resultLayout.showLoading();
             }
             // The full keyword string is sent, not the split tokens.
-            addSubscription(NetApi.searchUser(searchKeyWords, accountList.size(), this::onSearchSuccess, this::onSearchError));
+            addSubscription(ApiClient.searchUser(searchKeyWords, accountList.size(), this::onSearchSuccess, this::onSearchError));
         } else {
             ToastUtils.showShort(R.string.hint_search_player);
         }

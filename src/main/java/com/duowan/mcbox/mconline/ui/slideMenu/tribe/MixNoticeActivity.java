@@ -8,10 +8,10 @@ import android.view.View;
 import com.a.a.d_2;
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.TabFragmentAdapter;
-import com.duowan.mcbox.mconline.model.TabItem;
+import com.duowan.mcbox.mconline.adapter.TabPagerAdapter;
+import com.duowan.mcbox.mconline.bean.TabItem;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.notice.NoticeCounter;
+import com.duowan.mconline.core.db.notice.AddFriendManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class MixNoticeActivity extends BaseActivity {
         if (tabStrip != null) {
             // The tab strip is refreshed only once it is bound; before setupPager it is still
             // null.
-            tabStrip.a();
+            tabStrip.notifyDataSetChanged();
         }
     }
 
@@ -75,7 +75,7 @@ public class MixNoticeActivity extends BaseActivity {
         noticeItem.fragment = new FriendNoticeFragment();
         items.add(noticeItem);
 
-        PagerAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), items);
+        PagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), items);
         pager.setAdapter(adapter);
         // A limit of 2 covers both tabs, so neither fragment is destroyed when the user switches
         // tabs.
@@ -99,7 +99,7 @@ public class MixNoticeActivity extends BaseActivity {
         // setupPager adds the item.
         noticeItem.title = getString(R.string.friend_notices);
         if (tabStrip != null) {
-            tabStrip.a();
+            tabStrip.notifyDataSetChanged();
         }
         initViews();
     }
@@ -109,7 +109,7 @@ public class MixNoticeActivity extends BaseActivity {
         super.onResume();
         // Each resume re-reads the shared friend notice counter, replacing the count passed in the
         // intent.
-        int count = NoticeCounter.getFriendNoticeCount();
+        int count = AddFriendManager.getFriendNoticeCount();
         updateTitle(count);
     }
 

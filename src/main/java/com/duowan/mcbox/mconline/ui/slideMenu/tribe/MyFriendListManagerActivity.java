@@ -10,25 +10,23 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.FriendResultAdapter;
-import com.duowan.mcbox.mconline.callback.TabFragment;
+import com.duowan.mcbox.mconline.base.TabFragment;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.data.FriendStore;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.event.FriendEvents;
 import com.duowan.mconline.core.im.share.ImShareSender;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.net.NetApi;
-import com.duowan.mconline.core.reactive.RxUtils;
-import com.duowan.mconline.core.session.SessionState;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.mconline.core.api.ApiClient;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +90,7 @@ public class MyFriendListManagerActivity extends BaseActivity implements
         // Footer is added as non-selectable so taps on the count row are ignored.
         friendListView.addFooterView(bottom_view, null, false);
         HashMap<Integer, String> cusHeadText = new HashMap<Integer, String>();
-        cusHeadText.put(0, AppContextHolder.getString(R.string.pull_friends_list));
+        cusHeadText.put(0, AppContext.getString2(R.string.pull_friends_list));
         friendListView.setCustomHeadText(cusHeadText);
         friendListView.setPullLoadEnable(false);
         friendListView.setPullRefreshEnable(true);
@@ -126,7 +124,7 @@ public class MyFriendListManagerActivity extends BaseActivity implements
      * Retry from the error view; offline it shows a toast and leaves the error view in place.
      */
     void reloadFriends() {
-        if (!NetApi.getInstance().isConnected()) {
+        if (!ApiClient.getInstance().isConnected()) {
             ToastUtils.showError(R.string.net_request_fail_tip);
         } else {
             friendList = FriendManager.getInstance().getFriends();
@@ -192,18 +190,18 @@ public class MyFriendListManagerActivity extends BaseActivity implements
 
         new DialogBuilder(this)
                 .setStyle(0)
-                .setTitle(AppContextHolder.getString(R.string.delete_my_friend_confirm_title))
-                .setMessage(AppContextHolder.getString(R.string.delete_my_friend_confirm_desc))
-                .setConfirmText(AppContextHolder.getString(R.string.confirm_base))
+                .setTitle(AppContext.getString2(R.string.delete_my_friend_confirm_title))
+                .setMessage(AppContext.getString2(R.string.delete_my_friend_confirm_desc))
+                .setConfirmText(AppContext.getString2(R.string.confirm_base))
                 .setOnConfirmListener(() -> deleteFriends(relationIds, boxIds))
                 .show();
     }
 
     void deleteFriends(ArrayList<Integer> relationIds, ArrayList<Integer> boxIds) {
-        EventTracker.onEvent("delete_friends");
+        StatReporter.onEvent("delete_friends");
         // On success the store is updated from the box ids only; relation ids are used only for
         // the request.
-        NetApi.deleteFriends(relationIds, boxIds, rsp -> onDeleteSuccess(boxIds, rsp), (errorCode, errorMsg) -> {
+        ApiClient.deleteFriends(relationIds, boxIds, rsp -> onDeleteSuccess(boxIds, rsp), (errorCode, errorMsg) -> {
             ToastUtils.showShort(R.string.delete_friend_fail_tip);
             com.c.a.d_2.e(errorCode + "\t " + errorMsg);
         });
@@ -212,12 +210,12 @@ public class MyFriendListManagerActivity extends BaseActivity implements
 
     void onDeleteSuccess(ArrayList<Integer> boxIds, BaseRsp baseRsp) {
         // The response callback may arrive off the main thread, and onDeleted touches views.
-        RxUtils.runOnUiThread(() -> onDeleted(boxIds));
+        SubscriptionUtil.runOnMain(() -> onDeleted(boxIds));
     }
 
     void onDeleted(ArrayList<Integer> boxIds) {
         // Committing the store is expected to raise a friend event that refreshes this list.
-        FriendStore.getInstance().removeByBoxIds(boxIds).commit();
+        boxIds.forEach(boxId -> FriendManager.getInstance().removeFriend(boxId).execute());
         deleteFriendsButton.setVisibility(View.GONE);
         ImShareSender.notifyFriendsDeleted(boxIds);
     }
@@ -228,8 +226,8 @@ public class MyFriendListManagerActivity extends BaseActivity implements
      * list; the list request itself needs only a login.
      */
     private void loadFriends(Action0 action) {
-        if (NetApi.getInstance().isConnected()
-                && SessionState.isReady()
+        if (ApiClient.getInstance().isConnected()
+                && AccountManager.getInstance().isLoggedIn()
                 && (friendList == null || friendList.size() == 0)) {
             showNoFriendsTip();
         }
@@ -250,7 +248,7 @@ public class MyFriendListManagerActivity extends BaseActivity implements
             ToastUtils.cancel();
             lastRefreshTime = current;
         } else {
-            ToastUtils.showShort(AppContextHolder.getString(R.string.friends_refreshed));
+            ToastUtils.showShort(AppContext.getString2(R.string.friends_refreshed));
             friendListView.stopRefresh();
             return;
         }
@@ -274,7 +272,7 @@ public class MyFriendListManagerActivity extends BaseActivity implements
         if (friendList == null) {
             showNoFriendsTip();
         } else if (friendList.size() == 0) {
-            if (NetApi.getInstance().isConnected() && SessionState.isReady()) {
+            if (ApiClient.getInstance().isConnected() && AccountManager.getInstance().isLoggedIn()) {
                 showNoFriendsTip();
             } else {
                 showEmptyState();
@@ -307,7 +305,7 @@ public class MyFriendListManagerActivity extends BaseActivity implements
             // The limit shown is 200 for VIP accounts and 500 otherwise, e.g. "37/500".
             int max = AccountManager.getInstance().isVip() ? 200 : 500;
             int count = friendList == null ? 0 : friendList.size();
-            footerCountText.setText(AppContextHolder.getString(R.string.count_of_friends, count, max));
+            footerCountText.setText(AppContext.getString2(R.string.count_of_friends, count, max));
         }
 
     }

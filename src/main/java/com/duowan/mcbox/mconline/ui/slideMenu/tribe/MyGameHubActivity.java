@@ -19,10 +19,10 @@ import com.duowan.mcbox.mconline.ui.dialog.AnnouncementDialog;
 import com.duowan.mcbox.mconline.ui.im.MyTribeChatActivity;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.SysAnnouncementInfo;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.friend.FriendCache;
-import com.duowan.mconline.core.im.helper.ImShareSender;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.manager.FriendManager;
+import com.duowan.mconline.core.im.share.ImShareSender;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.manager.FriendManager;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding.view.RxView;
 
 public class MyGameHubActivity extends BaseActivity {
 
@@ -128,7 +129,7 @@ public class MyGameHubActivity extends BaseActivity {
         super.onResume();
         if (AccountManager.getInstance().isLoggedIn()) {
             updateFriendManageVisibility();
-            ImShareSender.syncFriendData(FriendCache.getFriendData());
+            ImShareSender.syncFriendData(FriendManager.getInstance().getFriends());
         }
 
         chooseTab();
@@ -166,9 +167,9 @@ public class MyGameHubActivity extends BaseActivity {
 
         // Clicks are throttled to one per 500 ms, so a double tap cannot toggle edit mode on and
         // straight back off.
-        com.f.a.b.a_2.a(friendManageTv)
-                .e(500, TimeUnit.MILLISECONDS)
-                .a(aVoid -> onManageClicked(aVoid), throwable -> throwable.printStackTrace());
+        RxView.clicks(friendManageTv)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(aVoid -> onManageClicked(aVoid), throwable -> throwable.printStackTrace());
     }
 
     void onBackClicked(View view) {
@@ -254,7 +255,7 @@ public class MyGameHubActivity extends BaseActivity {
         // The manage button belongs only to the friends tab at index 1; when the list is empty it
         // is left unchanged rather than hidden.
         if (viewPager.getCurrentItem() == 1) {
-            List<FriendInfo> friendInfoList = FriendCache.getFriendList();
+            List<FriendInfo> friendInfoList = FriendManager.getInstance().getFriends();
             if (friendInfoList != null && friendInfoList.size() > 0) {
                 friendManageTv.setVisibility(View.VISIBLE);
                 showFriendGuide();

@@ -11,18 +11,21 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.ReasonAdapter;
-import com.duowan.mcbox.mconline.view.CustomGridView;
+import com.duowan.mcbox.zaltalix.view.CustomGridView;
 import com.duowan.mcbox.mconlinefloat.model.ReasonItem;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.config.ConfigManager;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mcbox.config.OnlineConfig;
 import com.duowan.mconline.core.util.ToastUtils;
 
-import g.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import org.apache.commons.lang3.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding.view.RxView;
 
 public class ReportTribeActivity extends BaseActivity {
 
@@ -49,9 +52,9 @@ public class ReportTribeActivity extends BaseActivity {
     private void bindListeners() {
         cancelButton.setOnClickListener(view -> onCancelClicked(view));
 
-        com.f.a.b.a_2.a(submitButton)
-                .e(1, TimeUnit.SECONDS)
-                .b(new j_2<Void>() {
+        RxView.clicks(submitButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onNext(Void aVoid) {
                         submitReport(aVoid);
@@ -61,14 +64,14 @@ public class ReportTribeActivity extends BaseActivity {
                     void submitReport(Void aVoid) {
                         // A report needs a selected reason with a non-blank name; the detail text
                         // may be empty.
-                        if (reasonAdapter.getSelectedItem() == null || org.apache.a.b.g_2.a((CharSequence) reasonAdapter.getSelectedItem().name)) {
+                        if (reasonAdapter.getSelectedItem() == null || StringUtils.isEmpty((CharSequence) reasonAdapter.getSelectedItem().name)) {
                             ToastUtils.show("请选择举报类型");
                             return;
                         }
 
                         ServerApi.reportTribe(String.valueOf(tribeId), reasonAdapter.getSelectedItem().name, detailEdit.getText().toString())
-                                .a(g.a.b.a_2.a())
-                                .a(rsp -> onReportResult(rsp), throwable -> {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(rsp -> onReportResult(rsp), throwable -> {
                                     throwable.printStackTrace();
                                     ToastUtils.show(throwable.getMessage());
                                 });
@@ -138,9 +141,9 @@ public class ReportTribeActivity extends BaseActivity {
 
         // Configured reasons are one '#'-separated string, e.g. "a#b#c" gives three items; a blank
         // config falls back to the built-in array.
-        String reports = ConfigManager.getInstance().getReportTribeReasons();
+        String reports = OnlineConfig.getInstance().getReportTribeReasons();
         String[] reportArray;
-        if (org.apache.a.b.g_2.a((CharSequence) reports))
+        if (StringUtils.isEmpty((CharSequence) reports))
             reportArray = getResources().getStringArray(R.array.default_report_tribe_reason);
         else
             reportArray = reports.split("#");

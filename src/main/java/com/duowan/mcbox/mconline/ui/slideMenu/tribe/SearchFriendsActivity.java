@@ -17,13 +17,14 @@ import com.duowan.mcbox.serverapi.netgen.bean.ErrorType;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.UserAccountInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchUserRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.api.UserApi;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.api.ApiClient;
 import com.duowan.mconline.core.manager.FriendManager;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 // 搜索好友
 public class SearchFriendsActivity extends BaseActivity {
@@ -179,7 +180,7 @@ public class SearchFriendsActivity extends BaseActivity {
         keyword = searchBar.getText();
         // The keyword is split into words and each word is matched on its own; a blank keyword
         // gives no words and a hint toast.
-        String[] args = org.apache.a.b.g_2.b(keyword);
+        String[] args = StringUtils.split(keyword);
         if (args != null && args.length > 0) {
             // Only non-blank searches are saved to history.
             searchHistory.addHistory(keyword);
@@ -206,7 +207,7 @@ public class SearchFriendsActivity extends BaseActivity {
             playerResults.clear();
             // playerResults was just cleared, so the offset passed is always 0 and this is a
             // first-page search.
-            addSubscription(UserApi.searchUser(keyword, playerResults.size(),
+            addSubscription(ApiClient.searchUser(keyword, playerResults.size(),
                     rsp -> onSearchSuccess(rsp), (code, message) -> onSearchError(code, message)));
 
         } else {

@@ -14,7 +14,7 @@ import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.view.LoadingCustomLayout;
 import com.duowan.mcbox.mconline.view.SearchBar;
 import com.duowan.mcbox.mconline.view.SearchHistory;
-import com.duowan.mcbox.mconline.view.XListView;
+import com.zaltalix.voicechat.view.XListView;
 import com.duowan.mcbox.serverapi.ApiErrorParser;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.ErrorType;
@@ -22,12 +22,15 @@ import com.duowan.mcbox.serverapi.netgen.bean.UserAccountInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchTribeRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.SearchUserRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.api.UserApi;
-import com.duowan.mconline.core.utils.ToastUtils;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.api.ApiClient;
+import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 /**
  * Screen with two tabs, players and tribes, that share one search bar, one history panel and one
@@ -204,7 +207,7 @@ public class SearchPlayerTribeActivity extends BaseActivity {
         String keyword = searchDialog.getKeyword();
         // A keyword that yields no tokens shows the hint as a toast and sends nothing, and the
         // keyword is not stored in history.
-        String[] tokens = org.apache.a.b.g_2.b(keyword);
+        String[] tokens = StringUtils.split(keyword);
         if (tokens == null || tokens.length <= 0) {
             ToastUtils.showRes(R.string.hint_search_player);
             return;
@@ -216,7 +219,7 @@ public class SearchPlayerTribeActivity extends BaseActivity {
             // start at 0 while load more continues after the rows already shown.
             loadingLayout.showLoading();
         }
-        addSubscription(UserApi.searchUsers(keyword, userList.size(), this::onUserResult, this::onUserSearchFailed));
+        addSubscription(ApiClient.searchUser(keyword, userList.size(), this::onUserResult, this::onUserSearchFailed));
     }
 
     void onUserResult(SearchUserRsp rsp) {
@@ -230,7 +233,7 @@ public class SearchPlayerTribeActivity extends BaseActivity {
 
     private void searchTribes(boolean clearList) {
         String keyword = searchDialog.getKeyword();
-        String[] tokens = org.apache.a.b.g_2.b(keyword);
+        String[] tokens = StringUtils.split(keyword);
         if (tokens == null || tokens.length <= 0) {
             ToastUtils.showRes(R.string.hint_search_tribe);
             return;
@@ -243,8 +246,8 @@ public class SearchPlayerTribeActivity extends BaseActivity {
         // Results are observed on the scheduler from g.a.b.a_2 before subscribing, so the list and
         // adapter are updated from that thread.
         addSubscription(ServerApi.searchTribes(keyword, tribeList.size())
-                .a(g.a.b.a_2.a())
-                .a(this::onTribeResult, this::onSearchError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTribeResult, this::onSearchError));
     }
 
     void onTribeResult(SearchTribeRsp rsp) {
@@ -328,11 +331,11 @@ public class SearchPlayerTribeActivity extends BaseActivity {
         if (rsp.numFound > 0) {
             // Filters out tribes whose id is already listed, so overlapping pages do not add
             // duplicate rows.
-            List<TribeInfo> newTribes = (List<TribeInfo>) g.d_2.a(rsp.tribes)
-                    .d(this::isNewTribe)
-                    .o()
-                    .n()
-                    .b();
+            List<TribeInfo> newTribes = (List<TribeInfo>) Observable.from(rsp.tribes)
+                    .filter(this::isNewTribe)
+                    .toList()
+                    .toBlocking()
+                    .single();
             tribeList.addAll(newTribes);
             tribeAdapter.notifyDataSetChanged();
             updateTribeResultCount(rsp);

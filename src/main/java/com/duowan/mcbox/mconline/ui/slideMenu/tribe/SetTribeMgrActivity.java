@@ -9,27 +9,30 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.view.CustomListView;
+import com.duowan.mcbox.zaltalix.view.CustomListView;
 import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeMember;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.db.tribe.TribeIdentityHelper;
-import com.duowan.mconline.core.db.tribe.TribeMemberStore;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.utils.TimeUtils;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.image.CircleTransform;
-import com.duowan.mconline.mainexport.stat.EventTracker;
+import com.duowan.mconline.core.db.tribe.ObjectRepository;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 
 /**
  * Lets the tribe owner or a manager promote or demote members, reading the member list from the
- * local TribeMemberStore for tribeId.
+ * local ObjectRepository for tribeId.
  */
 public class SetTribeMgrActivity extends BaseActivity {
 
@@ -43,7 +46,7 @@ public class SetTribeMgrActivity extends BaseActivity {
 
     private long tribeId;
 
-    private TribeMemberStore tribeRealm = null;
+    private ObjectRepository tribeRealm = null;
     private TribeMemberAdapter managerAdapter = null;
     private TribeMemberAdapter memberAdapter = null;
     private List<TribeMember> managers = new ArrayList<TribeMember>();
@@ -55,7 +58,7 @@ public class SetTribeMgrActivity extends BaseActivity {
      */
     private int myIdentity = 0;
 
-    private g.k subscription = null;
+    private Subscription subscription = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +66,7 @@ public class SetTribeMgrActivity extends BaseActivity {
         setContentView(R.layout.activity_set_tribe_mgr);
         // With no extra, tribeId is 0 and the store is opened for tribe 0.
         tribeId = getIntent().getLongExtra("tribeId", 0L);
-        tribeRealm = TribeMemberStore.open(tribeId);
+        tribeRealm = ObjectRepository.open(tribeId);
         initViews();
         loadMembers();
     }
@@ -87,8 +90,8 @@ public class SetTribeMgrActivity extends BaseActivity {
         // The query is observed on the scheduler from g.a.b.a_2; errors are dropped, so a failed
         // query leaves the screen unchanged.
         subscription = tribeRealm.query(TribeMember.class)
-                .a(g.a.b.a_2.a())
-                .a(this::showMembers, throwable -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showMembers, throwable -> {
                 });
 
     }
@@ -164,13 +167,13 @@ public class SetTribeMgrActivity extends BaseActivity {
      * its success or error callback never runs.
      */
     private void changeIdentity(long forAccount, int identity) {
-        g.k changeSubscription = ServerApi.setMemberIdentity(tribeId, forAccount, identity)
-                .a(g.a.b.a_2.a())
-                .a(rsp -> onChangeSuccess(forAccount, identity, rsp),
+        Subscription changeSubscription = ServerApi.setMemberIdentity(tribeId, forAccount, identity)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(rsp -> onChangeSuccess(forAccount, identity, rsp),
                         this::onChangeError);
         getLoadingDialog().show(getString(R.string.committing),
-                TimeUtils.seconds(2),
-                dialog -> RxUtils.unsubscribe(changeSubscription));
+                LoadingStyles.of(2),
+                dialog -> SubscriptionUtil.cancelSubscription(changeSubscription));
         addSubscription(changeSubscription);
     }
 
@@ -194,13 +197,13 @@ public class SetTribeMgrActivity extends BaseActivity {
         // Identity 1 here is a demotion: the member is looked up among managers and stored with
         // identity 2 replaced by 1.
         if (identity == 1) {
-            EventTracker.onEvent("tribe_remove_manager");
+            StatReporter.onEvent("tribe_remove_manager");
             for (int i = 0; i < managers.size(); i++) {
                 TribeMember member = managers.get(i);
                 if (member.getBoxId() == forAccount) {
                     tribeRealm.executeTransaction(realm -> {
                         member.setIdentity((short) 1);
-                        realm.c(member);
+                        realm.copyToRealmOrUpdate(member);
                     });
                     return;
                 }
@@ -208,13 +211,13 @@ public class SetTribeMgrActivity extends BaseActivity {
         } else {
             // Any other identity is a promotion: the member is looked up among members and stored
             // locally as 2, even though the request sent 0.
-            EventTracker.onEvent("tribe_set_manager");
+            StatReporter.onEvent("tribe_set_manager");
             for (int i = 0; i < members.size(); i++) {
                 TribeMember member = members.get(i);
                 if (member.getBoxId() == forAccount) {
                     tribeRealm.executeTransaction(realm -> {
                         member.setIdentity((short) 2);
-                        realm.c(member);
+                        realm.copyToRealmOrUpdate(member);
                     });
                     break;
                 }
@@ -257,7 +260,7 @@ public class SetTribeMgrActivity extends BaseActivity {
             nickname.setText(tribeMember.getNickName());
             // With an empty avatar URL no load is started, so a recycled row can keep the previous
             // member's image.
-            if (!org.apache.a.b.g_2.a((CharSequence) tribeMember.getAvatarUrl())) {
+            if (!StringUtils.isEmpty((CharSequence) tribeMember.getAvatarUrl())) {
                 Picasso.with(context)
                         .load(tribeMember.getAvatarUrl())
                         .placeholder(R.drawable.avarta_default_big)

@@ -7,14 +7,15 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.db.tribe.TribeDatabase;
 import com.duowan.mconline.core.event.NoticeEvents;
-import com.duowan.mconline.core.session.SessionInfo;
-import com.duowan.mconline.core.utils.EventBusHelper;
+import com.duowan.mconline.core.session.CurrentTribe;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.duowan.mconline.core.account.AccountManager;
 
 /**
  * Shows the notices of one tribe, chosen by the "tribeId" extra.
@@ -37,9 +38,9 @@ public class SingleTribeNoticeActivity extends BaseActivity {
             bundle.putLong("group_id", tribeId);
             fragment.setArguments(bundle);
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.abc_single_tribe_notices_layout, fragment)
-                    .b();
+                    .beginTransaction()
+                    .replace(R.id.abc_single_tribe_notices_layout, fragment)
+                    .commit();
             showTribeTitle(tribeId);
         }
     }
@@ -64,6 +65,6 @@ public class SingleTribeNoticeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NoticeEvents.TribeNotice tribeEvent) {
-        BoxDetailLauncher.handleNoticeEvent(this, SessionInfo.getUserId(), SessionInfo.getUserName(), tribeEvent);
+        BoxDetailLauncher.handleNoticeEvent(this, AccountManager.getInstance().getUserId(), AccountManager.getInstance().getUserName(), tribeEvent);
     }
 }

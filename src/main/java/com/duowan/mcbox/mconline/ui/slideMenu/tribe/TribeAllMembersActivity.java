@@ -11,21 +11,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.event.GroupEventHandler;
+import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.ui.user.UserInfoDetailActivity;
-import com.duowan.mcbox.mconline.view.SearchTitleBar;
+import com.duowan.mcbox.mconline.view.SearchBar;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeMember;
 import com.duowan.mcbox.serverapi.netgen.rsp.ApplyFriendRsp;
-import com.duowan.mconline.core.api.FriendApi;
-import com.duowan.mconline.core.data.FriendCache;
-import com.duowan.mconline.core.data.tribe.TribeMemberRepository;
+import com.duowan.mconline.core.api.ApiClient;
+import com.duowan.mconline.core.manager.FriendManager;
+import com.duowan.mconline.core.db.tribe.ObjectRepository;
 import com.duowan.mconline.core.model.BeOutGroup;
-import com.duowan.mconline.core.stats.TribeStats;
-import com.duowan.mconline.core.user.UserManager;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.RoundTransformation;
-import com.duowan.mconline.core.util.ToastUtil;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.mconline.core.util.ToastUtils;
 import com.i.a.a.c_2;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
@@ -34,6 +33,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class TribeAllMembersActivity extends BaseActivity {
 	private Button cancelButton;
@@ -41,8 +44,8 @@ public class TribeAllMembersActivity extends BaseActivity {
 	private ListView membersList;
 	private LoadingLayout loadingLayout;
 	private Button retryButton;
-	private TribeMemberRepository memberSource;
-	private SearchTitleBar searchView;
+	private ObjectRepository memberSource;
+	private SearchBar searchView;
 
 	private long groupId;
 
@@ -56,7 +59,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 	 * An empty result shows the empty state; otherwise content is shown and the list is replaced
 	 * and re-sorted.
 	 */
-	private void showMembers(io.realm.u members) {
+	private void showMembers(List<TribeMember> members) {
 		if (members.size() == 0) {
 			loadingLayout.a();
 		} else {
@@ -65,7 +68,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 		}
 	}
 
-	private void onSearchTriggered(Integer keyType) {
+	private void onSearchTriggered(String keyType) {
 		searchMembers(searchView.getKeyword());
 	}
 
@@ -83,7 +86,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 			helper.a(R.id.tv_name, member.getNickName());
 
 			ImageView iconImageView = (ImageView) helper.a(R.id.iv_icon);
-			Picasso.with(b).load(member.getAvatarUrl()).transform(new RoundTransformation(0.0F)).into(iconImageView);
+			Picasso.with(b).load(member.getAvatarUrl()).transform(new CircleTransform(0.0F)).into(iconImageView);
 			iconImageView.setOnClickListener(v -> openUserDetail(member, v));
 
 			// Identity 0 gets the master badge and 2 the manager badge; any other value hides the
@@ -101,7 +104,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 			Button requestFriendBtn = (Button) helper.a(R.id.bt_friend);
 			// Existing friends get a flat, inert label. The current user gets no button. Everyone
 			// else gets an active request button.
-			if (FriendCache.isFriend((int) member.getBoxId())) {
+			if (FriendManager.isFriend((int) member.getBoxId())) {
 				requestFriendBtn.setVisibility(View.VISIBLE);
 				requestFriendBtn.setBackgroundColor(Color.TRANSPARENT);
 				requestFriendBtn.setTextColor(getResources().getColor(R.color.gray));
@@ -109,7 +112,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 				// The click listener is cleared because rows are recycled and may still hold a
 				// request listener from an earlier binding.
 				requestFriendBtn.setOnClickListener(null);
-			} else if (UserManager.getInstance().getBoxId() == member.getBoxId()) {
+			} else if (AccountManager.getInstance().getBoxId() == member.getBoxId()) {
 				requestFriendBtn.setVisibility(View.GONE);
 			} else {
 				requestFriendBtn.setVisibility(View.VISIBLE);
@@ -130,15 +133,15 @@ public class TribeAllMembersActivity extends BaseActivity {
 
 		private void requestAddFriend(TribeMember member, View v) {
 			// The request is tied to the activity's subscriptions rather than to the row.
-			TribeAllMembersActivity.this.addSubscription(FriendApi.applyFriend(member.getBoxId(), member.getNickName(),
+			TribeAllMembersActivity.this.addSubscription(ApiClient.applyFriend(member.getBoxId(), AccountManager.getInstance().getToken(),
 					MemberAdapter::showFriendRequestResult, MemberAdapter::showFriendRequestError));
 		}
 
 		static void showFriendRequestResult(ApplyFriendRsp rsp) {
 			if (rsp.isFriend) {
-				ToastUtil.show(R.string.friend_req_is_your_friend_tip);
+				ToastUtils.show(R.string.friend_req_is_your_friend_tip);
 			} else {
-				ToastUtil.show(R.string.friend_req_success_tip);
+				ToastUtils.show(R.string.friend_req_success_tip);
 			}
 		}
 
@@ -146,11 +149,11 @@ public class TribeAllMembersActivity extends BaseActivity {
 			// Errors 1102 and 1103 have their own limit messages; any other code shows a generic
 			// failure.
 			if (error == 1102) {
-				ToastUtil.show(R.string.friend_applied_ceiling_other_tip);
+				ToastUtils.show(R.string.friend_applied_ceiling_other_tip);
 			} else if (error == 1103) {
-				ToastUtil.show(R.string.friend_applied_ceiling_self_tip);
+				ToastUtils.show(R.string.friend_applied_ceiling_self_tip);
 			} else {
-				ToastUtil.show(R.string.friend_req_fail_tip);
+				ToastUtils.show(R.string.friend_req_fail_tip);
 			}
 		}
 
@@ -218,9 +221,9 @@ public class TribeAllMembersActivity extends BaseActivity {
 	 */
 	private void searchMembers(String keyword) {
 		loadingLayout.c();
-		addSubscription(memberSource.search(keyword).a(d.a.b.a_2.a()).a(this::showMembers, this::onLoadError));
+		addSubscription(memberSource.search(keyword).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showMembers, this::onLoadError));
 
-		TribeStats.record(groupId);
+		StatReporter.onEvent("tribe_member_search", String.valueOf(groupId));
 	}
 
 	private void initList() {
@@ -235,6 +238,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 		searchView.setOnSearchListener(this::onSearchTriggered);
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(BeOutGroup event) {
 		// Falls back to the numeric group id when the intent has no tribe name.
 		String tribeName = getIntent().getStringExtra("tribeName");
@@ -242,7 +246,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 			tribeName = String.valueOf(event.groupId);
 		}
 
-		GroupEventHandler.onBeOutGroup(this, event.groupId, tribeName, event);
+		BoxDetailLauncher.handleKicked(this, event.groupId, tribeName, event);
 	}
 
 	private void bindViews() {
@@ -254,8 +258,8 @@ public class TribeAllMembersActivity extends BaseActivity {
 
 		loadingLayout = (LoadingLayout) findViewById(R.id.ll_loading_view);
 		retryButton = (Button) loadingLayout.findViewById(R.id.btn_error_retry);
-		searchView = new SearchTitleBar();
-		searchView.init(this).setHint(getString(R.string.search_tribe_member_hint)).build();
+		searchView = new SearchBar();
+		searchView.init(this).setHint(getString(R.string.search_tribe_member_hint));
 	}
 
 	@Override
@@ -272,7 +276,7 @@ public class TribeAllMembersActivity extends BaseActivity {
 		Intent intent = getIntent();
 		groupId = intent.getLongExtra("groupId", 0);
 		// A missing groupId defaults to 0, and the repository is still created for it.
-		memberSource = TribeMemberRepository.forGroup(groupId);
+		memberSource = ObjectRepository.forGroup(groupId);
 		initList();
 	}
 

@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.duowan.mcbox.mconline.MainActivity;
+import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.StringArrayAdapter;
 import com.duowan.mcbox.mconline.ui.serviceonline.ServerDetailActivity;
-import com.duowan.mcbox.mconline.ui.user.LoginActivity;
+import com.duowan.mcbox.zaltalix.ui.user.LoginActivity;
 import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
-import com.duowan.mcbox.mconline.ui.dialog.PayChannelDialog;
+import com.duowan.mcbox.zaltalix.ui.dialog.PayChannelDialog;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.TribeApi;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
@@ -26,24 +26,24 @@ import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeMember;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.TribeBaseInfoRsp;
 import com.duowan.mcbox.serverapi.netgen.rsp.TribeMemberListRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.auth.AuthEvents;
 import com.duowan.mconline.core.config.TagUtils;
 import com.duowan.mconline.core.db.tribe.TribeDatabase;
-import com.duowan.mconline.core.db.tribe.TribeMemberDatabase;
+import com.duowan.mconline.core.db.tribe.ObjectRepository;
 import com.duowan.mconline.core.event.BoxEvents;
 import com.duowan.mconline.core.im.helper.ImConversationHelper;
-import com.duowan.mconline.core.im.helper.ImShareSender;
-import com.duowan.mconline.core.reactive.RxUtils;
+import com.duowan.mconline.core.im.share.ImShareSender;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.session.CurrentTribe;
 import com.duowan.mconline.core.sync.TribeMemberSync;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.mainexport.transform.CircleTransform;
-import com.duowan.mconline.core.model.UserSimple;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mcbox.mconline.support.CircleTransform;
+import com.duowan.zaltalix.core.model.UserSimple;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
 
@@ -59,6 +59,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import com.duowan.mcbox.mconline.ui.serviceonline.SnapshotHolderCreator;
 
 /**
  * 部落详情Activity
@@ -112,7 +115,7 @@ public class TribeDetailActivity extends BaseActivity {
     private RelativeLayout reportLayout;
     // 部落后台数据库支持
     private TribeDatabase tribeManager;
-    private TribeMemberDatabase tribeMemberManager;
+    private ObjectRepository tribeMemberManager;
 
     private TribeInfo tribeInfo;
     private long groupId;
@@ -196,7 +199,7 @@ public class TribeDetailActivity extends BaseActivity {
     // 初始化部落后台数据库
     private void initTribeManagers() {
         tribeManager = TribeDatabase.getInstance();
-        tribeMemberManager = TribeMemberDatabase.forTribe(groupId);
+        tribeMemberManager = ObjectRepository.forTribe(groupId);
         loadTribeInfo();
     }
 
@@ -205,7 +208,7 @@ public class TribeDetailActivity extends BaseActivity {
         // The subscription is cancelled and both stores are closed here. Each store is checked for
         // null because visitors who never sign in never open them.
         super.onDestroy();
-        RxUtils.unsubscribe(tribeSubscription);
+        SubscriptionUtil.cancelSubscription(tribeSubscription);
         if (tribeManager != null) {
             tribeManager.close();
         }
@@ -320,14 +323,14 @@ public class TribeDetailActivity extends BaseActivity {
     //从数据库获取数据并展示
     private void loadTribeInfo() {
         loadingLayout.c();
-        addSubscription(tribeManager.observeTribe(groupId).a(this::onTribeInfoLoaded, this::onTribeInfoError));
+        addSubscription(tribeManager.observeTribe(groupId).subscribe(this::onTribeInfoLoaded, this::onTribeInfoError));
         loadRemindStatus();
     }
 
     void onTribeInfoLoaded(TribeInfo remoteTribeInfo) {
         // An invalid local record makes the screen fall back to the server request, the same one
         // used for signed-out visitors.
-        if(remoteTribeInfo.isValid()) {
+        if(remoteTribeInfo != null && remoteTribeInfo.isValid()) {
             tribeInfo = tribeManager.saveTribe(remoteTribeInfo);
             bindTribeInfo();
             //订阅部落事件， 更新成员动态
@@ -382,8 +385,8 @@ public class TribeDetailActivity extends BaseActivity {
     private void loadTribeBaseInfo() {
         loadingLayout.c();
         TribeApi.getTribeBaseInfo(groupId)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onBaseInfoLoaded, this::onBaseInfoError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBaseInfoLoaded, this::onBaseInfoError);
     }
 
     void onBaseInfoLoaded(TribeBaseInfoRsp rsp) {
@@ -404,8 +407,8 @@ public class TribeDetailActivity extends BaseActivity {
     private void fetchBaseInfoOnce() {
         if(!baseInfoLoaded) {
             TribeApi.getTribeBaseInfo(groupId)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::onBaseInfoRefreshed, Throwable::printStackTrace);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onBaseInfoRefreshed, Throwable::printStackTrace);
         }
     }
 
@@ -420,7 +423,7 @@ public class TribeDetailActivity extends BaseActivity {
         } else {
             /** 沿用本地的owner_name **/
             rsp.group.setOwnerName(tribeInfo.getOwnerName());
-            tribeManager.executeTransaction(realm -> realm.b(rsp.group));
+            tribeManager.executeTransaction(realm -> realm.copyToRealmOrUpdate(rsp.group));
         }
         bindTribeInfo();
         bindServerInfo(rsp.bindServer);
@@ -440,7 +443,7 @@ public class TribeDetailActivity extends BaseActivity {
         String iconUrl;
         // A fallback image is used when the tribe has no usable icon, so Picasso always gets a URL
         // to load.
-        if (org.apache.a.b.g_2.b((CharSequence) tribeInfo.getIcon())) {
+        if (StringUtils.isNotEmpty((CharSequence) tribeInfo.getIcon())) {
             iconUrl = tribeInfo.getIcon();
         } else {
             iconUrl = "http://images.example/default_tribe.png";
@@ -452,7 +455,7 @@ public class TribeDetailActivity extends BaseActivity {
             Picasso.with(this).load(iconUrl).placeholder(R.drawable.tribe_head_icon_bg).error(R.drawable.tribe_head_icon_bg).transform(new CircleTransform(0.0F)).into(bindIconView);
             bindIdText.setText(String.valueOf(tribeInfo.getId()));
             bindNameText.setText(tribeInfo.getName());
-            if (org.apache.a.b.g_2.a((CharSequence) tribeInfo.getCity())) {
+            if (StringUtils.isEmpty((CharSequence) tribeInfo.getCity())) {
                 bindProvinceText.setVisibility(View.GONE);
             } else {
                 bindProvinceText.setText(tribeInfo.getCity());
@@ -462,7 +465,7 @@ public class TribeDetailActivity extends BaseActivity {
             Picasso.with(this).load(iconUrl).placeholder(R.drawable.tribe_head_icon_bg).error(R.drawable.tribe_head_icon_bg).transform(new CircleTransform(0.0F)).into(tribeIcon);
             tribeIdText.setText(String.valueOf(tribeInfo.getId()));
             tribeNameText.setText(tribeInfo.getName());
-            if (org.apache.a.b.g_2.a((CharSequence) tribeInfo.getCity())) {
+            if (StringUtils.isEmpty((CharSequence) tribeInfo.getCity())) {
                 provinceText.setVisibility(View.GONE);
             } else {
                 provinceText.setText(tribeInfo.getCity());
@@ -471,7 +474,7 @@ public class TribeDetailActivity extends BaseActivity {
         }
 
         descText.setText(tribeInfo.getDescription());
-        typeText.setText((CharSequence) TagUtils.getInstance().getTribeTypes().get(org.apache.a.b.b.a_2.a(tribeInfo.getTypeIds())));
+        typeText.setText((CharSequence) TagUtils.getInstance().getTribeTypes().get(NumberUtils.toInt(tribeInfo.getTypeIds())));
         // Tags come as one comma-separated string. At most four are shown, one per tag view, and
         // any extra tags are dropped. Views that receive no tag keep their current state.
         String[] tribeTags = tribeInfo.getTagIds().split(",");
@@ -496,7 +499,7 @@ public class TribeDetailActivity extends BaseActivity {
             bindServerNameText.setText(serverInfo.serverName);
             bindJoinBtn.setOnClickListener(view -> onBindServerClick(serverInfo, view));
             List<String> mURLs = serverInfo.snapshots;
-            banner.a(SnapshotHolderView::new, mURLs)
+            banner.a(SnapshotHolderCreator.create(), mURLs)
                     .a(new int[]{R.drawable.dot_normal, R.drawable.dot_checked})
                     .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                     .setCanLoop(mURLs.size() > 1);
@@ -512,8 +515,8 @@ public class TribeDetailActivity extends BaseActivity {
 
     private void loadMembers() {
         TribeApi.getTribeMembers(groupId)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onMemberListLoaded, this::onMemberListError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onMemberListLoaded, this::onMemberListError);
     }
 
     void onMemberListLoaded(TribeMemberListRsp rsp) {
@@ -534,13 +537,13 @@ public class TribeDetailActivity extends BaseActivity {
         TribeMemberSync.sync(groupId);
         // Any earlier member subscription is cancelled before a new one is made, so a second valid
         // tribe record or a login event does not stack observers.
-        RxUtils.unsubscribe(tribeSubscription);
+        SubscriptionUtil.cancelSubscription(tribeSubscription);
         tribeSubscription = tribeMemberManager.observeMembers()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onMembersChanged, Throwable::printStackTrace);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onMembersChanged, Throwable::printStackTrace);
     }
 
-    void onMembersChanged(io.realm.ah tribeMembers) {
+    void onMembersChanged(List<TribeMember> tribeMembers) {
         // The member entry is only shown once the local store holds at least one member. An empty
         // result never hides it again.
         if (tribeMembers.size() > 0) {
@@ -643,7 +646,7 @@ public class TribeDetailActivity extends BaseActivity {
         dialog.setStyle(0);
         dialog.setTitle(this.getString(R.string.disbandTribe));
         dialog.setMessage("解散部落后系统会将所有成员请出部落。确认是否解散部落？");
-        dialog.setConfirmText(AppContextHolder.getString(R.string.confirm_base));
+        dialog.setConfirmText(AppContext.getString2(R.string.confirm_base));
         dialog.setOnConfirmListener(this::disbandTribeRequest);
         dialog.show();
     }
@@ -652,12 +655,12 @@ public class TribeDetailActivity extends BaseActivity {
         // The tribe id is narrowed to int for the disband and quit calls, while applyJoin takes
         // the full long.
         TribeApi.disbandTribe((int) groupId)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onDisbandResult, error -> ToastUtils.showTip("解散部落失败，" + error.getMessage()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDisbandResult, error -> ToastUtils.showTip("解散部落失败，" + error.getMessage()));
     }
 
     void onDisbandResult(BaseRsp baseRsp) {
-        EventTracker.onEvent("disband_tribe");
+        StatReporter.onEvent("disband_tribe");
         // Only code 200 clears the local session and closes the screen. Any other code leaves the
         // user on this page.
         if (baseRsp.code == 200) {
@@ -816,7 +819,7 @@ public class TribeDetailActivity extends BaseActivity {
         dialog.setStyle(0);
         dialog.setTitle("退出部落");
         dialog.setMessage("确定要退出部落吗？");
-        dialog.setConfirmText(AppContextHolder.getString(R.string.confirm_base));
+        dialog.setConfirmText(AppContext.getString2(R.string.confirm_base));
         dialog.setOnConfirmListener(this::exitTribeRequest);
         dialog.show();
     }
@@ -824,8 +827,8 @@ public class TribeDetailActivity extends BaseActivity {
     void exitTribeRequest() {
         UserSimple userSimple = AccountManager.getInstance().getUserSimple();
         TribeApi.quitTribe((int) groupId, userSimple.getNickName(), userSimple.getAvatarUrl())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onExitTribeResult, error -> ToastUtils.showTip("退出部落失败，" + error.getMessage()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onExitTribeResult, error -> ToastUtils.showTip("退出部落失败，" + error.getMessage()));
     }
 
     void onExitTribeResult(BaseRsp baseRsp) {
@@ -846,13 +849,13 @@ public class TribeDetailActivity extends BaseActivity {
         if (AccountManager.getInstance().isLoggedIn()) {
             UserSimple userSimple = AccountManager.getInstance().getUserSimple();
             TribeApi.applyJoin(groupId, userSimple.getNickName(), userSimple.getAvatarUrl())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::onJoinRequestSent, error -> {
-                        EventTracker.newEvent("join_tribe").put("label", "failed_" + error.getMessage()).send();
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onJoinRequestSent, error -> {
+                        StatReporter.event("join_tribe").put("label", "failed_" + error.getMessage()).send();
                         String message = error.getMessage();
                         // The server's error text is shown when it is present. Otherwise a generic
                         // failure message is shown.
-                        if (org.apache.a.b.g_2.b((CharSequence) message)) {
+                        if (StringUtils.isNotEmpty((CharSequence) message)) {
                             ToastUtils.showToast(message);
                         } else {
                             ToastUtils.showToast("加入部落申请发送失败");
@@ -873,7 +876,7 @@ public class TribeDetailActivity extends BaseActivity {
         joinBtn.setEnabled(false);
         joinBtn.setBackgroundResource(R.drawable.gray_btn_select);
         joinBtn.setTextColor(0xffffffff);
-        EventTracker.newEvent("join_tribe").put("label", "success").send();
+        StatReporter.event("join_tribe").put("label", "success").send();
     }
     // 聊天功能 清空聊天记录
     private void bindClearRecordListener() {
@@ -914,7 +917,7 @@ public class TribeDetailActivity extends BaseActivity {
     private void cleanupTribeSession() {
         //清空聊天记录
         ImConversationHelper.clearConversation(String.valueOf(groupId));
-        RxUtils.unsubscribe(tribeSubscription);
+        SubscriptionUtil.cancelSubscription(tribeSubscription);
         tribeMemberManager.close();
         tribeManager.deleteTribe(groupId);
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));

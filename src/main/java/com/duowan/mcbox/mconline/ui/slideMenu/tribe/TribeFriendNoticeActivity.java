@@ -8,11 +8,11 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.TabPagerAdapter;
 import com.duowan.mcbox.mconline.bean.TabItem;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.db.notice.AddFriendManager;
 import com.duowan.mconline.core.db.notice.TribeNoticeManager;
 import com.duowan.mconline.core.event.NoticeEvents;
-import com.duowan.mconline.core.utils.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class TribeFriendNoticeActivity extends BaseActivity {
             if (friendTab != null) {
                 friendTab.title = getString(R.string.friend_notices) + "(" + unreadCount + ")";
             }
-            tabStrip.a();
+            tabStrip.notifyDataSetChanged();
             // Clears friend unread only while currentPage is 0; onFriendTabSelected then checks
             // for page 1, so this call clears nothing.
             if (currentPage == 0) {

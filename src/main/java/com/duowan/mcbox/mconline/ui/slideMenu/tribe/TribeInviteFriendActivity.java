@@ -8,22 +8,22 @@ import android.widget.ListView;
 import com.common.log.Logger2;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.bean.FriendItem;
-import com.duowan.mcbox.mconline.adapter.FriendListAdapter;
+import com.duowan.mcbox.mconline.adapter.TribeFriendAdapter;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.TribeApi;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeMember;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.event.GroupEvents.KickedEvent;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.model.BeOutGroup;
 import com.duowan.mconline.core.db.tribe.ObjectRepository;
-import com.duowan.mconline.core.async.RxUtils;
-import com.duowan.mconline.core.session.SessionHelper;
-import com.duowan.mconline.core.model.UserSimple;
-import com.duowan.mconline.core.manager.AccountManager;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.session.CurrentTribe;
+import com.duowan.zaltalix.core.model.UserSimple;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.manager.FriendManager;
-import com.duowan.mconline.core.util.DialogHelper;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TribeInviteFriendActivity extends BaseActivity {
     private Button inviteButton = null;
     private List<FriendItem> friends = null;
-    private FriendListAdapter friendAdapter = null;
+    private TribeFriendAdapter friendAdapter = null;
     private ListView playerListView = null;
     private long tribeId = -1;
     private View emptyView = null;
@@ -69,9 +69,9 @@ public class TribeInviteFriendActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(KickedEvent event) {
+    public void onEventMainThread(BeOutGroup event) {
         Logger2.e(this.getClass().getName() + " 被T出群！");
-        BoxDetailLauncher.handleKicked(this, SessionHelper.getCurrentGroup(), SessionHelper.getCurrentUser(), event);
+        BoxDetailLauncher.handleKicked(this, CurrentTribe.getId(), CurrentTribe.getName(), event);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class TribeInviteFriendActivity extends BaseActivity {
         }
         // A new adapter is created on every member update, so earlier selected and invited flags
         // are dropped.
-        friendAdapter = new FriendListAdapter(this, friends);
+        friendAdapter = new TribeFriendAdapter(this, friends);
         playerListView.setAdapter(friendAdapter);
     }
 
@@ -204,7 +204,7 @@ public class TribeInviteFriendActivity extends BaseActivity {
 
         // Cancelling or timing out the progress dialog unsubscribes the request, so neither
         // callback runs and the dialog is not hidden by them.
-        getProgressDialog().show(getString(R.string.committing), DialogHelper.getTimeout(2), dialog -> RxUtils.unsubscribe(sb));
+        getProgressDialog().show(getString(R.string.committing), LoadingStyles.of(2), dialog -> SubscriptionUtil.cancelSubscription(sb));
         addSubscription(sb);
     }
 

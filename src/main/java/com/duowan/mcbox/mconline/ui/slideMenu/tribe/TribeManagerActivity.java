@@ -7,16 +7,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.common.log.Logger2;
-import com.duowan.mcbox.mconline.MainActivity;
+import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.dialog.DialogBuilder;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.event.GroupEvents.KickedEvent;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.model.BeOutGroup;
 import com.duowan.mconline.core.db.tribe.TribeDatabase;
-import com.duowan.mconline.core.session.SessionHelper;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.session.CurrentTribe;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -49,9 +49,9 @@ public class TribeManagerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(KickedEvent event) {
+    public void onEventMainThread(BeOutGroup event) {
         Logger2.e(this.getClass().getName() + " 被T出群！");
-        BoxDetailLauncher.handleKicked(this, SessionHelper.getCurrentGroup(), SessionHelper.getCurrentUser(), event);
+        BoxDetailLauncher.handleKicked(this, CurrentTribe.getId(), CurrentTribe.getName(), event);
     }
 
     @Override

@@ -12,24 +12,24 @@ import android.widget.TextView;
 import com.common.log.Logger2;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.CustomListView;
+import com.duowan.mcbox.zaltalix.view.CustomListView;
 import com.duowan.mcbox.serverapi.TribeApi;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeMember;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.event.GroupEvents.KickedEvent;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.model.BeOutGroup;
 import com.duowan.mconline.core.db.tribe.ObjectRepository;
-import com.duowan.mconline.core.db.tribe.TribeRoleHelper;
-import com.duowan.mconline.core.async.RxUtils;
-import com.duowan.mconline.core.session.SessionHelper;
-import com.duowan.mconline.core.sync.RealmSync;
-import com.duowan.mconline.core.manager.AccountManager;
-import com.duowan.mconline.core.util.DialogHelper;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mconline.core.db.tribe.TribeIdentityHelper;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.session.CurrentTribe;
+import com.duowan.mconline.core.tribe.TribeHelper;
+import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.util.LoadingStyles;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 import rx.Subscription;
-import com.duowan.mconline.mainexport.stat.EventTracker;
-import com.duowan.mconline.mainexport.transform.CircleTransform;
+import com.duowan.zaltalix.core.probe.StatReporter;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import rx.android.schedulers.AndroidSchedulers;
 import com.squareup.picasso.Picasso;
 import com.zhy.adapter.abslistview.CommonAdapter;
@@ -82,9 +82,9 @@ public class TribeMemberMgrActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(KickedEvent event) {
+    public void onEventMainThread(BeOutGroup event) {
         Logger2.e(this.getClass().getName() + " 被T出群！");
-        BoxDetailLauncher.handleKicked(this, SessionHelper.getCurrentGroup(), SessionHelper.getCurrentUser(), event);
+        BoxDetailLauncher.handleKicked(this, CurrentTribe.getId(), CurrentTribe.getName(), event);
     }
 
     private void subscribeMembers() {
@@ -120,7 +120,7 @@ public class TribeMemberMgrActivity extends BaseActivity {
         members.clear();
         // The viewer's role is read on every emission, so a role change redraws all rows with the
         // new rules.
-        role = TribeRoleHelper.getRole(AccountManager.getInstance().getUserId(), tribeMembers);
+        role = TribeIdentityHelper.getRole(AccountManager.getInstance().getUserId(), tribeMembers);
 
         // 身份：0 为酋长，2 为长老，1 为普通成员
         for (int i = 0; i < tribeMembers.size(); i++) {
@@ -274,7 +274,7 @@ public class TribeMemberMgrActivity extends BaseActivity {
                 .subscribe(rsp -> onRemoveSuccess(mem, rsp), throwable -> onRemoveError(throwable));
 
         // Dismissing the dialog cancels the request, so no callback runs and the member stays.
-        getProgressDialog().show(getString(R.string.committing), DialogHelper.getTimeout(2), dialog -> RxUtils.unsubscribe(k1));
+        getProgressDialog().show(getString(R.string.committing), LoadingStyles.of(2), dialog -> SubscriptionUtil.cancelSubscription(k1));
         addSubscription(k1);
     }
 
@@ -299,10 +299,10 @@ public class TribeMemberMgrActivity extends BaseActivity {
         // Deleting the member from Realm makes the observed query emit again, which rebuilds both
         // lists through showMembers.
         tribeRepository.executeTransaction(r -> {
-            mem.deleteFromRealm();
+            r.delete(mem);
         });
         // Runs after the transaction so other screens see the deletion.
-        RealmSync.refresh();
-        EventTracker.onEvent("tribe_remove_member");
+        TribeHelper.reload();
+        StatReporter.onEvent("tribe_remove_member");
     }
 }

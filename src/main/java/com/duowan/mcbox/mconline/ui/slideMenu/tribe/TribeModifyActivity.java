@@ -19,35 +19,33 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.adapter.TribeTagAdapter;
-import com.duowan.mcbox.mconline.bean.TagItem;
+import com.duowan.mcbox.zaltalix.bean.TagItem;
 import com.duowan.mcbox.mconline.bean.TribeEditData;
-import com.duowan.mcbox.mconline.ui.city.CityActivity;
+import com.duowan.mcbox.zaltalix.ui.city.CityActivity;
 import com.duowan.mcbox.mconline.ui.dialog.InputDialog;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
-import com.duowan.mcbox.mconline.view.CustomGridView;
-import com.duowan.mcbox.serverapi.TribeServerApi;
+import com.duowan.mcbox.zaltalix.view.CustomGridView;
+import com.duowan.mcbox.serverapi.TribeApi;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseRsp;
-import com.duowan.mconline.core.BaseActivity;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.config.TagUtils;
-import com.duowan.mconline.core.event.TribeEvent;
-import com.duowan.mconline.core.group.GroupSession;
+import com.duowan.mconline.core.model.BeOutGroup;
+import com.duowan.mconline.core.session.CurrentTribe;
 import com.duowan.mconline.core.hjyun.HjBs2Uploader;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.storage.tribe.TribeDatabase;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.db.tribe.TribeDatabase;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.TimeoutUtils;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.stats.EventTracker;
+import com.duowan.zaltalix.core.probe.StatReporter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-
-import io.realm.Realm;
 
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
@@ -130,10 +128,10 @@ public class TribeModifyActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TribeEvent.KickedOut event) {
+    public void onEventMainThread(BeOutGroup event) {
        //T出群组！
         com.c.a.d_2.e(getClass().getName() + " 被T出群！");
-        BoxDetailLauncher.handleKickedOut(this, GroupSession.getGroupId(), GroupSession.getTribeId(), event);
+        BoxDetailLauncher.handleKickedOut(this, CurrentTribe.getId(), CurrentTribe.getName(), event);
     }
 
     private void initAdapters(){
@@ -323,7 +321,7 @@ public class TribeModifyActivity extends BaseActivity {
 
         tribeApi = TribeDatabase.getInstance();
 
-        tribeApi.getTribe(tribeId).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTribeLoaded, this::onLoadError);
+        tribeApi.observeTribe(tribeId).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTribeLoaded, this::onLoadError);
 
     }
 
@@ -485,7 +483,7 @@ public class TribeModifyActivity extends BaseActivity {
            finish();
 
        }else{
-           Subscription saveClick = TribeServerApi.modifyTribe(tribeInfo.getId(), nameTv
+           Subscription saveClick = TribeApi.modifyTribe(tribeInfo.getId(), nameTv
                    .getText().toString(),editData.iconUrl,
                    descEdit.getText().toString(),
                    editData.getTypeIds(),
@@ -495,8 +493,8 @@ public class TribeModifyActivity extends BaseActivity {
                    .subscribe(this::onSaved, this::onSaveError);
            // Dismissing or timing out the progress dialog unsubscribes the request, so onSaved and
            // onSaveError never run afterwards.
-           getProgressDialog().show(getString(R.string.committing), TimeoutUtils.get(2),
-                   dialog -> RxUtils.unsubscribe(saveClick));
+           getProgressDialog().show(getString(R.string.committing), LoadingStyles.of(2),
+                   dialog -> SubscriptionUtil.cancelSubscription(saveClick));
            addSubscription(saveClick);
        }
 
@@ -518,24 +516,24 @@ public class TribeModifyActivity extends BaseActivity {
      */
     private void reportModifications(){
         if(!tribeInfo.getName().equals(nameTv.getText().toString())){
-            EventTracker.onEvent("tribe_name_modify");
+            StatReporter.onEvent("tribe_name_modify");
         }
 
         if(!tribeInfo.getTypeIds().equals(editData.getTypeIds())){
-            EventTracker.onEvent("tribe_type_modify");
+            StatReporter.onEvent("tribe_type_modify");
         }
 
 
         if(!tribeInfo.getTagIds().equals(editData.getTagIds())){
-            EventTracker.onEvent("tribe_tag_modify");
+            StatReporter.onEvent("tribe_tag_modify");
         }
 
         if(!tribeInfo.getDescription().equals(descEdit.getText().toString())){
-            EventTracker.onEvent("tribe_desc_modify");
+            StatReporter.onEvent("tribe_desc_modify");
         }
 
         if(!tribeInfo.getIcon().equals(editData.iconUrl)){
-            EventTracker.onEvent("tribe_icon_modify");
+            StatReporter.onEvent("tribe_icon_modify");
         }
 
         // The Realm write has to come after the comparisons above, because saveToRealm overwrites
@@ -544,7 +542,7 @@ public class TribeModifyActivity extends BaseActivity {
         finish();
     }
 
-    void saveToRealm(Realm realm){
+    void saveToRealm(TribeDatabase realm){
         tribeInfo.setName(nameTv.getText().toString());
         tribeInfo.setTypeIds(editData.getTypeIds());
         tribeInfo.setTagIds(editData.getTagIds());
@@ -552,7 +550,7 @@ public class TribeModifyActivity extends BaseActivity {
         tribeInfo.setIcon(editData.iconUrl);
         tribeInfo.setCity(editData.city);
 
-        realm.c(tribeInfo);
+        realm.copyToRealmOrUpdate(tribeInfo);
 
     }
 
@@ -573,7 +571,7 @@ public class TribeModifyActivity extends BaseActivity {
             @Override
             public void onProgress(long byteCount, long totalSize, double progress) {
                 // Calls show again on every progress callback with the uploading message.
-                getProgressDialog().show(getString(R.string.uploading_tip),TimeoutUtils.get(2),null);
+                getProgressDialog().show(getString(R.string.uploading_tip),LoadingStyles.of(2),null);
             }
 
             @Override

@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mconline.core.BaseActivity;
-import com.duowan.mconline.core.event.TribeEvent;
-import com.duowan.mconline.core.group.GroupSession;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.mcbox.mconline.ui.BaseActivity;
+import com.duowan.mconline.core.model.BeOutGroup;
+import com.duowan.mconline.core.session.CurrentTribe;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mcbox.mconline.utils.BoxDetailLauncher;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -31,10 +31,10 @@ public class TribeSettingActivity extends BaseActivity {
      * with EventBusHelper in onCreate.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(TribeEvent.KickedOut event) {
+    public void onEventMainThread(BeOutGroup event) {
         //T出群组！
         com.c.a.d_2.e(getClass().getName() + " 被T出群！");
-        BoxDetailLauncher.handleKickedOut(this, GroupSession.getGroupId(), GroupSession.getTribeId(), event);
+        BoxDetailLauncher.handleKickedOut(this, CurrentTribe.getId(), CurrentTribe.getName(), event);
     }
     private void initViews() {
         Button backBtn = (Button) findViewById(R.id.back_btn);
