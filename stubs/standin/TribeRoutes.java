@@ -288,8 +288,7 @@ public class TribeRoutes {
             join(t, joiner, 1);
         }
         if (n.get("type").getAsInt() == 1) {
-            JsonObject result = notice(3, uid, applicant, t, t.icon, accept ? "你已加入部落" : "你的申请未通过");
-            result.addProperty("status", accept ? 1 : 2);
+            notice(3, accept ? 1 : 2, uid, applicant, t, t.icon, accept ? "你已加入部落" : "你的申请未通过");
         }
         return GameLogicServer.code(200, null);
     }
@@ -322,13 +321,17 @@ public class TribeRoutes {
     }
 
     private JsonObject notice(int type, long from, long to, Tribe t, String imgUrl, String msg) {
+        return notice(type, 0, from, to, t, imgUrl, msg);
+    }
+
+    private JsonObject notice(int type, int status, long from, long to, Tribe t, String imgUrl, String msg) {
         JsonObject n = new JsonObject();
         n.addProperty("id", String.valueOf(nextNotice++));
         n.addProperty("fromBoxId", from);
         n.addProperty("toBoxId", to);
         n.addProperty("groupId", t.id);
         n.addProperty("type", type);
-        n.addProperty("status", 0);
+        n.addProperty("status", status);
         n.addProperty("operatorId", 0);
         JsonObject push = new JsonObject();
         push.addProperty("imgUrl", imgUrl == null ? "" : imgUrl);

@@ -1,5 +1,7 @@
 package com.duowan.zaltalix.core.callback;
 
+import com.duowan.mconline.core.auth.AuthEvents;
+import com.duowan.mconline.core.tribe.TribeHelper;
 import com.duowan.mcbox.pomelo.PomeloClientManager;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.AnnouncementInfo;
@@ -682,6 +684,9 @@ public class ConnectManager {
                         retryCount = 0;
                         disconnectHandled = false;
                         EventBusHelper.post(new LoginStateEvent(true));
+                        // The tribe screens hear that the user is in; the server's tribe notices come from now on.
+                        EventBusHelper.post(new AuthEvents.LoginResultEvent(true));
+                        TribeHelper.listen();
                         com.a.a.b_2.a("entryConnector onSuccess");
                     }
 

@@ -16,6 +16,23 @@ final class Tribes {
     private Tribes() {
     }
 
+    /** The app logs in as a player; the player has an avatar, as the profile screens show it. */
+    static void logIn(long uid, String nickName) {
+        Players.logInApp(uid, nickName);
+        withAvatar(uid, nickName);
+    }
+
+    /** Another player, with an avatar. */
+    static Players.Other other(long uid, String nickName) {
+        Players.Other other = Players.other(uid, nickName);
+        withAvatar(uid, nickName);
+        return other;
+    }
+
+    private static void withAvatar(long uid, String nickName) {
+        StandIns.game.registerUser(uid, "token-" + uid, nickName, System.getProperty("lobby.api.url") + "/avatar/" + uid + ".png");
+    }
+
     /** The operators' tribe types and tags (online parameters). */
     static void seedLabels() {
         RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit()
