@@ -16,6 +16,7 @@ import com.duowan.mcbox.serverapi.netgen.bean.tribe.PushData;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeNotice;
 import com.duowan.mconline.core.db.notice.TribeNoticeManager;
 import com.duowan.mconline.core.event.NoticeEvents;
+import com.duowan.mconline.core.sync.TribeMemberSync;
 import com.duowan.mconline.core.tribe.TribeHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
@@ -33,7 +34,8 @@ import rx.android.schedulers.AndroidSchedulers;
  * The user's tribe notices, newest first: of one tribe when the "group_id" argument is set, else
  * of all. An application to join (for the owner and managers) or an invitation waiting for an
  * answer has buttons to accept or refuse it; the list is loaded again after each answer and
- * whenever a notice arrives.
+ * whenever a notice arrives. An accepted application brings the tribe's members in again, an
+ * accepted invitation the user's tribes.
  */
 public class TribeNoticeFragment extends Fragment implements TabFragment {
     private final List<TribeNotice> notices = new ArrayList<>();
@@ -96,6 +98,8 @@ public class TribeNoticeFragment extends Fragment implements TabFragment {
                 .subscribe(rsp -> {
                     if (accept && notice.getType() == TribeHelper.NOTICE_INVITE) {
                         TribeHelper.reload();
+                    } else if (accept) {
+                        TribeMemberSync.sync(notice.getGroupId());
                     }
                     load();
                 }, e -> ToastUtils.show(e.getMessage()));
