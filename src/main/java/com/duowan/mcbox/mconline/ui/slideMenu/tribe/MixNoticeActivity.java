@@ -24,9 +24,8 @@ public class MixNoticeActivity extends BaseActivity {
     public TabItem noticeItem = new TabItem();
 
     /**
-     * A positive count shows as "title(n)", e.g. 3 gives "friend_notices(3)". Zero or less swaps
-     * in a fresh TabItem, which detaches noticeItem from the fragment and tab list built in
-     * setupPager.
+     * A positive count shows as "title(n)", e.g. 3 gives "friend_notices(3)"; zero or less shows
+     * the plain title.
      */
     private void updateTitle(int size) {
         if (noticeItem == null)
@@ -34,7 +33,6 @@ public class MixNoticeActivity extends BaseActivity {
         if (size > 0) {
             noticeItem.title = getString(R.string.friend_notices) + "(" + size + ")";
         } else {
-            noticeItem = new TabItem();
             noticeItem.title = getString(R.string.friend_notices);
         }
         if (tabStrip != null) {
