@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
+import com.duowan.mcbox.serverapi.TribeApi;
 import com.duowan.mcbox.serverapi.netgen.bean.tribe.TribeInfo;
 import com.duowan.mcbox.zaltalix.MainActivity;
 import com.duowan.mcbox.zaltalix.StandIns;
@@ -93,6 +94,9 @@ public class TribeManageTest {
             assertEquals(2, StandIns.game.tribes.identityOf(tribe.getId(), 24202));
             assertEquals(2, ((ListView) elders.findViewById(R.id.mgr_listview)).getAdapter().getCount());
 
+            manager.findViewById(R.id.tribe_setting_btn).performClick();
+            TribeCreateTest.next(manager, TribeSettingActivity.class);
+
             // The tribe's name, through the name dialog.
             manager.findViewById(R.id.tribe_modify_btn).performClick();
             TribeModifyActivity modify = TribeCreateTest.next(manager, TribeModifyActivity.class);
@@ -137,9 +141,7 @@ public class TribeManageTest {
         Tribes.logIn(24211, "Ivo");
         try (Players.Other joy = Tribes.other(24212, "Joy")) {
             long tribeId = Tribes.create(joy, "Riders");
-            JsonObject apply = new JsonObject();
-            apply.addProperty("tribeId", tribeId);
-            com.duowan.mcbox.serverapi.TribeApi.applyJoin(tribeId, "Ivo", "").toBlocking().first();
+            TribeApi.applyJoin(tribeId, "Ivo", "").toBlocking().first();
             JsonObject accept = new JsonObject();
             accept.addProperty("id", joy.awaitPush("onTribeNotice").getAsJsonObject("data").get("id").getAsString());
             accept.addProperty("accept", 1);
