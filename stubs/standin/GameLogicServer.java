@@ -98,6 +98,8 @@ public class GameLogicServer {
     public final DomainRoutes domains = new DomainRoutes(this);
     /** The mini-games: prices and unlocks, reported runs and their boards, maps (and their HTTP side). */
     public final MiniGameRoutes miniGames = new MiniGameRoutes(this);
+    /** Tribes (TribeRoutes). */
+    public final TribeRoutes tribes = new TribeRoutes(this);
     private long nextUid = 10001;
     private int nextGameId = 1;
     private int nextRelationId = 1;
@@ -414,6 +416,9 @@ public class GameLogicServer {
                 }
                 if (route.startsWith("domain.domainHandler.")) {
                     return domains.route(c.uid, route, b);
+                }
+                if (route.startsWith("tribe.tribeHandler.")) {
+                    return tribes.route(c.uid, route, b);
                 }
                 return code(500, "no handler for route " + route);
         }

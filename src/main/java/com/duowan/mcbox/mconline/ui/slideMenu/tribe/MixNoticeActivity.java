@@ -8,10 +8,10 @@ import android.view.View;
 import com.a.a.d_2;
 import com.astuetz.PagerSlidingTabStrip;
 import com.duowan.mcbox.mconline.R;
-import com.duowan.mcbox.mconline.adapter.TabFragmentAdapter;
-import com.duowan.mcbox.mconline.model.TabItem;
+import com.duowan.mcbox.mconline.adapter.TabPagerAdapter;
+import com.duowan.mcbox.mconline.bean.TabItem;
 import com.duowan.mcbox.mconline.ui.BaseActivity;
-import com.duowan.mconline.core.notice.NoticeCounter;
+import com.duowan.mconline.core.db.notice.AddFriendManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,8 @@ public class MixNoticeActivity extends BaseActivity {
     public TabItem noticeItem = new TabItem();
 
     /**
-     * A positive count shows as "title(n)", e.g. 3 gives "friend_notices(3)". Zero or less swaps
-     * in a fresh TabItem, which detaches noticeItem from the fragment and tab list built in
-     * setupPager.
+     * A positive count shows as "title(n)", e.g. 3 gives "friend_notices(3)"; zero or less shows
+     * the plain title.
      */
     private void updateTitle(int size) {
         if (noticeItem == null)
@@ -34,13 +33,12 @@ public class MixNoticeActivity extends BaseActivity {
         if (size > 0) {
             noticeItem.title = getString(R.string.friend_notices) + "(" + size + ")";
         } else {
-            noticeItem = new TabItem();
             noticeItem.title = getString(R.string.friend_notices);
         }
         if (tabStrip != null) {
             // The tab strip is refreshed only once it is bound; before setupPager it is still
             // null.
-            tabStrip.a();
+            tabStrip.notifyDataSetChanged();
         }
     }
 
@@ -75,7 +73,7 @@ public class MixNoticeActivity extends BaseActivity {
         noticeItem.fragment = new FriendNoticeFragment();
         items.add(noticeItem);
 
-        PagerAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), items);
+        PagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), items);
         pager.setAdapter(adapter);
         // A limit of 2 covers both tabs, so neither fragment is destroyed when the user switches
         // tabs.
@@ -99,7 +97,7 @@ public class MixNoticeActivity extends BaseActivity {
         // setupPager adds the item.
         noticeItem.title = getString(R.string.friend_notices);
         if (tabStrip != null) {
-            tabStrip.a();
+            tabStrip.notifyDataSetChanged();
         }
         initViews();
     }
@@ -109,7 +107,7 @@ public class MixNoticeActivity extends BaseActivity {
         super.onResume();
         // Each resume re-reads the shared friend notice counter, replacing the count passed in the
         // intent.
-        int count = NoticeCounter.getFriendNoticeCount();
+        int count = AddFriendManager.getFriendNoticeCount();
         updateTitle(count);
     }
 
