@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import standin.GameCore;
-
 /**
  * Voice in a room (G3): the voice page's switch joins the room's voice channel (token from the
  * API, signal login, audio link), whereupon the microphone opens in the voice engine and the room
@@ -38,7 +36,6 @@ public class OverlayVoiceTest {
     @Test
     public void voiceSwitchAndMicrophone() throws Exception {
         OverlayRoom room = OverlayRoom.join(20401, "Eve", 1);
-        GameCore.playerJoins("Eve", 20401);
         View panel = room.openPanel();
         room.selectMenu(0);
         StandIns.waitFor("the players", 5000, () -> OverlayRoom.texts(panel).contains("Eve"));

@@ -2,9 +2,13 @@ package com.duowan.mcbox.zaltalix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
@@ -55,6 +59,7 @@ public final class StandIns {
 
     /** Like waitFor, but answers whether the condition came true in time. */
     public static boolean await(long timeoutMs, BooleanSupplier condition) {
+        unstickEventBus();
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,5 +76,35 @@ public final class StandIns {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Robolectric clears the main looper between tests, but the app's event bus (one for the
+     * whole test JVM) stays. It hands the events posted off the main thread to the main looper in
+     * one message and notes that the message is queued; when a test ended before it ran, the note
+     * stays, and no such event reaches a subscriber again. Then the events it holds are dropped,
+     * as their message was, and it queues a message for the next one again.
+     */
+    private static void unstickEventBus() {
+        try {
+            Handler poster = (Handler) field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault());
+            synchronized (poster) {
+                Field active = field(poster.getClass(), "handlerActive");
+                if ((Boolean) active.get(poster) && !poster.hasMessages(0)) {
+                    Object queue = field(poster.getClass(), "queue").get(poster);
+                    field(queue.getClass(), "head").set(queue, null);
+                    field(queue.getClass(), "tail").set(queue, null);
+                    active.set(poster, false);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }

@@ -67,14 +67,14 @@ public class McOnlineFloatService extends Service {
         }
 
         /**
-         * The room's config: the one the host created the room with, or for a player who joined,
-         * the joined room's (its id, name, mode, size and creator).
+         * The room's config: the one the host created the room with (kept after it until another is
+         * created), or for a player who joined, the joined room's (its id, name, mode, size and creator).
          */
         @Override
         public GameConfigParams getGameConfigParams() {
             GameConfigParams config = friends().getConfig();
             com.duowan.mcbox.serverapi.netgen.GameInfo room = com.duowan.zaltalix.core.state.GameState.getInfo();
-            if (config != null || room == null || room.getId() == 0) {
+            if (room == null || room.getId() == 0 || config != null && config.getGameId() == room.getId()) {
                 return config;
             }
             config = new GameConfigParams();
