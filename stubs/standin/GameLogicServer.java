@@ -181,6 +181,13 @@ public class GameLogicServer {
         }
     }
 
+    /** The Netcraft room the user is in (NetcraftRoutes), 0 when none. */
+    public int netcraftRoomOf(long uid) {
+        synchronized (lock) {
+            return netcraft.roomIdOf(uid);
+        }
+    }
+
     /** Whether a connection of this user has entered (logged in at the connector). */
     public boolean isLoggedIn(long uid) {
         synchronized (lock) {

@@ -176,6 +176,12 @@ class NetcraftRoutes {
         }
     }
 
+    /** The id of the Netcraft room the user is in, 0 when none (for a run that checks a leave). */
+    int roomIdOf(long uid) {
+        Room room = roomOf(uid);
+        return room == null ? 0 : room.id;
+    }
+
     private Room roomOf(long uid) {
         for (Room room : rooms.values()) {
             if (memberOf(room, uid) != null) {

@@ -143,7 +143,7 @@ public class RoomJoinTest {
         host.host("Sky castle", "0.14.1.0", 4, "", 5);
         tapRoom(homeWithRooms(1), 0);
         assertTrue(awaitOverlay().hasExtra("is_udp"));
-        assertEquals("player", GameCore.snapshot().get("mode"));
+        StandIns.waitFor("the game core in player mode", 5000, () -> "player".equals(GameCore.snapshot().get("mode")));
         assertEquals(String.valueOf(host.uid), GameCore.snapshot().get("joinId"));
     }
 

@@ -233,6 +233,8 @@ public class NetcraftRoomTest {
         StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching));
         click(R.id.btn_cancel_matching);
         assertTrue(visible(R.id.button_join_game));
+        long self = com.duowan.zaltalix.core.cache.UserSession.getInstance().getUserId();
+        StandIns.waitFor("the leave to reach the server", 5000, () -> StandIns.game.netcraftRoomOf(self) == 0);
         JsonObject answer = peer.request(QUICK, match().toString()).getAsJsonObject("data").getAsJsonObject("room");
         assertEquals(0, answer.get("status").getAsInt());
     }
