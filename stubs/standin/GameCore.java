@@ -14,6 +14,8 @@
 // For the in-game overlay it keeps the chat lines said in the game (sendChatMessage), the camera
 // perspective, the world's game mode (survival until set), and writes a plain picture of the
 // screen as a PNG where takeScreenShot asks (the game's controls drawn as a bar unless hidden).
+// What the mini-games do to the world (items, armor, effects, skins, positions, mobs) and what
+// happens in it (a player killed or hit) is GameWorld's.
 package standin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -62,6 +64,9 @@ public final class GameCore {
     private static int retryTimes;
     private static boolean inWorld;
     private static int handShakesSent;
+
+    /** The local player's name in the world. */
+    private static String localName = "";
 
     /** Players in the world: name to id, as getPlayerList reports them. */
     private static final Map<String, String> players = new TreeMap<String, String>();
@@ -176,6 +181,8 @@ public final class GameCore {
             screenShots++;
         } else if ("onMainFrameLoaded".equals(command)) {
             voiceFrameLoaded = true;
+        } else if (GameWorld.handles(command)) {
+            return GameWorld.apply(args, localName);
         } else if ("recycle".equals(command)) {
             clearSession();
             openedSo.clear();
@@ -225,6 +232,7 @@ public final class GameCore {
         s.put("gameMode", String.valueOf(gameMode));
         s.put("screenShots", String.valueOf(screenShots));
         s.put("voiceFrameLoaded", String.valueOf(voiceFrameLoaded));
+        GameWorld.snapshot(s);
         return s;
     }
 
@@ -267,6 +275,7 @@ public final class GameCore {
         retryTimes = Integer.parseInt(args[3]);
         inWorld = true;
         players.put(name, String.valueOf(localId));
+        localName = name;
         return players.size();
     }
 
@@ -309,6 +318,7 @@ public final class GameCore {
 
     private static void clearSession() {
         inWorld = false;
+        GameWorld.clear();
         chat.clear();
         players.clear();
         peers.clear();
@@ -322,7 +332,7 @@ public final class GameCore {
     /**
      * Calls the callback class's static call(String[]); before one is set, nothing is reported.
      */
-    private static String[] report(String... args) {
+    static String[] report(String... args) {
         Class<?> target;
         synchronized (GameCore.class) {
             target = callbackClass;

@@ -90,6 +90,7 @@ public class GameLogicServer {
     final UserRoutes users = new UserRoutes(this);
     final ProfileRoutes profiles = new ProfileRoutes(this);
     private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
+    final MiniGameRoutes miniGames = new MiniGameRoutes(this);
     private final OverlayRoutes overlay = new OverlayRoutes(rooms);
     private long nextUid = 10001;
     private int nextGameId = 1;
@@ -394,6 +395,10 @@ public class GameLogicServer {
             case "lobby.miniGameHandler.yWorldLeaveRoom":
             case "lobby.miniGameHandler.yWorldUserStat":
                 return netcraft.route(c.uid, route, b);
+            case "lobby.miniGameHandler.reportTinyGameResult":
+            case "rank.rankHandler.rankList":
+            case "rank.rankHandler.myRank":
+                return miniGames.route(c.uid, route, b);
             default:
                 return code(500, "no handler for route " + route);
         }
@@ -760,7 +765,7 @@ public class GameLogicServer {
             return code(404, "no such game");
         }
         JsonArray players = new JsonArray();
-        players.add(playerJson(room.creatorId, account(room.creatorId).nickName));
+        players.add(playerJson(room.creatorId, room.hostGameName.isEmpty() ? account(room.creatorId).nickName : room.hostGameName));
         for (Map.Entry<Long, String> p : room.players.entrySet()) {
             players.add(playerJson(p.getKey(), p.getValue()));
         }
@@ -969,7 +974,7 @@ public class GameLogicServer {
 
     // ---- state helpers (lock held) --------------------------------------------------------------
 
-    private Account account(long uid) {
+    Account account(long uid) {
         Account a = accounts.get(uid);
         if (a == null) {
             a = new Account(uid);
@@ -1017,6 +1022,10 @@ public class GameLogicServer {
             return code(403, "game is locked");
         }
         if (room.players.containsKey(playerId)) {
+            return null;
+        }
+        if (playerId == room.creatorId) {
+            room.hostGameName = gameName;
             return null;
         }
         if (room.isFull()) {
@@ -1109,7 +1118,7 @@ public class GameLogicServer {
         return o;
     }
 
-    private static String str(JsonObject b, String key) {
+    static String str(JsonObject b, String key) {
         JsonElement e = b.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }

@@ -16,6 +16,8 @@ class LobbyRoom {
     final long creatorId;
     String name = "";
     String creatorName = "";
+    /** The host's name in the game, once his game reported him (playerIn); empty before. */
+    String hostGameName = "";
     String gameVer = "";
     int maxPlayers;
     int curPlayers = 1;

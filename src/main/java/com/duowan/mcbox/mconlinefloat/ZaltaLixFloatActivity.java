@@ -9,13 +9,15 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.common.McboxServiceConnector;
 import com.duowan.mcbox.mconlinefloat.controller.FloatPanelController;
+import com.duowan.mcbox.mconlinefloat.view.GameFrameWindow;
 import com.duowan.zaltalix.core.McGameAgent;
 
 /**
  * The game's host activity, which LaunchHelper starts for a room (extras is_server, is_udp,
  * max_count). The game itself is the game core's (McGameAgent); this activity binds the float
  * service, which loads the room into GameContext, then puts the float logo and panel over the game
- * (FloatPanelController) and lets the game enter the world. It applies the overlay's skin
+ * (FloatPanelController), with the frame of a mini-game room (GameFrameWindow), and lets the game
+ * enter the world. It applies the overlay's skin
  * resources itself (the skin library's IDynamicNewView).
  */
 public class ZaltaLixFloatActivity extends Activity implements solid.ren.skinlibrary.b.a_2 {
@@ -31,6 +33,7 @@ public class ZaltaLixFloatActivity extends Activity implements solid.ren.skinlib
         final int maxCount = getIntent().getIntExtra("max_count", 0);
         McboxServiceConnector.connect(this, () -> {
             panel = new FloatPanelController(this);
+            GameFrameWindow.attach(this);
             // After the panel's own binding has set up its game-event handlers.
             new Handler().post(() -> {
                 if (host && maxCount > 0) {
@@ -43,6 +46,7 @@ public class ZaltaLixFloatActivity extends Activity implements solid.ren.skinlib
 
     @Override
     protected void onDestroy() {
+        GameFrameWindow.release();
         if (panel != null) {
             panel.release();
         }

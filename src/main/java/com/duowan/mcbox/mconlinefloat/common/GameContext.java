@@ -74,10 +74,12 @@ public class GameContext {
             info.gameVer = config.getGameVer();
             info.setGameMode(config.getGameMode());
         }
-        info.creatorId = service.getFloatSize();
+        host = service.isGameRunning();
+        // While this device hosts, the service answers the room's player limit there
+        // (FriendService.getOwnerId): the room's creator is the user.
+        info.creatorId = host && me != null ? (int) me.getUserId() : service.getFloatSize();
         setRoom(info, config);
         setUser(me == null ? new MyPersonalInfo() : me);
-        host = service.isGameRunning();
     }
 
     public static void setRoom(GameInfo info, GameConfigParams config) {

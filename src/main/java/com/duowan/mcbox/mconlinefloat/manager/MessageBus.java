@@ -90,6 +90,16 @@ public class MessageBus {
         }
     }
 
+    /** To every other player of the room. */
+    public void sendToOthers(Object message) {
+        int self = PlayerManager.getInstance().getSelfId();
+        for (GamePlayerInfo p : PlayerManager.getInstance().getPlayers()) {
+            if (p.id != self) {
+                sendTo(p.id, message);
+            }
+        }
+    }
+
     /** To the room's host. */
     public void post(Object message) {
         sendTo(GameContext.getGameInfo().creatorId, message);

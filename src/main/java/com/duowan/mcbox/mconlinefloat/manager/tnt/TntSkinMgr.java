@@ -3,10 +3,10 @@ package com.duowan.mcbox.mconlinefloat.manager.tnt;
 import android.graphics.BitmapFactory;
 
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
-import com.duowan.mcbox.mconlinefloat.manager.assassin.AppContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.DynamicJsonSkinMgr;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.ManagerLifecycle;
+import com.duowan.zaltalix.util.AppContext;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -15,8 +15,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
+
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Eager singleton; init and release must be paired so the bus registration and the skin loader are
@@ -74,20 +78,20 @@ public class TntSkinMgr implements ManagerLifecycle {
         private HashMap<String, DynamicJsonSkinMgr.JsonSkin> skinCache = new HashMap<>();
 
         @Override
-        public g.d_2<DynamicJsonSkinMgr.JsonSkin> load(String skin) {
+        public Observable<DynamicJsonSkinMgr.JsonSkin> load(String skin) {
             // The skin name is paired with MapIdData from the bus before it reaches createSkin, so
             // the load waits until a map id is posted.
-            return g.d_2.a(skin).a(g.a.b.a_2.a())
-                    .a(EventBus.getInstance().toObservable(MapIdData.class),
-                            (skinName, mapIdData) -> new android.support.v4.h.i_2(skinName, mapIdData))
-                    .g(this::createSkin);
+            return Observable.just(skin).observeOn(AndroidSchedulers.mainThread())
+                    .zipWith(EventBus.getInstance().toObservable(MapIdData.class),
+                            (skinName, mapIdData) -> new android.support.v4.util.Pair<>(skinName, mapIdData))
+                    .map(this::createSkin);
         }
 
         // pairs the skin name with the current map id
-        DynamicJsonSkinMgr.JsonSkin createSkin(android.support.v4.h.i_2 skinMapId) {
+        DynamicJsonSkinMgr.JsonSkin createSkin(android.support.v4.util.Pair<String, MapIdData> skinMapId) {
             // A cache hit skips all asset reads.
             DynamicJsonSkinMgr.JsonSkin skin;
-            String skinName = (String) skinMapId.a;
+            String skinName = (String) skinMapId.first;
             if (skinCache.containsKey(skinName)) {
                 skin = skinCache.get(skinName);
             } else {
@@ -96,13 +100,13 @@ public class TntSkinMgr implements ManagerLifecycle {
                 try {
                     String dirPath;
                     // map 829 uses its own skin folder
-                    if (((MapIdData) skinMapId.b).mapId == 829) {
+                    if (((MapIdData) skinMapId.second).mapId == 829) {
                         dirPath = "skin/tnt/st";
                     } else {
                         dirPath = "skin/tnt";
                     }
-                    skin.bitmap = BitmapFactory.decodeStream(AppContext.getContext().getResources().getAssets().open(dirPath + '/' + skinName + ".png"));
-                    skin.json = org.apache.a.a.f_2.b(AppContext.getContext().getResources().getAssets().open(dirPath + '/' + skinName + ".json"));
+                    skin.bitmap = BitmapFactory.decodeStream(AppContext.getApplication().getResources().getAssets().open(dirPath + '/' + skinName + ".png"));
+                    skin.json = IOUtils.toString(AppContext.getApplication().getResources().getAssets().open(dirPath + '/' + skinName + ".json"));
                     // A parse of malformed JSON is not covered by the IOException catch below.
                     Set<Map.Entry<String, Object>> entrySet = ((Map<String, Object>) gson.fromJson(skin.json, new TypeToken<Map<String, Object>>() {
                     }.getType())).entrySet();

@@ -17,7 +17,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class TntMainFrame extends BaseGameFrame {
         for (int i = 0; i < this.players.size(); i++) {
             // True as soon as one player's nickname is blank; an empty list counts as nobody
             // entering.
-            if (org.apache.a.b.g_2.a((CharSequence) this.players.get(i).nickName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.players.get(i).nickName)) {
                 isInGame = true;
                 break;
             }

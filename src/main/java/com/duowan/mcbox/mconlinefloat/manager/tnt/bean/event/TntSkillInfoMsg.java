@@ -1,6 +1,6 @@
 package com.duowan.mcbox.mconlinefloat.manager.tnt.bean.event;
 
-import com.duowan.mconline.core.retrofit.model.tinygame.tnt.TntSkill;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntSkill;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMemberNames;

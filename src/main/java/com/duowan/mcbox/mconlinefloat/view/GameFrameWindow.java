@@ -1,0 +1,91 @@
+package com.duowan.mcbox.mconlinefloat.view;
+
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
+
+/**
+ * The window of a mini-game room's frame, over the game beside the float logo. The room's game
+ * mode tells the mini-game: a mini-game room is created with the game's type as its mode, the
+ * number its result is reported under and its leaderboard kept under (12 red vs blue, 13 war of
+ * vocations, 14 watch fort, 15 reckless hero, 16 base war, 17 assassin, 18 three kingdoms,
+ * 20 lords fight, 21 endless, 22 TNT). Other rooms have no frame.
+ */
+public class GameFrameWindow {
+
+    public static final int TNT = 22;
+
+    private static GameFrameWindow current;
+
+    private final WindowManager windowManager;
+    private final View frame;
+
+    private GameFrameWindow(Activity activity, View frame) {
+        this.windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
+        this.frame = frame;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.format = PixelFormat.RGBA_8888;
+        lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        windowManager.addView(frame, lp);
+    }
+
+    /** The frame of the room's mini-game, made and shown; null when the room has none. */
+    public static View attach(Activity activity) {
+        release();
+        View frame = create(activity, GameContext.getGameInfo().getGameMode());
+        if (frame == null) {
+            return null;
+        }
+        current = new GameFrameWindow(activity, frame);
+        if (frame instanceof BaseGameFrame) {
+            BaseGameFrame f = (BaseGameFrame) frame;
+            f.onStart();
+            f.onResume();
+            f.dispatchState();
+            f.collapse();
+        }
+        return frame;
+    }
+
+    /** The frame shown now, or null. */
+    public static View getFrame() {
+        return current == null ? null : current.frame;
+    }
+
+    static View create(Activity activity, int mode) {
+        switch (mode) {
+            case TNT:
+                return new TntMainFrame(activity);
+            default:
+                return null;
+        }
+    }
+
+    /** Takes the frame down, ending its part in the game. */
+    public static void release() {
+        if (current == null) {
+            return;
+        }
+        View frame = current.frame;
+        if (frame instanceof BaseGameFrame) {
+            BaseGameFrame f = (BaseGameFrame) frame;
+            f.onPause();
+            f.onStop();
+            f.release();
+            f.onRelease();
+            f.unregisterEvents();
+            f.onDestroy();
+            f.onClose();
+        }
+        current.windowManager.removeView(frame);
+        current = null;
+    }
+}
