@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 
 /**
@@ -18,6 +19,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
  */
 public class GameFrameWindow {
 
+    public static final int ENDLESS = 21;
     public static final int TNT = 22;
 
     private static GameFrameWindow current;
@@ -62,6 +64,8 @@ public class GameFrameWindow {
 
     static View create(Activity activity, int mode) {
         switch (mode) {
+            case ENDLESS:
+                return new EndlessMainFrame(activity);
             case TNT:
                 return new TntMainFrame(activity);
             default:

@@ -10,7 +10,7 @@ import proguard.annotation.KeepClassMembers;
  */
 @Keep
 @KeepClassMembers
-class ELGameResult {
+public class ELGameResult {
     public long start;
     public long end;
     public int type;

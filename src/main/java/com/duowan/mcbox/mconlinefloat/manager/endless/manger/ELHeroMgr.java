@@ -8,7 +8,7 @@ import com.duowan.mcbox.mconlinefloat.manager.InventoryHelper;
 import com.duowan.mcbox.mconlinefloat.manager.ItemListBuilder;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.SkinMgr;
-import com.duowan.mcbox.mconlinefloat.manager.base.SyncDataBus;
+import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.PlayerItemMgr;
 import com.duowan.mcbox.mconlinefloat.manager.endless.bean.ELUpgradeHeroInfo;
 import com.duowan.mcbox.mconlinefloat.manager.endless.bean.EndlessPlayerData;
@@ -19,15 +19,20 @@ import com.duowan.mcbox.mconlinefloat.manager.endless.bean.event.ELUpgradeEvent;
 import com.duowan.mcbox.mconlinefloat.manager.endless.bean.event.ELUpgradeResultEvent;
 import com.duowan.mcbox.mconlinefloat.manager.endless.bean.event.PlayerDeathEvent;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.retrofit.model.tinygame.endless.Hero;
-import com.duowan.mconline.core.retrofit.model.tinygame.endless.HeroType;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.utils.EventBusHelper;
-import com.duowan.mconline.core.utils.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.Hero;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.HeroType;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.util.AppContext;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+
+import org.apache.commons.lang3.StringUtils;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,14 +48,14 @@ public class ELHeroMgr {
     private HeroType selectedHero = null;
     private HeroHandler handler;
 
-    private g.k subscription;
+    private Subscription subscription;
 
     public static ELHeroMgr getInstance() {
         return INSTANCE;
     }
 
     public void selectHero(HeroType hero) {
-        RxUtils.unsubscribe(subscription);
+        SubscriptionUtil.cancelSubscription(subscription);
         if (hero != null) {
             this.selectedHero = hero;
             MessageBus.getInstance().send(new PlayerHeroMsg(GameContext.selfClientId, selectedHero.mName, GameContext.selfUser.getNickName(), GameContext.selfUser.getAvatarUrl()));
@@ -60,20 +65,20 @@ public class ELHeroMgr {
 
     public void loadHeroIfAbsent() {
         if (selectedHero == null) {
-            getPlayerDataObservable().c(this::chooseDefaultHero);
+            getPlayerDataObservable().subscribe(this::chooseDefaultHero);
         }
     }
 
     //还没有选择英雄时默认选择狂战士
     void chooseDefaultHero(EndlessPlayerData data) {
-        if (!org.apache.a.b.g_2.a((CharSequence) data.heroName)) {
+        if (!StringUtils.isEmpty((CharSequence) data.heroName)) {
             return;
         }
         List<HeroType> allHeros = ELHeroTypeMgr.getInstance()
                 .getHeroTypes();
         if (allHeros != null)
             for (HeroType hero : allHeros) {
-                if (org.apache.a.b.g_2.a((CharSequence) hero.mName, (CharSequence) "狂战士")) {
+                if (StringUtils.equals((CharSequence) hero.mName, (CharSequence) "狂战士")) {
                     selectHero(hero);
                 }
             }
@@ -84,7 +89,7 @@ public class ELHeroMgr {
             List<HeroType> list = ELHeroTypeMgr.getInstance().getHeroTypes();
             if (list != null) {
                 for (HeroType type : list) {
-                    if (org.apache.a.b.g_2.a((CharSequence) type.mName, (CharSequence) data.heroName)) {
+                    if (StringUtils.equals((CharSequence) type.mName, (CharSequence) data.heroName)) {
                         return type;
                     }
                 }
@@ -93,26 +98,26 @@ public class ELHeroMgr {
         return null;
     }
 
-    private g.d_2<EndlessPlayerData> getPlayerDataObservable() {
-        return SyncDataBus.getInstance().toObservable(AllPlayerDataInfo.class)
-                .g(info -> info.data.get(GameContext.selfClientId))
-                .d(data -> data != null);
+    private Observable<EndlessPlayerData> getPlayerDataObservable() {
+        return EventBus.getInstance().toObservable(AllPlayerDataInfo.class)
+                .map(info -> info.data.get(GameContext.selfClientId))
+                .filter(data -> data != null);
     }
 
-    public g.d_2<Map<String, EndlessPlayerData>> getAllPlayerData() {
-        return SyncDataBus.getInstance().toObservable(AllPlayerDataInfo.class)
-                .g(info -> info.data);
+    public Observable<Map<String, EndlessPlayerData>> getAllPlayerData() {
+        return EventBus.getInstance().toObservable(AllPlayerDataInfo.class)
+                .map(info -> info.data);
     }
 
     public void start() {
         // 皮肤图片在io线程中下载，地址为空时不加载
-        SkinMgr.getInstance().setBitmapLoader(url -> g.d_2.a(url)
-                .d(skinUrl -> !TextUtils.isEmpty(skinUrl))
-                .b(g.h.a_2.e())
-                .g(skinUrl -> {
+        SkinMgr.getInstance().setBitmapLoader(url -> Observable.just(url)
+                .filter(skinUrl -> !TextUtils.isEmpty(skinUrl))
+                .subscribeOn(Schedulers.io())
+                .map(skinUrl -> {
                     Bitmap bitmap;
                     try {
-                        bitmap = Picasso.with(AppContextHolder.getContext()).load(skinUrl).get();
+                        bitmap = Picasso.with(AppContext.getApplication()).load(skinUrl).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                         bitmap = null;
@@ -125,7 +130,7 @@ public class ELHeroMgr {
             handler = new BaseHeroHandler();
         handler.register();
         subscription = getPlayerDataObservable()
-                .a(this::onPlayerDataChanged, Throwable::printStackTrace);
+                .subscribe(this::onPlayerDataChanged, Throwable::printStackTrace);
     }
 
     void onPlayerDataChanged(EndlessPlayerData data) {
@@ -159,7 +164,7 @@ public class ELHeroMgr {
     }
 
     public void upgradeHero(boolean isPropCard) {
-        getPlayerDataObservable().a(data -> tryUpgrade(isPropCard, data), Throwable::printStackTrace);
+        getPlayerDataObservable().subscribe(data -> tryUpgrade(isPropCard, data), Throwable::printStackTrace);
     }
 
     void tryUpgrade(boolean isPropCard, EndlessPlayerData data) {
@@ -177,7 +182,7 @@ public class ELHeroMgr {
     }
 
     private void refreshPlayerData() {
-        getPlayerDataObservable().c(this::checkUpgradable);
+        getPlayerDataObservable().subscribe(this::checkUpgradable);
     }
 
     void checkUpgradable(EndlessPlayerData data) {
@@ -203,11 +208,11 @@ public class ELHeroMgr {
         SkinMgr.getInstance().reset();
     }
 
-    class BaseHeroHandler implements HeroHandler {
+    public class BaseHeroHandler implements HeroHandler {
         @Override
         public void register() {
             EventBusHelper.register(this);
-            SyncDataBus.getInstance()
+            EventBus.getInstance()
                     .register(this, AllPlayerDataInfo.class);
             MessageBus.getInstance().register(ELUpgradeResultEvent.class, this::onUpgradeResult);
         }
@@ -233,7 +238,7 @@ public class ELHeroMgr {
 
         @Override
         public void unregister() {
-            SyncDataBus.getInstance()
+            EventBus.getInstance()
                     .unregister(this, AllPlayerDataInfo.class);
             EventBusHelper.unregister(this);
             MessageBus.getInstance().unregister(ELUpgradeResultEvent.class);
@@ -275,7 +280,7 @@ public class ELHeroMgr {
         }
     }
 
-    class ActiveHeroHandler extends BaseHeroHandler {
+    public class ActiveHeroHandler extends BaseHeroHandler {
         AllPlayerDataInfo playerData = new AllPlayerDataInfo();
 
         @Override
@@ -294,8 +299,8 @@ public class ELHeroMgr {
                 data.headImg = heroMsg.headImg;
                 //选择英雄后从1级开始
                 data.currentLevel = 1;
-                SyncDataBus.getInstance()
-                        .sync(playerData);
+                EventBus.getInstance()
+                        .post(playerData);
             }
         }
 
@@ -322,8 +327,8 @@ public class ELHeroMgr {
                 }
                 MessageBus.getInstance().send(new ELUpgradeResultEvent(upgradeInfo.clientId, upgradeResultSuccess, data.currentLevel, upgradeInfo.isPropsUpgrade));
                 playerData.data.put(upgradeInfo.clientId, data);
-                SyncDataBus.getInstance()
-                        .sync(playerData);
+                EventBus.getInstance()
+                        .post(playerData);
             }
 
         }
@@ -336,8 +341,8 @@ public class ELHeroMgr {
                 EndlessPlayerData data = new EndlessPlayerData(player.clientId, player.nickName, "");
                 playerData.data.put(player.clientId, data);
             }
-            SyncDataBus.getInstance()
-                    .sync(playerData);
+            EventBus.getInstance()
+                    .post(playerData);
         }
 
         @Override
@@ -357,16 +362,16 @@ public class ELHeroMgr {
                         endlessPlayerData.killMonsterNum += 1;
                     }
                 }
-                SyncDataBus.getInstance()
-                        .sync(playerData);
+                EventBus.getInstance()
+                        .post(playerData);
             } else {
                 if (playerData.data.containsKey(e.killerId)) {
                     EndlessPlayerData killerData = playerData.data.get(e.killerId);
                     killerData.currentScore += e.score;
                     killerData.totalScore += e.score;
                     killerData.killMonsterNum += 1;
-                    SyncDataBus.getInstance()
-                            .sync(playerData);
+                    EventBus.getInstance()
+                            .post(playerData);
                 }
             }
 
@@ -376,8 +381,8 @@ public class ELHeroMgr {
         public void onEventMainThread(PlayerDeathEvent e) {
             if (playerData.data.containsKey(e.clientId)) {
                 playerData.data.get(e.clientId).deathNum += 1;
-                SyncDataBus.getInstance()
-                        .sync(playerData);
+                EventBus.getInstance()
+                        .post(playerData);
             }
         }
     }

@@ -10,6 +10,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import org.apache.commons.lang3.RandomUtils;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
 
@@ -36,7 +41,7 @@ public class ELMapDataMgr {
         // Only the host reads "map_info"; the config load runs off the main thread and the result
         // is handled on the main thread.
         if (GameContext.isHost()) {
-            g.d_2.<ELMapInfoEx>a(subscriber -> {
+            Observable.<ELMapInfoEx>create(subscriber -> {
                 try {
                     subscriber.onNext(ConfigLoader.load("map_info", ELMapInfoEx.class));
                     subscriber.onCompleted();
@@ -44,9 +49,9 @@ public class ELMapDataMgr {
                     subscriber.onError(e);
                 }
             })
-                    .b(g.h.a_2.e())
-                    .a(g.a.b.a_2.a())
-                    .a(ex -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ex -> {
                                 // A null config is dropped silently, so no map info is posted and
                                 // the point streams emit nothing.
                                 if (ex != null) {
@@ -72,19 +77,19 @@ public class ELMapDataMgr {
      * Each posted ELMapInfo yields one room point picked from the full list; an empty list makes
      * the pick fail.
      */
-    public g.d_2<ELMonsterCoordinate> randomRoomPoint() {
+    public Observable<ELMonsterCoordinate> randomRoomPoint() {
         return EventBus.getInstance().toObservable(ELMapInfo.class)
-                .g(info -> info.mRoomPoionts.get(org.apache.a.b.f_2.a(0, info.mRoomPoionts.size())));
+                .map(info -> info.mRoomPoionts.get(RandomUtils.nextInt(0, info.mRoomPoionts.size())));
     }
 
-    public g.d_2<ELMonsterCoordinate> randomJailPoint() {
+    public Observable<ELMonsterCoordinate> randomJailPoint() {
         return EventBus.getInstance().toObservable(ELMapInfo.class)
-                .g(info -> info.mJailPoints.get(org.apache.a.b.f_2.a(0, info.mJailPoints.size())));
+                .map(info -> info.mJailPoints.get(RandomUtils.nextInt(0, info.mJailPoints.size())));
     }
 
-    public g.d_2<ELMonsterCoordinate> randomSpawnPoint() {
+    public Observable<ELMonsterCoordinate> randomSpawnPoint() {
         return EventBus.getInstance().toObservable(ELMapInfo.class)
-                .g(info -> info.mSpawnPoints.get(org.apache.a.b.f_2.a(0, info.mSpawnPoints.size())));
+                .map(info -> info.mSpawnPoints.get(RandomUtils.nextInt(0, info.mSpawnPoints.size())));
     }
 
     @Keep

@@ -20,7 +20,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.endless.manger.EndlessSkillManager;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.retrofit.model.tinygame.endless.EndlessSkill;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.EndlessSkill;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
