@@ -4,8 +4,8 @@
  * a room's host reports at the end of a game (miniGameId: the result's JSON, {type, start, end,
  * data}); each player named in it (data, or data.players, by uid) gets the game's points: his
  * "score", else his "kill" count, else one point for his side winning ("winner" equal to his
- * "camp" or uid) or for taking part; "skill", "role", "hero" and "camp" are kept as last
- * reported, "combo" as the best one ("maxKill"), games played and won as "matches" and "win".
+ * "camp" or uid) or for taking part; "skill", "role" (or the first of "roles"), "hero" and "camp"
+ * are kept as last reported, "combo" as the best one ("maxKill"), games played and won as "matches" and "win".
  * rank.rankHandler.rankList answers a page of a type's board, best first, and rank.rankHandler.
  * myRank the caller's own row; every board (week, month, all time) holds the results reported
  * so far. Every call runs with the server's lock held.
@@ -114,6 +114,9 @@ class MiniGameRoutes {
             }
             if (p.has("combo")) {
                 row.maxKill = Math.max(row.maxKill, p.get("combo").getAsInt());
+            }
+            if (p.has("roles") && p.get("roles").isJsonArray() && p.getAsJsonArray("roles").size() > 0) {
+                row.kept.put("role", p.getAsJsonArray("roles").get(0).getAsJsonObject().get("role").getAsString());
             }
             for (String k : KEPT) {
                 if (p.has(k) && !p.get(k).isJsonNull()) {

@@ -1,11 +1,13 @@
 package com.duowan.mcbox.mconlinefloat.manager;
 
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.BuffMsg;
+import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.EnchantMsg;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ItemMsg;
 import com.duowan.zaltalix.core.jni.model.Enchant;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.McBuffer;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.McEnchant;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.McItem;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.McWeapon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +28,19 @@ public class McDataConverter {
         return out;
     }
 
-    /** Items, each with the enchants given (null for none). */
-    public static List<ItemMsg> toItemMsgs(List<McItem> items, List<McEnchant> enchants) {
+    /** Items, a weapon with its own enchants, each with the enchants given too (null for none). */
+    public static List<ItemMsg> toItemMsgs(List<? extends McItem> items, List<McEnchant> enchants) {
         List<ItemMsg> out = new ArrayList<>();
         if (items != null) {
             for (McItem i : items) {
                 ItemMsg msg = new ItemMsg(i);
-                if (enchants != null && !enchants.isEmpty()) {
-                    msg.enchants = com.duowan.mcbox.mconlinefloat.manager.base.mcbean.EnchantMsg.fromEnchants(toEnchants(enchants));
+                List<Enchant> all = new ArrayList<>();
+                if (i instanceof McWeapon) {
+                    all.addAll(toEnchants(((McWeapon) i).mEnchants));
+                }
+                all.addAll(toEnchants(enchants));
+                if (!all.isEmpty()) {
+                    msg.enchants = EnchantMsg.fromEnchants(all);
                 }
                 out.add(msg);
             }

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 
 /**
@@ -19,6 +21,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
  */
 public class GameFrameWindow {
 
+    public static final int LORDS_FIGHT = 20;
     public static final int ENDLESS = 21;
     public static final int TNT = 22;
 
@@ -42,6 +45,8 @@ public class GameFrameWindow {
     /** The frame of the room's mini-game, made and shown; null when the room has none. */
     public static View attach(Activity activity) {
         release();
+        // A new room: nothing kept from another room's game.
+        EventBus.getInstance().reset();
         View frame = create(activity, GameContext.getGameInfo().getGameMode());
         if (frame == null) {
             return null;
@@ -64,6 +69,8 @@ public class GameFrameWindow {
 
     static View create(Activity activity, int mode) {
         switch (mode) {
+            case LORDS_FIGHT:
+                return new LordsFightMainFrame(activity);
             case ENDLESS:
                 return new EndlessMainFrame(activity);
             case TNT:

@@ -9,6 +9,10 @@ import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
 
@@ -28,7 +32,7 @@ public class LFMapDataMgr {
         if (GameContext.isHost()) {
             // Only the host reads "map_info"; the config is read on a background scheduler and
             // posted from the main thread.
-            g.d_2.<MapInfo>a(subscriber -> {
+            Observable.<MapInfo>create(subscriber -> {
                 try {
                     subscriber.onNext(ConfigLoader.load("map_info", MapInfo.class));
                     subscriber.onCompleted();
@@ -36,9 +40,9 @@ public class LFMapDataMgr {
                     subscriber.onError(e);
                 }
             })
-                    .b(g.h.a_2.e())
-                    .a(g.a.b.a_2.a())
-                    .a(info -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(info -> {
                         // A null config posts nothing, so every stream below stays silent.
                         if (info != null) {
                             EventBus.getInstance().post(info);
@@ -55,27 +59,27 @@ public class LFMapDataMgr {
      * Each stream maps every posted MapInfo to one field, which may be null if the config omits
      * it.
      */
-    public g.d_2<TransportCoordinate> blockPosStream() {
+    public Observable<TransportCoordinate> blockPosStream() {
         return EventBus.getInstance().toObservable(MapInfo.class)
-                .g(info -> info.blockPos);
+                .map(info -> info.blockPos);
     }
 
-    public g.d_2<TransportCoordinate> initialPointStream() {
+    public Observable<TransportCoordinate> initialPointStream() {
         return EventBus.getInstance().toObservable(MapInfo.class)
-                .g(info -> info.initialPoint);
+                .map(info -> info.initialPoint);
     }
 
-    public g.d_2<List<TransportCoordinate>> respawnPointsStream() {
+    public Observable<List<TransportCoordinate>> respawnPointsStream() {
         return EventBus.getInstance().toObservable(MapInfo.class)
-                .g(info -> info.respawnPoints);
+                .map(info -> info.respawnPoints);
     }
 
     /**
      * Emits minPos and maxPos as one pair so both bounds come from the same MapInfo.
      */
-    public g.d_2<Pair<TransportCoordinate, TransportCoordinate>> minMaxPosStream() {
+    public Observable<Pair<TransportCoordinate, TransportCoordinate>> minMaxPosStream() {
         return EventBus.getInstance().toObservable(MapInfo.class)
-                .g(info -> Pair.create(info.minPos, info.maxPos));
+                .map(info -> Pair.create(info.minPos, info.maxPos));
     }
 
     @Keep@KeepClassMembers

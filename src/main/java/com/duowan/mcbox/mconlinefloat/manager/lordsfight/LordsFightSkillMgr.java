@@ -9,7 +9,7 @@ import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.BuffMsg;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.EnchantMsg;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ItemMsg;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.gaming.SkillGameManager;
-import com.duowan.zaltalix.core.event.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.jni.model.Enchant;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.McBuffer;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.McEnchant;

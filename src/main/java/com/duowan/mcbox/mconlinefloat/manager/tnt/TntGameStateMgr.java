@@ -1,8 +1,5 @@
 package com.duowan.mcbox.mconlinefloat.manager.tnt;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.duowan.mcbox.mconlinefloat.common.ConfigLoader;
 import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
@@ -21,7 +18,7 @@ import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntSkill;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntTerminator;
-import com.duowan.zaltalix.dispatch.Handler2;
+import com.duowan.mcbox.mconlinefloat.manager.WorldEvent;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -58,7 +55,6 @@ public class TntGameStateMgr {
 
     private static final TntGameStateMgr INSTANCE = new TntGameStateMgr();
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private String state = WAITING;
     private boolean started;
 
@@ -91,17 +87,8 @@ public class TntGameStateMgr {
         EventBus.getInstance().register(this, TntState.class);
         if (GameContext.isHost()) {
             MessageBus.getInstance().subscribe(TntSkillInfoMsg.class, this::onSkillPicked);
-            CoreDispatcher.getInstance().register(new Handler2("onPlayerAttacked", 2) {
-                @Override
-                public void handle(String... args) {
-                    main.post(() -> onAttacked(args[0], args[1]));
-                }
-            }).register(new Handler2("onPlayerKilled", 2) {
-                @Override
-                public void handle(String... args) {
-                    main.post(() -> onKilled(args[1]));
-                }
-            });
+            CoreDispatcher.getInstance().register(new WorldEvent("onPlayerAttacked", 2, a -> onAttacked(a[0], a[1])))
+                    .register(new WorldEvent("onPlayerKilled", 2, a -> onKilled(a[1])));
         }
     }
 

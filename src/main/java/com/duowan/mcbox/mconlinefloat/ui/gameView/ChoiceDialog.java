@@ -21,15 +21,25 @@ import rx.functions.Action1;
 public class ChoiceDialog extends Dialog {
 
     private final ListView list;
+    private final TextView title;
 
     public ChoiceDialog(Context context, String title, List<String> rows) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.game_choice_dialog, null);
-        ((TextView) view.findViewById(R.id.choice_title_tv)).setText(title);
+        this.title = (TextView) view.findViewById(R.id.choice_title_tv);
+        this.title.setText(title);
         list = (ListView) view.findViewById(R.id.choice_list);
-        list.setAdapter(new ArrayAdapter<>(context, R.layout.game_choice_item, R.id.choice_name_tv, rows));
+        setRows(rows);
         view.findViewById(R.id.choice_close_btn).setVisibility(View.GONE);
         setContentView(view);
+    }
+
+    public void setTitleText(String text) {
+        title.setText(text);
+    }
+
+    public void setRows(List<String> rows) {
+        list.setAdapter(new ArrayAdapter<>(getContext(), R.layout.game_choice_item, R.id.choice_name_tv, rows));
     }
 
     /** A tap on a row gives its position. */

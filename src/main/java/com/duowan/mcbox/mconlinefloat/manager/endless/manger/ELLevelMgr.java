@@ -18,7 +18,7 @@ import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.ELMonsterGroup;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.ELMonsterGroupLevel;
-import com.duowan.zaltalix.dispatch.Handler2;
+import com.duowan.mcbox.mconlinefloat.manager.WorldEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,17 +74,8 @@ public class ELLevelMgr {
         running = true;
         startTime = System.currentTimeMillis();
         dead.clear();
-        CoreDispatcher.getInstance().register(new Handler2("onMobKilled", 2) {
-            @Override
-            public void handle(String... args) {
-                main.post(() -> onMonsterKilled(args[0], args[1]));
-            }
-        }).register(new Handler2("onPlayerKilled", 2) {
-            @Override
-            public void handle(String... args) {
-                main.post(() -> onPlayerKilled(args[1]));
-            }
-        });
+        CoreDispatcher.getInstance().register(new WorldEvent("onMobKilled", 2, a -> onMonsterKilled(a[0], a[1])))
+                .register(new WorldEvent("onPlayerKilled", 2, a -> onPlayerKilled(a[1])));
         startLevel(1);
     }
 

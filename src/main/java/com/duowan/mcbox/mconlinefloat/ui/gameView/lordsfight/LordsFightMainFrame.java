@@ -23,7 +23,7 @@ import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 import com.duowan.mconline.core.jni.JniThread;
 import com.duowan.mconline.core.jni.PlayerJni;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;

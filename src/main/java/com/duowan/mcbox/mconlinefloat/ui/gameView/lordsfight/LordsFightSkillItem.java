@@ -20,11 +20,15 @@ import com.duowan.mcbox.mconlinefloat.manager.lordsfight.LordsFightSkillMgr;
 import com.duowan.mcbox.mconlinefloat.model.ToHostPosInfo;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.retrofit.model.tinygame.lordsfight.LFSkill;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.lordsfight.LFSkill;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.StringUtils;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class LordsFightSkillItem extends FrameLayout {
     private ImageView mainLayer = null;
@@ -73,7 +77,7 @@ public class LordsFightSkillItem extends FrameLayout {
         // cast only, not a countdown already running.
         this.cooldown = skill.mSkillCd;
         // An empty or null icon leaves the image view with whatever it showed before.
-        if (!org.apache.a.b.g_2.a((CharSequence) this.skill.mIcon)) {
+        if (!StringUtils.isEmpty((CharSequence) this.skill.mIcon)) {
             Picasso.with(getContext()).load(this.skill.mIcon).into(mainLayer);
         }
     }
@@ -110,15 +114,15 @@ public class LordsFightSkillItem extends FrameLayout {
         }
 
         //判断是不是“专属技能”
-        if (org.apache.a.b.g_2.a((CharSequence) skill.mName, (CharSequence) "召唤独狼")) {
+        if (StringUtils.equals((CharSequence) skill.mName, (CharSequence) "召唤独狼")) {
             LordsFightSkillMgr.getInstance().selectSkill(1);
             startCooldown();
 
-        } else if (org.apache.a.b.g_2.a((CharSequence) skill.mName, (CharSequence) "召唤狼群")) {
+        } else if (StringUtils.equals((CharSequence) skill.mName, (CharSequence) "召唤狼群")) {
             LordsFightSkillMgr.getInstance().selectSkill(3);
             startCooldown();
 
-        } else if (org.apache.a.b.g_2.a((CharSequence) skill.mName, (CharSequence) "移形换影")) {
+        } else if (StringUtils.equals((CharSequence) skill.mName, (CharSequence) "移形换影")) {
             // No cooldown is started here; it starts only in teleportTo once a target has been
             // picked, so dismissing the dialog leaves the skill usable.
             showTargetSelector();
@@ -146,7 +150,7 @@ public class LordsFightSkillItem extends FrameLayout {
             List<GamePlayerInfo> players = PlayerManager.getInstance().getPlayers();
             for (int i = 0; i < players.size(); i++) {
                 // Skips the local player, so only other players receive the buffs.
-                if (org.apache.a.b.g_2.a((CharSequence) players.get(i).clientId, (CharSequence) GameContext.clientId)) {
+                if (StringUtils.equals((CharSequence) players.get(i).clientId, (CharSequence) GameContext.clientId)) {
                     continue;
                 }
                 LordsFightSkillMgr.getInstance().applyBuffsTo(skill.mBuffers, players.get(i).clientId);
@@ -203,9 +207,9 @@ public class LordsFightSkillItem extends FrameLayout {
     private void startSkillTimer() {
         // Runs once after mSkillTime seconds on the main thread; errors are swallowed, so a failed
         // timer leaves the enchanted weapon in place.
-        g.d_2.b(skill.mSkillTime, TimeUnit.SECONDS)
-                .a(g.a.b.a_2.a())
-                .a(this::onTimerTick, throwable -> {
+        Observable.timer(skill.mSkillTime, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimerTick, throwable -> {
                 });
     }
 
@@ -231,15 +235,15 @@ public class LordsFightSkillItem extends FrameLayout {
         // completion.
         int cd = cooldown;
         // 每秒刷新一次剩余冷却时间，结束后恢复可用
-        g.d_2.a(1000L, TimeUnit.MILLISECONDS)
-                .i()
-                .a(cd + 1)
-                .g(aLong -> cd - aLong)
-                .a(g.a.b.a_2.a())
-                .g(aLong -> (int) aLong.longValue())
-                .c(this::setCooldownText)
-                .a(this::onCooldownFinished, throwable -> {
-                });
+        Observable.interval(1000L, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .take(cd + 1)
+                .map(aLong -> cd - aLong)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(aLong -> (int) aLong.longValue())
+                .doOnNext(this::setCooldownText)
+                .subscribe(sec -> { }, throwable -> {
+                }, this::onCooldownFinished);
     }
 
 

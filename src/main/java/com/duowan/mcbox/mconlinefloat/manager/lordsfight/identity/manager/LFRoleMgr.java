@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.duowan.mcbox.mconlinefloat.game.GameContext;
-import com.duowan.mcbox.mconlinefloat.game.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
-import com.duowan.mcbox.mconlinefloat.manager.base.SharedDataBus;
+import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.SkinManager;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.McBeanManager;
 import com.duowan.mcbox.mconlinefloat.manager.lordsfight.LordsFightHelper;
@@ -15,9 +15,9 @@ import com.duowan.mcbox.mconlinefloat.manager.lordsfight.LordsFightManager;
 import com.duowan.mcbox.mconlinefloat.manager.lordsfight.identity.bean.LFIdentifyInfoEvent;
 import com.duowan.mcbox.mconlinefloat.manager.lordsfight.identity.bean.LFRoleMsg;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LFRoleDialog;
-import com.duowan.mconline.core.event.EventBusHelper;
-import com.duowan.mconline.core.retrofit.model.tinygame.lordsfight.LFRole;
-import com.duowan.mconline.mainexport.AppContextHolder;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.lordsfight.LFRole;
+import com.duowan.zaltalix.util.AppContext;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -25,11 +25,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import g.d_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
 
@@ -60,7 +61,7 @@ public class LFRoleMgr implements LFRoleStrategy {
     class ClientRoleStrategy implements LFRoleStrategy {
         @Override
         public void start() {
-            SharedDataBus.getInstance().subscribe(this, LFRoleHostMsg.class);
+            EventBus.getInstance().register(this, LFRoleHostMsg.class);
         }
 
         @Override
@@ -70,7 +71,7 @@ public class LFRoleMgr implements LFRoleStrategy {
 
         @Override
         public void stop() {
-            SharedDataBus.getInstance().unsubscribe(this, LFRoleHostMsg.class);
+            EventBus.getInstance().unregister(this, LFRoleHostMsg.class);
         }
     }
 
@@ -97,7 +98,7 @@ public class LFRoleMgr implements LFRoleStrategy {
         void onRoleMsg(LFRoleMsg msg) {
             hostMsg.data.put(msg.clientId, msg.career);
             LFRoleRecord.getInstance().put(msg.clientId, msg.career);
-            SharedDataBus.getInstance().publish(hostMsg);
+            EventBus.getInstance().post(hostMsg);
             //把玩家的角色保存到游戏数据
             LordsFightManager.getInstance().setPlayerCareer(PlayerManager.getInstance().getPlayer(msg.clientId).getId(), msg.career);
         }
@@ -137,8 +138,8 @@ public class LFRoleMgr implements LFRoleStrategy {
     public void refreshRole(LFRole role) {
         if (role != null) {
             sendRole(role.mName);
-            d_2.b(1000, TimeUnit.MILLISECONDS)
-                .a(m -> applyCivilianRoleDelayed(role, m),
+            Observable.timer(1000, TimeUnit.MILLISECONDS)
+                .subscribe(m -> applyCivilianRoleDelayed(role, m),
                     Throwable::printStackTrace);
 
         }
@@ -150,8 +151,8 @@ public class LFRoleMgr implements LFRoleStrategy {
         EventBusHelper.post(role.mCivilian);
     }
 
-    public d_2<LFRole> fetchRoles() {
-        return fetchRoleHostMessages().g(role -> {
+    public Observable<LFRole> fetchRoles() {
+        return fetchRoleHostMessages().map(role -> {
             return getRoleByName(role);
         });
     }
@@ -166,7 +167,7 @@ public class LFRoleMgr implements LFRoleStrategy {
 
     public LFRole findRoleByName(String name) {
         for (LFRole role : LordsFightHelper.getInstance().getRoles()) {
-            if (g_2.a(role.mName, name)) {
+            if (StringUtils.equals(role.mName, name)) {
                 return role;
             }
         }
@@ -177,9 +178,9 @@ public class LFRoleMgr implements LFRoleStrategy {
      * Emits this client's career each time the host table is published; it is null until this
      * client appears in the table.
      */
-    public d_2<String> fetchRoleHostMessages() {
-        return SharedDataBus.getInstance().observe(LFRoleHostMsg.class)
-            .g(msg -> msg.data.get(GameContext.clientId));
+    public Observable<String> fetchRoleHostMessages() {
+        return EventBus.getInstance().toObservable(LFRoleHostMsg.class)
+            .map(msg -> msg.data.get(GameContext.clientId));
     }
 
     @Override
@@ -194,7 +195,7 @@ public class LFRoleMgr implements LFRoleStrategy {
         strategy.start();
 
         // Applies the civilian skin whenever the host table names this client's role.
-        fetchRoles().a(r -> applyCivilianRole(r), Throwable::printStackTrace);
+        fetchRoles().subscribe(r -> applyCivilianRole(r), Throwable::printStackTrace);
         //设置皮肤图片的加载方式
         SkinManager.getInstance().setSkinLoader(url -> loadSkin(url));
     }
@@ -202,11 +203,11 @@ public class LFRoleMgr implements LFRoleStrategy {
     /**
      * An empty or null url emits nothing, so no bitmap is produced for it.
      */
-    static d_2<Bitmap> loadSkin(String url) {
-        return d_2.a(url)
-            .d(skinUrl -> !TextUtils.isEmpty(skinUrl))
-            .b(g.h.a_2.e())
-            .g(skinUrl -> downloadSkin(skinUrl));
+    static Observable<Bitmap> loadSkin(String url) {
+        return Observable.just(url)
+            .filter(skinUrl -> !TextUtils.isEmpty(skinUrl))
+            .subscribeOn(Schedulers.io())
+            .map(skinUrl -> downloadSkin(skinUrl));
     }
 
     /**
@@ -215,7 +216,7 @@ public class LFRoleMgr implements LFRoleStrategy {
     static Bitmap downloadSkin(String url) {
         Bitmap bitmap;
         try {
-            bitmap = Picasso.with(AppContextHolder.getContext()).load(url).get();
+            bitmap = Picasso.with(AppContext.getApplication()).load(url).get();
         } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
@@ -254,7 +255,7 @@ public class LFRoleMgr implements LFRoleStrategy {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LFIdentifyInfoEvent event) {
-        fetchRoles().c(role -> applyOwnerSkin(event, role));
+        fetchRoles().subscribe(role -> applyOwnerSkin(event, role));
     }
 
     /**
@@ -264,12 +265,12 @@ public class LFRoleMgr implements LFRoleStrategy {
     void applyOwnerSkin(LFIdentifyInfoEvent event, LFRole role) {
         // The current owner is checked first, so a player who is both old and new owner keeps the
         // lord look.
-        if (role != null && event.currentOwner != null && g_2.a(
+        if (role != null && event.currentOwner != null && StringUtils.equals(
             GameContext.clientId, event.currentOwner.getClientId())) {
             updateSkin(role.mLord.mSkin);
             McBeanManager.getInstance().update(LordsFightHelper.toMcBean(role.mLord));
             EventBusHelper.post(role.mLord);
-        } else if (role != null && event.oldOwner != null && g_2.a(
+        } else if (role != null && event.oldOwner != null && StringUtils.equals(
             GameContext.clientId,
             event.oldOwner.getClientId())) {
             updateSkin(role.mCivilian.mSkin);
