@@ -10,7 +10,8 @@
 //   setSkin <slot> <skin> / resetSkin                       the local player's skin
 //   teleport <x> <y> <z> <yaw>                              moves the local player
 //   getPlayerPosition <name>                                x, y, z, yaw; nothing when absent
-//   spawnMob <type> / clearMobs                             mobs spawned by the local player
+//   spawnMob <type> / clearMobs                             mobs spawned in the world
+//   playMusic <mode> / playSound <effect>                   the mini-game's music and effects
 // An item is "id:count:damage:name:color:enchants" as PlayerJni writes it; removeItem takes
 // the first of the same id and name.
 package standin;
@@ -29,6 +30,8 @@ public final class GameWorld {
     private static final List<String> effects = new ArrayList<String>();
     private static final List<String> mobs = new ArrayList<String>();
     private static String skin = "";
+    private static String music = "";
+    private static final List<String> sounds = new ArrayList<String>();
     private static final Map<String, int[]> positions = new TreeMap<String, int[]>();
 
     private GameWorld() {
@@ -49,6 +52,8 @@ public final class GameWorld {
             case "getPlayerPosition":
             case "spawnMob":
             case "clearMobs":
+            case "playMusic":
+            case "playSound":
                 return true;
             default:
                 return false;
@@ -99,6 +104,12 @@ public final class GameWorld {
             case "clearMobs":
                 mobs.clear();
                 break;
+            case "playMusic":
+                music = args[1];
+                break;
+            case "playSound":
+                sounds.add(args[1]);
+                break;
             default:
                 throw new IllegalArgumentException(args[0]);
         }
@@ -137,6 +148,11 @@ public final class GameWorld {
         GameCore.report("onPlayerKilled", "", victim);
     }
 
+    /** A player strikes a block (its id) of the world. */
+    public static void attackBlock(String name, int blockId) {
+        GameCore.report("onAttackBlock", name, String.valueOf(blockId));
+    }
+
     /** A player's mob kills a monster, or a player does. */
     public static void mobKilled(String killer, String mob) {
         GameCore.report("onMobKilled", killer, mob);
@@ -149,6 +165,8 @@ public final class GameWorld {
         mobs.clear();
         skin = "";
         positions.clear();
+        music = "";
+        sounds.clear();
     }
 
     static synchronized void snapshot(Map<String, String> s) {
@@ -157,6 +175,8 @@ public final class GameWorld {
         s.put("effects", effects.toString());
         s.put("skin", skin);
         s.put("mobs", mobs.toString());
+        s.put("music", music);
+        s.put("sounds", sounds.toString());
         StringBuilder p = new StringBuilder();
         for (Map.Entry<String, int[]> e : positions.entrySet()) {
             int[] v = e.getValue();

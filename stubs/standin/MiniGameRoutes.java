@@ -2,13 +2,14 @@
  * Part of the stand-in for the game-logic server (see GameLogicServer): the mini-games' results
  * and the leaderboards made from them. lobby.miniGameHandler.reportTinyGameResult takes the result
  * a room's host reports at the end of a game (miniGameId: the result's JSON, {type, start, end,
- * data}); each player named in it (data, or data.players, by uid) gets the game's points: his
- * "score", else his "kill" count, else one point for his side winning ("winner" equal to his
- * "camp" or uid) or for taking part; "skill", "role" (or the first of "roles"), "hero" and "camp"
- * are kept as last reported, "combo" as the best one ("maxKill"), games played and won as "matches" and "win".
- * rank.rankHandler.rankList answers a page of a type's board, best first, and rank.rankHandler.
- * myRank the caller's own row; every board (week, month, all time) holds the results reported
- * so far. Every call runs with the server's lock held.
+ * data}); each player named in it (data, data.players or data.data, by uid) gets the game's
+ * points: his "score", else his "kill" count, else his "champion" (first place), else one point
+ * for his side winning ("winner" equal to his "camp" or uid) or for taking part. "skill", "role"
+ * (or the first of "roles"), "hero" and "camp" are kept as last reported, "combo" as the best one
+ * ("maxKill"), games played and won as "matches" and "win". rank.rankHandler.rankList answers a
+ * page of a type's board, best first, and rank.rankHandler.myRank the caller's own row; every
+ * board (week, month, all time) holds the results reported so far. Every call runs with the
+ * server's lock held.
  */
 package standin;
 
@@ -89,6 +90,8 @@ class MiniGameRoutes {
             JsonObject d = data.getAsJsonObject();
             if (d.has("players") && d.get("players").isJsonArray()) {
                 players = d.getAsJsonArray("players");
+            } else if (d.has("data") && d.get("data").isJsonArray()) {
+                players = d.getAsJsonArray("data");
             }
             if (d.has("winner") && !d.get("winner").isJsonNull()) {
                 winner = d.get("winner").getAsString();
@@ -109,6 +112,8 @@ class MiniGameRoutes {
                 row.score += p.get("score").getAsInt();
             } else if (p.has("kill")) {
                 row.score += p.get("kill").getAsInt();
+            } else if (p.has("champion")) {
+                row.score += p.get("champion").getAsInt();
             } else if (winner == null || won) {
                 row.score++;
             }

@@ -53,6 +53,9 @@ public class GameContext {
     public static int targetScore;
     public static int gameTimeMinutes;
 
+    /** What tapping a player in a mini-game frame's list does; nothing unless set. */
+    public static com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter.OnPlayerClickListener listener;
+
     private static boolean host;
 
     /**

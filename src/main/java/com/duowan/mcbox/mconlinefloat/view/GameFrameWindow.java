@@ -10,6 +10,7 @@ import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.recklesshero.RecklessHeroGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 
 /**
@@ -21,6 +22,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
  */
 public class GameFrameWindow {
 
+    public static final int RECKLESS_HERO = 15;
     public static final int LORDS_FIGHT = 20;
     public static final int ENDLESS = 21;
     public static final int TNT = 22;
@@ -69,6 +71,8 @@ public class GameFrameWindow {
 
     static View create(Activity activity, int mode) {
         switch (mode) {
+            case RECKLESS_HERO:
+                return new RecklessHeroGameInfoLayer(activity);
             case LORDS_FIGHT:
                 return new LordsFightMainFrame(activity);
             case ENDLESS:

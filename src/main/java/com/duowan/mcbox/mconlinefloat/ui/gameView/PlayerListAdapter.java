@@ -22,10 +22,21 @@ public class PlayerListAdapter extends BaseAdapter {
     private final Context context;
     private final List<GamePlayerInfo> players;
     private final String localClientId;
+    private OnPlayerClickListener clickListener;
+
+    public interface OnPlayerClickListener {
+        void onPlayerClick(GamePlayerInfo player);
+    }
 
     /** The int the frames pass (the room's size or mode) is shown beside the list, not in it. */
     public PlayerListAdapter(Context context, List<GamePlayerInfo> players, int maxCount) {
         this(context, players, GameContext.clientId);
+    }
+
+    /** A tap on a player's row goes to the listener (none: taps do nothing). */
+    public PlayerListAdapter(Context context, List<GamePlayerInfo> players, OnPlayerClickListener listener) {
+        this(context, players, GameContext.clientId);
+        this.clickListener = listener;
     }
 
     public PlayerListAdapter(Context context, List<GamePlayerInfo> players, String localClientId) {
@@ -59,6 +70,9 @@ public class PlayerListAdapter extends BaseAdapter {
         name.setText(player.nickName);
         convertView.findViewById(R.id.player_self_tag).setVisibility(
                 player.clientId.equals(localClientId) ? View.VISIBLE : View.GONE);
+        if (clickListener != null) {
+            convertView.setOnClickListener(v -> clickListener.onPlayerClick(player));
+        }
         return convertView;
     }
 }

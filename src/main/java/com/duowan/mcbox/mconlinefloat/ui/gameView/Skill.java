@@ -22,13 +22,17 @@ import com.duowan.mcbox.mconlinefloat.manager.recklesshero.RecklessHeroManager;
 import com.duowan.mcbox.mconlinefloat.manager.recklesshero.gaming.RDevelopmentGameIntf;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.recklesshero.SkillTargetDialog;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
-import com.duowan.mconline.core.model.recklesshero.RecklessHeroSkill;
+import com.duowan.zaltalix.core.model.recklesshero.RecklessHeroSkill;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 技能按钮，释放后显示冷却倒计时
@@ -104,7 +108,7 @@ public class Skill extends FrameLayout {
 
         // Mode 3 fetches icons and behavior from the server skill map, looked up by skillName.
         if (this.gameType == 3) {
-            RecklessHeroManager.getInstance().getSkillMap().a(
+            RecklessHeroManager.getInstance().getSkillMap().subscribe(
                     skillMap -> bindSkillIcon(skillName, skillMap), Throwable::printStackTrace);
         } else if (this.gameType == 2) {
             // Mode 2 matches fixed skill names; any other name leaves the icon with no click
@@ -119,7 +123,7 @@ public class Skill extends FrameLayout {
         }
     }
 
-    void bindSkillIcon(String serverSkillId, android.support.v4.h.a_2 serverSkillList) {
+    void bindSkillIcon(String serverSkillId, android.support.v4.util.ArrayMap<String, RecklessHeroSkill> serverSkillList) {
         RecklessHeroSkill skill = (RecklessHeroSkill) serverSkillList.get(serverSkillId);
         iconView.setOnClickListener(v -> onSkillClick(skill, serverSkillId, v));
         // skill is null if serverSkillId is missing from the map, and this line would then throw.
@@ -191,7 +195,7 @@ public class Skill extends FrameLayout {
         cdLayer.setVisibility(View.VISIBLE);
 
         if (this.gameType == 3) {
-            RecklessHeroManager.getInstance().getSkillMap().a(this::refreshCooldown, Throwable::printStackTrace);
+            RecklessHeroManager.getInstance().getSkillMap().subscribe(this::refreshCooldown, Throwable::printStackTrace);
         } else if (this.gameType == 2) {
             if (skillName.equals("召唤狼")) {
                 // Cooldown lengths are fixed here: 45 for the wolf skill and 25 for the buff
@@ -203,27 +207,27 @@ public class Skill extends FrameLayout {
             cdTimeView.setText(cdSeconds + "");
 
             // 每秒刷新一次剩余冷却时间
-            g.d_2.a(1000L, TimeUnit.MILLISECONDS, g.h.a_2.d())
-                    .i()
-                    .a(cdSeconds + 1)
-                    .g(this::remainingSeconds)
-                    .a(g.a.b.a_2.a()).g(time -> (int) time.longValue()).c(this::resetCooldown)
-                    .a(this::showCooldownText, Throwable::printStackTrace);
+            Observable.interval(1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                    .onBackpressureDrop()
+                    .take(cdSeconds + 1)
+                    .map(this::remainingSeconds)
+                    .observeOn(AndroidSchedulers.mainThread()).map(time -> (int) time.longValue()).doOnCompleted(this::resetCooldown)
+                    .subscribe(this::showCooldownText, Throwable::printStackTrace);
         }
     }
 
-    void refreshCooldown(android.support.v4.h.a_2 serverSkillList) {
+    void refreshCooldown(android.support.v4.util.ArrayMap<String, RecklessHeroSkill> serverSkillList) {
         final RecklessHeroSkill skill = (RecklessHeroSkill) serverSkillList.get(skillName);
         // The countdown reads skillName from the map; a missing entry throws here.
         showCooldownText((int) skill.cdTime);
 
         // 每秒刷新一次剩余冷却时间
-        g.d_2.a(1000L, TimeUnit.MILLISECONDS, g.h.a_2.d())
-                .i()
-                .a((int) skill.cdTime + 1)
-                .g(time -> (int) skill.cdTime - time)
-                .a(g.a.b.a_2.a()).g(time -> (int) time.longValue()).c(this::onCooldownEnd)
-                .a(this::showCooldownText, Throwable::printStackTrace);
+        Observable.interval(1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .onBackpressureDrop()
+                .take((int) skill.cdTime + 1)
+                .map(time -> (int) skill.cdTime - time)
+                .observeOn(AndroidSchedulers.mainThread()).map(time -> (int) time.longValue()).doOnCompleted(this::onCooldownEnd)
+                .subscribe(this::showCooldownText, Throwable::printStackTrace);
     }
 
     void resetCooldown() {

@@ -10,5 +10,5 @@ class UserAvatarMapInfo
     /**
      * Keyed by clientId, so a second entry for the same client replaces the first.
      */
-    public android.support.v4.h.a_2<String, String> userAvatarMap = new android.support.v4.h.a_2<>(); //key:clientId value:avatarUrl
+    public android.support.v4.util.ArrayMap<String, String> userAvatarMap = new android.support.v4.util.ArrayMap<>(); //key:clientId value:avatarUrl
 }

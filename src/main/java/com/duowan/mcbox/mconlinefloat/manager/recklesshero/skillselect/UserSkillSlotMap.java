@@ -11,5 +11,5 @@ public class UserSkillSlotMap
      * One array of skill names per clientId; writing the same clientId again replaces the whole
      * array.
      */
-    public android.support.v4.h.a_2<String, String[]> mMySkillMap = new android.support.v4.h.a_2<>();//key: clientId , value:skillNames
+    public android.support.v4.util.ArrayMap<String, String[]> mMySkillMap = new android.support.v4.util.ArrayMap<>();//key: clientId , value:skillNames
 }

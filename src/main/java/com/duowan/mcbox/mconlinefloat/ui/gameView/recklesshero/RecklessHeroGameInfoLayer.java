@@ -24,7 +24,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class RecklessHeroGameInfoLayer extends BaseGameFrame {
     private boolean hasPlayerWithoutNick() {
         boolean has = false;
         for (int i = 0; i < players.size(); i++) {
-            if (org.apache.a.b.g_2.a((CharSequence) players.get(i).nickName, (CharSequence) "")) {
+            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) players.get(i).nickName, (CharSequence) "")) {
                 has = true;
                 break;
             }
