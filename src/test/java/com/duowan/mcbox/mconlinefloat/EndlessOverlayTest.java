@@ -66,6 +66,8 @@ public class EndlessOverlayTest {
         files.put("map_info", MAP);
         MiniGameRoom room = MiniGameRoom.host(21, files, 30401, "Dan");
         OverlayPeer dan = room.guests.get(0);
+        StandIns.waitFor("the players listed", 5000, () -> "2/5".equals(((TextView) room.frame()
+                .findViewById(R.id.player_count_tv)).getText().toString()));
         room.frame().findViewById(R.id.begin_btn).performClick();
 
         // Heroes: the host picks in his dialog and gets the hero's sword; the guest picks the archer.

@@ -63,6 +63,8 @@ public class LordsFightOverlayTest {
         files.put("map_info", MAP);
         MiniGameRoom room = MiniGameRoom.host(20, files, 30501, "Dan", "Eve");
         OverlayPeer dan = room.guests.get(0);
+        StandIns.waitFor("the players listed", 5000, () -> "3/5".equals(((TextView) room.frame()
+                .findViewById(R.id.player_count_tv)).getText().toString()));
         room.frame().findViewById(R.id.begin_btn).performClick();
 
         // Roles: the host takes the knight in his dialog and is armed as its civilian.

@@ -56,6 +56,8 @@ public class RecklessHeroOverlayTest {
         files.put("map_info", MAP);
         MiniGameRoom room = MiniGameRoom.host(15, files, 30601, "Dan");
         OverlayPeer dan = room.guests.get(0);
+        StandIns.waitFor("the players listed", 5000, () -> "2/5".equals(((TextView) room.frame()
+                .findViewById(R.id.player_count_tv)).getText().toString()));
         room.frame().findViewById(R.id.begin_btn).performClick();
         StandIns.waitFor("the guest told", 5000, () -> state(dan) == RecklessHeroManager.STARTED);
 

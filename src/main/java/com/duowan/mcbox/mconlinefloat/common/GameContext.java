@@ -50,7 +50,8 @@ public class GameContext {
     public static int maxPlayers;
     public static int maxPlayerCount;
     public static int seatCount;
-    public static int targetScore;
+    /** Kills to win a team game: the lobby's default unless the room sets it. */
+    public static int targetScore = com.duowan.zaltalix.core.model.Constants.DEFAULT_PVP_WINNER_CNT;
     public static int gameTimeMinutes;
 
     /** What tapping a player in a mini-game frame's list does; nothing unless set. */

@@ -30,6 +30,7 @@ public class PlayerManager {
 
     private volatile List<GamePlayerInfo> players = Collections.emptyList();
     private Func1<GamePlayerInfo, String> nicknameMapper = DEFAULT_NICKNAME_MAPPER;
+    private volatile java.util.Map<String, Integer> teams = java.util.Collections.emptyMap();
 
     private PlayerManager() {
         EventBusHelper.register(this);
@@ -159,6 +160,17 @@ public class PlayerManager {
 
     public int getUid(String clientId) {
         return getPlayerId(clientId);
+    }
+
+    /** The teams a team game put the players in, by client id. */
+    public void setTeams(java.util.Map<String, Integer> teams) {
+        this.teams = new java.util.HashMap<>(teams);
+    }
+
+    /** The team of the player (client id or game name), -1 when he has none. */
+    public int getTeam(String clientIdOrName) {
+        Integer team = teams.get(findPlayer(clientIdOrName).clientId);
+        return team == null ? -1 : team;
     }
 
     /** The room's id as text, empty when there is no room. */

@@ -9,6 +9,7 @@ import com.duowan.mcbox.mconlinefloat.model.PlayerItem;
 import com.duowan.mconline.core.ipc.IFloatService;
 import com.duowan.mconline.core.util.FriendUtil;
 import com.duowan.mconline.core.util.ToastUtils;
+import com.duowan.zaltalix.util.AppContext;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 /**
@@ -24,6 +25,16 @@ public class ToastUtil {
 
     private static void show(int resId) {
         MAIN.post(() -> ToastUtils.show(resId));
+    }
+
+    /** A VIP player came into the room. */
+    public static void showVipJoined(String nickName) {
+        show(AppContext.getString2(R.string.vip_joined_tip, nickName));
+    }
+
+    /** The local VIP player comes into a game. */
+    public static void showVipEnter(String nickName) {
+        show(AppContext.getString2(R.string.vip_enter_tip, nickName));
     }
 
     /** Where in-game friend requests come from, as the server records them. */

@@ -24,6 +24,11 @@ import java.io.IOException;
 public class ScreenShotHelper {
 
     public static void handleScreenShot(String name, boolean success, Bitmap logo, boolean share) {
+        handleScreenShot(name, success, logo, share, null);
+    }
+
+    /** As above; the picture is offered to the app of that package when one is given. */
+    public static void handleScreenShot(String name, boolean success, Bitmap logo, boolean share, String target) {
         Bitmap shot = success ? BitmapFactory.decodeFile(NativeBridge.getScreenShotFile().getAbsolutePath()) : null;
         if (shot == null) {
             ToastUtils.show(R.string.screen_shot_fail_tip);
@@ -47,8 +52,12 @@ public class ScreenShotHelper {
         if (share) {
             Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
                     .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            AppContext.getApplication().startActivity(Intent.createChooser(send, null)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (target != null && !target.isEmpty()) {
+                AppContext.getApplication().startActivity(send.setPackage(target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                AppContext.getApplication().startActivity(Intent.createChooser(send, null)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.recklesshero.RecklessHeroGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 
@@ -22,6 +23,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
  */
 public class GameFrameWindow {
 
+    public static final int RED_BLUE = 12;
     public static final int RECKLESS_HERO = 15;
     public static final int LORDS_FIGHT = 20;
     public static final int ENDLESS = 21;
@@ -71,6 +73,18 @@ public class GameFrameWindow {
 
     static View create(Activity activity, int mode) {
         switch (mode) {
+            case RED_BLUE: {
+                GameInfoLayer layer = new GameInfoLayer(activity);
+                layer.setViewListener(open -> { });
+                layer.setGameStatusListener(state -> {
+                    if (state == 2) {
+                        layer.showSmallScore();
+                    } else {
+                        layer.showMainView();
+                    }
+                });
+                return layer;
+            }
             case RECKLESS_HERO:
                 return new RecklessHeroGameInfoLayer(activity);
             case LORDS_FIGHT:
@@ -90,6 +104,9 @@ public class GameFrameWindow {
             return;
         }
         View frame = current.frame;
+        if (frame instanceof GameInfoLayer) {
+            ((GameInfoLayer) frame).release();
+        }
         if (frame instanceof BaseGameFrame) {
             BaseGameFrame f = (BaseGameFrame) frame;
             f.onPause();

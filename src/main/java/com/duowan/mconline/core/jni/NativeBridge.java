@@ -30,6 +30,16 @@ public class NativeBridge {
         new Handler(Looper.getMainLooper()).post(done);
     }
 
+    /**
+     * Takes a screenshot of the game (without its controls when hideGui) with the overlay's last
+     * captured picture (ScreenshotUtil) in its corner, keeps it, and offers it to the app given
+     * (its package), or to any app that takes pictures when none is given.
+     */
+    public static void share(boolean hideGui, String target) {
+        takeScreenShot(hideGui, () -> com.duowan.mcbox.mconlinefloat.core.ScreenShotHelper.handleScreenShot("share", true,
+                com.duowan.mcbox.mconlinefloat.manager.ScreenshotUtil.getLast(), true, target));
+    }
+
     /** The voice library's main frame is loaded: the game may use the microphone now. */
     public static void onMainFrameLoaded() {
         McGameAgent.getInstance().callNative("onMainFrameLoaded");

@@ -15,12 +15,13 @@ import java.util.List;
 
 /**
  * The players of a mini-game room in its frame: each one's nickname (the local player's marked),
- * from the list the frame keeps and refills.
+ * from the list the frame keeps and refills (of the room's players, or of a team game's
+ * PlayerItems).
  */
 public class PlayerListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final List<GamePlayerInfo> players;
+    private final List<?> players;
     private final String localClientId;
     private OnPlayerClickListener clickListener;
 
@@ -29,17 +30,17 @@ public class PlayerListAdapter extends BaseAdapter {
     }
 
     /** The int the frames pass (the room's size or mode) is shown beside the list, not in it. */
-    public PlayerListAdapter(Context context, List<GamePlayerInfo> players, int maxCount) {
+    public PlayerListAdapter(Context context, List<?> players, int maxCount) {
         this(context, players, GameContext.clientId);
     }
 
     /** A tap on a player's row goes to the listener (none: taps do nothing). */
-    public PlayerListAdapter(Context context, List<GamePlayerInfo> players, OnPlayerClickListener listener) {
+    public PlayerListAdapter(Context context, List<?> players, OnPlayerClickListener listener) {
         this(context, players, GameContext.clientId);
         this.clickListener = listener;
     }
 
-    public PlayerListAdapter(Context context, List<GamePlayerInfo> players, String localClientId) {
+    public PlayerListAdapter(Context context, List<?> players, String localClientId) {
         this.context = context;
         this.players = players;
         this.localClientId = localClientId;
@@ -52,7 +53,8 @@ public class PlayerListAdapter extends BaseAdapter {
 
     @Override
     public GamePlayerInfo getItem(int position) {
-        return players.get(position);
+        Object item = players.get(position);
+        return item instanceof PlayerItem ? ((PlayerItem) item).info : (GamePlayerInfo) item;
     }
 
     @Override
@@ -65,7 +67,7 @@ public class PlayerListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.game_frame_player_item, parent, false);
         }
-        GamePlayerInfo player = players.get(position);
+        GamePlayerInfo player = getItem(position);
         TextView name = (TextView) convertView.findViewById(R.id.player_name_tv);
         name.setText(player.nickName);
         convertView.findViewById(R.id.player_self_tag).setVisibility(

@@ -1,8 +1,5 @@
 package com.duowan.mcbox.mconlinefloat.manager.endless.manger;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.manager.endless.bean.ELLevel;
@@ -43,7 +40,6 @@ public class ELLevelMgr {
 
     private static final ELLevelMgr INSTANCE = new ELLevelMgr();
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private List<ELLevel> levels = new ArrayList<>();
     private List<ELMonsterGroupLevel> groupLevels = new ArrayList<>();
     private int level;
@@ -150,13 +146,15 @@ public class ELLevelMgr {
             over(false);
             return;
         }
-        main.postDelayed(() -> {
-            if (running && dead.remove(victim)) {
-                ELPlayerRespawnEvent respawn = new ELPlayerRespawnEvent();
-                respawn.clientIds.add(victim);
-                EventBus.getInstance().post(respawn);
-            }
-        }, ELHeroTypeMgr.getInstance().getDeathTime() * 1000L);
+        Observable.timer(ELHeroTypeMgr.getInstance().getDeathTime(), TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(t -> {
+                    if (running && dead.remove(victim)) {
+                        ELPlayerRespawnEvent respawn = new ELPlayerRespawnEvent();
+                        respawn.clientIds.add(victim);
+                        EventBus.getInstance().post(respawn);
+                    }
+                });
     }
 
     private void over(boolean success) {

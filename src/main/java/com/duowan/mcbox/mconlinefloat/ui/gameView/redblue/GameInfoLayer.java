@@ -17,27 +17,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.adapter.PlayerListAdapter;
-import com.duowan.mcbox.mconlinefloat.manager.FloatConfig;
-import com.duowan.mcbox.mconlinefloat.manager.GameContext;
-import com.duowan.mcbox.mconlinefloat.manager.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.ScreenshotUtil;
-import com.duowan.mcbox.mconlinefloat.manager.ToastUtil;
+import com.duowan.mcbox.mconlinefloat.common.ToastUtil;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerItem;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.CallbackRegistry;
-import com.duowan.mconline.core.ipc.GameIpcService;
-import com.duowan.mconline.core.jni.GameChat;
+import com.duowan.zaltalix.core.CoreDispatcher;
+import com.duowan.mconline.core.ipc.IFloatService;
+import com.duowan.mconline.core.jni.NativeChat;
 import com.duowan.mconline.core.jni.GameMessageCenter;
 import com.duowan.mconline.core.jni.NativeBridge;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.mconline.core.session.GameSession;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.callback.NamedCallback;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.dispatch.Handler2;
+import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class GameInfoLayer extends FrameLayout {
     private ImageView blueGroupImage;
     private ImageView smRedGroupImage;
     private ImageView smBlueGroupImage;
-    private g.k timerSubscription;
+    private rx.Subscription timerSubscription;
     private boolean timerRunning;
 
     /**
@@ -166,9 +167,9 @@ public class GameInfoLayer extends FrameLayout {
         closeListButton.setOnClickListener(new ButtonClickListener());
         // Start clicks go through a one-second throttle on the button's click stream, so a rapid
         // double tap cannot start the game twice.
-        com.f.a.b.a_2.a(beginButton)
-           .e(1L, TimeUnit.SECONDS)
-           .c(this::onStartClicked);
+        RxView.clicks(beginButton)
+           .throttleFirst(1L, TimeUnit.SECONDS)
+           .subscribe(this::onStartClicked);
         ruleButton.setOnClickListener(new ButtonClickListener());
         voiceButton.setOnClickListener(new ButtonClickListener());
 
@@ -209,8 +210,8 @@ public class GameInfoLayer extends FrameLayout {
         refreshUi();
         closePlayerList();
         setBeginButtonVisible(true);
-        headTipText.setText(AppContextHolder.getString(R.string.head_tip, GameState.targetScore));
-        normalMsgTitleText.setText(AppContextHolder.getString(R.string.win_text_tip, GameState.targetScore));
+        headTipText.setText(AppContext.getString2(R.string.head_tip, GameState.targetScore));
+        normalMsgTitleText.setText(AppContext.getString2(R.string.win_text_tip, GameState.targetScore));
     }
 
     void onStartClicked(Void v) {
@@ -351,7 +352,7 @@ public class GameInfoLayer extends FrameLayout {
         }
 
         void onRuleDismissed(DialogInterface dialog) {
-            ScreenUtil.hideSystemUi(((Activity) context).getWindow().getDecorView());
+            DisplayUtils.hideSystemUi(((Activity) context).getWindow().getDecorView());
         }
     }
 
@@ -363,7 +364,7 @@ public class GameInfoLayer extends FrameLayout {
         // 非主机且游戏进行中时自己不在任何队伍中，断开游戏
         if (!GameContext.isHost() && GameState.state == 2 && GameState.getMyTeam() == -1) {
             try {
-                GameIpcService gameService = FloatConfig.getGameService();
+                IFloatService gameService = FloatConfig.getGameService();
                 if (gameService != null) {
                     gameService.disconnectGame();
                 }
@@ -378,7 +379,7 @@ public class GameInfoLayer extends FrameLayout {
         // During a game (state 2) the list instead updates player status. In states 1 and 3
         // updates are ignored.
         if (FloatConfig.isConnected() && null != msg && msg.size() != 0 && GameState.state == 0) {
-            roomIdText.setText(AppContextHolder.getString(R.string.room_player_count,
+            roomIdText.setText(AppContext.getString2(R.string.room_player_count,
                     GameContext.room.getGameId(), msg.size(), GameContext.room.maxPlayers));
             // The creator is added first, then everyone else, so the creator always sits at the
             // top of the list.
@@ -469,8 +470,8 @@ public class GameInfoLayer extends FrameLayout {
         blueSmallScoreText.setText(GameState.blueScore + "");
         redScoreText.setText(GameState.redScore + "");
         blueScoreText.setText(GameState.blueScore + "");
-        headTipText.setText(AppContextHolder.getString(R.string.head_tip, GameState.targetScore));
-        normalMsgTitleText.setText(AppContextHolder.getString(R.string.win_text_tip, GameState.targetScore));
+        headTipText.setText(AppContext.getString2(R.string.head_tip, GameState.targetScore));
+        normalMsgTitleText.setText(AppContext.getString2(R.string.win_text_tip, GameState.targetScore));
     }
 
     /**
@@ -490,7 +491,7 @@ public class GameInfoLayer extends FrameLayout {
     }
 
     private void cancelTimer() {
-        RxUtils.unsubscribe(timerSubscription);
+        SubscriptionUtil.cancelSubscription(timerSubscription);
 
         timerRunning = false;
         setGameResidueTime(0);
@@ -578,11 +579,11 @@ public class GameInfoLayer extends FrameLayout {
     private void startTimer(int residueSecond) {
         cancelTimer();
         GameState.residueSeconds = residueSecond;
-        timerSubscription = g.d_2.a(1L, TimeUnit.SECONDS)
-            .i()
-            .b(g.h.a_2.d())
-            .a(g.a.b.a_2.a())
-            .c(this::onTimerTick);
+        timerSubscription = rx.Observable.interval(1L, TimeUnit.SECONDS)
+            .onBackpressureDrop()
+            .subscribeOn(rx.schedulers.Schedulers.computation())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::onTimerTick);
 
         timerRunning = true;
     }
@@ -704,10 +705,10 @@ public class GameInfoLayer extends FrameLayout {
         GameMessageCenter.getInstance()
                 .addListener(1, this::sendRoomMessage);
 
-        CallbackRegistry.getInstance()
-                .register(new NamedCallback("onPlayerKilled", 2) {
+        CoreDispatcher.getInstance()
+                .register(new Handler2("onPlayerKilled", 2) {
                     @Override
-                    public void invoke(String... args) {
+                    public void handle(String... args) {
                         bindScoreUpdate(args[0], args[1], (firstTeam, secondTeam) -> {
                             if (GameContext.isHost() && GameState.state != 3) {
                                 GameState.applyKill(firstTeam, secondTeam);
@@ -716,14 +717,14 @@ public class GameInfoLayer extends FrameLayout {
                         });
                     }
                 })
-                .register(new NamedCallback("sendRespawnProtectMsg", 1) {
+                .register(new Handler2("sendRespawnProtectMsg", 1) {
                     @Override
-                    public void invoke(String... args) {
+                    public void handle(String... args) {
                         // A chat color-format prefix used by the game; the 8-second text is only a
                         // message and sets no timer here.
                         String prefix = "§d";
                         String str = args[0];
-                        GameChat.sendMessage(
+                        NativeChat.sendMessage(
                             prefix + PlayerManager.getInstance().findPlayer(str).name + "已复活并进入8秒无敌状态", false);
                     }
                 });
@@ -734,7 +735,7 @@ public class GameInfoLayer extends FrameLayout {
      * any view changes.
      */
     void sendRoomMessage(String s) {
-        RxUtils.runOnMainThread(() -> onRoomStateUpdate(s));
+        SubscriptionUtil.runOnMain(() -> onRoomStateUpdate(s));
     }
 
     /**
@@ -747,9 +748,9 @@ public class GameInfoLayer extends FrameLayout {
         disconnectIfNeeded();
     }
 
-    final void bindScoreUpdate(String redTeamUuid, String blueTeamUuid, g.c.c_2<Integer, Integer> callback) {
+    final void bindScoreUpdate(String redTeamUuid, String blueTeamUuid, rx.functions.Action2<Integer, Integer> callback) {
         int redTeam = PlayerManager.getInstance().getTeam(redTeamUuid);
         int blueTeam = PlayerManager.getInstance().getTeam(blueTeamUuid);
-        RxUtils.runOnMainThread(() -> callback.a(redTeam, blueTeam));
+        SubscriptionUtil.runOnMain(() -> callback.call(redTeam, blueTeam));
     }
 }
