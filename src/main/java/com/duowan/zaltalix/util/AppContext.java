@@ -29,6 +29,11 @@ public class AppContext {
         return getApplication().getSystemService(name);
     }
 
+    /** The application's context, as the assassin game's views take it. */
+    public static Context getInstance() {
+        return getApplication();
+    }
+
     public static String getString2(int resId) {
         return getApplication().getString(resId);
     }

@@ -23,13 +23,19 @@ import rx.functions.Func1;
  */
 public class PlayerManager {
 
-    /** How a player's name is shown: the nickname. */
-    public static final Func1<GamePlayerInfo, String> DEFAULT_NICKNAME_MAPPER = player -> player.nickName;
+    /** How the players' names are shown: each one's nickname. */
+    public static final Func1<List<GamePlayerInfo>, List<NicknameInfo>> DEFAULT_NICKNAME_MAPPER = list -> {
+        List<NicknameInfo> names = new ArrayList<>();
+        for (GamePlayerInfo p : list) {
+            names.add(new NicknameInfo(p.clientId, p.nickName));
+        }
+        return names;
+    };
 
     private static final PlayerManager INSTANCE = new PlayerManager();
 
     private volatile List<GamePlayerInfo> players = Collections.emptyList();
-    private Func1<GamePlayerInfo, String> nicknameMapper = DEFAULT_NICKNAME_MAPPER;
+    private Func1<List<GamePlayerInfo>, List<NicknameInfo>> nicknameMapper = DEFAULT_NICKNAME_MAPPER;
     private volatile java.util.Map<String, Integer> teams = java.util.Collections.emptyMap();
 
     private PlayerManager() {
@@ -130,15 +136,16 @@ public class PlayerManager {
 
     /** The name the room shows for the player (see setNicknameMapper). */
     public String getPlayerName(int id) {
-        return nicknameMapper.call(getPlayer(id));
+        return nicknameMapper.call(Collections.singletonList(getPlayer(id))).get(0).name;
     }
 
     public PlayerProfile getProfile(String clientId) {
         GamePlayerInfo p = getPlayer(clientId);
-        return new PlayerProfile(p.id, nicknameMapper.call(p));
+        return new PlayerProfile(p.id, nicknameMapper.call(Collections.singletonList(p)).get(0).name);
     }
 
-    public void setNicknameMapper(Func1<GamePlayerInfo, String> mapper) {
+    /** How the room shows the players' names (a game may hide them). */
+    public void setNicknameMapper(Func1<List<GamePlayerInfo>, List<NicknameInfo>> mapper) {
         nicknameMapper = mapper;
     }
 
@@ -187,6 +194,17 @@ public class PlayerManager {
         GamePlayerInfo p = new GamePlayerInfo();
         p.name = "";
         return p;
+    }
+
+    /** The name a player is shown under. */
+    public static class NicknameInfo {
+        public final String clientId;
+        public final String name;
+
+        public NicknameInfo(String clientId, String name) {
+            this.clientId = clientId;
+            this.name = name;
+        }
     }
 
     /** A player as a mini-game shows them. */

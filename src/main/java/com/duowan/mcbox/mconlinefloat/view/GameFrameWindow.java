@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.assassin.AssassinMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
@@ -25,6 +26,7 @@ public class GameFrameWindow {
 
     public static final int RED_BLUE = 12;
     public static final int RECKLESS_HERO = 15;
+    public static final int ASSASSIN = 17;
     public static final int LORDS_FIGHT = 20;
     public static final int ENDLESS = 21;
     public static final int TNT = 22;
@@ -33,8 +35,10 @@ public class GameFrameWindow {
 
     private final WindowManager windowManager;
     private final View frame;
+    private final Activity activity;
 
     private GameFrameWindow(Activity activity, View frame) {
+        this.activity = activity;
         this.windowManager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
         this.frame = frame;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -66,6 +70,11 @@ public class GameFrameWindow {
         return frame;
     }
 
+    /** The overlay's activity while a frame shows (a game's dialogs and windows go over it), or null. */
+    public static Activity getActivity() {
+        return current == null ? null : current.activity;
+    }
+
     /** The frame shown now, or null. */
     public static View getFrame() {
         return current == null ? null : current.frame;
@@ -87,6 +96,8 @@ public class GameFrameWindow {
             }
             case RECKLESS_HERO:
                 return new RecklessHeroGameInfoLayer(activity);
+            case ASSASSIN:
+                return new AssassinMainFrame(activity);
             case LORDS_FIGHT:
                 return new LordsFightMainFrame(activity);
             case ENDLESS:

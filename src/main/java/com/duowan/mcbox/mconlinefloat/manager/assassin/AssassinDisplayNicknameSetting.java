@@ -2,11 +2,11 @@ package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
 import android.support.annotation.Keep;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
-import com.duowan.mcbox.mconlinefloat.core.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.zaltalix.core.event.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ArmorManager;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ItemManager;

@@ -1,10 +1,11 @@
 package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.core.MinimapHelper;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
+import com.duowan.zaltalix.util.AppContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
-import com.duowan.zaltalix.core.event.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -1,8 +1,8 @@
 package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
-import com.duowan.zaltalix.core.event.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 
 import java.util.concurrent.TimeUnit;
 

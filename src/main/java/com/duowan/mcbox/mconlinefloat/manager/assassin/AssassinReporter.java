@@ -1,6 +1,6 @@
 package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
-import com.duowan.mcbox.mconlinefloat.core.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.google.gson.Gson;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
-import com.duowan.mcbox.mconlinefloat.core.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.manager.base.SkinManager;
@@ -10,7 +10,7 @@ import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ArmorMsg;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ItemManager;
 import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.ItemMsg;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.zaltalix.core.event.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.assassin.AssassinRole;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.assassin.McArmor;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.assassin.McItem;

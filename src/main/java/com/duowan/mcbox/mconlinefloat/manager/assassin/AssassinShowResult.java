@@ -1,7 +1,8 @@
 package com.duowan.mcbox.mconlinefloat.manager.assassin;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
+import com.duowan.zaltalix.util.AppContext;
 
 import java.util.List;
 
