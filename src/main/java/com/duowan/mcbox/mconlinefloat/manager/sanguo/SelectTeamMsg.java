@@ -47,7 +47,7 @@ public class SelectTeamMsg
 
         SelectTeamMsg that = (SelectTeamMsg) o;
 
-        return org.apache.a.b.g_2.a((CharSequence) clientId, (CharSequence) that.clientId);
+        return org.apache.commons.lang3.StringUtils.equals((CharSequence) clientId, (CharSequence) that.clientId);
 
     }
 

@@ -1,6 +1,6 @@
 package com.duowan.mcbox.mconlinefloat.manager.basewar.team;
 
-import com.ycloud.live.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -83,7 +83,7 @@ public class BaseWarTeamInfo {
 
         @Override
         public boolean equals(Object obj) {
-            return (obj instanceof TeamUserInfo && StringUtils.equal(clientId, ((TeamUserInfo) obj).clientId));
+            return (obj instanceof TeamUserInfo && StringUtils.equals(clientId, ((TeamUserInfo) obj).clientId));
         }
     }
 

@@ -1,9 +1,10 @@
 package com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming;
 
-import com.duowan.mcbox.mconlinefloat.core.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectInfo;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectTeamInfo;
-import com.ycloud.live.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
+import rx.Observable;
 
 import java.util.List;
 
@@ -21,17 +22,17 @@ class GameKillInfo {
      * zero deaths.
      */
     public GameKillInfo(HeroSelectTeamInfo context) {
-        stoneTeam = g.d_2.a(context.stoneTeam)
-                .g(GameKillInfo::createStoneKillInfo)
-                .o()
-                .n()
-                .b();
+        stoneTeam = Observable.from(context.stoneTeam)
+                .map(GameKillInfo::createStoneKillInfo)
+                .toList()
+                .toBlocking()
+                .single();
 
-        witherTeam = g.d_2.a(context.witherTeam)
-                .g(GameKillInfo::createWitherKillInfo)
-                .o()
-                .n()
-                .b();
+        witherTeam = Observable.from(context.witherTeam)
+                .map(GameKillInfo::createWitherKillInfo)
+                .toList()
+                .toBlocking()
+                .single();
     }
 
     /**
@@ -67,19 +68,19 @@ class GameKillInfo {
      * @param clientId 角色ID
      */
     public String getHeroName(String clientId) {
-        return g.d_2.b(g.d_2.a(stoneTeam), g.d_2.a(witherTeam))
-                .a(null, player -> matchClientIdOfKill(clientId, player))
-                .g(GameKillInfo::heroNameOfKill)
-                .n()
-                .b();
+        return Observable.concat(Observable.from(stoneTeam), Observable.from(witherTeam))
+                .firstOrDefault(null, player -> matchClientIdOfKill(clientId, player))
+                .map(GameKillInfo::heroNameOfKill)
+                .toBlocking()
+                .first();
     }
 
     /**
-     * Compares clientIds with StringUtils.equal rather than ==, so equal strings match even when
+     * Compares clientIds with StringUtils.equals rather than ==, so equal strings match even when
      * they are different objects.
      */
     static Boolean matchClientIdOfKill(String clientId, PlayerKillInfo player) {
-        return StringUtils.equal(player.clientId, clientId);
+        return StringUtils.equals(player.clientId, clientId);
     }
 
     static String heroNameOfKill(PlayerKillInfo player) {

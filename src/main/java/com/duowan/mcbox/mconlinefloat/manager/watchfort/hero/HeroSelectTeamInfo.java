@@ -1,5 +1,6 @@
 package com.duowan.mcbox.mconlinefloat.manager.watchfort.hero;
 
+import rx.Observable;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.team.PlayerTeamInfo;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.team.SelectTeamPlayer;
 
@@ -19,19 +20,19 @@ public class HeroSelectTeamInfo {
      * Team slots in PlayerTeamInfo can be null, so null slots are filtered out before mapping.
      */
     public HeroSelectTeamInfo(PlayerTeamInfo context) {
-        stoneTeam = g.d_2.a(context.stoneTeam)
-                .d(HeroSelectTeamInfo::isNonNullStonePlayer)
-                .g(HeroSelectTeamInfo::toStoneHeroInfo)
-                .o()
-                .n()
-                .b();
+        stoneTeam = Observable.from(context.stoneTeam)
+                .filter(HeroSelectTeamInfo::isNonNullStonePlayer)
+                .map(HeroSelectTeamInfo::toStoneHeroInfo)
+                .toList()
+                .toBlocking()
+                .single();
 
-        witherTeam = g.d_2.a(context.witherTeam)
-                .d(HeroSelectTeamInfo::isNonNullWitherPlayer)
-                .g(HeroSelectTeamInfo::toWitherHeroInfo)
-                .o()
-                .n()
-                .b();
+        witherTeam = Observable.from(context.witherTeam)
+                .filter(HeroSelectTeamInfo::isNonNullWitherPlayer)
+                .map(HeroSelectTeamInfo::toWitherHeroInfo)
+                .toList()
+                .toBlocking()
+                .single();
     }
 
     static Boolean isNonNullStonePlayer(SelectTeamPlayer player) {
@@ -59,17 +60,17 @@ public class HeroSelectTeamInfo {
     public int getTeam(String clientId) {
         // Stone is checked first, then wither, and 0 is the last fallback. A clientId found in
         // neither team gives 0.
-        return g.d_2.a(stoneTeam)
-                .e(info -> matchClientInStoneForTeam(clientId, info))
-                .g(HeroSelectTeamInfo::stoneTeamId)
-                .c(g.d_2.a(witherTeam).e(info -> matchClientInWitherForTeam(clientId, info)).g(HeroSelectTeamInfo::witherTeamId))
-                .c(g.d_2.a(0))
-                .n()
-                .b();
+        return Observable.from(stoneTeam)
+                .filter(info -> matchClientInStoneForTeam(clientId, info))
+                .map(HeroSelectTeamInfo::stoneTeamId)
+                .concatWith(Observable.from(witherTeam).filter(info -> matchClientInWitherForTeam(clientId, info)).map(HeroSelectTeamInfo::witherTeamId))
+                .concatWith(Observable.just(0))
+                .toBlocking()
+                .first();
     }
 
     static Boolean matchClientInStoneForTeam(String clientId, HeroSelectInfo HeroSelectInfo) {
-        return org.apache.a.b.g_2.a(clientId, HeroSelectInfo.clientId);
+        return org.apache.commons.lang3.StringUtils.equals(clientId, HeroSelectInfo.clientId);
     }
 
     /**
@@ -81,7 +82,7 @@ public class HeroSelectTeamInfo {
     }
 
     static Boolean matchClientInWitherForTeam(String clientId, HeroSelectInfo HeroSelectInfo) {
-        return org.apache.a.b.g_2.a(clientId, HeroSelectInfo.clientId);
+        return org.apache.commons.lang3.StringUtils.equals(clientId, HeroSelectInfo.clientId);
     }
 
     static Integer witherTeamId(HeroSelectInfo c) {
@@ -97,15 +98,15 @@ public class HeroSelectTeamInfo {
     public String getHeroName(String clientId) {
         // Returns null both for an unknown clientId and for a player who has not picked a hero
         // yet.
-        return g.d_2.a(stoneTeam).e(info -> matchClientInStoneForName(clientId, info)).g(HeroSelectTeamInfo::stoneHeroName)
-                .c(g.d_2.a(witherTeam).e(info -> matchClientInWitherForName(clientId, info)).g(HeroSelectTeamInfo::witherHeroName))
-                .c(g.d_2.a((String) null))
-                .n()
-                .b();
+        return Observable.from(stoneTeam).filter(info -> matchClientInStoneForName(clientId, info)).map(HeroSelectTeamInfo::stoneHeroName)
+                .concatWith(Observable.from(witherTeam).filter(info -> matchClientInWitherForName(clientId, info)).map(HeroSelectTeamInfo::witherHeroName))
+                .concatWith(Observable.just((String) null))
+                .toBlocking()
+                .first();
     }
 
     static Boolean matchClientInStoneForName(String clientId, HeroSelectInfo HeroSelectInfo) {
-        return org.apache.a.b.g_2.a(clientId, HeroSelectInfo.clientId);
+        return org.apache.commons.lang3.StringUtils.equals(clientId, HeroSelectInfo.clientId);
     }
 
     static String stoneHeroName(HeroSelectInfo HeroSelectInfo) {
@@ -113,7 +114,7 @@ public class HeroSelectTeamInfo {
     }
 
     static Boolean matchClientInWitherForName(String clientId, HeroSelectInfo HeroSelectInfo) {
-        return org.apache.a.b.g_2.a(clientId, HeroSelectInfo.clientId);
+        return org.apache.commons.lang3.StringUtils.equals(clientId, HeroSelectInfo.clientId);
     }
 
     static String witherHeroName(HeroSelectInfo HeroSelectInfo) {

@@ -1,6 +1,7 @@
 package com.duowan.mcbox.mconlinefloat.manager.watchfort.team;
 
-import com.duowan.mcbox.mconlinefloat.core.GameContext;
+import rx.Observable;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +40,11 @@ public class PlayerTeamInfo {
      * Only filled slots count, because null slots are empty seats.
      */
     private int countPlayers(List<SelectTeamPlayer> players) {
-        return g.d_2.a(players)
-                .d(p -> p != null)
-                .d()
-                .n()
-                .b();
+        return Observable.from(players)
+                .filter(p -> p != null)
+                .count()
+                .toBlocking()
+                .first();
     }
 
     public boolean isTeamBalanced() {
@@ -63,13 +64,13 @@ public class PlayerTeamInfo {
     public int getTeam(String clientId) {
         // Null slots are skipped. The result is 1 for stone, 2 for wither and 0 for neither,
         // matching HeroSelectTeamInfo.
-        return g.d_2.a(stoneTeam)
-                .d(c -> c != null)
-                .e(c -> org.apache.a.b.g_2.a(clientId, c.clientId))
-                .g(c -> 1)
-                .c(g.d_2.a(witherTeam).d(c -> c != null).e(c -> org.apache.a.b.g_2.a(clientId, c.clientId)).g(c -> 2))
-                .c(g.d_2.a(0))
-                .n()
-                .b();
+        return Observable.from(stoneTeam)
+                .filter(c -> c != null)
+                .filter(c -> org.apache.commons.lang3.StringUtils.equals(clientId, c.clientId))
+                .map(c -> 1)
+                .concatWith(Observable.from(witherTeam).filter(c -> c != null).filter(c -> org.apache.commons.lang3.StringUtils.equals(clientId, c.clientId)).map(c -> 2))
+                .concatWith(Observable.just(0))
+                .toBlocking()
+                .first();
     }
 }
