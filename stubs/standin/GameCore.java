@@ -10,7 +10,7 @@
 //   kickOutPlayer  a player who was in the world leaves it: onEvent/onPlayerListChanged <count>;
 //   stop        a world that was entered is left: onEvent/onGameLeave.
 // playerJoins (called from outside, as the network would) puts another player into the entered
-// world and reports onEvent/onPlayerListChanged <count>.
+// world and reports onEvent/onPlayerListChanged <count>; playerLeaves takes him out again.
 // For the in-game overlay it keeps the chat lines said in the game (sendChatMessage), the camera
 // perspective, the world's game mode (survival until set), and writes a plain picture of the
 // screen as a PNG where takeScreenShot asks (the game's controls drawn as a bar unless hidden).
@@ -290,6 +290,14 @@ public final class GameCore {
             count = players.size();
         }
         report("onEvent", "onPlayerListChanged", String.valueOf(count));
+    }
+
+    /** Another player's game leaves the world (as the network would tell): reported like a kick. */
+    public static void playerLeaves(int id) {
+        int count = kick(id);
+        if (count >= 0) {
+            report("onEvent", "onPlayerListChanged", String.valueOf(count));
+        }
     }
 
     /**

@@ -12,6 +12,7 @@
 //   getPlayerPosition <name>                                x, y, z, yaw; nothing when absent
 //   spawnMob <type> / clearMobs                             mobs spawned in the world
 //   playMusic <mode> / playSound <effect>                   the mini-game's music and effects
+//   setNameTag <text> / setGameRunning <bool> / respawn     the player's tag, a match on, a respawn
 // An item is "id:count:damage:name:color:enchants" as PlayerJni writes it; removeItem takes
 // the first of the same id and name.
 package standin;
@@ -31,6 +32,9 @@ public final class GameWorld {
     private static final List<String> mobs = new ArrayList<String>();
     private static String skin = "";
     private static String music = "";
+    private static String nameTag = "";
+    private static boolean gameRunning;
+    private static int respawns;
     private static final List<String> sounds = new ArrayList<String>();
     private static final Map<String, int[]> positions = new TreeMap<String, int[]>();
 
@@ -54,6 +58,9 @@ public final class GameWorld {
             case "clearMobs":
             case "playMusic":
             case "playSound":
+            case "setNameTag":
+            case "setGameRunning":
+            case "respawn":
                 return true;
             default:
                 return false;
@@ -110,6 +117,15 @@ public final class GameWorld {
             case "playSound":
                 sounds.add(args[1]);
                 break;
+            case "setNameTag":
+                nameTag = args[1];
+                break;
+            case "setGameRunning":
+                gameRunning = Boolean.parseBoolean(args[1]);
+                break;
+            case "respawn":
+                respawns++;
+                break;
             default:
                 throw new IllegalArgumentException(args[0]);
         }
@@ -148,6 +164,16 @@ public final class GameWorld {
         GameCore.report("onPlayerKilled", "", victim);
     }
 
+    /** The local player died (the game tells his own overlay). */
+    public static void localPlayerDied() {
+        GameCore.report("onPlayerDied");
+    }
+
+    /** A player came back into the world after a death (the host's game tells). */
+    public static void playerRespawned(String name) {
+        GameCore.report("onPlayerRespawn", name);
+    }
+
     /** A player strikes a block (its id) of the world. */
     public static void attackBlock(String name, int blockId) {
         GameCore.report("onAttackBlock", name, String.valueOf(blockId));
@@ -167,6 +193,9 @@ public final class GameWorld {
         positions.clear();
         music = "";
         sounds.clear();
+        nameTag = "";
+        gameRunning = false;
+        respawns = 0;
     }
 
     static synchronized void snapshot(Map<String, String> s) {
@@ -177,6 +206,9 @@ public final class GameWorld {
         s.put("mobs", mobs.toString());
         s.put("music", music);
         s.put("sounds", sounds.toString());
+        s.put("nameTag", nameTag);
+        s.put("gameRunning", String.valueOf(gameRunning));
+        s.put("respawns", String.valueOf(respawns));
         StringBuilder p = new StringBuilder();
         for (Map.Entry<String, int[]> e : positions.entrySet()) {
             int[] v = e.getValue();

@@ -2,14 +2,14 @@
  * Part of the stand-in for the game-logic server (see GameLogicServer): the mini-games' results
  * and the leaderboards made from them. lobby.miniGameHandler.reportTinyGameResult takes the result
  * a room's host reports at the end of a game (miniGameId: the result's JSON, {type, start, end,
- * data}); each player named in it (data, data.players or data.data, by uid) gets the game's
- * points: his "score", else his "kill" count, else his "champion" (first place), else one point
- * for his side winning ("winner" equal to his "camp" or uid) or for taking part. "skill", "role"
- * (or the first of "roles"), "hero" and "camp" are kept as last reported, "combo" as the best one
- * ("maxKill"), games played and won as "matches" and "win". rank.rankHandler.rankList answers a
- * page of a type's board, best first, and rank.rankHandler.myRank the caller's own row; every
- * board (week, month, all time) holds the results reported so far. Every call runs with the
- * server's lock held.
+ * data}); each player named in it (data, data.players or data.data, by uid, else the result's
+ * uid) gets the game's points: his "score", else his "kill" count, else his "champion" (first
+ * place), else one point for his side winning ("winner" equal to his "camp" or uid) or for
+ * taking part. "skill", "role" (or "roleName", or the first of "roles"), "hero" and "camp" are
+ * kept as last reported, "combo" as the best one ("maxKill"), games played and won as "matches"
+ * and "win". rank.rankHandler.rankList answers a page of a type's board, best first, and
+ * rank.rankHandler.myRank the caller's own row; every board (week, month, all time) holds the
+ * results reported so far. Every call runs with the server's lock held.
  */
 package standin;
 
@@ -99,7 +99,7 @@ class MiniGameRoutes {
         }
         for (JsonElement e : players) {
             JsonObject p = e.getAsJsonObject();
-            long uid = p.get("uid").getAsLong();
+            long uid = (p.has("uid") ? p : result).get("uid").getAsLong();
             Row row = board.get(uid);
             if (row == null) {
                 row = new Row(uid);
@@ -119,6 +119,9 @@ class MiniGameRoutes {
             }
             if (p.has("combo")) {
                 row.maxKill = Math.max(row.maxKill, p.get("combo").getAsInt());
+            }
+            if (p.has("roleName")) {
+                row.kept.put("role", p.get("roleName").getAsString());
             }
             if (p.has("roles") && p.get("roles").isJsonArray() && p.getAsJsonArray("roles").size() > 0) {
                 row.kept.put("role", p.getAsJsonArray("roles").get(0).getAsJsonObject().get("role").getAsString());

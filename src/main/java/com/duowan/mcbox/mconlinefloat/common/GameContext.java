@@ -52,7 +52,8 @@ public class GameContext {
     public static int seatCount;
     /** Kills to win a team game: the lobby's default unless the room sets it. */
     public static int targetScore = com.duowan.zaltalix.core.model.Constants.DEFAULT_PVP_WINNER_CNT;
-    public static int gameTimeMinutes;
+    /** A timed game's length: the lobby's default unless the room sets it. */
+    public static int gameTimeMinutes = com.duowan.zaltalix.core.model.Constants.DEFAULT_PVP_STOP_TIME;
 
     /** What tapping a player in a mini-game frame's list does; nothing unless set. */
     public static com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter.OnPlayerClickListener listener;

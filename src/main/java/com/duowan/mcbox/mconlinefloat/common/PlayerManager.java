@@ -161,8 +161,9 @@ public class PlayerManager {
         return getSelfId();
     }
 
+    /** The id of the player with this client id or game name (0 for none). */
     public int getPlayerId(String clientId) {
-        return getPlayer(clientId).id;
+        return findPlayer(clientId).id;
     }
 
     public int getUid(String clientId) {

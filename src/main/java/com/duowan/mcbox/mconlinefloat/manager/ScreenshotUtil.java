@@ -27,4 +27,10 @@ public class ScreenshotUtil {
     public static Bitmap getLast() {
         return last;
     }
+
+    /** Keeps the game's screenshot (with the given picture, else the last one, in its corner) and shares it when asked. */
+    public static void save(String name, boolean success, Bitmap picture, boolean share) {
+        com.duowan.mcbox.mconlinefloat.core.ScreenShotHelper.handleScreenShot(name, success,
+                picture != null ? picture : last, share);
+    }
 }

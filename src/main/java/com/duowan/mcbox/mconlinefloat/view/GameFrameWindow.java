@@ -12,6 +12,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.assassin.AssassinMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.warvocation.WarVGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.recklesshero.RecklessHeroGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 
@@ -25,6 +26,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 public class GameFrameWindow {
 
     public static final int RED_BLUE = 12;
+    public static final int WAR_OF_VOCATIONS = 13;
     public static final int RECKLESS_HERO = 15;
     public static final int ASSASSIN = 17;
     public static final int LORDS_FIGHT = 20;
@@ -94,6 +96,18 @@ public class GameFrameWindow {
                 });
                 return layer;
             }
+            case WAR_OF_VOCATIONS: {
+                WarVGameInfoLayer layer = new WarVGameInfoLayer(activity);
+                layer.setViewListener(open -> { });
+                layer.setGameStatusListener(state -> {
+                    if (state == 3) {
+                        layer.showSmallScore();
+                    } else {
+                        layer.showMainView();
+                    }
+                });
+                return layer;
+            }
             case RECKLESS_HERO:
                 return new RecklessHeroGameInfoLayer(activity);
             case ASSASSIN:
@@ -117,6 +131,9 @@ public class GameFrameWindow {
         View frame = current.frame;
         if (frame instanceof GameInfoLayer) {
             ((GameInfoLayer) frame).release();
+        }
+        if (frame instanceof WarVGameInfoLayer) {
+            ((WarVGameInfoLayer) frame).destroy();
         }
         if (frame instanceof BaseGameFrame) {
             BaseGameFrame f = (BaseGameFrame) frame;

@@ -21,7 +21,7 @@ import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.common.GameStateReporter;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
-import com.duowan.mcbox.mconlinefloat.common.ScreenshotUtil;
+import com.duowan.mcbox.mconlinefloat.manager.ScreenshotUtil;
 import com.duowan.mcbox.mconlinefloat.common.ToastUtil;
 import com.duowan.mcbox.mconlinefloat.manager.BgMusicManager;
 import com.duowan.mcbox.mconlinefloat.manager.base.BaseGameManager;
@@ -29,21 +29,22 @@ import com.duowan.mcbox.mconlinefloat.manager.base.SkinManager;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
-import com.duowan.mconline.core.ScriptEventManager;
-import com.duowan.mconline.core.async.RxUtils;
-import com.duowan.mconline.core.control.PlayerControl;
+import com.duowan.zaltalix.core.CoreDispatcher;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.jni.PlayerControl;
 import com.duowan.mconline.core.event.GameDisconnectedEvent;
-import com.duowan.mconline.core.ipc.IpcClient;
-import com.duowan.mconline.core.jni.GameChat;
-import com.duowan.mconline.core.jni.NativeEventHub;
-import com.duowan.mconline.core.jni.NativeScreenshot;
-import com.duowan.mconline.core.model.wov.Vocation;
+import com.duowan.mconline.core.ipc.IFloatService;
+import com.duowan.mconline.core.jni.NativeChat;
+import com.duowan.mconline.core.jni.GameMessageCenter;
+import com.duowan.mconline.core.jni.NativeBridge;
+import com.duowan.zaltalix.core.model.wov.Vocation;
 import com.duowan.mconline.core.nametag.VocationNameTag;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.mainexport.AppContextHolder;
-import com.duowan.mconline.mainexport.callback.ScriptEventCallback;
+import com.duowan.zaltalix.util.AppContext;
+import com.duowan.zaltalix.dispatch.Handler2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class WarVGameInfoLayer extends FrameLayout {
     private RelativeLayout smallScoreView = null;
     private RelativeLayout mainView = null;
     private boolean listOpen = false;
-    private g.k subscription = null;
+    private rx.Subscription subscription = null;
     private boolean countdownRunning = false;
 
     private TextView residueTimeTv= null;
@@ -173,9 +174,9 @@ public class WarVGameInfoLayer extends FrameLayout {
         openListBtn.setOnClickListener(new ViewClickListener());
         bottomLayer.setOnClickListener(new ViewClickListener());
         // A 1 second filter on the begin button keeps rapid taps from starting the game twice.
-        com.f.a.b.a_2.a(beginBtn)
-            .e(1, TimeUnit.SECONDS)
-            .c(this::onBeginClicked);
+        RxView.clicks(beginBtn)
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe(this::onBeginClicked);
         ruleBtn.setOnClickListener(new ViewClickListener());
 
         init();
@@ -187,8 +188,8 @@ public class WarVGameInfoLayer extends FrameLayout {
         getIsPayGame();
 
         WarVResourceLoader.getInstance().load()
-            .a(g.a.b.a_2.a())
-            .a(list -> { }, Throwable::printStackTrace);
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(list -> { }, Throwable::printStackTrace);
 
         WarVGameData.init(context);
 
@@ -206,13 +207,13 @@ public class WarVGameInfoLayer extends FrameLayout {
     private void initBus(){
         BaseGameManager.getInstance().reset();
         // skin images are fetched by url off the main thread
-        SkinManager.getInstance().setSkinLoader(url -> g.d_2.a(url)
-                .d(path -> !TextUtils.isEmpty(path))
-                .b(g.h.a_2.e())
-                .g(path -> {
+        SkinManager.getInstance().setSkinLoader(url -> rx.Observable.just(url)
+                .filter(path -> !TextUtils.isEmpty(path))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(path -> {
                     Bitmap bitmap;
                     try {
-                        bitmap = Picasso.with(AppContextHolder.getContext()).load(path).get();
+                        bitmap = Picasso.with(AppContext.getApplication()).load(path).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                         bitmap = null;
@@ -222,7 +223,7 @@ public class WarVGameInfoLayer extends FrameLayout {
     }
 
     private void getIsPayGame(){
-        IpcClient client = FloatConfig.getIpcClient();
+        IFloatService client = FloatConfig.getIpcClient();
         if(client != null){
             client.checkPayTinyGame(13, (GetTinyGamesRsp rsp) -> WarVGameData.privilege = rsp.data.privilege, null);
         }
@@ -365,7 +366,7 @@ public class WarVGameInfoLayer extends FrameLayout {
         if(!GameContext.isHost() &&
                 WarVGameData.state == 3 &&
                 WarVGameData.indexOfMe() == -1){
-            IpcClient client = FloatConfig.getIpcClient();
+            IFloatService client = FloatConfig.getIpcClient();
             if(client != null){
                 client.disconnectGame();
                 EventBusHelper.post(new GameDisconnectedEvent());
@@ -391,7 +392,7 @@ public class WarVGameInfoLayer extends FrameLayout {
             return;
         }
 
-        roomIdTv.setText( AppContextHolder.getString(R.string.room_player_count, GameContext.roomInfo.getGameId(), players.size(), GameContext.roomInfo.maxPlayers));
+        roomIdTv.setText( AppContext.getString2(R.string.room_player_count, GameContext.roomInfo.getGameId(), players.size(), GameContext.roomInfo.maxPlayers));
 
         //更新房间数据
         WarVGameData.players.clear();
@@ -554,20 +555,20 @@ public class WarVGameInfoLayer extends FrameLayout {
             PlayerControl.respawn();
         }
 
-        if (org.apache.a.b.g_2.a((CharSequence) cachedNickName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) cachedNickName)) {
             cachedNickName = PlayerManager.getInstance().getPlayerName((int) GameContext.myInfo.getUserId());
         }
 
         //设置皮肤
-        if (!org.apache.a.b.g_2.a((CharSequence) p.skin)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) p.skin)) {
             SkinManager.getInstance().setSkin(p.skin);
         } else {
             SkinManager.getInstance().setSkin("");
         }
 
         //延时去设置姓名
-        g.d_2.b(1000, TimeUnit.MILLISECONDS)
-            .c(tick -> {
+        rx.Observable.timer(1000, TimeUnit.MILLISECONDS)
+            .subscribe(tick -> {
                 VocationNameTag.apply(p);
                 try {
                     JSONObject object = new JSONObject();
@@ -602,7 +603,7 @@ public class WarVGameInfoLayer extends FrameLayout {
     }
 
     private void stopCountdown() {
-        RxUtils.unsubscribe(subscription);
+        SubscriptionUtil.cancelSubscription(subscription);
         countdownRunning = false;
 
         setGameResidueTime(0);
@@ -658,11 +659,11 @@ public class WarVGameInfoLayer extends FrameLayout {
         // Example: with gameTimeMinutes of 5, setRoleInfo passes 300, and the label starts at
         // "剩余：5分0秒" and reaches "剩余：60秒" after 240 ticks.
         WarVGameData.residueTime = residueTime;
-        subscription = g.d_2.a(1L, TimeUnit.SECONDS)
-                .i()
-                .b(g.h.a_2.d())
-                .a(g.a.b.a_2.a())
-                .c(this::onCountdownTick);
+        subscription = rx.Observable.interval(1L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountdownTick);
         countdownRunning = true;
     }
 
@@ -705,7 +706,7 @@ public class WarVGameInfoLayer extends FrameLayout {
     void onShareScreenshot(){
         resetGame();
         ScreenshotUtil.capture(loadingDialog.getWindow().getDecorView());
-        NativeScreenshot.capture(true, () -> ScreenshotUtil.save("screen_shot", true, null, true));
+        NativeBridge.takeScreenShot(true, () -> ScreenshotUtil.save("screen_shot", true, null, true));
         loadingDialog.dismiss();
         loadingDialog = null;
     }
@@ -852,21 +853,21 @@ public class WarVGameInfoLayer extends FrameLayout {
         }
 
         void onRuleDismiss(DialogInterface dialog){
-            ScreenUtil.hideSystemUi(((Activity) context).getWindow().getDecorView());
+            DisplayUtils.hideSystemUi(((Activity) context).getWindow().getDecorView());
         }
     }
 
     public void registerListeners() {
         // Native callbacks can arrive off the main thread, so each handler moves its work onto the
         // UI thread before touching views or game data.
-        NativeEventHub.getInstance().register(2, this::onPlayerEvent);
+        GameMessageCenter.getInstance().addListener(2, this::onPlayerEvent);
 
-        NativeEventHub.getInstance().register(3, state -> RxUtils.runOnUiThread(() -> WarVGameData.parseEvent(state)));
+        GameMessageCenter.getInstance().addListener(3, state -> SubscriptionUtil.runOnMain(() -> WarVGameData.parseEvent(state)));
 
         //收到事件
-        ScriptEventManager.getInstance().register(new ScriptEventCallback("onPlayerKilled", 2) {
+        CoreDispatcher.getInstance().register(new Handler2("onPlayerKilled", 2) {
             @Override
-            public void onEvent(final String... params) {
+            public void handle(final String... params) {
                 notifyPlayerPair(params[0], params[1], (killerId, killedId) -> {
                     // Kills are counted only on the host and only before the game finishes, then
                     // broadcast as the authoritative state.
@@ -877,28 +878,28 @@ public class WarVGameInfoLayer extends FrameLayout {
                 });
             }
         })
-        .register(new ScriptEventCallback("onPlayerDied") {
+        .register(new Handler2("onPlayerDied") {
             @Override
-            public void onEvent(String... params) {
+            public void handle(String... params) {
                 justDied = true;
                 com.c.a.d_2.b("====> [WarOfVocation] someone killed me");
-                RxUtils.runOnUiThread(this::onKilled);
+                SubscriptionUtil.runOnMain(this::onKilled);
             }
 
             void onKilled() {
                 showKilledDialog();
             }
         })
-        .register(new ScriptEventCallback("onPlayerRespawn", 1) {
+        .register(new Handler2("onPlayerRespawn", 1) {
             @Override
-            public void onEvent(String... params) {
+            public void handle(String... params) {
                 // Respawn handling, including the chat notice, runs only on the host and only
                 // while the game has not finished.
                 if (GameContext.isHost() && WarVGameData.state != 4) {
                     String pid = params[0];
                     PlayerManager.PlayerProfile profile = PlayerManager.getInstance().getProfile(pid);
-                    if (org.apache.a.b.g_2.b((CharSequence) profile.name)) {
-                        GameChat.showMessage("\u00A7d" + profile.name + "已复活并进入8秒无敌状态", false);
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) profile.name)) {
+                        NativeChat.sendMessage("\u00A7d" + profile.name + "已复活并进入8秒无敌状态", false);
                     }
                     WarVRespawnManager.getInstance().onPlayerRespawn(pid);
                 }
@@ -908,7 +909,7 @@ public class WarVGameInfoLayer extends FrameLayout {
     }
 
     void onPlayerEvent(String playerId){
-        RxUtils.runOnUiThread(
+        SubscriptionUtil.runOnMain(
             () -> onRoomUpdate(playerId));
     }
 
@@ -922,10 +923,10 @@ public class WarVGameInfoLayer extends FrameLayout {
      * Both player ids are resolved on the calling thread, and only the callback runs on the UI
      * thread.
      */
-    final void notifyPlayerPair(String p1, String p2, g.c.c_2<Integer, Integer> c) {
+    final void notifyPlayerPair(String p1, String p2, rx.functions.Action2<Integer, Integer> c) {
         Integer h1 = Integer.valueOf(PlayerManager.getInstance().getPlayerId(p1));
         Integer h2 = Integer.valueOf(PlayerManager.getInstance().getPlayerId(p2));
-        RxUtils.runOnUiThread(
-            () -> c.a(h1, h2));
+        SubscriptionUtil.runOnMain(
+            () -> c.call(h1, h2));
     }
 }
