@@ -827,8 +827,8 @@ public class FloatWindowController
         if (isAttached) {
             windowManager.removeView(floatView);
             isAttached = false;
-            EventBusHelper.unregister(this);
         }
+        EventBusHelper.unregister(this);
     }
 
     /**

@@ -55,11 +55,14 @@ final class MiniGameRoom {
     final List<OverlayPeer> guests = new ArrayList<>();
     final List<String> guestNames;
     final ZaltaLixFloatActivity overlay;
+    private final org.robolectric.android.controller.ActivityController<ZaltaLixFloatActivity> controller;
 
-    private MiniGameRoom(int roomId, List<String> guestNames, ZaltaLixFloatActivity overlay) {
+    private MiniGameRoom(int roomId, List<String> guestNames,
+                         org.robolectric.android.controller.ActivityController<ZaltaLixFloatActivity> controller) {
         this.roomId = roomId;
         this.guestNames = guestNames;
-        this.overlay = overlay;
+        this.controller = controller;
+        this.overlay = controller.get();
     }
 
     /**
@@ -119,8 +122,8 @@ final class MiniGameRoom {
         Intent bind = new Intent(app, McOnlineFloatService.class);
         McOnlineFloatService service = Robolectric.buildService(McOnlineFloatService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-        ZaltaLixFloatActivity overlay = Robolectric.buildActivity(ZaltaLixFloatActivity.class,
-                new Intent(next[0]).setClass(app, ZaltaLixFloatActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ZaltaLixFloatActivity> overlay = Robolectric.buildActivity(
+                ZaltaLixFloatActivity.class, new Intent(next[0]).setClass(app, ZaltaLixFloatActivity.class)).setup();
         StandIns.waitFor("the game's frame", 10000, () -> GameFrameWindow.getFrame() != null);
 
         MiniGameRoom room = new MiniGameRoom(created[0], Arrays.asList(guestNames), overlay);
@@ -165,8 +168,12 @@ final class MiniGameRoom {
         return last;
     }
 
+    /** The host leaves the world and his session ends; the overlay goes (its frame ends its game), the guests go. */
     void close() {
-        overlay.finish();
+        com.duowan.zaltalix.core.McGameAgent.getInstance().stop();
+        StandIns.await(500, () -> false);
+        com.duowan.mconline.core.HostGameController.getInstance().end();
+        controller.pause().stop().destroy();
         for (OverlayPeer guest : guests) {
             guest.close();
         }

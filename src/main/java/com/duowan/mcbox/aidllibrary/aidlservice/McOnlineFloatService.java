@@ -74,7 +74,8 @@ public class McOnlineFloatService extends Service {
         public GameConfigParams getGameConfigParams() {
             GameConfigParams config = friends().getConfig();
             com.duowan.mcbox.serverapi.netgen.GameInfo room = com.duowan.zaltalix.core.state.GameState.getInfo();
-            if (config != null || room == null || room.getId() == 0) {
+            // A config kept from a room the user created earlier is not the joined room's.
+            if (room == null || room.getId() == 0 || config != null && config.getGameId() == room.getId()) {
                 return config;
             }
             config = new GameConfigParams();
