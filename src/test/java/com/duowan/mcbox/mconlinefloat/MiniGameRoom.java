@@ -136,6 +136,12 @@ final class MiniGameRoom {
             GameCore.playerJoins(guestNames[i], (int) guest.uid);
             room.guests.add(guest);
         }
+        // In the app the game's player count reaches the overlay's own dispatcher; here the main
+        // process's game session shares the one dispatcher with the overlay, and may have taken the
+        // count's handler: the overlay asks for the players as its player page does.
+        if (!StandIns.await(3000, () -> PlayerManager.getInstance().getPlayers().size() == guestNames.length + 1)) {
+            PlayerManager.getInstance().refresh();
+        }
         StandIns.waitFor("the players in the room", 10000,
                 () -> PlayerManager.getInstance().getPlayers().size() == guestNames.length + 1
                         && HOST_NAME.equals(PlayerManager.getInstance().getSelfName()));
