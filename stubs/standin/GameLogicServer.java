@@ -798,7 +798,7 @@ public class GameLogicServer {
             return code(404, "no such game");
         }
         JsonArray players = new JsonArray();
-        players.add(playerJson(room.creatorId, account(room.creatorId).nickName));
+        players.add(playerJson(room.creatorId, room.hostGameName.isEmpty() ? account(room.creatorId).nickName : room.hostGameName));
         for (Map.Entry<Long, String> p : room.players.entrySet()) {
             players.add(playerJson(p.getKey(), p.getValue()));
         }
@@ -1007,7 +1007,7 @@ public class GameLogicServer {
 
     // ---- state helpers (lock held) --------------------------------------------------------------
 
-    private Account account(long uid) {
+    Account account(long uid) {
         Account a = accounts.get(uid);
         if (a == null) {
             a = new Account(uid);
@@ -1055,6 +1055,10 @@ public class GameLogicServer {
             return code(403, "game is locked");
         }
         if (room.players.containsKey(playerId)) {
+            return null;
+        }
+        if (playerId == room.creatorId) {
+            room.hostGameName = gameName;
             return null;
         }
         if (room.isFull()) {
@@ -1147,7 +1151,7 @@ public class GameLogicServer {
         return o;
     }
 
-    private static String str(JsonObject b, String key) {
+    static String str(JsonObject b, String key) {
         JsonElement e = b.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }

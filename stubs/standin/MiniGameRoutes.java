@@ -7,6 +7,7 @@
  *       price as its product costs, and privilege when the user bought it or is a VIP
  *   lobby.miniGameHandler.reportTinyGameResult {miniGameId} -> the result of a run, as the overlay
  *       sends it: JSON {start, end, type, data: [{uid, score|kill|win, combo, camp, role, ...}]}
+ *       (or data {players|data: [...], winner}: see playersOf)
  *   rank.rankHandler.rankList {type, rankType, offset, size}, rank.rankHandler.myRank {type,
  *       rankType}, rank.rankHandler.campRank {type}: boards ranked from the reported runs
  * HTTP routes:
@@ -20,7 +21,8 @@
  *
  * A board (rankType 1 the week, 2 the month, any other all time) sums each player's rows of the
  * runs reported in that time: score (the row's score, else its kills, else its wins), wins and
- * matches; maxKill is the best kills of one run; role, skill, camp and hero are the last run's.
+ * matches; maxKill is the best kills (or combo) of one run; role, skill, camp and hero are the
+ * last run's.
  * Players rank by score, and on red versus blue (type 12) by wins; the endless game's board (type
  * 21) ranks whole runs by how long their team held out (the run's cost, else end - start). The
  * pay service tells this part what each user bought (PayRoutes.Listener), so that no call here
@@ -322,8 +324,7 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
         int type = GameLogicServer.num(run, "type");
         List<Row> added = new ArrayList<>();
         JsonArray players = new JsonArray();
-        for (JsonElement e : run.getAsJsonArray("data")) {
-            JsonObject fields = e.getAsJsonObject();
+        for (JsonObject fields : playersOf(run)) {
             long uid = GameLogicServer.numLong(fields, "uid");
             GameLogicServer.Account account = server.accounts.get(uid);
             added.add(new Row(now, type, uid, fields, account == null ? "" : account.nickName,
@@ -343,6 +344,49 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
             }
         }
         return GameLogicServer.code(200, null);
+    }
+
+    /**
+     * The players' rows of a run: data is their array, or an object holding it (players or data)
+     * with the winner (a camp or a uid). A row without a uid is the reporter's; one without score,
+     * kill or win scores its champion place, else one point for taking part on the winning side.
+     */
+    private static List<JsonObject> playersOf(JsonObject run) {
+        JsonElement data = run.get("data");
+        JsonArray list = data != null && data.isJsonArray() ? data.getAsJsonArray() : new JsonArray();
+        String winner = null;
+        if (data != null && data.isJsonObject()) {
+            JsonObject d = data.getAsJsonObject();
+            String key = d.has("players") ? "players" : "data";
+            if (d.has(key) && d.get(key).isJsonArray()) {
+                list = d.getAsJsonArray(key);
+            }
+            if (d.has("winner") && !d.get("winner").isJsonNull()) {
+                winner = d.get("winner").getAsString();
+            }
+        }
+        List<JsonObject> players = new ArrayList<>();
+        for (JsonElement e : list) {
+            JsonObject p = new JsonParser().parse(e.toString()).getAsJsonObject();
+            if (!p.has("uid")) {
+                p.add("uid", run.get("uid"));
+            }
+            boolean won = winner != null && (p.has("camp") && winner.equals(p.get("camp").getAsString())
+                    || winner.equals(p.get("uid").getAsString()));
+            if (!p.has("score") && !p.has("kill") && !p.has("win")) {
+                p.addProperty("score", p.has("champion") ? value(p, "champion") : winner == null || won ? 1 : 0);
+            }
+            if (winner != null) {
+                p.addProperty("win", won ? 1 : 0);
+            }
+            if (p.has("roleName")) {
+                p.add("role", p.get("roleName"));
+            } else if (p.has("roles") && p.get("roles").isJsonArray() && p.getAsJsonArray("roles").size() > 0) {
+                p.add("role", p.getAsJsonArray("roles").get(0).getAsJsonObject().get("role"));
+            }
+            players.add(p);
+        }
+        return players;
     }
 
     private static int value(JsonObject fields, String key) {
@@ -378,7 +422,7 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
             int score = row.fields.has("score") ? value(row.fields, "score")
                     : row.fields.has("kill") ? value(row.fields, "kill") : value(row.fields, "win");
             p.addProperty("score", value(p, "score") + score);
-            p.addProperty("maxKill", Math.max(value(p, "maxKill"), value(row.fields, "kill")));
+            p.addProperty("maxKill", Math.max(value(p, "maxKill"), Math.max(value(row.fields, "kill"), value(row.fields, "combo"))));
             p.addProperty("win", value(p, "win") + value(row.fields, "win"));
             p.addProperty("matches", value(p, "matches") + 1);
             for (String key : new String[]{"role", "skill", "camp", "hero"}) {

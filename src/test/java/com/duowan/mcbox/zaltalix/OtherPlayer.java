@@ -97,9 +97,13 @@ public final class OtherPlayer implements AutoCloseable {
                 return null;
             }
             try {
-                wait(left);
+                wait(Math.min(left, 20));
             } catch (InterruptedException e) {
                 return null;
+            }
+            // What the app sends may wait on its main looper, which the test's thread runs.
+            if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             }
         }
     }

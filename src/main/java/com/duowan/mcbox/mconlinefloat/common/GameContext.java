@@ -50,8 +50,13 @@ public class GameContext {
     public static int maxPlayers;
     public static int maxPlayerCount;
     public static int seatCount;
-    public static int targetScore;
-    public static int gameTimeMinutes;
+    /** Kills to win a team game: the lobby's default unless the room sets it. */
+    public static int targetScore = com.duowan.zaltalix.core.model.Constants.DEFAULT_PVP_WINNER_CNT;
+    /** A timed game's length: the lobby's default unless the room sets it. */
+    public static int gameTimeMinutes = com.duowan.zaltalix.core.model.Constants.DEFAULT_PVP_STOP_TIME;
+
+    /** What tapping a player in a mini-game frame's list does; nothing unless set. */
+    public static com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter.OnPlayerClickListener listener;
 
     private static boolean host;
 
@@ -74,10 +79,12 @@ public class GameContext {
             info.gameVer = config.getGameVer();
             info.setGameMode(config.getGameMode());
         }
-        info.creatorId = service.getFloatSize();
+        host = service.isGameRunning();
+        // While this device hosts, the service answers the room's player limit there
+        // (FriendService.getOwnerId): the room's creator is the user.
+        info.creatorId = host && me != null ? (int) me.getUserId() : service.getFloatSize();
         setRoom(info, config);
         setUser(me == null ? new MyPersonalInfo() : me);
-        host = service.isGameRunning();
     }
 
     public static void setRoom(GameInfo info, GameConfigParams config) {

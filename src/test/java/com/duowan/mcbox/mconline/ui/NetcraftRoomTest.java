@@ -132,6 +132,17 @@ public class NetcraftRoomTest {
         return awaitDialog(NoticeDialog.class);
     }
 
+    /** The room that the screen waits in, once the server's answer has reached it. */
+    private Object matchingRoom() {
+        try {
+            java.lang.reflect.Field field = NetcraftRoomActivity.class.getDeclaredField("matchingRoom");
+            field.setAccessible(true);
+            return field.get(room);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static JsonObject match() {
         JsonObject match = new JsonObject();
         match.addProperty("roomType", 1);
@@ -230,7 +241,8 @@ public class NetcraftRoomTest {
     @Test
     public void cancellingTheMatchLeavesIt() throws IOException {
         press(openReadyToMatch(), R.id.wob_dialog_negative);
-        StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching));
+        // The cancel line shows before the server answers; a cancel sent before the answer leaves nothing.
+        StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching) && matchingRoom() != null);
         click(R.id.btn_cancel_matching);
         assertTrue(visible(R.id.button_join_game));
         long self = com.duowan.zaltalix.core.cache.UserSession.getInstance().getUserId();
