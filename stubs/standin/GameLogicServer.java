@@ -181,10 +181,10 @@ public class GameLogicServer {
         }
     }
 
-    /** The Netcraft room the user is in (NetcraftRoutes), 0 when none. */
-    public int netcraftRoomOf(long uid) {
+    /** How many players a Netcraft room holds (NetcraftRoutes), 0 when it is gone. */
+    public int netcraftRoomMembers(int roomId) {
         synchronized (lock) {
-            return netcraft.roomIdOf(uid);
+            return netcraft.membersOf(roomId);
         }
     }
 

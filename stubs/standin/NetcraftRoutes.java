@@ -176,10 +176,10 @@ class NetcraftRoutes {
         }
     }
 
-    /** The id of the Netcraft room the user is in, 0 when none (for a run that checks a leave). */
-    int roomIdOf(long uid) {
-        Room room = roomOf(uid);
-        return room == null ? 0 : room.id;
+    /** How many players are in the Netcraft room, 0 when it is gone (for a run that checks a leave). */
+    int membersOf(int roomId) {
+        Room room = rooms.get(roomId);
+        return room == null ? 0 : room.members.size();
     }
 
     private Room roomOf(long uid) {

@@ -24,6 +24,7 @@ import com.duowan.mcbox.mconline.ui.dialog.WobDialog;
 import com.duowan.mcbox.mconline.ui.webview.WebViewActivity;
 import com.duowan.mcbox.mconline.wobupdate.NetcraftUpdateTest;
 import com.duowan.mcbox.mconline.wobupdate.WobUpdateManager;
+import com.duowan.mcbox.serverapi.NetcraftTinyGameApi;
 import com.duowan.mcbox.zaltalix.LobbyPeer;
 import com.duowan.mcbox.zaltalix.StandIns;
 import com.duowan.mcbox.zaltalix.netcraft_launcher.NetcraftActivity;
@@ -133,11 +134,11 @@ public class NetcraftRoomTest {
     }
 
     /** The room that the screen waits in, once the server's answer has reached it. */
-    private Object matchingRoom() {
+    private NetcraftTinyGameApi.NetcraftRoomModel matchingRoom() {
         try {
             java.lang.reflect.Field field = NetcraftRoomActivity.class.getDeclaredField("matchingRoom");
             field.setAccessible(true);
-            return field.get(room);
+            return (NetcraftTinyGameApi.NetcraftRoomModel) field.get(room);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -243,12 +244,13 @@ public class NetcraftRoomTest {
         press(openReadyToMatch(), R.id.wob_dialog_negative);
         // The cancel line shows before the server answers; a cancel sent before the answer leaves nothing.
         StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching) && matchingRoom() != null);
+        int waiting = matchingRoom().roomid;
+        assertEquals(1, StandIns.game.netcraftRoomMembers(waiting));
         click(R.id.btn_cancel_matching);
         assertTrue(visible(R.id.button_join_game));
-        long self = com.duowan.zaltalix.core.cache.UserSession.getInstance().getUserId();
-        StandIns.waitFor("the leave to reach the server", 5000, () -> StandIns.game.netcraftRoomOf(self) == 0);
+        StandIns.waitFor("the leave to reach the server", 5000, () -> StandIns.game.netcraftRoomMembers(waiting) == 0);
         JsonObject answer = peer.request(QUICK, match().toString()).getAsJsonObject("data").getAsJsonObject("room");
-        assertEquals(0, answer.get("status").getAsInt());
+        assertEquals(answer.toString(), 0, answer.get("status").getAsInt());
     }
 
     @Test
