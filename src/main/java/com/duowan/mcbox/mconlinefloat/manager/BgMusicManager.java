@@ -27,6 +27,11 @@ public class BgMusicManager {
         setMode(mode);
     }
 
+    /** The music of a scene (a kingdom's victory...). */
+    public void play(int mode) {
+        setMode(mode);
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
         McGameAgent.getInstance().callNative("playMusic", mode);

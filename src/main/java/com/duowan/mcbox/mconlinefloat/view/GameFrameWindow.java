@@ -14,6 +14,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame
 import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.warvocation.WarVGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.recklesshero.RecklessHeroGameInfoLayer;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.sanguo.SanGuoMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
 
 /**
@@ -29,6 +30,7 @@ public class GameFrameWindow {
     public static final int WAR_OF_VOCATIONS = 13;
     public static final int RECKLESS_HERO = 15;
     public static final int ASSASSIN = 17;
+    public static final int THREE_KINGDOMS = 18;
     public static final int LORDS_FIGHT = 20;
     public static final int ENDLESS = 21;
     public static final int TNT = 22;
@@ -112,6 +114,8 @@ public class GameFrameWindow {
                 return new RecklessHeroGameInfoLayer(activity);
             case ASSASSIN:
                 return new AssassinMainFrame(activity);
+            case THREE_KINGDOMS:
+                return new SanGuoMainFrame(activity);
             case LORDS_FIGHT:
                 return new LordsFightMainFrame(activity);
             case ENDLESS:

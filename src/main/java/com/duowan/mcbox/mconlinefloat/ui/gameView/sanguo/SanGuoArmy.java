@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.base.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.SanGuoCountryNames;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.SanGuoSeatManager;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.TeamSeatState.Seat;
-import com.duowan.mconline.mainexport.transform.CircleTransform;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.ScreenUtil;
+import com.duowan.zaltalix.core.probe.DisplayUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.ycloud.live.utils.StringUtils;
@@ -233,8 +233,8 @@ public class SanGuoArmy extends FrameLayout {
             // Each tap builds a new popup and keeps only the latest in the field.
             SanGuoArmy.this.playerPopup = new PlayerPopup( SanGuoArmy.this.getContext(), player, seats);
             // The offsets are in dp: 47 to the right and 37 up from the join button.
-            SanGuoArmy.this.playerPopup.showAsDropDown(anchor, ScreenUtil.dpToPx( SanGuoArmy.this.getContext(), 47),
-                    ScreenUtil.dpToPx(SanGuoArmy.this.getContext(), -37));
+            SanGuoArmy.this.playerPopup.showAsDropDown(anchor, DisplayUtils.dpToPx( SanGuoArmy.this.getContext(), 47),
+                    DisplayUtils.dpToPx(SanGuoArmy.this.getContext(), -37));
         }
 
         class SeatViewHolder {

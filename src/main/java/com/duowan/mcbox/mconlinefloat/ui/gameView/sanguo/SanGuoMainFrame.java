@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.R;
-import com.duowan.mcbox.mconlinefloat.base.FloatConfig;
-import com.duowan.mcbox.mconlinefloat.base.GameContext;
-import com.duowan.mcbox.mconlinefloat.base.GameStateReporter;
-import com.duowan.mcbox.mconlinefloat.base.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.GameStateReporter;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.SanGuoCountryNames;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.SanGuoGameState;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.SanGuoManager;
@@ -28,14 +28,14 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.GameDialog;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.retrofit.model.tinygame.sanguo.ThreeKingdom;
-import com.duowan.mconline.mainexport.AppContextHolder;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.sanguo.ThreeKingdom;
+import com.duowan.zaltalix.util.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.b.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -217,18 +217,18 @@ public class SanGuoMainFrame extends BaseGameFrame {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SanGuoGameState event) {
-        if (g_2.a((CharSequence) event.state, (CharSequence) "countDown")) {
+        if (StringUtils.equals((CharSequence) event.state, (CharSequence) "countDown")) {
             showCountdownDialog();
-        } else if (g_2.a((CharSequence) event.state, (CharSequence) "start")) {
+        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "start")) {
             dismissTeamSelect();
             GamingManager.loadPlayerSoldier().subscribe(this::onPlayerSoldier, (ex) -> {});
-        } else if (g_2.a((CharSequence) event.state, (CharSequence) "end")) {
+        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "end")) {
             showGameEnd();
-        } else if (g_2.a((CharSequence) event.state, (CharSequence) "selectTeam")) {
+        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "selectTeam")) {
             if (teamSelected) {
                 showWaitingDialog();
             }
-        } else if (g_2.a((CharSequence) event.state, (CharSequence) "reSelectTeam")) {
+        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "reSelectTeam")) {
             // While the round result is still on screen, a re-select does not cover it with the
             // waiting dialog.
             if ((resultDialog == null) || !resultDialog.isShowing()) {
@@ -241,7 +241,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
     void onPlayerSoldier(PlayerSoldier soldier) {
         // With no soldier assigned, the team result is shown with type 0 instead of the kingdom
         // dialog. Type 1 comes from showGameDialog.
-        if ((soldier == null) || g_2.a((CharSequence) soldier.mySolider)) {
+        if ((soldier == null) || StringUtils.isEmpty((CharSequence) soldier.mySolider)) {
             showResultForTeam(0);
         } else {
             hideFrame();
@@ -301,7 +301,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
     }
 
     private void reportGameState(int state) {
-        GameStateReporter.getInstance().reportState(GameContext.gameRoom.getGameId(), state, PlayerManager.getInstance().getPlayerSummary());
+        GameStateReporter.getInstance().report(GameContext.gameRoom.getGameId(), state, PlayerManager.getInstance().getPlayerIds());
     }
 
     private void showCountdownDialog() {
@@ -346,7 +346,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
             SanGuoManager.getInstance().sendState("reSelectTeam");
             reportGameState(0);
         } else {
-            if (!g_2.a((CharSequence) SanGuoManager.getInstance().getState(), (CharSequence) "end")) {
+            if (!StringUtils.equals((CharSequence) SanGuoManager.getInstance().getState(), (CharSequence) "end")) {
                 showWaitingDialog();
             }
         }
@@ -379,7 +379,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
      * Any older kingdom dialog is released first, so only one stays open.
      */
     private void showKingdomDialog(int level, String soldierName) {
-        ThreeKingdom kingdomInfo = EventBusHelper.getSticky(ThreeKingdom.class);
+        ThreeKingdom kingdomInfo = EventBusHelper.getService(ThreeKingdom.class);
         showSoldierDialogs();
 
         if (kingdomDialog != null) {
@@ -412,13 +412,13 @@ public class SanGuoMainFrame extends BaseGameFrame {
 
     @Subscribe(threadMode =  ThreadMode.MAIN, sticky =  true)
     public void onEventMainThread(PlayerSoldierUpgradeSuccessMsg msg) {
-        String str = String.format(AppContextHolder.getString(R.string.sg_qianghua), msg.soldierName, msg.level);
+        String str = String.format(AppContext.getString2(R.string.sg_qianghua), msg.soldierName, msg.level);
         TipHelper.show(context, str);
     }
 
     @Subscribe(threadMode =  ThreadMode.MAIN, sticky =  true)
     public void onEventMainThread(SoldierPickMsg msg) {
-        if (g_2.a((CharSequence) msg.player.getClientId(), (CharSequence) GameContext.clientId)) {
+        if (StringUtils.equals((CharSequence) msg.player.getClientId(), (CharSequence) GameContext.clientId)) {
             SoldierDialog soldierDialog = new SoldierDialog(getContext());
             soldierDialog.setPickMessage(msg);
             soldierDialog.setOnCloseListener(() -> {
@@ -428,7 +428,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
         }
 
         String str = SanGuoCountryNames.getPickMessage(msg);
-        if (g_2.b((CharSequence) str)) {
+        if (StringUtils.isNotEmpty((CharSequence) str)) {
             TipHelper.show(context, str);
         }
     }

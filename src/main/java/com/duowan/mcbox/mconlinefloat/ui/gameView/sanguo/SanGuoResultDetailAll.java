@@ -67,8 +67,8 @@ public class SanGuoResultDetailAll extends FrameLayout {
      * matches winnerTeam is flagged.
      */
     public void setData(SanGuoGameResult data) {
-        weiResultList.setResults(data.weiScores, data.winnerTeam == 1);
-        shuResultList.setResults(data.shuScores, data.winnerTeam == 2);
-        wuResultList.setResults(data.wuScores, data.winnerTeam == 3);
+        weiResultList.setResult(data.weiScores, data.winnerTeam == 1);
+        shuResultList.setResult(data.shuScores, data.winnerTeam == 2);
+        wuResultList.setResult(data.wuScores, data.winnerTeam == 3);
     }
 }

@@ -16,8 +16,8 @@ import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.manager.BgMusicManager;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.SanGuoCountryNames;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.gaming.SanGuoGameState2;
-import com.duowan.mconline.core.util.RxUtils;
-import com.duowan.mconline.mainexport.transform.CircleTransform;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mcbox.mconline.support.CircleTransform;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class SanGuoResultDetailView extends FrameLayout {
      * Called once when the countdown reaches zero; it has to be set before that tick, because
      * onCountdownTick calls it without a null check.
      */
-    private g.c.a_2 showAllEvent = null;
+    private rx.functions.Action0 showAllEvent = null;
 
     private ImageView winCoverImg = null;
     private TextView winTipTv = null;
@@ -58,7 +58,7 @@ public class SanGuoResultDetailView extends FrameLayout {
      * Started from initViews, so every constructor starts the countdown as soon as the view is
      * built.
      */
-    private g.k countdownSubscription = null;
+    private rx.Subscription countdownSubscription = null;
 
     public SanGuoResultDetailView(Context context) {
         super(context);
@@ -82,7 +82,7 @@ public class SanGuoResultDetailView extends FrameLayout {
         initViews();
     }
 
-    public void setShowAllEvent(g.c.a_2 showAllEvent) {
+    public void setShowAllEvent(rx.functions.Action0 showAllEvent) {
         this.showAllEvent = showAllEvent;
     }
 
@@ -105,7 +105,7 @@ public class SanGuoResultDetailView extends FrameLayout {
         this.timeTv = (TextView) findViewById(R.id.time_tv);
         // Emits 0, 1, 2, … once per second and delivers each value to onCountdownTick; errors are
         // swallowed by the empty handler.
-        countdownSubscription = g.d_2.a(1L, TimeUnit.SECONDS).j().a(g.a.b.a_2.a()).a(this::onCountdownTick, throwable -> { });
+        countdownSubscription = rx.Observable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onCountdownTick, throwable -> { });
     }
     /**
      * Tick values 0 to 4 show 5 down to 1 seconds left; at tick 5 the subscription is cancelled
@@ -114,11 +114,11 @@ public class SanGuoResultDetailView extends FrameLayout {
     void onCountdownTick(Long seconds) {
         // Guards against a tick that is still delivered after the subscription has already been
         // cancelled.
-        if (RxUtils.isUnsubscribed(countdownSubscription) == false) {
+        if (SubscriptionUtil.isDone(countdownSubscription) == false) {
             if (seconds < 5) {
                 showCountdown(5 - seconds);
             } else {
-                RxUtils.unsubscribe(countdownSubscription);
+                SubscriptionUtil.cancelSubscription(countdownSubscription);
                 showAllEvent.call();
             }
         }
@@ -182,7 +182,7 @@ public class SanGuoResultDetailView extends FrameLayout {
                 .transform(new CircleTransform(0.0F))
                 .error(R.color.background_dark_gray).into(firstIconImg);
         // An empty game name is shown as an empty string rather than the raw value.
-        firstNameTv.setText(org.apache.a.b.g_2.a((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
+        firstNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
         firstKillTv.setText(String.valueOf(playerResult.killCount));
     }
 
@@ -195,7 +195,7 @@ public class SanGuoResultDetailView extends FrameLayout {
                 .placeholder(R.drawable.solid_gray)
                 .transform(new CircleTransform(0.0F))
                 .error(R.color.background_dark_gray).into(secondIconImg);
-        secondNameTv.setText(org.apache.a.b.g_2.a((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
+        secondNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
         secondKillTv.setText(String.valueOf(playerResult.killCount));
     }
 
@@ -208,7 +208,7 @@ public class SanGuoResultDetailView extends FrameLayout {
                 .placeholder(R.drawable.solid_gray)
                 .transform(new CircleTransform(0.0F))
                 .error(R.color.background_dark_gray).into(thirdIconImg);
-        thirdNameTv.setText(org.apache.a.b.g_2.a((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
+        thirdNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
         thirdKillTv.setText(String.valueOf(playerResult.killCount));
     }
 }
