@@ -4,9 +4,11 @@ import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.gaming.GamingManager;
+import com.duowan.mcbox.mconlinefloat.manager.sanguo.gaming.SanGuoGameResult;
 import com.duowan.mcbox.mconlinefloat.manager.sanguo.gaming.SanGuoGameState2;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.sanguo.ThreeKingdom;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -51,6 +53,11 @@ public class SanGuoManager {
         SanGuoSeatManager.getInstance().stop();
         SanGuoRoomManager.getInstance().stop();
         GamingManager.getInstance().stop();
+        // The overlay's next room starts with nothing of this one's.
+        for (Class<?> c : new Class<?>[]{SanGuoGameState.class, TeamSeatState.class, SanGuoGameState2.class,
+                SanGuoGameResult.class, ThreeKingdom.class}) {
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(c);
+        }
     }
 
     public String getState() {
