@@ -361,6 +361,14 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
             if (d.has(key) && d.get(key).isJsonArray()) {
                 list = d.getAsJsonArray(key);
             }
+            for (String camp : new String[]{"stone", "wither"}) {
+                // Watch fort: each team's players, the camp its number (1 stone, 2 wither) as the winner names it.
+                for (JsonElement e : d.has(camp) && d.get(camp).isJsonArray() ? d.getAsJsonArray(camp) : new JsonArray()) {
+                    JsonObject p = e.getAsJsonObject();
+                    p.addProperty("camp", camp.equals("stone") ? "1" : "2");
+                    list.add(p);
+                }
+            }
             if (d.has("winner") && !d.get("winner").isJsonNull()) {
                 winner = d.get("winner").getAsString();
             }

@@ -62,4 +62,9 @@ public class ToastUtil {
                     : code == 1103 ? R.string.friend_applied_ceiling_self_tip : R.string.friend_req_fail_tip));
         }
     }
+
+    /** Shows an icon in its colours, or greyed out when it is not to be used. */
+    public static void setImageEnabled(android.widget.ImageView icon, boolean enabled) {
+        com.duowan.zaltalix.core.probe.DisplayUtils.setColorful(icon, enabled);
+    }
 }

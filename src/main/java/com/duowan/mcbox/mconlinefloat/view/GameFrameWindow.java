@@ -15,6 +15,7 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.warvocation.WarVGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.recklesshero.RecklessHeroGameInfoLayer;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.tnt.TntMainFrame;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.watchfort.WatchFortGameInfoLayer;
 
 /**
  * The window of a mini-game room's frame, over the game beside the float logo. The room's game
@@ -27,6 +28,7 @@ public class GameFrameWindow {
 
     public static final int RED_BLUE = 12;
     public static final int WAR_OF_VOCATIONS = 13;
+    public static final int WATCH_FORT = 14;
     public static final int RECKLESS_HERO = 15;
     public static final int ASSASSIN = 17;
     public static final int LORDS_FIGHT = 20;
@@ -108,6 +110,8 @@ public class GameFrameWindow {
                 });
                 return layer;
             }
+            case WATCH_FORT:
+                return new WatchFortGameInfoLayer(activity);
             case RECKLESS_HERO:
                 return new RecklessHeroGameInfoLayer(activity);
             case ASSASSIN:

@@ -18,19 +18,19 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.common.ToastUtil;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
-import com.duowan.mcbox.mconlinefloat.manager.base.EventManager;
+import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.WatchFortGameStateMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.WatchFortVocationMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSeat;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSeatsEvent;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectTeamInfo;
-import com.duowan.mconline.core.model.wov.Buff;
-import com.duowan.mconline.core.model.wov.Item;
+import com.duowan.zaltalix.core.model.wov.Buff;
+import com.duowan.zaltalix.core.model.wov.Item;
 import com.duowan.mconline.core.retrofit.model.tinygame.watchfort.WatchFortVocation;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.core.rx.RxUtils;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
     private HeroListAdapter heroAdapter;
     private String selectedHeroName;
     private String confirmedHeroName;
-    private g.c.a_2 callback;
+    private rx.functions.Action0 callback;
 
     public WatchFortSelectHeroView(Context context) {
         super(context);
@@ -90,7 +90,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
         init();
     }
 
-    public WatchFortSelectHeroView setCallback(g.c.a_2 callback) {
+    public WatchFortSelectHeroView setCallback(rx.functions.Action0 callback) {
         this.callback = callback;
         return this;
     }
@@ -99,7 +99,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
         initSeats();
         initViews();
         // The view registers with both buses in init. No unregister appears in this class.
-        EventManager.getInstance().register(this, HeroSelectTeamInfo.class);
+        EventBus.getInstance().register(this, HeroSelectTeamInfo.class);
         EventBusHelper.register(this);
     }
 
@@ -211,7 +211,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
         // is taken as the confirmed one after the warning, so the warning shows once per change.
         if (confirmedHeroName != null) {
             String name = hi.vocation.name;
-            if (!org.apache.a.b.g_2.a(name, confirmedHeroName)) {
+            if (!org.apache.commons.lang3.StringUtils.equals(name, confirmedHeroName)) {
                 ToastUtils.showWarning("英雄已被使用，请重新选择！");
                 confirmedHeroName = name;
             }
@@ -221,13 +221,13 @@ public class WatchFortSelectHeroView extends RelativeLayout {
 
     }
 
-    private g.k countdownSubscription;
+    private rx.Subscription countdownSubscription;
 
     private void startCountdown() {
         // Any earlier countdown is dropped first so that a second call never leaves two timers
         // firing the timeout.
-        RxUtils.unsubscribe(countdownSubscription);
-        countdownSubscription = g.d_2.a(1L, TimeUnit.SECONDS).i().a(g.a.b.a_2.a()).c(this::onCountdownTick);
+        SubscriptionUtil.cancelSubscription(countdownSubscription);
+        countdownSubscription = rx.Observable.interval(1L, TimeUnit.SECONDS).onBackpressureDrop().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onCountdownTick);
     }
 
     /**
@@ -243,12 +243,12 @@ public class WatchFortSelectHeroView extends RelativeLayout {
                 callback.call();
             }
             WatchFortGameStateMgr.getInstance().onHeroSelectTimeout();
-            RxUtils.unsubscribe(countdownSubscription);
+            SubscriptionUtil.cancelSubscription(countdownSubscription);
         }
     }
 
     private void loadHeroes() {
-        WatchFortVocationMgr.getInstance().getVocations().a(this::onHeroesLoaded, WatchFortSelectHeroView::onHeroesLoadFailed);
+        WatchFortVocationMgr.getInstance().getVocations().subscribe(this::onHeroesLoaded, WatchFortSelectHeroView::onHeroesLoadFailed);
     }
 
     void onHeroesLoaded(List vocations) {
@@ -265,7 +265,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
     private void setHeroDetailUI(HeroItem pi) {
         WatchFortVocation vo = pi.vocation;
 
-        if (org.apache.a.b.g_2.a(vo.icon2)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(vo.icon2)) {
             Picasso.with(getContext()).load(R.drawable.float_avatar_default).error(R.drawable.float_avatar_default).placeholder(R.drawable.float_avatar_default).into(bigHeadImage);
         } else {
             Picasso.with(getContext()).load(vo.icon2).error(R.drawable.float_avatar_default).placeholder(R.drawable.float_avatar_default).into(bigHeadImage);
@@ -293,7 +293,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
         } else {
             // Confirm is offered only while no hero has been confirmed yet, so a player cannot
             // confirm a second hero after the first.
-            if (org.apache.a.b.g_2.a(confirmedHeroName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(confirmedHeroName)) {
                 confirmButton.setVisibility(VISIBLE);
                 confirmButton.setEnabled(true);
             }
@@ -344,7 +344,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
      * These handlers run on the main thread with sticky delivery, so the latest seat and team
      * events reach this view even if they were posted before it registered.
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(HeroSeatsEvent hso) {
         List<HeroSeat> stones = hso.stoneSeats;
         List<HeroSeat> withers = hso.witherSeats;
@@ -356,13 +356,13 @@ public class WatchFortSelectHeroView extends RelativeLayout {
         updateSelection(stones, withers);
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(HeroSelectTeamInfo info) {
         team = info.getTeam(GameContext.myUserId);
     }
 
     private static void loadIcon(Context context, String icon, ImageView target) {
-        if (org.apache.a.b.g_2.a(icon)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(icon)) {
             Picasso.with(context).load(R.drawable.float_avatar_default).error(R.drawable.float_avatar_default).placeholder(R.drawable.float_avatar_default).into(target);
         } else {
             Picasso.with(context).load(icon).error(R.drawable.float_avatar_default).placeholder(R.drawable.float_avatar_default).into(target);
@@ -420,8 +420,8 @@ public class WatchFortSelectHeroView extends RelativeLayout {
                 li.highlighted = false;
 
                 for (HeroSeat v : seats) {
-                    if (org.apache.a.b.g_2.a(li.vocation.name, v.heroName)) {
-                        if (org.apache.a.b.g_2.a(v.userId, GameContext.myUserId)) {
+                    if (org.apache.commons.lang3.StringUtils.equals(li.vocation.name, v.heroName)) {
+                        if (org.apache.commons.lang3.StringUtils.equals(v.userId, GameContext.myUserId)) {
                             li.chosenByMe = true;
                             li.highlighted = true;
                             myChoice = li;
@@ -597,17 +597,17 @@ public class WatchFortSelectHeroView extends RelativeLayout {
             holder.choosingText.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
             if (seat != null) {
-                if (org.apache.a.b.g_2.b((CharSequence) seat.heroName)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) seat.heroName)) {
                     holder.icon.setVisibility(View.VISIBLE);
                     // The vocation lookup finishes later, so by then this recycled row may show
                     // another seat. Errors are ignored and the icon simply stays as it was.
                     final SeatHeroHolder target = holder;
-                    WatchFortVocationMgr.getInstance().getVocation(seat.heroName).a(vocation -> loadSeatIcon(target, vocation), error -> { });
+                    WatchFortVocationMgr.getInstance().getVocation(seat.heroName).subscribe(vocation -> loadSeatIcon(target, vocation), error -> { });
                 } else {
                     holder.choosingText.setVisibility(View.VISIBLE);
                 }
 
-                if (org.apache.a.b.g_2.a(seat.userId, GameContext.myUserId)) {
+                if (org.apache.commons.lang3.StringUtils.equals(seat.userId, GameContext.myUserId)) {
                     holder.bgView.setImageResource(R.drawable.wf_hero_self_border);
                 } else {
                     if (team == 1)
@@ -631,7 +631,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
 
         void loadSeatIcon(SeatHeroHolder holder, WatchFortVocation vocation) {
             if (vocation != null) {
-                if (org.apache.a.b.g_2.b((CharSequence) vocation.icon)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) vocation.icon)) {
                     loadIcon(context, vocation.icon, holder.icon);
                 }
             }

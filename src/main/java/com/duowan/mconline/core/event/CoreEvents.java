@@ -15,4 +15,15 @@ public class CoreEvents {
             this.charm = charm;
         }
     }
+
+    /** A player killed another in a mini-game (names in the world; no killer: the world). */
+    public static class KillEvent {
+        public final String killer;
+        public final String victim;
+
+        public KillEvent(String killer, String victim) {
+            this.killer = killer;
+            this.victim = victim;
+        }
+    }
 }

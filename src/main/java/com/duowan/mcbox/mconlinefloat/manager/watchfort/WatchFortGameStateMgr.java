@@ -1,12 +1,12 @@
 package com.duowan.mcbox.mconlinefloat.manager.watchfort;
 
-import async.functions.Callback;
+import rx.functions.Action0;
 import com.util.log.Logger2;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
-import com.duowan.mcbox.mconlinefloat.manager.base.MessageSyncMgr;
-import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.McBeanMgr;
-import com.duowan.mcbox.mconlinefloat.manager.base.mcmob.McMobMgr;
+import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
+import com.duowan.mcbox.mconlinefloat.manager.base.mcbean.McBeanManager;
+import com.duowan.mcbox.mconlinefloat.manager.base.mcmob.MobManager;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.base.GameResultRecorder;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.GamingMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.GamingStatsMgr;
@@ -14,8 +14,8 @@ import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectTeamInfo;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.team.PlayerTeamInfo;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.team.TeamMgr;
-import com.duowan.mconline.core.bus.EventBusHelper;
-import com.duowan.mconline.core.mc.McStateFlag;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.mconline.core.session.GameSession;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -82,13 +82,13 @@ public class WatchFortGameStateMgr {
 
         this.listener = listener;
         //注册事件
-        MessageSyncMgr.getInstance().reset();
-        MessageSyncMgr.getInstance().register(this, WatchFortGameState.class);
+        EventBus.getInstance().reset();
+        EventBus.getInstance().register(this, WatchFortGameState.class);
         setStage(-1);
 
         WatchFortSessionMgr.getInstance().reset();
-        McMobMgr.getInstance().init(9);
-        McBeanMgr.getInstance().reset();
+        MobManager.getInstance().init(9);
+        McBeanManager.getInstance().reset();
         EventBusHelper.register(this);
     }
 
@@ -103,7 +103,7 @@ public class WatchFortGameStateMgr {
         setStage(0);
     }
 
-    public void checkTeamBalance(final Callback callback) {
+    public void checkTeamBalance(final Action0 callback) {
         TeamMgr.getInstance().getTeamInfo().subscribe(info -> onTeamBalanceChecked(callback, info),
                 Throwable::printStackTrace);
     }
@@ -111,7 +111,7 @@ public class WatchFortGameStateMgr {
     /**
      * An unbalanced team layout only runs the callback. It does not move the game to stage 1.
      */
-    void onTeamBalanceChecked(Callback callback, PlayerTeamInfo info) {
+    void onTeamBalanceChecked(Action0 callback, PlayerTeamInfo info) {
         if (info.isTeamBalanced()) {
             //保存数据并进入下步
             TeamMgr.getInstance().saveTeams();
@@ -134,6 +134,30 @@ public class WatchFortGameStateMgr {
         setStage(5);
     }
 
+    /** The host, with the teams set, opens the hero pick. */
+    public void confirmRole() {
+        if (stage == 2) {
+            enterStageThree();
+        }
+    }
+
+    /** The hero pick's time is out: the host gives the players without one a hero, and the game starts. */
+    public void onHeroSelectTimeout() {
+        if (GameContext.isHost() && stage == 3) {
+            WatchFortVocationMgr.getInstance().getVocations().subscribe(vocations -> {
+                HeroSelectMgr.getInstance().assignRemaining(vocations);
+                enterStageFive();
+            }, Throwable::printStackTrace);
+        }
+    }
+
+    private boolean privilege;
+
+    /** Whether the user may play every hero of the game (bought it, or a VIP). */
+    public void setPrivilege(boolean privilege) {
+        this.privilege = privilege;
+    }
+
     /**
      * Runs on every client. Only the host posts stage 6, and only once, with the block id as data.
      */
@@ -141,7 +165,7 @@ public class WatchFortGameStateMgr {
         handleAttackBlock(new AttackBlockInfo(false, clientId, blockId));
         if (GameContext.isHost() && stage != 6) {
             Logger2.log("====> [watchFort] game state(%d) manager init.", 6);
-            MessageSyncMgr.getInstance().post(new WatchFortGameState(6, blockId));
+            EventBus.getInstance().post(new WatchFortGameState(6, blockId));
         }
     }
 
@@ -192,7 +216,7 @@ public class WatchFortGameStateMgr {
     private void setStage(int stage) {
         if (GameContext.isHost()) {
             Logger2.log("====> [watchFort] game state(%d) manager init.", stage);
-            MessageSyncMgr.getInstance().post(new WatchFortGameState(stage));
+            EventBus.getInstance().post(new WatchFortGameState(stage));
         }
     }
 
@@ -240,7 +264,7 @@ public class WatchFortGameStateMgr {
                 break;
             case 5:
                 //全部游戏结束
-                McStateFlag.setFlag(true);
+                GameSession.setPlaying(true);
                 WatchFortSceneMgr.getInstance().reset();
                 // Starts the game for every hero team before hero selection is finished.
                 HeroSelectMgr.getInstance().getHeroTeamInfo().forEach(WatchFortGameStateMgr::applyHeroTeams);
@@ -250,7 +274,7 @@ public class WatchFortGameStateMgr {
             case 6:
                 //方块被打破
                 GamingMgr.getInstance().stop();
-                McStateFlag.setFlag(false);
+                GameSession.setPlaying(false);
                 listener.onEnd(e.data);
                 break;
         }

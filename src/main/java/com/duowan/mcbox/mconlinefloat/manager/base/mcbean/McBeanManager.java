@@ -14,6 +14,13 @@ public class McBeanManager {
         return INSTANCE;
     }
 
+    /** Takes off what a role gave: armor, items and effects. */
+    public void reset() {
+        ArmorManager.reset();
+        ItemManager.reset();
+        PlayerJni.clearEffects();
+    }
+
     public void update(VocationMsg bean) {
         ArmorManager.reset();
         ItemManager.reset();

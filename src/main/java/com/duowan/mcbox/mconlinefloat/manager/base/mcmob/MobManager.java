@@ -29,6 +29,11 @@ public class MobManager {
         }
     }
 
+    /** A game that has tame animals starts (the host hears the players' asks). */
+    public void init(int game) {
+        listen();
+    }
+
     public void spawnWolf() {
         MessageBus.getInstance().post(new SpawnTameableAnimalMsg(WOLF, GameContext.selfClientId));
     }

@@ -14,16 +14,16 @@ import com.duowan.mcbox.mconlinefloat.R;
 import com.duowan.mcbox.mconlinefloat.common.DialogBuilder;
 import com.duowan.mcbox.mconlinefloat.common.FloatConfig;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
-import com.duowan.mcbox.mconlinefloat.common.GameProgressReporter;
+import com.duowan.mcbox.mconlinefloat.common.GameStateReporter;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
-import com.duowan.mcbox.mconlinefloat.common.ScreenshotUtil;
+import com.duowan.mcbox.mconlinefloat.manager.ScreenshotUtil;
 import com.duowan.mcbox.mconlinefloat.manager.BgMusicManager;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.WatchFortGameStateMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.WatchFortResultHelper;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.GamingPlayer;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.KillComboInfoForUI;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.TeamScoreEvent;
-import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.WatchFortGamingMgr;
+import com.duowan.mcbox.mconlinefloat.manager.watchfort.gaming.GamingMgr;
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.hero.HeroSelectTeamInfo;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.HeroEffect;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
@@ -31,14 +31,14 @@ import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.mconlinefloat.view.WatchFortSelectHeroView;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetTinyGamesRsp;
-import com.duowan.mconline.core.CallbackCenter;
+import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.mconline.core.event.CoreEvents;
-import com.duowan.mconline.core.ipc.RemoteInvoker;
+import com.duowan.mconline.core.ipc.IFloatService;
 import com.duowan.mconline.core.jni.NativeBridge;
-import com.duowan.mconline.core.rx.RxUtils;
-import com.duowan.mconline.core.status.GameStatus;
-import com.duowan.mconline.core.util.EventBusHelper;
-import com.duowan.mconline.mainexport.callback.NamedCallback;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
+import com.duowan.mconline.core.session.GameSession;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.dispatch.Handler2;
 
 import java.util.List;
 
@@ -145,25 +145,25 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
             }
 
             @Override
-            public void onRoleSelect() {
+            public void onTeamSelect() {
                 WatchFortGameInfoLayer.this.showRoleDialog();
             }
 
             @Override
-            public void onStage(int stage) {
+            public void onStageChanged(int stage) {
             }
 
             @Override
-            public void onGaming() {
+            public void onGameOver() {
                 WatchFortGameInfoLayer.this.listenPlayerDeath();
-                GameStatus.setPlaying(true);
+                GameSession.setPlaying(true);
                 WatchFortGameInfoLayer.this.hideRoleDialog();
                 // The hero effect is only shown for the two hero names checked below.
-                WatchFortGamingMgr.getInstance().getHeroSelect().obtainTeamInfo(info -> {
-                    String localPlayerHeroName = info.getHeroName(GameContext.myName);
+                GamingMgr.getInstance().getHeroSelect().obtainTeamInfo(info -> {
+                    String localPlayerHeroName = info.getHeroName(GameContext.myUserId);
                     // Exact, case-sensitive comparison with the local player's hero name.
-                    if (org.apache.a.b.g_2.a((CharSequence) localPlayerHeroName, (CharSequence) "狄安娜")
-                            || org.apache.a.b.g_2.a((CharSequence) localPlayerHeroName, (CharSequence) "阿瑞斯")) {
+                    if (org.apache.commons.lang3.StringUtils.equals((CharSequence) localPlayerHeroName, (CharSequence) "狄安娜")
+                            || org.apache.commons.lang3.StringUtils.equals((CharSequence) localPlayerHeroName, (CharSequence) "阿瑞斯")) {
                         WatchFortGameInfoLayer.this.heroEffect = new HeroEffect(WatchFortGameInfoLayer.this.context, 2);
                         WatchFortGameInfoLayer.this.heroEffect.show();
                     }
@@ -178,11 +178,11 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
                 WatchFortGameInfoLayer.this.onGameOver(retCode);
             }
         });
-        RemoteInvoker remoteInvoke = FloatConfig.getRemote();
+        IFloatService remoteInvoke = FloatConfig.getRemote();
         if (remoteInvoke != null) {
             // The response's privilege is handed to the state manager; without a remote connection
             // no request is made.
-            remoteInvoke.getTinyGameBean(14,
+            remoteInvoke.checkPayTinyGame(14,
                     (GetTinyGamesRsp rsp) -> WatchFortGameStateMgr.getInstance().setPrivilege(rsp.data.privilege), null);
         }
     }
@@ -250,7 +250,7 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
             this.waitingDialog = new WatchFortWaitingDialog(this.context);
             this.waitingDialog.setOnActionListener(() -> {
                 // Confirming plays sound 8 and tells the state manager the role is chosen.
-                BgMusicManager.getInstance().play(8);
+                BgMusicManager.getInstance().playEffect(8);
                 WatchFortGameStateMgr.getInstance().confirmRole();
             });
         }
@@ -309,11 +309,11 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
     }
 
     private void listenPlayerDeath() {
-        CallbackCenter.getInstance().register(new NamedCallback("onPlayerDied") {
+        CoreDispatcher.getInstance().register(new Handler2("onPlayerDied") {
             @Override
-            public void onCall(String... args) {
+            public void handle(String... args) {
                 com.c.a.d_2.b("====> [watchFort] I'm dead.");
-                RxUtils.post(() -> {
+                SubscriptionUtil.runOnMain(() -> {
                 });
             }
         });
@@ -328,7 +328,7 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
 
     void captureScreen() {
         ScreenshotUtil.capture(this.resultDialog.getWindow().getDecorView());
-        NativeBridge.captureGameScreen(true, () -> ScreenshotUtil.notifyCapture("screen_shot", true, null, true));
+        NativeBridge.takeScreenShot(true, () -> ScreenshotUtil.save("screen_shot", true, null, true));
     }
 
     void exitGame() {
@@ -354,6 +354,8 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
 
     private void applyStage() {
         switch (WatchFortGameStateMgr.getInstance().getStage()) {
+            case -1:
+                return;
             case 0:
                 onWaitingStart();
                 return;
@@ -374,12 +376,12 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
     private void showScore() {
         this.scoreView.setVisibility(0);
         this.roomWaitingView.setVisibility(8);
-        WatchFortGamingMgr.getInstance().getHeroSelect().obtainTeamInfo(this::updateTeamTag);
+        GamingMgr.getInstance().getHeroSelect().obtainTeamInfo(this::updateTeamTag);
     }
 
     void updateTeamTag(HeroSelectTeamInfo info) {
         // Team 1 gets the left tag and team 2 the right; any other value keeps the current image.
-        switch (info.getTeam(GameContext.myName)) {
+        switch (info.getTeam(GameContext.myUserId)) {
             case 1:
                 this.myselfTeamTag.setImageResource(R.drawable.wf_left_myself_team);
                 return;
@@ -414,7 +416,7 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
     }
 
     public void reportProgress(int stage) {
-        GameProgressReporter.getInstance().report(GameContext.roomInfo.getGameId(), stage, PlayerManager.getInstance().getReportData());
+        GameStateReporter.getInstance().report(GameContext.roomInfo.getGameId(), stage, PlayerManager.getInstance().getPlayerIds());
     }
 
     // The host ends the game once the opposing team has no players left.
@@ -461,7 +463,7 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
         com.c.a.d_2.b("======KillComboInfoForUI==============");
         // The message dialog appears only for the local player's combo; the combo display shows
         // every combo.
-        if (org.apache.a.b.g_2.a((CharSequence) GameContext.myName, (CharSequence) event.playerName)) {
+        if (org.apache.commons.lang3.StringUtils.equals((CharSequence) GameContext.myName, (CharSequence) event.playerName)) {
             showMessage(event.title, event.message);
         }
         this.killComboView.showCombo(event);
