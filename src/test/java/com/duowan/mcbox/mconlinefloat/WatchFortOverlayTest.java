@@ -57,6 +57,10 @@ public class WatchFortOverlayTest {
         OverlayPeer eve = room.guests.get(0);
         String eveId = String.valueOf(eve.uid);
 
+        // The guest, come in after the host's frame, has the map's heroes.
+        StandIns.waitFor("the heroes shared", 5000, () -> MiniGameRoom.lastMessage(eve,
+                "com.duowan.mconline.core.retrofit.model.tinygame.watchfort.WatchFortVocationInfo") != null);
+
         // The teams: the host takes the stone team; alone he may not start; the guest takes the wither team.
         StandIns.waitFor("the team pick", 10000, () -> rows("Pick your team") != null && rows("Pick your team").size() == 3);
         list("Pick your team").performItemClick(null, 0, 0);

@@ -77,6 +77,12 @@ public class EventBus {
         return (Observable<T>) kept(eventClass).take(1);
     }
 
+    /** The last event of the class, or null when none came. */
+    public synchronized <T> T peek(Class<T> eventClass) {
+        BehaviorSubject<Object> s = last.get(eventClass);
+        return s == null || !s.hasValue() ? null : eventClass.cast(s.getValue());
+    }
+
     /** Forgets the kept events (a new game starts). */
     public synchronized void reset() {
         last.clear();
