@@ -92,6 +92,7 @@ public class GameLogicServer {
     final ProfileRoutes profiles = new ProfileRoutes(this);
     private final NetcraftRoutes netcraft = new NetcraftRoutes(this);
     private final OverlayRoutes overlay = new OverlayRoutes(rooms);
+    private final BaseWarRoutes baseWar = new BaseWarRoutes(this, rooms);
     /** The online servers (ServerRoutes): a run registers them here. */
     public final ServerRoutes servers = new ServerRoutes();
     /** Friend servers (DomainRoutes). */
@@ -423,6 +424,9 @@ public class GameLogicServer {
                 }
                 if (route.startsWith("domain.domainHandler.")) {
                     return domains.route(c.uid, route, b);
+                }
+                if (route.startsWith("lobby.baseWarHandler.")) {
+                    return baseWar.route(c.uid, route, b);
                 }
                 if (route.startsWith("tribe.tribeHandler.")) {
                     return tribes.route(c.uid, route, b);

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.manager.base.EventBus;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.assassin.AssassinMainFrame;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.basewar.BaseWarMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.endless.EndlessMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.lordsfight.LordsFightMainFrame;
 import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
@@ -28,6 +29,7 @@ public class GameFrameWindow {
     public static final int RED_BLUE = 12;
     public static final int WAR_OF_VOCATIONS = 13;
     public static final int RECKLESS_HERO = 15;
+    public static final int BASE_WAR = 16;
     public static final int ASSASSIN = 17;
     public static final int LORDS_FIGHT = 20;
     public static final int ENDLESS = 21;
@@ -110,6 +112,8 @@ public class GameFrameWindow {
             }
             case RECKLESS_HERO:
                 return new RecklessHeroGameInfoLayer(activity);
+            case BASE_WAR:
+                return new BaseWarMainFrame(activity);
             case ASSASSIN:
                 return new AssassinMainFrame(activity);
             case LORDS_FIGHT:

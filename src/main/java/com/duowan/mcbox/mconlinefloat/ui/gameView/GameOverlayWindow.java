@@ -17,10 +17,17 @@ public class GameOverlayWindow {
     private final WindowManager windowManager;
     private final View view;
     private boolean shown;
+    private int y;
 
     public GameOverlayWindow(Context context, int layout) {
         windowManager = (WindowManager) context.getSystemService(Activity.WINDOW_SERVICE);
         view = LayoutInflater.from(context).inflate(layout, null);
+    }
+
+    /** Raises the window that far (px) above the bottom, to stand over another game view. */
+    public GameOverlayWindow atY(int y) {
+        this.y = y;
+        return this;
     }
 
     public View getView() {
@@ -39,6 +46,7 @@ public class GameOverlayWindow {
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            lp.y = y;
             windowManager.addView(view, lp);
             shown = true;
         }

@@ -32,10 +32,10 @@ import com.duowan.mcbox.mconlinefloat.ui.gameView.PlayerListAdapter;
 import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
-import com.duowan.mconline.core.util.EventBusHelper;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.mconline.core.util.ToastUtils;
-import com.duowan.mconline.core.retrofit.model.tinygame.basewar.BaseWarShopEnchant;
-import com.duowan.mconline.core.retrofit.model.tinygame.basewar.BaseWarShopProp;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.basewar.BaseWarShopEnchant;
+import com.duowan.zaltalix.core.retrofit.model.tinygame.basewar.BaseWarShopProp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,8 +184,8 @@ public class BaseWarMainFrame extends BaseGameFrame {
         // deliver the store gold on the main thread
         StrengthenStoreManager.getInstance()
                 .getStoreInfo()
-                .a(g.a.b.a_2.a())
-                .c(this::updateShopGold);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::updateShopGold);
     }
 
     void updateShopGold(Integer gold) {
@@ -265,12 +265,12 @@ public class BaseWarMainFrame extends BaseGameFrame {
                 // the result dialog is shown once the observed flag turns false
                 PlayerShopManager.getInstance()
                         .observeChanges()
-                        .d(value -> !value)
-                        .a(this::showResult, throwable -> { });
+                        .filter(value -> !value)
+                        .subscribe(this::showResult, throwable -> { });
 
                 GameRequestManager.getInstance()
                         .getRequest()
-                        .a(this::showRewardView, throwable -> { });
+                        .subscribe(this::showRewardView, throwable -> { });
             }
 
             @Override
@@ -327,7 +327,7 @@ public class BaseWarMainFrame extends BaseGameFrame {
         // so results of another game are dropped.
         GameRequestManager.getInstance()
                 .getRequest()
-                .a(currentGameId -> onStartResult(event, currentGameId), throwable -> { });
+                .subscribe(currentGameId -> onStartResult(event, currentGameId), throwable -> { });
     }
 
     void onStartResult(StartResultEvent event, Integer currentGameId) {
@@ -367,7 +367,7 @@ public class BaseWarMainFrame extends BaseGameFrame {
     public boolean hasUnnamedPlayer(){
         boolean result = false;
         for (int i = 0; i < players.size(); i++) {
-            if (org.apache.a.b.g_2.a((CharSequence) players.get(i).nickName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) players.get(i).nickName)) {
                 result = true;
                 break;
             }
@@ -445,6 +445,7 @@ public class BaseWarMainFrame extends BaseGameFrame {
         // The store is released and the bus unregistered before views are torn down, so no sticky
         // store or game events reach disposed dialogs.
         StrengthenStoreManager.getInstance().release();
+        BaseWarManager.releaseAll();
         EventBusHelper.unregister(this);
         releaseResources();
         if (progressDialog != null) {
