@@ -31,7 +31,6 @@ public class GameStartDialog {
         }
         dialog = new ChoiceDialog(context, context.getString(R.string.base_war_begin), rows);
         dialog.onClose(() -> { });
-        FrameManager.add(dialog);
     }
 
     public void show() {

@@ -1,0 +1,138 @@
+package com.duowan.mcbox.mconlinefloat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
+import com.duowan.mcbox.serverapi.ServerApi2;
+import com.duowan.mcbox.serverapi.netgen.rsp.BaseWarRankRsp;
+import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.zaltalix.core.cache.UserSession;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.Collections;
+
+import standin.GameCore;
+import standin.GameWorld;
+
+/**
+ * A base war room hosted by the lobby's user with a guest: the match asked of the server and taken
+ * by both with a side (a side takes half the room), the base gold, a prop bought in the store, a
+ * kill for gold, the match's time out, the winning side's result and leaderboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseWarOverlayTest {
+
+    private static final String PKG = "com.duowan.mcbox.mconlinefloat.manager.";
+    private static final String SETTINGS = "{\"gt\":10,\"gs\":{\"baseGold\":200,\"firstBlood\":1.5},\"sp\":{"
+            + "\"props_st\":[{\"id\":373,\"count\":1,\"damage\":0,\"customName\":\"Potion\",\"gold\":50}],"
+            + "\"weapon_st\":[{\"name\":\"Sharpness\",\"gold\":80,\"enchants\":[{\"id\":9,\"level\":1}]}]}}";
+
+    @BeforeClass
+    public static void servers() throws IOException {
+        StandIns.start();
+    }
+
+    @Test
+    public void aMatchIsWonByTheSideWithMoreKills() throws Exception {
+        MiniGameRoom room = MiniGameRoom.host(16, Collections.singletonMap("basewar", SETTINGS), 31601, "Dan");
+        OverlayPeer dan = room.guests.get(0);
+        long hostUid = UserSession.getInstance().getUserId();
+        String self = "p" + hostUid;
+        // A player without a nickname is taken as still coming in: the host gets one.
+        StandIns.game.registerUser(hostUid, "base-war-host", "Hana", "");
+        PlayerManager.getInstance().refresh();
+        StandIns.waitFor("the host's nickname", 5000, () -> "Hana".equals(PlayerManager.getInstance().getPlayer(self).nickName));
+        StandIns.waitFor("the players listed", 5000, () -> "2/5".equals(((TextView) room.frame()
+                .findViewById(R.id.player_count_tv)).getText().toString()));
+        room.frame().findViewById(R.id.begin_btn).performClick();
+
+        // The match found: the host takes the guard; the guest asks for the guard too and gets hunting.
+        StandIns.waitFor("the match found", 5000, () -> dialog("Match found: pick your side") != null);
+        StandIns.waitFor("the guest told", 5000, () -> dan.pushes.stream().anyMatch(p -> p.startsWith("onBaseWarState") && p.contains("found")));
+        ((ListView) dialog("Match found: pick your side").findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
+        StandIns.waitFor("the host's side", 5000, () -> {
+            JsonObject teams = MiniGameRoom.lastMessage(dan, PKG + "basewar.team.BaseWarTeamInfo");
+            return teams != null && teams.getAsJsonArray("guard").size() == 1;
+        });
+        JsonObject pick = new JsonObject();
+        pick.addProperty("clientId", MiniGameRoom.clientId(dan));
+        pick.addProperty("team", 1);
+        room.fromGuest(0, PKG + "basewar.team.TeamSelectMsg", pick);
+        StandIns.waitFor("the guest's side", 5000, () -> MiniGameRoom.lastMessage(dan, PKG + "basewar.team.BaseWarTeamInfo")
+                .getAsJsonArray("hunting").size() == 1);
+        JsonObject take = new JsonObject();
+        take.addProperty("gameId", room.roomId);
+        take.addProperty("action", 2);
+        take.addProperty("playerId", dan.uid);
+        assertEquals(200, dan.request("lobby.baseWarHandler.gameAction", take).get("code").getAsInt());
+
+        // It begins: the sides shown, everyone with the base gold, the store open.
+        StandIns.waitFor("the sides", 5000, () -> dialog("The match begins") != null);
+        assertTrue(OverlayRoom.texts(dialog("The match begins").getWindow().getDecorView()).contains("Hunting: Dan"));
+        StandIns.waitFor("the store", 5000, () -> dialog("Store: gold 200") != null);
+        assertEquals(200, MiniGameRoom.lastMessage(dan, PKG + "strengthenstore.PlayerStrengthenMap")
+                .getAsJsonObject("clientGoldMap").get(MiniGameRoom.clientId(dan)).getAsInt());
+
+        // A potion bought: in the inventory, its price paid.
+        ((ListView) dialog("Store: gold 200").findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
+        StandIns.waitFor("the potion", 5000, () -> GameCore.snapshot().get("inventory").contains("373:1:0:Potion")
+                && dialog("Store: gold 150") != null);
+
+        // The first blood: a kill for the guard, with gold for it.
+        GameWorld.playerKilled(MiniGameRoom.HOST_NAME, "Dan");
+        StandIns.waitFor("the kill", 5000, () -> statusLine(room, "Guard 1 : 0 Hunting") != null
+                && dialog("Store: gold 450") != null);
+
+        // The time is out: the guard win, on every overlay and on the leaderboard.
+        StandIns.waitFor("the timer", 5000, () -> statusLine(room, "Time 0:0") != null);
+        StandIns.waitFor("the result", 15000, () -> dialog("Guard win, 1 : 0") != null);
+        assertTrue(OverlayRoom.texts(dialog("Guard win, 1 : 0").getWindow().getDecorView()).contains("Hana (Guard): 1 kills, 0 deaths"));
+        StandIns.waitFor("the guest's result", 5000, () -> MiniGameRoom.lastMessage(dan, PKG + "basewar.gaming.GameResult") != null
+                && dan.pushes.stream().anyMatch(p -> p.startsWith("onBaseWarState") && p.contains("\"end\"")));
+        assertEquals(1, MiniGameRoom.lastMessage(dan, PKG + "basewar.gaming.GameResult").get("winnerTeam").getAsInt());
+        StandIns.waitFor("the leaderboard", 5000, () -> {
+            BaseWarRankRsp board = ServerApi2.queryPage(BaseWarRankRsp.class, 16, 3, 0, 20).toBlocking().first();
+            return board.data != null && board.data.size() == 2;
+        });
+        BaseWarRankRsp board = ServerApi2.queryPage(BaseWarRankRsp.class, 16, 3, 0, 20).toBlocking().first();
+        assertEquals(hostUid, board.data.get(0).boxId);
+        assertEquals(1, board.data.get(0).score);
+        assertEquals("guard", board.data.get(0).camp);
+        room.close();
+    }
+
+    /** The showing dialog with that title, or null. */
+    private static Dialog dialog(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = (TextView) d.findViewById(R.id.choice_title_tv);
+            if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The base war line over the game whose text starts so, or null. */
+    private static View statusLine(MiniGameRoom room, String start) {
+        for (View v : new OverlayRoomWindows(room.overlay).all()) {
+            TextView t = (TextView) v.findViewById(R.id.base_war_status_tv);
+            if (t != null && t.getText().toString().startsWith(start)) {
+                return v;
+            }
+        }
+        return null;
+    }
+}
