@@ -22,14 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.GameCore;
 import standin.GameWorld;
 
 /**
  * A base war room hosted by the lobby's user with a guest: the match asked of the server and taken
- * by both with a side (a side takes half the room), the base gold, a prop bought in the store, a
+ * by both with a side (a side takes half the room), each at his side's base, the base gold, a prop bought in the store, a
  * kill for gold, the match's time out, the winning side's result and leaderboard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,10 @@ public class BaseWarOverlayTest {
 
     @Test
     public void aMatchIsWonByTheSideWithMoreKills() throws Exception {
-        MiniGameRoom room = MiniGameRoom.host(16, Collections.singletonMap("basewar", SETTINGS), 31601, "Dan");
+        Map<String, String> files = new HashMap<>();
+        files.put("basewar", SETTINGS);
+        files.put("map_info", "{\"guard\":{\"x\":10,\"y\":64,\"z\":20,\"yaw\":90},\"hunting\":{\"x\":-10,\"y\":64,\"z\":-20,\"yaw\":270}}");
+        MiniGameRoom room = MiniGameRoom.host(16, files, 31601, "Dan");
         OverlayPeer dan = room.guests.get(0);
         long hostUid = UserSession.getInstance().getUserId();
         String self = "p" + hostUid;
@@ -79,8 +83,9 @@ public class BaseWarOverlayTest {
         take.addProperty("playerId", dan.uid);
         assertEquals(200, dan.request("lobby.baseWarHandler.gameAction", take).get("code").getAsInt());
 
-        // It begins: the sides shown, everyone with the base gold, the store open.
+        // It begins: the sides shown, the host at the guard's base, everyone with the base gold, the store open.
         StandIns.waitFor("the sides", 5000, () -> dialog("The match begins") != null);
+        assertTrue(GameCore.snapshot().get("positions"), GameCore.snapshot().get("positions").contains(MiniGameRoom.HOST_NAME + "@10/64/20"));
         assertTrue(OverlayRoom.texts(dialog("The match begins").getWindow().getDecorView()).contains("Hunting: Dan"));
         StandIns.waitFor("the store", 5000, () -> dialog("Store: gold 200") != null);
         assertEquals(200, MiniGameRoom.lastMessage(dan, PKG + "strengthenstore.PlayerStrengthenMap")

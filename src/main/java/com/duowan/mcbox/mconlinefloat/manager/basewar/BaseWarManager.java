@@ -108,6 +108,7 @@ public class BaseWarManager {
                 break;
             case "begin":
                 PlayerShopManager.getInstance().open();
+                BaseWarGamingMgr.getInstance().goToBase();
                 if (GameContext.isHost()) {
                     BaseWarGamingMgr.getInstance().startHost();
                 }

@@ -7,11 +7,13 @@ import com.duowan.mcbox.mconlinefloat.common.GameContext;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.mconlinefloat.manager.WorldEvent;
+import com.duowan.mcbox.mconlinefloat.manager.basewar.BaseWarMapInfo;
 import com.duowan.mcbox.mconlinefloat.manager.basewar.GameResultForReport;
 import com.duowan.mcbox.mconlinefloat.manager.basewar.team.BaseWarTeamInfo;
 import com.duowan.mcbox.mconlinefloat.manager.basewar.team.BaseWarTeamMgr;
 import com.duowan.mcbox.mconlinefloat.manager.strengthenstore.StrengthenStoreManager;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
+import com.duowan.mconline.core.jni.PlayerJni;
 import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.basewar.BaseWarData;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.basewar.BaseWarGoldSetting;
@@ -30,7 +32,8 @@ import rx.subjects.BehaviorSubject;
 
 /**
  * A base war match while it goes. The host reads the map's settings (the world's "basewar" file:
- * the match's time, gold, store) and shares them when the match is found; when it begins he gives
+ * the match's time, gold, store; "map_info": the base of each side) and shares them when the match
+ * is found; when it begins every player goes to his side's base, and the host gives
  * every player the base gold, counts down the match's time (GameCountDownMsg each second) and the
  * kills of each side (PlayersKillInfo; a kill also earns gold, more for the first blood and for
  * kills in a row, and is told as KillInfo). When the time is out the side with more kills wins
@@ -45,6 +48,7 @@ public class BaseWarGamingMgr {
     private static final BaseWarGamingMgr INSTANCE = new BaseWarGamingMgr();
 
     private BaseWarData settings;
+    private BaseWarMapInfo mapInfo;
     private PlayersKillInfo kills = emptyKills();
     private final HashMap<String, Integer> combos = new HashMap<>();
     private final BehaviorSubject<Long> countDown = BehaviorSubject.create(0L);
@@ -61,6 +65,7 @@ public class BaseWarGamingMgr {
     public void register() {
         MessageBus bus = MessageBus.getInstance();
         bus.subscribe(BaseWarData.class, data -> settings = data);
+        bus.subscribe(BaseWarMapInfo.class, map -> mapInfo = map);
         bus.subscribe(GameCountDownMsg.class, msg -> countDown.onNext(msg.countDown));
         bus.subscribe(PlayersKillInfo.class, this::onKills);
         bus.subscribe(KillInfo.class, k -> killFeed.onNext(nameOf(k.killer) + " > " + nameOf(k.dead)));
@@ -72,6 +77,7 @@ public class BaseWarGamingMgr {
         CoreDispatcher.getInstance().unregister("onPlayerKilled");
         MessageBus bus = MessageBus.getInstance();
         bus.unsubscribe(BaseWarData.class);
+        bus.unsubscribe(BaseWarMapInfo.class);
         bus.unsubscribe(GameCountDownMsg.class);
         bus.unsubscribe(PlayersKillInfo.class);
         bus.unsubscribe(KillInfo.class);
@@ -81,12 +87,25 @@ public class BaseWarGamingMgr {
     /** The host: the map's settings to every player. */
     public void shareSettings() {
         BaseWarData data = null;
+        BaseWarMapInfo map = null;
         try {
             data = ConfigLoader.load("basewar", BaseWarData.class);
+            map = ConfigLoader.load("map_info", BaseWarMapInfo.class);
         } catch (IOException e) {
             com.c.a.d_2.e(e);
         }
         MessageBus.getInstance().send(data == null ? new BaseWarData() : data);
+        MessageBus.getInstance().send(map == null ? new BaseWarMapInfo() : map);
+    }
+
+    /** The match begins: the local player to his side's base, when the map has one. */
+    public void goToBase() {
+        int team = BaseWarTeamMgr.getInstance().getTeam(GameContext.selfClientId);
+        BaseWarMapInfo.BaseWarCoordinate base = mapInfo == null ? null
+                : team == BaseWarTeamMgr.GUARD ? mapInfo.guard : team == BaseWarTeamMgr.HUNTING ? mapInfo.hunting : null;
+        if (base != null) {
+            PlayerJni.teleport(new PlayerJni.Location(base.x, base.y, base.z, base.yaw));
+        }
     }
 
     /** The host: the match begins. */
