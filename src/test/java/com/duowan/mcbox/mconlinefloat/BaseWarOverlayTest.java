@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
+import com.duowan.mcbox.mconlinefloat.manager.basewar.BaseWarManager;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseWarRankRsp;
 import com.duowan.mcbox.zaltalix.StandIns;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -29,8 +31,8 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * A base war room hosted by the lobby's user with a guest: the match asked of the server and taken
- * by both with a side (a side takes half the room), each at his side's base, the base gold, a prop bought in the store, a
+ * A base war room hosted by the lobby's user with a guest: a match the guest leaves fails; the
+ * next one asked of the server is taken by both with a side (a side takes half the room), each at his side's base, the base gold, a prop bought in the store, a
  * kill for gold, the match's time out, the winning side's result and leaderboard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +65,22 @@ public class BaseWarOverlayTest {
                 .findViewById(R.id.player_count_tv)).getText().toString()));
         room.frame().findViewById(R.id.begin_btn).performClick();
 
+        // A first match, which the guest leaves: it fails for the host, who goes back to ask again.
+        StandIns.waitFor("the first match", 5000, () -> dialog("Match found: pick your side") != null);
+        JsonObject leave = new JsonObject();
+        leave.addProperty("gameId", room.roomId);
+        leave.addProperty("action", 3);
+        leave.addProperty("playerId", dan.uid);
+        assertEquals(200, dan.request("lobby.baseWarHandler.gameAction", leave).get("code").getAsInt());
+        StandIns.waitFor("the match failed", 5000, () -> dialog("The match did not come about") != null
+                && "The match did not start: Dan left the match".equals(ShadowToast.getTextOfLatestToast()));
+        dialog("The match did not come about").findViewById(R.id.choice_close_btn).performClick();
+        assertEquals(BaseWarManager.IDLE, BaseWarManager.getInstance().getStage());
+        room.frame().findViewById(R.id.begin_btn).performClick();
+
         // The match found: the host takes the guard; the guest asks for the guard too and gets hunting.
         StandIns.waitFor("the match found", 5000, () -> dialog("Match found: pick your side") != null);
-        StandIns.waitFor("the guest told", 5000, () -> dan.pushes.stream().anyMatch(p -> p.startsWith("onBaseWarState") && p.contains("found")));
+        StandIns.waitFor("the guest told", 5000, () -> dan.pushes.stream().anyMatch(p -> p.startsWith("onBaseWarState") && p.contains("\"matchId\":2,\"state\":\"found\"")));
         ((ListView) dialog("Match found: pick your side").findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
         StandIns.waitFor("the host's side", 5000, () -> {
             JsonObject teams = MiniGameRoom.lastMessage(dan, PKG + "basewar.team.BaseWarTeamInfo");
