@@ -11,13 +11,21 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
-/** A countdown before a game: the seconds go down one by one; at zero it closes and says so. */
+/**
+ * A countdown in a game (before its result, or after a failed match): the seconds go down one by
+ * one; at zero it closes and says so.
+ */
 public class GameDialog extends Dialog {
+
+    public interface Callback {
+        void onClose();
+    }
 
     private Subscription ticks;
     private final TextView text;
     private int seconds;
     private Runnable onFinish;
+    private Callback callback;
 
     public GameDialog(Context context, int seconds) {
         super(context);
@@ -31,6 +39,10 @@ public class GameDialog extends Dialog {
 
     public void setOnFinishListener(Runnable onFinish) {
         this.onFinish = onFinish;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -48,6 +60,9 @@ public class GameDialog extends Dialog {
             dismiss();
             if (onFinish != null) {
                 onFinish.run();
+            }
+            if (callback != null) {
+                callback.onClose();
             }
         }
     }
