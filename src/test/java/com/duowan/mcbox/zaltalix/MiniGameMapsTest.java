@@ -84,8 +84,9 @@ public class MiniGameMapsTest {
         ListView list = open(0);
         action(list, 0).performClick();
         File world = new File(LaunchHelper.getWorldDir(), "Arena");
-        StandIns.waitFor("the world", 10000, () -> world.isDirectory());
-        assertEquals(7003, WorldLoader.load(world, RuntimeEnvironment.getApplication()).getId());
+        // The folder stands before the unpacking has written the world's files: wait for its id.
+        StandIns.waitFor("the world with the map's id", 10000,
+                () -> world.isDirectory() && WorldLoader.load(world, RuntimeEnvironment.getApplication()).getId() == 7003);
         // Listed again, the map counts as downloaded because the world of that name has its id.
         assertFalse(open(0).getAdapter().getView(0, null, list).findViewById(R.id.map_action_btn).isEnabled());
     }
