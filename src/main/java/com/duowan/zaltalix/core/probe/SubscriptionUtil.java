@@ -28,6 +28,18 @@ public class SubscriptionUtil {
                 .map(tick -> from + tick.intValue());
     }
 
+    /**
+     * Ticks from {@code seconds} down to 0 on the main thread, one a second, the first at once,
+     * then runs done.
+     */
+    public static Subscription countdown(int seconds, rx.functions.Action1<Long> tick, Runnable done) {
+        return rx.Observable.interval(0, 1, TimeUnit.SECONDS)
+                .take(seconds + 1)
+                .map(t -> seconds - t)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(tick, Throwable::printStackTrace, done::run);
+    }
+
     public static void cancelSubscription(Subscription subscription) {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();

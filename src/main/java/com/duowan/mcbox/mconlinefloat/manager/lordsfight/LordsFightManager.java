@@ -12,6 +12,7 @@ import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.lordsfight.LordsFightData;
 import com.duowan.mcbox.mconlinefloat.manager.WorldEvent;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -21,13 +22,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
-import rx.Observable;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The course of a lords fight, which the host runs and every player follows: "select_role", each
@@ -295,11 +293,7 @@ public class LordsFightManager {
 
     private void countdown(int seconds, rx.functions.Action1<Long> tick, Runnable done) {
         cancelTimer();
-        timer = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(seconds + 1)
-                .map(t -> seconds - t)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick, Throwable::printStackTrace, done::run);
+        timer = SubscriptionUtil.countdown(seconds, tick, done);
     }
 
     private void cancelTimer() {

@@ -20,6 +20,7 @@ import com.duowan.mconline.core.jni.PlayerJni;
 import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.model.recklesshero.RecklessHeroSkill;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -301,11 +302,7 @@ public class RecklessHeroManager {
         if (countdownTimer != null) {
             countdownTimer.unsubscribe();
         }
-        countdownTimer = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(seconds + 1)
-                .map(t -> seconds - t)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick, Throwable::printStackTrace, done::run);
+        countdownTimer = SubscriptionUtil.countdown(seconds, tick, done);
     }
 
     private void cancel() {

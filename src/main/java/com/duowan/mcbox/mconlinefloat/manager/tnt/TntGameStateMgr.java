@@ -19,6 +19,7 @@ import com.duowan.zaltalix.core.CoreDispatcher;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntSkill;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntTerminator;
 import com.duowan.mcbox.mconlinefloat.manager.WorldEvent;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -26,13 +27,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import proguard.annotation.Keep;
 import proguard.annotation.KeepClassMembers;
-import rx.Observable;
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The state of a TNT room, which the host runs and every player follows (TntState on the room's
@@ -336,11 +334,7 @@ public class TntGameStateMgr {
     /** Ticks from seconds down to 0 on the main thread, then runs done. */
     private void countdown(int seconds, rx.functions.Action1<Long> tick, Runnable done) {
         cancelTimer();
-        timer = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(seconds + 1)
-                .map(t -> seconds - t)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick, Throwable::printStackTrace, done::run);
+        timer = SubscriptionUtil.countdown(seconds, tick, done);
     }
 
     private void cancelTimer() {

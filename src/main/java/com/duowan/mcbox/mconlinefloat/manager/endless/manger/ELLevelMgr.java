@@ -16,6 +16,7 @@ import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.ELMonsterGroup;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.endless.ELMonsterGroupLevel;
 import com.duowan.mcbox.mconlinefloat.manager.WorldEvent;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,11 +171,7 @@ public class ELLevelMgr {
 
     private void countdown(int seconds, rx.functions.Action1<Long> tick, Runnable done) {
         cancelTimer();
-        timer = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .take(seconds + 1)
-                .map(t -> seconds - t)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick, Throwable::printStackTrace, done::run);
+        timer = SubscriptionUtil.countdown(seconds, tick, done);
     }
 
     private void cancelTimer() {
