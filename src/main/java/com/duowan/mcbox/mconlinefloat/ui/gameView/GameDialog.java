@@ -25,7 +25,6 @@ public class GameDialog extends Dialog {
     private final TextView text;
     private int seconds;
     private Runnable onFinish;
-    private Callback callback;
 
     public GameDialog(Context context, int seconds) {
         super(context);
@@ -42,7 +41,7 @@ public class GameDialog extends Dialog {
     }
 
     public void setCallback(Callback callback) {
-        this.callback = callback;
+        this.onFinish = callback::onClose;
     }
 
     @Override
@@ -60,9 +59,6 @@ public class GameDialog extends Dialog {
             dismiss();
             if (onFinish != null) {
                 onFinish.run();
-            }
-            if (callback != null) {
-                callback.onClose();
             }
         }
     }
