@@ -101,7 +101,8 @@ public class BaseWarOverlayTest {
         StandIns.waitFor("the sides", 5000, () -> dialog("The match begins") != null);
         assertTrue(GameCore.snapshot().get("positions"), GameCore.snapshot().get("positions").contains(MiniGameRoom.HOST_NAME + "@10/64/20"));
         assertTrue(OverlayRoom.texts(dialog("The match begins").getWindow().getDecorView()).contains("Hunting: Dan"));
-        StandIns.waitFor("the store", 5000, () -> dialog("Store: gold 200") != null);
+        StandIns.waitFor("the store", 5000, () -> dialog("Store: gold 200") != null
+                && MiniGameRoom.lastMessage(dan, PKG + "strengthenstore.PlayerStrengthenMap") != null);
         assertEquals(200, MiniGameRoom.lastMessage(dan, PKG + "strengthenstore.PlayerStrengthenMap")
                 .getAsJsonObject("clientGoldMap").get(MiniGameRoom.clientId(dan)).getAsInt());
 

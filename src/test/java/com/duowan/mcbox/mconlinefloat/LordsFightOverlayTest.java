@@ -109,6 +109,7 @@ public class LordsFightOverlayTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.choice_list) != null);
         List<String> rows = OverlayRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(rows.toString(), rows.get(1).endsWith("(Knight): 5"));
+        StandIns.waitFor("the guests told", 5000, () -> MiniGameRoom.lastMessage(dan, PKG + "LFGameEndMode") != null);
         JsonObject end = MiniGameRoom.lastMessage(dan, PKG + "LFGameEndMode");
         assertEquals(1, end.get("mode").getAsInt());
 

@@ -70,11 +70,7 @@ final class OverlayRoom {
      */
     static void awaitLobbyLogin() {
         StandIns.waitFor("the visitor login", 20000, () -> UserSession.getInstance().isConnectable());
-        ConnectManager.getInstance().pause();
-        StandIns.waitFor("the disconnection", 10000, () -> !ConnectManager.getInstance().isConnected());
-        ConnectManager.getInstance().resume();
-        StandIns.waitFor("the lobby's login", 20000,
-                () -> StandIns.game.isLoggedIn(UserSession.getInstance().getUserId()));
+        StandIns.reconnectLobby();
     }
 
     /** Joins from the lobby up to the intent the lobby starts the overlay with. */

@@ -93,7 +93,7 @@ public class RecklessHeroOverlayTest {
         });
         List<String> rows = OverlayRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(rows.toString(), rows.get(1).startsWith("1. Dan, "));
-        assertEquals(RecklessHeroManager.GAME_OVER, state(dan));
+        StandIns.waitFor("the guests' end", 5000, () -> state(dan) == RecklessHeroManager.GAME_OVER);
 
         StandIns.waitFor("the leaderboard", 5000, () -> {
             RecklessHeroRankRsp board = ServerApi2.request(RecklessHeroRankRsp.class, 15, 3, 0, 20).toBlocking().first();

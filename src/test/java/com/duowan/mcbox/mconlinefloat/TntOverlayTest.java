@@ -63,6 +63,8 @@ public class TntOverlayTest {
         skills.performItemClick(null, 0, 0);
         OverlayPeer dan = room.guests.get(0);
         StandIns.waitFor("the guests' state", 5000, () -> "select_skill".equals(state(dan)));
+        StandIns.waitFor("the guests' settings", 5000,
+                () -> MiniGameRoom.lastMessage(dan, "com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntTerminator") != null);
         assertEquals(2, MiniGameRoom.lastMessage(dan, "com.duowan.zaltalix.core.retrofit.model.tinygame.tnt.TntTerminator")
                 .getAsJsonArray("skills").size());
         for (int i = 0; i < 3; i++) {
@@ -108,7 +110,7 @@ public class TntOverlayTest {
         Dialog result = ShadowDialog.getLatestDialog();
         List<String> rows = OverlayRoom.texts(result.getWindow().getDecorView());
         assertTrue(rows.toString(), rows.contains(other + ": 0"));
-        assertEquals("game_over", state(dan));
+        StandIns.waitFor("the guests' end", 5000, () -> "game_over".equals(state(dan)));
 
         // The result reaches the leaderboard: the three who lived through the blast have a point.
         StandIns.waitFor("the leaderboard", 5000, () -> {

@@ -15,8 +15,7 @@ public final class LobbyLogin {
 
     public static void connectAsSession() {
         Payments.awaitLogin();
-        ConnectManager.getInstance().pause();
-        StandIns.waitFor("the old connection to close", 5000, () -> !ConnectManager.getInstance().isConnected());
+        StandIns.pauseLobby();
         ConnectManager.getInstance().resume();
         StandIns.waitFor("the lobby login", 15000, LobbyLogin::answers);
     }

@@ -30,7 +30,7 @@ public final class Players {
         StandIns.waitFor("the start's login", 10000, () -> UserSession.getInstance().isConnectable());
         String token = "token-" + uid;
         StandIns.api.registerUser(uid, token, nickName, "");
-        ConnectManager.getInstance().pause();
+        StandIns.pauseLobby();
         UserSession session = UserSession.getInstance();
         session.logout();
         session.handleLogin(new Gson().fromJson("{\"code\":200,\"uid\":" + uid + ",\"token\":\"" + token

@@ -21,7 +21,6 @@ import com.duowan.mcbox.mconline.ui.popup.PunishFragment;
 import com.duowan.mcbox.zaltalix.ui.CreateGameActivity;
 import com.duowan.mcbox.zaltalix.ui.CreateSearchActivity;
 import com.duowan.zaltalix.core.cache.UserSession;
-import com.duowan.zaltalix.core.callback.ConnectManager;
 import com.duowan.zaltalix.core.model.UserSimple;
 import com.duowan.zaltalix.core.retrofit.model.LoginOnlineResponse;
 import com.google.gson.Gson;
@@ -93,10 +92,7 @@ public class RoomCreateTest {
         UserSimple user = UserSession.getInstance().getUserInfo();
         user.setNickName(nickName);
         UserSession.getInstance().setUserInfo(user);
-        ConnectManager.getInstance().pause();
-        StandIns.waitFor("the disconnection", 10000, () -> !ConnectManager.getInstance().isConnected());
-        ConnectManager.getInstance().resume();
-        StandIns.waitFor("the connection", 10000, () -> ConnectManager.getInstance().isConnected());
+        StandIns.reconnectLobby();
     }
 
     private static CreateSearchActivity menu() {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.ui.SearchGameRoomActivity;
 import com.duowan.mcbox.mconline.ui.switchversion.DownloadGameActivity;
 import com.duowan.mcbox.zaltalix.support.LoginChecker;
-import com.duowan.zaltalix.core.callback.ConnectManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,10 +84,7 @@ public class RoomJoinTest {
      */
     static void awaitLogin() {
         StandIns.waitFor("the login", 10000, LoginChecker::isLoggedIn);
-        ConnectManager.getInstance().pause();
-        StandIns.waitFor("the disconnection", 10000, () -> !ConnectManager.getInstance().isConnected());
-        ConnectManager.getInstance().resume();
-        StandIns.waitFor("the connection", 10000, () -> ConnectManager.getInstance().isConnected());
+        StandIns.reconnectLobby();
     }
 
     private static MainActivity homeWithRooms(int rooms) {

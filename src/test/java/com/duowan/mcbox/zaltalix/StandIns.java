@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.duowan.mcbox.pomelo.PomeloClientManager;
+import com.duowan.zaltalix.core.cache.UserSession;
+import com.duowan.zaltalix.core.callback.ConnectManager;
+
+import com.netease.pomelo.Client;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
@@ -52,6 +59,41 @@ public final class StandIns {
         System.setProperty("udb.login.port", String.valueOf(udb.start(0)));
         api.linkUdbServer(udb);
         System.setProperty("udb.login.host", "127.0.0.1");
+    }
+
+    /**
+     * Pauses the app's lobby connection and waits until the app has heard it drop, as it has long
+     * before a device resumes it: a resume while the drop is still being handled can leave the
+     * connection with no address to dial.
+     */
+    public static void pauseLobby() {
+        int state = PomeloClientManager.getInstance().getState();
+        boolean open = state == 2 || state == 3;
+        AtomicInteger drops = new AtomicInteger();
+        int handle = PomeloClientManager.getInstance().addStreamEventHandler((event, route, data) -> {
+            if (event == Client.PC_EV_DISCONNECT) {
+                drops.incrementAndGet();
+            }
+        });
+        ConnectManager.getInstance().pause();
+        try {
+            waitFor("the disconnection", 10000, () -> (!open || drops.get() > 0) && !ConnectManager.getInstance().isConnected());
+        } finally {
+            PomeloClientManager.getInstance().removeEventHandler(handle);
+        }
+    }
+
+    /**
+     * Has the app's lobby connection log in again as the session's user, and waits until the
+     * game-logic server holds it logged in: a connection that is up may still be the gate's, or
+     * not yet past its login, and the server answers requests on it 401.
+     */
+    public static void reconnectLobby() {
+        long uid = UserSession.getInstance().getUserId();
+        pauseLobby();
+        waitFor("the old login to end", 10000, () -> !game.isLoggedIn(uid));
+        ConnectManager.getInstance().resume();
+        waitFor("the lobby's login", 20000, () -> ConnectManager.getInstance().isConnected() && game.isLoggedIn(uid));
     }
 
     /** Runs the main looper until the condition holds, for at most timeoutMs of real time. */

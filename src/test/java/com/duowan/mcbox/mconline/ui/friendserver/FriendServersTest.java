@@ -281,7 +281,7 @@ public class FriendServersTest {
             } finally {
                 rx.plugins.RxJavaHooks.reset();
             }
-            assertEquals(0, StandIns.game.domains.hostOf(sid));
+            StandIns.waitFor("the server without a host", 5000, () -> StandIns.game.domains.hostOf(sid) == 0);
             assertEquals("lava level, with a castle", zippedLevel(CloudStorage.get(StandIns.game.domains.mapKeyOf(sid))));
         }
     }

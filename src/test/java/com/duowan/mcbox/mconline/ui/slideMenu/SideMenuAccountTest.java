@@ -115,7 +115,7 @@ public class SideMenuAccountTest {
         StandIns.waitFor("the start's visitor login", 10000, () -> UserSession.getInstance().isConnectable());
         Authenticated authenticated = new Authenticated();
         EventBusHelper.register(authenticated);
-        ConnectManager.getInstance().pause();
+        StandIns.pauseLobby();
         ConnectManager.getInstance().resume();
         StandIns.waitFor("the connection", 10000, () -> authenticated.done);
         EventBusHelper.unregister(authenticated);
