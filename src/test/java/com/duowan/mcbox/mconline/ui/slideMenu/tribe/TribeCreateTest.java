@@ -99,7 +99,7 @@ public class TribeCreateTest {
             // The city the HTTP API locates, then another one picked from the city list.
             StandIns.waitFor("the located city", 5000, () -> "深圳".equals(TribeCreateData.getInstance().city));
             second.findViewById(R.id.switch_city_btn).performClick();
-            Intent toCities = shadowOf(second).peekNextStartedActivityForResult().intent;
+            Intent toCities = shadowOf(second).getNextStartedActivity();
             CityActivity cities = Robolectric.buildActivity(CityActivity.class, toCities).setup().get();
             ListView list = (ListView) cities.findViewById(R.id.list_view);
             assertTrue(list.getAdapter().getCount() > 10);
