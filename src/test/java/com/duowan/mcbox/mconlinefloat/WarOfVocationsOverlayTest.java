@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.duowan.mcbox.mconlinefloat.ui.gameView.warvocation.WarVGameData;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.WarVocationRankRsp;
 import com.duowan.mcbox.zaltalix.StandIns;
@@ -66,7 +67,8 @@ public class WarOfVocationsOverlayTest {
         StandIns.waitFor("the warrior's kit", 5000, () -> GameCore.snapshot().get("armor").contains("0=302:1:0")
                 && GameCore.snapshot().get("inventory").contains("267:1:0:Sword")
                 && GameCore.snapshot().get("effects").contains("DAMAGE_BOOST:100:1"));
-        StandIns.waitFor("the match", 5000, () -> state(dan) == 3 && "Warrior".equals(GameCore.snapshot().get("nameTag")));
+        StandIns.waitFor("the match", 5000, () -> state(dan) == 3 && "Warrior".equals(GameCore.snapshot().get("nameTag"))
+                && WarVGameData.getMyData() != null && "Warrior".equals(WarVGameData.getMyData().vocationName));
         assertEquals("true", GameCore.snapshot().get("gameRunning"));
         assertEquals(View.VISIBLE, layer.findViewById(R.id.small_score_view).getVisibility());
 
