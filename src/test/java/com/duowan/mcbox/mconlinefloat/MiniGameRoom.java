@@ -3,13 +3,7 @@ package com.duowan.mcbox.mconlinefloat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 
 import com.duowan.groundhog.mctools.archive.WorldItem;
@@ -28,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -77,7 +70,7 @@ final class MiniGameRoom {
         com.duowan.mconline.core.GameState.getInstance().setConnected(false);
         OverlayRoom.gameProcess(false);
         OverlayRoom.awaitLobbyLogin();
-        installGame(app);
+        OverlayRoom.installGame(app, HOST_NAME);
         WorldItem world = makeWorld("minigame_" + gameMode, mapFiles);
 
         GameConfigParams params = new GameConfigParams();
@@ -182,23 +175,6 @@ final class MiniGameRoom {
         controller.pause().stop().destroy();
         for (OverlayPeer guest : guests) {
             guest.close();
-        }
-    }
-
-    private static void installGame(Application app) throws IOException {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.mojang.minecraftpe";
-        game.versionName = "0.14.0";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
-        File options = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftpe/options.txt");
-        options.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(options)) {
-            w.write("mp_username:" + HOST_NAME + "\n");
         }
     }
 

@@ -98,25 +98,7 @@ final class OverlayRoom {
             StandIns.await(3000, () -> answered[0]);
             return found[0] != null;
         });
-        // On Wi-Fi, with the game installed in the room's version.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.mojang.minecraftpe";
-        game.versionName = "0.14.0";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
-        // The installed game's options, with the name the user plays under.
-        java.io.File options = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                "games/com.mojang/minecraftpe/options.txt");
-        options.getParentFile().mkdirs();
-        try (java.io.FileWriter w = new java.io.FileWriter(options)) {
-            w.write("mp_username:" + PLAYER_NAME + "\n");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        installGame(app, PLAYER_NAME);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         GameJoiner.joinGame(home, found[0], false, ok -> { });
@@ -130,6 +112,27 @@ final class OverlayRoom {
             return next[0] != null;
         });
         return new OverlayRoom(host, found[0], home, next[0]);
+    }
+
+    /** On Wi-Fi, with the game installed in the rooms' version, and its options naming the user who plays. */
+    static void installGame(Application app, String playerName) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.mojang.minecraftpe";
+        game.versionName = "0.14.0";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        java.io.File options = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "games/com.mojang/minecraftpe/options.txt");
+        options.getParentFile().mkdirs();
+        try (java.io.FileWriter w = new java.io.FileWriter(options)) {
+            w.write("mp_username:" + playerName + "\n");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The game's process (where the overlay runs) comes up or goes, as the system would list it. */
