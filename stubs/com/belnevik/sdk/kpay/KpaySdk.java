@@ -2,8 +2,9 @@
  * Stand-in for the KPay SDK (com.belnevik.sdk.kpay, the payment provider's in-house SDK, which no
  * registry serves). It talks to the provider over HTTP at the stand-in HTTP server's /kpay routes
  * (the base is the setting lobby.api.url, as for the app's own API), and starts the SDK's screens
- * that the first commit holds (com.belnevik.sdk.kpay.activity). It takes no money: the provider
- * answers every order unpaid until a test settles it on the stand-in server.
+ * (com.belnevik.sdk.kpay.activity: the pay page, its web and QR code pages, card payments and QQ
+ * Wallet's answer), which are the app's own code. It takes no money: the provider answers every
+ * order unpaid until a test settles it on the stand-in server.
  */
 package com.belnevik.sdk.kpay;
 

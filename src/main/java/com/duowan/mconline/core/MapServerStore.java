@@ -22,9 +22,4 @@ public class MapServerStore {
     public void saveMapServer(String mapName, int serverId) {
         prefs().edit().putInt(mapName, serverId).apply();
     }
-
-    /** The server made from the world, 0 when none. */
-    public int getMapServer(String mapName) {
-        return prefs().getInt(mapName, 0);
-    }
 }

@@ -10,7 +10,9 @@ import com.duowan.groundhog.mctools.archive.WorldItem;
 import com.duowan.mcbox.aidllibrary.aidlservice.McOnlineFloatService;
 import com.duowan.mcbox.mconline.ui.ShareActivity;
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
-import com.duowan.mcbox.mconlinefloat.view.GameFrameWindow;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.redblue.GameInfoLayer;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.warvocation.WarVGameInfoLayer;
+import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameConfigParams;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
@@ -117,9 +119,8 @@ final class MiniGameRoom {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         org.robolectric.android.controller.ActivityController<ZaltaLixFloatActivity> overlay = Robolectric.buildActivity(
                 ZaltaLixFloatActivity.class, new Intent(next[0]).setClass(app, ZaltaLixFloatActivity.class)).setup();
-        StandIns.waitFor("the game's frame", 10000, () -> GameFrameWindow.getFrame() != null);
-
         MiniGameRoom room = new MiniGameRoom(created[0], Arrays.asList(guestNames), overlay);
+        StandIns.waitFor("the game's frame", 10000, () -> room.frame() != null);
         for (int i = 0; i < guestNames.length; i++) {
             OverlayPeer guest = OverlayPeer.login(firstGuestUid + i, guestNames[i]);
             JsonObject enter = new JsonObject();
@@ -141,9 +142,14 @@ final class MiniGameRoom {
         return room;
     }
 
-    /** The frame of the room's mini-game. */
+    /** The frame of the room's mini-game: the overlay's window that shows it. */
     View frame() {
-        return GameFrameWindow.getFrame();
+        for (View v : new OverlayRoomWindows(overlay).all()) {
+            if (v instanceof BaseGameFrame || v instanceof GameInfoLayer || v instanceof WarVGameInfoLayer) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** A guest's client id in the room (the stand-in gives "p" + uid). */

@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.GameCore;
 
-/** A friend's invite to a room (jobs.md B6): it pops up over the resumed screen; accept joins. */
+/** A friend's invite to a room: it pops up over the resumed screen; accept joins. */
 @RunWith(RobolectricTestRunner.class)
 public class GameInviteTest {
     private OtherPlayer friend;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The game record (B8): rooms played, the players met there, adding one and reporting one. */
+/** The game record: rooms played, the players met there, adding one and reporting one. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRecordTest {
 

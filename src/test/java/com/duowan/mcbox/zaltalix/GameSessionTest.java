@@ -38,7 +38,7 @@ import java.io.IOException;
 import standin.GameCore;
 
 /**
- * The game session (jobs.md B9), driven by the game core's reports as the stand-in core makes them:
+ * The game session, driven by the game core's reports as the stand-in core makes them:
  * the host's player count and kick, the host leaving; a guest entering and leaving the world.
  */
 @RunWith(RobolectricTestRunner.class)

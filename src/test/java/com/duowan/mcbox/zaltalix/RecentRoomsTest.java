@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** The recent rooms of the side menu (jobs.md B7): rejoin a joined room, re-create a created one. */
+/** The recent rooms of the side menu: rejoin a joined room, re-create a created one. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentRoomsTest {
     private OtherPlayer host;

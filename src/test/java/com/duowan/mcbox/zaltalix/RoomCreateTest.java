@@ -47,8 +47,8 @@ import java.time.Duration;
 import standin.GameCore;
 
 /**
- * The create-or-join menu (jobs.md B4) and creating a room from a world, sharing its invite and
- * hosting it (B5, H6).
+ * The create-or-join menu and creating a room from a world, sharing its invite and
+ * hosting it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomCreateTest {

@@ -38,7 +38,7 @@ import java.io.IOException;
 import standin.GameCore;
 
 /**
- * Joining a room (jobs.md B3) from the home screen's list or a search by id (B2), up to the intent
+ * Joining a room from the home screen's list or a search by id, up to the intent
  * that starts the game overlay, and the ways the join chain refuses.
  */
 @RunWith(RobolectricTestRunner.class)

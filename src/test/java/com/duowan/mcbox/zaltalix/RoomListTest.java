@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** The room list of the home screen (jobs.md B1): filters and the live pushes. */
+/** The room list of the home screen: filters and the live pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListTest {
     private OtherPlayer builder;

@@ -35,10 +35,6 @@ public class WaveLoadingView extends View {
         invalidate();
     }
 
-    public int getProgressValue() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

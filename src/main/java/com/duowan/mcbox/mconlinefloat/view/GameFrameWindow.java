@@ -83,11 +83,6 @@ public class GameFrameWindow {
         return current == null ? null : current.activity;
     }
 
-    /** The frame shown now, or null. */
-    public static View getFrame() {
-        return current == null ? null : current.frame;
-    }
-
     static View create(Activity activity, int mode) {
         switch (mode) {
             case RED_BLUE: {

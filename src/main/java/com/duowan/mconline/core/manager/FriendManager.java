@@ -7,10 +7,7 @@ import com.duowan.mcbox.serverapi.netgen.rsp.SyncFriendRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.event.FriendEvents;
-import com.duowan.mconline.core.im.share.ImShareSender;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
-
-import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,17 +81,6 @@ public class FriendManager {
 
     public static boolean isFriend(int boxId) {
         return getFriend(boxId) != null;
-    }
-
-    /**
-     * The friends as the IM shows them: box id, remark (or nickname) and avatar.
-     */
-    public List<UserInfo> getFriendUserInfos() {
-        List<UserInfo> infos = new ArrayList<>();
-        for (FriendInfo friend : getFriends()) {
-            infos.add(ImShareSender.toUserInfo(friend));
-        }
-        return infos;
     }
 
     /**

@@ -5,9 +5,6 @@ import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.MessageBus;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 
-import rx.Observable;
-import rx.subjects.BehaviorSubject;
-
 /**
  * The sides of a base war match (1 guard, 2 hunting; 0 still waiting). Each player picks his side
  * (TeamSelectMsg to the host); the host keeps the teams (BaseWarTeamInfo), a side taking at most
@@ -22,7 +19,6 @@ public class BaseWarTeamMgr {
     private static final BaseWarTeamMgr INSTANCE = new BaseWarTeamMgr();
 
     private BaseWarTeamInfo info = new BaseWarTeamInfo();
-    private final BehaviorSubject<BaseWarTeamInfo> changes = BehaviorSubject.create(info);
 
     public static BaseWarTeamMgr getInstance() {
         return INSTANCE;
@@ -69,7 +65,6 @@ public class BaseWarTeamMgr {
 
     void onTeams(BaseWarTeamInfo teams) {
         info = teams;
-        changes.onNext(teams);
     }
 
     public BaseWarTeamInfo getTeamInfo() {
@@ -79,9 +74,5 @@ public class BaseWarTeamMgr {
     /** The side of the player, -1 when he has none. */
     public int getTeam(String clientId) {
         return info.getTeam(clientId);
-    }
-
-    public Observable<BaseWarTeamInfo> observeTeams() {
-        return changes;
     }
 }

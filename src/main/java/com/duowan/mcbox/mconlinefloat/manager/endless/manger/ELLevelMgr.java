@@ -60,10 +60,6 @@ public class ELLevelMgr {
         groupLevels = info.mMonsterGroupLevelList == null ? new ArrayList<>() : info.mMonsterGroupLevelList;
     }
 
-    public int getLevelCount() {
-        return levels.size();
-    }
-
     public void start() {
         if (running) {
             return;

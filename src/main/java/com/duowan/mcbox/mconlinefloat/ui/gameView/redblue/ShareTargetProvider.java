@@ -5,13 +5,7 @@ package com.duowan.mcbox.mconlinefloat.ui.gameView.redblue;
  */
 class ShareTargetProvider {
 
-    private static String target = "";
-
     static String getTarget() {
-        return target;
-    }
-
-    static void setTarget(String packageName) {
-        target = packageName == null ? "" : packageName;
+        return "";
     }
 }
