@@ -64,23 +64,25 @@ public class BaseWarOverlayTest {
         StandIns.waitFor("the players listed", 5000, () -> "2/5".equals(((TextView) room.frame()
                 .findViewById(R.id.player_count_tv)).getText().toString()));
         room.frame().findViewById(R.id.begin_btn).performClick();
+        String found = room.overlay.getString(R.string.base_war_match_found);
+        String guard = room.overlay.getString(R.string.base_war_guard);
 
         // A first match, which the guest leaves: it fails for the host, who goes back to ask again.
-        StandIns.waitFor("the first match", 5000, () -> dialog("Match found: pick your side") != null);
+        StandIns.waitFor("the first match", 5000, () -> dialog(found) != null);
         JsonObject leave = new JsonObject();
         leave.addProperty("gameId", room.roomId);
         leave.addProperty("action", 3);
         leave.addProperty("playerId", dan.uid);
         assertEquals(200, dan.request("lobby.baseWarHandler.gameAction", leave).get("code").getAsInt());
         StandIns.waitFor("the match failed", 5000,
-                () -> "The match did not start: Dan left the match".equals(ShadowToast.getTextOfLatestToast()));
+                () -> room.overlay.getString(R.string.base_war_not_started, "Dan left the match").equals(ShadowToast.getTextOfLatestToast()));
         StandIns.waitFor("the countdown after the failure", 8000, () -> BaseWarManager.getInstance().getStage() == BaseWarManager.IDLE);
         room.frame().findViewById(R.id.begin_btn).performClick();
 
         // The match found: the host takes the guard; the guest asks for the guard too and gets hunting.
-        StandIns.waitFor("the match found", 5000, () -> dialog("Match found: pick your side") != null);
+        StandIns.waitFor("the match found", 5000, () -> dialog(found) != null);
         StandIns.waitFor("the guest told", 5000, () -> dan.pushes.stream().anyMatch(p -> p.startsWith("onBaseWarState") && p.contains("\"matchId\":2,\"state\":\"found\"")));
-        ((ListView) dialog("Match found: pick your side").findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
+        ((ListView) dialog(found).findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
         StandIns.waitFor("the host's side", 5000, () -> {
             JsonObject teams = MiniGameRoom.lastMessage(dan, PKG + "basewar.team.BaseWarTeamInfo");
             return teams != null && teams.getAsJsonArray("guard").size() == 1;
@@ -98,28 +100,31 @@ public class BaseWarOverlayTest {
         assertEquals(200, dan.request("lobby.baseWarHandler.gameAction", take).get("code").getAsInt());
 
         // It begins: the sides shown, the host at the guard's base, everyone with the base gold, the store open.
-        StandIns.waitFor("the sides", 5000, () -> dialog("The match begins") != null);
+        String begins = room.overlay.getString(R.string.base_war_begin);
+        StandIns.waitFor("the sides", 5000, () -> dialog(begins) != null);
         assertTrue(GameCore.snapshot().get("positions"), GameCore.snapshot().get("positions").contains(MiniGameRoom.HOST_NAME + "@10/64/20"));
-        assertTrue(OverlayRoom.texts(dialog("The match begins").getWindow().getDecorView()).contains("Hunting: Dan"));
-        StandIns.waitFor("the store", 5000, () -> dialog("Store: gold 200") != null
+        assertTrue(OverlayRoom.texts(dialog(begins).getWindow().getDecorView()).contains(room.overlay.getString(R.string.base_war_hunting) + ": Dan"));
+        StandIns.waitFor("the store", 5000, () -> dialog(room.overlay.getString(R.string.base_war_shop_title, 200)) != null
                 && MiniGameRoom.lastMessage(dan, PKG + "strengthenstore.PlayerStrengthenMap") != null);
         assertEquals(200, MiniGameRoom.lastMessage(dan, PKG + "strengthenstore.PlayerStrengthenMap")
                 .getAsJsonObject("clientGoldMap").get(MiniGameRoom.clientId(dan)).getAsInt());
 
         // A potion bought: in the inventory, its price paid.
-        ((ListView) dialog("Store: gold 200").findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
+        ((ListView) dialog(room.overlay.getString(R.string.base_war_shop_title, 200)).findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
         StandIns.waitFor("the potion", 5000, () -> GameCore.snapshot().get("inventory").contains("373:1:0:Potion")
-                && dialog("Store: gold 150") != null);
+                && dialog(room.overlay.getString(R.string.base_war_shop_title, 150)) != null);
 
         // The first blood: a kill for the guard, with gold for it.
         GameWorld.playerKilled(MiniGameRoom.HOST_NAME, "Dan");
-        StandIns.waitFor("the kill", 5000, () -> statusLine(room, "Guard 1 : 0 Hunting") != null
-                && dialog("Store: gold 450") != null);
+        StandIns.waitFor("the kill", 5000, () -> statusLine(room, room.overlay.getString(R.string.base_war_progress, 1, 0, "")) != null
+                && dialog(room.overlay.getString(R.string.base_war_shop_title, 450)) != null);
 
         // The time is out: the guard win, on every overlay and on the leaderboard.
-        StandIns.waitFor("the timer", 5000, () -> statusLine(room, "Time 0:0") != null);
-        StandIns.waitFor("the result", 15000, () -> dialog("Guard win, 1 : 0") != null);
-        assertTrue(OverlayRoom.texts(dialog("Guard win, 1 : 0").getWindow().getDecorView()).contains("Hana (Guard): 1 kills, 0 deaths"));
+        String time = room.overlay.getString(R.string.base_war_timer, 0, 0, 0);
+        StandIns.waitFor("the timer", 5000, () -> statusLine(room, time.substring(0, time.indexOf(':') + 2)) != null);
+        String won = room.overlay.getString(R.string.base_war_result_title, guard, 1, 0);
+        StandIns.waitFor("the result", 15000, () -> dialog(won) != null);
+        assertTrue(OverlayRoom.texts(dialog(won).getWindow().getDecorView()).contains(room.overlay.getString(R.string.base_war_result_row, "Hana", guard, 1, 0)));
         StandIns.waitFor("the guest's result", 5000, () -> MiniGameRoom.lastMessage(dan, PKG + "basewar.gaming.GameResult") != null
                 && dan.pushes.stream().anyMatch(p -> p.startsWith("onBaseWarState") && p.contains("\"end\"")));
         assertEquals(1, MiniGameRoom.lastMessage(dan, PKG + "basewar.gaming.GameResult").get("winnerTeam").getAsInt());

@@ -52,7 +52,7 @@ public class MiniGameIntroTest {
         Players.logInApp(61001, "Ann");
         Payments.chargeAndSettle(5);
         TinyGameRuleActivity intro = intro(300);
-        assertEquals("Assassin", text(intro, R.id.tiny_game_name_tv));
+        assertEquals(intro.getString(R.string.tiny_game_assassin), text(intro, R.id.tiny_game_name_tv));
         Button create = (Button) intro.findViewById(R.id.create_tiny_game_btn);
         assertEquals(intro.getString(R.string.unlock_game_txt), create.getText().toString());
 
@@ -115,8 +115,8 @@ public class MiniGameIntroTest {
         EndlessDescActivity page = Robolectric.buildActivity(EndlessDescActivity.class).setup().get();
         ListView runs = (ListView) page.findViewById(R.id.lv_rank_list);
         StandIns.waitFor("the runs", 10000, () -> runs.getAdapter().getCount() >= 2);
-        assertEquals("1. 120 s: Dot(Knight), Eli(Archer)", runs.getAdapter().getItem(0));
-        assertEquals("2. 90 s: Dot(Mage)", runs.getAdapter().getItem(1));
+        assertEquals(page.getString(R.string.endless_rank_row, 1, 120, "Dot(Knight), Eli(Archer)"), runs.getAdapter().getItem(0));
+        assertEquals(page.getString(R.string.endless_rank_row, 2, 90, "Dot(Mage)"), runs.getAdapter().getItem(1));
 
         page.findViewById(R.id.create_tiny_game_btn).performClick();
         Intent unlock = awaitStarted(page, TinyGameRuleActivity.class);

@@ -67,7 +67,7 @@ public class MiniGameStoresTest {
         Payments.chargeAndSettle(5);
         TinyGameStoreActivity store = Robolectric.buildActivity(TinyGameStoreActivity.class,
                 new Intent().putExtra("game_type", 5)).setup().get();
-        assertEquals("Assassin商店", text(store, R.id.tv_title));
+        assertEquals(store.getString(R.string.tiny_game_assassin) + "商店", text(store, R.id.tv_title));
         StandIns.waitFor("the price", 10000,
                 () -> ((TextView) row(store, 0).findViewById(R.id.tv_state)).getText().toString().equals("100盒币"));
         row(store, 0).findViewById(R.id.button).performClick();

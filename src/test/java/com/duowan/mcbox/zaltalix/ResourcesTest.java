@@ -33,6 +33,7 @@ public class ResourcesTest {
 
     @Test
     public void numericStringIdsKeepTheirValues() {
-        assertEquals("Visitor", RuntimeEnvironment.getApplication().getString(Resource.StringRes.visitor_name));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.visitor_name),
+                RuntimeEnvironment.getApplication().getString(Resource.StringRes.visitor_name));
     }
 }

@@ -172,7 +172,7 @@ public class NetcraftRoomTest {
         open(true);
         click(R.id.button_start_game);
         UpdateReadyDialog required = awaitDialog(UpdateReadyDialog.class);
-        assertEquals("Version 1.0.0 is needed", ((TextView) required.findViewById(R.id.wob_dialog_title)).getText().toString());
+        assertEquals(room.getString(R.string.wob_update_required_title, "1.0.0"), ((TextView) required.findViewById(R.id.wob_dialog_title)).getText().toString());
         press(required, R.id.wob_dialog_negative);
 
         StandIns.waitFor("the install", 20000, () -> visible(R.id.button_join_game));

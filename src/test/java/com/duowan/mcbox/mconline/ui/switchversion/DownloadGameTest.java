@@ -123,7 +123,7 @@ public class DownloadGameTest {
         }
         assertEquals(View.GONE, screen.findViewById(R.id.text_loading).getVisibility());
         TextView installed = (TextView) screen.findViewById(R.id.mc_version);
-        assertTrue(installed.getText().toString().endsWith("Not installed"));
+        assertTrue(installed.getText().toString().endsWith(screen.getString(R.string.label_uninstall)));
     }
 
     @Test
