@@ -66,8 +66,9 @@ public class OnlineConfigTest {
 
     @Test
     public void hideNetTestTakesTheSpeedTestOutOfTheMenu() throws IOException {
-        String speedTest = "Speed test";
-        assertTrue(menuHas(Robolectric.buildActivity(MainActivity.class).setup().get(), speedTest));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String speedTest = home.getResources().getStringArray(R.array.slide_menu_items)[2];
+        assertTrue(menuHas(home, speedTest));
         giveOnlineParams("hide_net_test=1\n");
         assertTrue(OnlineConfig.getInstance().isHideNetTest());
         assertFalse(menuHas(Robolectric.buildActivity(MainActivity.class).setup().get(), speedTest));

@@ -78,7 +78,7 @@ public class AssassinOverlayTest {
         GameWorld.playerKilled(MiniGameRoom.HOST_NAME, "Dan");
         GameWorld.playerKilled(MiniGameRoom.HOST_NAME, "Dan");
         View game = LordsFightOverlayTest.window(room, R.id.assassin_status_tv);
-        StandIns.waitFor("the kills", 5000, () -> "Kills 2, deaths 0, gold 2100".equals(
+        StandIns.waitFor("the kills", 5000, () -> game.getContext().getString(R.string.assassin_kills, 2, 0, 2100).equals(
                 ((TextView) game.findViewById(R.id.assassin_status_tv)).getText().toString()));
 
         // The minimap shows where the other players stand.
@@ -97,10 +97,11 @@ public class AssassinOverlayTest {
         // The game's time is out: the result for everyone, and on the leaderboard.
         StandIns.waitFor("the result", 15000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && "Kills".equals(((TextView) d.findViewById(R.id.choice_title_tv)).getText().toString());
+            return d != null && d.isShowing() && game.getContext().getString(R.string.assassin_result_title)
+                    .equals(((TextView) d.findViewById(R.id.choice_title_tv)).getText().toString());
         });
         List<String> rows = OverlayRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(rows.toString(), rows.contains("1. " + nick() + ": 2 kills, best combo 2"));
+        assertTrue(rows.toString(), rows.contains(game.getContext().getString(R.string.assassin_result_row, 1, nick(), 2, 2)));
         StandIns.waitFor("the leaderboard", 5000, () -> {
             AssassinRankRsp board = ServerApi2.queryPage(AssassinRankRsp.class, 17, 1, 0, 20).toBlocking().first();
             return board.data != null && board.data.size() == 2;

@@ -93,22 +93,25 @@ public class EndlessOverlayTest {
         // A monster killed scores 5, enough to upgrade: the hero's next level brings its weapon.
         GameWorld.mobKilled(MiniGameRoom.HOST_NAME, "monster32#1");
         StandIns.waitFor("the upgrade", 5000, () -> game.findViewById(R.id.endless_upgrade_btn).getVisibility() == View.VISIBLE);
-        assertEquals("Hero level 1, 5 points", ((TextView) game.findViewById(R.id.endless_score_tv)).getText().toString());
+        assertEquals(game.getContext().getString(R.string.endless_score, 1, 5),
+                ((TextView) game.findViewById(R.id.endless_score_tv)).getText().toString());
         game.findViewById(R.id.endless_upgrade_btn).performClick();
         StandIns.waitFor("the upgraded hero", 5000, () -> GameCore.snapshot().get("inventory").contains("276:1:0:Diamond")
                 && !GameCore.snapshot().get("inventory").contains("Sword"));
-        assertEquals("Hero level 2, 0 points", ((TextView) game.findViewById(R.id.endless_score_tv)).getText().toString());
+        assertEquals(game.getContext().getString(R.string.endless_score, 2, 0),
+                ((TextView) game.findViewById(R.id.endless_score_tv)).getText().toString());
 
         // The guest clears level 1; the boss level follows; its boss scores for both.
         GameWorld.mobKilled("Dan", "monster32#2");
         StandIns.waitFor("the boss", 5000, () -> GameCore.snapshot().get("mobs").contains("monster33#3"));
         GameWorld.mobKilled("Dan", "monster33#3");
+        String won = game.getContext().getString(R.string.endless_won).split("%")[0];
         StandIns.waitFor("the outcome", 5000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_title_tv)).getText().toString().startsWith("Won"));
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_title_tv)).getText().toString().startsWith(won));
         List<String> rows = OverlayRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(rows.toString(), rows.contains("Dan (Archer): 15 points, 2 kills"));
-        assertTrue(rows.toString(), rows.contains(" (狂战士): 15 points, 1 kills"));
+        assertTrue(rows.toString(), rows.contains(game.getContext().getString(R.string.endless_result_row, "Dan", "Archer", 15, 2)));
+        assertTrue(rows.toString(), rows.contains(game.getContext().getString(R.string.endless_result_row, "", "狂战士", 15, 1)));
 
         // (The host plays as a visitor, who has no nickname.) The result is on the endless leaderboard, with each player's hero.
         StandIns.waitFor("the leaderboard", 5000, () -> {

@@ -48,7 +48,7 @@ public class OverlayLayersTest {
 
         // Chat: the host's line shows in the chat page and as bullet chat in the game.
         room.selectMenu(1);
-        assertTrue(OverlayRoom.texts(panel).contains("No chat messages yet"));
+        assertTrue(OverlayRoom.texts(panel).contains(panel.getContext().getString(R.string.no_chat_msg_tip)));
         JsonObject line = new JsonObject();
         line.addProperty("senderId", 20201);
         line.addProperty("receiverId", 0);
@@ -56,7 +56,7 @@ public class OverlayLayersTest {
         line.addProperty("time", System.currentTimeMillis());
         room.host.sendMessage(UserSession.getInstance().getUserId(), CHAT_TYPE, line);
         StandIns.waitFor("the host's line", 5000, () -> OverlayRoom.texts(panel).contains("hello Bob"));
-        assertTrue(!OverlayRoom.texts(panel).contains("No chat messages yet"));
+        assertTrue(!OverlayRoom.texts(panel).contains(panel.getContext().getString(R.string.no_chat_msg_tip)));
         assertEquals("[Carol: hello Bob]", GameCore.snapshot().get("chat"));
         // Bob answers the room; the host gets it.
         View input = panel.findViewById(R.id.player_chat_input_view);
@@ -70,22 +70,25 @@ public class OverlayLayersTest {
 
         // Screenshot: the game writes its screen, the overlay keeps it under the app's images.
         room.selectMenu(5);
-        OverlayRoom.withText(panel, "Screenshot").performClick();
+        OverlayRoom.withText(panel, panel.getContext().getString(R.string.screen_shot_text)).performClick();
+        String saved = panel.getContext().getString(R.string.screen_shot_saved_tip, "");
         StandIns.waitFor("the screenshot", 5000, () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("Screenshot saved to "));
+                && ShadowToast.getTextOfLatestToast().startsWith(saved));
         assertEquals("1", GameCore.snapshot().get("screenShots"));
-        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("Screenshot saved to ".length())).length() > 0);
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(saved.length())).length() > 0);
 
         // Room info: the room as the server has it; a guest may not like the host.
         room.selectMenu(7);
         List<String> info = OverlayRoom.texts(panel);
-        assertTrue(info.toString(), info.contains("Carol's world") && info.contains("Game mode: Survival"));
+        assertTrue(info.toString(), info.contains("Carol's world") && info.contains(panel.getContext().getString(R.string.game_type_text,
+                panel.getContext().getString(R.string.game_setting_mode_survival))));
         panel.findViewById(R.id.btn_layer).performClick();
         StandIns.waitFor("the refusal", 5000,
-                () -> "Guests cannot like, please log in first".equals(ShadowToast.getTextOfLatestToast()));
+                () -> panel.getContext().getString(R.string.visitor_like_tip).equals(ShadowToast.getTextOfLatestToast()));
 
         room.selectMenu(8);
-        assertTrue(OverlayRoom.texts(panel).contains("Current room: Carol's world (" + room.room.getId() + ")"));
+        assertTrue(OverlayRoom.texts(panel).contains(
+                panel.getContext().getString(R.string.portal_room_text, "Carol's world", room.room.getId())));
     }
 
     @Test
@@ -102,7 +105,7 @@ public class OverlayLayersTest {
         View panel = room.openPanel();
         panel.findViewById(R.id.firend_request_btn).performClick();
         List<String> texts = OverlayRoom.texts(panel);
-        assertTrue(texts.toString(), texts.contains("Guests cannot use friends, please log in first"));
+        assertTrue(texts.toString(), texts.contains(panel.getContext().getString(R.string.visitor_friend_tip)));
         assertTrue(((android.widget.ListView) panel.findViewById(R.id.request_list)).getAdapter() == null);
     }
 }

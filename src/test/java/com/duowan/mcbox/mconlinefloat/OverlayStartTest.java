@@ -49,7 +49,8 @@ public class OverlayStartTest {
         room.selectMenu(0);
         StandIns.waitFor("the room's players", 5000, () -> OverlayRoom.texts(panel).contains("Alice"));
         List<String> texts = OverlayRoom.texts(panel);
-        assertTrue(texts.toString(), texts.contains("Players（2/5）") && texts.contains(OverlayRoom.PLAYER_NAME));
+        assertTrue(texts.toString(), texts.contains(panel.getContext().getString(R.string.number_txt) + "（2/5）")
+                && texts.contains(OverlayRoom.PLAYER_NAME));
 
         // A touch beside the panel closes it and brings the logo back; leaving the world takes
         // the logo away.

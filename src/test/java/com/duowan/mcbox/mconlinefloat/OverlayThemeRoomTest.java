@@ -45,7 +45,7 @@ public class OverlayThemeRoomTest {
         room.selectMenu(0);
         StandIns.waitFor("the theme players", 5000, () -> OverlayRoom.texts(panel).contains("Fay"));
         room.selectMenu(10);
-        assertTrue(OverlayRoom.texts(panel).contains("Change skin"));
+        assertTrue(OverlayRoom.texts(panel).contains(panel.getContext().getString(R.string.role_skin_change)));
 
         room.selectMenu(11);
         assertTrue(OverlayRoom.texts(panel).contains("Fay's world"));
@@ -83,6 +83,6 @@ public class OverlayThemeRoomTest {
         ((View) OverlayRoom.withText(panel, "Wizard").getParent()).performClick();
         StandIns.waitFor("the exchange", 5000, () -> "Exchanged".equals(ShadowToast.getTextOfLatestToast()));
         StandIns.waitFor("the Wizard off sale", 5000, () -> !OverlayRoom.texts(panel).contains("Wizard")
-                || OverlayRoom.texts(panel).contains("Owned"));
+                || OverlayRoom.texts(panel).contains(panel.getContext().getString(R.string.role_skin_owned)));
     }
 }

@@ -88,11 +88,13 @@ public class RecklessHeroOverlayTest {
         GameWorld.attackBlock(MiniGameRoom.HOST_NAME, 41);
         StandIns.waitFor("the places", 5000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && ((TextView) d.findViewById(R.id.choice_title_tv)).getText().toString().equals("Places")
+            return d != null && d.isShowing() && ((TextView) d.findViewById(R.id.choice_title_tv)).getText().toString()
+                    .equals(tip.getContext().getString(R.string.reckless_result_title))
                     && ((ListView) d.findViewById(R.id.choice_list)).getAdapter().getCount() == 2;
         });
         List<String> rows = OverlayRoom.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(rows.toString(), rows.get(1).startsWith("1. Dan, "));
+        String goal = tip.getContext().getString(R.string.reckless_goal).split("%3")[0];
+        assertTrue(rows.toString(), rows.get(1).startsWith(String.format(goal, 1, "Dan")));
         StandIns.waitFor("the guests' end", 5000, () -> state(dan) == RecklessHeroManager.GAME_OVER);
 
         StandIns.waitFor("the leaderboard", 5000, () -> {

@@ -49,7 +49,7 @@ public class RedBlueOverlayTest {
         OverlayPeer dan = room.guests.get(0);
         View layer = room.frame();
         StandIns.waitFor("the players listed", 5000, () -> ((TextView) layer.findViewById(R.id.room_id_tv)).getText().toString()
-                .endsWith(": 2/5 players"));
+                .equals(layer.getContext().getString(R.string.room_player_count, room.roomId, 2, 5)));
         layer.findViewById(R.id.begin_btn).performClick();
 
         // Teams: each gets one; the host is shown his, then the match is on.
@@ -72,7 +72,7 @@ public class RedBlueOverlayTest {
         StandIns.waitFor("the end dialog", 5000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.redblue_share_btn) != null);
         Dialog end = ShadowDialog.getLatestDialog();
-        assertEquals((red ? "Red" : "Blue") + " wins, " + (red ? "10 : 0" : "0 : 10"),
+        assertEquals(end.getContext().getString(red ? R.string.redblue_red_won : R.string.redblue_blue_won, red ? 10 : 0, red ? 0 : 10),
                 ((TextView) end.findViewById(R.id.redblue_winner_tv)).getText().toString());
 
         // Shared: a picture of the game goes to the app the player picks; the room waits again.

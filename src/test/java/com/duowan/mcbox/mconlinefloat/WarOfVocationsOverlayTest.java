@@ -58,7 +58,7 @@ public class WarOfVocationsOverlayTest {
         OverlayPeer dan = room.guests.get(0);
         View layer = room.frame();
         StandIns.waitFor("the players listed", 5000, () -> ((TextView) layer.findViewById(R.id.room_id_tv)).getText().toString()
-                .endsWith(": 2/5 players"));
+                .equals(layer.getContext().getString(R.string.room_player_count, room.roomId, 2, 5)));
         layer.findViewById(R.id.begin_btn).performClick();
 
         // Loaded, the vocations to take: the host takes the warrior's kit and tag.
@@ -76,12 +76,14 @@ public class WarOfVocationsOverlayTest {
         GameWorld.playerKilled(MiniGameRoom.HOST_NAME, "Dan");
         StandIns.waitFor("the kill", 5000, () -> "1".equals(((TextView) layer.findViewById(R.id.my_killed_stv)).getText().toString()));
         View feed = LordsFightOverlayTest.window(room, R.id.warv_kill_feed_tv);
-        assertTrue(((TextView) feed.findViewById(R.id.warv_kill_feed_tv)).getText().toString().startsWith("First blood: "));
+        assertTrue(((TextView) feed.findViewById(R.id.warv_kill_feed_tv)).getText().toString()
+                .startsWith(feed.getContext().getString(R.string.warv_first_blood).split("%")[0]));
 
         // The host dies: he goes on as a warrior, comes back, and the map's point takes him in.
         GameWorld.localPlayerDied();
         StandIns.waitFor("the death", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && "You were killed".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_title_tv)).getText().toString()));
+                && layer.getContext().getString(R.string.warv_killed)
+                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_title_tv)).getText().toString()));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
         StandIns.waitFor("the respawn", 5000, () -> "1".equals(GameCore.snapshot().get("respawns")));
         GameWorld.playerRespawned(MiniGameRoom.HOST_NAME);
@@ -120,7 +122,8 @@ public class WarOfVocationsOverlayTest {
 
     private static ListView vocations() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() || !"Take your vocation".equals(((TextView) d.findViewById(R.id.choice_title_tv))
+        return d == null || !d.isShowing() || !d.getContext().getString(R.string.warv_pick_vocation)
+                .equals(((TextView) d.findViewById(R.id.choice_title_tv))
                 .getText().toString()) ? null : (ListView) d.findViewById(R.id.choice_list);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -56,27 +58,30 @@ public class WatchFortOverlayTest {
         MiniGameRoom room = MiniGameRoom.host(14, Collections.singletonMap("watchfort", HEROES), 30901, "Eve");
         OverlayPeer eve = room.guests.get(0);
         String eveId = String.valueOf(eve.uid);
+        Context app = RuntimeEnvironment.getApplication();
+        String pickTeam = app.getString(R.string.wf_pick_team);
+        String victory = app.getString(R.string.wf_victory);
 
         // The guest, come in after the host's frame, has the map's heroes.
         StandIns.waitFor("the heroes shared", 5000, () -> MiniGameRoom.lastMessage(eve,
                 "com.duowan.mconline.core.retrofit.model.tinygame.watchfort.WatchFortVocationInfo") != null);
 
         // The teams: the host takes the stone team; alone he may not start; the guest takes the wither team.
-        StandIns.waitFor("the team pick", 10000, () -> rows("Pick your team") != null && rows("Pick your team").size() == 3);
-        list("Pick your team").performItemClick(null, 0, 0);
-        StandIns.waitFor("the host seated", 5000, () -> rows("Pick your team").get(0).endsWith(MiniGameRoom.HOST_NAME));
-        list("Pick your team").performItemClick(null, 2, 0);
+        StandIns.waitFor("the team pick", 10000, () -> rows(pickTeam) != null && rows(pickTeam).size() == 3);
+        list(pickTeam).performItemClick(null, 0, 0);
+        StandIns.waitFor("the host seated", 5000, () -> rows(pickTeam).get(0).endsWith(MiniGameRoom.HOST_NAME));
+        list(pickTeam).performItemClick(null, 2, 0);
         StandIns.await(500, () -> false);
         assertEquals(0, WatchFortGameStateMgr.getInstance().getStage());
         JsonObject pick = new JsonParser().parse("{\"team\":2,\"position\":-1,\"player\":{\"clientId\":\"" + eveId + "\"}}")
                 .getAsJsonObject();
         room.fromGuest(0, PKG + "team.WatchFortPlayerSelectTeam", pick);
-        StandIns.waitFor("the guest seated", 5000, () -> "Join the wither team: Eve".equals(rows("Pick your team").get(1)));
-        list("Pick your team").performItemClick(null, 2, 0);
+        StandIns.waitFor("the guest seated", 5000, () -> app.getString(R.string.wf_join_wither, "Eve").equals(rows(pickTeam).get(1)));
+        list(pickTeam).performItemClick(null, 2, 0);
 
         // The fort loads, the teams are set, the host goes on to the heroes.
-        StandIns.waitFor("the teams set", 10000, () -> rows("The teams are set") != null);
-        list("The teams are set").performItemClick(null, 0, 0);
+        StandIns.waitFor("the teams set", 10000, () -> rows(app.getString(R.string.wf_teams_set)) != null);
+        list(app.getString(R.string.wf_teams_set)).performItemClick(null, 0, 0);
         StandIns.waitFor("the heroes", 5000, () -> heroGrid() != null && heroGrid().getAdapter().getCount() == 3);
         View pickView = heroGrid().getRootView();
         heroGrid().performItemClick(null, 0, 0);
@@ -98,14 +103,15 @@ public class WatchFortOverlayTest {
         StandIns.waitFor("the score", 5000, () -> "02".equals(((TextView) room.frame().findViewById(R.id.stone_team_score_tv))
                 .getText().toString()));
         assertEquals("00", ((TextView) room.frame().findViewById(R.id.wither_team_score_tv)).getText().toString());
-        StandIns.waitFor("the combo", 5000, () -> rows("Stone team") != null
-                && rows("Stone team").contains(MiniGameRoom.HOST_NAME + ": 2 kills in a row"));
+        StandIns.waitFor("the combo", 5000, () -> rows(app.getString(R.string.wf_stone_team)) != null
+                && rows(app.getString(R.string.wf_stone_team)).contains(app.getString(R.string.wf_kill_combo, MiniGameRoom.HOST_NAME, 2)));
 
         // The wither core struck ends the game: victory.
         GameWorld.attackBlock(MiniGameRoom.HOST_NAME, 152);
-        StandIns.waitFor("the result", 5000, () -> rows("Victory") != null);
-        assertTrue(rows("Victory").toString(), rows("Victory").contains(MiniGameRoom.HOST_NAME + " (Knight): 2 kills, 0 deaths"));
-        assertTrue(rows("Victory").contains("Eve (Knight): 0 kills, 2 deaths"));
+        StandIns.waitFor("the result", 5000, () -> rows(victory) != null);
+        assertTrue(rows(victory).toString(),
+                rows(victory).contains(app.getString(R.string.wf_result_row, MiniGameRoom.HOST_NAME, "Knight", 2, 0)));
+        assertTrue(rows(victory).contains(app.getString(R.string.wf_result_row, "Eve", "Knight", 0, 2)));
 
         StandIns.waitFor("the leaderboard", 5000, () -> {
             WatchFortRankRsp board = ServerApi2.queryPage(WatchFortRankRsp.class, 14, 1, 0, 20).toBlocking().first();

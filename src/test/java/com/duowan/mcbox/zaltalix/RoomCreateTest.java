@@ -121,7 +121,8 @@ public class RoomCreateTest {
         assertEquals(form.getString(R.string.map_type_select_tip), ShadowToast.getTextOfLatestToast());
         ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_list);
         types.performItemClick(null, 3, 3);
-        assertEquals("Building", ((TextView) form.findViewById(R.id.map_type_txt)).getText().toString());
+        assertEquals(form.getResources().getStringArray(R.array.game_map_type)[3],
+                ((TextView) form.findViewById(R.id.map_type_txt)).getText().toString());
 
         form.findViewById(R.id.paswd_check_box).performClick();
         EditText password = (EditText) form.findViewById(R.id.password_edit);
@@ -178,7 +179,8 @@ public class RoomCreateTest {
         notice.show(menu.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String text = ((TextView) notice.getView().findViewById(R.id.time_txt)).getText().toString();
-        assertTrue(text, text.matches("Hosting paused\\. Wait: 01:0[34] before you host again\\."));
+        assertTrue(text, text.matches(menu.getString(R.string.create_room_later_tip) + "01:0[34]"
+                + menu.getString(R.string.create_room_later_wtip)));
         notice.getView().findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, menu.getSupportFragmentManager().findFragmentByTag("dialog"));

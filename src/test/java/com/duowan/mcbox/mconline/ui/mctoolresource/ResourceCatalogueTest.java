@@ -104,7 +104,7 @@ public class ResourceCatalogueTest {
         assertEquals(2, maps.getAdapter().getCount());
         View first = maps.getAdapter().getView(0, null, maps);
         assertEquals("Forest", text(first, R.id.resource_title));
-        assertEquals("0 downloads", text(first, R.id.resource_count));
+        assertEquals(screen.getString(R.string.download_count_text, "0"), text(first, R.id.resource_count));
         maps.performItemClick(null, 1, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(MapSkinDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -61,7 +61,8 @@ public class SpeedTestTest {
         ListView menu = (ListView) home.findViewById(R.id.item_list_view);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View item = menu.getAdapter().getView(i, null, menu);
-            if (((TextView) item.findViewById(R.id.item_name)).getText().toString().equals("Speed test")) {
+            if (((TextView) item.findViewById(R.id.item_name)).getText().toString()
+                    .equals(home.getResources().getStringArray(R.array.slide_menu_items)[2])) {
                 menu.performItemClick(item, i, i);
             }
         }
