@@ -311,7 +311,7 @@ public class ApiServer {
     private synchronized JsonObject udbLogin(Map<String, String> params) {
         Long yyuid = parseLong(params.get("yyuid"));
         if (yyuid == null || udbServer == null || !udbServer.isValidToken(yyuid, params.get("token"))) {
-            return error(401, "the UDB login is not valid");
+            return error(401, "UDB登录无效");
         }
         Account account = accounts.get(yyuid);
         if (account == null) {
@@ -377,7 +377,7 @@ public class ApiServer {
         Account account = uid == null ? null : accounts.get(uid);
         String token = params.get("token");
         if (account == null || account.token == null || !account.token.equals(token)) {
-            return error(401, "not logged in");
+            return error(401, "请先登录");
         }
         JsonObject user = new JsonObject();
         user.addProperty("userId", account.uid);
@@ -401,7 +401,7 @@ public class ApiServer {
         Account account = uid == null ? null : accounts.get(uid);
         String token = params.get("token");
         if (account == null || account.token == null || !account.token.equals(token)) {
-            return error(401, "not logged in");
+            return error(401, "请先登录");
         }
         if (params.containsKey("nickName")) {
             account.nickName = params.get("nickName");

@@ -63,19 +63,19 @@ final class AvatarRoutes {
         Long uid = server.uidOfToken(token);
         if (uid == null) {
             answer.addProperty("code", 401);
-            answer.addProperty("msg", "please log in again");
+            answer.addProperty("msg", "请重新登录");
             return answer;
         }
         if (jpeg.length == 0) {
             answer.addProperty("code", 400);
-            answer.addProperty("msg", "the picture is empty");
+            answer.addProperty("msg", "图片为空");
             return answer;
         }
         long now = System.currentTimeMillis();
         Long last = lastChange.get(uid);
         if (last != null && now - last < CHANGE_INTERVAL_MS) {
             answer.addProperty("code", 501);
-            answer.addProperty("msg", "the avatar was changed lately");
+            answer.addProperty("msg", "最近修改过头像");
             answer.addProperty("lastUpdateFaceTime", last);
             return answer;
         }

@@ -45,23 +45,23 @@ final class BaseWarRoutes {
     JsonObject route(long uid, String route, JsonObject b) {
         LobbyRoom room = rooms.get(GameLogicServer.num(b, "gameId"));
         if (room == null) {
-            return GameLogicServer.code(404, "no such room");
+            return GameLogicServer.code(404, "房间不存在");
         }
         boolean host = room.creatorId == uid;
         if (!host && !room.players.containsKey(uid)) {
-            return GameLogicServer.code(403, "not in the room");
+            return GameLogicServer.code(403, "你不在该房间中");
         }
         Match match = matches.get(room.id);
         switch (GameLogicServer.num(b, "action")) {
             case 1: {
                 if (!host) {
-                    return GameLogicServer.code(403, "only the host starts a match");
+                    return GameLogicServer.code(403, "只有房主才能开始比赛");
                 }
                 if ((room.players.size() + 1) % 2 != 0) {
-                    return GameLogicServer.code(400, "the room needs an even number of players");
+                    return GameLogicServer.code(400, "房间人数必须为偶数才能开始游戏");
                 }
                 if (match != null && ("found".equals(match.state) || "begin".equals(match.state))) {
-                    return GameLogicServer.code(409, "a match is on");
+                    return GameLogicServer.code(409, "比赛正在进行中");
                 }
                 match = new Match(++lastMatchId);
                 match.players.add(room.creatorId);
@@ -72,7 +72,7 @@ final class BaseWarRoutes {
             }
             case 2:
                 if (match == null || !"found".equals(match.state) || !match.players.contains(uid)) {
-                    return GameLogicServer.code(409, "no match to take");
+                    return GameLogicServer.code(409, "没有可加入的比赛");
                 }
                 match.taken.add(uid);
                 if (match.taken.containsAll(match.players)) {
@@ -82,15 +82,15 @@ final class BaseWarRoutes {
                 return GameLogicServer.code(200, null);
             case 3:
                 if (match == null || !"found".equals(match.state)) {
-                    return GameLogicServer.code(409, "no match to leave");
+                    return GameLogicServer.code(409, "没有可退出的比赛");
                 }
                 match.state = "failed";
                 String name = room.players.containsKey(uid) ? room.players.get(uid) : room.hostGameName;
-                push(room, match, (name == null || name.isEmpty() ? String.valueOf(uid) : name) + " left the match");
+                push(room, match, (name == null || name.isEmpty() ? String.valueOf(uid) : name) + "退出了比赛");
                 return GameLogicServer.code(200, null);
             case 4:
                 if (!host || match == null || !"begin".equals(match.state)) {
-                    return GameLogicServer.code(409, "no match to end");
+                    return GameLogicServer.code(409, "没有可结束的比赛");
                 }
                 match.state = "end";
                 match.winner = GameLogicServer.str(b, "winner");

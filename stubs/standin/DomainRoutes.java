@@ -115,7 +115,7 @@ public class DomainRoutes {
         }
         Domain d = domains.get(GameLogicServer.num(b, "sid"));
         if (d == null || (!d.admits(uid) && !d.invites.containsKey(uid))) {
-            return GameLogicServer.code(404, "no such friend server");
+            return GameLogicServer.code(404, "好友服不存在");
         }
         switch (route) {
             case "domain.domainHandler.replyInvite":
@@ -157,7 +157,7 @@ public class DomainRoutes {
                 break;
         }
         if (uid != d.owner) {
-            return GameLogicServer.code(403, "only the owner may do that");
+            return GameLogicServer.code(403, "只有服主才能操作");
         }
         switch (route) {
             case "domain.domainHandler.inviteFriends":
@@ -184,7 +184,7 @@ public class DomainRoutes {
     private JsonObject uploadToken(long uid, int sid) {
         Domain d = domains.get(sid);
         if (sid != 0 && (d == null || !d.admits(uid))) {
-            return GameLogicServer.code(404, "no such friend server");
+            return GameLogicServer.code(404, "好友服不存在");
         }
         JsonObject o = GameLogicServer.code(200, null);
         String key = "domain/" + uid + "/" + UUID.randomUUID() + ".zip";
@@ -199,10 +199,10 @@ public class DomainRoutes {
     private JsonObject create(long uid, JsonObject b) {
         String key = str(b, "key");
         if (!CloudStorage.has(key)) {
-            return GameLogicServer.code(404, "the map was not uploaded");
+            return GameLogicServer.code(404, "存档还没有上传");
         }
         if (owned(uid).size() >= LIMIT) {
-            return GameLogicServer.code(403, "no friend server left to make");
+            return GameLogicServer.code(403, "不能再创建更多好友服");
         }
         Domain d = new Domain(nextSid++, uid);
         d.serverName = str(b, "serverName");
@@ -242,7 +242,7 @@ public class DomainRoutes {
 
     private JsonObject reply(long uid, Domain d, int status) {
         if (!d.invites.containsKey(uid)) {
-            return GameLogicServer.code(404, "no invitation");
+            return GameLogicServer.code(404, "邀请不存在");
         }
         d.invites.put(uid, status);
         if (status == 1) {
@@ -253,7 +253,7 @@ public class DomainRoutes {
 
     private JsonObject start(long uid, Domain d) {
         if (d.host != 0 && d.host != uid) {
-            return GameLogicServer.code(409, "someone else hosts it");
+            return GameLogicServer.code(409, "好友服已由其他人打开");
         }
         d.host = uid;
         d.relayPort = FIRST_RELAY_PORT + d.sid;
@@ -267,7 +267,7 @@ public class DomainRoutes {
 
     private JsonObject commit(long uid, Domain d, String key, long mversion) {
         if (!CloudStorage.has(key)) {
-            return GameLogicServer.code(404, "the map was not uploaded");
+            return GameLogicServer.code(404, "存档还没有上传");
         }
         d.mapKey = key;
         d.mversion = mversion;

@@ -334,7 +334,7 @@ public class GameLogicServer {
                 break;
         }
         if (c.uid == 0) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         switch (route) {
             case "lobby.lobbyHandler.applyGameId":
@@ -441,7 +441,7 @@ public class GameLogicServer {
             return code(500, "no handler for route " + route);
         }
         if (c.uid == 0) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         // The packet starts with the receiver's uid, 4 bytes little-endian (zcore TcpRequest).
         if (data.length < 4) {
@@ -455,7 +455,7 @@ public class GameLogicServer {
                 sent++;
             }
         }
-        return sent > 0 ? code(200, null) : code(404, "receiver offline");
+        return sent > 0 ? code(200, null) : code(404, "对方不在线");
     }
 
     // ---- connector ------------------------------------------------------------------------
@@ -633,7 +633,7 @@ public class GameLogicServer {
     private JsonObject enterGame(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         if (room.creatorId == uid) {
             room.available = 1;
@@ -676,7 +676,7 @@ public class GameLogicServer {
     private JsonObject playerIn(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         long playerId = b.has("playerId") ? numLong(b, "playerId") : uid;
         // NetLogicApi.reportPlayerJoin sends "name,versionCode".
@@ -689,7 +689,7 @@ public class GameLogicServer {
     private JsonObject playerOut(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         removePlayer(room, b.has("playerId") ? numLong(b, "playerId") : uid);
         return code(200, null);
@@ -698,10 +698,10 @@ public class GameLogicServer {
     private JsonObject kickPlayer(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         if (room.creatorId != uid) {
-            return code(403, "only the host kicks");
+            return code(403, "只有房主才能踢出玩家");
         }
         long playerId = numLong(b, "playerId");
         room.denied.add(playerId);
@@ -715,10 +715,10 @@ public class GameLogicServer {
     private JsonObject updatePlayerNum(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         if (room.creatorId != uid) {
-            return code(403, "only the host reports the player count");
+            return code(403, "只有房主才能上报玩家人数");
         }
         room.curPlayers = Math.max(0, num(b, "playerNum"));
         pushPlayerNum(room);
@@ -728,7 +728,7 @@ public class GameLogicServer {
     private JsonObject leaveGame(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         if (room.creatorId == uid) {
             destroyRoom(room);
@@ -741,10 +741,10 @@ public class GameLogicServer {
     private JsonObject gameDestroyed(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         if (room.creatorId != uid) {
-            return code(403, "only the host ends the game");
+            return code(403, "只有房主才能结束游戏");
         }
         destroyRoom(room);
         return code(200, null);
@@ -753,7 +753,7 @@ public class GameLogicServer {
     private JsonObject queryGameById(JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         JsonObject o = code(200, null);
         o.add("game", room.toJson());
@@ -776,7 +776,7 @@ public class GameLogicServer {
     private JsonObject gameHostStatus(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(b.has("gameId") ? num(b, "gameId") : num(b, "gameid"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         if (room.creatorId == uid) {
             if (b.has("ups")) {
@@ -799,7 +799,7 @@ public class GameLogicServer {
     private JsonObject playerList(JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         JsonArray players = new JsonArray();
         players.add(playerJson(room.creatorId, room.hostGameName.isEmpty() ? account(room.creatorId).nickName : room.hostGameName));
@@ -909,7 +909,7 @@ public class GameLogicServer {
     private JsonObject applyFriend(long uid, JsonObject b) {
         long target = numLong(b, "playerId");
         if (target <= 0 || target == uid) {
-            return code(500, "bad playerId");
+            return code(500, "玩家ID无效");
         }
         if (str(b, "avatarUrl").length() > 0) {
             account(uid).avatarUrl = str(b, "avatarUrl");
@@ -936,7 +936,7 @@ public class GameLogicServer {
     private JsonObject handleFriendApply(long uid, JsonObject b) {
         Relation r = b.has("relationId") ? relations.get(num(b, "relationId")) : relationBetween(uid, numLong(b, "friendId"));
         if (r == null || r.accepted || r.to != uid) {
-            return code(404, "no such application");
+            return code(404, "好友申请不存在");
         }
         JsonObject o = code(200, null);
         if (num(b, "accept") != 0) {
@@ -959,7 +959,7 @@ public class GameLogicServer {
             r = relationBetween(uid, numLong(b, "friendId"));
         }
         if (r == null || !r.accepted) {
-            return code(404, "not friends");
+            return code(404, "你们还不是好友");
         }
         relations.remove(r.id);
         JsonObject body = new JsonObject();
@@ -971,11 +971,11 @@ public class GameLogicServer {
     private JsonObject inviteGame(long uid, JsonObject b) {
         LobbyRoom room = rooms.get(num(b, "gameId"));
         if (room == null) {
-            return code(404, "no such game");
+            return code(404, "房间不存在");
         }
         long friendId = numLong(b, "friendId");
         if (!isOnline(friendId)) {
-            return code(410, "friend offline");
+            return code(410, "好友不在线");
         }
         String selfName = str(b, "selfName");
         JsonObject body = new JsonObject();
@@ -1053,10 +1053,10 @@ public class GameLogicServer {
 
     private JsonObject addPlayer(LobbyRoom room, long playerId, String gameName) {
         if (room.denied.contains(playerId)) {
-            return code(403, "kicked from this game");
+            return code(403, "你已被踢出该房间");
         }
         if (overlay.refuses(room, playerId)) {
-            return code(403, "game is locked");
+            return code(403, "房间已加锁");
         }
         if (room.players.containsKey(playerId)) {
             return null;
@@ -1066,7 +1066,7 @@ public class GameLogicServer {
             return null;
         }
         if (room.isFull()) {
-            return code(403, "game is full");
+            return code(403, "房间已满");
         }
         room.players.put(playerId, gameName);
         profiles.joined(playerId, room.id);

@@ -105,9 +105,9 @@ final class KpayRoutes {
                     break;
                 case "GET /kpay/page":
                     type = "text/html; charset=utf-8";
-                    body = (order == null ? "<html><body>no such order</body></html>"
+                    body = (order == null ? "<html><body>没有这个订单</body></html>"
                             : "<html><body><h1>" + order.product + "</h1><p>" + order.id + "</p><p>"
-                            + (order.status == PayRoutes.PAID ? "paid" : "not paid") + "</p></body></html>")
+                            + (order.status == PayRoutes.PAID ? "已支付" : "未支付") + "</p></body></html>")
                             .getBytes(StandardCharsets.UTF_8);
                     break;
                 case "GET /kpay/qrcode":

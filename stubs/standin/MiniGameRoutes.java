@@ -149,12 +149,12 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
     public void addAdGame(int bannerId, String name, String packageName, byte[] apk) {
         JsonObject detail = new JsonObject();
         detail.addProperty("gameName", name);
-        detail.addProperty("gameStyle", "Action");
+        detail.addProperty("gameStyle", "动作");
         detail.addProperty("gamePalyers", 4);
-        detail.addProperty("gameRule", "Last one standing wins.");
-        detail.addProperty("gameIntroduce", name + " for up to four players.");
-        detail.addProperty("gameFee", "Free");
-        detail.addProperty("gameMode", "Online");
+        detail.addProperty("gameRule", "坚持到最后的玩家获胜。");
+        detail.addProperty("gameIntroduce", name + "，最多四名玩家。");
+        detail.addProperty("gameFee", "免费");
+        detail.addProperty("gameMode", "联机");
         detail.addProperty("downloadSize", (apk.length + (1 << 20) - 1) >> 20);
         detail.addProperty("packageName", packageName);
         detail.add("bannerPics", new JsonArray());
@@ -300,7 +300,7 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
     private synchronized JsonObject tinyGame(long uid, int productId) {
         Integer price = gamePrices.get(productId);
         if (price == null) {
-            return GameLogicServer.code(404, "no such game");
+            return GameLogicServer.code(404, "没有这个游戏");
         }
         Long vip = vipUntil.get(uid);
         JsonObject data = new JsonObject();
@@ -658,7 +658,7 @@ public final class MiniGameRoutes implements PayRoutes.Listener {
     private synchronized JsonObject adGame(int bannerId, String host) {
         JsonObject detail = adGames.get(bannerId);
         if (detail == null) {
-            return GameLogicServer.code(404, "no such game");
+            return GameLogicServer.code(404, "没有这个游戏");
         }
         JsonObject data = new JsonParser().parse(detail.toString()).getAsJsonObject();
         data.addProperty("downloadUrl", host + "/adgame/apk/" + bannerId);

@@ -90,7 +90,7 @@ class NetcraftRoutes {
             case "lobby.miniGameHandler.yWorldHeartbeat":
                 Member member = memberOf(rooms.get(GameLogicServer.num(b, "roomId")), uid);
                 if (member == null) {
-                    return GameLogicServer.code(404, "not in that room");
+                    return GameLogicServer.code(404, "你不在该房间中");
                 }
                 member.lastBeat = System.currentTimeMillis();
                 return GameLogicServer.code(200, null);

@@ -151,7 +151,7 @@ public final class OverlayHttpRoutes {
         switch (route) {
             case "POST /voice/token": {
                 if (server.uidOfToken(p.get("token")) == null) {
-                    return code(401, "not logged in");
+                    return code(401, "请先登录");
                 }
                 JsonObject o = code(200, null);
                 o.addProperty("audiotoken", Base64.getUrlEncoder().encodeToString(randomBytes(16)));
@@ -199,7 +199,7 @@ public final class OverlayHttpRoutes {
 
     private JsonObject products(Long uid) {
         if (uid == null) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         JsonArray data = new JsonArray();
         Set<Integer> own = ownedSkins.getOrDefault(uid, new HashSet<>());
@@ -227,21 +227,21 @@ public final class OverlayHttpRoutes {
     private JsonObject give(Map<String, String> p, boolean buy) {
         Long uid = server.uidOfToken(p.get("token"));
         if (uid == null) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         Item gift = gifts.get((int) number(p.get("propsId")));
         int count = (int) Math.max(1, number(p.get("count")));
         if (gift == null) {
-            return code(404, "no such gift");
+            return code(404, "没有这个礼物");
         }
         if (buy) {
             if (!server.pay.take(uid, gift.price * count)) {
-                return code(402, "not enough box coins");
+                return code(402, "盒币不足");
             }
         } else {
             int left = bag(uid).getOrDefault(gift.id, 0);
             if (left < count) {
-                return code(404, "none of this gift left");
+                return code(404, "这个礼物已经送完了");
             }
             bag(uid).put(gift.id, left - count);
         }
@@ -254,14 +254,14 @@ public final class OverlayHttpRoutes {
 
     private JsonObject exchange(Long uid, int productId) {
         if (uid == null) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         Item skin = skins.get(productId);
         if (skin == null) {
-            return code(404, "no such skin");
+            return code(404, "没有这个皮肤");
         }
         if (charm(uid) < skin.charm) {
-            return code(403, "not enough charm");
+            return code(403, "魅力值不足");
         }
         charm.put(uid, charm(uid) - skin.charm);
         ownedSkins.computeIfAbsent(uid, k -> new HashSet<>()).add(productId);

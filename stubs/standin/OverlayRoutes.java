@@ -32,7 +32,7 @@ final class OverlayRoutes {
         if ("lobby.lobbyHandler.lockGame".equals(route)) {
             LobbyRoom room = hostedBy(uid);
             if (room == null) {
-                return GameLogicServer.code(403, "only the host locks the room");
+                return GameLogicServer.code(403, "只有房主才能加锁房间");
             }
             if (GameLogicServer.num(b, "lock") != 0) {
                 Set<Long> inside = new HashSet<Long>(room.players.keySet());

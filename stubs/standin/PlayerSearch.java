@@ -30,7 +30,7 @@ final class PlayerSearch {
         JsonObject o = new JsonObject();
         if (keyword.isEmpty()) {
             o.addProperty("code", 500);
-            o.addProperty("desc", "keyword is empty");
+            o.addProperty("desc", "请输入搜索关键词");
             return o;
         }
         String lower = keyword.toLowerCase(Locale.ROOT);

@@ -49,12 +49,12 @@ class ProfileRoutes {
     }
 
     private static final Medal[] MEDALS = {
-            new Medal(1, 2, "Friendly", "Players who keep friends", "Have friends",
-                    new int[]{1, 5, 20}, new String[]{"1 friend", "5 friends", "20 friends"}),
-            new Medal(4, 2, "Popular host", "Hosts other players like", "Get likes as a room host",
-                    new int[]{1, 10, 100}, new String[]{"1 like", "10 likes", "100 likes"}),
-            new Medal(6, 1, "Room host", "Hosted a room", "Host a room",
-                    new int[]{1}, new String[]{"Host your first room"}),
+            new Medal(1, 2, "广交好友", "拥有好友的玩家", "拥有好友",
+                    new int[]{1, 5, 20}, new String[]{"1个好友", "5个好友", "20个好友"}),
+            new Medal(4, 2, "人气房主", "受玩家喜爱的房主", "作为房主获得点赞",
+                    new int[]{1, 10, 100}, new String[]{"1个赞", "10个赞", "100个赞"}),
+            new Medal(6, 1, "房主", "创建过房间", "创建一个房间",
+                    new int[]{1}, new String[]{"创建你的第一个房间"}),
     };
 
     /** Icon of every medal level: the app's placeholder picture, so that nothing is fetched. */
@@ -172,7 +172,7 @@ class ProfileRoutes {
     private JsonObject setRemark(long uid, long friendId, String remark) {
         GameLogicServer.Relation r = server.relationBetween(uid, friendId);
         if (r == null || !r.accepted) {
-            return GameLogicServer.code(403, "not a friend");
+            return GameLogicServer.code(403, "你们还不是好友");
         }
         Map<Long, String> mine = remarks.get(uid);
         if (mine == null) {
@@ -231,7 +231,7 @@ class ProfileRoutes {
 
     private JsonObject achievements(long boxId) {
         if (!server.accounts.containsKey(boxId)) {
-            return GameLogicServer.code(404, "no such user");
+            return GameLogicServer.code(404, "用户不存在");
         }
         JsonArray list = new JsonArray();
         for (Medal m : MEDALS) {
@@ -252,12 +252,12 @@ class ProfileRoutes {
     private JsonObject reach(long uid, int id) {
         Medal m = medal(id);
         if (m == null) {
-            return GameLogicServer.code(404, "no such medal");
+            return GameLogicServer.code(404, "勋章不存在");
         }
         Level level = level(uid, id);
         int points = points(uid, id);
         if (level.lv >= m.points.length || points < m.points[level.lv]) {
-            return GameLogicServer.code(403, "not reached yet");
+            return GameLogicServer.code(403, "还未达成");
         }
         level.lv++;
         level.achieveAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

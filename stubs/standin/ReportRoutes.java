@@ -70,16 +70,16 @@ final class ReportRoutes {
 
     private JsonObject submit(Long reporter, long target, String content) {
         if (reporter == null) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         if (target <= 0 || target == reporter || content == null || content.trim().isEmpty()) {
-            return code(400, "bad report");
+            return code(400, "举报无效");
         }
         if (left(reporter) <= 0) {
-            return code(403, "no reports left today");
+            return code(403, "今天的举报次数已用完");
         }
         if (reported(reporter, target)) {
-            return code(409, "reported already");
+            return code(409, "已经举报过了");
         }
         reports.add(new Filed(reporter, target, content, LocalDate.now()));
         return data("left", left(reporter));

@@ -111,7 +111,7 @@ public final class ServerOwnerRoutes {
         String route = method + " " + path;
         Long uid = params.containsKey("token") ? server.uidOfToken(params.get("token")) : number(params.get("uid"));
         if (uid == null) {
-            return code(401, "not logged in");
+            return code(401, "请先登录");
         }
         Owner owner = owner(uid);
         switch (route) {
@@ -154,60 +154,60 @@ public final class ServerOwnerRoutes {
 
     private JsonObject certify(Owner owner, Map<String, String> params) {
         if (owner.auth == 0 || owner.auth == 1 || owner.auth == 2) {
-            return code(501, owner.auth == 0 ? "your certification is under review" : "you may not apply again");
+            return code(501, owner.auth == 0 ? "你的认证正在审核中" : "你不能再次申请");
         }
         if (empty(params.get("host")) || empty(params.get("imgUrl"))) {
-            return code(400, "the server address and a picture are needed");
+            return code(400, "请填写服务器地址并添加图片");
         }
         for (String key : new String[]{"host", "port", "description", "contract", "imgUrl"}) {
             owner.certification.put(key, params.get(key));
         }
         owner.auth = 0;
-        return code(200, "sent for review");
+        return code(200, "已提交审核");
     }
 
     private JsonObject apply(long uid, Owner owner, Map<String, String> params) {
         if (owner.auth != 1) {
-            return code(501, "certify as an owner first");
+            return code(501, "请先认证服主");
         }
         if (owner.servers.size() >= APPLY_LIMIT) {
-            return code(501, "no more servers may be applied for");
+            return code(501, "不能再申请更多服务器");
         }
         Map<String, String> form = form(params);
         if (empty(form.get("name")) || empty(form.get("host"))) {
-            return code(400, "the name and address are needed");
+            return code(400, "请填写名称和地址");
         }
         Application a = new Application(nextApplyId++, uid, form);
         owner.servers.add(a);
         applications.put(a.applyId, a);
-        return code(200, "sent for review");
+        return code(200, "已提交审核");
     }
 
     private JsonObject modify(Owner owner, Map<String, String> params) {
         Application a = mine(owner, number(params.get("serverId")));
         if (a == null) {
-            return code(404, "no such server");
+            return code(404, "服务器不存在");
         }
         if (a.modifyStatus == 0) {
-            return code(501, "a change is under review");
+            return code(501, "修改正在审核中");
         }
         a.pending = form(params);
         a.modifyStatus = 0;
-        return code(200, "sent for review");
+        return code(200, "已提交审核");
     }
 
     private JsonObject undo(Owner owner, Map<String, String> params) {
         Application a = mine(owner, number(params.get("serverId")));
         if (a == null) {
-            return code(404, "no such server");
+            return code(404, "服务器不存在");
         }
         JsonObject o;
         if (a.modifyStatus != 0) {
-            o = code(501, "no change is under review");
+            o = code(501, "没有正在审核的修改");
         } else {
             a.pending = null;
             a.modifyStatus = 1;
-            o = code(200, "withdrawn");
+            o = code(200, "已撤回");
         }
         o.add("data", entity(a));
         return o;

@@ -187,7 +187,7 @@ public class ServerRoutes {
         }
         OnlineServer s = servers.get(GameLogicServer.num(b, "sid"));
         if (s == null) {
-            return GameLogicServer.code(404, "no such server");
+            return GameLogicServer.code(404, "服务器不存在");
         }
         switch (route) {
             case "server.serverHandler.getServerDetail":
@@ -277,10 +277,10 @@ public class ServerRoutes {
 
     private JsonObject evaluate(long uid, OnlineServer s, int score) {
         if (score < 1 || score > 5) {
-            return GameLogicServer.code(500, "score is 1 to 5");
+            return GameLogicServer.code(500, "评分须为1到5星");
         }
         if (!joinedBy(uid).contains(s.id)) {
-            return GameLogicServer.code(FORBIDDEN_TO_RATE, "join the server before rating it");
+            return GameLogicServer.code(FORBIDDEN_TO_RATE, "加入过服务器后才能评价");
         }
         s.ratings.put(uid, score);
         return GameLogicServer.code(200, null);

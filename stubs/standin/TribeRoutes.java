@@ -86,7 +86,7 @@ public class TribeRoutes {
 
     synchronized JsonObject route(long uid, String route, JsonObject b) {
         if (uid == 0) {
-            return GameLogicServer.code(401, "not logged in");
+            return GameLogicServer.code(401, "请先登录");
         }
         switch (route) {
             case "tribe.tribeHandler.getCreateTribeInfo":
@@ -122,7 +122,7 @@ public class TribeRoutes {
         }
         Tribe t = tribes.get(GameLogicServer.numLong(b, "tribeId"));
         if (t == null) {
-            return GameLogicServer.code(404, "no such tribe");
+            return GameLogicServer.code(404, "部落不存在");
         }
         Integer mine = t.members.get(uid);
         switch (route) {
@@ -153,7 +153,7 @@ public class TribeRoutes {
                 break;
         }
         if (mine == null) {
-            return GameLogicServer.code(403, "not a member of the tribe");
+            return GameLogicServer.code(403, "不是该部落成员");
         }
         switch (route) {
             case "tribe.tribeHandler.inviteFriends":
@@ -165,7 +165,7 @@ public class TribeRoutes {
                 return GameLogicServer.code(200, null);
             case "tribe.tribeHandler.quitTribe":
                 if (mine == 0) {
-                    return GameLogicServer.code(403, "the owner disbands the tribe instead");
+                    return GameLogicServer.code(403, "酋长不能退出部落，只能解散部落");
                 }
                 leave(t, uid);
                 notice(6, uid, t.owner, t, account(uid).avatarUrl, nameOf(uid) + "退出了部落");
@@ -174,17 +174,17 @@ public class TribeRoutes {
                 long boxId = GameLogicServer.numLong(b, "boxId");
                 Integer other = t.members.get(boxId);
                 if (other == null) {
-                    return GameLogicServer.code(404, "not a member of the tribe");
+                    return GameLogicServer.code(404, "不是该部落成员");
                 }
                 if (mine == 1 || other == 0 || (mine == 2 && other != 1)) {
-                    return GameLogicServer.code(403, "not allowed to remove this member");
+                    return GameLogicServer.code(403, "无权移除该成员");
                 }
                 leave(t, boxId);
                 notice(4, uid, boxId, t, t.icon, "你已被移出部落");
                 return GameLogicServer.code(200, null);
             case "tribe.tribeHandler.modifyTribe":
                 if (mine == 1) {
-                    return GameLogicServer.code(403, "only the owner or a manager may do that");
+                    return GameLogicServer.code(403, "只有酋长或长老才能操作");
                 }
                 fill(t, b);
                 return GameLogicServer.code(200, null);
@@ -192,14 +192,14 @@ public class TribeRoutes {
                 break;
         }
         if (mine != 0) {
-            return GameLogicServer.code(403, "only the owner may do that");
+            return GameLogicServer.code(403, "只有酋长才能操作");
         }
         switch (route) {
             case "tribe.tribeHandler.setMemberIdentity":
                 long target = GameLogicServer.numLong(b, "boxId");
                 Integer was = t.members.get(target);
                 if (was == null || was == 0) {
-                    return GameLogicServer.code(404, "no such member");
+                    return GameLogicServer.code(404, "成员不存在");
                 }
                 t.members.put(target, GameLogicServer.num(b, "identity") == 0 ? 2 : 1);
                 return GameLogicServer.code(200, null);
@@ -259,11 +259,11 @@ public class TribeRoutes {
             }
         }
         if (n == null || n.get("toBoxId").getAsLong() != uid || (n.get("type").getAsInt() != 1 && n.get("type").getAsInt() != 2)) {
-            return GameLogicServer.code(404, "no such notice");
+            return GameLogicServer.code(404, "通知不存在");
         }
         Tribe t = tribes.get(n.get("groupId").getAsLong());
         if (t == null) {
-            return GameLogicServer.code(404, "no such tribe");
+            return GameLogicServer.code(404, "部落不存在");
         }
         long applicant = n.get("fromBoxId").getAsLong();
         long joiner = n.get("type").getAsInt() == 1 ? applicant : uid;
@@ -273,7 +273,7 @@ public class TribeRoutes {
         if (n.get("type").getAsInt() == 1) {
             Integer mine = t.members.get(uid);
             if (mine == null || mine == 1) {
-                return GameLogicServer.code(403, "only the owner or a manager may do that");
+                return GameLogicServer.code(403, "只有酋长或长老才能操作");
             }
         }
         // Every copy of an application (one to each manager) is settled at once.

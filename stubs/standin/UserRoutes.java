@@ -69,7 +69,7 @@ class UserRoutes {
      */
     private JsonObject userDetail(long uid, long boxId) {
         if (!server.accounts.containsKey(boxId)) {
-            return GameLogicServer.code(404, "no such user");
+            return GameLogicServer.code(404, "用户不存在");
         }
         GameLogicServer.Relation r = server.relationBetween(uid, boxId);
         JsonObject o = GameLogicServer.code(200, null);
@@ -81,13 +81,13 @@ class UserRoutes {
 
     private JsonObject likeHomeowner(long uid, long host, int count) {
         if (host == uid || !server.accounts.containsKey(host)) {
-            return GameLogicServer.code(403, "no such host to like");
+            return GameLogicServer.code(403, "没有可点赞的房主");
         }
         if (count <= 0) {
             return GameLogicServer.code(500, "bad count");
         }
         if (!likedBy(uid).add(host)) {
-            return GameLogicServer.code(3000, "already liked");
+            return GameLogicServer.code(3000, "已经点过赞了");
         }
         likes.put(host, likesOf(host) + count);
         server.profiles.announce(host);

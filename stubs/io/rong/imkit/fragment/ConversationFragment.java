@@ -66,7 +66,7 @@ public class ConversationFragment extends Fragment {
         input = new EditText(getActivity());
         bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(getActivity());
-        send.setText("Send");
+        send.setText("发送");
         send.setOnClickListener(v -> sendText());
         bar.addView(send);
         root.addView(bar);

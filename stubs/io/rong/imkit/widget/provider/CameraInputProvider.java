@@ -20,7 +20,7 @@ public class CameraInputProvider extends InputProvider.ExtendProvider {
 
     @Override
     public CharSequence getTitle(Context context) {
-        return "Camera";
+        return "拍照";
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
 
     @Override
     public CharSequence getTitle(Context context) {
-        return "Picture";
+        return "图片";
     }
 
     @Override

@@ -73,7 +73,7 @@ public class BaseWarOverlayTest {
         leave.addProperty("playerId", dan.uid);
         assertEquals(200, dan.request("lobby.baseWarHandler.gameAction", leave).get("code").getAsInt());
         StandIns.waitFor("the match failed", 5000,
-                () -> "The match did not start: Dan left the match".equals(ShadowToast.getTextOfLatestToast()));
+                () -> room.frame().getContext().getString(R.string.base_war_not_started, "Dan退出了比赛").equals(ShadowToast.getTextOfLatestToast()));
         StandIns.waitFor("the countdown after the failure", 8000, () -> BaseWarManager.getInstance().getStage() == BaseWarManager.IDLE);
         room.frame().findViewById(R.id.begin_btn).performClick();
 

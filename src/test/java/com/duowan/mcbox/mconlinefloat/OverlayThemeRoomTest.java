@@ -79,9 +79,9 @@ public class OverlayThemeRoomTest {
                 java.util.Arrays.asList("Knight", "Wizard")));
         // Bob has no charm: the Knight is refused; the Wizard costs none and becomes his.
         ((View) OverlayRoom.withText(panel, "Knight").getParent()).performClick();
-        StandIns.waitFor("the refusal", 5000, () -> "not enough charm".equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.waitFor("the refusal", 5000, () -> "魅力值不足".equals(ShadowToast.getTextOfLatestToast()));
         ((View) OverlayRoom.withText(panel, "Wizard").getParent()).performClick();
-        StandIns.waitFor("the exchange", 5000, () -> "Exchanged".equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.waitFor("the exchange", 5000, () -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
         StandIns.waitFor("the Wizard off sale", 5000, () -> !OverlayRoom.texts(panel).contains("Wizard")
                 || OverlayRoom.texts(panel).contains("Owned"));
     }

@@ -102,7 +102,7 @@ public class PrivateChatTest {
         find(conversation, EditText.class).setText("hi Noah");
         Button send = null;
         for (View v : conversation.getTouchables()) {
-            if (v instanceof Button && "Send".contentEquals(((Button) v).getText())) {
+            if (v instanceof Button && "发送".contentEquals(((Button) v).getText())) {
                 send = (Button) v;
             }
         }

@@ -158,8 +158,8 @@ public class ProfilesTest {
             MedalActivity wall = Robolectric.buildActivity(MedalActivity.class,
                     new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MedalActivity.class).putExtra("boxId", 22031L)).setup().get();
             RecyclerView medals = (RecyclerView) wall.findViewById(R.id.rv_medal);
-            StandIns.waitFor("the medal wall", 5000, () -> medalRow(medals, "Friendly") != null);
-            medalRow(medals, "Friendly").performClick();
+            StandIns.waitFor("the medal wall", 5000, () -> medalRow(medals, "广交好友") != null);
+            medalRow(medals, "广交好友").performClick();
             assertEquals(View.VISIBLE, wall.findViewById(R.id.rl_medal_detail).getVisibility());
             assertEquals(wall.getString(R.string.activate), text(wall, R.id.bt_activate));
             wall.findViewById(R.id.bt_activate).performClick();
@@ -170,8 +170,8 @@ public class ProfilesTest {
             like.addProperty("boxId", 22031);
             like.addProperty("count", 1);
             assertEquals(200, liam.request("user.userHandler.likeHomeowner", like).get("code").getAsInt());
-            StandIns.waitFor("the reached popular-host medal", 5000, () -> medalRow(medals, "Popular host") != null
-                    && ((android.widget.ImageView) medalRow(medals, "Popular host").findViewById(R.id.iv_updatable)).getDrawable() != null);
+            StandIns.waitFor("the reached popular-host medal", 5000, () -> medalRow(medals, "人气房主") != null
+                    && ((android.widget.ImageView) medalRow(medals, "人气房主").findViewById(R.id.iv_updatable)).getDrawable() != null);
         }
     }
 }

@@ -207,7 +207,7 @@ public class VoiceRoomTest {
         ((CheckBox) again.findViewById(R.id.cb_illegal)).setChecked(true);
         again.findViewById(R.id.btn_submit).performClick();
         StandIns.waitFor("the refusal", 10000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提交失败"));
-        assertEquals("提交失败 409 reported already", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交失败 409 已经举报过了", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
     }
 }

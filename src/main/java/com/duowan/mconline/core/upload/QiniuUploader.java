@@ -49,7 +49,7 @@ public class QiniuUploader {
                     }
                 }
                 if (conn.getResponseCode() != 200) {
-                    throw new IOException("the storage refused the upload (" + conn.getResponseCode() + ")");
+                    throw new IOException("云存储拒绝了上传（" + conn.getResponseCode() + "）");
                 }
                 subscriber.onCompleted();
             } catch (IOException e) {

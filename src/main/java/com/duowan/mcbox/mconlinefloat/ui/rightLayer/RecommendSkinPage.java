@@ -62,13 +62,13 @@ public class RecommendSkinPage extends FrameLayout {
             ExchangeApi.exchangeProduct(select.id, 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                        ToastUtils.show(result.code == 200 ? "Exchanged" : result.message);
+                        ToastUtils.show(result.code == 200 ? "兑换成功" : result.message);
                         if (result.code == 200) {
                             RoleSkinManager.getInstance().loadRoleSkins()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::onExchanged, Throwable::printStackTrace);
                         }
-                    }, e -> ToastUtils.show("Exchange failed"));
+                    }, e -> ToastUtils.show("兑换失败"));
         } else if (event == SkinListAdapter.EVENT_DESCRIBE) {
             ToastUtils.show(select.description);
         }

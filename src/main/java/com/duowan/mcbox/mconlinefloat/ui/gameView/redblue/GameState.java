@@ -147,7 +147,7 @@ public class GameState {
     public static void syncScores() {
         if (changed) {
             changed = false;
-            NativeChat.sendMessage("§cRed " + redScore + " : " + blueScore + " Blue", false);
+            NativeChat.sendMessage("§c红队 " + redScore + " : " + blueScore + " 蓝队", false);
         }
     }
 

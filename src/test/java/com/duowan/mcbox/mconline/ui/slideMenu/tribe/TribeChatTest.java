@@ -111,7 +111,7 @@ public class TribeChatTest {
 
             all(conversation, EditText.class, new ArrayList<>()).get(0).setText("me, Kim");
             for (Button button : all(conversation, Button.class, new ArrayList<>())) {
-                if ("Send".contentEquals(button.getText())) {
+                if ("发送".contentEquals(button.getText())) {
                     button.performClick();
                 }
             }

@@ -91,7 +91,8 @@ public class TribeDetailTest {
             ((EditText) report.findViewById(R.id.et_report_detail)).setText("rude words");
             report.findViewById(R.id.bt_submit).performClick();
             StandIns.waitFor("the report", 5000, () -> !StandIns.game.tribes.reports().isEmpty());
-            assertEquals(Collections.singletonList(tribeId + ":Abuse:rude words"), StandIns.game.tribes.reports());
+            assertEquals(Collections.singletonList(tribeId + ":" + report.getResources()
+                    .getStringArray(R.array.default_report_tribe_reason)[1] + ":rude words"), StandIns.game.tribes.reports());
         }
     }
 
