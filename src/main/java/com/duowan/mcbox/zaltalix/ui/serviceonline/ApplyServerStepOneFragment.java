@@ -1,27 +1,39 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.mconline.ui.BaseFragment;
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.bean.TagItem;
 import com.duowan.mcbox.zaltalix.ui.dialog.GameVerDialog;
 import com.duowan.mcbox.zaltalix.ui.dialog.TagDialog;
+import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.config.TagUtils;
+import com.duowan.mconline.core.hjyun.HjBs2Uploader;
+import com.duowan.mconline.core.util.FileUtils;
+import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.model.ApplyServerInfoManager;
+import com.duowan.zaltalix.core.model.BaseObjectInfo;
+import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Applying for a server, step 1: its name, address, player limit, game versions and tags.
+ * Applying for a server, step 1: its name, pictures, address, player limit, game versions and tags.
  */
 public class ApplyServerStepOneFragment extends BaseFragment {
     private final List<TagItem> tags = new ArrayList<>();
@@ -32,6 +44,10 @@ public class ApplyServerStepOneFragment extends BaseFragment {
     private EditText maxPlayerEdit;
     private TextView gameVerText;
     private TextView tagText;
+    private final ImageView[] pictureViews = new ImageView[4];
+    private final File imageDir = new File(Environment.getExternalStorageDirectory(), "zaltalix/images");
+    private String imageFileName = "";
+    private int pickedSlot;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,6 +64,12 @@ public class ApplyServerStepOneFragment extends BaseFragment {
         maxPlayerEdit = (EditText) root.findViewById(R.id.max_player_edit);
         gameVerText = (TextView) root.findViewById(R.id.game_ver_textview);
         tagText = (TextView) root.findViewById(R.id.tag_textview);
+        int[] pictureIds = {R.id.imageview1, R.id.imageview2, R.id.imageview3, R.id.imageview4};
+        for (int i = 0; i < pictureIds.length; i++) {
+            final int slot = i + 1;
+            pictureViews[i] = (ImageView) root.findViewById(pictureIds[i]);
+            pictureViews[i].setOnClickListener(v -> pickPicture(slot));
+        }
         fill(tags, TagUtils.getInstance().getTagMap());
         fill(gameVers, TagUtils.getInstance().getGameVerMap());
         gameVerText.setOnClickListener(v -> {
@@ -77,6 +99,8 @@ public class ApplyServerStepOneFragment extends BaseFragment {
     private void next() {
         if (nameEdit.length() == 0) {
             ToastUtils.showShort(R.string.server_name_tip);
+        } else if (ApplyServerInfoManager.getInstance().getFileList().isEmpty()) {
+            ToastUtils.showShort(R.string.server_image_tip);
         } else if (hostEdit.length() == 0) {
             ToastUtils.showShort(R.string.server_addr_tip);
         } else if (!isNumber(portEdit)) {
@@ -101,8 +125,61 @@ public class ApplyServerStepOneFragment extends BaseFragment {
                 }
             }
             form.tagIds = ids.toString();
+            form.sortId();
+            StringBuilder snapshots = new StringBuilder();
+            for (BaseObjectInfo picture : form.getFileList()) {
+                snapshots.append(snapshots.length() == 0 ? "" : ",").append(picture.getName());
+            }
+            form.snapshots = snapshots.toString();
             ((ApplyServerActivity) getActivity()).showFragment(1);
         }
+    }
+
+    /** Picks a picture for slot 1..4, then crops and uploads it as the edit screen does. */
+    private void pickPicture(int slot) {
+        pickedSlot = slot;
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(pickIntent, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && data != null) {
+            imageFileName = FileUtils.generateFileName(AccountManager.getInstance().getUserId());
+            startActivityForResult(ServerInfoEditActivity.cropIntent(data.getData(), new File(imageDir, imageFileName)), 2);
+        } else if (requestCode == 2) {
+            uploadPicture(pickedSlot, imageFileName);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void uploadPicture(final int slot, final String fileName) {
+        final BaseActivity activity = (BaseActivity) getActivity();
+        new HjBs2Uploader(new HjBs2Uploader.OnUploadHandler() {
+            @Override
+            public void onCompleted(String key) {
+                Picasso.with(activity).load(new File(imageDir, fileName)).into(pictureViews[slot - 1]);
+                // One picture a slot: the slot's earlier one is replaced.
+                ApplyServerInfoManager.getInstance().removeExitImageUrl(slot);
+                BaseObjectInfo picture = new BaseObjectInfo();
+                picture.setId(slot);
+                picture.setName(System.getProperty("bs2.download.url", "http://mconlinepicture.bs2dl.huanjuyun.com") + "/" + key);
+                ApplyServerInfoManager.getInstance().saveFileName(picture);
+                activity.getLoadingDialog().hide();
+            }
+
+            @Override
+            public void onProgress(long uploaded, long totalSize, double speed) {
+                activity.getLoadingDialog().showLoading(getString(R.string.uploading_tip), LoadingStyles.get(2), null);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                activity.getLoadingDialog().hide();
+                ToastUtils.showShort(R.string.uplaod_image_fail);
+            }
+        }).uploadPicture(fileName);
     }
 
     private static boolean isNumber(EditText edit) {

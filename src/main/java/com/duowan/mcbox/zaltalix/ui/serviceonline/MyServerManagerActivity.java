@@ -20,7 +20,11 @@ import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.ServerManageApi;
 import com.duowan.zaltalix.core.retrofit.model.UserServerInfoRes;
 import com.duowan.mcbox.mconline.ui.serviceonline.ServerDetailFragment;
+import com.duowan.mcbox.serverapi.netgen.bean.ServerDetailInfo;
 import com.duowan.mconline.core.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Loads the user's server info, then picks the screen by auth state: 1 real-name verified, 2
@@ -125,12 +129,30 @@ public class MyServerManagerActivity extends BaseActivity {
     private void showServerDetailFragment() {
         applyServiceText.setVisibility(View.VISIBLE);
         ServerDetailFragment serverFragment = new ServerDetailFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("serverInfo", serverInfo);
-        serverFragment.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fl_main_container, serverFragment);
         transaction.commit();
+        // The card shows the owner's first server once its views exist.
+        fragmentManager.executePendingTransactions();
+        serverFragment.setServerInfo(toDetailInfo(serverInfo.getServers().get(0)));
+    }
+
+    private static ServerDetailInfo toDetailInfo(UserServerInfoRes.ServerEntity server) {
+        ServerDetailInfo info = new ServerDetailInfo();
+        info.id = server.getServerId();
+        info.name = server.getName();
+        info.description = server.getDescription();
+        info.host = server.getHost();
+        info.port = server.getPort();
+        info.maxPlayerCnt = server.getMaxPlayerCnt();
+        info.gameVer = server.getGameVer();
+        info.qq = server.getQq();
+        info.snapshots = Arrays.asList(server.getSnapshots().split(","));
+        info.tagIds = new ArrayList<>();
+        for (String tagId : server.getTagIds().split(",")) {
+            info.tagIds.add(Integer.valueOf(tagId));
+        }
+        return info;
     }
 
     private void loadUserServerInfo() {

@@ -501,7 +501,7 @@ public class ServerInfoEditActivity extends BaseActivity {
                 applyManager.removeExitImageUrl(nPosition);
                 BaseObjectInfo objectInfo = new BaseObjectInfo();
                 objectInfo.setId(nPosition);
-                objectInfo.setName("http://mconlinepicture.bs2dl.huanjuyun.com/" + url);
+                objectInfo.setName(System.getProperty("bs2.download.url", "http://mconlinepicture.bs2dl.huanjuyun.com") + "/" + url);
                 applyManager.saveFileName(objectInfo);
                 getLoadingDialog().hide();
             }
@@ -546,10 +546,16 @@ public class ServerInfoEditActivity extends BaseActivity {
     }
 
     /**
-     * Crops to 16:9 at 320x180 JPEG and writes to a new file under imageDir; imageFileName is set
-     * here and later read by the upload and its completion callback.
+     * Crops into a new file under imageDir; imageFileName is set here and later read by the upload
+     * and its completion callback.
      */
     private void startCrop(Uri uri) {
+        imageFileName = FileUtils.generateFileName(AccountManager.getInstance().getUserId());
+        startActivityForResult(cropIntent(uri, new File(imageDir, imageFileName)), 2);
+    }
+
+    /** Crops to 16:9 at 320x180 JPEG into output, as the apply steps do too. */
+    static Intent cropIntent(Uri uri, File output) {
         Intent intent = new Intent("com.android.camera.action.CROP");
 
         intent.setDataAndType(uri, "image/*");
@@ -562,11 +568,8 @@ public class ServerInfoEditActivity extends BaseActivity {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", true);
-
-        imageFileName = FileUtils.generateFileName(AccountManager.getInstance().getUserId());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageDir, imageFileName)));
-
-        startActivityForResult(intent, 2);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        return intent;
     }
 
 

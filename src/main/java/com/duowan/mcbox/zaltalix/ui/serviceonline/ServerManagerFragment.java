@@ -1,5 +1,6 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * The servers of an owner (argument "serverInfo", the owner's UserServerInfoRes): each with its
- * address and the state of its last change.
+ * address and the state of its last change; a server opens its edit screen.
  */
 public class ServerManagerFragment extends BaseFragment {
 
@@ -34,6 +35,7 @@ public class ServerManagerFragment extends BaseFragment {
             ((TextView) row.findViewById(R.id.server_name_tv)).setText(server.getName());
             ((TextView) row.findViewById(R.id.server_addr_textview)).setText(server.getHost() + ":" + server.getPort());
             ((TextView) row.findViewById(R.id.server_state_tv)).setText(stateText(server));
+            row.setOnClickListener(v -> startActivity(new Intent(getActivity(), ServerInfoEditActivity.class).putExtra("server_info", server)));
             list.addView(row);
         }
         return root;

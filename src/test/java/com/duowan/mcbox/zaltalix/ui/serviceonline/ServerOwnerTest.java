@@ -1,13 +1,19 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
 import static com.duowan.mcbox.zaltalix.Payments.awaitStarted;
+import static com.duowan.mcbox.zaltalix.Payments.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,9 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 /** D2: a server owner applies for a server, which the online list shows once approved. */
@@ -41,6 +50,8 @@ public class ServerOwnerTest {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
+        System.setProperty("bs2.upload.url", System.getProperty("lobby.api.url") + "/bs2");
+        System.setProperty("bs2.download.url", System.getProperty("lobby.api.url") + "/bs2/mconlinepicture");
     }
 
     @Before
@@ -92,7 +103,7 @@ public class ServerOwnerTest {
     }
 
     @Test
-    public void aCertifiedOwnerAppliesForAServerInThreeStepsAndItGoesOnlineWhenApproved() {
+    public void aCertifiedOwnerAppliesForAServerInThreeStepsAndItGoesOnlineWhenApproved() throws IOException {
         logInOwner("realm_owner");
         long uid = Payments.uid();
         StandIns.api.owners.approveCertification(uid);
@@ -106,6 +117,19 @@ public class ServerOwnerTest {
         type(one, R.id.server_name_edit, "Owner's Realm");
         type(one, R.id.server_addr_edit, "198.51.100.30");
         type(one, R.id.port_edit, "19132");
+        one.findViewById(R.id.next_step_btn).performClick();
+        assertEquals(apply.getString(R.string.server_image_tip), ShadowToast.getTextOfLatestToast());
+        // A picture: picked, cropped into the app's images, uploaded.
+        one.findViewById(R.id.imageview1).performClick();
+        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        Intent crop = shadowOf(apply).getNextStartedActivityForResult().intent;
+        File picture = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), "the server's picture".getBytes());
+        shadowOf(apply).receiveResult(crop, Activity.RESULT_OK, null);
+        StandIns.waitFor("the picture upload", 10000, () -> StandIns.api.overlay().bs2File("mconlinepicture", picture.getName()) != null);
         one.findViewById(R.id.next_step_btn).performClick();
         assertEquals(apply.getString(R.string.server_max_player_tip), ShadowToast.getTextOfLatestToast());
         type(one, R.id.max_player_edit, "30");
@@ -134,10 +158,20 @@ public class ServerOwnerTest {
         assertEquals("0.14", found.get(0).gameVer);
         assertEquals(1, found.get(0).certified);
         assertEquals(82, (int) found.get(0).tagIds.get(0));
+        assertEquals(System.getProperty("bs2.download.url") + "/" + picture.getName(), found.get(0).snapshots);
 
         MyServerManagerActivity again = openManager();
         assertEquals(View.GONE, again.findViewById(R.id.commit_server_layer).getVisibility());
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) instanceof ServerDetailFragment);
+        assertEquals("Owner's Realm", text(again, com.duowan.mcbox.mconline.R.id.server_title_tv));
+
+        // Without the certification the owner's servers are listed, and one opens its edit screen.
+        StandIns.api.owners.refuseCertification(uid);
+        MyServerManagerActivity listed = openManager();
+        ((ViewGroup) listed.findViewById(R.id.server_manage_list)).getChildAt(0).performClick();
+        ServerInfoEditActivity edit = Robolectric.buildActivity(ServerInfoEditActivity.class,
+                awaitStarted(listed, ServerInfoEditActivity.class)).setup().get();
+        assertEquals("Owner's Realm", text(edit, R.id.server_name_edit));
     }
 
     @Test
