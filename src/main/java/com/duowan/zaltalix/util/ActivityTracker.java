@@ -24,4 +24,9 @@ public class ActivityTracker {
         currentActivity = activity;
     }
 
+    /** The lobby's screen in front (the last resumed), null while none is. */
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
 }

@@ -94,6 +94,11 @@ public class MiniGameCreateTest {
      */
     static JsonObject createAndHost(Activity form, OtherPlayer other, int gameMode) throws IOException {
         form.findViewById(R.id.create_room_btn).performClick();
+        return hosted(form, other, gameMode);
+    }
+
+    /** The second half of createAndHost, for a creation that was asked something on the way. */
+    static JsonObject hosted(Activity form, OtherPlayer other, int gameMode) throws IOException {
         Intent overlay = RoomJoinTest.awaitOverlay();
         assertTrue(overlay.getBooleanExtra("is_server", false));
         assertEquals("host", GameCore.snapshot().get("mode"));

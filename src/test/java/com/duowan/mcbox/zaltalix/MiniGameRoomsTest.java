@@ -2,6 +2,7 @@ package com.duowan.mcbox.zaltalix;
 
 import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.addMap;
 import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.createAndHost;
+import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.hosted;
 import static com.duowan.mcbox.zaltalix.MiniGameCreateTest.open;
 import static com.duowan.mcbox.zaltalix.Payments.text;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.ui.CreateThemeActivity;
 import com.duowan.mcbox.mconline.ui.ThemeGuideActivity;
@@ -153,14 +156,31 @@ public class MiniGameRoomsTest {
         assertFalse(room.get("name").getAsString().isEmpty());
     }
 
+    private static CreateThemeActivity theme() {
+        CreateThemeActivity form = Robolectric.buildActivity(CreateThemeActivity.class).setup().get();
+        StandIns.waitFor("the maps", 10000, () -> text(form, R.id.map_name_text).equals("Party hall"));
+        return form;
+    }
+
+    /** Taps create and answers the user agreement that it asks for. */
+    private static void createAnswering(Activity form, boolean agree) {
+        form.findViewById(R.id.create_room_btn).performClick();
+        StandIns.waitFor("the agreement", 5000, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView title = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.title_view) : null;
+            return title != null && title.getText().toString().equals(form.getString(R.string.eula_title));
+        });
+        ShadowDialog.getLatestDialog().findViewById(agree ? R.id.ok_button2 : R.id.cancel_button).performClick();
+    }
+
     @Test
     public void aThemeRoomIsMadeFromAPlayersWorldAfterItsBackup() throws IOException {
         RoomCreateTest.makeWorld("theme_w1", "Party hall", 1700000000000L);
-        CreateThemeActivity form = Robolectric.buildActivity(CreateThemeActivity.class).setup().get();
-        StandIns.waitFor("the maps", 10000, () -> text(form, R.id.map_name_text).equals("Party hall"));
+        CreateThemeActivity form = theme();
         form.findViewById(R.id.game_type_select_tv).performClick();
         pick(4);
-        JsonObject room = createAndHost(form, other, 19);
+        createAnswering(form, true);
+        JsonObject room = hosted(form, other, 19);
         assertEquals(19, room.get("gameMode").getAsInt());
         assertEquals(4, RoomConfig.gameType);
         assertTrue(RoomConfig.useBackupMap);
@@ -168,6 +188,22 @@ public class MiniGameRoomsTest {
             String[] backups = new File(MapBackupUtils.BACKUP_DIR).list();
             return backups != null && backups.length > 0;
         });
+    }
+
+    @Test
+    public void aThemeRoomWaitsForTheUserAgreementAskedUntilAccepted() throws IOException {
+        RoomCreateTest.makeWorld("theme_w2", "Party hall", 1700000000000L);
+        CreateThemeActivity refused = theme();
+        createAnswering(refused, false);
+        CreateThemeActivity form = theme();
+        // Refused: no room, and the next creation asks again.
+        assertFalse(refused.isFinishing());
+        assertEquals(0, other.request("lobby.lobbyHandler.gameList", "{\"gameMode\":19}").getAsJsonArray("games").size());
+        createAnswering(form, true);
+        hosted(form, other, 19);
+        HostGameController.getInstance().end();
+        // Accepted once, the next creation goes on without asking.
+        createAndHost(theme(), other, 19);
     }
 
     @Test

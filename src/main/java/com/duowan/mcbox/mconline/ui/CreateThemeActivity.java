@@ -32,8 +32,10 @@ import com.duowan.mcbox.mconline.utils.IntentNavigator;
 import com.duowan.mcbox.mconline.utils.createroom.CheckNetworkStep;
 import com.duowan.mcbox.mconline.utils.createroom.CheckVersionStep;
 import com.duowan.mcbox.mconline.utils.createroom.CreateRoomStep;
+import com.duowan.mcbox.mconline.utils.createroom.EULAGameStage;
 import com.duowan.mcbox.mconline.utils.createroom.LaunchGameStep;
 import com.duowan.mcbox.mconline.utils.joingame.CheckGameStep;
+import com.duowan.mcbox.mconline.utils.joingame.QuitLauncherProcess;
 import com.duowan.mcbox.zaltalix.game.enter.GameInstallCheckStep;
 import com.duowan.mcbox.mconline.utils.joingame.StartJoinStep;
 import com.duowan.mcbox.zaltalix.game.enter.LoginCheckStep;
@@ -770,13 +772,14 @@ public class CreateThemeActivity extends BaseActivity {
 
         TinyGame tinyGame = TinyGameRegistry.getByType(mapType);
         assert tinyGame != null;
-        // Step order is the create flow: the network, version, game and hosting checks and the
-        // login, then the room is created and the game launched. Moving CreateRoomStep ahead of
-        // the checks would create a room before they pass.
+        // Step order is the create flow: run the network, version, game, EULA, hosting and login
+        // checks, create the room, launch the game, then quit the launcher process.
+        // Moving CreateRoomStep ahead of the checks would create a room before they pass.
         rx.Subscription subscription = StepChain.create().add(new CheckNetworkStep(this))
                 .add(new StartJoinStep())
                 .add(new CheckVersionStep(this))
                 .add(new GameInstallCheckStep(this))
+                .add(new EULAGameStage(this))
                 .add(new CheckGameStep(this))
                 .add(new LoginCheckStep(this))
                 .add(new CreateRoomStep(this, worldItem, roomName.replace("\n", "").replace("\t", "").trim(), tinyGame.getGameType(), mapName,
@@ -785,6 +788,7 @@ public class CreateThemeActivity extends BaseActivity {
                         playerScopeFilter, scopeSelected)
                 )
                 .add(new LaunchGameStep(this, worldItem, mapMeta, false))
+                .add(new QuitLauncherProcess(true))
                 .restart();
 
         addSubscription(subscription);
@@ -837,12 +841,13 @@ public class CreateThemeActivity extends BaseActivity {
         RoomConfig.gameType = gameType;
         // Local worlds are created from the backup copy. The type 19 and the label in
         // CreateRoomStep are fixed for this path, and this chain passes fromIMChat to
-        // LaunchGameStep.
+        // LaunchGameStep and has no QuitLauncherProcess step.
         RoomConfig.useBackupMap = true;
         rx.Subscription subscription = StepChain.create().add(new CheckNetworkStep(CreateThemeActivity.this))
                 .add(new StartJoinStep())
                 .add(new CheckVersionStep(CreateThemeActivity.this))
                 .add(new GameInstallCheckStep(CreateThemeActivity.this))
+                .add(new EULAGameStage(CreateThemeActivity.this))
                 .add(new CheckGameStep(CreateThemeActivity.this))
                 .add(new LoginCheckStep(this))
                 .add(new CreateRoomStep(this,

@@ -12,7 +12,8 @@ import java.util.Set;
 
 /**
  * The user's key for the mini-game services, and the small settings the app keeps between runs:
- * the last room settings of the create screens, the city, guides already shown, the voice switch.
+ * the last room settings of the create screens, the city, guides already shown, the voice switch,
+ * whether the user agreement was accepted.
  */
 public class McboxKeyProvider {
     private static final String PREFS_NAME = "mcbox_key_provider";
@@ -164,6 +165,15 @@ public class McboxKeyProvider {
 
     public static void markEmotionGuideShown() {
         prefs().edit().putBoolean("show_emotion_guide", false).apply();
+    }
+
+    /** Whether the user accepted the user agreement that a room's creation asks for. */
+    public static boolean isEulaAccepted() {
+        return prefs().getBoolean("eula_accepted", false);
+    }
+
+    public static void setEulaAccepted() {
+        prefs().edit().putBoolean("eula_accepted", true).apply();
     }
 
     /**
