@@ -16,6 +16,7 @@
  *   startDomainGame    sid          -> udpIp, udpPort, heartbeatInterval (409 hosted by another)
  *   syncDomain         sid          -> map (its address), latest 1, patches [{mversion, url}]
  *   commitMap          sid, key, mversion: the map saved back; the hosting ends
+ *   playerList         sid          -> players (who is in its game: its host, under his nickname)
  *   setServerName, getServerPlayers, removePlayer, deleteDomainServer (owner only, 403 else)
  * Status changes are pushed to the owner and members as onDomainStatus {sid, creatorName,
  * playerNum, gameVer, gameStatus (3 open, 10 closed)}. 404: no such server or not a member.
@@ -153,6 +154,14 @@ public class DomainRoutes {
                 }
                 players.add("data", data);
                 return players;
+            case "domain.domainHandler.playerList":
+                JsonObject inGame = GameLogicServer.code(200, null);
+                JsonArray list = new JsonArray();
+                if (d.host != 0) {
+                    list.add(server.playerJson(d.host, server.account(d.host).nickName));
+                }
+                inGame.add("players", list);
+                return inGame;
             default:
                 break;
         }

@@ -811,7 +811,7 @@ public class GameLogicServer {
         return o;
     }
 
-    private JsonObject playerJson(long uid, String gameName) {
+    JsonObject playerJson(long uid, String gameName) {
         Account a = account(uid);
         JsonObject o = new JsonObject();
         o.addProperty("id", uid);
@@ -1081,7 +1081,9 @@ public class GameLogicServer {
             return;
         }
         profiles.left(playerId);
-        room.curPlayers = Math.max(1, room.curPlayers - 1);
+        if (!room.denied.contains(playerId)) { // a kicked player's host has already sent the new count
+            room.curPlayers = Math.max(1, room.curPlayers - 1);
+        }
         pushPlayerNum(room);
         JsonObject body = new JsonObject();
         body.addProperty("friendId", playerId);

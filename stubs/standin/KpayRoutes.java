@@ -13,17 +13,19 @@
  *   POST /kpay/card  form orderId, channelId, cardType, cardAmount, cardNum, cardPass
  *                                            -> {code, status: 0}: the card waits for its issuer
  *   GET  /kpay/page  query orderId          -> the pay page (HTML)
- *   GET  /kpay/qrcode query orderId         -> the QR code image (PNG)
+ *   GET  /kpay/qrcode query orderId         -> the QR code (PNG) of the order's pay page
  */
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -116,7 +118,7 @@ final class KpayRoutes {
                         return true;
                     }
                     type = "image/png";
-                    body = qrImage();
+                    body = qrImage(base + "/kpay/page?orderId=" + URLEncoder.encode(order.id, "UTF-8"));
                     break;
                 default:
                     body = json(PayRoutes.code(404, "no such route"));
@@ -210,15 +212,20 @@ final class KpayRoutes {
         return answer;
     }
 
-    /** A plain stand-in picture for the QR code: a dark square on white. */
-    private static byte[] qrImage() throws IOException {
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 120, 120);
-        g.setColor(Color.BLACK);
-        g.fillRect(10, 10, 100, 100);
-        g.dispose();
+    /** The QR code of the address, black on white. */
+    private static byte[] qrImage(String address) throws IOException {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 240, 240);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

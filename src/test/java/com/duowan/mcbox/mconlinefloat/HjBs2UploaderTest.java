@@ -30,7 +30,6 @@ public class HjBs2UploaderTest {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        System.setProperty("bs2.upload.url", System.getProperty("lobby.api.url") + "/bs2");
     }
 
     @Test

@@ -104,7 +104,8 @@ public class GameSessionTest {
         McGameAgent.getInstance().remoteInit(false, false, 0);
         assertEquals(200, other.request("lobby.lobbyHandler.enterGame", "{\"gameId\":" + gameId + "}").get("code").getAsInt());
         // The core counts the players in the world: the count goes to the lobby.
-        Cpp2Jvm.call(new String[]{"onEvent", "onPlayerListChanged", "3"});
+        GameCore.playerJoins("Guest", (int) other.uid);
+        GameCore.playerJoins("Third", 30099);
         StandIns.waitFor("the player count", 5000, () -> {
             try {
                 return room(gameId).getAsJsonObject("game").get("curPlayers").getAsInt() == 3;
@@ -115,6 +116,7 @@ public class GameSessionTest {
 
         HostGameController.getInstance().kickPlayer((int) other.uid);
         assertNotNull(other.awaitPush("onKicked", 5000));
+        assertEquals(2, room(gameId).getAsJsonObject("game").get("curPlayers").getAsInt());
         assertEquals(403, other.request("lobby.lobbyHandler.enterGame", "{\"gameId\":" + gameId + "}").get("code").getAsInt());
 
         // The host leaves its world: the room ends.

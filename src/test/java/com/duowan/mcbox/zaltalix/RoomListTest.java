@@ -75,6 +75,8 @@ public class RoomListTest {
         StandIns.waitFor("the parkour room alone", 10000, () -> names(home).equals("Run run"));
         pick(R.id.grid_view, 0);
         StandIns.waitFor("both rooms again", 10000, () -> rooms(home).getCount() == 2);
+        org.junit.Assert.assertEquals(home.getString(R.string.map_filter_all),
+                ((android.widget.TextView) home.findViewById(R.id.game_map_filter_text)).getText().toString());
 
         // Entry 1 is the player's own game version (0.14.1.0).
         home.findViewById(R.id.version_filter).performClick();

@@ -54,6 +54,8 @@ public final class StandIns {
         System.setProperty("lobby.upload.url", apiUrl);
         // So is the download service of the apps the lobby offers (AppDownloadRoutes).
         System.setProperty("lobby.download.url", apiUrl);
+        // So is the BS2 cloud storage that pictures go up to (tribe icons, avatars, server pictures).
+        System.setProperty("bs2.upload.url", apiUrl + "/bs2");
         // The UDB login SDK's server address, so that nothing dials the addresses the code names.
         udb = new UdbLoginServer();
         System.setProperty("udb.login.port", String.valueOf(udb.start(0)));

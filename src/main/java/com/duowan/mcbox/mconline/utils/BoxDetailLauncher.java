@@ -278,6 +278,7 @@ public class BoxDetailLauncher {
 
     /** Takes the player into the friend server's running game, through the game core's relay. */
     public static void launchGame(BaseActivity activity, GetMyDomainServersRsp.DataBean server) {
+        com.duowan.mconline.core.b.ServerInfoHolder.setServerRoom(server);
         McGameAgent.getInstance().startExternalServer(server.serverName, server.sid, server.ip, server.port);
     }
 

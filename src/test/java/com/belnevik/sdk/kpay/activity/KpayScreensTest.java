@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.belnevik.sdk.kpay.KpaySdk;
@@ -26,6 +29,11 @@ import com.belnevik.sdk.kpay.model.VirtualCurrency;
 import com.duowan.mcbox.zaltalix.Payments;
 import com.duowan.mcbox.zaltalix.StandIns;
 import com.duowan.mconline.core.retrofit.PayApi;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +49,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** F3, the KPay SDK's screens: cashier, web page, QR code, card and the QQ Wallet callback. */
@@ -112,7 +121,7 @@ public class KpayScreensTest {
     }
 
     @Test
-    public void qrCodeScreenWaitsUntilTheOrderIsPaid() {
+    public void qrCodeScreenShowsTheOrdersPayPageAndWaitsUntilTheOrderIsPaid() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PayOrder order = new PayOrder();
         order.setOrderId(newOrder(PayApi.ORDER_AMOUNT, 12.5));
@@ -127,6 +136,14 @@ public class KpayScreensTest {
         assertEquals("12.50元", text(qr.get(), R.id.amount_textview));
         assertEquals("微信", text(qr.get(), R.id.channel_name));
         assertEquals("使用微信扫码支付", text(qr.get(), R.id.pay_hints));
+        ImageView image = qr.get().findViewById(R.id.qrcode_imageview);
+        StandIns.waitFor("the QR code", 10000, () -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(
+                code.getWidth(), code.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+        assertTrue(scanned, scanned.endsWith("/kpay/page?orderId=" + order.getOrderId()));
         StandIns.await(1500, () -> false);
         assertFalse(qr.get().isFinishing());
 

@@ -20,6 +20,7 @@ public class SessionStep extends ChainStep {
     @Override
     public void execute() {
         StartDomainGameRsp host = DomainServerHolder.getHostInfo();
+        com.duowan.mconline.core.b.ServerInfoHolder.setServerRoom(DomainServerHolder.getServer());
         McGameAgent.getInstance().startGame(DomainServerHolder.getServer().maxPlayers);
         McGameAgent.getInstance().hostWorld(DomainServerHolder.getWorld(), host.udpIp, host.udpPort,
                 DomainServerHolder.getServer().maxPlayers);

@@ -357,6 +357,9 @@ public class FloatServiceApi implements IFloatService {
     public void onRemoteEvent(String[] args) {
         // args must hold at least one element, or this log line throws before dispatch.
         com.c.a.d_2.b("====> remote notify mainThread: %s", args[0]);
+        if ("onGameLeave".equals(args[0])) { // the game ended: no longer in a friend server
+            ServerInfoHolder.setServerRoom(null);
+        }
         String[] event = Dispatcher.join("onEvent", args);
         MainEventDispatcher.getInstance().dispatch(event);
     }

@@ -18,12 +18,17 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.duowan.mcbox.aidllibrary.aidlservice.McOnlineFloatService;
 import com.duowan.mcbox.mconline.R;
 import com.duowan.mcbox.mconline.ui.home.FriendServerActivity;
 import com.duowan.mcbox.mconline.ui.user.vip.VipPricePackageActivity;
 import com.duowan.mcbox.zaltalix.LobbyLogin;
 import com.duowan.mcbox.zaltalix.Payments;
+import com.duowan.mcbox.mconlinefloat.ZaltaLixFloatActivity;
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.zaltalix.core.McGameAgent;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.retrofit.PayApi;
 import com.google.gson.JsonObject;
@@ -235,6 +240,22 @@ public class FriendServersTest {
             StandIns.waitFor("the game joining", 10000, () -> "player".equals(GameCore.snapshot().get("mode"))
                     && String.valueOf(sid).equals(GameCore.snapshot().get("joinId")));
             assertEquals(hosted.get("udpPort").getAsString(), GameCore.snapshot().get("port"));
+
+            // The overlay of the server's game lists the server's players; the game's end leaves the server.
+            Intent overlay = shadowOf(again).getNextStartedActivity();
+            while (overlay.getComponent() != null) {
+                overlay = shadowOf(again).getNextStartedActivity();
+            }
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent(app, McOnlineFloatService.class);
+            McOnlineFloatService service = Robolectric.buildService(McOnlineFloatService.class, bind).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+            Robolectric.buildActivity(ZaltaLixFloatActivity.class, overlay.setClass(app, ZaltaLixFloatActivity.class)).setup();
+            PlayerManager.getInstance().refresh(); // as the panel's players page does
+            StandIns.waitFor("the server's players", 10000, () -> PlayerManager.getInstance().getPlayers().size() == 1
+                    && "Owen".equals(PlayerManager.getInstance().getPlayers().get(0).nickName));
+            McGameAgent.getInstance().stop();
+            StandIns.waitFor("the game's end", 5000, () -> !GameContext.isServerRoom());
         }
     }
 
@@ -260,6 +281,7 @@ public class FriendServersTest {
 
             assertEquals(Payments.uid(), StandIns.game.domains.hostOf(sid));
             assertEquals("host", GameCore.snapshot().get("mode"));
+            assertEquals(sid, GameContext.getServerRoom().sid); // the overlay's game is the server's
             assertEquals(String.valueOf(31000 + sid), GameCore.snapshot().get("port"));
             File world = new File(Environment.getExternalStorageDirectory(),
                     "games/com.mojang/minecraftWorlds/" + sync.getString(R.string.friend_server_map_prefix) + "LavaLab_1");

@@ -28,6 +28,7 @@ import com.duowan.mconline.core.util.ToastUtils;
 import com.i.a.a.c_2;
 import com.squareup.picasso.Picasso;
 import com.xiaomagouche.loadinglayout.library.LoadingLayout;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +87,9 @@ public class TribeAllMembersActivity extends BaseActivity {
 			helper.a(R.id.tv_name, member.getNickName());
 
 			ImageView iconImageView = (ImageView) helper.a(R.id.iv_icon);
-			Picasso.with(b).load(member.getAvatarUrl()).transform(new CircleTransform(0.0F)).into(iconImageView);
+			if (!StringUtils.isEmpty(member.getAvatarUrl())) {
+				Picasso.with(b).load(member.getAvatarUrl()).transform(new CircleTransform(0.0F)).into(iconImageView);
+			}
 			iconImageView.setOnClickListener(v -> openUserDetail(member, v));
 
 			// Identity 0 gets the master badge and 2 the manager badge; any other value hides the

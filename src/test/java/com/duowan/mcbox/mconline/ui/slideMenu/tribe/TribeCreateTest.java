@@ -46,7 +46,6 @@ public class TribeCreateTest {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        System.setProperty("bs2.upload.url", System.getProperty("lobby.api.url") + "/bs2");
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {

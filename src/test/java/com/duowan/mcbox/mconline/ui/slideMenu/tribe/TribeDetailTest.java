@@ -49,7 +49,7 @@ public class TribeDetailTest {
 
     @Test
     public void aPlayerAppliesIsAcceptedSeesTheMembersAndReportsTheTribe() {
-        Tribes.logIn(24102, "Dan");
+        Players.logInApp(24102, "Dan"); // Dan has no avatar
         try (Players.Other eve = Tribes.other(24101, "Eve")) {
             long tribeId = Tribes.create(eve, "Miners");
             TribeDetailActivity detail = open(tribeId, "Miners");
