@@ -50,8 +50,6 @@ public class ServerOwnerTest {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        System.setProperty("bs2.upload.url", System.getProperty("lobby.api.url") + "/bs2");
-        System.setProperty("bs2.download.url", System.getProperty("lobby.api.url") + "/bs2/mconlinepicture");
     }
 
     @Before
