@@ -22,6 +22,7 @@ import com.duowan.mcbox.mconline.ui.dialog.ScopeDialog;
 import com.duowan.mcbox.mconline.ui.popup.PunishFragment;
 import com.duowan.mcbox.mconline.ui.user.UserInfoPageActivity;
 import com.duowan.mcbox.zaltalix.support.AppPrefs;
+import com.duowan.mconline.core.b.ServerInfoHolder;
 import com.duowan.mconline.core.prefs.McboxKeyProvider;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.util.AppContext;
@@ -278,7 +279,7 @@ public class BoxDetailLauncher {
 
     /** Takes the player into the friend server's running game, through the game core's relay. */
     public static void launchGame(BaseActivity activity, GetMyDomainServersRsp.DataBean server) {
-        com.duowan.mconline.core.b.ServerInfoHolder.setServerRoom(server);
+        ServerInfoHolder.setServerRoom(server);
         McGameAgent.getInstance().startExternalServer(server.serverName, server.sid, server.ip, server.port);
     }
 

@@ -3,7 +3,8 @@ package com.duowan.mconline.core.b;
 import com.duowan.mcbox.serverapi.netgen.rsp.GetMyDomainServersRsp;
 
 /**
- * The online server the player has entered, while in it; null in a lobby room.
+ * The server (online or friend server) whose game the player is in, while in it; null in a lobby
+ * room.
  */
 public class ServerInfoHolder {
 

@@ -2,6 +2,7 @@ package com.duowan.mcbox.mconline.utils.joingame;
 
 import com.duowan.mcbox.mconline.ui.BaseActivity;
 import com.duowan.mcbox.serverapi.netgen.rsp.StartDomainGameRsp;
+import com.duowan.mconline.core.b.ServerInfoHolder;
 import com.duowan.mconline.core.domain.DomainServerHolder;
 import com.duowan.zaltalix.core.McGameAgent;
 import com.duowan.zaltalix.core.chain.ChainStep;
@@ -20,7 +21,7 @@ public class SessionStep extends ChainStep {
     @Override
     public void execute() {
         StartDomainGameRsp host = DomainServerHolder.getHostInfo();
-        com.duowan.mconline.core.b.ServerInfoHolder.setServerRoom(DomainServerHolder.getServer());
+        ServerInfoHolder.setServerRoom(DomainServerHolder.getServer());
         McGameAgent.getInstance().startGame(DomainServerHolder.getServer().maxPlayers);
         McGameAgent.getInstance().hostWorld(DomainServerHolder.getWorld(), host.udpIp, host.udpPort,
                 DomainServerHolder.getServer().maxPlayers);
