@@ -40,7 +40,7 @@ public class StartApp {
     @BeforeClass
     public static void servers() throws IOException {
         StandIns.start();
-        StandIns.api.setAnnouncement("welcome", "Welcome to the lobby. Rooms are open!", 0);
+        StandIns.api.setAnnouncement("welcome", "欢迎来到联机大厅，房间已开放！", 0);
         // Two other players host a room each on the stand-in before the app starts.
         hosts[0] = new OtherPlayer(20001);
         hosts[0].host("Sky castle", "0.14.1.0", 4, "", 5);
