@@ -83,13 +83,14 @@ class UserRoutes {
         if (host == uid || !server.accounts.containsKey(host)) {
             return GameLogicServer.code(403, "no such host to like");
         }
-        if (count <= 0) {
+        if (count < 0) {
             return GameLogicServer.code(500, "bad count");
         }
-        if (!likedBy(uid).add(host)) {
-            return GameLogicServer.code(3000, "already liked");
+        // count 0 takes the user's like back
+        if (count == 0 ? !likedBy(uid).remove(host) : !likedBy(uid).add(host)) {
+            return GameLogicServer.code(3000, count == 0 ? "not liked" : "already liked");
         }
-        likes.put(host, likesOf(host) + count);
+        likes.put(host, likesOf(host) + (count == 0 ? -1 : count));
         server.profiles.announce(host);
         return likedHomeOwner(host);
     }

@@ -859,6 +859,8 @@ public class FloatWindowController
             requestListView.setVisibility(View.VISIBLE);
         }
         updateRequestCount();
+        // The menu's messages page lists the same requests.
+        rightLayers.resetSocialLayers();
     }
 
     // 好友列表

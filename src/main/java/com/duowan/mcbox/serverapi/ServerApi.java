@@ -17,6 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Action2;
 
@@ -38,11 +39,12 @@ public class ServerApi {
 
     /**
      * The callback form: onSuccess gets a 200 answer, onError the code and message of any
-     * failure (the server's code, or the client's transport code). Either may be null.
+     * failure (the server's code, or the client's transport code). Either may be null. Both run
+     * on the main thread, as the overlay's views that hear them need.
      */
     static <T extends BaseRsp> void call(String route, ParamsBuilder params, Class<T> rspClass,
                                          Action1<T> onSuccess, Action2<Integer, String> onError) {
-        call(route, params, rspClass).subscribe(rsp -> {
+        call(route, params, rspClass).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> {
             if (onSuccess != null) {
                 onSuccess.call(rsp);
             }

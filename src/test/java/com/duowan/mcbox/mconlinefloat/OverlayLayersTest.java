@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.duowan.mcbox.mconlinefloat.common.GameContext;
+import com.duowan.mcbox.serverapi.ServerApi;
+import com.duowan.mcbox.zaltalix.Players;
 import com.duowan.mcbox.zaltalix.StandIns;
+import com.duowan.mconline.core.manager.FriendManager;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.google.gson.JsonObject;
 
@@ -14,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,6 +32,8 @@ import standin.GameCore;
  * host over the message bus (and as bullet chat in the game), the screenshot the game takes, the
  * room's info with the like a guest may not give, and the portal to the room; a friend request
  * that comes in while in the room, counted on the logo (a guest is told to log in to answer it).
+ * A signed-in player likes the host and takes it back, invites a friend who comes online while he
+ * plays, and sees the host's friend request come in while his messages page is open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayLayersTest {
@@ -86,6 +93,76 @@ public class OverlayLayersTest {
 
         room.selectMenu(8);
         assertTrue(OverlayRoom.texts(panel).contains("Current room: Carol's world (" + room.room.getId() + ")"));
+    }
+
+    @Test
+    public void likeTheHost() throws Exception {
+        Players.logInApp(20811, "Bob");
+        OverlayRoom room = OverlayRoom.join(20801, "Ida", 1);
+        View panel = room.openPanel();
+        room.selectMenu(7);
+        View like = panel.findViewById(R.id.btn_layer);
+        StandIns.waitFor("the like state", 5000, () -> like.getVisibility() == View.VISIBLE);
+        like.performClick();
+        StandIns.waitFor("the like", 5000,
+                () -> OverlayRoom.texts(panel).contains(room.overlay.getString(R.string.unliked)));
+        assertTrue(OverlayRoom.texts(panel).contains(
+                room.overlay.getString(R.string.rank_mesg_text, 1, GameContext.gameInfo.likeRank)));
+        // Taking it back, once confirmed.
+        like.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button2).performClick();
+        StandIns.waitFor("the like taken back", 5000,
+                () -> OverlayRoom.texts(panel).contains(room.overlay.getString(R.string.liked_homeowner_text)));
+        assertTrue(OverlayRoom.texts(panel).contains(
+                room.overlay.getString(R.string.rank_mesg_text, 0, GameContext.gameInfo.likeRank)));
+        room.close();
+    }
+
+    @Test
+    public void inviteAFriendWhoComesOnline() throws Exception {
+        Players.logInApp(20821, "Bob");
+        OverlayPeer fay = OverlayPeer.login(20822, "Fay");
+        JsonObject apply = new JsonObject();
+        apply.addProperty("playerId", 20821);
+        fay.request("relation.relationHandler.applyFriend", apply);
+        ServerApi.handleFriendApply(20822, 1, 0).toBlocking().single();
+        fay.close();
+        StandIns.waitFor("Fay offline", 5000, () -> !StandIns.game.isOnline(20822));
+        OverlayRoom room = OverlayRoom.join(20823, "Jo", 1);
+        View panel = room.openPanel();
+        room.selectMenu(0);
+        room.selectTab(R.string.invite_text);
+        assertTrue(OverlayRoom.texts(panel).contains(room.overlay.getString(R.string.no_online_friend_tip)));
+        // The lobby has Fay offline; she comes online while Bob plays, and he looks again.
+        StandIns.waitFor("the friends", 5000, () -> FriendManager.isFriend(20822));
+        OverlayPeer online = OverlayPeer.login(20822, "Fay");
+        View pages = panel.findViewById(R.id.play_scrolls_views_pager);
+        StandIns.waitFor("Fay to invite", 5000, () -> {
+            room.selectTab(R.string.message_text);
+            room.selectTab(R.string.invite_text);
+            return OverlayRoom.texts(pages).contains("Fay");
+        });
+        pages.findViewById(R.id.invite_btn).performClick();
+        StandIns.waitFor("the invitation", 5000,
+                () -> online.pushes.stream().anyMatch(p -> p.startsWith("onInviteGame")));
+        room.close();
+    }
+
+    @Test
+    public void theHostAsksForFriendshipWhileTheMessagesAreOpen() throws Exception {
+        Players.logInApp(20831, "Bob");
+        OverlayRoom room = OverlayRoom.join(20832, "Kim", 1);
+        View panel = room.openPanel();
+        room.selectMenu(0);
+        room.selectTab(R.string.message_text);
+        JsonObject apply = new JsonObject();
+        apply.addProperty("playerId", 20831);
+        apply.addProperty("playerName", "Kim");
+        room.host.request("relation.relationHandler.applyFriend", apply);
+        String asks = "Kim" + room.overlay.getString(R.string.apply_friend_tip);
+        StandIns.waitFor("the host's request", 5000,
+                () -> OverlayRoom.texts(panel.findViewById(R.id.play_scrolls_views_pager)).contains(asks));
+        room.close();
     }
 
     @Test

@@ -48,6 +48,7 @@ final class OverlayRoom {
     final MainActivity home;
     final Intent lobbyIntent;
     ZaltaLixFloatActivity overlay;
+    private org.robolectric.android.controller.ActivityController<ZaltaLixFloatActivity> controller;
 
     private OverlayRoom(OverlayPeer host, GameInfo room, MainActivity home, Intent lobbyIntent) {
         this.host = host;
@@ -157,10 +158,16 @@ final class OverlayRoom {
         McOnlineFloatService service = Robolectric.buildService(McOnlineFloatService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         Intent intent = new Intent(lobbyIntent).setClass(app, ZaltaLixFloatActivity.class);
-        overlay = Robolectric.buildActivity(ZaltaLixFloatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ZaltaLixFloatActivity.class, intent).setup();
+        overlay = controller.get();
         StandIns.waitFor("the float logo", 10000, () -> logo() != null);
         // The lobby watches the game's process; once it has seen it, the room counts as running.
         StandIns.waitFor("the running game", 10000, () -> com.duowan.mconline.core.GameState.getInstance().isRunning());
+    }
+
+    /** The overlay goes, as when the player leaves the game. */
+    void close() {
+        controller.pause().stop().destroy();
     }
 
     List<View> windows() {
@@ -204,6 +211,11 @@ final class OverlayRoom {
             }
         }
         throw new AssertionError("no menu entry " + id);
+    }
+
+    /** Opens the page under that tab title in the players' pager (menu entry 0). */
+    void selectTab(int title) {
+        withText(panel().findViewById(R.id.play_scrolls_tabs), overlay.getString(title)).performClick();
     }
 
     /** Lays the window out at a phone's landscape size, so lists make their rows. */

@@ -1,11 +1,13 @@
 package com.duowan.mconline.core.manager;
 
 import com.duowan.mcbox.serverapi.ApiErrorParser;
+import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.bean.FriendInfo;
 import com.duowan.mcbox.serverapi.netgen.bean.RemarkInfo;
 import com.duowan.mcbox.serverapi.netgen.rsp.SyncFriendRsp;
 import com.duowan.mcbox.serverapi.params.ParamsBuilder;
 import com.duowan.mconline.core.account.AccountManager;
+import com.duowan.mconline.core.api.ApiClient;
 import com.duowan.mconline.core.event.FriendEvents;
 import com.duowan.mconline.core.im.share.ImShareSender;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
@@ -38,6 +40,37 @@ public class FriendManager {
     private boolean loading = false;
 
     private FriendManager() {
+        // The friends' game follows the server's pushes: -1 offline, 0 online outside a room, else
+        // the room they play in.
+        ApiClient.listenFriendNotice(new NetLogicApi.FriendStatusListener() {
+            @Override
+            public void onFriendOnline(int fid) {
+                setGame(fid, 0);
+            }
+
+            @Override
+            public void onFriendJoinedGame(int fid, int gameId) {
+                setGame(fid, gameId);
+            }
+
+            @Override
+            public void onFriendOffline(int fid) {
+                setGame(fid, -1);
+            }
+
+            @Override
+            public void onFriendLeftGame(int fid) {
+                setGame(fid, 0);
+            }
+        });
+    }
+
+    private void setGame(int boxId, int game) {
+        for (FriendInfo friend : friends) {
+            if (friend.getBoxId() == boxId) {
+                friend.setGame(game);
+            }
+        }
     }
 
     public static FriendManager getInstance() {
