@@ -83,13 +83,14 @@ class UserRoutes {
         if (host == uid || !server.accounts.containsKey(host)) {
             return GameLogicServer.code(403, "没有可点赞的房主");
         }
-        if (count <= 0) {
+        if (count < 0) {
             return GameLogicServer.code(500, "bad count");
         }
-        if (!likedBy(uid).add(host)) {
-            return GameLogicServer.code(3000, "已经点过赞了");
+        // count 0 takes the user's like back
+        if (count == 0 ? !likedBy(uid).remove(host) : !likedBy(uid).add(host)) {
+            return GameLogicServer.code(3000, count == 0 ? "还没有点过赞" : "已经点过赞了");
         }
-        likes.put(host, likesOf(host) + count);
+        likes.put(host, likesOf(host) + (count == 0 ? -1 : count));
         server.profiles.announce(host);
         return likedHomeOwner(host);
     }
