@@ -19,13 +19,10 @@ import com.duowan.mcbox.zaltalix.ui.dialog.GameVerDialog;
 import com.duowan.mcbox.zaltalix.ui.dialog.TagDialog;
 import com.duowan.mconline.core.account.AccountManager;
 import com.duowan.mconline.core.config.TagUtils;
-import com.duowan.mconline.core.hjyun.HjBs2Uploader;
 import com.duowan.mconline.core.util.FileUtils;
-import com.duowan.mconline.core.util.LoadingStyles;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.model.ApplyServerInfoManager;
 import com.duowan.zaltalix.core.model.BaseObjectInfo;
-import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,37 +146,10 @@ public class ApplyServerStepOneFragment extends BaseFragment {
             imageFileName = FileUtils.generateFileName(AccountManager.getInstance().getUserId());
             startActivityForResult(ServerInfoEditActivity.cropIntent(data.getData(), new File(imageDir, imageFileName)), 2);
         } else if (requestCode == 2) {
-            uploadPicture(pickedSlot, imageFileName);
+            ServerInfoEditActivity.uploadImage((BaseActivity) getActivity(), imageDir, imageFileName,
+                    pictureViews[pickedSlot - 1], pickedSlot);
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    private void uploadPicture(final int slot, final String fileName) {
-        final BaseActivity activity = (BaseActivity) getActivity();
-        new HjBs2Uploader(new HjBs2Uploader.OnUploadHandler() {
-            @Override
-            public void onCompleted(String key) {
-                Picasso.with(activity).load(new File(imageDir, fileName)).into(pictureViews[slot - 1]);
-                // One picture a slot: the slot's earlier one is replaced.
-                ApplyServerInfoManager.getInstance().removeExitImageUrl(slot);
-                BaseObjectInfo picture = new BaseObjectInfo();
-                picture.setId(slot);
-                picture.setName(System.getProperty("bs2.download.url", "http://mconlinepicture.bs2dl.huanjuyun.com") + "/" + key);
-                ApplyServerInfoManager.getInstance().saveFileName(picture);
-                activity.getLoadingDialog().hide();
-            }
-
-            @Override
-            public void onProgress(long uploaded, long totalSize, double speed) {
-                activity.getLoadingDialog().showLoading(getString(R.string.uploading_tip), LoadingStyles.get(2), null);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                activity.getLoadingDialog().hide();
-                ToastUtils.showShort(R.string.uplaod_image_fail);
-            }
-        }).uploadPicture(fileName);
     }
 
     private static boolean isNumber(EditText edit) {

@@ -488,38 +488,42 @@ public class ServerInfoEditActivity extends BaseActivity {
 
     /**
      * 上传图片
+     * Uploads imageDir/fileName as the form's picture of slot nPosition (1..4), shown in view; the
+     * apply steps upload theirs through it too.
      */
-    private void uploadImage(final ImageView view, final int nPosition) {
+    static void uploadImage(final BaseActivity activity, final File imageDir, final String fileName,
+                            final ImageView view, final int nPosition) {
         HjBs2Uploader uploader = new HjBs2Uploader(new HjBs2Uploader.OnUploadHandler() {
 
             @Override
             public void onCompleted(String url) {
-                File path = new File(imageDir, imageFileName);
-                Picasso.with(ServerInfoEditActivity.this).load(path).into(view);
+                File path = new File(imageDir, fileName);
+                Picasso.with(activity).load(path).into(view);
                 // The old URL for this slot is removed before the new one is saved, so each slot
                 // ends up with one entry.
+                ApplyServerInfoManager applyManager = ApplyServerInfoManager.getInstance();
                 applyManager.removeExitImageUrl(nPosition);
                 BaseObjectInfo objectInfo = new BaseObjectInfo();
                 objectInfo.setId(nPosition);
                 objectInfo.setName(System.getProperty("bs2.download.url", "http://mconlinepicture.bs2dl.huanjuyun.com") + "/" + url);
                 applyManager.saveFileName(objectInfo);
-                getLoadingDialog().hide();
+                activity.getLoadingDialog().hide();
             }
 
             @Override
             public void onProgress(long uploaded, long totalSize, double speed) {
-                getLoadingDialog().showLoading(getString(R.string.uploading_tip) //
+                activity.getLoadingDialog().showLoading(activity.getString(R.string.uploading_tip) //
                         , LoadingStyles.get(2) //
                         , null);
             }
 
             @Override
             public void onFailure(String message) {
-                getLoadingDialog().hide();
+                activity.getLoadingDialog().hide();
                 ToastUtils.showShort(R.string.uplaod_image_fail);
             }
         });
-        uploader.uploadPicture(imageFileName);
+        uploader.uploadPicture(fileName);
     }
 
     /**
@@ -542,7 +546,7 @@ public class ServerInfoEditActivity extends BaseActivity {
             imageView = image4View;
             fileId = 4;
         }
-        uploadImage(imageView, fileId);
+        uploadImage(this, imageDir, imageFileName, imageView, fileId);
     }
 
     /**
