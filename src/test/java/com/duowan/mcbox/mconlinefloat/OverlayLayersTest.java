@@ -33,7 +33,7 @@ import standin.GameCore;
  * room's info with the like a guest may not give, and the portal to the room; a friend request
  * that comes in while in the room, counted on the logo (a guest is told to log in to answer it).
  * A signed-in player likes the host and takes it back, invites a friend who comes online while he
- * plays, and sees the host's friend request come in while his messages page is open.
+ * plays, and sees the host's friend request come in while his messages page is open and accepts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayLayersTest {
@@ -165,6 +165,11 @@ public class OverlayLayersTest {
         String asks = "Kim" + room.overlay.getString(R.string.apply_friend_tip);
         StandIns.waitFor("the host's request", 5000,
                 () -> OverlayRoom.texts(panel.findViewById(R.id.play_scrolls_views_pager)).contains(asks));
+        // Bob accepts in the panel; the lobby hears of the new friend, whom the invite view lists.
+        panel.findViewById(R.id.play_scrolls_views_pager).findViewById(R.id.agree_btn).performClick();
+        StandIns.waitFor("Kim among the lobby's friends", 5000, () -> FriendManager.isFriend(20832));
+        room.selectTab(R.string.invite_text);
+        assertTrue(OverlayRoom.texts(panel.findViewById(R.id.play_scrolls_views_pager)).contains("Kim"));
         room.close();
     }
 

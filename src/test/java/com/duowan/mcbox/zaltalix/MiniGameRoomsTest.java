@@ -177,6 +177,9 @@ public class MiniGameRoomsTest {
     public void aThemeRoomIsMadeFromAPlayersWorldAfterItsBackup() throws IOException {
         RoomCreateTest.makeWorld("theme_w1", "Party hall", 1700000000000L);
         CreateThemeActivity form = theme();
+        // The password row says what it is for before its box is ticked.
+        assertEquals(form.getString(R.string.click_to_set_paswd_tip),
+                String.valueOf(((TextView) form.findViewById(R.id.password_edit)).getHint()));
         form.findViewById(R.id.game_type_select_tv).performClick();
         pick(4);
         createAnswering(form, true);

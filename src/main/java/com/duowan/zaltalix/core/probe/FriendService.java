@@ -13,6 +13,7 @@ import com.duowan.mconline.core.GameState;
 import com.duowan.mconline.core.HostGameController;
 import com.duowan.mconline.core.RoomGameController;
 import com.duowan.mconline.core.cache.AppliedListCache;
+import com.duowan.mconline.core.manager.FriendManager;
 import com.duowan.zaltalix.core.cache.UserSession;
 import com.duowan.zaltalix.core.friend.FriendListener;
 import com.duowan.zaltalix.core.model.MyPersonalInfo;
@@ -94,6 +95,9 @@ public class FriendService {
         NetLogicApi.acceptFriendApply(userId, applyId, new NetLogicApi.RelationCallback() {
             @Override
             public void onRelationResult(int userId, int operation) {
+                // An accept changes the lobby's friend list, as FloatServiceApi's own accept does.
+                if (applyId != 0)
+                    FriendManager.getInstance().setFriendListChanged(true);
                 if (listener != null)
                     listener.onRange(true, userId, operation);
             }

@@ -558,7 +558,9 @@ public class TribeDetailActivity extends BaseActivity {
         //更新管理员列表
         if (masterMember != null) {
             masterNameText.setText(masterMember.getNickName());
-            Picasso.with(this).load(masterMember.getAvatarUrl()).placeholder(R.drawable.avarta_default).error(R.drawable.avarta_default).transform(new CircleTransform(0.0F)).into(masterIcon);
+            if (!StringUtils.isEmpty(masterMember.getAvatarUrl())) {
+                Picasso.with(this).load(masterMember.getAvatarUrl()).placeholder(R.drawable.avarta_default).error(R.drawable.avarta_default).transform(new CircleTransform(0.0F)).into(masterIcon);
+            }
         }
         masterLayout.setOnClickListener(this::onOwnerClick);
         // Only the first three managers are shown, one per slot in manageLayouts. Any further
@@ -566,7 +568,9 @@ public class TribeDetailActivity extends BaseActivity {
         for (int i = 0; i < managerMembers.size(); i++) {
             if (i < manageLayouts.size()) {
                 ((TextView) manageLayouts.get(i).findViewWithTag("manager_name")).setText(managerMembers.get(i).getNickName());
-                Picasso.with(this).load(managerMembers.get(i).getAvatarUrl()).transform(new CircleTransform(0.0F)).into((ImageView) manageLayouts.get(i).findViewWithTag("manager_icon"));
+                if (!StringUtils.isEmpty(managerMembers.get(i).getAvatarUrl())) {
+                    Picasso.with(this).load(managerMembers.get(i).getAvatarUrl()).transform(new CircleTransform(0.0F)).into((ImageView) manageLayouts.get(i).findViewWithTag("manager_icon"));
+                }
                 manageLayouts.get(i).setVisibility(View.VISIBLE);
                 // The index is copied into a final local so each slot's click opens the manager
                 // that was shown in it when the slot was bound.

@@ -50,7 +50,7 @@ public class TribeDetailTest {
     @Test
     public void aPlayerAppliesIsAcceptedSeesTheMembersAndReportsTheTribe() {
         Players.logInApp(24102, "Dan"); // Dan has no avatar
-        try (Players.Other eve = Tribes.other(24101, "Eve")) {
+        try (Players.Other eve = Players.other(24101, "Eve")) { // and Eve, the chief, has none either
             long tribeId = Tribes.create(eve, "Miners");
             TribeDetailActivity detail = open(tribeId, "Miners");
             assertEquals("intro of Miners", ((TextView) detail.findViewById(R.id.tv_desc)).getText().toString());

@@ -64,7 +64,7 @@ public class TribeManageTest {
     public void theChiefAcceptsAnApplicantMakesAnElderEditsTheTribeAndRemovesTheMember() {
         Tribes.logIn(24201, "Gil");
         Tribes.seedLabels();
-        try (Players.Other fay = Tribes.other(24202, "Fay")) {
+        try (Players.Other fay = Players.other(24202, "Fay")) { // Fay has no avatar
             TribeInfo tribe = Tribes.create("Crafters");
             fay.request("tribe.tribeHandler.applyJoinTribe", "tribeId", tribe.getId());
 
@@ -93,6 +93,9 @@ public class TribeManageTest {
             StandIns.waitFor("the new elder", 5000, () -> plain.getAdapter().getCount() == 0);
             assertEquals(2, StandIns.game.tribes.identityOf(tribe.getId(), 24202));
             assertEquals(2, ((ListView) elders.findViewById(R.id.mgr_listview)).getAdapter().getCount());
+            View elder = TribeDetailTest.open(tribe.getId(), "Crafters").findViewById(R.id.rl_manage1);
+            StandIns.waitFor("the elder on the tribe's page", 5000, () -> elder.getVisibility() == View.VISIBLE);
+            assertEquals("Fay", ((TextView) elder.findViewWithTag("manager_name")).getText().toString());
 
             manager.findViewById(R.id.tribe_setting_btn).performClick();
             TribeCreateTest.next(manager, TribeSettingActivity.class);
