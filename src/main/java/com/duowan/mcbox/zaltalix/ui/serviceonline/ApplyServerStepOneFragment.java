@@ -3,7 +3,6 @@ package com.duowan.mcbox.zaltalix.ui.serviceonline;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.duowan.mconline.core.config.TagUtils;
 import com.duowan.mconline.core.util.FileUtils;
 import com.duowan.mconline.core.util.ToastUtils;
 import com.duowan.zaltalix.core.model.ApplyServerInfoManager;
-import com.duowan.zaltalix.core.model.BaseObjectInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,12 +120,7 @@ public class ApplyServerStepOneFragment extends BaseFragment {
                 }
             }
             form.tagIds = ids.toString();
-            form.sortId();
-            StringBuilder snapshots = new StringBuilder();
-            for (BaseObjectInfo picture : form.getFileList()) {
-                snapshots.append(snapshots.length() == 0 ? "" : ",").append(picture.getName());
-            }
-            form.snapshots = snapshots.toString();
+            form.snapshots = ServerInfoEditActivity.snapshotsOf(form);
             ((ApplyServerActivity) getActivity()).showFragment(1);
         }
     }
@@ -135,9 +128,7 @@ public class ApplyServerStepOneFragment extends BaseFragment {
     /** Picks a picture for slot 1..4, then crops and uploads it as the edit screen does. */
     private void pickPicture(int slot) {
         pickedSlot = slot;
-        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
-        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(pickIntent, 1);
+        startActivityForResult(ServerInfoEditActivity.pickIntent(), 1);
     }
 
     @Override

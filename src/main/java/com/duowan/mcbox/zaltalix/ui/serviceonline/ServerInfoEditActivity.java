@@ -412,9 +412,7 @@ public class ServerInfoEditActivity extends BaseActivity {
                 case R.id.imageview4:
                     pickedImageId = v.getId();
 
-                    Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
-                    pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(pickIntent, 1);
+                    startActivityForResult(pickIntent(), 1);
                     break;
 
                 case R.id.game_ver_textview:
@@ -550,6 +548,34 @@ public class ServerInfoEditActivity extends BaseActivity {
     }
 
     /**
+     * The form's picture addresses joined by commas, in slot order; the apply steps send theirs
+     * the same way.
+     */
+    static String snapshotsOf(ApplyServerInfoManager applyManager) {
+        String snapshots = "";
+        String result = "";
+
+        // Orders the snapshot entries before joining so the snapshot string follows slot order
+        // from 1 to 4.
+        applyManager.sortId();
+        for (int i = 0; i < applyManager.getFileList().size(); i++) {
+            BaseObjectInfo objectInfo = (BaseObjectInfo) applyManager.getFileList().get(i);
+            result += objectInfo.getName() + ",";
+        }
+        // Drops the trailing comma, e.g. "a.jpg,b.jpg," becomes "a.jpg,b.jpg". Both callers have
+        // already required at least one file, so result is never empty here.
+        snapshots = result.substring(0, result.length() - 1);
+        return snapshots;
+    }
+
+    /** Picks a picture from the gallery, as the apply steps do too. */
+    static Intent pickIntent() {
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        return pickIntent;
+    }
+
+    /**
      * Crops into a new file under imageDir; imageFileName is set here and later read by the upload
      * and its completion callback.
      */
@@ -634,20 +660,7 @@ public class ServerInfoEditActivity extends BaseActivity {
         // Sends 0 for a normal edit and 1 after urgent mode was enabled; a withdraw resets it to
         // 0.
         applyManager.specialway = specialWay;
-        String snapshots = "";
-        String result = "";
-
-        // Orders the snapshot entries before joining so the snapshot string follows slot order
-        // from 1 to 4.
-        applyManager.sortId();
-        for (int i = 0; i < applyManager.getFileList().size(); i++) {
-            BaseObjectInfo objectInfo = (BaseObjectInfo) applyManager.getFileList().get(i);
-            result += objectInfo.getName() + ",";
-        }
-        // Drops the trailing comma, e.g. "a.jpg,b.jpg," becomes "a.jpg,b.jpg". validateForm has
-        // already required at least one file, so result is never empty here.
-        snapshots = result.substring(0, result.length() - 1);
-        applyManager.snapshots = snapshots;
+        applyManager.snapshots = snapshotsOf(applyManager);
 
         if (!isFormChanged()) {
             ToastUtils.show(getString(R.string.info_no_change_text));
