@@ -196,7 +196,7 @@ public class NetcraftRoomTest {
     @Test
     public void newGameWaitsAndStartsWhenTheMatchFills() throws IOException {
         press(openReadyToMatch(), R.id.wob_dialog_negative);
-        StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching));
+        StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching) && matchingRoom() != null);
         assertEquals(room.getString(R.string.wob_btn_mate_new_game_text),
                 ((TextView) room.findViewById(R.id.tv_cancel_icon)).getText().toString());
 
@@ -208,7 +208,7 @@ public class NetcraftRoomTest {
     @Test
     public void matchFilledWhileAwayIsOfferedByNotification() throws IOException {
         press(openReadyToMatch(), R.id.wob_dialog_negative);
-        StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching));
+        StandIns.waitFor("the match", 10000, () -> visible(R.id.line_cancel_matching) && matchingRoom() != null);
         controller.userLeaving();
         JsonObject joined = peer.request(QUICK, match().toString()).getAsJsonObject("data").getAsJsonObject("room");
 
