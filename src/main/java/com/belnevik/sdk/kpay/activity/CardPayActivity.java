@@ -109,7 +109,12 @@ public class CardPayActivity extends KpayBaseActivity {
 		public void onClick(View arg0) {
 			CardPayParams params = new CardPayParams();
 			// 获取点卡类型和面额
-			CardPayChannel cardPayChannel = cardPayChannels.get(channelGridView.getCheckedItemPosition());
+			int channelIndex = channelGridView.getCheckedItemPosition();
+			if (channelIndex < 0 || channelIndex >= cardPayChannels.size() || selectedValueIndex < 0) {
+				Toast.makeText(CardPayActivity.this, "请选择充值金额", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			CardPayChannel cardPayChannel = cardPayChannels.get(channelIndex);
 			params.cardType(cardPayChannel.getCardType());
 			params.cardAmount(cardPayChannel.getValues().get(selectedValueIndex));
 			// 获取卡号、密码
@@ -277,10 +282,10 @@ public class CardPayActivity extends KpayBaseActivity {
 		// 创建等待提示框
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("正在提交充值请求");
-		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface dialog) {
+			public void onCancel(DialogInterface dialog) {
 				progressDialog.show();
 			}
 		});
