@@ -247,13 +247,7 @@ public class PayActivity extends Activity implements RadioGroup.OnCheckedChangeL
 		// 创建等待提示框
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("等待支付结果");
-		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				progressDialog.show();
-			}
-		});
+		progressDialog.setCancelable(false);
 	}
 	
 	/**
