@@ -25,10 +25,10 @@ public abstract class ResourceRequest implements FileResponseCallback {
 
     public ResourceRequest(ResourceManager manager, ResourceUri resourceUri,
             DownloadProgressCallback progressListener) throws URISyntaxException {
-        // A URI with no scheme makes getScheme() return null and this call throws
-        // NullPointerException.
+        // A URI with no scheme makes getScheme() return null, and it is rejected
+        // below like any other scheme.
         String scheme = resourceUri.getUri().getScheme();
-        if (scheme.equals("http") || scheme.equals("https")) {
+        if ("http".equals(scheme) || "https".equals(scheme)) {
             this.manager = manager;
             this.progressListener = progressListener;
             this.resourceUri = resourceUri;
