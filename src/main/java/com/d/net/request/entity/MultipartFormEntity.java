@@ -115,7 +115,8 @@ public class MultipartFormEntity extends AbstractHttpEntity {
                         + (streamTrailer == null ? 0 : streamTrailer.length)
                         + contentStream.available();
             } else {
-                length = (paramBytes == null ? 0 : paramBytes.length) + endBytes.length;
+                length = (paramBytes == null ? 0 : paramBytes.length)
+                        + (endBytes == null ? 0 : endBytes.length);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -167,7 +168,8 @@ public class MultipartFormEntity extends AbstractHttpEntity {
                 paramOutputStream.write(streamTrailer);
             }
         }
-        paramOutputStream.write(endBytes);
+        if (endBytes != null)
+            paramOutputStream.write(endBytes);
         paramOutputStream.flush();
     }
 
