@@ -164,11 +164,8 @@ public class RoundedBitmapDrawable extends Drawable {
 
   @Override
     public int getOpacity() {
-    // Opaque only with FILL gravity, a bitmap without alpha, and a fully opaque paint.
-    return (state.gravity != Gravity.FILL ||
-	    bitmap == null ||
-	    bitmap.hasAlpha() ||
-	    state.paint.getAlpha() < 255) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
+    // Only a circle is painted, so the area outside it is always transparent.
+    return PixelFormat.TRANSLUCENT;
   }
 
   @Override
