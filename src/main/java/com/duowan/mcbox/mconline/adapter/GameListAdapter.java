@@ -295,6 +295,9 @@ public class GameListAdapter extends BaseAdapter
         if (!info.isShowGameState()) {
             holder.playerNumText.setVisibility(View.GONE);
         }
+        else {
+            holder.playerNumText.setVisibility(View.VISIBLE);
+        }
 
         return view;
     }
