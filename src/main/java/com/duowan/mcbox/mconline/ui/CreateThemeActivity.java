@@ -157,10 +157,10 @@ public class CreateThemeActivity extends BaseActivity {
         // and the tiny-game lookup all read it.
         mapType = 7;
         initGameTypes();
+        // Read before initViews, which checks it.
+        fromIMChat = getIntent().hasExtra("IMChat");
         initViews();
         roomName = getString(R.string.mc_default_room_header);
-        // Read after initViews has already run.
-        fromIMChat = getIntent().hasExtra("IMChat");
         initRoomSource();
 
         EventBusHelper.register(this);
@@ -189,14 +189,17 @@ public class CreateThemeActivity extends BaseActivity {
 
     /**
      * Called on every onResume through loadLocalWorlds. initRoomSource is re-run after the list is
-     * rebuilt, so intent values or saved values are applied again and the default map is chosen
-     * once maps exist. In onCreate the list is still empty.
+     * rebuilt only while no map is selected, so intent values or saved values are applied and the
+     * default map is chosen once maps exist, and later choices are kept. In onCreate the list is
+     * still empty.
      */
     void onMapsLoaded(List<TgMapResource.DataBean> dataBeans) {
         tinyGameMaps.clear();
         convertTinyGameMaps(dataBeans);
         rebuildMapItems();
-        initRoomSource();
+        if (selectedMap == null) {
+            initRoomSource();
+        }
     }
 
     /**
@@ -206,7 +209,9 @@ public class CreateThemeActivity extends BaseActivity {
     void onMapsLoadError(Throwable e) {
         e.printStackTrace();
         rebuildMapItems();
-        initRoomSource();
+        if (selectedMap == null) {
+            initRoomSource();
+        }
     }
 
     /**
