@@ -225,6 +225,7 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.AppComp
         // Leaves any pending room so the server does not keep matching after this screen is gone.
         cancelMatching();
         ServerEvents.removeRoomPreparedListener(roomInfoListener);
+        EventBusHelper.unregister(this);
     }
 
     private void showProgress(String msg) {
@@ -342,7 +343,10 @@ public class NetcraftGameLauncherActivity extends android.support.v7.app.AppComp
 
     void onCancelMatchingResponse(BaseRsp rsp) {
         // Cleared only after the server confirms the leave; a failed leave leaves the room
-        // recorded.
+        // recorded. A heartbeat still running belongs to a newer room, which is kept.
+        if (matchingSubscription != null && !matchingSubscription.isUnsubscribed()) {
+            return;
+        }
         currentRoom = null;
         updateStatus("idle");
     }
