@@ -484,6 +484,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     void onQuickStartError(Throwable throwable) {
+        stopMatchingTimer();
         showResultDialog(4, null);
         ToastUtils.showToast(throwable.getLocalizedMessage());
     }
@@ -505,6 +506,7 @@ public class NetcraftRoomActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     void onCreateRoomError(Throwable throwable) {
+        stopMatchingTimer();
         showResultDialog(4, null);
         ToastUtils.showToast(throwable.getLocalizedMessage());
     }
