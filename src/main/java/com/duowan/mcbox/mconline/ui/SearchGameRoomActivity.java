@@ -314,7 +314,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(GameRefreshEvent event) {
-        if (event.changed) {
+        if (event.changed && recentAdapter != null) {
             recentAdapter.notifyDataSetChanged();
         }
     }
