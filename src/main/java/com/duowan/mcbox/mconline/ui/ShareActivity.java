@@ -138,8 +138,10 @@ public class ShareActivity extends BaseActivity {
                 });
             }
 
-            // Runs on the UI thread on every progress tick. Each call relaunches the game and
-            // resets the 5000 ms delayed dismiss of the loading dialog.
+            private boolean started = false;
+
+            // Runs on the UI thread on every progress tick. The first call launches the game and
+            // each call resets the 5000 ms delayed dismiss of the loading dialog.
             final void updateUps(int rate, int fail) {
                 GameState.update(gameInfo.getId(), rate, fail);
                 GameConfigParams gameConfigParams = GameState.config;
@@ -147,7 +149,10 @@ public class ShareActivity extends BaseActivity {
                     gameConfigParams.setUps(rate);
                 }
                 LoadingDialog.dismissDelayed(5000L);
-                HostGameController.getInstance().start();
+                if (!started) {
+                    started = true;
+                    HostGameController.getInstance().start();
+                }
             }
         });
         addSubscription(subscription);
