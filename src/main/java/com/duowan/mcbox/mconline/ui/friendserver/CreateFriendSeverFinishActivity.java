@@ -87,7 +87,7 @@ public class CreateFriendSeverFinishActivity extends BaseActivity {
 
 	private String getSelectedBoxIds() {
 		List<Integer> boxIds = new ArrayList<Integer>();
-		for (int i = 0; i < inviteItems.size(); i++) {
+		for (int i = 0; inviteItems != null && i < inviteItems.size(); i++) {
 			// Friends marked disabled are skipped even when selected.
 			if (inviteItems.get(i).isSelected && !inviteItems.get(i).isDisable) {
 				boxIds.add(inviteItems.get(i).friendInfo.getBoxId());
