@@ -220,6 +220,7 @@ public class UploadDomainProgressActivity extends android.support.v7.app.AppComp
         if (cancelRequested) {
             DomainSyncState.getInstance().clear();
         }
+        SubscriptionUtil.cancelSubscription(progressSubscription);
         super.onDestroy();
     }
 
