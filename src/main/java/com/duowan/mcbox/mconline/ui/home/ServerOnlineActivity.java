@@ -34,13 +34,16 @@ public class ServerOnlineActivity extends BaseActivity {
         // When allowed, the fragment is added into the container and the fallback layout is
         // hidden. When not allowed, only the fallback is shown.
         if (IntentNavigator.canShowServerOnline()){
-            serviceOnlineFragment = new ServerListFragment();
-            // A new fragment is added on each onCreate, including recreation after a configuration
-            // change, since savedInstanceState is not checked.
+            // A new fragment is added only when none is present; after recreation following a
+            // configuration change, the restored fragment is reused.
             fragmentManager = getSupportFragmentManager();
-            android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.fl_main_container, serviceOnlineFragment);
-            transaction.commit();
+            serviceOnlineFragment = (ServerListFragment) fragmentManager.findFragmentById(R.id.fl_main_container);
+            if (serviceOnlineFragment == null) {
+                serviceOnlineFragment = new ServerListFragment();
+                android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.fl_main_container, serviceOnlineFragment);
+                transaction.commit();
+            }
             contentLayout.setVisibility(View.GONE);
         }else {
             contentLayout.setVisibility(View.VISIBLE);
