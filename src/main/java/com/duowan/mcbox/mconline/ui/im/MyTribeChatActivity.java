@@ -69,8 +69,12 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
         // may have changed there.
         if (requestCode == 3) {
             loadTribe();
-            // If the tribe was removed from the database meanwhile, tribe is null here and this
-            // throws.
+            // If the tribe was removed from the database meanwhile, tribe is null here and the
+            // status check drops it from the session and closes the screen.
+            if (tribe == null) {
+                checkTribeStatus();
+                return;
+            }
             titleView.setText(tribe.getName());
         }
     }
