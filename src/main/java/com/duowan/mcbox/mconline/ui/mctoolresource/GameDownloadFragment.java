@@ -171,6 +171,10 @@ public class GameDownloadFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         updateHeader();
+        if (downloadInfo == null && downloadInfoSubscription != null && downloadInfoSubscription.isUnsubscribed()) {
+            showLoading();
+            loadDownloadInfo();
+        }
     }
 
     private View createHeaderView() {
@@ -290,7 +294,7 @@ public class GameDownloadFragment extends BaseFragment {
 
         // The md5 check runs on the io scheduler to keep file hashing off the main thread; the
         // result is handled on the main thread.
-        fileDownloadSubscription = rx.Observable.just(Boolean.valueOf(isFileValid(fileFullPath, md5))).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        fileDownloadSubscription = rx.Observable.defer(() -> rx.Observable.just(Boolean.valueOf(isFileValid(fileFullPath, md5)))).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(fileIsValid -> onDownloadReady(url, md5, retryCount, fileFullPath, fileIsValid), this::onDownloadError);
 
         addSubscription(fileDownloadSubscription);
@@ -308,9 +312,9 @@ public class GameDownloadFragment extends BaseFragment {
 
     private void doDownload(final String url, final String md5, final int retryCount, String fileFullPath, Boolean isCompleted) {
 
-        // A file whose md5 already matches is deleted and not downloaded again.
+        // A file whose md5 already matches is reported as completed and not downloaded again.
         if (isCompleted) {
-            FileUtils.delete(new File(fileFullPath));
+            buildCompletedState(url, false, true, false, 0, 0, new File(fileFullPath));
         } else {
             // Prepares the target path before the downloader writes to it.
             ZipUtils.prepareFile(fileFullPath);
@@ -335,7 +339,6 @@ public class GameDownloadFragment extends BaseFragment {
                     // completed=true with progress 0 clears the partial state so the rows return
                     // to the normal download label.
                     buildCompletedState(task.getUrl(), false, true, false, 0, 0, file);
-                    FileUtils.delete(file);
                     SubscriptionUtil.cancelSubscription(fileDownloadSubscription);
                     fileDownloadSubscription = null;
                 }
@@ -365,12 +368,12 @@ public class GameDownloadFragment extends BaseFragment {
 
     private void retryDownload(int errCount, String md5, DownloadState download_mc_result) {
         // First failure retries on one alternate host, the second on another; the third gives up
-        // with a toast. The url replaced is the failed task's, so each retry rewrites the original
-        // host name.
+        // with a toast. The url replaced is the failed task's, so the second retry rewrites the
+        // first alternate host name.
         if (errCount == 1) {
             startDownload(download_mc_result.url.replace("pkg.downloads.example", "img.downloads.example"), md5, errCount);
         } else if (errCount == 2) {
-            startDownload(download_mc_result.url.replace("pkg.downloads.example", "data.downloads.example"), md5, errCount);
+            startDownload(download_mc_result.url.replace("img.downloads.example", "data.downloads.example"), md5, errCount);
         } else if (errCount > 2) {
             com.c.a.d_2.e("出错了！！！ errCount = " + errCount);
             ToastUtils.show(R.string.toast_downloading_mc_nopath);
@@ -494,7 +497,7 @@ public class GameDownloadFragment extends BaseFragment {
 
                 // downloadedSize != totalSize excludes a finished download; 0 bytes excludes the
                 // idle state.
-                boolean isPartiallyDownloaded = currentDownloadUrl.equals(downloadingUrl) && downloadedSize > 0 && downloadedSize != totalSize;
+                boolean isPartiallyDownloaded = currentDownloadUrl != null && currentDownloadUrl.equals(downloadingUrl) && downloadedSize > 0 && downloadedSize != totalSize;
                 if (isPartiallyDownloaded) {
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     viewHolder.progressBar.setMax(totalSize);
