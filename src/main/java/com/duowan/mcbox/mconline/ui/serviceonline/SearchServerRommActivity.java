@@ -204,6 +204,9 @@ public class SearchServerRommActivity extends BaseActivity implements XListView.
      */
     void onSearchFail(Integer code, String message) {
         prepareList();
+        if (isLoadingMore) {
+            pageOffset -= 10;
+        }
         getLoadingDialog().dismiss(200L);
         noResultText.setText(R.string.get_data_fail);
         noResultText.setVisibility(View.VISIBLE);
