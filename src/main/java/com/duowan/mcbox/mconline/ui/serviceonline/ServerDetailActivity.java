@@ -462,7 +462,7 @@ public class ServerDetailActivity extends BaseActivity {
         server.port = detail.port;
         server.maxPlayerCnt = detail.maxPlayerCnt;
         server.gameVer = detail.gameVer;
-        server.snapshots = detail.snapshots.get(0);
+        server.snapshots = detail.snapshots.isEmpty() ? null : detail.snapshots.get(0);
         server.curPlayerCnt = detail.curPlayerCnt;
         server.tagIds = detail.tagIds;
 
