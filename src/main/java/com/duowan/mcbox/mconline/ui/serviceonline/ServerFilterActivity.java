@@ -136,8 +136,9 @@ public class ServerFilterActivity extends BaseActivity implements XListView.XLis
 
     /** 接受数据失败 */
     void onLoadError(Throwable e) {
-        // Refresh and load-more indicators are not stopped here; only the progress bar is swapped
-        // for the list.
+        // Refresh and load-more indicators are stopped, and the progress bar is swapped for the list.
+        listView.stopRefresh();
+        listView.stopLoadMore();
         ToastUtils.showToast(R.string.get_server_list_fail);
         progressBar.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
