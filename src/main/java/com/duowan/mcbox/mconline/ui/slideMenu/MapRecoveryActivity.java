@@ -442,6 +442,10 @@ public class MapRecoveryActivity extends android.support.v7.app.AppCompatActivit
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MapBackupEvents.BackupCreated event) {
+        if (backups == null || adapter == null) {
+            initViews();
+            return;
+        }
         File file = new File(event.path);
         backups.add(0, file);
         adapter.notifyItemInserted(0);
