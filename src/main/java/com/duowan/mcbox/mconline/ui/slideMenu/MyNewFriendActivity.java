@@ -164,6 +164,8 @@ public class MyNewFriendActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                Logger.error("acceptFriendApplyWithGame -> error");
+                Toast.makeText(MyNewFriendActivity.this, R.string.net_request_fail_tip, Toast.LENGTH_LONG).show();
             }
         }));
     }
@@ -171,6 +173,7 @@ public class MyNewFriendActivity extends BaseActivity {
     private void updateList(AppliedListInfo appliedList) {
         // A null list, null data or empty data all count as empty.
         if (appliedList == null || appliedList.getData() == null || appliedList.getData().size() <= 0) {
+            adapter.notifyDataSetChanged();
             showEmptyHint();
         } else {
             // The adapter made while the cache was empty shows the list that has come since.
