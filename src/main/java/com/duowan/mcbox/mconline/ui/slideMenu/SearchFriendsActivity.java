@@ -146,7 +146,9 @@ public class SearchFriendsActivity extends BaseActivity
                 for (final FriendInfo friendInfo : friends) {
                     // The box id is compared as its decimal text, so "12" matches 1234 and 5612.
                     if ((friendInfo.getNickName() != null && friendInfo.getNickName().contains(keyword)) || String.valueOf(friendInfo.getBoxId()).contains(keyword) || (friendInfo.getRemark() != null && friendInfo.getRemark().contains(keyword))) {
-                        list.add(friendInfo);
+                        if (!list.contains(friendInfo)) {
+                            list.add(friendInfo);
+                        }
                     }
                 }
                 ++i;
