@@ -95,16 +95,17 @@ public class FriendNoticeFragment extends Fragment implements TabFragment {
     }
 
     void answer(AppliedListInfo.Datum datum, int accept) {
-        AppliedListCache.getInstance().removeByBoxId(datum.getBoxId());
-        show();
         ConnectManager.acceptFriendApplyWithGame(datum.getRelationId(), accept, datum.getBoxId(),
                 new NetLogicApi.FriendApplyAcceptedCallback() {
                     @Override
                     public void onFriendApplyAccepted(int relationId, int result, int gameId) {
+                        AppliedListCache.getInstance().removeByBoxId(datum.getBoxId());
+                        show();
                     }
 
                     @Override
                     public void onError(String message) {
+                        show();
                     }
                 });
     }
