@@ -215,6 +215,7 @@ public class SearchPlayerTribeActivity extends BaseActivity {
         searchHistory.addKeyword(keyword);
         if (clearList) {
             userList.clear();
+            userAdapter.notifyDataSetChanged();
             // The current list size is passed as the offset, so clearing first makes a new search
             // start at 0 while load more continues after the rows already shown.
             loadingLayout.showLoading();
@@ -241,6 +242,7 @@ public class SearchPlayerTribeActivity extends BaseActivity {
         searchHistory.addKeyword(keyword);
         if (clearList) {
             tribeList.clear();
+            tribeAdapter.notifyDataSetChanged();
             loadingLayout.showLoading();
         }
         // Results are observed on the scheduler from g.a.b.a_2 before subscribing, so the list and
