@@ -332,7 +332,9 @@ public class TribeModifyActivity extends BaseActivity {
     void onTribeLoaded(TribeInfo tribeInfoEntty){
         this.tribeInfo = tribeInfoEntty;
         fillTribeInfo();
-        applyIllegalState();
+        if(tribeInfo != null){
+            applyIllegalState();
+        }
 
     }
 
@@ -374,12 +376,15 @@ public class TribeModifyActivity extends BaseActivity {
         }
 
 
-        // An empty id string splits to [""], and Integer.parseInt("") then throws, as does any id
-        // that is not a number. Example: "3,7" gives types 3 and 7.
+        // An empty id string splits to [""], whose empty entry is skipped; Integer.parseInt throws
+        // on any id that is not a number. Example: "3,7" gives types 3 and 7.
         String tpyes[] = tribeInfo.getTypeIds().split(",");
         String tags[] = tribeInfo.getTagIds().split(",");
         for(int i = 0;i < editData.typeList.size();i++){
             for(String type : tpyes){
+                if(type.isEmpty()){
+                    continue;
+                }
                 int t = Integer.parseInt(type);
                 if(editData.typeList.get(i).id == t){
                     editData.typeList.get(i).selected = true;
@@ -512,7 +517,7 @@ public class TribeModifyActivity extends BaseActivity {
 
     /**
      * Events fire only after the server accepted the change, by comparing the old tribeInfo values
-     * with the new ones. City changes are saved but not tracked. getIcon() must not be null here.
+     * with the new ones. City changes are saved but not tracked. getIcon() may be null here.
      */
     private void reportModifications(){
         if(!tribeInfo.getName().equals(nameTv.getText().toString())){
@@ -532,7 +537,7 @@ public class TribeModifyActivity extends BaseActivity {
             StatReporter.onEvent("tribe_desc_modify");
         }
 
-        if(!tribeInfo.getIcon().equals(editData.iconUrl)){
+        if(!StringUtils.equals((CharSequence) tribeInfo.getIcon(), (CharSequence) editData.iconUrl)){
             StatReporter.onEvent("tribe_icon_modify");
         }
 
