@@ -252,7 +252,8 @@ public class CreateAssassinActivity extends BaseActivity {
             roomName = "";
         } else {
             selectedMap = mapList.get(0);
-            roomName = selectedMap.mapName;
+            selectedMapName = selectedMap.mapName;
+            roomName = selectedMapName;
         }
         createRoomButton.setEnabled(true);
         // Unchecking the box clears and disables the password field through the change listener.
