@@ -153,6 +153,7 @@ public class CreateEndlessActivity extends BaseActivity {
         } else {
             selectedMap = mapList.get(0);
             roomName = selectedMap.mapName;
+            mapName = selectedMap.mapName;
         }
         createRoomButton.setEnabled(true);
 
