@@ -183,6 +183,7 @@ public class CreateLordsFightActivity extends BaseActivity {
             roomName = "";
         } else {
             selectedMap = mapList.get(0);
+            selectedMapName = selectedMap.mapName;
             roomName = selectedMap.mapName;
         }
         createRoomButton.setEnabled(true);
