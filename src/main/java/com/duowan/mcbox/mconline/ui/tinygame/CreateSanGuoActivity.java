@@ -153,6 +153,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         } else {
             selectedMap = mapList.get(0);
             roomName = selectedMap.mapName;
+            selectedMapName = selectedMap.mapName;
         }
 
         // The create button is enabled even when the list is empty; onCreateClick then rejects the
