@@ -150,9 +150,11 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
 
         if (mapList.size() == 0) {
             roomName = "";
+            mapName = "";
         } else {
             selectedMap = mapList.get(0);
             roomName = selectedMap.mapName;
+            mapName = selectedMap.mapName;
         }
 
         createRoomBtn.setEnabled(true);
