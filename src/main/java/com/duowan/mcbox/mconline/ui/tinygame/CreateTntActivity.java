@@ -187,6 +187,7 @@ public class CreateTntActivity extends BaseActivity {
         } else {
             selectedMap = mapInfos.get(0);
             gameName = selectedMap.mapName;
+            mapName = selectedMap.mapName;
         }
         createRoomButton.setEnabled(true);
         fillRoomFields();
