@@ -261,7 +261,8 @@ public class CreateWarOfVocationActivity extends BaseActivity {
             roomName = "";
         } else {
             selectedMap = mapList.get(0);
-            roomName = selectedMap.mapName;
+            mapName = selectedMap.mapName;
+            roomName = mapName;
         }
         createRoomBtn.setEnabled(true);
         passwordCheckBox.setChecked(false);
