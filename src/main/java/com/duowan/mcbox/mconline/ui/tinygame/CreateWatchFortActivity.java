@@ -210,6 +210,7 @@ public class CreateWatchFortActivity extends BaseActivity {
         } else {
             selectedMap = mapInfos.get(0);
             mapName = selectedMap.mapName;
+            selectedMapName = selectedMap.mapName;
         }
     }
 
