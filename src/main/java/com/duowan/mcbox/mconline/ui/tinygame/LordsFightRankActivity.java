@@ -65,11 +65,12 @@ public class LordsFightRankActivity extends BaseActivity {
     private int lastPageCount = pageSize;
 
     /**
-     * Static, so the chosen tab (1 = week, 2 = month) outlives this activity and is shared by
-     * every instance. A new screen starts on the last tab used, even though the buttons keep their
-     * layout default look.
+     * The chosen tab (1 = week, 2 = month). Each new screen starts on the week tab, matching the
+     * buttons' layout default look.
      */
-    private static int rankType = 1;
+    private int rankType = 1;
+
+    private rx.Subscription rankSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,9 @@ public class LordsFightRankActivity extends BaseActivity {
     }
 
     private void refresh() {
+        if (rankSubscription != null) {
+            rankSubscription.unsubscribe();
+        }
         loadingLayout.c();
         requestRank();
     }
@@ -189,10 +193,11 @@ public class LordsFightRankActivity extends BaseActivity {
         // The offset is the number of rows already received, which makes every page follow on from
         // the previous one. The rank type is read at call time, so a tab switch affects the next
         // request.
-        addSubscription(ServerApi2.fetchRankList(LordsFightRankRsp.class, 20, rankType, loadedCount, pageSize)
+        rankSubscription = ServerApi2.fetchRankList(LordsFightRankRsp.class, 20, rankType, loadedCount, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onRankLoaded, this::onRankError));
+                .subscribe(this::onRankLoaded, this::onRankError);
+        addSubscription(rankSubscription);
         // Every page request, including load-more, also fetches the personal rank again.
         requestMyRank();
     }
