@@ -226,10 +226,20 @@ public class RedBlueRankActivity extends BaseActivity {
     private void requestRank() {
         // The leading 12 goes in every call for this screen; offset and pageSize page the chart,
         // e.g. the third page asks for offset 40, size 20.
+        final int requestType = rankType;
+        final int requestOffset = offset;
         addSubscription(ServerApi2.request(RedBlueRankRsp.class, 12, rankType, offset, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onRankLoaded, this::onRankError));
+                .subscribe(resp -> {
+                    if (requestType == rankType && requestOffset == offset) {
+                        onRankLoaded(resp);
+                    }
+                }, e -> {
+                    if (requestType == rankType && requestOffset == offset) {
+                        onRankError(e);
+                    }
+                }));
         // The user's own rank is fetched again on every page load, including load-more.
         requestMyRank();
     }
@@ -275,8 +285,8 @@ public class RedBlueRankActivity extends BaseActivity {
         }
         nameView.setText(AccountManager.getInstance().getNickName());
         if (info != null) {
-            // Same zero-matches division as in the list rows; rank 0 is shown as "no rank".
-            rankView.setText(String.format(getString(R.string.my_rank_detail), String.valueOf(info.matches), percentFormat.format((float) info.win / (float) info.matches)));
+            // Zero matches shows a dash placeholder for the win rate; rank 0 is shown as "no rank".
+            rankView.setText(String.format(getString(R.string.my_rank_detail), String.valueOf(info.matches), info.matches == 0 ? "- -" : percentFormat.format((float) info.win / (float) info.matches)));
             if (info.rank == 0) {
                 matchesView.setText(R.string.no_rank);
             } else {
