@@ -269,10 +269,16 @@ public class SanGuoRankActivity extends BaseActivity {
     private void requestRankList() {
         // The leading 18 goes in every call for this screen; offset and pageSize page through the
         // chart 20 rows at a time.
+        final int requestType = rankType;
+        final int requestOffset = offset;
         addSubscription(ServerApi2.request(SanGuoRankRsp.class, 18, rankType, offset, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onRankLoaded, this::onRankError));
+                .subscribe(resp -> {
+                    if (requestType == rankType && requestOffset == offset) {
+                        onRankLoaded(resp);
+                    }
+                }, this::onRankError));
     }
 
     void onRankLoaded(SanGuoRankRsp resp) {
