@@ -211,13 +211,16 @@ public class TinyGameMapActivity extends BaseActivity {
     }
 
     /**
-     * A result event with code 200 always reloads through requestCustomMaps, whatever mapType is
-     * set.
+     * A result event with code 200 reloads through the request that matches the current mapType.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConsumeResultEvent event) {
         if (event.code == 200) {
-            requestCustomMaps();
+            if (mapType == 0) {
+                requestOfficialMaps();
+            } else {
+                requestCustomMaps();
+            }
         }
     }
 }
