@@ -152,6 +152,7 @@ public class StoreStateView extends FrameLayout implements View.OnClickListener
             if (resOwnerType == 1 && isVip)
             {
                 actionButton.setText("VIP免费");
+                actionButton.setClickable(false);
                 stateText.setVisibility(View.GONE);
             }
             else if (resOwnerType == 1 && !isVip)
@@ -201,6 +202,7 @@ public class StoreStateView extends FrameLayout implements View.OnClickListener
                         {
                             actionButton.setTextColor(Color.WHITE);
                             actionButton.setBackgroundResource(R.drawable.selector_btn_store_lock);
+                            actionButton.setClickable(true);
                             actionButton.setText("购买");
                             stateText.setTextColor(Color.parseColor("#53b336"));
                             stateText.setText("剩余"+prop.propsCount + commodity.mUnit);
