@@ -74,9 +74,11 @@ public class MyGameRecordActivity extends BaseActivity {
 
     void onGameDataLoaded(GetUserDetailRsp rsp) {
         loadingLayout.d();
-        // Reads the player data without a null check. A null value would fail later, inside
-        // showGameData.
+        // Without player data the layout defaults stay.
         UserGameDataInfo playerData = rsp.playerData;
+        if (playerData == null) {
+            return;
+        }
 
         gameData = playerData;
         showGameData();
@@ -128,16 +130,16 @@ public class MyGameRecordActivity extends BaseActivity {
     // 创建主机
     private String formatHostCreated(int roomNum) {
         String formatString = this.getString(R.string.host_created_cnt_txt);
-        // The number shown is one more than the server count, so 4 rooms is displayed as 5.
-        String result = String.format(Locale.getDefault(), formatString, roomNum + 1);
+        // The number shown is the server count.
+        String result = String.format(Locale.getDefault(), formatString, roomNum);
         return result;
     }
 
     // 加入主机
     private String formatPlayerJoined(int joinRoom) {
         String formatString = this.getString(R.string.player_joined_cnt_txt);
-        // As with hosted rooms, the join count is shown plus one.
-        String result = String.format(Locale.getDefault(), formatString, joinRoom + 1);
+        // As with hosted rooms, the join count is shown as sent.
+        String result = String.format(Locale.getDefault(), formatString, joinRoom);
         return result;
     }
 
