@@ -71,8 +71,8 @@ public class MyInfoDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info_detail);
 
-        // May be null if the launcher had no detail loaded yet; refreshUserInfo dereferences it
-        // without a check.
+        // May be null if the launcher had no detail loaded yet; refreshUserInfo then leaves the
+        // registration time as laid out.
         userDetail = getIntent().getParcelableExtra("userDetailRsp");
         // Registered before any dialog can post, so sex and nickname events reach this screen;
         // unregistered in onDestroy.
@@ -107,7 +107,9 @@ public class MyInfoDetailActivity extends BaseActivity {
 
             // Registration time comes from the passed-in detail, while everything else comes from
             // the cached UserSimple.
-            registerTimeText.setText(userDetail.baseInfo.getCreatedAt());
+            if (null != userDetail) {
+                registerTimeText.setText(userDetail.baseInfo.getCreatedAt());
+            }
             idText.setText(String.valueOf(userSimple.getUserId()));
         }
     }
@@ -282,6 +284,7 @@ public class MyInfoDetailActivity extends BaseActivity {
                 break;
 
             case 3://裁剪完成的，保存或上传头像
+                avatarBitmap = null;
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     // With return-data set, the cropped bitmap arrives under the "data" extra.
@@ -289,8 +292,7 @@ public class MyInfoDetailActivity extends BaseActivity {
                         avatarBitmap = bundle.getParcelable("data");
                 }
 
-                // avatarBitmap keeps its last value, so a crop returning no bitmap re-uploads the
-                // previous one if any.
+                // avatarBitmap is cleared first, so a crop returning no bitmap uploads nothing.
                 if (null != avatarBitmap) {
                     // The loading shown here is hidden by handleUploadResponse or showMessage on
                     // every server outcome.

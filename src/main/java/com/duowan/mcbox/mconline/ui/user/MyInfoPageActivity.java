@@ -121,7 +121,8 @@ public class MyInfoPageActivity extends BaseActivity {
 
     void onEditClick(View view) {
         Intent editIntent = new Intent(this, MyInfoDetailActivity.class);
-        // userDetail is null until onUserDetailLoaded runs; the detail screen dereferences it.
+        // userDetail is null until onUserDetailLoaded runs; the detail screen then leaves its
+        // registration time as laid out.
         editIntent.putExtra("userDetailRsp", userDetail);
         // Request 1 returns RESULT_OK only when something was changed there.
         startActivityForResult(editIntent, 1);
