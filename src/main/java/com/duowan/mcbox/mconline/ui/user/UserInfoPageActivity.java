@@ -569,10 +569,10 @@ public class UserInfoPageActivity extends BaseActivity {
     }
 
     private String formatRoomTimes(int totalRoom) {
-        return String.format(Locale.getDefault(), "%1$d次", totalRoom + 1);
+        return String.format(Locale.getDefault(), "%1$d次", totalRoom);
     }
 
     private String formatJoinTimes(int joinRoom) {
-        return String.format(Locale.getDefault(), "%1$d次", joinRoom + 1);
+        return String.format(Locale.getDefault(), "%1$d次", joinRoom);
     }
 }
