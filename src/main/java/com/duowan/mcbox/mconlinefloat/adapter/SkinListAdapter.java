@@ -81,6 +81,9 @@ public class SkinListAdapter extends BaseAdapter {
         TextView state = (TextView) convertView.findViewById(R.id.role_skin_state_tv);
         if (p.icon != null && !p.icon.isEmpty()) {
             Picasso.with(context).load(p.icon).placeholder(R.drawable.theme_role_skin_default).into(icon);
+        } else {
+            Picasso.with(context).cancelRequest(icon);
+            icon.setImageResource(R.drawable.theme_role_skin_default);
         }
         name.setText(p.name);
         state.setText(p.isSelected ? context.getString(R.string.role_skin_in_use)
