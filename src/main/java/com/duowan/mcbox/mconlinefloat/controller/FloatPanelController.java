@@ -469,12 +469,13 @@ public class FloatPanelController {
     }
 
     /**
-     * This releases only the views. It does not unbind the service or remove the dispatcher
+     * This releases the views and unbinds the service. It does not remove the dispatcher
      * handlers.
      */
     public void release() {
         floatLogoView.releaseLogo();
         floatMenuView.detach();
+        activity.unbindService(serviceConnection);
     }
 
 }
