@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A process-wide list of friend requests. It is not synchronized, but its callers touch it from
- * both binder and UI threads.
+ * A process-wide list of friend requests. Its callers touch it from both binder and UI threads, so
+ * its methods are synchronized; getEntries still hands out the live list.
  */
 public class RequestRegistry {
 
@@ -25,7 +25,7 @@ public class RequestRegistry {
      * A playerId of 0 is ignored. Every pending entry that matches is completed, not just the
      * first one.
      */
-    public void completeRequest(int playerId, int state) {
+    public synchronized void completeRequest(int playerId, int state) {
         if (playerId != 0) {
             for (int i = 0; i < entries.size(); i++) {
                 if (playerId == entries.get(i).getRelationId() && entries.get(i).getState() == -1) {
@@ -35,11 +35,11 @@ public class RequestRegistry {
         }
     }
 
-    public void addRequest(FriendRequest request) {
+    public synchronized void addRequest(FriendRequest request) {
         entries.add(request);
     }
 
-    public boolean hasPending(int playerId) {
+    public synchronized boolean hasPending(int playerId) {
         for (int i = 0; i < entries.size(); i++) {
             if (playerId == entries.get(i).getRelationId() && entries.get(i).getState() == -1) {
                 return true;
@@ -58,7 +58,7 @@ public class RequestRegistry {
     /**
      * Counts only entries whose state is -1, meaning still pending.
      */
-    public int countPending() {
+    public synchronized int countPending() {
         int count = 0;
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).getState() == -1) {
@@ -68,7 +68,7 @@ public class RequestRegistry {
         return count;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         entries.clear();
     }
 
