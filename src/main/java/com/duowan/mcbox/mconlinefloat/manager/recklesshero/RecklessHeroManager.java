@@ -319,6 +319,7 @@ public class RecklessHeroManager {
     /** The room's overlay goes: the race is left. */
     public void release() {
         cancel();
+        CoreDispatcher.getInstance().unregister("onAttackBlock");
         callback = null;
     }
 }
