@@ -107,6 +107,9 @@ public class RecklessHeroGameInfoLayer extends BaseGameFrame {
                 // A new GameProgress is created on every round start; only the latest one is kept
                 // and stopped by onGameOver, reset or release.
                 countdown.start();
+                if (gameProgress != null) {
+                    gameProgress.stop();
+                }
                 gameProgress = new GameProgress(context);
                 gameProgress.start();
             }
