@@ -179,11 +179,14 @@ public class SanGuoArmy extends FrameLayout {
                 // first and shown again only for the room creator.
                 holder.avatarImage.setVisibility(View.VISIBLE);
                 holder.hostIcon.setVisibility(View.GONE);
-                // Colours and the host icon are only updated when an avatar URL is present.
-                // Without one, a recycled row keeps the name colour and background from its last
-                // use.
+                // Colours and the host icon are updated for every taken seat. Without an avatar
+                // URL the default avatar image is shown.
                 if (!StringUtils.isNullOrEmpty(seats.get(position).avatarUrl)) {
                     Picasso.with(getContext()).load(seats.get(position).avatarUrl).placeholder(R.drawable.float_avatar_default).transform(new CircleTransform(0.0F)).into(holder.avatarImage);
+                } else {
+                    Picasso.with(getContext()).cancelRequest(holder.avatarImage);
+                    holder.avatarImage.setImageResource(R.drawable.float_avatar_default);
+                }
                     // The current user's own seat is drawn in yellow; every other taken seat is
                     // drawn in white.
                     if (GameContext.currentUser.getUserId() == seats.get(position).player.getId()) {
@@ -196,7 +199,6 @@ public class SanGuoArmy extends FrameLayout {
                     if (GameContext.gameRoom.creatorId == seats.get(position).player.getId()) {
                         holder.hostIcon.setVisibility(View.VISIBLE);
                     }
-                }
             } else {
                 holder.avatarImage.setVisibility(View.GONE);
                 holder.nameText.setText("空座位");
