@@ -92,6 +92,13 @@ public class SanGuoMainFrame extends BaseGameFrame {
     @Override
     public void onRelease() {
         releaseDialogs();
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
+        dismissTeamSelect();
+        if (resultDialog != null) {
+            resultDialog.dismiss();
+        }
     }
 
     /**
