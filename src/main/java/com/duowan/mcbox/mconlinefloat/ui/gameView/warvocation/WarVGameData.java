@@ -151,6 +151,21 @@ public class WarVGameData {
                 }
             }
         }
+        // The kill feed's killed name and both vocations are not sent; they follow from the
+        // players' own data, as recordKill sets them on the host.
+        for (WarVPlayerData p : players) {
+            if (p.killerIndex != -1 && p.killType != 0) {
+                p.killedId = p.getId();
+                p.killedName = p.getNickName();
+                p.killedVocation = p.vocationName;
+                p.killerVocation = "";
+                for (WarVPlayerData k : players) {
+                    if (k.getId() == p.killerId) {
+                        p.killerVocation = k.vocationName;
+                    }
+                }
+            }
+        }
     }
 
     /** A player's vocation ({"uid", "roleName"}), as he sent it. */
