@@ -83,6 +83,7 @@ public class WarVGameInfoLayer extends FrameLayout {
     private boolean listOpen = false;
     private rx.Subscription subscription = null;
     private boolean countdownRunning = false;
+    private boolean gameFinished = false;
 
     private TextView residueTimeTv= null;
 
@@ -456,6 +457,7 @@ public class WarVGameInfoLayer extends FrameLayout {
             case 0: {
                 WarVGameData.resetPlayers();
                 resetRoomView();
+                gameFinished = false;
                 break;
             }
             case 1: {
@@ -495,7 +497,10 @@ public class WarVGameInfoLayer extends FrameLayout {
             }
             case 4: {
                 PlayerControl.setGameRunning(false);
-                finishGame();
+                if (!gameFinished) {
+                    gameFinished = true;
+                    finishGame();
+                }
                 break;
             }
             default: {
