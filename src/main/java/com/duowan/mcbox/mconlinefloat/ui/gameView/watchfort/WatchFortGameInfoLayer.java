@@ -419,18 +419,17 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
         GameStateReporter.getInstance().report(GameContext.roomInfo.getGameId(), stage, PlayerManager.getInstance().getPlayerIds());
     }
 
-    // The host ends the game once the opposing team has no players left.
+    // The host ends the game once either team has no players left.
     private void checkWinCondition(TeamScoreEvent event) {
         // Only the host checks and ends the round, so the end is triggered once and not by every
         // client.
         if (GameContext.isHost()) {
-            int team = event.getTeamOf(GameContext.myName);
-            if (team == 1 && isTeamEliminated(event.witherPlayers)) {
+            if (isTeamEliminated(event.witherPlayers)) {
                 // The same call is made with 152 when the wither team is wiped out and 133 when
                 // the stone team is.
                 WatchFortGameStateMgr.getInstance().onAttackBlock(null, 152);
             }
-            if (team == 2 && isTeamEliminated(event.stonePlayers)) {
+            if (isTeamEliminated(event.stonePlayers)) {
                 WatchFortGameStateMgr.getInstance().onAttackBlock(null, 133);
             }
         }
