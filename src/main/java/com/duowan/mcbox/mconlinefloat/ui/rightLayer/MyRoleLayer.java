@@ -87,14 +87,13 @@ public class MyRoleLayer extends FrameLayout {
     private void init() {
         initViews();
         bindListeners();
-        // Registers for CharmValueEvent from the constructor. No matching unregister appears in
-        // this class, so the instance stays subscribed after it is detached.
-        EventBusHelper.register(this);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Subscribed for CharmValueEvent only while attached; see onDetachedFromWindow.
+        EventBusHelper.register(this);
 
         // Refills the grid on every attach and shows the icon of the first product marked
         // isSelected. If no product is selected, the image keeps whatever it last showed or the
@@ -113,6 +112,12 @@ public class MyRoleLayer extends FrameLayout {
 
         //请求魅力值
         requestCharmValue();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusHelper.unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @SuppressLint("InflateParams")
