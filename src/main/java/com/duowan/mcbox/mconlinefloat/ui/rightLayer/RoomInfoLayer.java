@@ -297,8 +297,12 @@ public class RoomInfoLayer extends FrameLayout {
      * listener runs again with suppressLockListener set, so no second request is sent.
      */
     void onLockChanged(CompoundButton buttonView, boolean isChecked) {
+        if (suppressLockListener) {
+            return;
+        }
         if (lockPending) {
             toggleLockSilently();
+            return;
         }
         if (!suppressLockListener) {
             lockPending = true;
