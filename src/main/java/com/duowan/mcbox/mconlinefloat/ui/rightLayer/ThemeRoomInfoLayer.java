@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Room info panel for theme rooms. Each constructor builds the views, binds listeners and
- * registers on the event bus, so one instance stays registered from construction onward.
+ * registers on the event bus. The layer unregisters on detach and registers again on a later attach.
  */
 public class ThemeRoomInfoLayer extends FrameLayout{
     private View layerView = null;
@@ -87,11 +87,19 @@ public class ThemeRoomInfoLayer extends FrameLayout{
             roomIdView.setText(String.format("房间id：%d", GameContext.getGameInfo().getGameId()));
 
             updateThemeTypeText();
+        } else {
+            EventBusHelper.register(this);
         }
 
         loadCharmValue();
         String creatorId = PlayerManager.getInstance().getNickName(GameContext.getGameInfo().creatorId);
         RoleSkinManager.getInstance().getRoleSkin(creatorId).subscribe(this::loadRoleSkin);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusHelper.unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @SuppressLint("InflateParams")
