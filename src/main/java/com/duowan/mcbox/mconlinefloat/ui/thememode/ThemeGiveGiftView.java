@@ -239,7 +239,7 @@ public class ThemeGiveGiftView extends FrameLayout {
 
     /**
      * If the gifts reply is not 200, the old list stays as it is. A products reply other than 200
-     * leaves every owned count at its default. This method does not notify the adapter.
+     * leaves every owned count at its default. The adapter is notified after a new list loads.
      */
     void onGiftDataLoaded(org.apache.commons.lang3.tuple.Pair result) {
         if (((Gifts) result.getLeft()).code == 200) {
@@ -256,6 +256,7 @@ public class ThemeGiveGiftView extends FrameLayout {
                 }
                 gifts.add(gift);
             }
+            giftAdapter.c();
         }
     }
 
