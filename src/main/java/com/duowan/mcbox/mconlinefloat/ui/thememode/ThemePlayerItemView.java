@@ -50,6 +50,7 @@ public class ThemePlayerItemView extends FrameLayout {
     private PlayerItem player;
     private View contentView;
     private ThemeGiveGiftView giveGiftView;
+    private boolean registered;
     public ThemePlayerItemView(Context context) {
         super(context);
         this.context = context;
@@ -91,9 +92,31 @@ public class ThemePlayerItemView extends FrameLayout {
         giveGiftView = (ThemeGiveGiftView) contentView.findViewById(R.id.theme_give_gift_view);
         bindListeners();
 
-        // Registers in every constructor path, so each instance stays subscribed for its whole
-        // life; nothing in this class unregisters it.
+        // Registers in every constructor path; the view unregisters when detached from the window
+        // and registers again when attached, asking again for the charm it may have missed.
         EventBusHelper.register(this);
+        registered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            EventBusHelper.register(this);
+            registered = true;
+            if (player != null) {
+                getCharm();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registered) {
+            EventBusHelper.unregister(this);
+            registered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void bindListeners() {
@@ -192,14 +215,16 @@ public class ThemePlayerItemView extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SendGiftNoticeMsg msg) {
         //刷魅力
-        if (msg.receiverUid == player.getId()) {
+        if (player != null && msg.receiverUid == player.getId()) {
             getCharm();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FriendChangedEvent event) {
-        refreshFriendState();
+        if (player != null) {
+            refreshFriendState();
+        }
     }
 
     /**
