@@ -57,6 +57,7 @@ public class ThemePlayerListLeftView extends FrameLayout {
      * notification tab label.
      */
     private int claimCount;
+    private boolean eventBusRegistered;
 
     public ThemePlayerListLeftView(Context context) {
         super(context);
@@ -100,9 +101,28 @@ public class ThemePlayerListLeftView extends FrameLayout {
         playerList.setAdapter(playerAdapter);
 
         EventBusHelper.register(this);
+        eventBusRegistered = true;
 
         bindListeners();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!eventBusRegistered) {
+            EventBusHelper.register(this);
+            eventBusRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (eventBusRegistered) {
+            EventBusHelper.unregister(this);
+            eventBusRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setPlayerItemClickListener(com.zhy.a.b.b_2.a_2<PlayerItem> playerItemClickListener) {
