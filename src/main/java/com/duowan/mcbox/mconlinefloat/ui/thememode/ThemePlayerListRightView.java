@@ -70,8 +70,18 @@ public class ThemePlayerListRightView extends FrameLayout {
         invitePanel = (RelativeLayout) findViewById(R.id.rl_invite);
 
         bindListeners();
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusHelper.unregister(this);
+        super.onDetachedFromWindow();
     }
 
     private void bindListeners() {
