@@ -293,7 +293,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
         } else {
             // Confirm is offered only while no hero has been confirmed yet, so a player cannot
             // confirm a second hero after the first.
-            if (org.apache.commons.lang3.StringUtils.isEmpty(confirmedHeroName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(confirmedHeroName) && !pi.occupied) {
                 confirmButton.setVisibility(VISIBLE);
                 confirmButton.setEnabled(true);
             }
