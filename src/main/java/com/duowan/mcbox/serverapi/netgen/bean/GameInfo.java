@@ -102,8 +102,7 @@ public class GameInfo implements Parcelable {
 
     /**
      * Copies every field of the given object into this one, including both id and both mode
-     * fields; mapId, udpPort-related flags and other new fields must be added here by hand as
-     * well.
+     * fields; new fields must be added here by hand as well.
      */
     public void setAll(GameInfo gameInfo) {
         this.id = gameInfo.id;
@@ -131,6 +130,7 @@ public class GameInfo implements Parcelable {
         this.showGameState = gameInfo.showGameState;
         this.udpIp = gameInfo.udpIp;
         this.udpPort = gameInfo.udpPort;
+        this.mapId = gameInfo.mapId;
         this.showTimeout = gameInfo.showTimeout;
         this.mapCodeName = gameInfo.mapCodeName;
         this.like = gameInfo.like;
@@ -198,6 +198,7 @@ public class GameInfo implements Parcelable {
         dest.writeInt(this.vipIsExpire ? 1 : 0);
         dest.writeInt(this.vipType);
         dest.writeInt(this.matchFlag);
+        dest.writeInt(this.mapId);
     }
 
     public static final Creator<GameInfo> CREATOR = new Creator<GameInfo>() {
@@ -246,6 +247,7 @@ public class GameInfo implements Parcelable {
             info.vipIsExpire = source.readInt() == 1;
             info.vipType = source.readInt();
             info.matchFlag = source.readInt();
+            info.mapId = source.readInt();
             return info;
         }
 
