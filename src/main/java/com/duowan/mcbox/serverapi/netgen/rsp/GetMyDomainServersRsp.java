@@ -57,6 +57,7 @@ public class GetMyDomainServersRsp extends BaseRsp {
             ownerName = in.readString();
             avatarUrl = in.readString();
             creatorId = in.readInt();
+            ownerId = in.readInt();
             creatorName = in.readString();
             status = in.readInt();
             gameVer = in.readString();
@@ -97,6 +98,7 @@ public class GetMyDomainServersRsp extends BaseRsp {
             dest.writeString(ownerName);
             dest.writeString(avatarUrl);
             dest.writeInt(creatorId);
+            dest.writeInt(ownerId);
             dest.writeString(creatorName);
             dest.writeInt(status);
             dest.writeString(gameVer);
