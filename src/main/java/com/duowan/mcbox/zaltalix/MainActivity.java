@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 优先处理slidingmenu关闭
         if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.c()) {
             slidingMenu.c(true);
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress(keyCode, event);
         }
         // Always returns false, so the back key is never reported as consumed here. Closing the
@@ -151,13 +151,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (null != uri && StringUtils.equals(uri.getScheme(), "zaltalix")) {
                 List<String> segments = uri.getPathSegments();
 
-                // A URI with no path segments makes get(0) throw. A missing second segment or a
-                // non-numeric id also throws, from get(1) or Integer.valueOf.
-                if (StringUtils.equals(segments.get(0), "roomId")) {
+                // A URI with fewer than two path segments or a non-numeric id is ignored.
+                if (segments.size() > 1 && StringUtils.equals(segments.get(0), "roomId")) {
                     String roomIdString = segments.get(1);
-                    Intent intentToFreshRoom = new Intent(this, SearchGameRoomActivity.class);
-                    intentToFreshRoom.putExtra("roomId", Integer.valueOf(roomIdString));
-                    startActivity(intentToFreshRoom);
+                    try {
+                        Intent intentToFreshRoom = new Intent(this, SearchGameRoomActivity.class);
+                        intentToFreshRoom.putExtra("roomId", Integer.valueOf(roomIdString));
+                        startActivity(intentToFreshRoom);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
