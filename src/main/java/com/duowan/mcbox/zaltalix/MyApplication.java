@@ -46,13 +46,13 @@ public class MyApplication extends Application {
         initCrashReport();
 
         if (AppContext.isMainProcess()) {
-            // Hawk over shared preferences, built with no encryption and full logging, run only in
+            // Hawk over shared preferences, built with no encryption and no logging, run only in
             // the main process.
-            Hawk.init(this).setEncryption(new NoEncryption()).setLogInterceptor(message -> android.util.Log.d("Hawk", message)).build();
+            Hawk.init(this).setEncryption(new NoEncryption()).setLogInterceptor(message -> { }).build();
             StatReporter.init(this);
             UdbSdkHelper.initUdbSdk(this);
-            StatReporter.reportLoggedInPlayer();
             UserSession.getInstance().load();
+            StatReporter.reportLoggedInPlayer();
             // Downloads of game packages (GameDownloadFragment) go through FileDownloader.
             FileDownloader.setup(this);
 
