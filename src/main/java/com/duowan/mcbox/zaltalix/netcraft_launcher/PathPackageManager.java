@@ -159,7 +159,7 @@ public class PathPackageManager extends PackageManager {
 
     @Override
     public ApplicationInfo getApplicationInfoAsUser(String p0, int p1, int p2) throws NameNotFoundException {
-        return base.getApplicationInfoAsUser(p0, p1, p2);
+        return withLibDir(base.getApplicationInfoAsUser(p0, p1, p2));
     }
 
     @Override
