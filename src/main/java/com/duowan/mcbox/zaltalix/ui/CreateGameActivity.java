@@ -235,7 +235,9 @@ public class CreateGameActivity extends BaseActivity {
             passwordCheckBox.setChecked(false);
         }
 
-        selectDefaultMap();
+        if (mapItems != null && mapItems.size() != 0) {
+            selectDefaultMap();
+        }
         refreshMapViews();
     }
 
