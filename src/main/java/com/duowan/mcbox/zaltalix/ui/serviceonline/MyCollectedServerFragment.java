@@ -160,7 +160,7 @@ public class MyCollectedServerFragment extends BaseFragment implements XListView
     }
 
     void onRetryClick(View view) {
-        loadServers(0, false);
+        loadServers(0, true);
     }
 
     private void showEmpty() {
