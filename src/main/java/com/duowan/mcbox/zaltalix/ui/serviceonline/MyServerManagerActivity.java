@@ -150,6 +150,9 @@ public class MyServerManagerActivity extends BaseActivity {
         info.snapshots = Arrays.asList(server.getSnapshots().split(","));
         info.tagIds = new ArrayList<>();
         for (String tagId : server.getTagIds().split(",")) {
+            if (tagId.isEmpty()) {
+                continue;
+            }
             info.tagIds.add(Integer.valueOf(tagId));
         }
         return info;
