@@ -252,8 +252,12 @@ public class SearchServerRoomActivity extends BaseActivity implements XListView.
     }
 
     void onSearchError(Throwable e) {
-        // On a first-page error the old results are cleared; during load-more they stay.
+        // On a first-page error the old results are cleared; during load-more they stay and the
+        // offset goes back, so the next load asks for the same page again.
         resetResultList();
+        if (loadingMore) {
+            pageOffset -= 10;
+        }
         getLoadingDialog().dismissDelayed(200L);
         noResultText.setText(R.string.get_data_fail);
         noResultText.setVisibility(View.VISIBLE);
@@ -275,9 +279,8 @@ public class SearchServerRoomActivity extends BaseActivity implements XListView.
 
     private void showSearchResults(SearchServerRsp rsp) {
         resetResultList();
-        // Only an empty non-null list counts as no result; a null list falls to the else branch,
-        // where addAll would throw.
-        if (rsp.servers != null && rsp.servers.size() == 0) {
+        // A null or empty list counts as no result.
+        if (rsp.servers == null || rsp.servers.size() == 0) {
             historyView.hide();
             noResultText.setVisibility(View.VISIBLE);
             noResultText.setText(R.string.no_search_result_text);
