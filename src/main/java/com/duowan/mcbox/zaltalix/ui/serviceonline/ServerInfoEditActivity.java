@@ -241,8 +241,8 @@ public class ServerInfoEditActivity extends BaseActivity {
         maxPlayerEdit.setText(serverInfo.getMaxPlayerCnt() + "");
 
         gameVerTextView.setText(selectGameVers(serverInfo.getGameVer().split(",")));
-        // Each tag id must be an integer; selectTagIds calls parseInt on every part, so an empty
-        // or non-numeric tag string throws here.
+        // Each tag id must be an integer; selectTagIds skips the empty part of an empty tag string
+        // and calls parseInt on every other part, so a non-numeric one throws here.
         tagTextView.setText(selectTagIds(serverInfo.getTagIds().split(",")));
         descEdit.setText(serverInfo.getDescription());
         authorEdit.setText(serverInfo.getAuthor());
@@ -334,6 +334,9 @@ public class ServerInfoEditActivity extends BaseActivity {
 
         String tags = "";
         for (String tagId : tagIds) {
+            if (tagId.isEmpty()) {
+                continue;
+            }
             for (int i = 0; i < tagList.size(); i++) {
                 if (tagList.get(i).id == Integer.parseInt(tagId)) {
                     tagList.get(i).selected = true;
@@ -647,10 +650,20 @@ public class ServerInfoEditActivity extends BaseActivity {
         applyManager.token = AccountManager.getInstance().getToken();
         applyManager.name = serverNameEdit.getText().toString();
         applyManager.host = serverAddrEdit.getText().toString();
-        // parseInt throws on non-numeric or out-of-range input; validateForm only checks that the
-        // port and max-player fields are non-empty.
-        applyManager.port = Integer.parseInt(portEdit.getText().toString());
-        applyManager.maxPlayer = Integer.parseInt(maxPlayerEdit.getText().toString());
+        // validateForm only checks that the port and max-player fields are non-empty, so a
+        // non-numeric or out-of-range value is reported here and nothing is submitted.
+        try {
+            applyManager.port = Integer.parseInt(portEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(R.string.server_port_tip);
+            return;
+        }
+        try {
+            applyManager.maxPlayer = Integer.parseInt(maxPlayerEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(R.string.server_max_player_tip);
+            return;
+        }
         applyManager.gameVer = gameVerTextView.getText().toString();
         applyManager.description = descEdit.getText().toString();
         applyManager.tagIds = joinTagIds();
