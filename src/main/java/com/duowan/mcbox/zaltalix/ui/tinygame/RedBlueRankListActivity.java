@@ -125,10 +125,17 @@ public class RedBlueRankListActivity extends BaseActivity {
         // The offset is the number of rows already shown, so each call asks for the next page of
         // pageSize rows.
         Observable<GameRankRsp> gameRankObservable = GameRankApi.getGameRank(rankType, 12, loadedCount, pageSize);
+        final int requestType = rankType;
+        final int requestOffset = loadedCount;
         // The serial executor makes rank requests run one after another in submission order, so
         // page responses arrive in the order their offsets were requested.
         addSubscription(gameRankObservable.subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRankLoaded, this::onRankError));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(rankRsp -> {
+                    // A response for another tab or an older offset no longer matches the list.
+                    if (requestType == rankType && requestOffset == loadedCount) {
+                        onRankLoaded(rankRsp);
+                    }
+                }, this::onRankError));
         // The user's own rank is fetched again with every page load, so it always matches the
         // current rankType.
         loadMyRank();
@@ -145,8 +152,8 @@ public class RedBlueRankListActivity extends BaseActivity {
         nameText.setText(AccountManager.getInstance().getNickName());
         if (gameRank != null) {
             // The win rate is win divided by matches as a float. For example, 3 wins in 4 matches
-            // is shown as "75.00%".
-            rankText.setText(String.format(getString(R.string.my_rank_detail), String.valueOf(gameRank.matches), percentFormat.format((float) gameRank.win / gameRank.matches)));
+            // is shown as "75.00%"; with no matches a dash placeholder is shown.
+            rankText.setText(String.format(getString(R.string.my_rank_detail), String.valueOf(gameRank.matches), gameRank.matches == 0 ? "- -" : percentFormat.format((float) gameRank.win / gameRank.matches)));
             // A rank of 0 means the user is unranked, so the no-rank text is shown instead of a
             // number.
             if (gameRank.rank == 0) {
