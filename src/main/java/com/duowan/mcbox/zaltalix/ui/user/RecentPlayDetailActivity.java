@@ -105,11 +105,11 @@ public class RecentPlayDetailActivity extends BaseActivity {
         // the failure tip is shown.
         if (userId > 0) {
             //检查可以举报的数量
-            Observable.zip(ReportRequests.getRestCount(senderId),
+            addSubscription(Observable.zip(ReportRequests.getRestCount(senderId),
                     ReportRequests.checkReport(senderId, userId),
                     (restCount, checkReport) -> Pair.of(restCount, checkReport))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(counts -> handleReportCheck(userId, counts), RecentPlayDetailActivity::onReportError);
+                    .subscribe(counts -> handleReportCheck(userId, counts), RecentPlayDetailActivity::onReportError));
         } else {
             ToastUtils.showTip(R.string.player_info_get_fail);
         }
