@@ -72,7 +72,8 @@ public class PatchResourcePacks extends ChainStep {
             write.flush();
             com.c.a.d_2.c("patching finish");
         } catch (IOException e) {
-            e.printStackTrace();
+            handleError(e);
+            return;
         }
         next();
     }
