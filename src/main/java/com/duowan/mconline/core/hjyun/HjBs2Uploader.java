@@ -73,6 +73,8 @@ public class HjBs2Uploader {
                     public void HandleProgressChanged(ProgressEvent progressEvent) {
                         if (progressEvent.getEventType() == ProgressEventType.TRANSFER_COMPLETED_EVENT) {
                             HjBs2Uploader.this.mHandler.onCompleted(key);
+                        } else if (progressEvent.getEventType() == ProgressEventType.TRANSFER_FAILED_EVENT) {
+                            HjBs2Uploader.this.mHandler.onFailure("upload failed: " + key);
                         } else {
                             // Progress totals come from mUpload, which is assigned only after
                             // tm.upload returns; an event arriving before that assignment would
@@ -130,6 +132,8 @@ public class HjBs2Uploader {
                             public void HandleProgressChanged(ProgressEvent progressEvent) {
                                 if (progressEvent.getEventType() == ProgressEventType.TRANSFER_COMPLETED_EVENT) {
                                     HjBs2Uploader.this.mHandler.onCompleted(key);
+                                } else if (progressEvent.getEventType() == ProgressEventType.TRANSFER_FAILED_EVENT) {
+                                    HjBs2Uploader.this.mHandler.onFailure("upload failed: " + key);
                                 } else {
                                     TransferProgress progress = mUpload.getProgress();
                                     HjBs2Uploader.this.mHandler.onProgress(progressEvent.getBytesTransferred(),
@@ -170,8 +174,12 @@ public class HjBs2Uploader {
             // requested again while it is still null.
             if (mBs2Token == null) {
                 try {
-                    mBs2Token = RetrofitHelper.requestBs2Token(AccountManager.getInstance().getUserId(), bucket)
-                            .body().getBs2token();
+                    Bs2ServiceRes res = RetrofitHelper.requestBs2Token(AccountManager.getInstance().getUserId(), bucket)
+                            .body();
+                    if (res == null) {
+                        throw new BS2ClientException("get bs2 token error");
+                    }
+                    mBs2Token = res.getBs2token();
                     Logger2.log("======> bucket: %s  key: %s", bucket, key);
                     return mBs2Token;
                 } catch (IOException e) {
