@@ -457,7 +457,7 @@ public class HjVoiceManager {
 
             // Both a non-200 code and a blank audiotoken count as failure and give null. The token
             // is URL-safe Base64.
-            if (tokenBody.getCode() != 200 || StringUtils.isEmpty(tokenBody.getAudiotoken())) {
+            if (tokenBody == null || tokenBody.getCode() != 200 || StringUtils.isEmpty(tokenBody.getAudiotoken())) {
                 return null;
             }
             token = tokenBody.getAudiotoken();
