@@ -478,7 +478,9 @@ public class FloatServiceApi implements IFloatService {
     @Override
     public void reportTinyGameResult(String mini_game_id) {
         // up to three retries
-        ServerApi2.reportTinyGameResult(mini_game_id).retry(3L).subscribe();
+        ServerApi2.reportTinyGameResult(mini_game_id).retry(3L).subscribe(rsp -> {
+        }, throwable -> {
+        });
     }
 
     @Override
