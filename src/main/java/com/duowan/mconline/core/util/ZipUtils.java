@@ -43,12 +43,17 @@ public class ZipUtils {
     private static void unzip(InputStream in, String targetDir, boolean keepDirs) throws IOException {
         File target = new File(targetDir);
         target.mkdirs();
+        String root = target.getCanonicalPath();
         ZipInputStream zip = new ZipInputStream(in);
         byte[] buffer = new byte[8192];
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             String name = keepDirs ? entry.getName() : new File(entry.getName()).getName();
             File file = new File(target, name);
+            String path = file.getCanonicalPath();
+            if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                throw new IOException("Zip entry is outside the target folder: " + name);
+            }
             if (entry.isDirectory()) {
                 if (keepDirs) {
                     file.mkdirs();
