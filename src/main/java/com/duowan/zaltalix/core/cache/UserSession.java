@@ -66,6 +66,7 @@ public class UserSession {
             File backUpFile = new File(Environment.getExternalStorageDirectory() + "/zaltalix", fileName);
             if (backUpFile.exists())
                 return backUpFile;
+            backUpFile.getParentFile().mkdirs();
             if (backUpFile.createNewFile())
                 return backUpFile;
             // Reached when the external file neither existed nor could be created.
@@ -268,8 +269,8 @@ public class UserSession {
     }
 
     public void setActivated(boolean activated) {
-        // Stores true regardless of the argument.
-        this.activated = true;
+        // Stores the given value.
+        this.activated = activated;
         saveActivated();
     }
 
