@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.AnnouncementInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards announcements to ConnectManager.dispatchAnnouncement, keeping the subscriber and the
  * wrapped listener it was created with.
@@ -24,7 +22,6 @@ final class AnnouncementDelegate implements NetLogicApi.AnnouncementListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onAnnouncement(AnnouncementInfo arg) {
         // Both bound references are passed unchanged; this class makes no null check, so
         // ConnectManager decides what happens on null.
