@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.AnnouncementInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers delivery of one announcement to its listener through ConnectManager.notifyAnnouncement
  * when run executes.
@@ -25,7 +23,6 @@ final class AnnouncementRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager.notifyAnnouncement(this.listener, this.info);
     }
