@@ -64,13 +64,14 @@ public class ConnectManager {
 
 
     private void onVisitorLogin(LoginCallback callback, LoginOnlineResponse body) {
-        // Only a 200 response counts as success. Any other code calls neither onSuccess nor
-        // onFailure.
+        // Only a 200 response counts as success. Any other code calls onFailure.
         if (body.getCode() == 200) {
             com.a.a.b_2.a("===============> login by visitor");
             UserSession.getInstance().handleLogin(body);
             resume();
             callback.onSuccess();
+        } else {
+            callback.onFailure();
         }
     }
 
