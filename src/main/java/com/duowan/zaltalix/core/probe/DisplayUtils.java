@@ -83,9 +83,9 @@ public class DisplayUtils {
 
     public static void setKeyboardVisible(Context context, View view, boolean isVisible) {
         InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Showing uses showSoftInputFromInputMethod, while hiding uses hideSoftInputFromWindow.
+        // Showing uses showSoftInput, while hiding uses hideSoftInputFromWindow.
         if (isVisible)
-            mgr.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            mgr.showSoftInput(view, 0);
         else
             mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
