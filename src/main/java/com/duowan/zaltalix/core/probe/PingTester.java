@@ -32,11 +32,13 @@ public class PingTester {
     private void sendBatch(int totalCount, int batchSize, NetLogicApi.EchoTimeCallback callback) {
         // Skips the batch while another one is running or after the run ended by timeout or
         // completion.
-        if (!ready || isUnsubscribed()) {
-            com.a.a.b_2.a("=====> unSubscribed");
-            return;
+        synchronized (this) {
+            if (!ready || isUnsubscribed()) {
+                com.a.a.b_2.a("=====> unSubscribed");
+                return;
+            }
+            ready = false;
         }
-        ready = false;
         for (int i = 0; i < batchSize; i++) {
             // Stops once totalCount echoes are out; ready is reset before returning so later
             // batches can run.
@@ -104,13 +106,17 @@ public class PingTester {
 
             @Override
             public void onEchoTime(long time) {
-                received++;
+                synchronized (PingTester.this) {
+                    received++;
+                }
                 onResponse();
             }
 
             @Override
             public void onError(String errorMsg) {
-                errors++;
+                synchronized (PingTester.this) {
+                    errors++;
+                }
                 onResponse();
             }
         };
