@@ -56,7 +56,7 @@ public class WorldLoader {
             // listFiles can return null if the folder cannot be read.
             File[] files = folder.listFiles();
 
-            for (File file : files) {
+            for (File file : files != null ? files : new File[0]) {
 				if (file.isDirectory()) {
 					File levelDatFile = new File(file, "level.dat");
 					if (levelDatFile.exists()) {
@@ -66,7 +66,7 @@ public class WorldLoader {
 						// such file or the name does not parse. With several such files, the last
 						// one listed wins.
 						int because = -1;
-						for (File file2 : path) {
+						for (File file2 : path != null ? path : new File[0]) {
 							if (file2.getName().endsWith(".yydat")) {
 								try {
 									because = Integer.valueOf(file2.getName()
