@@ -26,7 +26,7 @@ import org.apache.http.message.BasicHeader;
 public class AsyncDownloadTask extends AsyncTask<String, Integer, Integer> {
 	
     private static final String mFileDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/xgame";// 下载目录
-    private static String mFilePath;//下载文件地址路径
+    private String mFilePath;//下载文件地址路径
 
     private long mFileSize;//需下载的文件大小
     private String mUrl;//下载地址
