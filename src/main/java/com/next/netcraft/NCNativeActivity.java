@@ -706,7 +706,9 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
                     }
                     is.close();
 
-                    String json = builder.substring( builder.indexOf( "{" ), builder.indexOf( "}" ) + 1 );
+                    int start = builder.indexOf( "{" );
+                    int end = builder.indexOf( "}" );
+                    String json = ( start >= 0 && end > start ) ? builder.substring( start, end + 1 ) : null;
                     if( json != null ) {
                         try {
                             return new JSONObject( json ).optString( "cip" );
@@ -715,7 +717,7 @@ public class NCNativeActivity extends NativeActivity implements DownloadListener
                             return resultStr;
                         }
                     }
-                    return resultStr;
+                    return "";
                 }
                 resultStr = "";
 
