@@ -924,11 +924,11 @@ public enum OpenUdbSdk {
      * @param listener
      */
     public void GetSMSCodeByPwd(String accountName, OnResultListener listener) {
-        GetSMSCodeByPwd("", "", accountName, listener);
+        GetSMSCodeByPwd(accountName, "", "", listener);
     }
 
     public void GetSMSCodeByPwd(String accountName, String pwd, OnResultListener listener) {
-        GetSMSCodeByPwd(accountName, "", pwd, listener);
+        GetSMSCodeByPwd(accountName, pwd, "", listener);
     }
 
     public void GetSMSCodeByPwd(String accountName, String pwd, String strCallBack, OnResultListener listener) {
