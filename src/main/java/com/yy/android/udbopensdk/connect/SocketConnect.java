@@ -236,6 +236,7 @@ public enum SocketConnect {
             if (UdbConfig.INSTANCE.isDebug()) {
                 LogUtil.e(TAG, "connect UnknownHostException: %s} ", UdbConfig.INSTANCE.getDebugAddress());
             }
+            isok = false;
             reason = e.getMessage();
         } catch (IOException e) {
             LogUtil.e(TAG, "connect IOException: {%s}", e.getMessage());
@@ -249,7 +250,7 @@ public enum SocketConnect {
             DataReport.Report_new("socketconnect" + isDNS, linked, starttimes, System.currentTimeMillis(), "", "", "-1", "-1",
                     (isok ? "success" : "failed"), reason, address);
             //尝试下一个ip连接
-            if (socket == null && !UdbConfig.INSTANCE.isDebug() && curCon < releaseIp.length - 1) {
+            if (!isok && !UdbConfig.INSTANCE.isDebug() && curCon < releaseIp.length - 1) {
                 LogUtil.i(TAG, " connect , finally  ,connect failed,try change next ip");
                 int lcc = curCon;
                 curCon++;
@@ -264,6 +265,9 @@ public enum SocketConnect {
                 // Later attempts report under this key, not the DNS tag.
                 isDNS = "socketconnect_ip";
                 connect(params, ip, nextPort, callBack, linked);
+            } else if (!isok && callBack != null) {
+                removeConnect(params);
+                callBack.onFail(ErrorCode.get(-121));
             }
         }
     }
@@ -322,6 +326,7 @@ public enum SocketConnect {
             }
         } catch (UnknownHostException e) {
             LogUtil.e(TAG, "connect UnknownHostException: %s} ", e.getMessage());
+            isok = false;
             reason = e.getMessage();
         } catch (IOException e) {
             LogUtil.e(TAG, "connect IOException: {%s}", e.getMessage());
@@ -334,15 +339,15 @@ public enum SocketConnect {
             }
             DataReport.Report_new("(lol)socketconnect" + "_ip", linked, starttimes, System.currentTimeMillis(), "", "", "-1", "-1",
                     (isok ? "success" : "failed"), reason, address);
-            // A connect IOException reports -121 here and clears the repeat entry. This happens
-            // before any further entry is tried.
-            if (callBack != null && !isok) {
+            // A connect failure in debug mode reports -121 here and clears the repeat entry. In
+            // release mode the further entries are tried instead.
+            if (callBack != null && !isok && UdbConfig.INSTANCE.isDebug()) {
                 removeConnect(params);
                 callBack.onFail(ErrorCode.get(-121));//用lol网络连接错误码
             }
-            // Retries only in release mode and only when no socket object exists. In debug mode
+            // Retries only in release mode and only when the connect failed. In debug mode
             // there is a single attempt.
-            if (socket == null && !UdbConfig.INSTANCE.isDebug()) {
+            if (!isok && !UdbConfig.INSTANCE.isDebug()) {
                 if (curripaddressindex < releaseAddress_LOL.length - 1) {
                     LogUtil.i(TAG, " connect , finally  ,connect failed,try change next ip " + releaseAddress_LOL[curripaddressindex]);
                     int lcc = curripaddressindex;
