@@ -187,7 +187,7 @@ public class SocketThread implements Runnable {
     }
 
     private void resizeBuffer(int len, boolean isCipher) throws IOException, UdbException {
-        final boolean needResize = len > MAX_BUFFER;
+        final boolean needResize = len > repBuf.length;
         LogUtil.i(TAG, String.format("resizeBuffer bytes buffer size len:%d repIndex:%d", len, repIndex));
         if (needResize) {
             // Requests above 2048 * 1024 bytes are refused. The resulting UdbException reaches
@@ -405,7 +405,11 @@ public class SocketThread implements Runnable {
                     } else {
                         networkTimeout(iSocketCallBack);
                     }
+                } else {
+                    transMsgFail(iSocketCallBack, ErrorCode.get(-129));
                 }
+            } else {
+                networkTimeout(iSocketCallBack);
             }
             // repBuf is left null here, so this instance's buffer methods cannot be used again
             // after run returns.
