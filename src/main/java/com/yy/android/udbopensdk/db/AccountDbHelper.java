@@ -108,6 +108,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 			delete(name);
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -189,8 +190,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Ignores the db argument and queries sqlite_master through getReadableDatabase. Any exception
-	 * is caught and reported as false.
+	 * Queries sqlite_master through the db argument, or through getReadableDatabase when it is
+	 * null. Any exception is caught and reported as false.
 	 */
 	public boolean tabbleIsExist(SQLiteDatabase db, String tableName) {
 		boolean result = false;
@@ -199,7 +200,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 		}
 		try {
 
-			db = this.getReadableDatabase();
+			if (db == null) {
+				db = this.getReadableDatabase();
+			}
 			String sql = "select count(*) as c from Sqlite_master  where type ='table' and name =? ";
 			Cursor cursor = db.rawQuery(sql, new String[] { tableName.trim() });
 			if (cursor.moveToNext()) {
@@ -208,6 +211,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
