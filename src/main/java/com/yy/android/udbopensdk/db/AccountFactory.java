@@ -73,6 +73,7 @@ public enum AccountFactory {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// The deletes run after the cursor pass ends, so rows are not removed while the cursor is
 		// still reading them.
 		for (String name : deleteAccounts) {
@@ -224,6 +225,9 @@ public enum AccountFactory {
 		} else {
 			status = "不更新ms0";
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		try {
 			DataReport.loginReport("insertAccount", accountV, "" + YyUidV,
@@ -240,7 +244,11 @@ public enum AccountFactory {
 		// name.
 		if (cursor != null && cursor.moveToFirst()) {
 			final AccountData account = getAccountData(cursor);
+			cursor.close();
 			return account;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return null;
@@ -249,7 +257,11 @@ public enum AccountFactory {
 		Cursor cursor = accountDbHelper.queryByYYUID(encrypt(Yyuid));
 		if (cursor != null && cursor.moveToFirst()) {
 			final AccountData account = getAccountData(cursor);
+			cursor.close();
 			return account;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return null;
@@ -345,6 +357,9 @@ public enum AccountFactory {
 		if (c0 != null && c0.moveToFirst()) {
 			accountDbHelper.updateLoginState(encrypt(accountV),
 					encrypt(loginType));
+		}
+		if (c0 != null) {
+			c0.close();
 		}
 
 	}
