@@ -112,8 +112,8 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Ignores the db argument, reads sqlite_master, and returns false when the name is null or an
-	 * exception is thrown.
+	 * Uses the db argument (opening a readable database only when it is null), reads sqlite_master,
+	 * and returns false when the name is null or an exception is thrown.
 	 */
 	public boolean tabbleIsExist(SQLiteDatabase db, String tableName) {
 		boolean result = false;
@@ -122,7 +122,9 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 		}
 		try {
 
-			db = this.getReadableDatabase();
+			if (db == null) {
+				db = this.getReadableDatabase();
+			}
 			String sql = "select count(*) as c from Sqlite_master  where type ='table' and name =? ";
 			Cursor cursor = db.rawQuery(sql, new String[] { tableName.trim() });
 			if (cursor.moveToNext()) {
@@ -132,6 +134,7 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
