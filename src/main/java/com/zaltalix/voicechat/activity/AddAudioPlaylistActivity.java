@@ -222,7 +222,7 @@ public class AddAudioPlaylistActivity extends AppCompatActivity {
 
         transaction.add(R.id.container, directoryListFragment, "DIRECTORY_TAG");
 
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     void bindDirectories(DirectoryListFragment directoryFrag) {
