@@ -76,6 +76,7 @@ public class AudioPlaylistActivity extends AppCompatActivity {
 
         void setItems(List items) {
             this.items = items;
+            currentIndex = (items == null || currentItem == null) ? -1 : items.indexOf(currentItem);
             adapter.notifyDataSetChanged();
         }
 
