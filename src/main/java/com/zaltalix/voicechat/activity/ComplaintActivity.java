@@ -94,7 +94,7 @@ public class ComplaintActivity extends BaseActivity {
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnSubscribe(this::showProgress)
                     .doOnTerminate(this::hideProgress)
-                    .subscribe(this::onReportResult, throwable -> { });
+                    .subscribe(this::onReportResult, throwable -> ToastUtils.show("提交失败"));
         }
     }
 
