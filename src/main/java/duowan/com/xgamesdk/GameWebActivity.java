@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,6 +62,7 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
 
     private String shareUrl = "";
     private String session = "";
+    private volatile String mPageUrl;
 
     public static void init(Context context, String boxAppId, String loginToken, String qqAppId,
                             String wxAppId, String wbAppKey) {
@@ -148,7 +151,14 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
+                mPageUrl = url;
                 super.onPageFinished(view, url);
                 mWebView.addJavascriptInterface(jsInterface, JS_INTERFACE_NAME);
                 view.loadUrl("javascript:setWebViewFlag()");
@@ -176,7 +186,8 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
                 return false;
             }
         });
-        mWebView.loadUrl("http://web.game-portal.example/m/index.html");
+        mPageUrl = "http://web.game-portal.example/m/index.html";
+        mWebView.loadUrl(mPageUrl);
         return true;
     }
 
@@ -239,6 +250,11 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
             }
         }
     };
+
+    private boolean isTrustedPage() {
+        String url = mPageUrl;
+        return url != null && "web.game-portal.example".equalsIgnoreCase(Uri.parse(url).getHost());
+    }
 
     @Override
     protected void onDestroy() {
@@ -317,6 +333,9 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
         /** 初始化web页面传值 */
         @JavascriptInterface
         public String initWeb() {
+            if (!isTrustedPage()) {
+                return "";
+            }
             String result = Constants.LOGIN_TOKEN + "|" + Constants.BOX_APP_ID;
             Log.d(TAG, "==================== initWeb:==============" + Constants.BOX_APP_ID);
             return result;
