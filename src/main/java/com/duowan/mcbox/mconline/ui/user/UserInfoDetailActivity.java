@@ -272,13 +272,11 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
     private String formatHostCreatedCount(int count) {
-        // The shown count is one more than the server value, so 0 is displayed as 1.
-        return String.format(Locale.getDefault(), getString(R.string.host_created_cnt_txt), count + 1);
+        return String.format(Locale.getDefault(), getString(R.string.host_created_cnt_txt), count);
     }
 
     private String formatPlayerJoinedCount(int count) {
-        // Same +1 offset as the host count.
-        return String.format(Locale.getDefault(), getString(R.string.player_joined_cnt_txt), count + 1);
+        return String.format(Locale.getDefault(), getString(R.string.player_joined_cnt_txt), count);
     }
 
     private void showContentState() {
