@@ -126,6 +126,7 @@ public class LoadAllSearchResultActivity extends BaseActivity {
         if (split != null && split.length > 0) {
             if (first) {
                 accountList.clear();
+                accountAdapter.notifyDataSetChanged();
                 resultLayout.showLoading();
             }
             // The full keyword string is sent, not the split tokens.
