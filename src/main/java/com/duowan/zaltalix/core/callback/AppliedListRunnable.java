@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.AppliedListInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers an applied-list result to AppliedListDispatcher.deliver when run executes on whatever
  * executor it is posted to.
@@ -24,7 +22,6 @@ final class AppliedListRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         AppliedListDispatcher.deliver(this.listener, this.info);
     }

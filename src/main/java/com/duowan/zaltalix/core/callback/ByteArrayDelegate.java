@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards raw game data to ConnectManager.dispatchGameData along with the bound subscriber and
  * listener.
@@ -23,7 +21,6 @@ final class ByteArrayDelegate implements NetLogicApi.GameDataListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onGameData(byte[] arg) {
         // The array is passed by reference, so changes made later by the caller are visible
         // downstream.

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers delivery of one game-data array to a listener so it can run later on another executor.
  */
@@ -24,7 +22,6 @@ final class ByteArrayRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager.notifyGameData(this.listener, this.data);
     }

@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.ClaimerInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Stateless singleton that routes every friend request to ConnectManager.handleApplyFriend.
  */
@@ -20,7 +18,6 @@ final class ClaimerInfoHandler implements NetLogicApi.ApplyFriendListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onApplyFriend(ClaimerInfo arg) {
         // The ClaimerInfo is forwarded as received, with no null check in this class.
         ConnectManager.handleApplyFriend(arg);

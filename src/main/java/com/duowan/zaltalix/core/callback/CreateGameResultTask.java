@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class CreateGameResultTask implements Runnable {
     private final NetLogicApi.CreateGameCallback target;
     private final int value;
@@ -26,7 +24,6 @@ final class CreateGameResultTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$14.notifyCreateGame(target, value, text, count);
     }

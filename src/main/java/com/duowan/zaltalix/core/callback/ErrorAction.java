@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Routes an emitted error to the bound ErrorCallback through ConnectManager.notifyError.
  */
@@ -20,7 +18,6 @@ final class ErrorAction implements d.c.b_2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object arg) {
         // Only Throwable emissions are valid here.
         ConnectManager.notifyError(this.listener, (Throwable) arg);

@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.FastGameInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers a fast-game result to FastGameDispatcher.deliver when run executes, so the callback can
  * be posted to a chosen thread.
@@ -24,7 +22,6 @@ final class FastGameRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         FastGameDispatcher.deliver(this.listener, this.info);
     }

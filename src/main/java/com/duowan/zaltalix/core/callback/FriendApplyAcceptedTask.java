@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class FriendApplyAcceptedTask implements Runnable {
     private final NetLogicApi.FriendApplyAcceptedCallback target;
     private final int arg1;
@@ -26,7 +24,6 @@ final class FriendApplyAcceptedTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The arguments go through in the same order they were captured.
         ConnectManager$9.notifyFriendApplyAccepted(target, arg1, arg2, arg3);

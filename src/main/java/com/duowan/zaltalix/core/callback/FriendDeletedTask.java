@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class FriendDeletedTask implements Runnable {
     private final NetLogicApi.FriendStatusListener target;
     private final int value;
@@ -22,7 +20,6 @@ final class FriendDeletedTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$10.notifyFriendDeleted(target, value);
     }

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class FriendLeftGameTask implements Runnable {
     private final NetLogicApi.FriendInGameListener target;
     private final int value;
@@ -22,7 +20,6 @@ final class FriendLeftGameTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$11.notifyFriendLeftGame(target, value);
     }

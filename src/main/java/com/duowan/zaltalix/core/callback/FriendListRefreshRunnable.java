@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Same payload as FriendListRunnable but goes through FriendListRefreshDispatcher, so the refresh
  * path is handled separately.
@@ -24,7 +22,6 @@ final class FriendListRefreshRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         FriendListRefreshDispatcher.deliver(this.listener, this.info);
     }

@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.FriendListInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers a friend-list result to FriendListDispatcher.deliver; the refresh path uses a separate
  * dispatcher.
@@ -24,7 +22,6 @@ final class FriendListRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         FriendListDispatcher.deliver(this.listener, this.info);
     }

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class FriendOfflineTask implements Runnable {
     private final NetLogicApi.FriendStatusListener target;
     private final int value;
@@ -22,7 +20,6 @@ final class FriendOfflineTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$10.notifyFriendOffline(target, value);
     }

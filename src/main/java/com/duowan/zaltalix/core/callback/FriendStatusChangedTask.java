@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class FriendStatusChangedTask implements Runnable {
     private final NetLogicApi.FriendStatusListener target;
     private final int first;
@@ -24,7 +22,6 @@ final class FriendStatusChangedTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$10.notifyFriendStatusChanged(target, first, second);
     }

@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.QueryGameByUidRsp;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers a games-by-uid response to GamesByUidDispatcher.deliver so the callback can run on a
  * chosen executor.
@@ -24,7 +22,6 @@ final class GameByUidRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The response is delivered as stored, with no check for a null response in this class.
         GamesByUidDispatcher.deliver(this.listener, this.response);

@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameListRsp;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers a game-list response to GameListDispatcher.deliver so the callback runs wherever the
  * runnable is posted.
@@ -24,7 +22,6 @@ final class GameListRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         GameListDispatcher.deliver(this.listener, this.response);
     }

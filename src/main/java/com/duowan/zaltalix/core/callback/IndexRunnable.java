@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Holds one game-destroyed value and passes it to ConnectManager.notifyGameDestroyed when run
  * executes.
@@ -23,7 +21,6 @@ final class IndexRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager.notifyGameDestroyed(this.listener, this.index);
     }

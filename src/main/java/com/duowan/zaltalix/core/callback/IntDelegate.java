@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards game-destroyed events to ConnectManager.dispatchGameDestroyed with the bound subscriber
  * and wrapped listener.
@@ -23,7 +21,6 @@ final class IntDelegate implements NetLogicApi.GameDestroyedListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onGameDestroyed(int arg) {
         // The int is passed unchanged; ConnectManager decides whether the listener is called.
         ConnectManager.dispatchGameDestroyed(this.handler, this.listener, arg);

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Stateless singleton that forwards friend-deleted events and their int value to ConnectManager.
  */
@@ -19,7 +17,6 @@ final class IntHandler implements NetLogicApi.DeleteFriendListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onFriendDeleted(int arg) {
         ConnectManager.handleFriendDeleted(arg);
     }

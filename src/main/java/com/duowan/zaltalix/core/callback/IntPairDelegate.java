@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards player-count updates to ConnectManager.dispatchPlayerNum with both bound references.
  */
@@ -22,7 +20,6 @@ final class IntPairDelegate implements NetLogicApi.PlayerNumListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onPlayerNumUpdated(int arg1, int arg2) {
         // The two values keep their callback order, matching the ordering that RangeRunnable later
         // forwards.

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards ping updates to ConnectManager.dispatchPing with the bound subscriber and listener.
  */
@@ -22,7 +20,6 @@ final class IntPairListener implements NetLogicApi.PingListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onPingUpdated(int arg1, int arg2) {
         // Both ints are forwarded in the order received, so dispatchPing must read them in that
         // same order.

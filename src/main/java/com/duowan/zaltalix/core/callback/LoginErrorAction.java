@@ -1,7 +1,5 @@
 package com.duowan.zaltalix.core.callback;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Routes a login failure to ConnectManager.handleLoginError with the bound callback.
  */
@@ -18,7 +16,6 @@ final class LoginErrorAction implements d.c.b_2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object arg) {
         // Expects a Throwable emission; anything else throws ClassCastException.
         ConnectManager.handleLoginError(this.callback, (Throwable) arg);

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.zaltalix.core.retrofit.model.LoginOnlineResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Routes a successful login response to ConnectManager.handleLoginOnlineResponse with the owning
  * manager and callback.
@@ -23,7 +21,6 @@ final class LoginOnlineSuccessAction implements d.c.b_2 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object arg) {
         // The emitted value must be a LoginOnlineResponse, or the cast throws.
         ConnectManager.handleLoginOnlineResponse(this.owner, this.callback, (LoginOnlineResponse) arg);

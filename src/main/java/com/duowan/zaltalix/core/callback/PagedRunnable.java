@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Carries the two ping values and delivers them through ConnectManager.notifyPing when run
  * executes.
@@ -25,7 +23,6 @@ final class PagedRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Arguments keep their stored order, so swapping the fields would swap the values reported
         // to the listener.

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Holds the two player-count values and delivers them to the listener through
  * ConnectManager.notifyPlayerNum when run executes.
@@ -25,7 +23,6 @@ final class RangeRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The two ints are forwarded in constructor order, so the argument order must match
         // notifyPlayerNum.

@@ -2,8 +2,6 @@ package com.duowan.zaltalix.core.callback;
 
 import com.duowan.mcbox.serverapi.NetLogicApi;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RelayTaskFlags implements Runnable {
     private final NetLogicApi.GameStatusCallback target;
     private final boolean flagA;
@@ -30,7 +28,6 @@ final class RelayTaskFlags implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$16.notifyGameStatus(target, flagA, flagB, flagC, flagD, flagE);
     }

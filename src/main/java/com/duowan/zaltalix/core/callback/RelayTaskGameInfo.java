@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameInfo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RelayTaskGameInfo implements Runnable {
     private final NetLogicApi.GameInfoCallback target;
     private final GameInfo gameInfo;
@@ -23,7 +21,6 @@ final class RelayTaskGameInfo implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$17.notifyGameInfo(target, gameInfo);
     }

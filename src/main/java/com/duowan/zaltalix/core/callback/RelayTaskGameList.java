@@ -3,8 +3,6 @@ package com.duowan.zaltalix.core.callback;
 import com.duowan.mcbox.serverapi.NetLogicApi;
 import com.duowan.mcbox.serverapi.netgen.GameListRsp;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 final class RelayTaskGameList implements Runnable {
     private final NetLogicApi.GameListCallback target;
     private final GameListRsp gameList;
@@ -23,7 +21,6 @@ final class RelayTaskGameList implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         ConnectManager$15.notifyGameList(target, gameList);
     }
