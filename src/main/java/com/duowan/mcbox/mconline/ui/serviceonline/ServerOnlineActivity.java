@@ -48,8 +48,11 @@ public class ServerOnlineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_online);
         initTopButtons();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_main_container, new ServerListFragment()).commit();
+        // After recreation the restored list fragment is kept, not stacked under a new one.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_main_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_main_container, new ServerListFragment()).commit();
+        }
         // Runs before the guides are set up. A server id above 0 in the launching intent opens its
         // detail screen right away, on top of this one.
         openServerFromIntent();
