@@ -190,15 +190,16 @@ public class SearchFriendsActivity extends BaseActivity {
             friendResults.clear();
             List<FriendInfo> friends = FriendManager.getInstance().getFriendList();
             for (String arg : args) {
-                // A friend matching several words is added once per word, so a friend matching
-                // both "ab" and "12" appears twice and counts twice.
+                // A friend matching several words is added once.
                 for (FriendInfo friend : friends) {
                     // && binds tighter than ||, so each null check guards only its own contains
                     // call; box id is always compared as decimal text.
                     if (friend.getNickName() != null && friend.getNickName().contains(arg)
                             || String.valueOf(friend.getBoxId()).contains(arg)
                             || friend.getRemark() != null && friend.getRemark().contains(arg)) {
-                        friendResults.add(friend);
+                        if (!friendResults.contains(friend)) {
+                            friendResults.add(friend);
+                        }
                     }
                 }
             }
