@@ -67,5 +67,17 @@ public class HjBs2UploaderTest {
         events.clear();
         new HjBs2Uploader(handler).uploadPicture("missing.png");
         assertEquals("[failure file not exist]", events.toString());
+
+        // The storage refuses the upload: the handler hears of the failure.
+        String storage = System.getProperty("bs2.upload.url");
+        System.setProperty("bs2.upload.url", storage + "/refused");
+        events.clear();
+        try {
+            new HjBs2Uploader(handler).uploadPicture("tribe_logo.png");
+            StandIns.waitFor("the refusal", 10000, () -> !events.isEmpty());
+            assertEquals("[failure upload failed: tribe_logo.png]", events.toString());
+        } finally {
+            System.setProperty("bs2.upload.url", storage);
+        }
     }
 }

@@ -127,6 +127,8 @@ public class MiniGameCreateTest {
             assertFalse(listed.getAsJsonObject().get("gameMode").getAsInt() == 22);
         }
         assertEquals("Kim's quarry", room.get("name").getAsString());
+        // The map the form showed at its start, never picked again, is the room's map.
+        assertEquals("Quarry", room.get("gameMap").getAsString());
         assertEquals(22, room.get("gameMode").getAsInt());
         assertEquals(8, room.get("maxPlayers").getAsInt());
         assertEquals(64001, room.get("creatorId").getAsLong());

@@ -65,6 +65,9 @@ public class ProfilesTest {
             UserInfoPageActivity page = Robolectric.buildActivity(UserInfoPageActivity.class,
                     open.setClass(org.robolectric.RuntimeEnvironment.getApplication(), UserInfoPageActivity.class)).setup().get();
             StandIns.waitFor("Finn's profile", 5000, () -> text(page, R.id.user_name_tv).equals("Finn"));
+            // Finn has hosted no room: the count shows the server's count.
+            StandIns.waitFor("Finn's game data", 5000, () -> text(page, R.id.open_count_tv).length() > 0);
+            assertEquals("0次", text(page, R.id.open_count_tv));
             assertEquals(View.VISIBLE, page.findViewById(R.id.remark_ll).getVisibility());
             assertEquals(View.GONE, page.findViewById(R.id.add_friend_btn).getVisibility());
 
@@ -96,6 +99,7 @@ public class ProfilesTest {
             StandIns.waitFor("Iris's profile", 5000, () -> text(detail, R.id.user_name_tv).equals("Iris"));
             StandIns.waitFor("the game data page", 5000, () -> detail.findViewById(R.id.host_created_times_tv) != null
                     && text(detail, R.id.host_created_times_tv).length() > 0);
+            assertEquals(detail.getString(R.string.host_created_cnt_txt, 0), text(detail, R.id.host_created_times_tv));
             detail.findViewById(R.id.add_friend_btn).performClick();
             assertEquals(22011, iris.awaitPush("onApplyFriend").get("boxId").getAsInt());
         }
@@ -107,7 +111,11 @@ public class ProfilesTest {
         MyInfoPageActivity me = Robolectric.buildActivity(MyInfoPageActivity.class).setup().get();
         StandIns.waitFor("my page", 5000, () -> text(me, R.id.tv_name).equals("Jill"));
         me.findViewById(R.id.rl_record).performClick();
-        assertEquals(MyGameRecordActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        Intent record = shadowOf(me).getNextStartedActivity();
+        assertEquals(MyGameRecordActivity.class.getName(), record.getComponent().getClassName());
+        MyGameRecordActivity games = Robolectric.buildActivity(MyGameRecordActivity.class, record).setup().get();
+        StandIns.waitFor("my game record", 5000, () -> text(games, R.id.player_joined_times_tv).length() > 0);
+        assertEquals(games.getString(R.string.player_joined_cnt_txt, 0), text(games, R.id.player_joined_times_tv));
         me.findViewById(R.id.rl_edit).performClick();
         Intent edit = shadowOf(me).getNextStartedActivity();
         assertTrue(edit.getParcelableExtra("userDetailRsp") instanceof GetUserDetailRsp);
