@@ -101,7 +101,7 @@ public class OnlineConfig {
         String param = getParam(key);
         // A non-numeric value makes Integer.valueOf throw NumberFormatException up to the caller;
         // only an empty or missing value falls back to defValue.
-        return !StringUtils.isEmpty((CharSequence) param) ? Integer.valueOf(param) : defValue;
+        return !StringUtils.isEmpty(param) ? Integer.valueOf(param) : defValue;
     }
 
     public static OnlineConfig getInstance() {

@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showAnnouncement(String key, AnnouncementInfo announcement) {
         int versionCode = NetworkUtil.getVersionCode(this);
         // An announcement needs a non-empty message to be shown.
-        if (announcement.getData() != null && !StringUtils.isEmpty((CharSequence) announcement.getData().getMsg())) {
+        if (announcement.getData() != null && !StringUtils.isEmpty(announcement.getData().getMsg())) {
             int version = announcement.getData().getVersion();
 
             // Version 0 targets all installs; any other version targets only installs whose

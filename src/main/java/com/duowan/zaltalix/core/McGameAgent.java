@@ -108,7 +108,7 @@ public class McGameAgent {
     
     public boolean startExternalServer(String title, int id, String host, int port) {
         // Skin verification is on only when a host is given.
-        boolean skinVerify = StringUtils.isEmpty((CharSequence) host) ? false : true;
+        boolean skinVerify = StringUtils.isEmpty(host) ? false : true;
         int createId = startAsPlayer(id, skinVerify, host, port);
         
         ExternalServerStore store = new ExternalServerStore();
@@ -149,7 +149,7 @@ public class McGameAgent {
     
     public void hostWorld(WorldItem world, String ip, int port, int limit) {
         startAsHost(ip, port);
-        boolean mode = StringUtils.isEmpty((CharSequence) ip) ? false : true;
+        boolean mode = StringUtils.isEmpty(ip) ? false : true;
         LaunchHelper.launchGame(AppContext.getApplication(), world, mode, limit);
     }
     

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 public class StatsReporter {
     public static void reportGetGameList(String serverIp) {
         // Blank or null labels are skipped and no event is sent.
-        if (StringUtils.isBlank((CharSequence) serverIp)) {
+        if (StringUtils.isBlank(serverIp)) {
             return;
         }
         Map map = new HashMap();
@@ -23,7 +23,7 @@ public class StatsReporter {
      * through here.
      */
     private static void reportLabelEvent(String eventId, String serverIp) {
-        if (StringUtils.isBlank((CharSequence) serverIp)) {
+        if (StringUtils.isBlank(serverIp)) {
             return;
         }
         Map map = new HashMap();

@@ -322,7 +322,7 @@ public class CreateThemeActivity extends BaseActivity {
 
         // 游戏密码处理
         String password = intent.getStringExtra("password");
-        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) password)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(password)) {
             passwordCheckBox.setChecked(true);
             passwordEdit.setText(password);
         } else {
@@ -347,7 +347,7 @@ public class CreateThemeActivity extends BaseActivity {
         // With a requested map name that matches an entry, the given room name is kept. If it
         // doesn't match and the list is non-empty, the first map is used and its name becomes the
         // room name. With an empty list, the names stay as they are.
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mapName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(mapName)) {
             if (selectMatchingMap() || mapItems == null || mapItems.size() <= 0) {
 
                 gameNameEdit.setText(roomName);
@@ -375,11 +375,11 @@ public class CreateThemeActivity extends BaseActivity {
         // The first entry whose name matches wins. On success, mapName, selectedMap and
         // mapCodeName are all overwritten together so they stay consistent.
         for (int i = 0; i < mapItems.size(); i++) {
-            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) mapName,
-                    (CharSequence) mapItems.get(i).getName())
-                    && (org.apache.commons.lang3.StringUtils.equals((CharSequence) mapCodeName,
-                    (CharSequence) mapItems.get(i).getFileName()) || org.apache.commons.lang3.StringUtils
-                    .equals((CharSequence) mapCodeName, (CharSequence) ""))) {
+            if (org.apache.commons.lang3.StringUtils.equals(mapName,
+                    mapItems.get(i).getName())
+                    && (org.apache.commons.lang3.StringUtils.equals(mapCodeName,
+                    mapItems.get(i).getFileName()) || org.apache.commons.lang3.StringUtils
+                    .equals(mapCodeName, ""))) {
                 mapName = mapItems.get(i).getName();
                 selectedMap = mapItems.get(i);
                 mapCodeName = mapItems.get(i).getFileName();
@@ -688,7 +688,7 @@ public class CreateThemeActivity extends BaseActivity {
 
         if (org.apache.commons.lang3.StringUtils.isEmpty(mapNameText.getText())) {
             ToastUtils.show(R.string.select_map_tip);
-        } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomName)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty(roomName)) {
             ToastUtils.show(R.string.room_name_empty_hint);
         } else if (!org.apache.commons.lang3.StringUtils.isEmpty(passwordEdit.getText())
                 && passwordEdit.getText().length() != 4) {
@@ -696,7 +696,7 @@ public class CreateThemeActivity extends BaseActivity {
         } else {
             // 缓存密码
             String password = passwordEdit.getText().toString();
-            if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) password)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(password)) {
                 McboxKeyProvider.saveRoomPassword(password);
             }
 

@@ -386,7 +386,7 @@ public class SearchGameRoomActivity extends BaseActivity {
      * joining.
      */
     private void enterGame(GameInfo gameInfo) {
-        if (!StringUtils.isEmpty((CharSequence) gameInfo.getPassword())) {
+        if (!StringUtils.isEmpty(gameInfo.getPassword())) {
             GameJoiner.joinGame(this, gameInfo);
         } else {
             PasswordStore.savePassword(this, "");

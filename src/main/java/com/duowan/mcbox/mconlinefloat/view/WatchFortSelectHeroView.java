@@ -597,7 +597,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
             holder.choosingText.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
             if (seat != null) {
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) seat.heroName)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(seat.heroName)) {
                     holder.icon.setVisibility(View.VISIBLE);
                     // The vocation lookup finishes later, so by then this recycled row may show
                     // another seat. Errors are ignored and the icon simply stays as it was.
@@ -631,7 +631,7 @@ public class WatchFortSelectHeroView extends RelativeLayout {
 
         void loadSeatIcon(SeatHeroHolder holder, WatchFortVocation vocation) {
             if (vocation != null) {
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) vocation.icon)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(vocation.icon)) {
                     loadIcon(context, vocation.icon, holder.icon);
                 }
             }

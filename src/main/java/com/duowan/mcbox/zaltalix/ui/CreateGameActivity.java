@@ -189,7 +189,7 @@ public class CreateGameActivity extends BaseActivity {
         roomName = this.roomNameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(this.mapNameText.getText())) {
             Toast.makeText(this, R.string.select_map_tip, Toast.LENGTH_SHORT).show();
-        } else if (StringUtils.isEmpty((CharSequence) roomName)) {
+        } else if (StringUtils.isEmpty(roomName)) {
             Toast.makeText(this, R.string.room_name_empty_hint, Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(this.mapTypeText.getText())) {
             // When no map type is set, the type dialog is opened for the user as well as the toast
@@ -263,7 +263,7 @@ public class CreateGameActivity extends BaseActivity {
 
     private void selectDefaultMap() {
 
-        if (!StringUtils.isEmpty((CharSequence) mapName)) {
+        if (!StringUtils.isEmpty(mapName)) {
 
             // If the remembered map name matches no map, the first map is chosen and the room name
             // becomes that map's name. The remembered room name is used only when the map is
@@ -322,7 +322,7 @@ public class CreateGameActivity extends BaseActivity {
 
         //若没有匹配的房间设置，游戏类型置为0
         //若有保存房间设置，载入房间类型
-        if (gameMode < 1 || StringUtils.isEmpty((CharSequence) mapName) || !StringUtils.equals(mapName, savedMapName)) {
+        if (gameMode < 1 || StringUtils.isEmpty(mapName) || !StringUtils.equals(mapName, savedMapName)) {
             gameMode = 0;
         } else {
             // gameMode is one-based: mode 1 maps to modeNames[0]. A value of 0 means no type is

@@ -106,7 +106,7 @@ public class HjBs2Uploader {
         String state = Environment.getExternalStorageState();
         // External storage must be mounted read-write; any other state fails at once and reports
         // that state.
-        if (StringUtils.equals((CharSequence) state, (CharSequence) Environment.MEDIA_MOUNTED)) {// we can read and write the media
+        if (StringUtils.equals(state, Environment.MEDIA_MOUNTED)) {// we can read and write the media
 
             try {
                 File rootDir = Environment.getExternalStorageDirectory();

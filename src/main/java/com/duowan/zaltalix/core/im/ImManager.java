@@ -98,13 +98,13 @@ public class ImManager {
 
     public static void connectIfNeeded() {
         // A logged-in user without a token asks for one first; handleToken connects with it.
-        if (!UserSession.getInstance().isImDisabled() && StringUtils.isEmpty((CharSequence) UserSession.getInstance().getImToken())
+        if (!UserSession.getInstance().isImDisabled() && StringUtils.isEmpty(UserSession.getInstance().getImToken())
                 && UserSession.getInstance().getUserInfo() != null) {
             refreshImToken();
             return;
         }
         // Stops early when IM is disabled or there is no token.
-        if (UserSession.getInstance().isImDisabled() || StringUtils.isEmpty((CharSequence) UserSession.getInstance().getImToken())) {
+        if (UserSession.getInstance().isImDisabled() || StringUtils.isEmpty(UserSession.getInstance().getImToken())) {
             return;
         }
         if (!isConnected()) {

@@ -109,7 +109,7 @@ public class CreateFriendSeverFinishActivity extends BaseActivity {
 
 	private void submitInvite() {
 		String boxIds = getSelectedBoxIds();
-		if (!org.apache.commons.lang3.StringUtils.equals((CharSequence) boxIds, (CharSequence) "")) {
+		if (!org.apache.commons.lang3.StringUtils.equals(boxIds, "")) {
 			rx.Subscription subscription = ServerApi2.inviteFriends(serverId, boxIds)
 					.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onInviteResponse, this::onInviteError);
 			getLoadingDialog().showLoading(getString(R.string.committing),

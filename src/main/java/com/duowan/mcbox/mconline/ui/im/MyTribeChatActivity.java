@@ -89,7 +89,7 @@ public class MyTribeChatActivity extends BaseActivity implements RongIM.Conversa
         this.tribeId = getIntent().getStringExtra("tribeId");
         // An empty extra means the screen was opened from a conversation URI, so the id is taken
         // from its targetId query parameter.
-        if (StringUtils.isEmpty((CharSequence) this.tribeId)) {
+        if (StringUtils.isEmpty(this.tribeId)) {
             tribeId = getIntent().getData().getQueryParameter("targetId");
         }
         com.c.a.d_2.b("====> [tribe] id: %s", tribeId);

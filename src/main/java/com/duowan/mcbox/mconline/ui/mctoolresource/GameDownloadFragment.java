@@ -196,7 +196,7 @@ public class GameDownloadFragment extends BaseFragment {
 
     private void updateHeader() {
         String version = LaunchHelper.getFullVersionString();
-        mcVersionText.setText(AppContext.getString2(R.string.label_mygame) + "\n" + (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) version) ? AppContext.getString2(R.string.label_uninstall) : version));
+        mcVersionText.setText(AppContext.getString2(R.string.label_mygame) + "\n" + (org.apache.commons.lang3.StringUtils.isEmpty(version) ? AppContext.getString2(R.string.label_uninstall) : version));
 
         if (LaunchHelper.isMcInstalled(AppContext.getApplication())) {
             uninstallButton.setBackgroundResource(R.drawable.mc_detail_view_uninstall_bg);
@@ -268,9 +268,9 @@ public class GameDownloadFragment extends BaseFragment {
         if (url == null || version == null) return md5;
         // Matched by url content, not by SDK level, so the md5 always belongs to the url actually
         // downloaded; an unknown url yields an empty md5.
-        if (org.apache.commons.lang3.StringUtils.equals((CharSequence) version.url, (CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.equals(version.url, url)) {
             md5 = version.md5;
-        } else if (org.apache.commons.lang3.StringUtils.equals((CharSequence) version.url42, (CharSequence) url)) {
+        } else if (org.apache.commons.lang3.StringUtils.equals(version.url42, url)) {
             md5 = version.md5For42;
         }
 
@@ -360,8 +360,8 @@ public class GameDownloadFragment extends BaseFragment {
         File file = new File(fileFullPath);
         // Without an existing file or with an empty md5 the file is never considered valid, so a
         // download proceeds.
-        if (file.exists() && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) md5)) {
-            verified = org.apache.commons.lang3.StringUtils.equalsIgnoreCase((CharSequence) md5, (CharSequence) FileHashUtil.md5(file));
+        if (file.exists() && !org.apache.commons.lang3.StringUtils.isEmpty(md5)) {
+            verified = org.apache.commons.lang3.StringUtils.equalsIgnoreCase(md5, FileHashUtil.md5(file));
         }
         return verified;
     }

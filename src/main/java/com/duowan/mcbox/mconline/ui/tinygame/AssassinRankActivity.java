@@ -176,7 +176,7 @@ public class AssassinRankActivity extends BaseActivity {
     }
 
     private void showMyInfo(AssassinRankInfo info) {
-        if (AccountManager.getInstance().getUserInfo() != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
+        if (AccountManager.getInstance().getUserInfo() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUserInfo().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);
         } else {

@@ -195,7 +195,7 @@ public class BaseWarRankActivity extends BaseActivity {
      */
     private void showMyInfo(BaseWarRankInfo myInfo){
         if (AccountManager.getInstance().getUserInfo() != null
-                && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
+                && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUserInfo().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default)
                     .transform(new CircleTransform(0.0F, 4, Color.WHITE)).into(avatarView);

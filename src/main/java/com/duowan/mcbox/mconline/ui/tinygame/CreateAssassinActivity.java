@@ -439,13 +439,13 @@ public class CreateAssassinActivity extends BaseActivity {
         // A map has to be selected and shown before any other field is checked.
         if (selectedMap != null && !StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (StringUtils.isEmpty((CharSequence) roomName)) {
+            if (StringUtils.isEmpty(roomName)) {
                 ToastUtils.showMessage(R.string.room_name_empty_hint);
             } else if (StringUtils.isEmpty(passwordEdit.getText()) || passwordEdit.getText().length() == 4) {
                 String roomPassword = passwordEdit.getText().toString();
                 // Only a non-empty password is saved, so turning the password off does not erase
                 // the stored one.
-                if (StringUtils.isNotEmpty((CharSequence) roomPassword)) {
+                if (StringUtils.isNotEmpty(roomPassword)) {
                     McboxKeyProvider.saveRoomPassword(roomPassword);
                 }
                 createRoom();

@@ -413,7 +413,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         }
 
         roomName = roomNameEdit.getText().toString().trim();
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) roomName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(roomName)) {
             ToastUtils.showRes(R.string.room_name_empty_hint);
             return;
         }
@@ -429,7 +429,7 @@ public class CreateSanGuoActivity extends BaseActivity {
         String pwd = passwordEdit.getText().toString();
         // Only a non-blank password is stored, so a cleared field keeps the last saved value for
         // the next time the switch is turned on.
-        if(org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) pwd)) {
+        if(org.apache.commons.lang3.StringUtils.isNotEmpty(pwd)) {
             McboxKeyProvider.savePassword(pwd);
         }
 

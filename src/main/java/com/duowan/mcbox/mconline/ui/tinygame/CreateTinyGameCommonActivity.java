@@ -404,12 +404,12 @@ public class CreateTinyGameCommonActivity extends BaseActivity {
         // empty filtered map list leaves both unset and shows the select-map hint.
         if (selectedMap != null && !StringUtils.isEmpty(mapNameText.getText())) {
             roomName = gameNameEdit.getText().toString().trim();
-            if (StringUtils.isEmpty((CharSequence) roomName)) {
+            if (StringUtils.isEmpty(roomName)) {
                 ToastUtils.showRes(R.string.room_name_empty_hint);
             } else if (StringUtils.isEmpty(passwordEdit.getText())
                     || passwordEdit.getText().length() == 4) {
                 String password = passwordEdit.getText().toString();
-                if (StringUtils.isNotEmpty((CharSequence) password)) {
+                if (StringUtils.isNotEmpty(password)) {
                     McboxKeyProvider.saveRoomPassword(password);
                 }
                 createRoom();

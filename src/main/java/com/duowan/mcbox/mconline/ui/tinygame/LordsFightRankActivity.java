@@ -241,7 +241,7 @@ public class LordsFightRankActivity extends BaseActivity {
     private void showMyInfo(LordsFightRankInfo myRankInfo) {
         // A custom avatar is used only when a user is signed in and the call on its avatar URL
         // returns true. In every other case the default image is drawn.
-        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUser().getAvatarUrl())) {
+        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUser().getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUser().getAvatarUrl()).placeholder(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);
         } else {
             Picasso.with(this).load(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);

@@ -181,7 +181,7 @@ public class RecklessHeroRankActivity extends BaseActivity {
     private void showMyInfo(RecklessHeroRankInfo myRankInfo) {
         // A custom avatar requires a signed-in user and a true result from the call on the avatar
         // URL. Otherwise the default image is used.
-        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUser()
+        if (AccountManager.getInstance().getUser() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUser()
                 .getAvatarUrl())) {
             Picasso.with(this).load(AccountManager.getInstance().getUser().getAvatarUrl()).placeholder(R.drawable.avarta_default).transform(new CircleTransform(0.0F, 4, -1)).into(avatarView);
         } else {

@@ -187,7 +187,7 @@ public class TntRankActivity extends BaseActivity {
      */
     private void showMyInfo(TntRankInfo my) {
         if (AccountManager.getInstance().getUserInfo() != null
-                && org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
+                && org.apache.commons.lang3.StringUtils.isNotEmpty(AccountManager.getInstance().getUserInfo().getAvatarUrl())) {
             Picasso.with(this)
                     .load(AccountManager.getInstance().getUserInfo().getAvatarUrl())
                     .placeholder(R.drawable.avarta_default)

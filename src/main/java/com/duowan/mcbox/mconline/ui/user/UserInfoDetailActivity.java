@@ -381,7 +381,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         addSubscription(ServerApi.deleteFriend(friendInfo.getRelationId(), friendInfo.getBoxId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseRsp -> onDeleteFriendSuccess(baseRsp), throwable -> {
-                    if (StringUtils.isNotEmpty((CharSequence) throwable.getMessage())) {
+                    if (StringUtils.isNotEmpty(throwable.getMessage())) {
                         ToastUtils.showToast(throwable.getMessage());
                     } else {
                         ToastUtils.showToast(R.string.delete_friend_fail_tip);

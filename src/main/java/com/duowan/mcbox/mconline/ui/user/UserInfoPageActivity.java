@@ -463,7 +463,7 @@ public class UserInfoPageActivity extends BaseActivity {
 
     static void onDeleteFriendError(Throwable e) {
         // A server message is shown when present; otherwise a generic failure text is used.
-        if (StringUtils.isNotEmpty((CharSequence) e.getMessage())) {
+        if (StringUtils.isNotEmpty(e.getMessage())) {
             ToastUtils.show(e.getMessage());
         } else {
             ToastUtils.showShort(R.string.delete_friend_fail_tip);

@@ -103,7 +103,7 @@ public class PlayerTeamMsg
             {
                 // If the seat is taken, this returns before remove, so the player keeps their
                 // current seat.
-                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) wei.get(position).clientId)) return false;
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(wei.get(position).clientId)) return false;
                 remove(msg);
                 // The seat is written only after remove. If the player was already in this seat,
                 // remove clears it and this line puts them back.
@@ -113,7 +113,7 @@ public class PlayerTeamMsg
             //加入或者切换到蜀队伍
             if (team == 2)
             {
-                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) shu.get(position).clientId)) return false;
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(shu.get(position).clientId)) return false;
                 remove(msg);
                 shu.set(position, msg);
             }
@@ -121,7 +121,7 @@ public class PlayerTeamMsg
             //加入或者切换到吴队伍
             if (team == 3)
             {
-                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) wu.get(position).clientId)) return false;
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(wu.get(position).clientId)) return false;
                 remove(msg);
                 wu.set(position, msg);
             }

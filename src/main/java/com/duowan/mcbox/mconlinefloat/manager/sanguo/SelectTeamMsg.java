@@ -47,7 +47,7 @@ public class SelectTeamMsg
 
         SelectTeamMsg that = (SelectTeamMsg) o;
 
-        return org.apache.commons.lang3.StringUtils.equals((CharSequence) clientId, (CharSequence) that.clientId);
+        return org.apache.commons.lang3.StringUtils.equals(clientId, that.clientId);
 
     }
 

@@ -189,7 +189,7 @@ public class MyRoleLayer extends FrameLayout {
             case 3:
                 // Only switches skins when the check on fileUrl passes; otherwise the click is
                 // ignored silently.
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) select.fileUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(select.fileUrl)) {
                     selectSkin(select);
                     //更新选中状态
                     current.isSelected = false;

@@ -147,7 +147,7 @@ public class CityActivity extends BaseActivity {
 
     private void showCurrentCity() {
         // An empty city shows the selection tip instead of the "当前：" label.
-        if (StringUtils.equals((CharSequence) city, (CharSequence) "")) {
+        if (StringUtils.equals(city, "")) {
             city_tv.setText(R.string.select_city_tip);
         } else {
             city_tv.setText("当前："+city);
@@ -442,7 +442,7 @@ public class CityActivity extends BaseActivity {
 
         // Empty input switches back to the full grouped list. filteredNames is left as it was,
         // since the filter list is hidden.
-        if (StringUtils.equals((CharSequence) input, (CharSequence) "")) {
+        if (StringUtils.equals(input, "")) {
             showCityList();
             return;
         }

@@ -113,7 +113,7 @@ public class MyPrivateChatActivity extends BaseActivity implements RongIM.Conver
      * stale or absent. A cached, fresh entry leaves the title as passed in the intent.
      */
     private void loadUserInfo() {
-        if (!StringUtils.isEmpty((CharSequence) targetId)) {
+        if (!StringUtils.isEmpty(targetId)) {
             if (FriendCache.getInstance().needsRefresh(targetId) || FriendCache.getInstance().getFriendInfo(targetId) == null) {
                 ConnectManager.queryFriendsInfo(targetId, new NetLogicApi.FriendListCallback() {
                     @Override

@@ -171,7 +171,7 @@ public class GameHistoryActivity extends BaseActivity {
         Set<String> boxIds = new HashSet<String>();
         for (GameRoom room : rooms) {
             for (GameMember member : room.getGameMembers()) {
-                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) member.getAvatarUrl())) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(member.getAvatarUrl())) {
                     boxIds.add(String.valueOf(member.getBoxId()));
                 }
             }

@@ -234,7 +234,7 @@ public class RecentPlayDetailActivity extends BaseActivity {
             }
 
             // Each branch either starts a load or cancels one, because rows are recycled.
-            if (!StringUtils.isEmpty((CharSequence) member.getAvatarUrl())) {
+            if (!StringUtils.isEmpty(member.getAvatarUrl())) {
                 Picasso.with(context)
                         .load(member.getAvatarUrl())
                         .transform(new CircleTransform(0.0f))

@@ -64,7 +64,7 @@ public class ReportTribeActivity extends BaseActivity {
                     void submitReport(Void aVoid) {
                         // A report needs a selected reason with a non-blank name; the detail text
                         // may be empty.
-                        if (reasonAdapter.getSelectedItem() == null || StringUtils.isEmpty((CharSequence) reasonAdapter.getSelectedItem().name)) {
+                        if (reasonAdapter.getSelectedItem() == null || StringUtils.isEmpty(reasonAdapter.getSelectedItem().name)) {
                             ToastUtils.show("请选择举报类型");
                             return;
                         }
@@ -143,7 +143,7 @@ public class ReportTribeActivity extends BaseActivity {
         // config falls back to the built-in array.
         String reports = OnlineConfig.getInstance().getReportTribeReasons();
         String[] reportArray;
-        if (StringUtils.isEmpty((CharSequence) reports))
+        if (StringUtils.isEmpty(reports))
             reportArray = getResources().getStringArray(R.array.default_report_tribe_reason);
         else
             reportArray = reports.split("#");

@@ -260,7 +260,7 @@ public class SetTribeMgrActivity extends BaseActivity {
             nickname.setText(tribeMember.getNickName());
             // With an empty avatar URL no load is started, so a recycled row can keep the previous
             // member's image.
-            if (!StringUtils.isEmpty((CharSequence) tribeMember.getAvatarUrl())) {
+            if (!StringUtils.isEmpty(tribeMember.getAvatarUrl())) {
                 Picasso.with(context)
                         .load(tribeMember.getAvatarUrl())
                         .placeholder(R.drawable.avarta_default_big)

@@ -443,7 +443,7 @@ public class TribeDetailActivity extends BaseActivity {
         String iconUrl;
         // A fallback image is used when the tribe has no usable icon, so Picasso always gets a URL
         // to load.
-        if (StringUtils.isNotEmpty((CharSequence) tribeInfo.getIcon())) {
+        if (StringUtils.isNotEmpty(tribeInfo.getIcon())) {
             iconUrl = tribeInfo.getIcon();
         } else {
             iconUrl = "http://images.example/default_tribe.png";
@@ -455,7 +455,7 @@ public class TribeDetailActivity extends BaseActivity {
             Picasso.with(this).load(iconUrl).placeholder(R.drawable.tribe_head_icon_bg).error(R.drawable.tribe_head_icon_bg).transform(new CircleTransform(0.0F)).into(bindIconView);
             bindIdText.setText(String.valueOf(tribeInfo.getId()));
             bindNameText.setText(tribeInfo.getName());
-            if (StringUtils.isEmpty((CharSequence) tribeInfo.getCity())) {
+            if (StringUtils.isEmpty(tribeInfo.getCity())) {
                 bindProvinceText.setVisibility(View.GONE);
             } else {
                 bindProvinceText.setText(tribeInfo.getCity());
@@ -465,7 +465,7 @@ public class TribeDetailActivity extends BaseActivity {
             Picasso.with(this).load(iconUrl).placeholder(R.drawable.tribe_head_icon_bg).error(R.drawable.tribe_head_icon_bg).transform(new CircleTransform(0.0F)).into(tribeIcon);
             tribeIdText.setText(String.valueOf(tribeInfo.getId()));
             tribeNameText.setText(tribeInfo.getName());
-            if (StringUtils.isEmpty((CharSequence) tribeInfo.getCity())) {
+            if (StringUtils.isEmpty(tribeInfo.getCity())) {
                 provinceText.setVisibility(View.GONE);
             } else {
                 provinceText.setText(tribeInfo.getCity());
@@ -474,7 +474,7 @@ public class TribeDetailActivity extends BaseActivity {
         }
 
         descText.setText(tribeInfo.getDescription());
-        typeText.setText((CharSequence) TagUtils.getInstance().getTribeTypes().get(NumberUtils.toInt(tribeInfo.getTypeIds())));
+        typeText.setText(TagUtils.getInstance().getTribeTypes().get(NumberUtils.toInt(tribeInfo.getTypeIds())));
         // Tags come as one comma-separated string. At most four are shown, one per tag view, and
         // any extra tags are dropped. Views that receive no tag keep their current state.
         String[] tribeTags = tribeInfo.getTagIds().split(",");
@@ -859,7 +859,7 @@ public class TribeDetailActivity extends BaseActivity {
                         String message = error.getMessage();
                         // The server's error text is shown when it is present. Otherwise a generic
                         // failure message is shown.
-                        if (StringUtils.isNotEmpty((CharSequence) message)) {
+                        if (StringUtils.isNotEmpty(message)) {
                             ToastUtils.showToast(message);
                         } else {
                             ToastUtils.showToast("加入部落申请发送失败");

@@ -355,7 +355,7 @@ public class TribeModifyActivity extends BaseActivity {
         nameTv.setText(tribeInfo.getName());
         descEdit.setText(tribeInfo.getDescription());
 
-        if(!StringUtils.isEmpty((CharSequence) tribeInfo.getIcon())) {
+        if(!StringUtils.isEmpty(tribeInfo.getIcon())) {
             Picasso.with(this)
                     .load(tribeInfo.getIcon())
                     .placeholder(R.drawable.avatar_default_green)
@@ -364,7 +364,7 @@ public class TribeModifyActivity extends BaseActivity {
         }
 
         // With an empty city the screen shows a hint and leaves editData.city untouched.
-        if(StringUtils.isEmpty((CharSequence) tribeInfo.getCity())){
+        if(StringUtils.isEmpty(tribeInfo.getCity())){
             cityTv.setTextColor(getResources().getColor(R.color.rhui));
             cityTv.setText(R.string.select_city_tip);
 
@@ -398,7 +398,7 @@ public class TribeModifyActivity extends BaseActivity {
         final int count = editData.tagList.size();
         for (int i = 0; i < count; i++) {
             for(String tag : tags){
-                if(StringUtils.equals((CharSequence) editData.tagList.get(i).name, (CharSequence) tag)) {
+                if(StringUtils.equals(editData.tagList.get(i).name, tag)) {
                     editData.tagList.get(i).selected = true;
                 }else if(!editData.containsTag(tag)){
                     TagItem t = new TagItem();
@@ -439,24 +439,24 @@ public class TribeModifyActivity extends BaseActivity {
 
     private void submitTribe(){
         // trim().equals("") also rejects names made only of whitespace.
-        if (StringUtils.isEmpty((CharSequence) (nameTv.getText().toString()))
+        if (StringUtils.isEmpty((nameTv.getText().toString()))
                 || nameTv.getText().toString().trim().equals("")) {
             ToastUtils.showRes(R.string.input_tribe_name_tip);
             return;
         }
 
-        if (StringUtils.isEmpty((CharSequence) (descEdit.getText().toString()))
+        if (StringUtils.isEmpty((descEdit.getText().toString()))
                 || descEdit.getText().toString().trim().equals("")) {
             ToastUtils.show(getString(R.string.input_tribe_desc_tip));
             return;
         }
 
-        if(StringUtils.isEmpty((CharSequence) (editData.getTagIds()))){
+        if(StringUtils.isEmpty((editData.getTagIds()))){
             ToastUtils.show(getString(R.string.select_tribe_tag_tip));
             return;
         }
 
-        if(StringUtils.isEmpty((CharSequence) (editData.getTypeIds()))){
+        if(StringUtils.isEmpty((editData.getTypeIds()))){
             ToastUtils.show(getString(R.string.select_tribe_tip));
             return;
         }
@@ -477,12 +477,12 @@ public class TribeModifyActivity extends BaseActivity {
 
        // Nothing is sent when all six fields equal the loaded values. The comparison uses the
        // joined id strings, so the same ids in a different order count as a change.
-       if(StringUtils.equals((CharSequence) nameTv.getText().toString(),(CharSequence)tribeInfo.getName())
-               && StringUtils.equals((CharSequence) descEdit.getText().toString(),(CharSequence)tribeInfo.getDescription())
-               && StringUtils.equals((CharSequence) editData.getTagIds(),(CharSequence)tribeInfo.getTagIds())
-               && StringUtils.equals((CharSequence) editData.getTypeIds(),(CharSequence)tribeInfo.getTypeIds())
-               && StringUtils.equals((CharSequence) editData.iconUrl,(CharSequence)tribeInfo.getIcon())
-               && StringUtils.equals((CharSequence) editData.city,(CharSequence)tribeInfo.getCity())
+       if(StringUtils.equals(nameTv.getText().toString(),(CharSequence)tribeInfo.getName())
+               && StringUtils.equals(descEdit.getText().toString(),(CharSequence)tribeInfo.getDescription())
+               && StringUtils.equals(editData.getTagIds(),(CharSequence)tribeInfo.getTagIds())
+               && StringUtils.equals(editData.getTypeIds(),(CharSequence)tribeInfo.getTypeIds())
+               && StringUtils.equals(editData.iconUrl,(CharSequence)tribeInfo.getIcon())
+               && StringUtils.equals(editData.city,(CharSequence)tribeInfo.getCity())
                ){
 
            finish();
@@ -537,7 +537,7 @@ public class TribeModifyActivity extends BaseActivity {
             StatReporter.onEvent("tribe_desc_modify");
         }
 
-        if(!StringUtils.equals((CharSequence) tribeInfo.getIcon(), (CharSequence) editData.iconUrl)){
+        if(!StringUtils.equals(tribeInfo.getIcon(), editData.iconUrl)){
             StatReporter.onEvent("tribe_icon_modify");
         }
 
@@ -631,7 +631,7 @@ public class TribeModifyActivity extends BaseActivity {
                 if(Activity.RESULT_OK == resultCode){
                     String city = intent.getStringExtra("result");
                     // A null or empty city result keeps the current city.
-                    if(!StringUtils.equals((CharSequence) city, (CharSequence) "")){
+                    if(!StringUtils.equals(city, "")){
                         editData.cityFromLocation = false;
                         editData.city = city;
                         cityTv.setText(city);

@@ -71,14 +71,14 @@ public class ELHeroMgr {
 
     //还没有选择英雄时默认选择狂战士
     void chooseDefaultHero(EndlessPlayerData data) {
-        if (!StringUtils.isEmpty((CharSequence) data.heroName)) {
+        if (!StringUtils.isEmpty(data.heroName)) {
             return;
         }
         List<HeroType> allHeros = ELHeroTypeMgr.getInstance()
                 .getHeroTypes();
         if (allHeros != null)
             for (HeroType hero : allHeros) {
-                if (StringUtils.equals((CharSequence) hero.mName, (CharSequence) "狂战士")) {
+                if (StringUtils.equals(hero.mName, "狂战士")) {
                     selectHero(hero);
                 }
             }
@@ -89,7 +89,7 @@ public class ELHeroMgr {
             List<HeroType> list = ELHeroTypeMgr.getInstance().getHeroTypes();
             if (list != null) {
                 for (HeroType type : list) {
-                    if (StringUtils.equals((CharSequence) type.mName, (CharSequence) data.heroName)) {
+                    if (StringUtils.equals(type.mName, data.heroName)) {
                         return type;
                     }
                 }

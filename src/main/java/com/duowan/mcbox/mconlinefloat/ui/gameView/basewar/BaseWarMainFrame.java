@@ -367,7 +367,7 @@ public class BaseWarMainFrame extends BaseGameFrame {
     public boolean hasUnnamedPlayer(){
         boolean result = false;
         for (int i = 0; i < players.size(); i++) {
-            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) players.get(i).nickName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(players.get(i).nickName)) {
                 result = true;
                 break;
             }

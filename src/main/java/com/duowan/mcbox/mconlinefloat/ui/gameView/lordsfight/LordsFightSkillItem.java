@@ -77,7 +77,7 @@ public class LordsFightSkillItem extends FrameLayout {
         // cast only, not a countdown already running.
         this.cooldown = skill.mSkillCd;
         // An empty or null icon leaves the image view with whatever it showed before.
-        if (!StringUtils.isEmpty((CharSequence) this.skill.mIcon)) {
+        if (!StringUtils.isEmpty(this.skill.mIcon)) {
             Picasso.with(getContext()).load(this.skill.mIcon).into(mainLayer);
         }
     }
@@ -114,15 +114,15 @@ public class LordsFightSkillItem extends FrameLayout {
         }
 
         //判断是不是“专属技能”
-        if (StringUtils.equals((CharSequence) skill.mName, (CharSequence) "召唤独狼")) {
+        if (StringUtils.equals(skill.mName, "召唤独狼")) {
             LordsFightSkillMgr.getInstance().selectSkill(1);
             startCooldown();
 
-        } else if (StringUtils.equals((CharSequence) skill.mName, (CharSequence) "召唤狼群")) {
+        } else if (StringUtils.equals(skill.mName, "召唤狼群")) {
             LordsFightSkillMgr.getInstance().selectSkill(3);
             startCooldown();
 
-        } else if (StringUtils.equals((CharSequence) skill.mName, (CharSequence) "移形换影")) {
+        } else if (StringUtils.equals(skill.mName, "移形换影")) {
             // No cooldown is started here; it starts only in teleportTo once a target has been
             // picked, so dismissing the dialog leaves the skill usable.
             showTargetSelector();
@@ -150,7 +150,7 @@ public class LordsFightSkillItem extends FrameLayout {
             List<GamePlayerInfo> players = PlayerManager.getInstance().getPlayers();
             for (int i = 0; i < players.size(); i++) {
                 // Skips the local player, so only other players receive the buffs.
-                if (StringUtils.equals((CharSequence) players.get(i).clientId, (CharSequence) GameContext.clientId)) {
+                if (StringUtils.equals(players.get(i).clientId, GameContext.clientId)) {
                     continue;
                 }
                 LordsFightSkillMgr.getInstance().applyBuffsTo(skill.mBuffers, players.get(i).clientId);

@@ -150,7 +150,7 @@ public class RecklessHeroGameInfoLayer extends BaseGameFrame {
     private boolean hasPlayerWithoutNick() {
         boolean has = false;
         for (int i = 0; i < players.size(); i++) {
-            if (org.apache.commons.lang3.StringUtils.equals((CharSequence) players.get(i).nickName, (CharSequence) "")) {
+            if (org.apache.commons.lang3.StringUtils.equals(players.get(i).nickName, "")) {
                 has = true;
                 break;
             }

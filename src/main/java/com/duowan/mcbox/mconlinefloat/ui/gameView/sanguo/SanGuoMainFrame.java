@@ -224,18 +224,18 @@ public class SanGuoMainFrame extends BaseGameFrame {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(SanGuoGameState event) {
-        if (StringUtils.equals((CharSequence) event.state, (CharSequence) "countDown")) {
+        if (StringUtils.equals(event.state, "countDown")) {
             showCountdownDialog();
-        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "start")) {
+        } else if (StringUtils.equals(event.state, "start")) {
             dismissTeamSelect();
             GamingManager.loadPlayerSoldier().subscribe(this::onPlayerSoldier, (ex) -> {});
-        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "end")) {
+        } else if (StringUtils.equals(event.state, "end")) {
             showGameEnd();
-        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "selectTeam")) {
+        } else if (StringUtils.equals(event.state, "selectTeam")) {
             if (teamSelected) {
                 showWaitingDialog();
             }
-        } else if (StringUtils.equals((CharSequence) event.state, (CharSequence) "reSelectTeam")) {
+        } else if (StringUtils.equals(event.state, "reSelectTeam")) {
             // While the round result is still on screen, a re-select does not cover it with the
             // waiting dialog.
             if ((resultDialog == null) || !resultDialog.isShowing()) {
@@ -248,7 +248,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
     void onPlayerSoldier(PlayerSoldier soldier) {
         // With no soldier assigned, the team result is shown with type 0 instead of the kingdom
         // dialog. Type 1 comes from showGameDialog.
-        if ((soldier == null) || StringUtils.isEmpty((CharSequence) soldier.mySolider)) {
+        if ((soldier == null) || StringUtils.isEmpty(soldier.mySolider)) {
             showResultForTeam(0);
         } else {
             hideFrame();
@@ -353,7 +353,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
             SanGuoManager.getInstance().sendState("reSelectTeam");
             reportGameState(0);
         } else {
-            if (!StringUtils.equals((CharSequence) SanGuoManager.getInstance().getState(), (CharSequence) "end")) {
+            if (!StringUtils.equals(SanGuoManager.getInstance().getState(), "end")) {
                 showWaitingDialog();
             }
         }
@@ -425,7 +425,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
 
     @Subscribe(threadMode =  ThreadMode.MAIN, sticky =  true)
     public void onEventMainThread(SoldierPickMsg msg) {
-        if (StringUtils.equals((CharSequence) msg.player.getClientId(), (CharSequence) GameContext.clientId)) {
+        if (StringUtils.equals(msg.player.getClientId(), GameContext.clientId)) {
             SoldierDialog soldierDialog = new SoldierDialog(getContext());
             soldierDialog.setPickMessage(msg);
             soldierDialog.setOnCloseListener(() -> {
@@ -435,7 +435,7 @@ public class SanGuoMainFrame extends BaseGameFrame {
         }
 
         String str = SanGuoCountryNames.getPickMessage(msg);
-        if (StringUtils.isNotEmpty((CharSequence) str)) {
+        if (StringUtils.isNotEmpty(str)) {
             TipHelper.show(context, str);
         }
     }

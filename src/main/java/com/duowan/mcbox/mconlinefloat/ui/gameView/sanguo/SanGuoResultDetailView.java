@@ -182,7 +182,7 @@ public class SanGuoResultDetailView extends FrameLayout {
                 .transform(new CircleTransform(0.0F))
                 .error(R.color.background_dark_gray).into(firstIconImg);
         // An empty game name is shown as an empty string rather than the raw value.
-        firstNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
+        firstNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty(playerResult.player.gameName) ? "" : playerResult.player.gameName);
         firstKillTv.setText(String.valueOf(playerResult.killCount));
     }
 
@@ -195,7 +195,7 @@ public class SanGuoResultDetailView extends FrameLayout {
                 .placeholder(R.drawable.solid_gray)
                 .transform(new CircleTransform(0.0F))
                 .error(R.color.background_dark_gray).into(secondIconImg);
-        secondNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
+        secondNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty(playerResult.player.gameName) ? "" : playerResult.player.gameName);
         secondKillTv.setText(String.valueOf(playerResult.killCount));
     }
 
@@ -208,7 +208,7 @@ public class SanGuoResultDetailView extends FrameLayout {
                 .placeholder(R.drawable.solid_gray)
                 .transform(new CircleTransform(0.0F))
                 .error(R.color.background_dark_gray).into(thirdIconImg);
-        thirdNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) playerResult.player.gameName) ? "" : playerResult.player.gameName);
+        thirdNameTv.setText(org.apache.commons.lang3.StringUtils.isEmpty(playerResult.player.gameName) ? "" : playerResult.player.gameName);
         thirdKillTv.setText(String.valueOf(playerResult.killCount));
     }
 }

@@ -134,7 +134,7 @@ public class TntMainFrame extends BaseGameFrame {
         for (int i = 0; i < this.players.size(); i++) {
             // True as soon as one player's nickname is blank; an empty list counts as nobody
             // entering.
-            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.players.get(i).nickName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(this.players.get(i).nickName)) {
                 isInGame = true;
                 break;
             }

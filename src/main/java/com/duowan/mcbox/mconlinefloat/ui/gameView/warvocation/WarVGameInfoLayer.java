@@ -560,12 +560,12 @@ public class WarVGameInfoLayer extends FrameLayout {
             PlayerControl.respawn();
         }
 
-        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) cachedNickName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(cachedNickName)) {
             cachedNickName = PlayerManager.getInstance().getPlayerName((int) GameContext.myInfo.getUserId());
         }
 
         //设置皮肤
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) p.skin)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(p.skin)) {
             SkinManager.getInstance().setSkin(p.skin);
         } else {
             SkinManager.getInstance().setSkin("");
@@ -903,7 +903,7 @@ public class WarVGameInfoLayer extends FrameLayout {
                 if (GameContext.isHost() && WarVGameData.state != 4) {
                     String pid = params[0];
                     PlayerManager.PlayerProfile profile = PlayerManager.getInstance().getProfile(pid);
-                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) profile.name)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(profile.name)) {
                         NativeChat.sendMessage("\u00A7d" + profile.name + "已复活并进入8秒无敌状态", false);
                     }
                     WarVRespawnManager.getInstance().onPlayerRespawn(pid);

@@ -162,8 +162,8 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
                 GamingMgr.getInstance().getHeroSelect().obtainTeamInfo(info -> {
                     String localPlayerHeroName = info.getHeroName(GameContext.myUserId);
                     // Exact, case-sensitive comparison with the local player's hero name.
-                    if (org.apache.commons.lang3.StringUtils.equals((CharSequence) localPlayerHeroName, (CharSequence) "狄安娜")
-                            || org.apache.commons.lang3.StringUtils.equals((CharSequence) localPlayerHeroName, (CharSequence) "阿瑞斯")) {
+                    if (org.apache.commons.lang3.StringUtils.equals(localPlayerHeroName, "狄安娜")
+                            || org.apache.commons.lang3.StringUtils.equals(localPlayerHeroName, "阿瑞斯")) {
                         WatchFortGameInfoLayer.this.heroEffect = new HeroEffect(WatchFortGameInfoLayer.this.context, 2);
                         WatchFortGameInfoLayer.this.heroEffect.show();
                     }
@@ -462,7 +462,7 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
         com.c.a.d_2.b("======KillComboInfoForUI==============");
         // The message dialog appears only for the local player's combo; the combo display shows
         // every combo.
-        if (org.apache.commons.lang3.StringUtils.equals((CharSequence) GameContext.myName, (CharSequence) event.playerName)) {
+        if (org.apache.commons.lang3.StringUtils.equals(GameContext.myName, event.playerName)) {
             showMessage(event.title, event.message);
         }
         this.killComboView.showCombo(event);
