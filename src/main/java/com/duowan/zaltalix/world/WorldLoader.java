@@ -61,24 +61,24 @@ public class WorldLoader {
 					File levelDatFile = new File(file, "level.dat");
 					if (levelDatFile.exists()) {
 						String worldId = WorldUtil.getWorldId(file) + "";
-						File[] path = file.listFiles();
+						File[] worldFiles = file.listFiles();
 						// Set from a file named like "123.yydat". It stays -1 when there is no
 						// such file or the name does not parse. With several such files, the last
 						// one listed wins.
-						int because = -1;
-						for (File file2 : path != null ? path : new File[0]) {
+						int itemId = -1;
+						for (File file2 : worldFiles != null ? worldFiles : new File[0]) {
 							if (file2.getName().endsWith(".yydat")) {
 								try {
-									because = Integer.valueOf(file2.getName()
+									itemId = Integer.valueOf(file2.getName()
 											.split("\\.")[0]);
 								} catch (Exception e) {
 									e.printStackTrace();
-									because = -1;
+									itemId = -1;
 								}
 							}
 						}
 						WorldItem item = new WorldItem(file,
-								WorldUtil.getWorldName(context, worldId), because);
+								WorldUtil.getWorldName(context, worldId), itemId);
 
 						list.add(item);
 
