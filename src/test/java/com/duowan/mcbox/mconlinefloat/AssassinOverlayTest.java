@@ -30,7 +30,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * An assassin room (G5) hosted by the lobby's user with a guest: roles taken during the ready
+ * An assassin room hosted by the lobby's user with a guest: roles taken during the ready
  * countdown, everyone armed as his role when the game starts, kills counted with their combo, the
  * minimap asked for, the result at the end of the game's time, on the assassin leaderboard.
  */

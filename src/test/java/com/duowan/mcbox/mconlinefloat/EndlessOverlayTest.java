@@ -31,7 +31,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * An endless room (G5) hosted by the lobby's user with a guest: heroes picked, a hero's skill,
+ * An endless room hosted by the lobby's user with a guest: heroes picked, a hero's skill,
  * the levels' monsters killed for points, the hero upgraded with them, the boss level won; the
  * outcome reported and on the endless leaderboard.
  */

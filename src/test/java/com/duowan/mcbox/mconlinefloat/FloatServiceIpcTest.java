@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The float service's binder (G2) as the overlay's process sees it: every call and every callback
+ * The float service's binder as the overlay's process sees it: every call and every callback
  * crosses as a Parcel (through the proxies), the calls reach the lobby's FriendService and the
  * server, and the answers come back on the overlay's RemoteListener.
  */

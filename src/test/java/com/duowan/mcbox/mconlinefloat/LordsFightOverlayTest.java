@@ -31,7 +31,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * A lords fight (G5) hosted by the lobby's user with two guests: roles taken (the host's in his
+ * A lords fight hosted by the lobby's user with two guests: roles taken (the host's in his
  * dialog, which arms him as a civilian), a skill cast, the lord killed and his place taken (armed
  * as the lord, with the lord's summon), points every second for the lord until one wins; the
  * points reported to the lords fight leaderboard.

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.GameCore;
 
 /**
- * The panel's pages in a joined room (G3), as the left menu opens them: the room's chat with the
+ * The panel's pages in a joined room, as the left menu opens them: the room's chat with the
  * host over the message bus (and as bullet chat in the game), the screenshot the game takes, the
  * room's info with the like a guest may not give, and the portal to the room; a friend request
  * that comes in while in the room, counted on the logo (a guest is told to log in to answer it).

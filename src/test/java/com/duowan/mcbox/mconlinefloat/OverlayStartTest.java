@@ -21,7 +21,7 @@ import java.util.Map;
 import standin.GameCore;
 
 /**
- * The overlay's start (G1): a room joined from the lobby starts ZaltaLixFloatActivity, which binds
+ * The overlay's start: a room joined from the lobby starts ZaltaLixFloatActivity, which binds
  * the float service, lets the game enter the world and puts the float logo up; the logo opens the
  * panel, whose players page lists the world's players; when the game leaves the world the logo
  * goes.

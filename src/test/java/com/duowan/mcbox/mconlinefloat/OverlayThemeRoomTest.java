@@ -22,7 +22,7 @@ import java.io.IOException;
 import standin.GameCore;
 
 /**
- * A theme room (G4): the panel's theme pages (players, room info, my role); a gift for the host
+ * A theme room: the panel's theme pages (players, room info, my role); a gift for the host
  * costs box coins: without enough, the pay screen opens for it; with coins credited, the gift is
  * bought and its charm goes to the host. Role skins are exchanged for charm: refused without enough.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 /**
- * Voice in a room (G3): the voice page's switch joins the room's voice channel (token from the
+ * Voice in a room: the voice page's switch joins the room's voice channel (token from the
  * API, signal login, audio link), whereupon the microphone opens in the voice engine and the room
  * server learns of it; the microphone box closes it again; the switch off leaves the channel.
  */

@@ -30,7 +30,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * A reckless hero race (G5) hosted by the lobby's user with a guest: started from the frame, the
+ * A reckless hero race hosted by the lobby's user with a guest: started from the frame, the
  * guest told, both sent to the start with their skills; a skill on oneself and one on the guest;
  * the guest strikes the goal first, the host after; the places shown and on the leaderboard.
  */

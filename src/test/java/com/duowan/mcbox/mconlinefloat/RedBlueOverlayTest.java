@@ -30,7 +30,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * A red vs blue match (G5) hosted by the lobby's user with a guest: started from the layer, the
+ * A red vs blue match hosted by the lobby's user with a guest: started from the layer, the
  * two split into teams (each shown his team), kills of the other team scored until one team has
  * the kills to win; the end shared as a picture of the game, and the winner's team on the red vs
  * blue leaderboard.

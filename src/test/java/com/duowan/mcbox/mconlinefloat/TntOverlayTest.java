@@ -29,7 +29,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * A TNT room (G5) hosted by the lobby's user with three guests: the host starts it from the
+ * A TNT room hosted by the lobby's user with three guests: the host starts it from the
  * room's frame, everyone picks a skill (the host in his dialog), the TNT goes round and blows up
  * its carrier when its time is out, players die in the world until one is left; the scores show
  * and reach the TNT leaderboard.

@@ -30,7 +30,7 @@ import standin.GameCore;
 import standin.GameWorld;
 
 /**
- * A war of vocations (G5) hosted by the lobby's user with a guest: the vocations loaded, one
+ * A war of vocations hosted by the lobby's user with a guest: the vocations loaded, one
  * taken (armed, dressed, tagged), a kill in the feed, a death with the vocation kept and a respawn
  * at the map's point; the guest leaves and the match is over, its kills on the leaderboard.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** Friends (C1) and finding players to add (C2), with a second player on the stand-in server. */
+/** Friends and finding players to add, with a second player on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

@@ -39,7 +39,7 @@ import standin.GameCore;
 import standin.MiniGameRoutes;
 
 /**
- * E3: creating a room of a mini-game. The create screens share one path (checks, the room on the
+ * Creating a room of a mini-game. The create screens share one path (checks, the room on the
  * game-logic server with the game's type and settings, the game hosted up to its overlay); each
  * game adds its own settings.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** E1: a mini-game's intro, its unlock through the pay screen or VIP, and its create button. */
+/** A mini-game's intro, its unlock through the pay screen or VIP, and its create button. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameIntroTest {
     private static final int ASSASSIN = 5;

@@ -27,7 +27,7 @@ import java.io.IOException;
 
 import standin.MiniGameRoutes;
 
-/** E2: a mini-game's maps, bought on the pay screen, downloaded from the HTTP stand-in and unpacked. */
+/** A mini-game's maps, bought on the pay screen, downloaded from the HTTP stand-in and unpacked. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameMapsTest {
     private static final int BASE_WAR = 4;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** E4: the leaderboards rank the runs that the games report, on the game-logic and HTTP stand-ins. */
+/** The leaderboards rank the runs that the games report, on the game-logic and HTTP stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameRankTest {
 

@@ -32,7 +32,7 @@ import java.io.IOException;
 
 import standin.MiniGameRoutes;
 
-/** E1 and E3 for red versus blue: its own intro, and its create screen over the player's worlds. */
+/** Red versus blue: its own intro, and its create screen over the player's worlds. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameRedBlueTest {
 

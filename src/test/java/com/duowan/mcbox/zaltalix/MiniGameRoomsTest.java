@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** E3, what each game's create screen adds to the shared path: its own settings and its room mode. */
+/** What each game's create screen adds to the shared path: its own settings and its room mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameRoomsTest {
     private OtherPlayer other;

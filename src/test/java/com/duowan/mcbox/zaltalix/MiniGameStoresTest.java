@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** E5: the charm store and a mini-game's store over the HTTP stand-in; the latter paid on the pay screen. */
+/** The charm store and a mini-game's store over the HTTP stand-in; the latter paid on the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameStoresTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.ImServer;
 
-/** Private chat (C6) over the IM stand-in, with another player sending and receiving. */
+/** Private chat over the IM stand-in, with another player sending and receiving. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** Another player's profile (C3), the user's own (C4) and the medal wall (C5). */
+/** Another player's profile, the user's own and the medal wall. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

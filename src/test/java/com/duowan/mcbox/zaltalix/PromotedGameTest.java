@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
 
-/** E6: a promoted game's detail, then its APK's download, or the game itself once installed. */
+/** A promoted game's detail, then its APK's download, or the game itself once installed. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotedGameTest {
     private static final int BANNER = 31;

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** F3, the KPay SDK's screens: cashier, web page, QR code, card and the QQ Wallet callback. */
+/** The KPay SDK's screens: cashier, web page, QR code, card and the QQ Wallet callback. */
 @RunWith(RobolectricTestRunner.class)
 public class KpayScreensTest {
     private final List<String> heard = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** B12: the notice that the game crashed, started as the host starts a declared screen. */
+/** The notice that the game crashed, started as the host starts a declared screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCrashedDialogTest {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.duowan.mcbox.zaltalix.StandIns;
 
 /**
- * B11, the LAN probe: LanDetector asks the local game on its LAN port once a second and tells
+ * The LAN probe: LanDetector asks the local game on its LAN port once a second and tells
  * when a LAN game opens (a long answer) and closes (the short 33-byte answer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import java.util.zip.ZipInputStream;
 import standin.CloudStorage;
 import standin.GameCore;
 
-/** D3: friend servers, made from a world, shared with invited friends and opened by one of them. */
+/** Friend servers, made from a world, shared with invited friends and opened by one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendServersTest {
     private static final int VIP_MONTH = 9301;

@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * B10, the game-download tab: the version list from the HTTP stand-in and the download of a
+ * The game-download tab: the version list from the HTTP stand-in and the download of a
  * package that the stand-in serves, through FileDownloader's service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import standin.GameCore;
 
-/** D1: the online servers, from the list the host opens to joining one in the game. */
+/** The online servers, from the list the host opens to joining one in the game. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServersTest {
 

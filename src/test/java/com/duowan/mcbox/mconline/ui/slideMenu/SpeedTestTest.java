@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 
 /**
- * B11: the speed test from the side menu, measured against the lobby's connector ping and the
+ * The speed test from the side menu, measured against the lobby's connector ping and the
  * IP-info route of the HTTP stand-in, its result screen and the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)

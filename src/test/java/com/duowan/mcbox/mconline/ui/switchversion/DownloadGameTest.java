@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * B10: the game-version screen, from the side menu and from the join chain (game missing, or a
+ * The game-version screen, from the side menu and from the join chain (game missing, or a
  * room of another version), with its list from the HTTP stand-in, the download of a package that
  * the stand-in serves and the install intent.
  */

@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** F1, wallet and charge: the wallet screen, the charge screen and its rules, the result screen. */
+/** Wallet and charge: the wallet screen, the charge screen and its rules, the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 

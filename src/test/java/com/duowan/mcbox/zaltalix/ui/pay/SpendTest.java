@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F2, spending the balance on an item, and the charge it offers when the balance is short. */
+/** Spending the balance on an item, and the charge it offers when the balance is short. */
 @RunWith(RobolectricTestRunner.class)
 public class SpendTest {
     private static final int MAP_PACKAGE = 501;

@@ -43,7 +43,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-/** D2: a server owner applies for a server, which the online list shows once approved. */
+/** A server owner applies for a server, which the online list shows once approved. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerOwnerTest {
 

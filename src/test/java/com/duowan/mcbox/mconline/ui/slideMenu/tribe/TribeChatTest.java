@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.ImServer;
 
-/** A tribe's chat (C10) over the IM stand-in's groups, opened from the hub's message tab (C11). */
+/** A tribe's chat over the IM stand-in's groups, opened from the hub's message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TribeChatTest {
 

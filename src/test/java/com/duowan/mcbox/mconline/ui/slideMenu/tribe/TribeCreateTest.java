@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/** Creating a tribe in three steps (C8): icon and name, city, type, tags and intro, inviting friends. */
+/** Creating a tribe in three steps: icon and name, city, type, tags and intro, inviting friends. */
 @RunWith(RobolectricTestRunner.class)
 public class TribeCreateTest {
 

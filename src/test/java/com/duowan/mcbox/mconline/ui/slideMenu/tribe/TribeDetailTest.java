@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.Collections;
 
-/** A tribe's detail (C7): what a visitor sees, joining, the member list, reporting; the intro. */
+/** A tribe's detail: what a visitor sees, joining, the member list, reporting; the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class TribeDetailTest {
 

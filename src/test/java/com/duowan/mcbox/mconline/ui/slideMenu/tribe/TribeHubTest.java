@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** The social hub and the rest of its section (C11): searches, notices, the friend list, the tribe tab. */
+/** The social hub and the rest of its section: searches, notices, the friend list, the tribe tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TribeHubTest {
 

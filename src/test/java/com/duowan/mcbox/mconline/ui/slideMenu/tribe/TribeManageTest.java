@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-/** Managing a tribe (C9): notices, elders, members and their removal, invitations, the tribe's info; leaving. */
+/** Managing a tribe: notices, elders, members and their removal, invitations, the tribe's info; leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class TribeManageTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** F4, VIP: the state of the account and buying a package with the balance. */
+/** VIP: the state of the account and buying a package with the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private static final int MONTH = 9001;
