@@ -72,7 +72,7 @@ public class CardPayActivity extends KpayBaseActivity {
 		public void onSuccess(String orderId) {
 			payResult.setStatus(PayStatus.SUCCESS);
 			progressDialog.dismiss();
-			Toast.makeText(CardPayActivity.this, "充值成功", 1).show();
+			Toast.makeText(CardPayActivity.this, "充值成功", Toast.LENGTH_LONG).show();
 			finish();
 		}
 
@@ -82,14 +82,14 @@ public class CardPayActivity extends KpayBaseActivity {
 			payResult.setCode(code);
 			payResult.setMessage(msg);
 			progressDialog.dismiss();
-			Toast.makeText(CardPayActivity.this, "充值失败\n" + msg, 1).show();
+			Toast.makeText(CardPayActivity.this, "充值失败\n" + msg, Toast.LENGTH_LONG).show();
 		} 
 
 		@Override
 		public void onPending(String orderId) {
 			payResult.setStatus(PayStatus.PENDING);
 			progressDialog.dismiss();
-			Toast.makeText(CardPayActivity.this, "充值结果等待支付服务器回调", 1).show();
+			Toast.makeText(CardPayActivity.this, "充值结果等待支付服务器回调", Toast.LENGTH_LONG).show();
 			finish();
 		}
 
@@ -97,7 +97,7 @@ public class CardPayActivity extends KpayBaseActivity {
 		public void onCancel(String orderId) {
 			payResult.setStatus(PayStatus.CANCEL);
 			progressDialog.dismiss();
-			Toast.makeText(CardPayActivity.this, "充值取消", 1).show();
+			Toast.makeText(CardPayActivity.this, "充值取消", Toast.LENGTH_LONG).show();
          finish();
 		} 
 

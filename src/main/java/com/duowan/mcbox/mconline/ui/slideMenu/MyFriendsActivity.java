@@ -108,7 +108,7 @@ public class MyFriendsActivity extends BaseActivity
      * allows it.
      */
     private void initGuide() {
-        (this.guideLayout = this.findViewById(R.id.friend_manager_guide_layout)).setVisibility(8);
+        (this.guideLayout = this.findViewById(R.id.friend_manager_guide_layout)).setVisibility(View.GONE);
         // The layout's own click listener is cleared, so only the OK button dismisses the guide.
         this.guideLayout.setOnClickListener(null);
         this.findViewById(R.id.guide_ok).setOnClickListener(this::onGuideOkClick);
@@ -119,7 +119,7 @@ public class MyFriendsActivity extends BaseActivity
         this.findViewById(R.id.slide_item_back_btn).setOnClickListener(this::handleBack);
         this.manageButton = (TextView)this.findViewById(R.id.manager_friend_btn);
         // Stays hidden until refreshManageButton finds at least one friend.
-        this.manageButton.setVisibility(8);
+        this.manageButton.setVisibility(View.GONE);
         // clicks on the manage button are throttled to one per 500 ms
         RxView.clicks(this.manageButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(this::toggleEditMode,
                 throwable -> {
@@ -151,8 +151,8 @@ public class MyFriendsActivity extends BaseActivity
     private void initContent() {
         this.loginTipLayout = (ViewGroup)this.findViewById(R.id.show_login_tip);
         this.findViewById(R.id.login_btn).setOnClickListener(this::onLoginClick);
-        this.loginTipLayout.setVisibility(8);
-        (this.contentLayout = (ViewGroup)this.findViewById(R.id.slide_item_my_friend_content)).setVisibility(8);
+        this.loginTipLayout.setVisibility(View.GONE);
+        (this.contentLayout = (ViewGroup)this.findViewById(R.id.slide_item_my_friend_content)).setVisibility(View.GONE);
         final PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip)this.findViewById(R.id.slide_item_my_friend_content_tabs);
         this.contentPager = (ViewPager)this.findViewById(R.id.slide_item_my_friend_content_pagers);
         final ArrayList<PageInfo> list = new ArrayList<PageInfo>();
@@ -179,7 +179,7 @@ public class MyFriendsActivity extends BaseActivity
                 // Page 0 is the conversation list, where managing does not apply; page 1 is the
                 // friend list.
                 if (n == 0) {
-                    MyFriendsActivity.this.manageButton.setVisibility(8);
+                    MyFriendsActivity.this.manageButton.setVisibility(View.GONE);
                 }
                 else if (n == 1) {
                     MyFriendsActivity.this.refreshManageButton();
@@ -195,20 +195,20 @@ public class MyFriendsActivity extends BaseActivity
     private void refreshManageButton() {
         final List<FriendInfo> friends = FriendManager.getInstance().getFriends();
         if (friends != null && friends.size() > 0) {
-            this.manageButton.setVisibility(0);
+            this.manageButton.setVisibility(View.VISIBLE);
             this.showGuideIfNeeded();
         }
     }
 
     private void hideGuide() {
-        this.guideLayout.setVisibility(8);
+        this.guideLayout.setVisibility(View.GONE);
         // Persisted so the guide is never shown again after it is dismissed once.
         McboxKeyProvider.setShowFriendGuide(false);
     }
 
     private void showGuideIfNeeded() {
         if (McboxKeyProvider.isShowFriendGuide()) {
-            this.guideLayout.setVisibility(0);
+            this.guideLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -226,27 +226,27 @@ public class MyFriendsActivity extends BaseActivity
 
     private void showContent() {
         if (this.contentLayout != null) {
-            this.contentLayout.setVisibility(0);
+            this.contentLayout.setVisibility(View.VISIBLE);
         }
         this.hideLoginTip();
     }
 
     private void showLoginTip() {
         if (this.loginTipLayout != null) {
-            this.loginTipLayout.setVisibility(0);
+            this.loginTipLayout.setVisibility(View.VISIBLE);
         }
         this.hideContent();
     }
 
     private void hideContent() {
         if (this.contentLayout != null) {
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
         }
     }
 
     private void hideLoginTip() {
         if (this.loginTipLayout != null) {
-            this.loginTipLayout.setVisibility(8);
+            this.loginTipLayout.setVisibility(View.GONE);
         }
     }
 

@@ -52,8 +52,8 @@ public class SearchFriendsActivity extends BaseActivity
         this.hideAllViews();
         // For example, a result count of 12000 is shown as "10000+".
         this.resultTip.setText(String.format("\u627e\u5230%s\u6761\u7ed3\u679c", this.formatCount(n)));
-        this.resultRect.setVisibility(0);
-        this.resultTip.setVisibility(0);
+        this.resultRect.setVisibility(View.VISIBLE);
+        this.resultTip.setVisibility(View.VISIBLE);
         // Ten or more matches turn on pull-to-load; loading more then reruns the local search
         // without clearing results.
         this.setLoadMoreEnabled(n >= 10);
@@ -216,21 +216,21 @@ public class SearchFriendsActivity extends BaseActivity
     private void showHistory() {
         this.hideAllViews();
         if (this.historyItems.size() > 0) {
-            this.historyRect.setVisibility(0);
+            this.historyRect.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideAllViews() {
-        this.errorTip.setVisibility(8);
-        this.resultRect.setVisibility(8);
-        this.historyRect.setVisibility(8);
-        this.resultTip.setVisibility(8);
+        this.errorTip.setVisibility(View.GONE);
+        this.resultRect.setVisibility(View.GONE);
+        this.historyRect.setVisibility(View.GONE);
+        this.resultTip.setVisibility(View.GONE);
     }
 
     private void showEmptyTip() {
         this.hideAllViews();
         this.errorTip.setText("\u6ca1\u6709\u7b26\u5408\u7684\u7ed3\u679c");
-        this.errorTip.setVisibility(0);
+        this.errorTip.setVisibility(View.VISIBLE);
     }
 
     final void refresh() {

@@ -153,8 +153,8 @@ public class SearchPlayersActivity extends BaseActivity
     private void showResultCount(final SearchUserRsp searchUserRsp) {
         this.hideAllViews();
         this.resultTip.setText(String.format("\u627e\u5230%s\u6761\u7ed3\u679c", this.formatCount(searchUserRsp.numFound)));
-        this.resultRect.setVisibility(0);
-        this.resultTip.setVisibility(0);
+        this.resultRect.setVisibility(View.VISIBLE);
+        this.resultTip.setVisibility(View.VISIBLE);
         // Pull-to-load depends on a full page of at least 10 accounts, while the count shown is
         // the server's total.
         this.setLoadMoreEnabled(searchUserRsp.accounts.size() >= 10);
@@ -170,7 +170,7 @@ public class SearchPlayersActivity extends BaseActivity
     private void showError(final String s) {
         this.hideAllViews();
         this.errorTip.setText(String.format("\u641c\u7d22\u51fa\u9519(%s)", s));
-        this.errorTip.setVisibility(0);
+        this.errorTip.setVisibility(View.VISIBLE);
     }
 
     private void search(final boolean b) {
@@ -263,21 +263,21 @@ public class SearchPlayersActivity extends BaseActivity
     private void showHistory() {
         this.hideAllViews();
         if (this.historyItems.size() > 0) {
-            this.historyRect.setVisibility(0);
+            this.historyRect.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideAllViews() {
-        this.errorTip.setVisibility(8);
-        this.resultRect.setVisibility(8);
-        this.historyRect.setVisibility(8);
-        this.resultTip.setVisibility(8);
+        this.errorTip.setVisibility(View.GONE);
+        this.resultRect.setVisibility(View.GONE);
+        this.historyRect.setVisibility(View.GONE);
+        this.resultTip.setVisibility(View.GONE);
     }
 
     private void showEmptyTip() {
         this.hideAllViews();
         this.errorTip.setText("\u6ca1\u6709\u7b26\u5408\u7684\u7ed3\u679c");
-        this.errorTip.setVisibility(0);
+        this.errorTip.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -326,10 +326,10 @@ public class SearchPlayersActivity extends BaseActivity
             viewHolder.addFriendButton.setOnClickListener(view -> this.onAddFriendClick(userAccountInfo, view));
             // no add-friend button on the current user's own entry
             if (userAccountInfo.boxId == AccountManager.getInstance().getBoxId()) {
-                viewHolder.addFriendButton.setVisibility(8);
+                viewHolder.addFriendButton.setVisibility(View.GONE);
             }
             else {
-                viewHolder.addFriendButton.setVisibility(0);
+                viewHolder.addFriendButton.setVisibility(View.VISIBLE);
             }
         }
 

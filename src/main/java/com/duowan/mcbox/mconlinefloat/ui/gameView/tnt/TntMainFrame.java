@@ -145,9 +145,9 @@ public class TntMainFrame extends BaseGameFrame {
     private void updateStartButton() {
         if (GameContext.roomInfo.creatorId == GameContext.user.getUserId()) {
             // Visibility values 0 and 8 are View.VISIBLE and View.GONE.
-            this.beginButton.setVisibility(0);
+            this.beginButton.setVisibility(View.VISIBLE);
         } else {
-            this.beginButton.setVisibility(8);
+            this.beginButton.setVisibility(View.GONE);
         }
     }
 
@@ -171,7 +171,7 @@ public class TntMainFrame extends BaseGameFrame {
     public void onShowNormal() {
         super.onShowNormal();
         updateStartButton();
-        this.playerLayer.setVisibility(8);
+        this.playerLayer.setVisibility(View.GONE);
         this.titleLayer.setBackgroundResource(R.drawable.tnt_title_n);
     }
 
@@ -180,8 +180,8 @@ public class TntMainFrame extends BaseGameFrame {
         super.onShowPressed();
         // The pressed state always hides the start button; onShowNormal recomputes it from the
         // creator check.
-        this.beginButton.setVisibility(8);
-        this.playerLayer.setVisibility(0);
+        this.beginButton.setVisibility(View.GONE);
+        this.playerLayer.setVisibility(View.VISIBLE);
         this.titleLayer.setBackgroundResource(R.drawable.tnt_title_p);
     }
 

@@ -343,7 +343,7 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
      * both views unchanged.
      */
     private void refreshView() {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         int stage = WatchFortGameStateMgr.getInstance().getStage();
         if (stage <= 0) {
             showRoomWaiting();
@@ -369,13 +369,13 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
     }
 
     private void showRoomWaiting() {
-        this.scoreView.setVisibility(8);
-        this.roomWaitingView.setVisibility(0);
+        this.scoreView.setVisibility(View.GONE);
+        this.roomWaitingView.setVisibility(View.VISIBLE);
     }
 
     private void showScore() {
-        this.scoreView.setVisibility(0);
-        this.roomWaitingView.setVisibility(8);
+        this.scoreView.setVisibility(View.VISIBLE);
+        this.roomWaitingView.setVisibility(View.GONE);
         GamingMgr.getInstance().getHeroSelect().obtainTeamInfo(this::updateTeamTag);
     }
 
