@@ -186,11 +186,11 @@ public class FriendServerManageActivity extends BaseActivity {
     }
 
     void onPlayerClick(FriendServerUserRsp.Data player,View view){
-        BoxDetailLauncher.launch((Context) this, player.boxId);
+        BoxDetailLauncher.launch(this, player.boxId);
     }
 
     void onPlayerAvatarClick(FriendServerUserRsp.Data player,View view){
-        BoxDetailLauncher.launch((Context) this, player.boxId);
+        BoxDetailLauncher.launch(this, player.boxId);
     }
 
     private LinearLayout createPlayerItem(LayoutInflater inflater, String img,

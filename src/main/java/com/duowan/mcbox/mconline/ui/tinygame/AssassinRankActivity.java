@@ -105,7 +105,7 @@ public class AssassinRankActivity extends BaseActivity {
     void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's first row is the XListView header.
         AssassinRankInfo rankInfo = rankAdapter.getItem(position - 1);
-        BoxDetailLauncher.showBoxDetail((Context) this, rankInfo.boxId);
+        BoxDetailLauncher.showBoxDetail(this, rankInfo.boxId);
     }
 
     private void findViews() {

@@ -113,7 +113,7 @@ public class BaseWarRankActivity extends BaseActivity {
      * item 0.
      */
     void onItemClick(AdapterView<?> parent, View view, int position, long id){
-        BoxDetailLauncher.openUserProfile((Context) this, ((BaseWarRankInfo) adapter.getItem(position-1)).boxId);
+        BoxDetailLauncher.openUserProfile(this, ((BaseWarRankInfo) adapter.getItem(position-1)).boxId);
     }
 
     private void findViews() {

@@ -136,7 +136,7 @@ public class LordsFightRankActivity extends BaseActivity {
     void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's first row is the header view, so the adapter index is one less than the
         // clicked position.
-        BoxDetailLauncher.launch((Context) this, ((LordsFightRankInfo) adapter.getItem(position - 1)).boxId);
+        BoxDetailLauncher.launch(this, ((LordsFightRankInfo) adapter.getItem(position - 1)).boxId);
     }
 
     void onWeekTabClick(View v) {

@@ -114,7 +114,7 @@ public class RecklessHeroRankActivity extends BaseActivity {
     void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the list's header view, so the adapter index is the clicked position minus
         // one.
-        BoxDetailLauncher.launch((Context) this, ((RecklessHeroRankInfo) adapter.getItem(position - 1)).boxId);
+        BoxDetailLauncher.launch(this, ((RecklessHeroRankInfo) adapter.getItem(position - 1)).boxId);
     }
 
     private void initViews() {

@@ -113,7 +113,7 @@ public class RedBlueRankActivity extends BaseActivity {
     void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // XListView puts a header row at position 0, so list positions are one ahead of adapter
         // positions.
-        BoxDetailLauncher.launch((Context) this, ((RedBlueRankInfo) adapter.getItem(position - 1)).boxId);
+        BoxDetailLauncher.launch(this, ((RedBlueRankInfo) adapter.getItem(position - 1)).boxId);
     }
 
     void selectWeek(View view) {

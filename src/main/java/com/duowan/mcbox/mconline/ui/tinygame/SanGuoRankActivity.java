@@ -115,7 +115,7 @@ public class SanGuoRankActivity extends BaseActivity {
 
     void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracts one because XListView's header takes list position 0.
-        BoxDetailLauncher.launch((Context) this,((SanGuoRankInfo) adapter.getItem(position - 1)).boxId);
+        BoxDetailLauncher.launch(this,((SanGuoRankInfo) adapter.getItem(position - 1)).boxId);
     }
 
     void selectWeek(View view) {

@@ -137,11 +137,11 @@ public class TinyGameRuleActivity extends BaseActivity {
         }
 
         if (AccountManager.getInstance().isGuest()) {
-            GameJoiner.showTip((Context) this, R.string.create_game_login_tip);
+            GameJoiner.showTip(this, R.string.create_game_login_tip);
             return;
         }
 
-        if (!BoxDetailLauncher.checkCanCreate((Context) this)) {
+        if (!BoxDetailLauncher.checkCanCreate(this)) {
             return;
         }
         // A negative price means no price was known. Zero or a privilege skips payment. Any other

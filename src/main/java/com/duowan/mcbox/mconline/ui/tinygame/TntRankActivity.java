@@ -106,7 +106,7 @@ public class TntRankActivity extends BaseActivity {
     void onRankItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Click positions count one row before the first data item, so position 1 maps to item 0.
         TntRankInfo info = (TntRankInfo) rankAdapter.getItem(position - 1);
-        BoxDetailLauncher.openBoxDetail((Context) this, info.boxId);
+        BoxDetailLauncher.openBoxDetail(this, info.boxId);
     }
 
     private void bindViews() {
