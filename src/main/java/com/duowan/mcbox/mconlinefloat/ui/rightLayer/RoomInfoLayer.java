@@ -297,10 +297,7 @@ public class RoomInfoLayer extends FrameLayout {
      * listener runs again with suppressLockListener set, so no second request is sent.
      */
     void onLockChanged(CompoundButton buttonView, boolean isChecked) {
-        if (suppressLockListener) {
-            return;
-        }
-        if (lockPending) {
+        if (lockPending && !suppressLockListener) {
             toggleLockSilently();
             return;
         }
