@@ -138,7 +138,7 @@ public class IMUserDetailActivity extends BaseActivity {
      */
     private void deleteChatHistory() {
         com.a.a.b_2.a("=====> delete chat history: %s", userId);
-        if(!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence)userId)) {
+        if(!org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
             ImManager.clearMessages2(userId, new RongIMClient.ResultCallback() {
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {

@@ -79,7 +79,7 @@ public class SearchFriendsActivity extends BaseActivity
 
     private void saveHistory(final String s) {
         // An empty keyword is not stored, but the adapter is still refreshed.
-        if (!StringUtils.isEmpty((CharSequence)s)) {
+        if (!StringUtils.isEmpty(s)) {
             AppPrefs.addFriendSearchHistory(this.historyItems, s);
         }
         this.historyAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class SearchFriendsActivity extends BaseActivity
         // History is saved when the screen stops, not on each search, and only for a keyword that
         // is not blank.
         final String text = this.searchBar.getSearchKeyword();
-        if (StringUtils.isNotBlank((CharSequence)text)) {
+        if (StringUtils.isNotBlank(text)) {
             this.saveHistory(text);
         }
     }

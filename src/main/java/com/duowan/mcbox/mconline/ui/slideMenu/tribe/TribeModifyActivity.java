@@ -439,24 +439,24 @@ public class TribeModifyActivity extends BaseActivity {
 
     private void submitTribe(){
         // trim().equals("") also rejects names made only of whitespace.
-        if (StringUtils.isEmpty((nameTv.getText().toString()))
+        if (StringUtils.isEmpty(nameTv.getText().toString())
                 || nameTv.getText().toString().trim().equals("")) {
             ToastUtils.showRes(R.string.input_tribe_name_tip);
             return;
         }
 
-        if (StringUtils.isEmpty((descEdit.getText().toString()))
+        if (StringUtils.isEmpty(descEdit.getText().toString())
                 || descEdit.getText().toString().trim().equals("")) {
             ToastUtils.show(getString(R.string.input_tribe_desc_tip));
             return;
         }
 
-        if(StringUtils.isEmpty((editData.getTagIds()))){
+        if(StringUtils.isEmpty(editData.getTagIds())){
             ToastUtils.show(getString(R.string.select_tribe_tag_tip));
             return;
         }
 
-        if(StringUtils.isEmpty((editData.getTypeIds()))){
+        if(StringUtils.isEmpty(editData.getTypeIds())){
             ToastUtils.show(getString(R.string.select_tribe_tip));
             return;
         }
@@ -477,12 +477,12 @@ public class TribeModifyActivity extends BaseActivity {
 
        // Nothing is sent when all six fields equal the loaded values. The comparison uses the
        // joined id strings, so the same ids in a different order count as a change.
-       if(StringUtils.equals(nameTv.getText().toString(),(CharSequence)tribeInfo.getName())
-               && StringUtils.equals(descEdit.getText().toString(),(CharSequence)tribeInfo.getDescription())
-               && StringUtils.equals(editData.getTagIds(),(CharSequence)tribeInfo.getTagIds())
-               && StringUtils.equals(editData.getTypeIds(),(CharSequence)tribeInfo.getTypeIds())
-               && StringUtils.equals(editData.iconUrl,(CharSequence)tribeInfo.getIcon())
-               && StringUtils.equals(editData.city,(CharSequence)tribeInfo.getCity())
+       if(StringUtils.equals(nameTv.getText().toString(),tribeInfo.getName())
+               && StringUtils.equals(descEdit.getText().toString(),tribeInfo.getDescription())
+               && StringUtils.equals(editData.getTagIds(),tribeInfo.getTagIds())
+               && StringUtils.equals(editData.getTypeIds(),tribeInfo.getTypeIds())
+               && StringUtils.equals(editData.iconUrl,tribeInfo.getIcon())
+               && StringUtils.equals(editData.city,tribeInfo.getCity())
                ){
 
            finish();
