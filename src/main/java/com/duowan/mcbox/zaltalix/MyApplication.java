@@ -46,9 +46,9 @@ public class MyApplication extends Application {
         initCrashReport();
 
         if (AppContext.isMainProcess()) {
-            // Hawk over shared preferences, built with no encryption and no logging, run only in
-            // the main process.
-            Hawk.init(this).setEncryption(new NoEncryption()).setLogInterceptor(message -> { }).build();
+            // Hawk over shared preferences, built with no encryption and Hawk's default silent log,
+            // run only in the main process.
+            Hawk.init(this).setEncryption(new NoEncryption()).build();
             StatReporter.init(this);
             UdbSdkHelper.initUdbSdk(this);
             UserSession.getInstance().load();

@@ -100,7 +100,7 @@ public class MainRightLayerMgr extends FrameLayout {
     private void initGameSettingLayer() {
         gameSettingPanel = new GameSettingPanel(context);
         gameSettingLayer.addView(gameSettingPanel.view);
-        // 8 is View.GONE, so the settings panel stays hidden until showGameSetting runs.
+        // The settings panel stays hidden until showGameSetting runs.
         gameSettingLayer.setVisibility(View.GONE);
         // The player list is taken from the scroll manager, not looked up by id; updatePlayerList
         // and hasPlayerAt depend on it.

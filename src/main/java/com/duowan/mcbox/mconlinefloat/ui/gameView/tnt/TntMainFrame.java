@@ -144,7 +144,6 @@ public class TntMainFrame extends BaseGameFrame {
 
     private void updateStartButton() {
         if (GameContext.roomInfo.creatorId == GameContext.user.getUserId()) {
-            // Visibility values 0 and 8 are View.VISIBLE and View.GONE.
             this.beginButton.setVisibility(View.VISIBLE);
         } else {
             this.beginButton.setVisibility(View.GONE);
