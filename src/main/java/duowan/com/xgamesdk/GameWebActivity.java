@@ -362,6 +362,9 @@ public class GameWebActivity extends Activity implements AsyncDownloadTask.OnDow
         @JavascriptInterface
         public void downloadGame(final String downloadUrl) {
             Log.d(TAG, "==================== downloadGame:" + downloadUrl);
+            if (!isTrustedPage()) {
+                return;
+            }
             mDownloadUrl = downloadUrl;
             if (!StringUtils.isNull(downloadUrl)) {
                 if ((!Util.existSDCard()) || (Util.getSDFreeSize() < 50)) {

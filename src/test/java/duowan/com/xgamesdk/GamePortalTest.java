@@ -1,6 +1,7 @@
 package duowan.com.xgamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,5 +181,16 @@ public class GamePortalTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         page(portal).downloadGame(url);
         assertEquals("SD卡不存在或內存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageFromAnotherSiteCannotStartADownload() {
+        GameWebActivity portal = openPortal();
+        WebView view = webView(portal);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://elsewhere.example/offer.html", null);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        page(portal).downloadGame(System.getProperty("lobby.api.url") + "/xgame/files/helper-mobile.apk");
+        // Off Wi-Fi the portal's own page would be asked first; this page gets nothing at all.
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
