@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseActivity {
     private String downloadApkUrl = "";
     private List<PackageInfo> installedPackages = null;
     private String packageName = "";
-    private ArrayList<String> installedPackageNames = new ArrayList<String>();
+    private volatile ArrayList<String> installedPackageNames = new ArrayList<String>();
 
     Handler messageHandler = new Handler() {
         public void dispatchMessage(Message msg) {
@@ -221,17 +221,20 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    void refreshInstalledPackages(boolean doDownload) {
+    // Runs on the loader threads: one at a time, and the names are swapped in whole, so a
+    // download check on another thread never sees a half-filled list.
+    synchronized void refreshInstalledPackages(boolean doDownload) {
         if (installedPackages != null) {
             installedPackages.clear();
         }
         installedPackages = getPackageManager().getInstalledPackages(0);
-        installedPackageNames.clear();
+        ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < installedPackages.size(); i++) {
             PackageInfo packageInfo = installedPackages.get(i);
             String pkg = packageInfo.packageName;
-            installedPackageNames.add(pkg);
+            names.add(pkg);
         }
+        installedPackageNames = names;
         if (doDownload) {
             startApkDownload(packageName, downloadApkUrl);
         }
@@ -392,6 +395,13 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
+                    // Only the host the screen was opened on gets the bridge: other sites open in
+                    // the browser.
+                    String host = Uri.parse(url).getHost();
+                    if (host == null || !host.equalsIgnoreCase(Uri.parse(rawUrl).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     view.loadUrl(url);
                     return true;
                 }

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconline.R;
@@ -253,6 +254,22 @@ public class WebBridgeTest {
         call(web, "inviteResult", true);
         assertTrue(WobUpdateManager.getInstance().isInvited(web, McboxKeyProvider.getMcboxKey()));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndNotWithTheBridge() {
+        WebViewActivity web = open("http://portal.example/index.do");
+        WebView view = page(web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://elsewhere.example/news"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/news", browser.getDataString());
+
+        String same = System.getProperty("lobby.web.url") + "/news.do";
+        assertTrue(client.shouldOverrideUrlLoading(view, same));
+        assertEquals(same, shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test
