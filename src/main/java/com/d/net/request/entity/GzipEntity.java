@@ -18,7 +18,7 @@ public class GzipEntity extends AbstractHttpEntity {
 
     public GzipEntity(HttpEntity wrapped) {
         wrappedEntity = wrapped;
-        setContentType("gzip");
+        setContentEncoding("gzip");
     }
 
     @Override

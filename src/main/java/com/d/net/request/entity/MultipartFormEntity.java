@@ -61,6 +61,9 @@ public class MultipartFormEntity extends AbstractHttpEntity {
             throw new ResponseException(-65534, e);
         }
         contentStream = inputStream;
+        // The stream's full size is not known ahead (see getContentLength), so the body goes out
+        // chunked rather than with a length.
+        setChunked(true);
         setContentType(FormUtils.buildContentType(boundary));
     }
 
