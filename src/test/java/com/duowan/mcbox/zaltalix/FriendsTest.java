@@ -143,4 +143,21 @@ public class FriendsTest {
             assertEquals(View.VISIBLE, local.findViewById(R.id.search_error_tip_tv).getVisibility());
         }
     }
+
+    @Test
+    public void loadingMoreSearchResultsAddsTheNextPage() {
+        Players.logInApp(21021, "Hugo");
+        for (int i = 0; i < 12; i++) {
+            StandIns.game.registerUser(21200 + i, "token-" + (21200 + i), "Pager " + i, "");
+        }
+        SearchPlayersActivity search = Robolectric.buildActivity(SearchPlayersActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Pager");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = (ListView) search.findViewById(R.id.search_result_lv);
+        StandIns.waitFor("the first page", 5000, () -> rows(results).getCount() == 10);
+        // The list's footer, which loads the next page when tapped.
+        ListAdapter all = results.getAdapter();
+        all.getView(all.getCount() - 1, null, results).performClick();
+        StandIns.waitFor("the second page", 5000, () -> rows(results).getCount() == 12);
+    }
 }

@@ -85,11 +85,10 @@ public class SearchPlayersActivity extends BaseActivity
     }
 
     /**
-     * Replaces the whole player list with this page's accounts, so loading more shows only the
-     * newest page and not an appended one.
+     * Appends this page's accounts to the list, which a new search empties first, so its size is
+     * the offset of the next page.
      */
     private void showPlayers(final SearchUserRsp searchUserRsp) {
-        this.players.clear();
         final List<UserAccountInfo> accounts = searchUserRsp.accounts;
         this.players.addAll(accounts);
         this.playerAdapter.notifyDataSetChanged();
