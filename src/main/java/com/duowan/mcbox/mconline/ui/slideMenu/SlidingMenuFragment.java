@@ -208,14 +208,13 @@ public class SlidingMenuFragment extends BaseFragment {
      */
     private void handleUserInfoResponse(BoxUserInfoResp response) {
         if (response.getCode() == 200) {
-            // The old name and avatar are read before the session is overwritten.
-            // refreshUserAvatar compares them against the session as it is when called, before
-            // setUserInfo on the next lines.
+            // The old name and avatar are read before the session is overwritten, and
+            // refreshUserAvatar compares them against the session once setUserInfo has run.
             String oldName = UserSession.getInstance().getUserInfo().getNickName();
             String oldAvatar = UserSession.getInstance().getUserInfo().getAvatarUrl();
-            refreshUserAvatar(oldName, oldAvatar);
             UserSimple user = response.getResult().getUserSimple();
             UserSession.getInstance().setUserInfo(user);
+            refreshUserAvatar(oldName, oldAvatar);
             refreshLoginState();
         }
     }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.duowan.mcbox.mconline.ui.MyFriendActivity;
 import com.duowan.mcbox.mconline.ui.switchversion.DownloadGameActivity;
 import com.duowan.mcbox.mconline.ui.user.UserInfoEditActivity;
+import com.duowan.mcbox.serverapi.ServerApi;
 import com.duowan.mcbox.zaltalix.MainActivity;
+import com.duowan.mcbox.zaltalix.Players;
 import com.duowan.mcbox.zaltalix.R;
 import com.duowan.mcbox.zaltalix.StandIns;
 import com.duowan.mcbox.zaltalix.ui.slideMenu.AboutActivity;
@@ -157,6 +159,18 @@ public class SideMenuAccountTest {
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aNameChangedElsewhereIsPassedOnToTheGameServer() {
+        Players.logInApp(21301, "Old Name");
+        // Changed on another device: the account service has the new name, the game server the old.
+        StandIns.api.registerUser(21301, "token-21301", "New Name", "");
+        StandIns.game.registerUser(21301, "token-21301", "Old Name", "");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIns.waitFor("the new name", 10000, () -> "New Name".equals(text(home, R.id.user_name)));
+        StandIns.waitFor("the game server's name", 10000,
+                () -> "New Name".equals(ServerApi.getUserDetail(21301).toBlocking().first().baseInfo.getNickName()));
     }
 
     @Test
