@@ -110,9 +110,9 @@ public class SpeedActivity extends BaseActivity {
                 sumCount = sCount;
                 netSpeed = speed;
 
-                // Every progress report starts an IP lookup, and each lookup, success or failure,
-                // opens the result page and finishes this activity.
-                IpInfoClient.fetchIpInfo().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::applyIpInfo, this::onIpError);
+                // The final report starts an IP lookup, which, success or failure, opens the result
+                // page and finishes this activity; leaving the screen first cancels it.
+                addSubscription(IpInfoClient.fetchIpInfo().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::applyIpInfo, this::onIpError));
             }
 
             private void applyIpInfo(IpInfo ipInfo) {
