@@ -105,6 +105,44 @@ public class ProfilesTest {
         }
     }
 
+    /** The loading layout of a detail page's tab, found by a view of the tab. */
+    private static View tab(Activity detail, int viewInTab) {
+        View v = detail.findViewById(viewInTab);
+        while (!(v.getParent() instanceof android.support.v4.view.ViewPager)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static boolean showsError(View tab) {
+        View error = tab.findViewById(R.id.loading_state_error);
+        return error != null && error.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theEvaluationTabShowsItsOwnFailureAndRetriesItsOwnRequest() {
+        Players.logInApp(22031, "Kai");
+        try (Players.Other lena = Players.other(22032, "Lena")) {
+            // The report count cannot be had: the evaluation tab fails, the game data tab does not.
+            String api = System.getProperty("lobby.api.url");
+            System.setProperty("lobby.api.url", "http://127.0.0.1:1");
+            UserInfoDetailActivity detail;
+            try {
+                detail = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                        new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+                                .putExtra("user_box_id", 22032)).setup().get();
+            } finally {
+                System.setProperty("lobby.api.url", api);
+            }
+            StandIns.waitFor("the evaluation's failure", 10000, () -> showsError(tab(detail, R.id.like_count)));
+            StandIns.waitFor("the game data", 5000, () -> text(detail, R.id.host_created_times_tv).length() > 0);
+            assertTrue(!showsError(tab(detail, R.id.host_created_times_tv)));
+            tab(detail, R.id.like_count).findViewById(R.id.btn_error_retry).performClick();
+            StandIns.waitFor("the evaluation", 5000, () -> text(detail, R.id.like_count).length() > 0
+                    && !showsError(tab(detail, R.id.like_count)));
+        }
+    }
+
     @Test
     public void myPageOpensMyRecordAndMyProfileChangesNameSexAndAvatar() {
         Players.logInApp(22021, "Jill");

@@ -152,7 +152,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
     void onLikeDataError(Throwable throwable) {
         d_2.d("====> requestGameData err: %s", ApiErrorParser.getErrorCode(throwable));
-        pagerAdapter.setEvalState(-1);
+        pagerAdapter.setGameState(-1);
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -177,7 +177,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 
     void onGameDataError(Throwable throwable) {
         throwable.printStackTrace();
-        pagerAdapter.setGameState(-1);
+        pagerAdapter.setEvalState(-1);
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -617,7 +617,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         }
 
         void onEvalRetry(View v) {
-            loadGameData();
+            loadLikeData();
         }
 
         @SuppressLint("InflateParams")
@@ -752,7 +752,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         }
 
         void onGameRetry(View v) {
-            loadLikeData();
+            loadGameData();
         }
     }
 }
