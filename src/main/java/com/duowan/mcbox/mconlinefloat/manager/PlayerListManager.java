@@ -86,8 +86,8 @@ public class PlayerListManager {
 
     private void updatePlayerIds(List<GamePlayersInfo.Player> playersInfo) {
         try {
-            int mode = IpcBridge.getService().getCurrentMode();
-            Observable.from(playersInfo).map(PlayerIdMapper.getInstance()).contains(mode).subscribe(ReportGameInfoAction.getInstance());
+            int selfId = (int) IpcBridge.getService().getPersonalInfo().getUserId();
+            Observable.from(playersInfo).map(PlayerIdMapper.getInstance()).contains(selfId).subscribe(ReportGameInfoAction.getInstance());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,8 @@ public class PlayerListManager {
     }
 
     /**
-     * Only a false result removes the float label; true leaves it in place.
+     * Only a false result, the user missing from the room's list, has the user's own join
+     * reported again (the reportSelfGameInfo event); true sends nothing.
      */
     static void reportGameInfoIfNeeded(Boolean isSuccess) {
         if (!isSuccess.booleanValue()) {
