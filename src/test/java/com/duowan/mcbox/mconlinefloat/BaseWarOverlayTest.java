@@ -10,12 +10,17 @@ import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.common.PlayerManager;
 import com.duowan.mcbox.mconlinefloat.manager.basewar.BaseWarManager;
+import com.duowan.mcbox.mconlinefloat.ui.gameView.basewar.BaseWarMainFrame;
+import com.duowan.mcbox.mconlinefloat.view.GameFrameWindow;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.BaseWarRankRsp;
 import com.duowan.mcbox.zaltalix.StandIns;
 import com.duowan.zaltalix.core.cache.UserSession;
+import com.duowan.zaltalix.core.probe.EventBusHelper;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.GameCore;
@@ -136,6 +144,14 @@ public class BaseWarOverlayTest {
         assertEquals(hostUid, board.data.get(0).boxId);
         assertEquals(1, board.data.get(0).score);
         assertEquals("guard", board.data.get(0).camp);
+
+        // The room's next frame is made while the match's last store gold is still kept: it takes it
+        // with its timer and store built.
+        Faults faults = new Faults();
+        EventBusHelper.register(faults);
+        assertTrue(GameFrameWindow.attach(room.overlay) instanceof BaseWarMainFrame);
+        EventBusHelper.unregister(faults);
+        assertEquals(Collections.emptyList(), faults.seen);
         room.close();
     }
 
@@ -151,6 +167,16 @@ public class BaseWarOverlayTest {
     }
 
     /** The base war line over the game whose text starts so, or null. */
+    /** What the event bus caught from its subscribers. */
+    public static class Faults {
+        final List<Throwable> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onFault(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
+    }
+
     private static View statusLine(MiniGameRoom room, String start) {
         for (View v : new OverlayRoomWindows(room.overlay).all()) {
             TextView t = (TextView) v.findViewById(R.id.base_war_status_tv);

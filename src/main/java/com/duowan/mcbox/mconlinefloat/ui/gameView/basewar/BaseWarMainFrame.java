@@ -116,12 +116,10 @@ public class BaseWarMainFrame extends BaseGameFrame {
         getPlayer();
 
         initBaseWarListener();
-        // Registration happens after the views and listeners are ready but before initShop; sticky
-        // store events delivered here would reach gameTimer and shopDialog while they are still
-        // null.
-        EventBusHelper.register(this);
-
         initShop();
+        // Registration comes last: sticky store events delivered here reach gameTimer and
+        // shopDialog, which initShop has built.
+        EventBusHelper.register(this);
     }
 
     void onBeginClick(View v) {
