@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix.ui.serviceonline;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -35,7 +36,22 @@ public class ApplyServerActivity extends BaseActivity {
         setContentView(R.layout.activity_server_apply);
         bindViews();
         fragmentManager = getSupportFragmentManager();
-        showFragment(0);
+        // A recreated screen gets its steps back, as they were shown, through onAttachFragment.
+        if (savedInstanceState == null) {
+            showFragment(0);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ApplyServerStepOneFragment) {
+            firstFragment = (ApplyServerStepOneFragment) fragment;
+        } else if (fragment instanceof ApplyServerStepTwoFragment) {
+            secondFragment = (ApplyServerStepTwoFragment) fragment;
+        } else if (fragment instanceof ApplyServerStepThreeFragment) {
+            thirdFragment = (ApplyServerStepThreeFragment) fragment;
+        }
     }
 
     private void bindViews() {

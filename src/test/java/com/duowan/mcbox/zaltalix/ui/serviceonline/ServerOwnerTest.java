@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A server owner applies for a server, which the online list shows once approved. */
@@ -98,6 +102,23 @@ public class ServerOwnerTest {
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aRecreatedApplicationKeepsItsStepsAndMovesBetweenThem() {
+        Payments.awaitLogin();
+        ActivityController<ApplyServerActivity> controller = Robolectric.buildActivity(ApplyServerActivity.class).setup();
+        type(controller.get().getSupportFragmentManager().getFragments().get(0).getView(), R.id.server_name_edit, "Kept Realm");
+        // Turned, as the screen is by a rotation: the step comes back once, with what was typed.
+        controller.recreate();
+        ApplyServerActivity apply = controller.get();
+        List<Fragment> steps = new ArrayList<>(apply.getSupportFragmentManager().getFragments());
+        steps.removeAll(Collections.singleton(null));
+        assertEquals(1, steps.size());
+        assertEquals("Kept Realm", ((EditText) steps.get(0).getView().findViewById(R.id.server_name_edit)).getText().toString());
+        apply.showFragment(1);
+        apply.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(steps.get(0).isHidden());
     }
 
     @Test
