@@ -1,6 +1,7 @@
 package com.duowan.mcbox.mconlinefloat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.duowan.mcbox.mconlinefloat.view.GameFrameWindow;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.RedBlueRankRsp;
 import com.duowan.mcbox.zaltalix.StandIns;
@@ -93,7 +95,18 @@ public class RedBlueOverlayTest {
         assertEquals(UserSession.getInstance().getUserId(), board.data.get(0).boxId);
         assertEquals(1, board.data.get(0).win);
         assertEquals(0, board.data.get(1).win);
+
+        // The layer taken down, as when the overlay goes: the world's kills no longer score for the room.
+        long sent = roomMessages(dan);
+        GameFrameWindow.release();
+        GameWorld.playerKilled(MiniGameRoom.HOST_NAME, "Dan");
+        assertFalse(StandIns.await(1000, () -> roomMessages(dan) > sent));
         room.close();
+    }
+
+    private static long roomMessages(OverlayPeer peer) {
+        return peer.messages.stream()
+                .filter(m -> "com.duowan.mconline.core.jni.GameMessageCenter$RoomMessage".equals(m.get("type").getAsString())).count();
     }
 
     private static JsonObject match(OverlayPeer peer) {

@@ -95,6 +95,8 @@ public class GameInfoLayer extends FrameLayout {
      */
     private int winnerSide = -1000;
     private List<GamePlayerInfo> lastPlayers;
+    // One instance, so that release can take it off the room's channel again.
+    private final rx.functions.Action1<String> roomMessageListener = this::sendRoomMessage;
 
     public GameInfoLayer(Context context) {
         super(context);
@@ -131,6 +133,8 @@ public class GameInfoLayer extends FrameLayout {
 
     public void release() {
         EventBusHelper.unregister(this);
+        GameMessageCenter.getInstance().removeListener(1, roomMessageListener);
+        CoreDispatcher.getInstance().unregister("onPlayerKilled").unregister("sendRespawnProtectMsg");
         cancelTimer();
 
     }
@@ -703,7 +707,7 @@ public class GameInfoLayer extends FrameLayout {
 
     public void registerCallbacks() {
         GameMessageCenter.getInstance()
-                .addListener(1, this::sendRoomMessage);
+                .addListener(1, roomMessageListener);
 
         CoreDispatcher.getInstance()
                 .register(new Handler2("onPlayerKilled", 2) {
