@@ -1,6 +1,7 @@
 package com.duowan.mcbox.mconlinefloat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.ui.gameView.warvocation.WarVGameData;
+import com.duowan.mcbox.mconlinefloat.view.GameFrameWindow;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.WarVocationRankRsp;
 import com.duowan.mcbox.zaltalix.StandIns;
@@ -106,6 +108,15 @@ public class WarOfVocationsOverlayTest {
         assertEquals(UserSession.getInstance().getUserId(), board.data.get(0).boxId);
         assertEquals(1, board.data.get(0).score);
         assertEquals("Warrior", board.data.get(0).role);
+
+        // The layer taken down, as when the overlay goes: a death in the world no longer reaches it.
+        GameFrameWindow.release();
+        GameWorld.localPlayerDied();
+        assertFalse(StandIns.await(1000, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView title = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.choice_title_tv);
+            return title != null && layer.getContext().getString(R.string.warv_killed).equals(title.getText().toString());
+        }));
         room.close();
     }
 

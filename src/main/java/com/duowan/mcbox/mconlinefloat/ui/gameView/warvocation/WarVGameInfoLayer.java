@@ -98,6 +98,9 @@ public class WarVGameInfoLayer extends FrameLayout {
     private WarVKilledDialog killedDialog = null;
 
     private List<GamePlayerInfo> lastPlayers = null;
+    // One instance each, so that destroy can take them off the room's channels again.
+    private final rx.functions.Action1<String> playerEventListener = this::onPlayerEvent;
+    private final rx.functions.Action1<String> vocationListener = state -> SubscriptionUtil.runOnMain(() -> WarVGameData.parseEvent(state));
 
     public interface ViewListener{
         public void onListVisibilityChanged(boolean visibilty);
@@ -145,6 +148,9 @@ public class WarVGameInfoLayer extends FrameLayout {
      */
     public void destroy() {
         EventBusHelper.unregister(this);
+        GameMessageCenter.getInstance().removeListener(2, playerEventListener);
+        GameMessageCenter.getInstance().removeListener(3, vocationListener);
+        CoreDispatcher.getInstance().unregister("onPlayerKilled").unregister("onPlayerDied").unregister("onPlayerRespawn");
         stopCountdown();
         killFeed.release();
         WarVGameData.sessionRecords.clear();
@@ -865,9 +871,9 @@ public class WarVGameInfoLayer extends FrameLayout {
     public void registerListeners() {
         // Native callbacks can arrive off the main thread, so each handler moves its work onto the
         // UI thread before touching views or game data.
-        GameMessageCenter.getInstance().addListener(2, this::onPlayerEvent);
+        GameMessageCenter.getInstance().addListener(2, playerEventListener);
 
-        GameMessageCenter.getInstance().addListener(3, state -> SubscriptionUtil.runOnMain(() -> WarVGameData.parseEvent(state)));
+        GameMessageCenter.getInstance().addListener(3, vocationListener);
 
         //收到事件
         CoreDispatcher.getInstance().register(new Handler2("onPlayerKilled", 2) {
