@@ -1,6 +1,7 @@
 package com.duowan.mcbox.mconlinefloat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mcbox.mconlinefloat.manager.watchfort.WatchFortGameStateMgr;
+import com.duowan.mcbox.mconlinefloat.view.WatchFortSelectHeroView;
 import com.duowan.mcbox.serverapi.ServerApi2;
 import com.duowan.mcbox.serverapi.netgen.rsp.WatchFortRankRsp;
 import com.duowan.mcbox.zaltalix.StandIns;
@@ -84,6 +86,10 @@ public class WatchFortOverlayTest {
         list(app.getString(R.string.wf_teams_set)).performItemClick(null, 0, 0);
         StandIns.waitFor("the heroes", 5000, () -> heroGrid() != null && heroGrid().getAdapter().getCount() == 3);
         View pickView = heroGrid().getRootView();
+        View picker = heroGrid();
+        while (!(picker instanceof WatchFortSelectHeroView)) {
+            picker = (View) picker.getParent();
+        }
         heroGrid().performItemClick(null, 0, 0);
         pickView.findViewById(R.id.wf_hero_confirm_btn).performClick();
         StandIns.waitFor("the host's hero", 5000, () -> {
@@ -122,6 +128,8 @@ public class WatchFortOverlayTest {
         assertEquals(2, board.data.get(0).score);
         assertEquals("Knight", board.data.get(0).role);
         room.close();
+        // The hero picker went with the game: it hears no more of the heroes.
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(picker));
     }
 
     private static ListView list(String title) {

@@ -98,9 +98,24 @@ public class WatchFortSelectHeroView extends RelativeLayout {
     private void init() {
         initSeats();
         initViews();
-        // The view registers with both buses in init. No unregister appears in this class.
+        // The view registers with both buses here, leaves them while it is off the window and
+        // comes back when it is shown again; both buses replay their last events then.
         EventBus.getInstance().register(this, HeroSelectTeamInfo.class);
         EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().register(this, HeroSelectTeamInfo.class);
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getInstance().unregister(this, HeroSelectTeamInfo.class);
+        EventBusHelper.unregister(this);
     }
 
     /**

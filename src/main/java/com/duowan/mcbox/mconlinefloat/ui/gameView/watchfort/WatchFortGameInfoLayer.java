@@ -107,6 +107,9 @@ public class WatchFortGameInfoLayer extends BaseGameFrame {
         if (this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
+        if (this.heroDialog != null) {
+            this.heroDialog.dismiss();
+        }
         // Called without a null check; killComboView is always created in initViews during
         // construction.
         this.killComboView.release();
