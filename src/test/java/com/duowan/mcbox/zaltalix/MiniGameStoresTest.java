@@ -35,6 +35,7 @@ public class MiniGameStoresTest {
         StandIns.game.miniGames.addCharmGood(1, "Capes", 801, "Red cape", 60, 0, 0);
         StandIns.game.miniGames.addCharmGood(1, "Capes", 802, "Gold cape", 80, 1, 7);
         StandIns.game.miniGames.addStoreGood(5, "Roles", 901, "Ninja", 100, 0, 2);
+        StandIns.game.miniGames.addStoreGood(5, "Roles", 902, "Knight", 50, 1, 2);
     }
 
     /** The row of the list on the store's shown page. */
@@ -70,6 +71,9 @@ public class MiniGameStoresTest {
         assertEquals(store.getString(R.string.tiny_game_assassin) + "商店", text(store, R.id.tv_title));
         StandIns.waitFor("the price", 10000,
                 () -> ((TextView) row(store, 0).findViewById(R.id.tv_state)).getText().toString().equals("100盒币"));
+        // A good kept for a time is listed, but not for sale.
+        assertEquals("暂时不支持计时商品", ((TextView) row(store, 1).findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(View.GONE, row(store, 1).findViewById(R.id.button).getVisibility());
         row(store, 0).findViewById(R.id.button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.unlock_normal_btn).performClick();
         Intent payIntent = awaitStarted(store, PayActivity.class);

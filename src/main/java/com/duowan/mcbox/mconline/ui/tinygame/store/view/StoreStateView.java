@@ -195,7 +195,9 @@ public class StoreStateView extends FrameLayout implements View.OnClickListener
                         break;
                     case 1: // 计时
                         // 计时类型的商品不让购买
-                        throw new RuntimeException("暂时不支持计时商品");
+                        actionButton.setVisibility(View.GONE);
+                        stateText.setText("暂时不支持计时商品");
+                        break;
                     case 2: // 按次
                         // Consumable props stay buyable while owned, for example "剩余3个".
                         if (prop.propsCount > 0)
