@@ -29,6 +29,7 @@ import com.duowan.mcbox.mconlinefloat.view.AntixTextView;
 import com.duowan.mcbox.mconlinefloat.view.BaseGameFrame;
 import com.duowan.mcbox.serverapi.netgen.bean.GamePlayerInfo;
 import com.duowan.zaltalix.core.probe.EventBusHelper;
+import com.duowan.zaltalix.core.probe.SubscriptionUtil;
 import com.duowan.zaltalix.core.retrofit.model.tinygame.sanguo.ThreeKingdom;
 import com.duowan.zaltalix.util.AppContext;
 
@@ -184,13 +185,13 @@ public class SanGuoMainFrame extends BaseGameFrame {
         if (GameContext.isHost()) {
             showTeamSelect();
         } else {
-            SanGuoRoomManager.queryRoomState().subscribe(this::onTeamSelectResult, (err) -> {});
+            SanGuoRoomManager.queryRoomState().subscribe(this::onTeamSelectResult, (err) -> SubscriptionUtil.runOnMain(this::showTeamSelect));
         }
     }
 
     /**
-     * Team selection opens only when the room query reports true. A false result or an error
-     * leaves it closed.
+     * Team selection opens when the room query reports true, or when it fails (the host gave no
+     * answer in time; that error comes off the main thread). A false result leaves it closed.
      */
     void onTeamSelectResult(Boolean ok) {
         if (ok) {
