@@ -638,6 +638,10 @@ public class TribeDetailActivity extends BaseActivity {
             tribeMgrBtn.setVisibility(View.VISIBLE);
             bindManagerBtn.setVisibility(View.VISIBLE);
         }
+        // Without an IM client the reminder row stays hidden, whatever the identity.
+        if (rongIM == null) {
+            remindLayout.setVisibility(View.GONE);
+        }
         // This runs after the identity branches, so visitors who are not signed in never see the
         // report entry whatever their identity.
         if (!AccountManager.getInstance().isLoggedIn()) {

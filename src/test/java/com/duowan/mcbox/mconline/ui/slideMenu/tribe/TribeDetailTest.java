@@ -20,6 +20,8 @@ import com.duowan.mcbox.zaltalix.StandIns;
 import com.duowan.mconline.core.db.tribe.TribeDatabase;
 import com.google.gson.JsonObject;
 
+import io.rong.imkit.RongIM;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** A tribe's detail: what a visitor sees, joining, the member list, reporting; the intro. */
@@ -48,7 +51,7 @@ public class TribeDetailTest {
     }
 
     @Test
-    public void aPlayerAppliesIsAcceptedSeesTheMembersAndReportsTheTribe() {
+    public void aPlayerAppliesIsAcceptedSeesTheMembersAndReportsTheTribe() throws Exception {
         Players.logInApp(24102, "Dan"); // Dan has no avatar
         try (Players.Other eve = Players.other(24101, "Eve")) { // and Eve, the chief, has none either
             long tribeId = Tribes.create(eve, "Miners");
@@ -76,6 +79,19 @@ public class TribeDetailTest {
             StandIns.waitFor("the members", 5000, () -> member.findViewById(R.id.rl_members).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, member.findViewById(R.id.ll_join).getVisibility());
             assertEquals(View.VISIBLE, member.findViewById(R.id.bt_exit_tribe).getVisibility());
+            assertEquals(View.VISIBLE, member.findViewById(R.id.rl_remind_setting).getVisibility());
+            // Without the IM client the reminder setting, which needs it, is not offered.
+            Field im = RongIM.class.getDeclaredField("instance");
+            im.setAccessible(true);
+            Object client = im.get(null);
+            im.set(null, null);
+            try {
+                TribeDetailActivity noIm = open(tribeId, "Miners");
+                StandIns.waitFor("the members", 5000, () -> noIm.findViewById(R.id.rl_members).getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, noIm.findViewById(R.id.rl_remind_setting).getVisibility());
+            } finally {
+                im.set(null, client);
+            }
             member.findViewById(R.id.rl_members).performClick();
             TribeAllMembersActivity all = TribeCreateTest.next(member, TribeAllMembersActivity.class);
             ListView members = (ListView) all.findViewById(R.id.lv_members);
