@@ -166,7 +166,6 @@ public class BaseWarOverlayTest {
         return null;
     }
 
-    /** The base war line over the game whose text starts so, or null. */
     /** What the event bus caught from its subscribers. */
     public static class Faults {
         final List<Throwable> seen = new ArrayList<>();
@@ -177,6 +176,7 @@ public class BaseWarOverlayTest {
         }
     }
 
+    /** The base war line over the game whose text starts so, or null. */
     private static View statusLine(MiniGameRoom room, String start) {
         for (View v : new OverlayRoomWindows(room.overlay).all()) {
             TextView t = (TextView) v.findViewById(R.id.base_war_status_tv);

@@ -1,6 +1,7 @@
 package com.duowan.mcbox.zaltalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,7 @@ public class ProfilesTest {
             }
             StandIns.waitFor("the evaluation's failure", 10000, () -> showsError(tab(detail, R.id.like_count)));
             StandIns.waitFor("the game data", 5000, () -> text(detail, R.id.host_created_times_tv).length() > 0);
-            assertTrue(!showsError(tab(detail, R.id.host_created_times_tv)));
+            assertFalse(showsError(tab(detail, R.id.host_created_times_tv)));
             tab(detail, R.id.like_count).findViewById(R.id.btn_error_retry).performClick();
             StandIns.waitFor("the evaluation", 5000, () -> text(detail, R.id.like_count).length() > 0
                     && !showsError(tab(detail, R.id.like_count)));
