@@ -24,7 +24,7 @@ import standin.GameCore;
  * The overlay's start: a room joined from the lobby starts ZaltaLixFloatActivity, which binds
  * the float service, lets the game enter the world and puts the float logo up; the logo opens the
  * panel, whose players page lists the world's players; when the game leaves the world the logo
- * goes.
+ * goes, and once the overlay is closed the game's events no longer reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayStartTest {
@@ -59,5 +59,10 @@ public class OverlayStartTest {
         StandIns.waitFor("the logo", 5000, () -> room.panel() == null && room.logo() != null);
         com.duowan.zaltalix.core.McGameAgent.getInstance().stop();
         StandIns.waitFor("the logo to go", 5000, () -> room.logo() == null);
+
+        // Once the overlay is gone, the game entering a world again puts no logo on its window.
+        room.close();
+        com.duowan.zaltalix.core.McGameAgent.getInstance().remoteInit(false, false, 3);
+        assertFalse(StandIns.await(1000, () -> room.logo() != null));
     }
 }

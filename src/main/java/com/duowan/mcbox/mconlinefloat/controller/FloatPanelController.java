@@ -469,10 +469,11 @@ public class FloatPanelController {
     }
 
     /**
-     * This releases the views and unbinds the service. It does not remove the dispatcher
-     * handlers.
+     * This removes the dispatcher handlers, releases the views and unbinds the service.
      */
     public void release() {
+        PlayerCountListener.getInstance().unregister("onGameEnter").unregister("onGameLeave");
+        CoreDispatcher.getInstance().unregister("onEvent").unregister("report");
         floatLogoView.releaseLogo();
         floatMenuView.detach();
         activity.unbindService(serviceConnection);
