@@ -1,6 +1,7 @@
 package com.duowan.mcbox.mconlinefloat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import standin.GameCore;
 /**
  * A theme room: the panel's theme pages (players, room info, my role); a gift for the host
  * costs box coins: without enough, the pay screen opens for it; with coins credited, the gift is
- * bought and its charm goes to the host. Role skins are exchanged for charm: refused without enough.
+ * bought and its charm goes to the host; the gift picker goes off the bus with the room. Role skins are exchanged for charm: refused without enough.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayThemeRoomTest {
@@ -68,6 +69,12 @@ public class OverlayThemeRoomTest {
         StandIns.waitFor("the gift", 5000, () -> StandIns.api.overlay().charm(20501) == 5);
         StandIns.waitFor("the new balance", 5000, () -> OverlayRoom.texts(panel).contains("15"));
         assertEquals(15.0, StandIns.api.overlay().balance(UserSession.getInstance().getUserId()), 0);
+
+        // The room closed, the gift picker is off the bus.
+        View gifts = panel.findViewById(R.id.theme_give_gift_view);
+        room.close();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(gifts));
     }
 
     @Test

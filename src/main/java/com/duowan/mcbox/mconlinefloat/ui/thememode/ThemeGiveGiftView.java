@@ -106,8 +106,6 @@ public class ThemeGiveGiftView extends FrameLayout {
         giftAdapter = new GiftAdapter(context);
         giftRecyclerView.setAdapter(giftAdapter);
         getData();
-        // Registered in every constructor and never unregistered in this class.
-        EventBusHelper.register(this);
         giftAdapter.a(new com.zhy.a.b.b_2.a_2<GiftItem>() {
             @Override
             public void b(View view, RecyclerView.ViewHolder viewHolder, GiftItem item, int position) {
@@ -142,6 +140,19 @@ public class ThemeGiveGiftView extends FrameLayout {
 
         giveButton.setOnClickListener(this::onGiveClick);
         chargeButton.setOnClickListener(this::onChargeClick);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Subscribed for BalanceChangedEvent only while attached; see onDetachedFromWindow.
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBusHelper.unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
