@@ -155,8 +155,11 @@ public class ApplyServerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared application data so a later application starts empty.
-        ApplyServerInfoManager.getInstance().release();
+        // Clears the shared application data so a later application starts empty; a screen
+        // recreated mid-application (a rotation) keeps it.
+        if (isFinishing()) {
+            ApplyServerInfoManager.getInstance().release();
+        }
     }
 
 }

@@ -109,8 +109,11 @@ public class ServerOwnerTest {
         Payments.awaitLogin();
         ActivityController<ApplyServerActivity> controller = Robolectric.buildActivity(ApplyServerActivity.class).setup();
         type(controller.get().getSupportFragmentManager().getFragments().get(0).getView(), R.id.server_name_edit, "Kept Realm");
-        // Turned, as the screen is by a rotation: the step comes back once, with what was typed.
+        com.duowan.zaltalix.core.model.ApplyServerInfoManager.getInstance().name = "Kept Realm";
+        // Turned, as the screen is by a rotation: the step comes back once, with what was typed,
+        // and the form keeps what the steps took.
         controller.recreate();
+        assertEquals("Kept Realm", com.duowan.zaltalix.core.model.ApplyServerInfoManager.getInstance().name);
         ApplyServerActivity apply = controller.get();
         List<Fragment> steps = new ArrayList<>(apply.getSupportFragmentManager().getFragments());
         steps.removeAll(Collections.singleton(null));
@@ -119,6 +122,7 @@ public class ServerOwnerTest {
         apply.showFragment(1);
         apply.getSupportFragmentManager().executePendingTransactions();
         assertTrue(steps.get(0).isHidden());
+        com.duowan.zaltalix.core.model.ApplyServerInfoManager.getInstance().release();
     }
 
     @Test
